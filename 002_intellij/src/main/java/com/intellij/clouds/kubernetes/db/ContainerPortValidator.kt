@@ -1,0 +1,14 @@
+package com.intellij.clouds.kubernetes.db
+
+import com.intellij.openapi.ui.ValidationInfo
+import com.intellij.ui.components.JBTextField
+import com.intellij.ui.layout.ValidationInfoBuilder
+
+/**
+ * Ignores the text field it is given and validates the owner's containerPort field instead,
+ * labelled "Container".
+ */
+private class ContainerPortValidator(private val owner: KubernetesPortForwardingPanel) : (ValidationInfoBuilder, JBTextField) -> ValidationInfo? {
+  override fun invoke(builder: ValidationInfoBuilder, textField: JBTextField): ValidationInfo? =
+    owner.validatePort(builder, owner.containerPort, "Container")
+}

@@ -1,0 +1,364 @@
+package com.intellij.kubernetes.api
+
+import com.intellij.kubernetes.telepresence.TelepresenceObject
+import com.intellij.kubernetes.telepresence.TelepresenceObjectList
+import com.intellij.kubernetes.view.mappers.KubernetesResourceMapper
+import com.intellij.openapi.util.text.Strings
+import io.kubernetes.client.common.KubernetesListObject
+import io.kubernetes.client.common.KubernetesObject
+import io.kubernetes.client.openapi.models.CoreV1Event
+import io.kubernetes.client.openapi.models.CoreV1EventList
+import io.kubernetes.client.openapi.models.V1ClusterRole
+import io.kubernetes.client.openapi.models.V1ClusterRoleList
+import io.kubernetes.client.openapi.models.V1ConfigMap
+import io.kubernetes.client.openapi.models.V1ConfigMapList
+import io.kubernetes.client.openapi.models.V1CronJob
+import io.kubernetes.client.openapi.models.V1CronJobList
+import io.kubernetes.client.openapi.models.V1CustomResourceDefinition
+import io.kubernetes.client.openapi.models.V1CustomResourceDefinitionList
+import io.kubernetes.client.openapi.models.V1DaemonSet
+import io.kubernetes.client.openapi.models.V1DaemonSetList
+import io.kubernetes.client.openapi.models.V1Deployment
+import io.kubernetes.client.openapi.models.V1DeploymentList
+import io.kubernetes.client.openapi.models.V1Ingress
+import io.kubernetes.client.openapi.models.V1IngressList
+import io.kubernetes.client.openapi.models.V1Job
+import io.kubernetes.client.openapi.models.V1JobList
+import io.kubernetes.client.openapi.models.V1Namespace
+import io.kubernetes.client.openapi.models.V1NamespaceList
+import io.kubernetes.client.openapi.models.V1Node
+import io.kubernetes.client.openapi.models.V1NodeList
+import io.kubernetes.client.openapi.models.V1PersistentVolume
+import io.kubernetes.client.openapi.models.V1PersistentVolumeClaim
+import io.kubernetes.client.openapi.models.V1PersistentVolumeClaimList
+import io.kubernetes.client.openapi.models.V1PersistentVolumeList
+import io.kubernetes.client.openapi.models.V1Pod
+import io.kubernetes.client.openapi.models.V1PodList
+import io.kubernetes.client.openapi.models.V1ReplicaSet
+import io.kubernetes.client.openapi.models.V1ReplicaSetList
+import io.kubernetes.client.openapi.models.V1ReplicationController
+import io.kubernetes.client.openapi.models.V1ReplicationControllerList
+import io.kubernetes.client.openapi.models.V1Role
+import io.kubernetes.client.openapi.models.V1RoleList
+import io.kubernetes.client.openapi.models.V1Secret
+import io.kubernetes.client.openapi.models.V1SecretList
+import io.kubernetes.client.openapi.models.V1Service
+import io.kubernetes.client.openapi.models.V1ServiceList
+import io.kubernetes.client.openapi.models.V1StatefulSet
+import io.kubernetes.client.openapi.models.V1StatefulSetList
+import io.kubernetes.client.openapi.models.V1StorageClass
+import io.kubernetes.client.openapi.models.V1StorageClassList
+import java.util.Objects
+import kotlin.reflect.KClass
+
+class KubernetesEntity<T : KubernetesObject, L : KubernetesListObject> private constructor(
+  val kind: String,
+  val displayableKind: String,
+  val resource: String,
+  val type: KClass<T>,
+  val displayableKinds: String,
+  val resources: String,
+  val listType: KClass<L>,
+  val apiPathSegments: List<String>,
+  val isNamespaced: Boolean) {
+
+  /**
+   * The instance is published into the shared map during construction, before any code that runs
+   * after the constructor.
+   */
+  init {
+    // every created entity is registered by kind so that findByKind can resolve it
+    entities[kind] = this
+  }
+
+  /**
+   * Builds the request path as base segments, then "watch" if requested, then "namespaces/<ns>"
+   * only when the entity is namespaced and a namespace is given, then the plural resource name.
+   * Example: Deployment with "dev" and watch gives apis/apps/v1/watch/namespaces/dev/deployments.
+   * For a namespaced entity, a null namespace yields the path across all namespaces.
+   */
+  fun apiPathSegments(namespace: String?, watch: Boolean = false): Sequence<String> {
+    return (apiPathSegments.asSequence()
+      + (watch.takeIf { it }?.let { sequenceOf("watch") } ?: emptySequence())
+      + (isNamespaced.takeIf { it }
+      ?.takeIf { namespace != null }
+      ?.let { sequenceOf("namespaces", namespace!!) }
+      ?: emptySequence())
+      + resources)
+  }
+
+  /**
+   * Equality ignores display names, plural resources, list type and path segments, so two custom
+   * entities built from different definitions can be equal when these four fields match.
+   */
+  override fun equals(other: Any?): Boolean {
+    if (this === other) return true
+    if (javaClass != other?.javaClass) return false
+    other as KubernetesEntity<*, *>
+    return kind == other.kind
+      && type == other.type
+      && resource == other.resource
+      && isNamespaced == other.isNamespaced
+  }
+
+  override fun hashCode(): Int {
+    return Objects.hash(kind, type, resource, isNamespaced)
+  }
+
+  /**
+   * The trimMargin literal yields a multi-line string with trailing spaces after most fields.
+   */
+  override fun toString(): String {
+    return """KubernetesEntity(kind='$kind',
+            | displayableKind='$displayableKind', 
+            | resource='$resource', 
+            | type=$type, 
+            | displayableKinds='$displayableKinds', 
+            | resources='$resources', 
+            | listType=$listType, 
+            | isNamespaced=$isNamespaced)
+      """.trimMargin()
+  }
+
+  companion object {
+
+    /**
+     * Registry filled from the init block of every instance, standard or custom, keyed by kind
+     * only. A later entity with the same kind replaces the earlier one, so a custom resource whose
+     * kind equals a standard kind shadows it in findByKind. The map is a plain mutable map with no
+     * locking.
+     */
+    private val entities = mutableMapOf<String, KubernetesEntity<*, *>>()
+
+    //region Standard Resources
+    @JvmField
+    val ClusterRole = createStandard<V1ClusterRole, V1ClusterRoleList>(
+      displayableKind = "Cluster Role",
+      displayableKinds = "Cluster Roles",
+      apiPathSegments = ApisRbacAuthV1Segments,
+      isNamespaced = false,
+      lazyMapper = { clusterRoleMapper })
+
+    @JvmField
+    val ConfigMap = createStandard<V1ConfigMap, V1ConfigMapList>(
+      displayableKind = "Config Map",
+      displayableKinds = "Config Maps",
+      lazyMapper = { configMapMapper })
+
+    @JvmField
+    val CronJob = createStandard<V1CronJob, V1CronJobList>(
+      displayableKind = "Cron Job",
+      displayableKinds = "Cron Jobs",
+      apiPathSegments = ApisBatchIOPathSegments,
+      lazyMapper = { cronJobMapper })
+
+    @JvmField
+    val CustomResourceDefinition = createStandard<V1CustomResourceDefinition, V1CustomResourceDefinitionList>(
+      displayableKind = "Custom Resource Definition",
+      displayableKinds = "Custom Resource Definitions",
+      apiPathSegments = ApisExtensionsIOPathSegments,
+      isNamespaced = false,
+      lazyMapper = { customResourceDefinitionMapper })
+
+    @JvmField
+    val DaemonSet = createStandard<V1DaemonSet, V1DaemonSetList>(
+      displayableKind = "Daemon Set",
+      displayableKinds = "Daemon Sets",
+      apiPathSegments = ApisAppsPathSegments,
+      lazyMapper = { daemonSetMapper })
+
+    @JvmField
+    val Deployment = createStandard<V1Deployment, V1DeploymentList>(
+      displayableKind = "Deployment",
+      displayableKinds = "Deployments",
+      apiPathSegments = ApisAppsPathSegments,
+      lazyMapper = { deploymentMapper })
+
+    /**
+     * Display strings are lowercase here, so the kind becomes "event" and not "Event".
+     */
+    @JvmField
+    val Event = createStandard<CoreV1Event, CoreV1EventList>(
+      displayableKind = "event",
+      displayableKinds = "events",
+      lazyMapper = { eventMapper })
+
+    @JvmField
+    val Namespace = createStandard<V1Namespace, V1NamespaceList>(
+      displayableKind = "Namespace",
+      displayableKinds = "Namespaces",
+      isNamespaced = false,
+      lazyMapper = { namespaceMapper })
+
+    /**
+     * Ingress uses an inline path list instead of a shared constant.
+     */
+    @JvmField
+    val Ingress = createStandard<V1Ingress, V1IngressList>(
+      displayableKind = "Ingress",
+      displayableKinds = "Ingresses",
+      apiPathSegments = listOf("apis", "networking.k8s.io", "v1"),
+      lazyMapper = { ingressMapper })
+
+    @JvmField
+    val Job = createStandard<V1Job, V1JobList>(
+      displayableKind = "Job",
+      displayableKinds = "Jobs",
+      apiPathSegments = ApisBatchIOPathSegments,
+      lazyMapper = { jobMapper })
+
+    @JvmField
+    val Node = createStandard<V1Node, V1NodeList>(
+      displayableKind = "Node",
+      displayableKinds = "Nodes",
+      isNamespaced = false,
+      lazyMapper = { nodeMapper })
+
+    @JvmField
+    val PersistentVolume = createStandard<V1PersistentVolume, V1PersistentVolumeList>(
+      displayableKind = "Persistent Volume",
+      displayableKinds = "Persistent Volumes",
+      isNamespaced = false,
+      lazyMapper = { persistentVolumeMapper })
+
+    @JvmField
+    val PersistentVolumeClaim = createStandard<V1PersistentVolumeClaim, V1PersistentVolumeClaimList>(
+      displayableKind = "Persistent Volume Claim",
+      displayableKinds = "Persistent Volume Claims",
+      lazyMapper = { persistentVolumeClaimMapper })
+
+    @JvmField
+    val Pod = createStandard<V1Pod, V1PodList>(
+      displayableKind = "Pod",
+      displayableKinds = "Pods",
+      lazyMapper = { podMapper })
+
+    @JvmField
+    val ReplicationController = createStandard<V1ReplicationController, V1ReplicationControllerList>(
+      displayableKind = "Replication Controller",
+      displayableKinds = "Replication Controllers",
+      lazyMapper = { replicationControllerMapper })
+
+    @JvmField
+    val ReplicaSet = createStandard<V1ReplicaSet, V1ReplicaSetList>(
+      displayableKind = "Replica Set",
+      displayableKinds = "Replica Sets",
+      apiPathSegments = ApisAppsPathSegments,
+      lazyMapper = { replicaSetMapper })
+
+    @JvmField
+    val Role = createStandard<V1Role, V1RoleList>(
+      displayableKind = "Role",
+      displayableKinds = "Roles",
+      apiPathSegments = ApisRbacAuthV1Segments,
+      lazyMapper = { roleMapper })
+
+    @JvmField
+    val Secrets = createStandard<V1Secret, V1SecretList>(
+      displayableKind = "Secret",
+      displayableKinds = "Secrets",
+      lazyMapper = { secretsMapper })
+
+    @JvmField
+    val Service = createStandard<V1Service, V1ServiceList>(
+      displayableKind = "Service",
+      displayableKinds = "Services",
+      lazyMapper = { serviceMapper })
+
+    @JvmField
+    val StatefulSet = createStandard<V1StatefulSet, V1StatefulSetList>(
+      displayableKind = "Stateful Set",
+      displayableKinds = "Stateful Sets",
+      apiPathSegments = ApisAppsPathSegments,
+      lazyMapper = { statefulSetMapper })
+
+    @JvmField
+    val StorageClass = createStandard<V1StorageClass, V1StorageClassList>(
+      displayableKind = "Storage Class",
+      displayableKinds = "Storage Classes",
+      apiPathSegments = ApisStorageV1Segments,
+      isNamespaced = false,
+      lazyMapper = { storageClassMapper })
+    //endregion
+
+    //region custom resources
+    @JvmStatic
+    fun createCustomResource(definition: V1CustomResourceDefinition, isNamespaced: Boolean): KubernetesEntity<KubernetesCustomResource, KubernetesCustomResourceList> {
+      // Kind falls back to its lowercase form when the definition gives no singular name; resource
+      // is "<singular>.<group>", for example "widget.example.com".
+      val spec = definition.spec
+      val names = spec.names
+      val kind = names.kind
+      val singular = names.singular ?: kind.lowercase()
+      val resource = singular + "." + spec.group
+      // The plural shown to users is derived from the kind text, not taken from the definition's
+      // plural name.
+      val plural = Strings.pluralize(kind)
+      // The definition's metadata name is used as the resources segment of the path. Missing
+      // metadata or a missing name throws.
+      val clusterName = definition.metadata!!.name!!
+      return KubernetesEntity(
+        kind = kind,
+        displayableKind = kind,
+        resource = resource,
+        type = KubernetesCustomResource::class,
+        displayableKinds = plural,
+        resources = clusterName,
+        isNamespaced = isNamespaced,
+        listType = KubernetesCustomResourceList::class,
+        apiPathSegments = ApisExtensionsIOPathSegments)
+    }
+    //endregion
+
+    fun findByKind(kind: String): KubernetesEntity<*, *>? {
+      return entities[kind]
+    }
+
+    /**
+     * Reified types let the object and list classes be captured without passing them explicitly.
+     * The mapper is passed as a lambda so it is only created when it is first asked for.
+     */
+    private inline fun <reified T : KubernetesObject, reified L : KubernetesListObject> createStandard(
+      displayableKind: String, displayableKinds: String,
+      apiPathSegments: List<String> = ApiV1PathSegments,
+      isNamespaced: Boolean = true,
+      noinline lazyMapper: () -> KubernetesResourceMapper<T, L>): KubernetesEntity<T, L> {
+
+      // Kind and resource names come from the display text by dropping spaces. Example:
+      // "Persistent Volume Claim" gives kind "PersistentVolumeClaim", resource
+      // "persistentvolumeclaim", and "Persistent Volume Claims" gives resources
+      // "persistentvolumeclaims". Changing a display string therefore changes the API path and the
+      // lookup key.
+      val kind = displayableKind.replace(" ", "")
+      return KubernetesEntity(
+        kind = kind,
+        type = T::class,
+        resource = kind.lowercase(),
+        displayableKind = displayableKind,
+        displayableKinds = displayableKinds,
+        listType = L::class,
+        resources = displayableKinds.replace(" ", "").lowercase(),
+        isNamespaced = isNamespaced,
+        apiPathSegments = apiPathSegments
+      )
+        .also { KubernetesResourceMapper.registerMapper(it, lazyMapper) }
+    }
+
+    //region Telepresence
+    @JvmField
+    val TelepresenceInterception = KubernetesEntity(
+      kind = "Telepresence.Interception",
+      type = TelepresenceObject::class,
+      resource = "Telepresence",
+      displayableKind = "Telepresence Interception",
+      displayableKinds = "Telepresence Interceptions",
+      listType = TelepresenceObjectList::class,
+      resources = "Telepresence",
+      isNamespaced = false,
+      apiPathSegments = emptyList())
+      .also { KubernetesResourceMapper.registerMapper(it) { telepresenceInterceptionMapper } }
+    //endregion
+
+  }
+
+}

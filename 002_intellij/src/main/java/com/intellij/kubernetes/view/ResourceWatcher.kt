@@ -1,0 +1,27 @@
+package com.intellij.kubernetes.view
+
+import com.intellij.kubernetes.api.KubernetesApiModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.withContext
+
+private class ResourceWatcher(
+  private val contributor: KubernetesCachedValueBasedServiceViewContributorBase<*>,
+  private val apiModel: KubernetesApiModel
+) : suspend CoroutineScope.() -> Unit{
+  override suspend fun invoke(scope: CoroutineScope) {
+    // All collection runs on the IO dispatcher, so the collectors are invoked off the caller's
+    // thread.
+    withContext(Dispatchers.IO) {
+      // cluster status is only followed once the resource event flow has completed
+      contributor.resourceListValue
+        .eventFlow
+        .resourceEventFlow()
+        .collect(apiModel.resourceEventCollector(contributor))
+      // Runs only after the resource event collection returns; collectLatest cancels the previous
+      // status handler whenever a newer cluster status arrives.
+      apiModel.clusterStatus.collectLatest(apiModel.clusterStatusCollector(contributor))
+    }
+  }
+}

@@ -1,0 +1,37 @@
+package com.intellij.kubernetes.view.mappers
+
+import com.intellij.kubernetes.api.KubernetesApiModel
+import com.intellij.kubernetes.api.KubernetesEntity
+import com.intellij.kubernetes.i18n.KubernetesBundle.message
+import io.kubernetes.client.openapi.models.V1Job
+import io.kubernetes.client.openapi.models.V1JobList
+
+object KubernetesJobMapper :
+  KubernetesNamespacedResourceMapper<V1Job, V1JobList>(KubernetesEntity.Job) {
+
+  override fun getColumnDescriptors(apiModel: KubernetesApiModel): List<ColumnDescriptor<V1Job, *>> {
+    return listOfNotNull(
+      addNameField(),
+      addNamespaceField(apiModel),
+      addLabelsField(),
+      addProgressField(
+        message("KubernetesJobMapper.inProgressField.name"),
+        { job ->
+          val status = job.status
+          // Missing counters count as zero, so a job with no status counters shows 0.
+          val active = status.active ?: 0
+          val succeeded = status.succeeded ?: 0
+          val failed = status.failed ?: 0
+          val current = active + succeeded + failed
+          // Without parallelism the expected count is 1; for example 1 active, 2 succeeded, 0
+          // failed with parallelism 2 gives 2 to 3.
+          val expected = job.spec.parallelism ?: 1
+          expected to current
+        },
+        { it.status.succeeded != it.status.active }
+      ),
+      addAgeField(),
+      addImagesField({ job -> job.spec.template.spec.containers.mapNotNull { it.image } })
+    )
+  }
+}

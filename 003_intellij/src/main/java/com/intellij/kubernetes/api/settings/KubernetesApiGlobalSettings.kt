@@ -1,0 +1,103 @@
+package com.intellij.kubernetes.api.settings
+
+import com.intellij.kubernetes.wsl.WslOrNativePath
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.components.ComponentManagerEx
+import com.intellij.openapi.components.RoamingType
+import com.intellij.openapi.components.Service
+import com.intellij.openapi.components.State
+import com.intellij.openapi.components.Storage
+import com.intellij.openapi.components.service
+import com.intellij.openapi.components.serviceAsync
+import com.intellij.util.messages.MessageBus
+import com.intellij.util.messages.Topic
+
+/**
+ * Same state name and file as the project settings, but RoamingType.DISABLED keeps the stored
+ * paths on this machine instead of syncing them.
+ */
+@State(
+  name = "KubernetesApiSettings",
+  storages = [
+    Storage(
+      value = "kubernetes-settings.xml",
+      roamingType = RoamingType.DISABLED
+    )
+  ]
+)
+@Service(Service.Level.APP)
+class KubernetesApiGlobalSettings : KubernetesApiSettings<KubernetesApiGlobalSettings.GlobalState>(GlobalState()) {
+
+  companion object {
+
+    @Topic.AppLevel
+    @JvmField
+    val TOPIC = Topic.create(
+      "K8s API global settings changes",
+      Listener::class.java,
+      Topic.BroadcastDirection.TO_CHILDREN
+    )
+
+    @JvmStatic
+    fun getInstance(): KubernetesApiGlobalSettings = service()
+
+    @JvmStatic
+    suspend fun getInstanceAsync(): KubernetesApiGlobalSettings =
+      (ApplicationManager.getApplication() as ComponentManagerEx).serviceAsync()
+  }
+
+  override fun getTopic(): Topic<Listener> {
+    return TOPIC
+  }
+
+  override fun getMessageBus(): MessageBus {
+    return ApplicationManager.getApplication().messageBus
+  }
+
+  var kubectlPathString: String?
+    get() = state.kubectlPath
+    set(value) {
+      // Setting an equal value returns early, so listeners only hear about real changes.
+      if (state.kubectlPath == value) return
+      val oldValue = state.kubectlPath
+      state.kubectlPath = value
+      messageBus.syncPublisher(topic).onKubectlPathChanged(oldValue, value)
+    }
+
+  internal val kubectlPath: WslOrNativePath
+    get() = WslOrNativePath.create(kubectlPathString?.ifBlank { null } ?: getDefaultKubectlPath())
+
+  var helmPathString: String?
+    get() = state.helmPath
+    set(value) {
+      if (state.helmPath == value) return
+      // Unlike kubectlPath and watchKubeConfig, a helm path change is saved but not published.
+      state.helmPath = value
+    }
+
+  internal val helmPath: WslOrNativePath
+    get() = WslOrNativePath.create(helmPathString?.ifBlank { null } ?: getDefaultHelmPath())
+
+  var watchKubeConfig: Boolean
+    get() = state.watchKubeConfig
+    set(value) {
+      if (state.watchKubeConfig == value) return
+      state.watchKubeConfig = value
+      messageBus.syncPublisher(topic).onWatchKubeConfigChanged(value)
+    }
+
+  interface Listener : KubernetesApiSettings.Listener {
+    fun onKubectlPathChanged(oldPath: String?, newPath: String?){}
+    fun onWatchKubeConfigChanged(value: Boolean){}
+  }
+
+  class GlobalState : KubernetesApiSettings.State() {
+    var kubectlPath by string()
+    var helmPath by string()
+    /**
+     * Watching the kubeconfig is on until the user turns it off.
+     */
+    var watchKubeConfig: Boolean by property(true)
+  }
+
+}

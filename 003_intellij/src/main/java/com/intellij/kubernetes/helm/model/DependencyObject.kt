@@ -1,0 +1,53 @@
+package com.intellij.kubernetes.helm.model
+
+import com.intellij.kubernetes.helm.chart.Chart
+import com.intellij.pom.PomTarget
+import com.intellij.pom.references.PomService
+import com.intellij.psi.PsiElement
+import org.jetbrains.yaml.psi.YAMLKeyValue
+
+/**
+ * Values section for one dependency of the host chart; the object path comes from the dependency,
+ * and no values file or type is attached.
+ */
+sealed class DependencyObject private constructor(
+  hostChart: Chart,
+  protected val dependency: Chart.Dependency,
+  definitions: Collection<PsiElement>
+) : HelmYamlObject(presentableName = dependency.effectiveName,
+                   definitionElements = definitions,
+                   pathInValues = PathInChart(objectPath = getObjectPath(dependency), chart = hostChart),
+                   hasTypeInValues = false,
+                   valuesFile = null,
+                   isDeprecated = true) {
+
+  override fun getDeclarationElements(): Collection<PsiElement> {
+    // The declaration is a synthetic PSI element wrapping the chart target rather than the YAML
+    // key definitions.
+    return listOf(PomService.convertToPsi(pathInChart.chart.project, createPomTarget()))
+  }
+
+  override fun createPomTarget(): PomTarget {
+    return ChartPomTarget(dependency.name, pathInChart, dependency.chart)
+  }
+
+  override fun getDescription(): String = "A section for overriding/defining values used in dependency \"$name\""
+
+  companion object {
+    fun create(
+      chart: Chart,
+      dependencyName: String,
+      keyValueDefinitions: Collection<YAMLKeyValue>
+    ): DependencyObject? {
+      // Returns null when the host chart declares no dependency under this name.
+      return chart.dependencies[dependencyName]?.let { dep ->
+        if ((dep.alias != null) && (dep.alias != dep.name)) {
+          AliasedDependencyObject(chart, dep, keyValueDefinitions)
+        }
+        else {
+          DirectDependencyObject(chart, dep, keyValueDefinitions)
+        }
+      }
+    }
+  }
+}

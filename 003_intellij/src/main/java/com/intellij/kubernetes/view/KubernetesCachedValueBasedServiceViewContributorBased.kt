@@ -1,0 +1,18 @@
+package com.intellij.kubernetes.view
+
+import com.intellij.kubernetes.api.KubernetesApiModel
+import com.intellij.kubernetes.view.mappers.KubernetesResourceMapper
+import com.intellij.openapi.Disposable
+import io.kubernetes.client.common.KubernetesListObject
+import io.kubernetes.client.common.KubernetesObject
+
+/**
+ * List contributor whose children are themselves navigatable contributors, so each child can
+ * expand into entries of its own.
+ */
+internal abstract class KubernetesCachedValueBasedServiceViewContributorBased<T : KubernetesObject, L : KubernetesListObject, C : KubernetesNavigatableServiceViewContributor<*>>(
+  apiModel: KubernetesApiModel,
+  parentDisposable: Disposable,
+  mapper: KubernetesResourceMapper<T, L>
+) : KubernetesCachedValueBasedServiceViewContributor<T, L, C>(apiModel, parentDisposable, mapper),
+    KubernetesServiceViewContributorBased<C>

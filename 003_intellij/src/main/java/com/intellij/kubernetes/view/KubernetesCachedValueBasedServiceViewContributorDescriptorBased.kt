@@ -1,0 +1,18 @@
+package com.intellij.kubernetes.view
+
+import com.intellij.kubernetes.api.KubernetesApiModel
+import com.intellij.kubernetes.view.mappers.KubernetesResourceMapper
+import com.intellij.kubernetes.view.ui.KubernetesResourceContent
+import com.intellij.openapi.Disposable
+import io.kubernetes.client.common.KubernetesListObject
+import io.kubernetes.client.common.KubernetesObject
+
+/**
+ * List contributor whose children are resource descriptors (leaves) rather than nested
+ * contributors.
+ */
+internal abstract class KubernetesCachedValueBasedServiceViewContributorDescriptorBased<T : KubernetesObject, L : KubernetesListObject, D : KubernetesResourceServiceViewDescriptorBase<T, out KubernetesResourceContent<T>>>(
+  apiModel: KubernetesApiModel,
+  parentDisposable: Disposable,
+  mapper: KubernetesResourceMapper<T, L>
+) : KubernetesCachedValueBasedServiceViewContributor<T, L, D>(apiModel, parentDisposable, mapper), KubernetesServiceViewContributorDescriptorBased<D>

@@ -1,0 +1,24 @@
+package com.intellij.kubernetes.view
+
+import com.intellij.kubernetes.api.KubernetesApiModel
+import com.intellij.kubernetes.view.mappers.KubernetesConfigMapMapper
+import com.intellij.openapi.Disposable
+import io.kubernetes.client.openapi.models.V1ConfigMap
+import io.kubernetes.client.openapi.models.V1ConfigMapList
+
+/**
+ * Top-level ConfigMap list; each ConfigMap expands into its keys and the panel supports find
+ * usages.
+ */
+class KubernetesConfigMapsServiceViewContributor(
+  apiModel: KubernetesApiModel,
+  parentDisposable: Disposable
+) : KubernetesCachedValueBasedServiceViewContributorBasedWithFindUsages<V1ConfigMap, V1ConfigMapList, KubernetesConfigMapServiceViewContributor>(apiModel, parentDisposable, KubernetesConfigMapMapper) {
+
+  /**
+   * Each ConfigMap gets its own contributor so that its data keys appear as children.
+   */
+  override fun createService(resource: V1ConfigMap, disposable: Disposable): KubernetesConfigMapServiceViewContributor {
+    return KubernetesConfigMapServiceViewContributor(resource, apiModel, disposable, mapper)
+  }
+}

@@ -1,0 +1,30 @@
+package com.intellij.kubernetes.view
+
+import com.intellij.kubernetes.KubernetesIcons
+import com.intellij.kubernetes.api.KubernetesApiModel
+import com.intellij.kubernetes.view.mappers.KubernetesReplicaSetMapper
+import com.intellij.openapi.Disposable
+import io.kubernetes.client.openapi.models.V1ReplicaSet
+import io.kubernetes.client.openapi.models.V1ReplicaSetList
+import javax.swing.Icon
+
+@Suppress("unused")
+internal class KubernetesReplicaSetsServiceViewContributor(apiModel: KubernetesApiModel, parentDisposable: Disposable) :
+	KubernetesCachedValueBasedServiceViewContributorDescriptorBased<V1ReplicaSet, V1ReplicaSetList, KubernetesResourceServiceViewDescriptor<V1ReplicaSet>>(apiModel, parentDisposable, KubernetesReplicaSetMapper) {
+
+	override val descriptorIcon: Icon
+		get() = KubernetesIcons.ReplicaSets
+
+	/**
+	 * The failed variant is declared in a separate file-level property, ReplicaSetsFailed.
+	 */
+	override val descriptorFailedIcon: Icon
+		get() = ReplicaSetsFailed
+
+	/**
+	 * The ReplicaSets icon is passed explicitly. Without it, each descriptor's icon would default
+	 * to null.
+	 */
+	override fun createService(resource: V1ReplicaSet, disposable: Disposable) =
+		KubernetesResourceServiceViewDescriptor(resource, apiModel, disposable, mapper, KubernetesIcons.ReplicaSets)
+}

@@ -1,0 +1,30 @@
+package com.intellij.kubernetes.view
+
+import com.intellij.kubernetes.KubernetesIcons
+import com.intellij.kubernetes.api.KubernetesApiModel
+import com.intellij.kubernetes.view.mappers.KubernetesReplicationControllerMapper
+import com.intellij.openapi.Disposable
+import io.kubernetes.client.openapi.models.V1ReplicationController
+import io.kubernetes.client.openapi.models.V1ReplicationControllerList
+import javax.swing.Icon
+
+@Suppress("unused")
+internal class KubernetesReplicationControllersServiceViewContributor(apiModel: KubernetesApiModel, parentDisposable: Disposable) :
+	KubernetesCachedValueBasedServiceViewContributorDescriptorBased<V1ReplicationController, V1ReplicationControllerList, KubernetesResourceServiceViewDescriptor<V1ReplicationController>>(apiModel, parentDisposable, KubernetesReplicationControllerMapper) {
+
+	/**
+	 * Replication controllers reuse the ReplicaSets icon. Their failed icon and each descriptor
+	 * icon are built from it too.
+	 */
+	override val descriptorIcon: Icon
+		get() = KubernetesIcons.ReplicaSets
+
+	override val descriptorFailedIcon: Icon
+		get() = ReplicationControllersFailed
+
+	/**
+	 * The icon is passed explicitly; the descriptor defaults to null otherwise.
+	 */
+	override fun createService(resource: V1ReplicationController, disposable: Disposable) =
+		KubernetesResourceServiceViewDescriptor(resource, apiModel, disposable, mapper, KubernetesIcons.ReplicaSets)
+}

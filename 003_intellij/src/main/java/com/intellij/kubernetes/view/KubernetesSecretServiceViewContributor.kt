@@ -1,0 +1,36 @@
+package com.intellij.kubernetes.view
+
+import com.intellij.kubernetes.api.KubernetesApiModel
+import com.intellij.kubernetes.i18n.KubernetesBundle
+import com.intellij.kubernetes.view.mappers.KubernetesResourceMapper
+import com.intellij.openapi.Disposable
+import io.kubernetes.client.openapi.models.V1Secret
+import kotlin.text.Charsets.UTF_8
+
+class KubernetesSecretServiceViewContributor(secret: V1Secret,
+                                             apiModel: KubernetesApiModel,
+                                             parentDisposable: Disposable,
+                                             mapper: KubernetesResourceMapper<V1Secret, *>)
+  : KubernetesNamespacedKeyValueResourceServiceViewContributor<V1Secret, ByteArray>(secret, apiModel, parentDisposable, mapper) {
+
+  /**
+   * Secret values come as raw bytes, which is why the value type is ByteArray.
+   */
+  override val V1Secret.dataMap: Map<String, ByteArray>? get() = this.data
+
+  override fun createService(key: String, value: ByteArray?): KubernetesKeyValueServiceViewDescriptor<V1Secret> {
+    // A null value stays null; otherwise the bytes are decoded as UTF-8, and any failure shows the
+    // binary-data message instead of the value.
+    val secretAsString = value?.let {
+      try {
+        String(value, UTF_8)
+      }
+      catch (t: Throwable) {
+        KubernetesBundle.message("KubernetesSecretServiceViewContributor.binaryData.message")
+      }
+    }
+    // This contributor is passed as the parent disposable, so each key descriptor is disposed with
+    // its secret.
+    return KubernetesSecretKeyValueServiceViewDescriptor(key, secretAsString, apiModel, this, resource, mapper)
+  }
+}

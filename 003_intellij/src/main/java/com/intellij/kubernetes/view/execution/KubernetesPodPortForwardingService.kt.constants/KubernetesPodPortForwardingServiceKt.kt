@@ -1,0 +1,6 @@
+package com.intellij.kubernetes.view.execution
+
+/**
+ * Host name shared by the forwarding code.
+ */
+const val LOCALHOST = "localhost"

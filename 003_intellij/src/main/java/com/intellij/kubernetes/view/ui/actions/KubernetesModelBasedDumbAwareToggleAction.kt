@@ -1,0 +1,44 @@
+package com.intellij.kubernetes.view.ui.actions
+
+import com.intellij.kubernetes.api.KubernetesApiModel
+import com.intellij.kubernetes.api.ready
+import com.intellij.openapi.actionSystem.ActionUpdateThread
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.ToggleAction
+import com.intellij.openapi.project.DumbAware
+
+/**
+ * isSelected and setSelected assert a model, which is safe only because update hides the action
+ * without a ready model.
+ */
+internal abstract class KubernetesModelBasedDumbAwareToggleAction : ToggleAction(), DumbAware {
+
+    final override fun isSelected(event: AnActionEvent): Boolean {
+        val apiModel = event.getApiModel()!!
+        return isSelected(apiModel)
+    }
+
+    abstract protected fun isSelected(model: KubernetesApiModel): Boolean
+
+    final override fun setSelected(event: AnActionEvent, state: Boolean) {
+        val model = event.getApiModel()!!
+        // The requested state is ignored; subclasses flip their own setting from the model.
+        setSelected(model)
+    }
+
+    abstract protected fun setSelected(model: KubernetesApiModel)
+
+    override fun getActionUpdateThread() = ActionUpdateThread.BGT
+
+    override fun update(event: AnActionEvent) {
+        val apiModel = event.getApiModel()
+        with(event.presentation) {
+            // Both enablement and visibility need a non-null, ready model.
+            setEnabledAndVisible(apiModel != null && apiModel.ready)
+            if (isVisible == false) return
+        }
+        // The base update runs only for visible actions, where it reflects the current selected
+        // state.
+        super.update(event)
+    }
+}

@@ -1,0 +1,10 @@
+package com.intellij.kubernetes.view.ui.actions
+
+import com.intellij.openapi.actionSystem.ActionGroup
+import com.intellij.openapi.actionSystem.ActionManager
+
+/**
+ * Throws ClassCastException if the registered action is missing or not a group.
+ */
+fun createNodeCommonActions(): ActionGroup =
+  ActionManager.getInstance().getAction("Kubernetes.CommonNodeActions") as ActionGroup

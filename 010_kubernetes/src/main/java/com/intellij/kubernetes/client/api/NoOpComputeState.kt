@@ -1,0 +1,8 @@
+package com.intellij.kubernetes.client.api
+
+/**
+ * No-op handle with nothing to cancel or release.
+ */
+internal object NoOpComputeState: () -> Unit {
+  override fun invoke() {}
+}

@@ -1,0 +1,16 @@
+package com.intellij.kubernetes.helm.inspections
+
+import com.intellij.codeInspection.ProblemsHolder
+import com.intellij.kubernetes.helm.model.HelmModelProvider
+import org.jetbrains.yaml.meta.impl.YamlMetaTypeProvider
+import org.jetbrains.yaml.meta.impl.YamlUnknownKeysInspectionBase
+
+/**
+ * Flags keys the Helm chart schema does not define; a null provider from the model means the file
+ * is not checked.
+ */
+internal class HelmChartUnknownKeysInspection : YamlUnknownKeysInspectionBase() {
+  override fun getMetaTypeProvider(holder: ProblemsHolder): YamlMetaTypeProvider? {
+    return HelmModelProvider.getInstance().getYamlTypeProvider(holder.file)
+  }
+}

@@ -1,0 +1,33 @@
+package com.intellij.kubernetes.model
+
+import com.intellij.codeInspection.ProblemHighlightType
+import com.intellij.codeInspection.ProblemsHolder
+import com.intellij.kubernetes.getAsStrictString
+import com.intellij.kubernetes.i18n.KubernetesBundle
+import org.jetbrains.yaml.meta.model.YamlStringType
+import org.jetbrains.yaml.psi.YAMLScalar
+
+internal open class YamlStrictStringType: YamlStringType() {
+  init {
+    displayName = "string"
+  }
+
+  /**
+   * A scalar that getAsStrictString cannot read as a strict string is reported as an error; any
+   * other value passes silently.
+   */
+  override fun validateScalarValue(scalarValue: YAMLScalar, holder: ProblemsHolder) {
+    getAsStrictString(scalarValue) ?: let {
+      holder.registerProblem(scalarValue,
+                             KubernetesBundle.message("KubernetesModelDefinition.string.value.expected.error"),
+                             ProblemHighlightType.ERROR)
+    }
+  }
+
+  companion object {
+    /**
+     * Shared instance; the class keeps no per-use state beyond its display name.
+     */
+    val instance = YamlStrictStringType()
+  }
+}
