@@ -8,7 +8,7 @@ import com.intellij.util.xmlb.annotations.XCollection
 class KubernetesProjectOptions : KubernetesOptions() {
 
 
-  var selectedContext by property<SelectedContextState?>(null)
+  internal var selectedContext by property<SelectedContextState?>(null)
 
   var contextName by string()
 

@@ -1,0 +1,24 @@
+package com.intellij.kubernetes
+
+import com.intellij.openapi.components.PersistentStateComponent
+import com.intellij.openapi.components.State
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import standin.host.PluginXml
+
+class PluginXmlTest {
+  /** The type each kind of registration must have; a kind not listed here only needs its class to exist. */
+  private val requiredTypes = mapOf<String, Class<*>>()
+
+  @Test
+  fun `every class plugin_xml names exists and has the type its registration needs`() {
+    val plugin = PluginXml.load()
+    assertTrue(plugin.registrations.isNotEmpty())
+    for (registration in plugin.registrations) {
+      val cls = Class.forName(registration.className)
+      registration.attributes["serviceInterface"]?.let { assertTrue(Class.forName(it).isAssignableFrom(cls), "$cls is no ${it}") }
+      if (PersistentStateComponent::class.java.isAssignableFrom(cls)) assertTrue(cls.isAnnotationPresent(State::class.java), "$cls has no @State")
+      requiredTypes[registration.kind]?.let { assertTrue(it.isAssignableFrom(cls), "$cls is no ${it.name} for ${registration.kind}") }
+    }
+  }
+}

@@ -1,0 +1,17 @@
+/* Stand-in for the IDE host: names a persistent state and its storage files. */
+package com.intellij.openapi.components;
+
+import java.lang.annotation.*;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface State {
+  String name();
+  Storage[] storages() default {};
+  SettingsCategory category() default SettingsCategory.OTHER;
+  boolean reloadable() default true;
+  boolean defaultStateAsResource() default false;
+  boolean reportStatistic() default true;
+  boolean allowLoadInTests() default false;
+  boolean getStateRequiresEdt() default false;
+}

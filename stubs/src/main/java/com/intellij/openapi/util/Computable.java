@@ -1,0 +1,5 @@
+/* Stand-in for the IDE host: a computation. */
+package com.intellij.openapi.util;
+
+@FunctionalInterface
+public interface Computable<T> { T compute(); }

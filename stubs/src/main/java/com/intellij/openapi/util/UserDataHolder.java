@@ -1,0 +1,7 @@
+/* Stand-in for the IDE host: user data kept by key. */
+package com.intellij.openapi.util;
+
+public interface UserDataHolder {
+  <T> T getUserData(Key<T> key);
+  <T> void putUserData(Key<T> key, T value);
+}

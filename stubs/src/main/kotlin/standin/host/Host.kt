@@ -1,0 +1,84 @@
+/* Stand-in for the IDE host: the application and the projects opened on folders. */
+package standin.host
+
+import com.intellij.openapi.application.Application
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.project.ProjectManager
+import com.intellij.openapi.util.Computable
+import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.util.ThrowableComputable
+import java.nio.file.Path
+import java.nio.file.Paths
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.Executors
+import java.util.concurrent.Future
+import java.util.concurrent.locks.ReentrantReadWriteLock
+import javax.swing.SwingUtilities
+import kotlin.concurrent.read
+import kotlin.concurrent.write
+
+class HostApplication(val plugin: PluginXml, override val stateDirectory: Path) : HostComponentManager(null, "Application"), Application {
+  override val registeredServices get() = plugin.applicationServices + HOST_SERVICES
+  private val extensionInstances = java.util.concurrent.ConcurrentHashMap<String, List<Any>>()
+
+  /** The instances registered in plugin.xml for the extension point [name], created once. */
+  fun extensions(name: String): List<Any> = extensionInstances.computeIfAbsent(name) {
+    plugin.registrations.filter { it.kind == name && it.className.isNotEmpty() }.map { instantiate(Class.forName(it.className, true, javaClass.classLoader)) }
+  }
+  val projects = CopyOnWriteArrayList<HostProject>()
+  private val pool = Executors.newCachedThreadPool { Thread(it, "pooled").apply { isDaemon = true } }
+  private val lock = ReentrantReadWriteLock()
+
+  override fun invokeLater(runnable: Runnable) = SwingUtilities.invokeLater(runnable)
+  override fun invokeAndWait(runnable: Runnable) = if (SwingUtilities.isEventDispatchThread()) runnable.run() else SwingUtilities.invokeAndWait(runnable)
+  override fun runReadAction(action: Runnable) = lock.read { action.run() }
+  override fun <T> runReadAction(computation: Computable<T>): T = lock.read { computation.compute() }
+  override fun <T, E : Throwable> runReadAction(computation: ThrowableComputable<T, E>): T = lock.read { computation.compute() }
+  override fun runWriteAction(action: Runnable) = lock.write { action.run() }
+  override fun <T> runWriteAction(computation: Computable<T>): T = lock.write { computation.compute() }
+  override fun executeOnPooledThread(action: Runnable): Future<*> = pool.submit(action)
+  override fun isDispatchThread(): Boolean = SwingUtilities.isEventDispatchThread()
+
+  override fun dispose() {
+    projects.toList().forEach { Disposer.dispose(it) }
+    super.dispose()
+    pool.shutdownNow()
+  }
+
+  /** Opens a project on [folder]: its services come from plugin.xml, its settings live in `.idea`. */
+  fun openProject(folder: Path): HostProject = HostProject(this, folder.toAbsolutePath().normalize()).also {
+    projects += it
+    Disposer.register(this, it)
+  }
+
+  companion object {
+    private val HOST_SERVICES = mapOf(ProjectManager::class.java.name to HostProjectManager::class.java.name)
+
+    /** Starts the application from the plugin.xml on the class path; settings are kept in [configDirectory]. */
+    fun start(configDirectory: Path = Paths.get(System.getProperty("idea.config.path", System.getProperty("user.home") + "/.standin-host/config"))): HostApplication {
+      val application = HostApplication(PluginXml.load(), configDirectory.resolve("options"))
+      ApplicationManager.setApplication(application)
+      return application
+    }
+  }
+}
+
+class HostProject(val application: HostApplication, val folder: Path) : HostComponentManager(application.messageBus as HostMessageBus, "Project ${folder.fileName}"), Project {
+  override val registeredServices get() = application.plugin.projectServices
+  override val stateDirectory: Path get() = folder.resolve(".idea")
+  override fun getName(): String = folder.fileName?.toString() ?: "project"
+  override fun getBasePath(): String = folder.toString()
+  override fun getLocationHash(): String = name + Integer.toHexString(folder.toString().hashCode())
+  override fun dispose() {
+    super.dispose()
+    application.projects.remove(this)
+  }
+  override fun toString(): String = "Project '$folder'"
+}
+
+class HostProjectManager : ProjectManager() {
+  private val application get() = ApplicationManager.getApplication() as HostApplication
+  override fun getOpenProjects(): Array<Project> = application.projects.toTypedArray()
+  override fun getDefaultProject(): Project = application.projects.firstOrNull() ?: error("No project is open")
+}
