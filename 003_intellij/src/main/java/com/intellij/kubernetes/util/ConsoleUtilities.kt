@@ -15,7 +15,7 @@ fun ConsoleView.printError(message: String) {
  * Falls back to the class name when the throwable has no message.
  */
 fun ConsoleView.printError(throwable: Throwable) {
-  printError(throwable.getMessageOrClass())
+  printError(throwable.messageOrClass)
 }
 
 fun ConsoleView.printSystem(message: String) {
