@@ -61,11 +61,11 @@ class KubernetesApiGlobalSettings : KubernetesApiSettings<KubernetesApiGlobalSet
       if (state.kubectlPath == value) return
       val oldValue = state.kubectlPath
       state.kubectlPath = value
-      messageBus.syncPublisher(topic).onKubectlPathChanged(oldValue, value)
+      getMessageBus().syncPublisher(getTopic()).onKubectlPathChanged(oldValue, value)
     }
 
   internal val kubectlPath: WslOrNativePath
-    get() = WslOrNativePath.create(kubectlPathString?.ifBlank { null } ?: getDefaultKubectlPath())
+    get() = WslOrNativePath.create(kubectlPathString?.ifBlank { null } ?: defaultKubectlPath)
 
   var helmPathString: String?
     get() = state.helmPath
@@ -76,14 +76,14 @@ class KubernetesApiGlobalSettings : KubernetesApiSettings<KubernetesApiGlobalSet
     }
 
   internal val helmPath: WslOrNativePath
-    get() = WslOrNativePath.create(helmPathString?.ifBlank { null } ?: getDefaultHelmPath())
+    get() = WslOrNativePath.create(helmPathString?.ifBlank { null } ?: defaultHelmPath)
 
   var watchKubeConfig: Boolean
     get() = state.watchKubeConfig
     set(value) {
       if (state.watchKubeConfig == value) return
       state.watchKubeConfig = value
-      messageBus.syncPublisher(topic).onWatchKubeConfigChanged(value)
+      getMessageBus().syncPublisher(getTopic()).onWatchKubeConfigChanged(value)
     }
 
   interface Listener : KubernetesApiSettings.Listener {

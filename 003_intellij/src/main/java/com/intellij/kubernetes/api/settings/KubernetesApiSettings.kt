@@ -26,9 +26,9 @@ abstract class KubernetesApiSettings<T : KubernetesApiSettings.State> : SimplePe
     var namespaces by list<String>()
   }
 
-  protected abstract val messageBus: MessageBus
+  protected abstract fun getMessageBus(): MessageBus
 
-  protected abstract val topic: Topic<out Listener>
+  protected abstract fun getTopic(): Topic<out Listener>
 
   /**
    * Paths that no longer resolve to a local file are dropped, and the set keeps the stored order.
@@ -48,7 +48,7 @@ abstract class KubernetesApiSettings<T : KubernetesApiSettings.State> : SimplePe
     state.configPaths.clear()
     // Only paths are stored, so a file that later disappears silently drops out of getConfigFiles.
     value.mapTo(state.configPaths) { it.path }
-    messageBus.syncPublisher(topic).onKubeConfigPathChanged(oldValue, value)
+    getMessageBus().syncPublisher(getTopic()).onKubeConfigPathChanged(oldValue, value)
   }
 
   var shellCommand: String?
@@ -67,7 +67,7 @@ abstract class KubernetesApiSettings<T : KubernetesApiSettings.State> : SimplePe
     if (oldValue == value)  return
     state.namespaces.clear()
     state.namespaces.addAll(value)
-    messageBus.syncPublisher(topic).onNamespacesChanged(oldValue, value)
+    getMessageBus().syncPublisher(getTopic()).onNamespacesChanged(oldValue, value)
   }
 
   interface Listener {
