@@ -1,0 +1,69 @@
+/* Stand-in for the IDE host: a language, found by its ID; a language may be based on another one. */
+package com.intellij.lang;
+
+import com.intellij.openapi.fileTypes.LanguageFileType;
+import com.intellij.openapi.util.UserDataHolderBase;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public abstract class Language extends UserDataHolderBase {
+  private static final Map<String, Language> ourRegistry = new ConcurrentHashMap<>();
+
+  public static final Language ANY = new Language("") { };
+
+  private final String myID;
+  private final Language myBaseLanguage;
+  private final String[] myMimeTypes;
+
+  protected Language(@NotNull String id) { this((Language)null, id); }
+
+  protected Language(@NotNull String id, String @NotNull ... mimeTypes) { this((Language)null, id, mimeTypes); }
+
+  protected Language(@Nullable Language baseLanguage, @NotNull String id, String @NotNull ... mimeTypes) {
+    myBaseLanguage = baseLanguage;
+    myID = id;
+    myMimeTypes = mimeTypes;
+    ourRegistry.putIfAbsent(id, this);
+  }
+
+  public static @Nullable Language findLanguageByID(@Nullable String id) { return id == null ? null : ourRegistry.get(id); }
+
+  public static @NotNull Collection<Language> getRegisteredLanguages() { return new ArrayList<>(ourRegistry.values()); }
+
+  @SuppressWarnings("unchecked")
+  public static <T extends Language> @Nullable T findInstance(@NotNull Class<T> klass) {
+    for (Language language : ourRegistry.values()) if (klass.isInstance(language)) return (T)language;
+    return null;
+  }
+
+  public @NotNull String getID() { return myID; }
+  public @NotNull String getDisplayName() { return myID; }
+  public @Nullable Language getBaseLanguage() { return myBaseLanguage; }
+  public String @NotNull [] getMimeTypes() { return myMimeTypes; }
+  public @Nullable LanguageFileType getAssociatedFileType() { return null; }
+  public boolean isCaseSensitive() { return false; }
+
+  public final boolean isKindOf(@NotNull Language another) {
+    for (Language l = this; l != null; l = l.getBaseLanguage()) if (l.equals(another)) return true;
+    return false;
+  }
+
+  public final boolean isKindOf(@NotNull String anotherLanguageId) {
+    for (Language l = this; l != null; l = l.getBaseLanguage()) if (l.getID().equals(anotherLanguageId)) return true;
+    return false;
+  }
+
+  public @NotNull List<Language> getDialects() {
+    List<Language> result = new ArrayList<>();
+    for (Language language : ourRegistry.values()) if (language.getBaseLanguage() == this) result.add(language);
+    return result;
+  }
+
+  @Override public String toString() { return "Language: " + myID; }
+}

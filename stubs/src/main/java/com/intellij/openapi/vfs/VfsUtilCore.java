@@ -1,0 +1,51 @@
+/* Stand-in for the IDE host: helpers over virtual files. */
+package com.intellij.openapi.vfs;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Path;
+
+public class VfsUtilCore {
+  public static @NotNull File virtualToIoFile(@NotNull VirtualFile file) {
+    Path path = file.getFileSystem().getNioPath(file);
+    return path != null ? path.toFile() : new File(file.getPath());
+  }
+
+  public static boolean isAncestor(@NotNull VirtualFile ancestor, @NotNull VirtualFile file, boolean strict) {
+    for (VirtualFile parent = strict ? file.getParent() : file; parent != null; parent = parent.getParent()) {
+      if (parent.equals(ancestor)) return true;
+    }
+    return false;
+  }
+
+  public static @Nullable String getRelativePath(@NotNull VirtualFile file, @NotNull VirtualFile ancestor) { return getRelativePath(file, ancestor, '/'); }
+
+  public static @Nullable String getRelativePath(@NotNull VirtualFile file, @NotNull VirtualFile ancestor, char separator) {
+    if (!isAncestor(ancestor, file, false)) return null;
+    StringBuilder builder = new StringBuilder();
+    for (VirtualFile f = file; !f.equals(ancestor); f = f.getParent()) {
+      if (builder.length() > 0) builder.insert(0, separator);
+      builder.insert(0, f.getName());
+    }
+    return builder.toString();
+  }
+
+  /** The nearest directory named [name] among [file] and its ancestors. */
+  public static @Nullable VirtualFile findContainingDirectory(@NotNull VirtualFile file, @NotNull String name) {
+    for (VirtualFile parent = file.isDirectory() ? file : file.getParent(); parent != null; parent = parent.getParent()) {
+      if (parent.getName().equals(name)) return parent;
+    }
+    return null;
+  }
+
+  public static @NotNull String loadText(@NotNull VirtualFile file) throws IOException {
+    return new String(file.contentsToByteArray(), file.getCharset());
+  }
+
+  public static @NotNull String pathToUrl(@NotNull String path) { return VirtualFileManager.constructUrl(LocalFileSystem.PROTOCOL, path); }
+  public static @NotNull String urlToPath(@Nullable String url) { return url == null ? "" : VirtualFileManager.extractPath(url); }
+  public static @NotNull String fileToUrl(@NotNull File file) { return pathToUrl(file.getAbsolutePath().replace(File.separatorChar, '/')); }
+}
