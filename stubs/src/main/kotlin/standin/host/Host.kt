@@ -1,7 +1,7 @@
 /* Stand-in for the IDE host: the application and the projects opened on folders. */
 package standin.host
 
-import com.intellij.openapi.application.Application
+import com.intellij.openapi.application.ex.ApplicationEx
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
@@ -18,7 +18,7 @@ import javax.swing.SwingUtilities
 import kotlin.concurrent.read
 import kotlin.concurrent.write
 
-class HostApplication(val plugin: PluginXml, override val stateDirectory: Path) : HostComponentManager(null, "Application"), Application {
+class HostApplication(val plugin: PluginXml, override val stateDirectory: Path) : HostComponentManager(null, "Application"), ApplicationEx {
   override val registeredServices get() = plugin.applicationServices + HOST_SERVICES
   private val extensionInstances = java.util.concurrent.ConcurrentHashMap<String, List<Any>>()
 
