@@ -22,7 +22,11 @@ sealed class RemoteKind {
 
 class ParameterDescriptor(val parameterName: String, val parameterKind: RemoteKind)
 
-class RpcSignature(val methodName: String, val parameters: Array<ParameterDescriptor>, val returnType: RemoteKind) {
+class RpcSignature(val methodName: String, val parameters: Array<ParameterDescriptor>, val remoteKind: RemoteKind) {
+  /** The same, with the result kind named as some generated code names it. */
+  constructor(methodName: String, parameters: Array<ParameterDescriptor>, returnValue: RemoteKind, @Suppress("UNUSED_PARAMETER") vararg unused: Unit) :
+    this(methodName, parameters, returnValue)
+
   override fun toString(): String = "$methodName(${parameters.joinToString { it.parameterName }})"
 }
 

@@ -1,0 +1,221 @@
+/* Stand-in for the IDE host: string helpers. */
+package com.intellij.openapi.util.text;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.Function;
+
+public class StringUtil {
+  public static final String ELLIPSIS = "\u2026";
+  public static final String THREE_DOTS = "...";
+
+  public static boolean isEmpty(@Nullable CharSequence s) { return s == null || s.length() == 0; }
+  public static boolean isNotEmpty(@Nullable CharSequence s) { return !isEmpty(s); }
+  public static boolean isEmptyOrSpaces(@Nullable CharSequence s) { return s == null || s.toString().trim().isEmpty(); }
+  public static @NotNull String notNullize(@Nullable String s) { return s == null ? "" : s; }
+  public static @NotNull String notNullize(@Nullable String s, @NotNull String defaultValue) { return s == null ? defaultValue : s; }
+  public static @Nullable String nullize(@Nullable String s) { return isEmpty(s) ? null : s; }
+  public static @Nullable String nullize(@Nullable String s, boolean nullizeSpaces) { return (nullizeSpaces ? isEmptyOrSpaces(s) : isEmpty(s)) ? null : s; }
+
+  public static boolean equals(@Nullable CharSequence a, @Nullable CharSequence b) {
+    if (a == b) return true;
+    if (a == null || b == null) return false;
+    return a.toString().contentEquals(b);
+  }
+  public static boolean equalsIgnoreCase(@Nullable CharSequence a, @Nullable CharSequence b) {
+    if (a == b) return true;
+    if (a == null || b == null) return false;
+    return a.toString().equalsIgnoreCase(b.toString());
+  }
+  public static int compare(@Nullable String a, @Nullable String b, boolean ignoreCase) {
+    if (a == null) return b == null ? 0 : -1;
+    if (b == null) return 1;
+    return ignoreCase ? a.compareToIgnoreCase(b) : a.compareTo(b);
+  }
+  public static boolean containsIgnoreCase(@NotNull String where, @NotNull String what) { return where.toLowerCase(Locale.ROOT).contains(what.toLowerCase(Locale.ROOT)); }
+  public static boolean startsWithIgnoreCase(@NotNull String s, @NotNull String prefix) { return s.regionMatches(true, 0, prefix, 0, prefix.length()); }
+  public static boolean endsWithIgnoreCase(@NotNull String s, @NotNull String suffix) { return s.regionMatches(true, s.length() - suffix.length(), suffix, 0, suffix.length()); }
+  public static boolean startsWith(@NotNull CharSequence s, @NotNull CharSequence prefix) { return s.toString().startsWith(prefix.toString()); }
+  public static boolean endsWith(@NotNull CharSequence s, @NotNull CharSequence suffix) { return s.toString().endsWith(suffix.toString()); }
+  public static boolean endsWithChar(@Nullable CharSequence s, char c) { return s != null && s.length() > 0 && s.charAt(s.length() - 1) == c; }
+  public static boolean startsWithChar(@Nullable CharSequence s, char c) { return s != null && s.length() > 0 && s.charAt(0) == c; }
+
+  public static @NotNull String trim(@Nullable String s) { return s == null ? "" : s.trim(); }
+  public static @NotNull String trimEnd(@NotNull String s, @NotNull String suffix) { return s.endsWith(suffix) ? s.substring(0, s.length() - suffix.length()) : s; }
+  public static @NotNull String trimEnd(@NotNull String s, char suffix) { return endsWithChar(s, suffix) ? s.substring(0, s.length() - 1) : s; }
+  public static @NotNull String trimStart(@NotNull String s, @NotNull String prefix) { return s.startsWith(prefix) ? s.substring(prefix.length()) : s; }
+  public static @NotNull String trimLeading(@NotNull String s) { int i = 0; while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++; return s.substring(i); }
+  public static @NotNull String trimLeading(@NotNull String s, char c) { int i = 0; while (i < s.length() && s.charAt(i) == c) i++; return s.substring(i); }
+  public static @NotNull String trimTrailing(@NotNull String s) { int i = s.length(); while (i > 0 && Character.isWhitespace(s.charAt(i - 1))) i--; return s.substring(0, i); }
+  public static @NotNull String trimTrailing(@NotNull String s, char c) { int i = s.length(); while (i > 0 && s.charAt(i - 1) == c) i--; return s.substring(0, i); }
+  public static @NotNull String trimMiddle(@NotNull String s, int maxLength) { return shortenTextWithEllipsis(s, maxLength, maxLength / 2, true); }
+
+  public static @NotNull String shortenTextWithEllipsis(@NotNull String text, int maxLength, int suffixLength) { return shortenTextWithEllipsis(text, maxLength, suffixLength, false); }
+  public static @NotNull String shortenTextWithEllipsis(@NotNull String text, int maxLength, int suffixLength, boolean useEllipsisSymbol) {
+    String symbol = useEllipsisSymbol ? ELLIPSIS : THREE_DOTS;
+    return shortenTextWithEllipsis(text, maxLength, suffixLength, symbol);
+  }
+  public static @NotNull String shortenTextWithEllipsis(@NotNull String text, int maxLength, int suffixLength, @NotNull String symbol) {
+    int textLength = text.length();
+    if (textLength <= maxLength) return text;
+    int prefixLength = maxLength - suffixLength - symbol.length();
+    if (prefixLength < 0) prefixLength = 0;
+    int realSuffix = Math.min(suffixLength, Math.max(0, maxLength - symbol.length()));
+    return text.substring(0, prefixLength) + symbol + text.substring(textLength - realSuffix);
+  }
+  public static @NotNull String shortenPathWithEllipsis(@NotNull String path, int maxLength) { return shortenPathWithEllipsis(path, maxLength, false); }
+  public static @NotNull String shortenPathWithEllipsis(@NotNull String path, int maxLength, boolean useEllipsisSymbol) {
+    return shortenTextWithEllipsis(path, maxLength, (int)(maxLength * 0.7), useEllipsisSymbol);
+  }
+
+  public static @NotNull String unquoteString(@NotNull String s) {
+    if (s.length() >= 2 && ((s.startsWith("\"") && s.endsWith("\"")) || (s.startsWith("'") && s.endsWith("'")))) return s.substring(1, s.length() - 1);
+    return s;
+  }
+  public static @NotNull String unquoteString(@NotNull String s, char quote) {
+    if (s.length() >= 2 && s.charAt(0) == quote && s.charAt(s.length() - 1) == quote) return s.substring(1, s.length() - 1);
+    return s;
+  }
+  public static boolean isQuotedString(@NotNull String s) { return s.length() > 1 && (s.charAt(0) == '"' || s.charAt(0) == '\'') && s.charAt(s.length() - 1) == s.charAt(0); }
+
+  public static @NotNull String capitalize(@NotNull String s) { return s.isEmpty() ? s : Character.toUpperCase(s.charAt(0)) + s.substring(1); }
+  public static @NotNull String decapitalize(@NotNull String s) { return s.isEmpty() ? s : Character.toLowerCase(s.charAt(0)) + s.substring(1); }
+  public static @NotNull String capitalizeWords(@NotNull String text, boolean allWords) { return capitalizeWords(text, " \t\n\r\f", allWords, false); }
+  public static @NotNull String capitalizeWords(@NotNull String text, @NotNull String tokenizerDelim, boolean allWords, boolean leaveOriginalDelims) {
+    StringBuilder sb = new StringBuilder();
+    boolean atStart = true;
+    boolean first = true;
+    for (char c : text.toCharArray()) {
+      if (tokenizerDelim.indexOf(c) >= 0) {
+        atStart = true;
+        sb.append(c);
+        continue;
+      }
+      if (atStart && (allWords || first)) sb.append(Character.toUpperCase(c)); else sb.append(c);
+      if (atStart) first = false;
+      atStart = false;
+    }
+    return sb.toString();
+  }
+  public static @NotNull String toLowerCase(@NotNull String s) { return s.toLowerCase(Locale.ROOT); }
+  public static @NotNull String toUpperCase(@NotNull String s) { return s.toUpperCase(Locale.ROOT); }
+  public static char toLowerCase(char c) { return Character.toLowerCase(c); }
+  public static char toUpperCase(char c) { return Character.toUpperCase(c); }
+
+  /** The English plural of a noun: box -> boxes, policy -> policies, pod -> pods. */
+  public static @NotNull String pluralize(@NotNull String word) {
+    if (word.isEmpty()) return word;
+    String lower = word.toLowerCase(Locale.ROOT);
+    boolean upper = word.length() > 1 && word.equals(word.toUpperCase(Locale.ROOT)) && !word.equals(lower);
+    String result;
+    if (lower.endsWith("s") || lower.endsWith("x") || lower.endsWith("z") || lower.endsWith("ch") || lower.endsWith("sh")) result = word + "es";
+    else if (lower.endsWith("y") && word.length() > 1 && "aeiou".indexOf(lower.charAt(lower.length() - 2)) < 0) result = word.substring(0, word.length() - 1) + "ies";
+    else result = word + "s";
+    return upper ? result.toUpperCase(Locale.ROOT) : result;
+  }
+  public static @NotNull String pluralize(@NotNull String word, int count) { return count == 1 ? word : pluralize(word); }
+  public static @NotNull String unpluralize(@NotNull String word) {
+    if (word.endsWith("ies")) return word.substring(0, word.length() - 3) + "y";
+    if (word.endsWith("ses") || word.endsWith("xes") || word.endsWith("ches") || word.endsWith("shes")) return word.substring(0, word.length() - 2);
+    if (word.endsWith("s")) return word.substring(0, word.length() - 1);
+    return word;
+  }
+
+  public static @NotNull String repeat(@NotNull String s, int count) { return count <= 0 ? "" : s.repeat(count); }
+  public static @NotNull String repeatSymbol(char c, int count) { return repeat(String.valueOf(c), count); }
+
+  public static @NotNull String[] splitByLines(@NotNull String s) { return splitByLines(s, true); }
+  public static @NotNull String[] splitByLines(@NotNull String s, boolean excludeEmptyStrings) {
+    String[] lines = s.split("\r\n|\r|\n", -1);
+    if (!excludeEmptyStrings) return lines;
+    List<String> result = new ArrayList<>();
+    for (String line : lines) if (!line.isEmpty()) result.add(line);
+    return result.toArray(new String[0]);
+  }
+  public static @NotNull List<String> split(@NotNull String s, @NotNull String separator) {
+    List<String> result = new ArrayList<>();
+    int start = 0;
+    int index;
+    while ((index = s.indexOf(separator, start)) >= 0) {
+      if (index > start) result.add(s.substring(start, index));
+      start = index + separator.length();
+    }
+    if (start < s.length()) result.add(s.substring(start));
+    return result;
+  }
+
+  public static @NotNull String join(@NotNull Collection<String> strings, @NotNull String separator) { return String.join(separator, strings); }
+  public static @NotNull String join(@NotNull String[] strings, @NotNull String separator) { return String.join(separator, strings); }
+  public static <T> @NotNull String join(@NotNull Collection<? extends T> items, @NotNull Function<? super T, String> f, @NotNull String separator) {
+    StringBuilder sb = new StringBuilder();
+    for (T item : items) {
+      String s = f.apply(item);
+      if (s == null || s.isEmpty()) continue;
+      if (sb.length() > 0) sb.append(separator);
+      sb.append(s);
+    }
+    return sb.toString();
+  }
+
+  public static @NotNull String escapeXmlEntities(@NotNull String text) {
+    return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
+  }
+  public static @NotNull String unescapeXmlEntities(@NotNull String text) {
+    return text.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&#39;", "'").replace("&apos;", "'").replace("&amp;", "&");
+  }
+  public static @NotNull String escapeToRegexp(@NotNull String text) {
+    StringBuilder sb = new StringBuilder();
+    for (char c : text.toCharArray()) {
+      if (" .$|()[]{}^?*+\\".indexOf(c) >= 0) sb.append('\\');
+      sb.append(c);
+    }
+    return sb.toString();
+  }
+  public static @NotNull String escapeStringCharacters(@NotNull String s) {
+    StringBuilder sb = new StringBuilder();
+    for (char c : s.toCharArray()) {
+      switch (c) {
+        case '\n': sb.append("\\n"); break;
+        case '\r': sb.append("\\r"); break;
+        case '\t': sb.append("\\t"); break;
+        case '"': sb.append("\\\""); break;
+        case '\\': sb.append("\\\\"); break;
+        default: sb.append(c);
+      }
+    }
+    return sb.toString();
+  }
+  public static @NotNull String convertLineSeparators(@NotNull String text) { return text.replace("\r\n", "\n").replace('\r', '\n'); }
+  public static int countChars(@NotNull CharSequence text, char c) { int n = 0; for (int i = 0; i < text.length(); i++) if (text.charAt(i) == c) n++; return n; }
+  public static int countNewLines(@NotNull CharSequence text) { return countChars(text, '\n'); }
+  public static boolean isJavaIdentifier(@NotNull String s) {
+    if (s.isEmpty() || !Character.isJavaIdentifierStart(s.charAt(0))) return false;
+    for (int i = 1; i < s.length(); i++) if (!Character.isJavaIdentifierPart(s.charAt(i))) return false;
+    return true;
+  }
+  public static boolean isWhiteSpace(char c) { return c == '\n' || c == '\t' || c == ' '; }
+  public static @NotNull String getShortName(@NotNull String fqName) { return fqName.substring(fqName.lastIndexOf('.') + 1); }
+  public static @NotNull String getShortName(@NotNull String fqName, char separator) { return fqName.substring(fqName.lastIndexOf(separator) + 1); }
+  public static @NotNull String substringBefore(@NotNull String text, @NotNull String subString) { int i = text.indexOf(subString); return i < 0 ? text : text.substring(0, i); }
+  public static @Nullable String substringAfter(@NotNull String text, @NotNull String subString) { int i = text.indexOf(subString); return i < 0 ? null : text.substring(i + subString.length()); }
+  public static int parseInt(@Nullable String s, int defaultValue) {
+    if (s == null) return defaultValue;
+    try { return Integer.parseInt(s.trim()); } catch (NumberFormatException e) { return defaultValue; }
+  }
+  public static @NotNull String stripHtml(@NotNull String html, boolean convertBreaks) {
+    String s = convertBreaks ? html.replaceAll("<br\\s*/?>", "\n") : html;
+    return s.replaceAll("<[^>]*>", "");
+  }
+  public static @NotNull String wrapWithDoubleQuote(@NotNull String s) { return '"' + s + '"'; }
+  public static @NotNull String first(@NotNull String text, int maxLength, boolean appendEllipsis) {
+    return text.length() > maxLength ? text.substring(0, maxLength) + (appendEllipsis ? "..." : "") : text;
+  }
+  public static @NotNull String last(@NotNull String text, int maxLength, boolean prependEllipsis) {
+    return text.length() > maxLength ? (prependEllipsis ? "..." : "") + text.substring(text.length() - maxLength) : text;
+  }
+}
