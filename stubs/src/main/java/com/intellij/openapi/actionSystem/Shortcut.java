@@ -1,0 +1,6 @@
+/* Stand-in for the IDE host: one shortcut. */
+package com.intellij.openapi.actionSystem;
+
+public abstract class Shortcut {
+  public abstract boolean isKeyboard();
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the IDE host: the shortcuts of an action. */
+package com.intellij.openapi.actionSystem;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface ShortcutSet {
+  @NotNull Shortcut @NotNull [] getShortcuts();
+
+  default boolean hasShortcuts() { return getShortcuts().length > 0; }
+}

@@ -1,0 +1,33 @@
+/* Stand-in for the IDE host: a caret of an editor. */
+package com.intellij.openapi.editor;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface Caret {
+  @NotNull Editor getEditor();
+
+  @NotNull CaretModel getCaretModel();
+
+  int getOffset();
+
+  void moveToOffset(int offset);
+
+  void moveToLogicalPosition(@NotNull LogicalPosition pos);
+
+  @NotNull LogicalPosition getLogicalPosition();
+
+  @NotNull VisualPosition getVisualPosition();
+
+  int getSelectionStart();
+
+  int getSelectionEnd();
+
+  boolean hasSelection();
+
+  @Nullable String getSelectedText();
+
+  void setSelection(int startOffset, int endOffset);
+
+  void removeSelection();
+}

@@ -1,0 +1,4 @@
+/* Stand-in for the IDE host: how much of an editor's state is kept. */
+package com.intellij.openapi.fileEditor;
+
+public enum FileEditorStateLevel { FULL, UNDO, NAVIGATION }

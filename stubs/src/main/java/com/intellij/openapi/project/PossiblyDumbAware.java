@@ -1,0 +1,6 @@
+/* Stand-in for the IDE host: something that may work while indexes are built. */
+package com.intellij.openapi.project;
+
+public interface PossiblyDumbAware {
+  default boolean isDumbAware() { return this instanceof DumbAware; }
+}
