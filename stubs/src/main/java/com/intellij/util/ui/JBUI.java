@@ -1,0 +1,152 @@
+/* Stand-in for the IDE host: sizes, insets, borders, fonts and theme colours (scale factor 1). */
+package com.intellij.util.ui;
+
+import com.intellij.ui.JBColor;
+import com.intellij.util.ui.components.BorderLayoutPanel;
+import org.jetbrains.annotations.NotNull;
+
+import javax.swing.BorderFactory;
+import javax.swing.UIManager;
+import javax.swing.border.Border;
+import java.awt.Color;
+import java.awt.Font;
+
+public class JBUI {
+  public static int scale(int i) { return i; }
+
+  public static float scale(float f) { return f; }
+
+  public static @NotNull JBDimension size(int width, int height) { return new JBDimension(width, height); }
+
+  public static @NotNull JBDimension size(int widthAndHeight) { return new JBDimension(widthAndHeight, widthAndHeight); }
+
+  public static @NotNull JBDimension emptySize() { return new JBDimension(0, 0); }
+
+  public static @NotNull JBInsets insets(int top, int left, int bottom, int right) { return new JBInsets(top, left, bottom, right); }
+
+  public static @NotNull JBInsets insets(int all) { return new JBInsets(all, all, all, all); }
+
+  public static @NotNull JBInsets insets(int topBottom, int leftRight) { return new JBInsets(topBottom, leftRight, topBottom, leftRight); }
+
+  public static @NotNull JBInsets emptyInsets() { return new JBInsets(0, 0, 0, 0); }
+
+  public static @NotNull JBInsets insetsTop(int t) { return new JBInsets(t, 0, 0, 0); }
+
+  public static @NotNull JBInsets insetsLeft(int l) { return new JBInsets(0, l, 0, 0); }
+
+  public static @NotNull JBInsets insetsBottom(int b) { return new JBInsets(0, 0, b, 0); }
+
+  public static @NotNull JBInsets insetsRight(int r) { return new JBInsets(0, 0, 0, r); }
+
+  public static final class Panels {
+    public static @NotNull BorderLayoutPanel simplePanel() { return new BorderLayoutPanel(); }
+
+    public static @NotNull BorderLayoutPanel simplePanel(int hgap, int vgap) { return new BorderLayoutPanel(hgap, vgap); }
+
+    public static @NotNull BorderLayoutPanel simplePanel(@NotNull java.awt.Component comp) { return simplePanel().addToCenter(comp); }
+  }
+
+  public static final class Borders {
+    public static @NotNull JBEmptyBorder empty(int top, int left, int bottom, int right) { return new JBEmptyBorder(top, left, bottom, right); }
+
+    public static @NotNull JBEmptyBorder empty(int topAndBottom, int leftAndRight) { return empty(topAndBottom, leftAndRight, topAndBottom, leftAndRight); }
+
+    public static @NotNull JBEmptyBorder empty(int offsets) { return empty(offsets, offsets, offsets, offsets); }
+
+    public static @NotNull JBEmptyBorder empty() { return empty(0); }
+
+    public static @NotNull JBEmptyBorder emptyTop(int offset) { return empty(offset, 0, 0, 0); }
+
+    public static @NotNull JBEmptyBorder emptyLeft(int offset) { return empty(0, offset, 0, 0); }
+
+    public static @NotNull JBEmptyBorder emptyBottom(int offset) { return empty(0, 0, offset, 0); }
+
+    public static @NotNull JBEmptyBorder emptyRight(int offset) { return empty(0, 0, 0, offset); }
+
+    public static @NotNull Border customLine(@NotNull Color color, int top, int left, int bottom, int right) {
+      return BorderFactory.createMatteBorder(top, left, bottom, right, color);
+    }
+
+    public static @NotNull Border customLine(@NotNull Color color, int thickness) { return customLine(color, thickness, thickness, thickness, thickness); }
+
+    public static @NotNull Border customLine(@NotNull Color color) { return customLine(color, 1); }
+
+    public static @NotNull Border customLineTop(@NotNull Color color) { return customLine(color, 1, 0, 0, 0); }
+
+    public static @NotNull Border customLineBottom(@NotNull Color color) { return customLine(color, 0, 0, 1, 0); }
+
+    public static @NotNull Border merge(Border source, @NotNull Border extra, boolean extraIsOuter) {
+      if (source == null) return extra;
+      return extraIsOuter ? BorderFactory.createCompoundBorder(extra, source) : BorderFactory.createCompoundBorder(source, extra);
+    }
+  }
+
+  public static final class Fonts {
+    public static @NotNull JBFont label() { return JBFont.label(); }
+
+    public static @NotNull JBFont label(float size) { return JBFont.label().deriveFont(size); }
+
+    public static @NotNull JBFont smallFont() { return JBFont.small(); }
+
+    public static @NotNull JBFont miniFont() { return JBFont.small(); }
+
+    public static @NotNull JBFont create(String fontFamily, int size) { return JBFont.create(new Font(fontFamily, Font.PLAIN, size)); }
+  }
+
+  public static final class CurrentTheme {
+    public static final class ActionsList {
+      public static int elementIconGap() { return 6; }
+
+      public static @NotNull Color MNEMONIC_FOREGROUND = JBColor.GRAY;
+    }
+
+    public static final class Button {
+      public static @NotNull Color defaultButtonForeground() { return color("Button.foreground", Color.BLACK); }
+
+      public static @NotNull Color buttonForeground() { return color("Button.foreground", Color.BLACK); }
+    }
+
+    public static final class IconBadge {
+      public static final Color SUCCESS = new JBColor(new Color(0x5FB865), new Color(0x5FB865));
+      public static final Color ERROR = new JBColor(new Color(0xE55765), new Color(0xE55765));
+      public static final Color WARNING = new JBColor(new Color(0xFFAF0F), new Color(0xFFAF0F));
+      public static final Color INFORMATION = new JBColor(new Color(0x3574F0), new Color(0x3574F0));
+    }
+
+    public static final class Label {
+      public static @NotNull Color foreground() { return color("Label.foreground", Color.BLACK); }
+
+      public static @NotNull Color disabledForeground() { return color("Label.disabledForeground", Color.GRAY); }
+    }
+
+    public static final class Link {
+      public static final class Foreground {
+        public static final Color ENABLED = new JBColor(new Color(0x2470B3), new Color(0x589DF6));
+      }
+    }
+
+    public static final class ContextHelp {
+      public static @NotNull Color FOREGROUND = JBColor.GRAY;
+    }
+
+    public static final class CustomFrameDecorations {
+      public static @NotNull Color separatorForeground() { return JBColor.border(); }
+    }
+
+    public static final class Tooltip {
+      public static @NotNull Color borderColor() { return JBColor.border(); }
+    }
+
+    public static final class Banner {
+      public static final Color INFO_BACKGROUND = new JBColor(new Color(0xF5F8FE), new Color(0x25324D));
+      public static final Color INFO_BORDER_COLOR = new JBColor(new Color(0xC2D6FC), new Color(0x35538F));
+      public static final Color WARNING_BACKGROUND = new JBColor(new Color(0xFFFAEB), new Color(0x3D3223));
+      public static final Color ERROR_BACKGROUND = new JBColor(new Color(0xFFF7F7), new Color(0x402929));
+    }
+  }
+
+  private static Color color(String key, Color fallback) {
+    Color color = UIManager.getColor(key);
+    return color == null ? fallback : color;
+  }
+}

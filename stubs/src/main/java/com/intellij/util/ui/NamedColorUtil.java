@@ -1,0 +1,17 @@
+/* Stand-in for the IDE host: named theme colours. */
+package com.intellij.util.ui;
+
+import com.intellij.ui.JBColor;
+import org.jetbrains.annotations.NotNull;
+
+import java.awt.Color;
+
+public final class NamedColorUtil {
+  private NamedColorUtil() { }
+
+  public static @NotNull Color getInactiveTextColor() { return UIUtil.color("Label.disabledForeground", JBColor.GRAY); }
+
+  public static @NotNull Color getErrorForeground() { return JBColor.RED; }
+
+  public static @NotNull Color getBoundsColor() { return JBColor.border(); }
+}

@@ -1,0 +1,39 @@
+/* Stand-in for the IDE host: a JPanel with a BorderLayout and chainable adders. */
+package com.intellij.util.ui.components;
+
+import com.intellij.ui.components.JBPanel;
+import org.jetbrains.annotations.NotNull;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+
+public class BorderLayoutPanel extends JBPanel<BorderLayoutPanel> {
+  public BorderLayoutPanel() { this(0, 0); }
+
+  public BorderLayoutPanel(int hgap, int vgap) { super(new BorderLayout(hgap, vgap)); }
+
+  public @NotNull BorderLayoutPanel addToCenter(@NotNull Component comp) {
+    add(comp, BorderLayout.CENTER);
+    return this;
+  }
+
+  public @NotNull BorderLayoutPanel addToRight(@NotNull Component comp) {
+    add(comp, BorderLayout.EAST);
+    return this;
+  }
+
+  public @NotNull BorderLayoutPanel addToLeft(@NotNull Component comp) {
+    add(comp, BorderLayout.WEST);
+    return this;
+  }
+
+  public @NotNull BorderLayoutPanel addToTop(@NotNull Component comp) {
+    add(comp, BorderLayout.NORTH);
+    return this;
+  }
+
+  public @NotNull BorderLayoutPanel addToBottom(@NotNull Component comp) {
+    add(comp, BorderLayout.SOUTH);
+    return this;
+  }
+}
