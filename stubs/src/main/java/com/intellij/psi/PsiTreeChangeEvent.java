@@ -1,0 +1,49 @@
+/* Stand-in for the IDE host: a change of a PSI tree: which file, which parent, which children. */
+package com.intellij.psi;
+
+import org.jetbrains.annotations.NotNull;
+
+import java.util.EventObject;
+
+public class PsiTreeChangeEvent extends EventObject {
+  public static final String PROP_FILE_NAME = "fileName";
+  public static final String PROP_DIRECTORY_NAME = "directoryName";
+  public static final String PROP_WRITABLE = "writable";
+
+  protected PsiElement myParent;
+  protected PsiElement myOldParent;
+  protected PsiElement myNewParent;
+  protected PsiElement myChild;
+  protected PsiElement myOldChild;
+  protected PsiElement myNewChild;
+  protected PsiFile myFile;
+  protected int myOffset;
+  protected int myOldLength;
+  protected PsiElement myElement;
+  protected String myPropertyName;
+  protected Object myOldValue;
+  protected Object myNewValue;
+
+  public PsiTreeChangeEvent(@NotNull PsiManager manager) { super(manager); }
+
+  public PsiElement getParent() { return myParent; }
+  public void setParent(PsiElement parent) { myParent = parent; }
+  public PsiElement getOldParent() { return myOldParent; }
+  public PsiElement getNewParent() { return myNewParent; }
+  public PsiElement getChild() { return myChild; }
+  public void setChild(PsiElement child) { myChild = child; }
+  public PsiElement getOldChild() { return myOldChild; }
+  public PsiElement getNewChild() { return myNewChild; }
+  public PsiElement getElement() { return myElement; }
+  public void setElement(PsiElement element) { myElement = element; }
+  public String getPropertyName() { return myPropertyName; }
+  public void setPropertyName(String propertyName) { myPropertyName = propertyName; }
+  public Object getOldValue() { return myOldValue; }
+  public void setOldValue(Object oldValue) { myOldValue = oldValue; }
+  public Object getNewValue() { return myNewValue; }
+  public void setNewValue(Object newValue) { myNewValue = newValue; }
+  public PsiFile getFile() { return myFile; }
+  public void setFile(PsiFile file) { myFile = file; }
+  public int getOffset() { return myOffset; }
+  public int getOldLength() { return myOldLength; }
+}

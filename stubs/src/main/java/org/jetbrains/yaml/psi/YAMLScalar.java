@@ -1,0 +1,15 @@
+/* Stand-in for the IDE host: a YAML scalar: plain, quoted, or a block ("|" or ">"). */
+package org.jetbrains.yaml.psi;
+
+import com.intellij.openapi.util.TextRange;
+import org.jetbrains.annotations.NotNull;
+
+import java.util.List;
+
+public interface YAMLScalar extends YAMLValue {
+  /** The value of the scalar, with quotes, escapes and line folding resolved. */
+  @NotNull String getTextValue();
+  boolean isMultiline();
+  /** The ranges of the scalar's content, relative to the scalar. */
+  @NotNull List<TextRange> getContentRanges();
+}

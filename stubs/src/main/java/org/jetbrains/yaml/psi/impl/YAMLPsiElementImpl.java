@@ -1,0 +1,43 @@
+/* Stand-in for the IDE host: the base of the composite elements of a YAML tree. */
+package org.jetbrains.yaml.psi.impl;
+
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.impl.source.tree.CompositePsiElement;
+import com.intellij.psi.impl.source.tree.TreeElement;
+import com.intellij.psi.tree.IElementType;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.yaml.psi.YAMLPsiElement;
+import org.jetbrains.yaml.psi.YamlPsiElementVisitor;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class YAMLPsiElementImpl extends CompositePsiElement implements YAMLPsiElement {
+  protected YAMLPsiElementImpl(@NotNull IElementType type) { super(type); }
+
+  @Override public @NotNull List<YAMLPsiElement> getYAMLElements() {
+    List<YAMLPsiElement> result = new ArrayList<>();
+    for (TreeElement child : children()) if (child instanceof YAMLPsiElement) result.add((YAMLPsiElement)child);
+    return result;
+  }
+
+  @Override public void accept(@NotNull PsiElementVisitor visitor) {
+    if (visitor instanceof YamlPsiElementVisitor) acceptYaml((YamlPsiElementVisitor)visitor);
+    else visitor.visitElement(this);
+  }
+
+  protected void acceptYaml(@NotNull YamlPsiElementVisitor visitor) { visitor.visitElement(this); }
+
+  /** The first child of [type], if any. */
+  protected <T> T childOfType(@NotNull Class<T> type) {
+    for (TreeElement child : children()) if (type.isInstance(child)) return type.cast(child);
+    return null;
+  }
+
+  @Override public String toString() { return "YAML " + getClass().getSimpleName().replace("YAML", "").replace("Impl", ""); }
+
+  static boolean isWhiteSpaceOrComment(PsiElement element) {
+    return element instanceof com.intellij.psi.PsiWhiteSpace || element instanceof com.intellij.psi.PsiComment;
+  }
+}
