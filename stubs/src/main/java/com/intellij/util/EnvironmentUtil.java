@@ -1,0 +1,14 @@
+/* Stand-in for the IDE host: the environment of the host process. */
+package com.intellij.util;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.Map;
+
+public final class EnvironmentUtil {
+  private EnvironmentUtil() { }
+  public static @Nullable String getValue(@NotNull String name) { return System.getenv(name); }
+  public static @NotNull Map<String, String> getEnvironmentMap() { return System.getenv(); }
+  public static boolean isEnvironmentReady() { return true; }
+}

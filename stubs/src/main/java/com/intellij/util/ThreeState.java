@@ -1,0 +1,13 @@
+/* Stand-in for the IDE host: yes, no, or not sure. */
+package com.intellij.util;
+
+public enum ThreeState {
+  YES, NO, UNSURE;
+
+  public static ThreeState fromBoolean(boolean value) { return value ? YES : NO; }
+  public boolean toBoolean() {
+    if (this == UNSURE) throw new IllegalStateException("Must be or YES, or NO");
+    return this == YES;
+  }
+  public ThreeState merge(ThreeState other) { return this == other ? this : UNSURE; }
+}

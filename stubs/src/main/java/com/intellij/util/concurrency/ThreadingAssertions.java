@@ -1,0 +1,17 @@
+/* Stand-in for the IDE host: threading checks; they log when broken. */
+package com.intellij.util.concurrency;
+
+import com.intellij.openapi.diagnostic.Logger;
+
+import javax.swing.SwingUtilities;
+
+public final class ThreadingAssertions {
+  private static final Logger LOG = Logger.getInstance(ThreadingAssertions.class);
+  private ThreadingAssertions() { }
+  public static void assertEventDispatchThread() { if (!SwingUtilities.isEventDispatchThread()) LOG.warn("Access is allowed from the event dispatch thread only"); }
+  public static void assertBackgroundThread() { if (SwingUtilities.isEventDispatchThread()) LOG.warn("Access from the event dispatch thread is not allowed"); }
+  public static void softAssertBackgroundThread() { assertBackgroundThread(); }
+  public static void assertReadAccess() { }
+  public static void assertWriteAccess() { }
+  public static void assertWriteIntentReadAccess() { }
+}
