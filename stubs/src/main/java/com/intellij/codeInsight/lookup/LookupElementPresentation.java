@@ -1,0 +1,26 @@
+// Stand-in for the IDE host: how a lookup element is shown (text, tail, type, icon, strikeout, bold).
+package com.intellij.codeInsight.lookup;
+
+import javax.swing.Icon;
+
+public class LookupElementPresentation {
+  private String myItemText;
+  private String myTailText;
+  private String myTypeText;
+  private Icon myIcon;
+  private boolean myStrikeout;
+  private boolean myItemTextBold;
+
+  public String getItemText() { return myItemText; }
+  public void setItemText(String text) { myItemText = text; }
+  public String getTailText() { return myTailText; }
+  public void setTailText(String text) { myTailText = text; }
+  public String getTypeText() { return myTypeText; }
+  public void setTypeText(String text) { myTypeText = text; }
+  public Icon getIcon() { return myIcon; }
+  public void setIcon(Icon icon) { myIcon = icon; }
+  public boolean isStrikeout() { return myStrikeout; }
+  public void setStrikeout(boolean strikeout) { myStrikeout = strikeout; }
+  public boolean isItemTextBold() { return myItemTextBold; }
+  public void setItemTextBold(boolean bold) { myItemTextBold = bold; }
+}
