@@ -1,0 +1,36 @@
+/* Stand-in for the IDE host: how a node of the services view looks and behaves. (The node's presentation,
+   getPresentation(), needs the navigation package's ItemPresentation and is left out until it exists.) */
+package com.intellij.execution.services;
+
+import com.intellij.openapi.actionSystem.ActionGroup;
+import com.intellij.openapi.actionSystem.DataProvider;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import javax.swing.JComponent;
+import java.awt.event.MouseEvent;
+import java.util.List;
+
+public interface ServiceViewDescriptor {
+  default @Nullable String getId() { return null; }
+
+  default @Nullable JComponent getContentComponent() { return null; }
+
+  default @Nullable ActionGroup getToolbarActions() { return null; }
+
+  default @Nullable ActionGroup getPopupActions() { return getToolbarActions(); }
+
+  default @Nullable DataProvider getDataProvider() { return null; }
+
+  default void onNodeSelected(@Nullable List<Object> selectedServices) { }
+
+  default void onNodeUnselected() { }
+
+  default boolean handleDoubleClick(@NotNull MouseEvent event) { return false; }
+
+  default boolean isVisible() { return true; }
+
+  default boolean isContentPartVisible() { return true; }
+
+  default @Nullable Runnable getRemover() { return null; }
+}
