@@ -1,7 +1,7 @@
-/* Stand-in for the IDE host: a services view node with a name and an icon. */
+/* Stand-in for the IDE host: a services view node with a name and an icon. (Its
+   getPresentation() needs the navigation package's ItemPresentation and is left out until it exists.) */
 package com.intellij.execution.services;
 
-import com.intellij.ide.projectView.PresentationData;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -16,7 +16,9 @@ public class SimpleServiceViewDescriptor implements ServiceViewDescriptor {
     this.icon = icon;
   }
 
-  public @NotNull PresentationData getPresentation() { return new PresentationData(name, null, icon, null); }
+  public @NotNull String getName() { return name; }
+
+  public @Nullable Icon getIcon() { return icon; }
 
   @Override
   public @Nullable String getId() { return name; }
