@@ -18,7 +18,7 @@ public class PresentationData implements Cloneable {
   private final List<ColoredFragment> coloredText = new ArrayList<>();
   private String presentableText;
   private String locationString;
-  private Icon icon;
+  private Icon myIcon;
   private TextAttributesKey attributesKey;
   private String tooltip;
   private Color background;
@@ -29,7 +29,7 @@ public class PresentationData implements Cloneable {
   public PresentationData(@Nullable String presentableText, @Nullable String locationString, @Nullable Icon icon, @Nullable TextAttributesKey attributesKey) {
     this.presentableText = presentableText;
     this.locationString = locationString;
-    this.icon = icon;
+    this.myIcon = icon;
     this.attributesKey = attributesKey;
   }
 
@@ -41,9 +41,11 @@ public class PresentationData implements Cloneable {
 
   public void setLocationString(@Nullable String locationString) { this.locationString = locationString; }
 
-  public @Nullable Icon getIcon(boolean open) { return icon; }
+  public @Nullable Icon getIcon(boolean open) { return myIcon; }
 
-  public void setIcon(@Nullable Icon icon) { this.icon = icon; }
+  public @Nullable Icon getIcon() { return myIcon; }
+
+  public void setIcon(@Nullable Icon icon) { this.myIcon = icon; }
 
   public @Nullable TextAttributesKey getTextAttributesKey() { return attributesKey; }
 
@@ -73,7 +75,7 @@ public class PresentationData implements Cloneable {
     clearText();
     presentableText = null;
     locationString = null;
-    icon = null;
+    myIcon = null;
     tooltip = null;
   }
 
@@ -87,7 +89,7 @@ public class PresentationData implements Cloneable {
 
   @Override
   public PresentationData clone() {
-    PresentationData copy = new PresentationData(presentableText, locationString, icon, attributesKey);
+    PresentationData copy = new PresentationData(presentableText, locationString, myIcon, attributesKey);
     copy.coloredText.addAll(coloredText);
     copy.tooltip = tooltip;
     copy.background = background;
