@@ -1,0 +1,29 @@
+/* Stand-in for the IDE host: a region of a file that can be folded, with its node and placeholder. */
+package com.intellij.lang.folding;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.psi.PsiElement;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class FoldingDescriptor {
+  public static final FoldingDescriptor[] EMPTY_ARRAY = new FoldingDescriptor[0];
+
+  private final ASTNode myElement;
+  private final TextRange myRange;
+  private String myPlaceholderText;
+
+  public FoldingDescriptor(@NotNull ASTNode node, @NotNull TextRange range) {
+    myElement = node;
+    myRange = range;
+  }
+
+  public FoldingDescriptor(@NotNull PsiElement element, @NotNull TextRange range) { this(element.getNode(), range); }
+
+  public @NotNull ASTNode getElement() { return myElement; }
+  public @NotNull TextRange getRange() { return myRange; }
+  public @Nullable String getPlaceholderText() { return myPlaceholderText; }
+  public void setPlaceholderText(@Nullable String placeholderText) { myPlaceholderText = placeholderText; }
+  @Override public String toString() { return myRange + " for " + myElement; }
+}
