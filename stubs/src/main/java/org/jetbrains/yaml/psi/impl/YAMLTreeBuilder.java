@@ -431,7 +431,8 @@ final class YAMLTreeBuilder {
       lexGap(scalar, headerEnd, lineEnd);
       lines(scalar, lineEnd, span.end, quotedType, true);
     }
-    scalar.setParsedValue(span.value);
+    // SnakeYAML saw template directives blanked out: such a value is worked out from the real text
+    if (!overlapsOuterRange(span.start, span.end)) scalar.setParsedValue(span.value);
     return scalar;
   }
 
@@ -539,6 +540,11 @@ final class YAMLTreeBuilder {
       parent.rawAddChild(leaf(type, i, j));
       i = j;
     }
+  }
+
+  private boolean overlapsOuterRange(int start, int end) {
+    for (int[] range : myOuterRanges) if (range[0] < end && start < range[1]) return true;
+    return false;
   }
 
   private int outerRangeAt(int offset) {
