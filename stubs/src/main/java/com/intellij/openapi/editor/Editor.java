@@ -10,6 +10,10 @@ import javax.swing.JComponent;
 import java.awt.Point;
 
 public interface Editor extends UserDataHolder {
+  @NotNull Document getDocument();
+
+  default @Nullable com.intellij.openapi.vfs.VirtualFile getVirtualFile() { return null; }
+
   @NotNull JComponent getComponent();
 
   @NotNull JComponent getContentComponent();

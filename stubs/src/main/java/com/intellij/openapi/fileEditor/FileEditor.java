@@ -16,6 +16,8 @@ public interface FileEditor extends UserDataHolder, Disposable {
 
   @NotNull JComponent getComponent();
 
+  default @Nullable com.intellij.openapi.vfs.VirtualFile getFile() { return null; }
+
   @Nullable JComponent getPreferredFocusedComponent();
 
   @NotNull String getName();
