@@ -1,9 +1,37 @@
 /* Stand-in for the IDE host: the host runner. It opens a project on a folder, loads plugin.xml,
    runs the startup activities, and drives one registered class per call, printing what comes back.
-   Usage: HostRunner FOLDER VERB [ARGS...]; verbs: extensions. */
+   Usage: HostRunner FOLDER VERB [ARGS...]; verbs: extensions, open FILE, complete FILE OFFSET,
+   action ID [FILE], settings ID. FILE is relative to FOLDER or absolute. */
 package standin.host
 
+import com.intellij.codeInsight.completion.CompletionContributor
+import com.intellij.codeInsight.completion.CompletionParameters
+import com.intellij.codeInsight.completion.CompletionResultSet
+import com.intellij.codeInsight.completion.CompletionType
+import com.intellij.codeInsight.completion.CompletionUtil
+import com.intellij.codeInsight.completion.PlainPrefixMatcher
+import com.intellij.codeInspection.InspectionEngine
+import com.intellij.codeInspection.LocalInspectionTool
+import com.intellij.codeInspection.ProblemDescriptorBase
+import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.actionSystem.ActionPlaces
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.CommonDataKeys
+import com.intellij.openapi.actionSystem.impl.SimpleDataContext
+import com.intellij.openapi.fileEditor.FileDocumentManager
+import com.intellij.openapi.options.Configurable
 import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.psi.PsiFile
+import com.intellij.psi.PsiFileFactory
+import com.intellij.psi.PsiManager
+import java.awt.Container
+import javax.swing.AbstractButton
+import javax.swing.JComboBox
+import javax.swing.JLabel
+import javax.swing.JTable
+import javax.swing.text.JTextComponent
 import java.nio.file.Paths
 import kotlin.system.exitProcess
 
@@ -11,7 +39,7 @@ object HostRunner {
   @JvmStatic
   fun main(args: Array<String>) {
     if (args.size < 2) {
-      System.err.println("usage: HostRunner FOLDER VERB [ARGS...]  (verbs: extensions)")
+      System.err.println("usage: HostRunner FOLDER VERB [ARGS...]  (verbs: extensions, open FILE, complete FILE OFFSET, action ID [FILE], settings ID)")
       exitProcess(2)
     }
     val application = HostApplication.start()
@@ -27,6 +55,10 @@ object HostRunner {
 
   fun run(project: HostProject, verb: String, args: List<String>): Int = when (verb) {
     "extensions" -> { extensions(project); 0 }
+    "open" -> { open(project, args[0]); 0 }
+    "complete" -> { complete(project, args[0], args[1].toInt()); 0 }
+    "action" -> action(project, args[0], args.getOrNull(1))
+    "settings" -> { settings(project, args[0]); 0 }
     else -> { System.err.println("unknown verb: $verb"); 2 }
   }
 
@@ -52,6 +84,100 @@ object HostRunner {
       "com.intellij.applicationService" -> application.getService(Class.forName(registration.attributes["serviceInterface"] ?: registration.className))
       "com.intellij.projectService" -> project.getService(Class.forName(registration.attributes["serviceInterface"] ?: registration.className))
       else -> if (registration.className.isEmpty()) null else project.instantiate(Class.forName(registration.className))
+    }
+  }
+
+  private fun file(project: HostProject, path: String): VirtualFile =
+    LocalFileSystem.getInstance().refreshAndFindFileByPath(project.folder.resolve(path).toString()) ?: error("No file $path")
+
+  private fun psiFile(project: HostProject, path: String): PsiFile =
+    PsiManager.getInstance(project).findFile(file(project, path)) ?: error("No PSI for $path")
+
+  /** The classes plugin.xml registers for [kind], created once. */
+  private fun registered(project: HostProject, kind: String): List<Pair<Registration, Any>> =
+    project.application.plugin.registrations.filter { it.kind == kind && it.className.isNotEmpty() }.mapNotNull { registration ->
+      try {
+        registration to project.instantiate(Class.forName(registration.className))
+      }
+      catch (e: Throwable) {
+        println("${registration.className}: failed: ${e.javaClass.simpleName}: ${e.message}")
+        null
+      }
+    }
+
+  /** Runs every registered inspection on [path] and prints the problems found. */
+  fun open(project: HostProject, path: String) {
+    val file = psiFile(project, path)
+    for ((registration, tool) in registered(project, "com.intellij.localInspection")) {
+      val problems = try {
+        InspectionEngine.inspect(tool as LocalInspectionTool, file, false)
+      }
+      catch (e: Throwable) {
+        println("${registration.attributes["shortName"] ?: registration.className}: failed: ${e.javaClass.simpleName}: ${e.message}")
+        continue
+      }
+      for (problem in problems) {
+        val range = (problem as? ProblemDescriptorBase)?.textRange
+        println("${registration.attributes["shortName"] ?: tool.javaClass.simpleName}\t${path}:${problem.lineNumber + 1}\t$range\t${problem.descriptionTemplate}")
+      }
+    }
+  }
+
+  /** Prints the completion variants that the registered contributors offer at [offset] of [path]. */
+  fun complete(project: HostProject, path: String, offset: Int) {
+    val original = psiFile(project, path)
+    val text = original.text
+    val copy = PsiFileFactory.getInstance(project).createFileFromText(original.name, original.fileType,
+      text.substring(0, offset) + CompletionUtil.DUMMY_IDENTIFIER_TRIMMED + text.substring(offset))
+    val position = copy.findElementAt(offset) ?: error("Nothing at $offset")
+    val prefix = text.substring(0, offset).takeLastWhile { it.isLetterOrDigit() || it == '-' || it == '_' || it == '.' }
+    val parameters = CompletionParameters(position, original, CompletionType.BASIC, offset, 1, null)
+    for ((_, contributor) in registered(project, "com.intellij.completion.contributor")) {
+      val result = CompletionResultSet(PlainPrefixMatcher(prefix))
+      (contributor as CompletionContributor).fillCompletionVariants(parameters, result)
+      result.results.forEach { println(it.lookupString) }
+    }
+  }
+
+  /** Updates and, when enabled, performs the action [id] on [path], as a click in the editor of that file would. */
+  fun action(project: HostProject, id: String, path: String?): Int {
+    val action = ActionManager.getInstance().getAction(id) ?: run { println("no action $id"); return 1 }
+    val builder = SimpleDataContext.builder().add(CommonDataKeys.PROJECT, project)
+    if (path != null) {
+      val file = file(project, path)
+      builder.add(CommonDataKeys.VIRTUAL_FILE, file).add(CommonDataKeys.PSI_FILE, PsiManager.getInstance(project).findFile(file))
+    }
+    val event = AnActionEvent.createFromDataContext(ActionPlaces.UNKNOWN, null, builder.build())
+    action.update(event)
+    println("$id: ${event.presentation.text}, enabled=${event.presentation.isEnabled}, visible=${event.presentation.isVisible}")
+    if (!event.presentation.isEnabledAndVisible) return 0
+    action.actionPerformed(event)
+    FileDocumentManager.getInstance().saveAllDocuments()
+    if (path != null) println(String(file(project, path).contentsToByteArray()))
+    return 0
+  }
+
+  /** Creates the settings page [id] and prints what it shows. */
+  fun settings(project: HostProject, id: String) {
+    val registration = project.application.plugin.registrations
+      .firstOrNull { it.kind.endsWith("Configurable") && it.attributes["id"] == id } ?: error("No settings page $id")
+    val configurable = create(project, registration) as Configurable
+    val component = configurable.createComponent() ?: error("No component")
+    configurable.reset()
+    println("${configurable.displayName}: modified=${configurable.isModified}")
+    printComponents(component, "  ")
+  }
+
+  private fun printComponents(container: Container, indent: String) {
+    for (component in container.components) {
+      when (component) {
+        is JLabel -> component.text?.takeIf { it.isNotBlank() }?.let { println("$indent$it") }
+        is AbstractButton -> println("$indent${component.text} [${if (component.isSelected) "x" else " "}]")
+        is JTextComponent -> println("$indent\"${component.text}\"")
+        is JComboBox<*> -> println("$indent<${component.selectedItem}>")
+        is JTable -> for (row in 0 until component.rowCount) println(indent + (0 until component.columnCount).joinToString(" | ") { component.getValueAt(row, it).toString() })
+      }
+      if (component is Container && component !is JTable && component !is JComboBox<*>) printComponents(component, indent)
     }
   }
 }
