@@ -1,0 +1,53 @@
+/* Stand-in for the IDE host: a group of usage-statistics events; registering gives the event objects. */
+package com.intellij.internal.statistic.eventLog
+
+import com.intellij.internal.statistic.IdeActivityDefinition
+import com.intellij.internal.statistic.eventLog.events.EventField
+import com.intellij.internal.statistic.eventLog.events.EventId
+import com.intellij.internal.statistic.eventLog.events.EventId1
+import com.intellij.internal.statistic.eventLog.events.EventId2
+import com.intellij.internal.statistic.eventLog.events.EventId3
+import com.intellij.internal.statistic.eventLog.events.VarargEventId
+
+class EventLogGroup(val id: String, val version: Int, val recorder: String = "FUS", val description: String? = null) {
+  fun registerEvent(eventId: String, description: String? = null): EventId = EventId(eventId, this)
+
+  fun <T> registerEvent(eventId: String, field1: EventField<T>, description: String? = null): EventId1<T> = EventId1(eventId, field1, this)
+
+  fun <T1, T2> registerEvent(eventId: String, field1: EventField<T1>, field2: EventField<T2>, description: String? = null): EventId2<T1, T2> =
+    EventId2(eventId, field1, field2, this)
+
+  fun <T1, T2, T3> registerEvent(eventId: String, field1: EventField<T1>, field2: EventField<T2>, field3: EventField<T3>, description: String? = null): EventId3<T1, T2, T3> =
+    EventId3(eventId, field1, field2, field3, this)
+
+  fun registerVarargEvent(eventId: String, vararg fields: EventField<*>): VarargEventId = VarargEventId(eventId, *fields, group = this)
+
+  fun registerVarargEvent(eventId: String, description: String?, vararg fields: EventField<*>): VarargEventId = VarargEventId(eventId, *fields, group = this)
+
+  fun registerIdeActivity(activityName: String?,
+                          startEventAdditionalFields: Array<EventField<*>> = emptyArray(),
+                          finishEventAdditionalFields: Array<EventField<*>> = emptyArray(),
+                          parentActivity: IdeActivityDefinition? = null,
+                          subStepWithStepId: Boolean = false): IdeActivityDefinition =
+    IdeActivityDefinition(this, parentActivity, activityName)
+
+  override fun toString(): String = "EventLogGroup($id, $version)"
+}
+
+/** The data of one statistics event: plain key/value pairs. */
+class FeatureUsageData(val recorderId: String = "FUS") {
+  private val data = LinkedHashMap<String, Any>()
+
+  fun addData(key: String, value: String): FeatureUsageData = apply { data[key] = value }
+  fun addData(key: String, value: Int): FeatureUsageData = apply { data[key] = value }
+  fun addData(key: String, value: Long): FeatureUsageData = apply { data[key] = value }
+  fun addData(key: String, value: Boolean): FeatureUsageData = apply { data[key] = value }
+  fun addData(key: String, value: Double): FeatureUsageData = apply { data[key] = value }
+  fun addVersionByString(version: String?): FeatureUsageData = apply { data["version"] = version ?: "unknown" }
+  fun addProject(project: com.intellij.openapi.project.Project?): FeatureUsageData = this
+  fun build(): Map<String, Any> = data
+
+  override fun equals(other: Any?): Boolean = other is FeatureUsageData && other.data == data
+  override fun hashCode(): Int = data.hashCode()
+  override fun toString(): String = data.toString()
+}
