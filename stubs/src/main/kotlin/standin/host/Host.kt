@@ -24,7 +24,14 @@ class HostApplication(val plugin: PluginXml, override val stateDirectory: Path) 
 
   /** The instances registered in plugin.xml for the extension point [name], created once. */
   fun extensions(name: String): List<Any> = extensionInstances.computeIfAbsent(name) {
-    plugin.registrations.filter { it.kind == name && it.className.isNotEmpty() }.map { instantiate(Class.forName(it.className, true, javaClass.classLoader)) }
+    plugin.registrations.filter { it.kind == name && it.className.isNotEmpty() }.mapNotNull {
+      try {
+        instantiate(Class.forName(it.className, true, javaClass.classLoader))
+      }
+      catch (e: com.intellij.openapi.extensions.ExtensionNotApplicableException) {
+        null // the extension does not apply here
+      }
+    }
   }
   val projects = CopyOnWriteArrayList<HostProject>()
   private val pool = Executors.newCachedThreadPool { Thread(it, "pooled").apply { isDaemon = true } }

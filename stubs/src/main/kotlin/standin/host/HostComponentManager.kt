@@ -6,6 +6,7 @@ package standin.host
 
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.components.ComponentManager
+import com.intellij.openapi.components.ComponentManagerEx
 import com.intellij.openapi.components.PersistentStateComponent
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.project.Project
@@ -21,7 +22,7 @@ import java.lang.reflect.InvocationTargetException
 import java.nio.file.Path
 import java.util.concurrent.ConcurrentHashMap
 
-abstract class HostComponentManager(parentBus: HostMessageBus?, name: String) : UserDataHolderBase(), ComponentManager {
+abstract class HostComponentManager(parentBus: HostMessageBus?, name: String) : UserDataHolderBase(), ComponentManagerEx {
   private val bus = HostMessageBus(parentBus)
   private val services = ConcurrentHashMap<Class<*>, Any>()
   private val created = mutableListOf<Any>()

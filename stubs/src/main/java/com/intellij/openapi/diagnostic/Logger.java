@@ -26,6 +26,12 @@ public abstract class Logger {
   public void error(Throwable t) { error(String.valueOf(t), t); }
   public void error(String message, Throwable t, String... details) { error(message, t); }
   public void error(String message, String... details) { error(message, (Throwable)null); }
+  public void error(String message, Attachment... attachments) {
+    StringBuilder sb = new StringBuilder(String.valueOf(message));
+    for (Attachment attachment : attachments) sb.append('\n').append(attachment);
+    error(sb.toString(), (Throwable)null);
+  }
+  public void error(String message, Throwable t, Attachment... attachments) { error(message, t); }
 
   private static final class Printing extends Logger {
     private final String category;
