@@ -1,0 +1,14 @@
+/* Stand-in for the IDE host: undo switches for documents; there is no undo here, so they only mark the document. */
+package com.intellij.openapi.command.undo;
+
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.util.Key;
+import org.jetbrains.annotations.NotNull;
+
+public final class UndoUtil {
+  private static final Key<Boolean> DONT_RECORD_UNDO = Key.create("DONT_RECORD_UNDO");
+  private UndoUtil() { }
+  public static void disableUndoFor(@NotNull Document document) { document.putUserData(DONT_RECORD_UNDO, Boolean.TRUE); }
+  public static void enableUndoFor(@NotNull Document document) { document.putUserData(DONT_RECORD_UNDO, null); }
+  public static boolean isUndoDisabledFor(@NotNull Document document) { return Boolean.TRUE.equals(document.getUserData(DONT_RECORD_UNDO)); }
+}
