@@ -26,6 +26,13 @@ public abstract class Logger {
   public void error(Throwable t) { error(String.valueOf(t), t); }
   public void error(String message, Throwable t, String... details) { error(message, t); }
   public void error(String message, String... details) { error(message, (Throwable)null); }
+  public void warnWithDebug(String message, Throwable t) { warn(message + (t == null ? "" : ": " + t)); if (isDebugEnabled()) debug(message, t); }
+  public void warnWithDebug(Throwable t) { warnWithDebug(String.valueOf(t.getMessage()), t); }
+  public boolean assertTrue(boolean value) { return assertTrue(value, "Assertion failed"); }
+  public boolean assertTrue(boolean value, Object message) {
+    if (!value) error(String.valueOf(message), new AssertionError(message));
+    return value;
+  }
   public void error(String message, Attachment... attachments) {
     StringBuilder sb = new StringBuilder(String.valueOf(message));
     for (Attachment attachment : attachments) sb.append('\n').append(attachment);

@@ -9,10 +9,6 @@ inline fun <reified T : Any> T.thisLogger(): Logger = Logger.getInstance(T::clas
 
 inline fun <reified T : Any> fileLogger(): Logger = Logger.getInstance(T::class.java)
 
-fun Logger.warnWithDebug(message: String, t: Throwable) = warn(message, t)
-
-fun Logger.warnWithDebug(t: Throwable) = warn(t)
-
 inline fun Logger.debug(e: Throwable? = null, lazyMessage: () -> String) {
   if (isDebugEnabled) debug(lazyMessage(), e)
 }
