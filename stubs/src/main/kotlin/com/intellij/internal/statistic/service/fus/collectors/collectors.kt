@@ -22,3 +22,14 @@ abstract class ApplicationUsagesCollector : FeatureUsagesCollector() {
   open fun getMetrics(): Set<MetricEvent> = emptySet()
   open suspend fun getMetricsAsync(): Set<MetricEvent> = getMetrics()
 }
+
+/** The old counter-event logger; nothing is recorded. */
+class FUCounterUsageLogger private constructor() {
+  fun logEvent(project: Project?, groupId: String, eventId: String) {}
+  fun logEvent(groupId: String, eventId: String) {}
+
+  companion object {
+    private val instance = FUCounterUsageLogger()
+    @JvmStatic fun getInstance(): FUCounterUsageLogger = instance
+  }
+}
