@@ -14,5 +14,5 @@ public interface YAMLKeyValue extends YAMLPsiElement, PsiNamedElement, Navigatab
   @Nullable YAMLValue getValue();
   @NotNull String getValueText();
   @Nullable YAMLMapping getParentMapping();
-  void setValue(@NotNull YAMLValue value);
+  void setValue(YAMLValue value);
 }

@@ -69,8 +69,13 @@ public class YAMLKeyValueImpl extends YAMLPsiElementImpl implements YAMLKeyValue
     return key != null ? key.getTextRange().getStartOffset() : super.getTextOffset();
   }
 
-  /** Puts [value] (a copy of it) as the value: on the key's line, or below it when it is a block collection. */
-  @Override public void setValue(@NotNull YAMLValue value) {
+  /** Puts [value] (a copy of it) as the value: on the key's line, or below it when it is a block collection; null removes the value. */
+  @Override public void setValue(YAMLValue value) {
+    if (value == null) {
+      YAMLValue old = getValue();
+      if (old != null) YAMLEdits.deleteWithSurroundingWhitespace(old);
+      return;
+    }
     int keyColumn = YAMLEdits.column(this);
     List<TreeElement> added = new ArrayList<>();
     TreeElement copy;
