@@ -20,7 +20,7 @@ import org.yaml.snakeyaml.nodes.ScalarNode;
 import java.io.StringReader;
 import java.util.List;
 
-public abstract class YAMLScalarImpl extends YAMLValueImpl implements YAMLScalar, PsiLanguageInjectionHost {
+public abstract class YAMLScalarImpl extends YAMLValueImpl implements YAMLScalar {
   private volatile String myValue;
 
   protected YAMLScalarImpl(@NotNull IElementType type) { super(type); }
