@@ -10,6 +10,9 @@ import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Key;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.openapi.vfs.VirtualFileEvent;
+import com.intellij.openapi.vfs.VirtualFileListener;
+import com.intellij.openapi.vfs.VirtualFileManager;
 import com.intellij.openapi.vfs.VirtualFileWithoutContent;
 import com.intellij.psi.impl.DocumentImpl;
 import com.intellij.testFramework.LightVirtualFile;
@@ -38,7 +41,17 @@ public class FileDocumentManager {
     String lineSeparator = "\n";
   }
 
-  protected FileDocumentManager(@Nullable Application application) { myApplication = application; }
+  protected FileDocumentManager(@Nullable Application application) {
+    myApplication = application;
+    // a document without unsaved changes follows its file when a refresh finds the file changed
+    VirtualFileListener listener = new VirtualFileListener() {
+      @Override public void contentsChanged(@NotNull VirtualFileEvent event) {
+        if (event.isFromRefresh()) getCachedDocument(event.getFile());
+      }
+    };
+    if (application != null) VirtualFileManager.getInstance().addVirtualFileListener(listener, application);
+    else VirtualFileManager.getInstance().addVirtualFileListener(listener);
+  }
 
   public static @NotNull FileDocumentManager getInstance() {
     Application application = ApplicationManager.getApplication();

@@ -68,8 +68,9 @@ public class CompositePsiElement extends TreeElement {
     invalidateCaches();
   }
 
+  /** The child at [index], without a re-parse: siblings of an element stay in the element's tree. */
   @Nullable TreeElement childAt(int index) {
-    List<TreeElement> children = children();
+    List<TreeElement> children = myChildren;
     return index >= 0 && index < children.size() ? children.get(index) : null;
   }
 
