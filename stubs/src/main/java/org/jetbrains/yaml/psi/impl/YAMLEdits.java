@@ -73,7 +73,30 @@ public final class YAMLEdits {
     int delta = targetColumn - column(element);
     TreeElement copy = ((TreeElement)element).deepCopy();
     reindent(copy, delta);
+    copy.setCopyColumn(targetColumn);
     return copy;
+  }
+
+  /**
+   * Keeps the lines of copies inserted into [parent] at [index] aligned with their first line: a copy of a
+   * YAML node that stood at one column and now starts at another has its other lines moved by the same
+   * amount, so that the text stays the YAML it was.
+   */
+  public static void alignInserted(@NotNull CompositePsiElement parent, int index, @NotNull List<TreeElement> newChildren) {
+    List<TreeElement> children = parent.rawChildren();
+    int offset = index < children.size() ? children.get(index).getStartOffset() : parent.getStartOffset() + parent.getTextLength();
+    String text = parent.getRoot().getText();
+    int column = offset - (text.lastIndexOf('\n', offset - 1) + 1);
+    for (TreeElement child : newChildren) {
+      int copyColumn = child.getCopyColumn();
+      if (copyColumn >= 0 && copyColumn != column) {
+        reindent(child, column - copyColumn);
+        child.setCopyColumn(column);
+      }
+      String childText = child.getText();
+      int lastBreak = childText.lastIndexOf('\n');
+      column = lastBreak >= 0 ? childText.length() - lastBreak - 1 : column + childText.length();
+    }
   }
 
   /** Whether [value] takes lines of its own (a block mapping or sequence, also an empty one that items go into). */

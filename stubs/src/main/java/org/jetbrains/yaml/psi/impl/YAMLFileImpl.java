@@ -58,4 +58,7 @@ public class YAMLFileImpl extends PsiFileImpl implements YAMLFile {
   }
 
   @Override public String toString() { return "YAML file: " + getName(); }
+
+  /** Copies of YAML nodes keep their lines aligned when they land at another column. */
+  @Override protected void beforeInsert(int index, @NotNull List<TreeElement> newChildren) { YAMLEdits.alignInserted(this, index, newChildren); }
 }

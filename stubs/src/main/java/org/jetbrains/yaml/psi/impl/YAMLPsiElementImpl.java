@@ -40,4 +40,7 @@ public abstract class YAMLPsiElementImpl extends CompositePsiElement implements 
   static boolean isWhiteSpaceOrComment(PsiElement element) {
     return element instanceof com.intellij.psi.PsiWhiteSpace || element instanceof com.intellij.psi.PsiComment;
   }
+
+  /** Copies of YAML nodes keep their lines aligned when they land at another column. */
+  @Override protected void beforeInsert(int index, @NotNull List<TreeElement> newChildren) { YAMLEdits.alignInserted(this, index, newChildren); }
 }

@@ -233,9 +233,13 @@ public class CompositePsiElement extends TreeElement {
     return copies;
   }
 
+  /** Lets a language adjust detached [newChildren] before they are inserted at [index] (e.g. their indentation). */
+  protected void beforeInsert(int index, @NotNull List<TreeElement> newChildren) { }
+
   /** Inserts [newChildren] at [index] and tells the file. */
   public void insertChildren(int index, @NotNull List<TreeElement> newChildren) {
     if (newChildren.isEmpty()) return;
+    beforeInsert(index, newChildren);
     PsiFileImpl file = fileBeforeChange();
     for (TreeElement child : newChildren) {
       child.myParent = this;
@@ -265,6 +269,7 @@ public class CompositePsiElement extends TreeElement {
 
   public @NotNull TreeElement replaceChild(@NotNull TreeElement oldChild, @NotNull TreeElement newChild) {
     int index = indexOfChild(oldChild);
+    beforeInsert(index, List.of(newChild));
     PsiFileImpl file = fileBeforeChange();
     oldChild.myParent = null;
     oldChild.myInvalidated = true;

@@ -29,6 +29,8 @@ public abstract class TreeElement implements NavigatablePsiElement, ASTNode, Lig
   PsiFile myOrigin;
   /** Set on the top of a subtree that was deleted or dropped by a re-parse. */
   boolean myInvalidated;
+  /** For a copy made to be inserted somewhere: the column at which it stood (or -1). */
+  int myCopyColumn = -1;
   private ConcurrentHashMap<Key<?>, Object> myUserData;
   private Map<Key<?>, Object> myCopyableData;
 
@@ -225,6 +227,7 @@ public abstract class TreeElement implements NavigatablePsiElement, ASTNode, Lig
     copy.myParent = null;
     copy.myIndex = 0;
     copy.myInvalidated = false;
+    copy.myCopyColumn = -1;
     copy.myOrigin = getContainingFile();
     copy.myUserData = null;
     copy.myCopyableData = myCopyableData == null ? null : new HashMap<>(myCopyableData);
@@ -239,9 +242,23 @@ public abstract class TreeElement implements NavigatablePsiElement, ASTNode, Lig
   protected void subtreeChanged() { }
 
   static @NotNull TreeElement copyOf(@NotNull PsiElement element) {
-    if (element instanceof TreeElement) return ((TreeElement)element).deepCopy();
-    throw new UnsupportedOperationException("Cannot insert " + element.getClass().getName() + " into a tree");
+    if (!(element instanceof TreeElement)) throw new UnsupportedOperationException("Cannot insert " + element.getClass().getName() + " into a tree");
+    TreeElement source = (TreeElement)element;
+    TreeElement copy = source.deepCopy();
+    if (source instanceof CompositePsiElement && !(source instanceof PsiFile)) copy.myCopyColumn = source.getColumn();
+    return copy;
   }
+
+  /** The column at which this element starts in the text of its tree. */
+  public int getColumn() {
+    String text = getRoot().getText();
+    int start = getStartOffset();
+    return start - (text.lastIndexOf('\n', start - 1) + 1);
+  }
+
+  /** The column a copy stood at before it was made (-1 when unknown). */
+  public int getCopyColumn() { return myCopyColumn; }
+  public void setCopyColumn(int column) { myCopyColumn = column; }
 
   private CompositePsiElement parentOrFail() {
     if (myParent == null) throw new UnsupportedOperationException("Element has no parent: " + this);
