@@ -38,6 +38,7 @@ public final class PsiFileFactoryImpl extends PsiFileFactory {
     FileViewProvider provider = new SingleRootFileViewProvider(manager, file, eventSystemEnabled, language);
     PsiFile psiFile = provider.getPsi(language);
     if (psiFile == null) throw new IllegalStateException("No PSI file for " + language);
+    manager.registerViewProvider(file, provider);
     return psiFile;
   }
 

@@ -72,6 +72,13 @@ public final class PsiManagerImpl extends PsiManager {
     }
   }
 
+  /** Makes [provider] the one of [file] (for files made from text), so that its document leads back to its PSI. */
+  public void registerViewProvider(@NotNull VirtualFile file, @NotNull FileViewProvider provider) {
+    synchronized (myViewProviders) {
+      myViewProviders.put(file, provider);
+    }
+  }
+
   /** The view provider of [file]: a FileViewProviderFactory registered for the file's language, else one tree. */
   public @NotNull FileViewProvider createViewProvider(@NotNull VirtualFile file, boolean eventSystemEnabled) {
     Language language = SingleRootFileViewProvider.languageOf(file);
