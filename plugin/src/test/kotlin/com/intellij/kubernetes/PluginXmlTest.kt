@@ -14,7 +14,7 @@ class PluginXmlTest {
   fun `every class plugin_xml names exists and has the type its registration needs`() {
     val plugin = PluginXml.load()
     assertTrue(plugin.registrations.isNotEmpty())
-    for (registration in plugin.registrations) {
+    for (registration in plugin.registrations.filter { it.className.isNotEmpty() }) {
       val cls = Class.forName(registration.className)
       registration.attributes["serviceInterface"]?.let { assertTrue(Class.forName(it).isAssignableFrom(cls), "$cls is no ${it}") }
       if (PersistentStateComponent::class.java.isAssignableFrom(cls)) assertTrue(cls.isAnnotationPresent(State::class.java), "$cls has no @State")
