@@ -124,7 +124,7 @@ class KubernetesModelAccessor(private val project: Project, coroutineScope: Coro
     get() = getModelContext().model
 
   fun getMetaTypeProvider(file: PsiFile?): YamlMetaTypeProvider? =
-    if (file.isKubernetesYaml()) getModelContext().model.metaTypeProvider else null
+    if (isKubernetesYaml(file)) getModelContext().model.metaTypeProvider else null
 
   fun isOutdated(): Boolean {
     return getModelContext().isOutdated()
@@ -182,9 +182,8 @@ class KubernetesModelAccessor(private val project: Project, coroutineScope: Coro
           val projectSettings = KubernetesProjectSettings.getInstance(project)
           val settings = KubernetesModelSettings(
             projectSettings.effectiveApiVersion,
-            it.mainSpec,
             EmbeddedSpecInfo.getListOfCommonSpecs(projectSettings.effectiveKustomizeVersion),
-            it.auxSpecs + KubernetesCRDSpecProvider.EP_NAME.extensionList.asSequence().flatMap { it.getCRDSpecs(project).asSequence() }
+            listOfNotNull(it.mainSpec) + it.auxSpecs + KubernetesCRDSpecProvider.EP_NAME.extensionList.asSequence().flatMap { it.getCRDSpecs(project).asSequence() }
               .filter { it.isValid && !it.isDirectory }.map { ExternalSpecInfo(it, null) }.toList()
           )
 

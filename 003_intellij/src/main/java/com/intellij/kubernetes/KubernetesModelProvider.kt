@@ -4,7 +4,7 @@ import com.intellij.kubernetes.i18n.KubernetesBundle
 import com.intellij.kubernetes.model.ExternalSpecInfo
 import com.intellij.kubernetes.model.KubernetesModelSettings
 import com.intellij.kubernetes.model.RegularKubernetesModel
-import com.intellij.kubernetes.model.SchemaSpecInfo
+import com.intellij.kubernetes.model.ModelData
 import com.intellij.kubernetes.ui.createModelLoadingErrorNotification
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.project.Project
@@ -34,11 +34,11 @@ class KubernetesModelProvider {
             KubernetesBundle.message("KubernetesModelProvider.model.loading.file.error", specInfo.localFile, error.message)
               .let { createModelLoadingErrorNotification(it).notify(project) }
           }
-          override fun handleUnresolvedDefinition(typeName: String, specInfo: SchemaSpecInfo) {
+          override fun handleUnresolvedDefinition(typeName: String, specInfo: ModelData.SpecInfo) {
             KubernetesBundle.message("KubernetesModelProvider.model.loading.unresolved.definition.error", typeName, specInfo.specFileMoniker)
               .let { createModelLoadingErrorNotification(it).notify(project) }
           }
-          override fun handleGenericError(typeName: String, specInfo: SchemaSpecInfo, message: String) {
+          override fun handleGenericError(typeName: String, specInfo: ModelData.SpecInfo, message: String) {
             KubernetesBundle.message("KubernetesModelProvider.model.loading.processing.definition.error",
                                      typeName, specInfo.specFileMoniker, message)
               .let { createModelLoadingErrorNotification(it).notify(project) }

@@ -33,6 +33,7 @@ import org.jetbrains.yaml.meta.impl.YamlMetaTypeProvider
 import org.jetbrains.yaml.meta.model.YamlMetaType
 import org.jetbrains.yaml.psi.YAMLDocument
 import org.jetbrains.yaml.psi.YAMLFile
+import org.jetbrains.yaml.psi.YAMLKeyValue
 import org.jetbrains.yaml.psi.YAMLMapping
 import org.jetbrains.yaml.psi.YAMLScalar
 
@@ -92,11 +93,32 @@ fun getDeclaredResourceId(document: YAMLDocument?): ResourceIdentity? {
     ?.topLevelValue
     ?.let { it as? YAMLMapping }
     ?: return null
-  val apiVersionKeyVal = getKeyValueByKeyIgnoreSpaces(topLevelMapping, "apiVersion") ?: return null
-  val kindKeyVal = getKeyValueByKeyIgnoreSpaces(topLevelMapping, "kind") ?: return null
-  return ResourceIdentity.create(apiVersion = apiVersionKeyVal.effectiveValueText,
-                                 kind = kindKeyVal.effectiveValueText)
+  val apiVersionKeyVal = topLevelMapping.getKeyValueByKeyIgnoreSpaces("apiVersion") ?: return null
+  val kindKeyVal = topLevelMapping.getKeyValueByKeyIgnoreSpaces("kind") ?: return null
+  return ResourceIdentity.create(apiVersion = apiVersionKeyVal.getEffectiveValueText(),
+                                 kind = kindKeyVal.getEffectiveValueText())
 }
+
+/**
+ * The resource a mapping declares through its apiVersion and kind; null unless it has both.
+ */
+fun YAMLMapping?.getK8sResourceId(): ResourceIdentity? {
+  if (this == null) return null
+  val apiVersion = getKeyValueByKeyIgnoreSpaces("apiVersion") ?: return null
+  val kind = getKeyValueByKeyIgnoreSpaces("kind") ?: return null
+  return ResourceIdentity.create(apiVersion.getEffectiveValueText(), kind.getEffectiveValueText())
+}
+
+fun getK8sMetaType(element: PsiElement): YamlMetaType? = element.getK8sMetaTypeProxy()?.metaType
+
+fun getValueK8sMetaType(keyValue: YAMLKeyValue): YamlMetaType? = keyValue.getValueK8sMetaTypeProxy()?.metaType
+
+fun PsiElement.getK8sMetaTypeProxy(): YamlMetaTypeProvider.MetaTypeProxy? = getMetaTypeProvider(this)?.getMetaTypeProxy(this)
+
+/**
+ * The meta type of the value of a key, known from its key even while the value is still absent.
+ */
+fun YAMLKeyValue.getValueK8sMetaTypeProxy(): YamlMetaTypeProvider.MetaTypeProxy? = getMetaTypeProvider(this)?.getKeyValueMetaType(this)
 
 fun isKustomizationPsiFile(psiFile: PsiFile?): Boolean =
   psiFile?.let {
@@ -175,7 +197,7 @@ fun getKustomizeStrategicMergePatchReferences(file: PsiFile, stopOnFirst : Boole
   if (!isKubernetesYaml(file)) {
     return emptyList()
   }
-  val metaTypeProvider = KubernetesModelAccessor.getInstance(file.project).metaTypeProvider
+  val metaTypeProvider = KubernetesModelAccessor.getInstance(file.project).model.metaTypeProvider
   return ReferencesSearch
     .search(file)
     .run {
@@ -219,7 +241,7 @@ fun getMetaTypeProvider(file: PsiFile): YamlMetaTypeProvider? =
   if (isKubernetesYaml(file)) getMetaTypeProvider(file.project) else null
 
 fun getMetaTypeProvider(project: Project): YamlMetaTypeProvider =
-  KubernetesModelAccessor.getInstance(project).metaTypeProvider
+  KubernetesModelAccessor.getInstance(project).model.metaTypeProvider
 
 /**
  * The core group is empty, so ("", "v1") gives "v1" while ("apps", "v1") gives "apps/v1".

@@ -1,10 +1,13 @@
 package com.intellij.kubernetes.model
 
+import org.jetbrains.yaml.meta.impl.YamlMetaTypeProvider
 import org.jetbrains.yaml.meta.model.Field
 import org.jetbrains.yaml.meta.model.YamlMetaType
 import org.jetbrains.yaml.psi.YAMLDocument
 
 interface KubernetesModel {
+  val metaTypeProvider: YamlMetaTypeProvider
+
   fun getRoot(document: YAMLDocument): Field?
 
   fun findResourceModel(resourceId: ResourceIdentity): Field?

@@ -11,6 +11,7 @@ import java.util.HashMap
 import java.util.HashSet
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentMap
+import org.jetbrains.yaml.meta.impl.YamlMetaTypeProvider
 import org.jetbrains.yaml.meta.model.Field
 import org.jetbrains.yaml.meta.model.YamlMetaType
 import org.jetbrains.yaml.psi.YAMLDocument
@@ -19,6 +20,7 @@ import org.jetbrains.yaml.psi.YAMLMapping
 
 internal class RegularKubernetesModel private constructor(
     private val modelDataLoader: (Boolean) -> ModelData,
+    modelId: Int,
     errorHandler: ErrorHandler?
 ) : KubernetesModel {
 
@@ -89,13 +91,13 @@ internal class RegularKubernetesModel private constructor(
                 .load(
                     KubernetesModelSettings(
                         mainApiVersion = mainApiVersion,
-                        auxiliarySpecs = listOf(EmbeddedSpecInfo.getKustomizeSpecInfo(DEFAULT_KUSTOMIZE_VERSION)),
-                        configs = externalSpecs
+                        embeddedSpecs = EmbeddedSpecInfo.getListOfCommonSpecs(DEFAULT_KUSTOMIZE_VERSION),
+                        externalSpecs = externalSpecs
                     )
                 )
         }
 
-        fun load(settings: KubernetesModelSettings, errorHandler: ErrorHandler? = null): RegularKubernetesModel {
+        fun load(settings: KubernetesModelSettings, modelId: Int = 0, errorHandler: ErrorHandler? = null): RegularKubernetesModel {
             // With retainAuxSpecs false, only mainApiVersion is kept and auxiliary specs and
             // configs are dropped.
             val modelDataLoader: (Boolean) -> ModelData = { retainAuxSpecs ->
@@ -105,7 +107,7 @@ internal class RegularKubernetesModel private constructor(
                 }
             }
 
-            return RegularKubernetesModel(modelDataLoader, errorHandler)
+            return RegularKubernetesModel(modelDataLoader, modelId, errorHandler)
         }
 
         private val _kustomizationResourceId: ResourceIdentity = ResourceIdentity.create(GroupVersionKind(
@@ -118,6 +120,11 @@ internal class RegularKubernetesModel private constructor(
     private val kindsByApi: ConcurrentMap<String, Kinds> = ConcurrentHashMap()
 
     private val documentationModel = KubernetesDocumentationModel()
+
+    /**
+     * The model id tells the models apart for what the provider caches.
+     */
+    override val metaTypeProvider = YamlMetaTypeProvider(this::getRoot, modelId::toLong)
 
     init {
         // Loads main plus auxiliary specs; loadMainSpec passes false to get the main spec alone.
@@ -247,7 +254,7 @@ internal class RegularKubernetesModel private constructor(
             val apiVersionKeyVal: YAMLKeyValue? = topMapping.getKeyValueByKeyIgnoreSpaces("apiVersion")
 
             if (kindKeyVal == null && apiVersionKeyVal == null) {
-                return if (document.getVfsFile().isKustomizationVirtualFile) {
+                return if (isKustomizationVirtualFile(document.getVfsFile())) {
                     kustomizationResourceId
                 } else null
             }
@@ -260,7 +267,7 @@ internal class RegularKubernetesModel private constructor(
 
             return null
         } else {
-            return if (document.getVfsFile().isKustomizationVirtualFile) {
+            return if (isKustomizationVirtualFile(document.getVfsFile())) {
                 kustomizationResourceId
             } else null
         }

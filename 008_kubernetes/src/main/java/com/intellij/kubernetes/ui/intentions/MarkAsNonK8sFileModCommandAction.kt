@@ -2,7 +2,7 @@ package com.intellij.kubernetes.ui.intentions
 
 import com.intellij.kubernetes.K8sYamlMappings
 import com.intellij.kubernetes.i18n.KubernetesBundle
-import com.intellij.kubernetes.view.vfs.isPlainKubernetesFile
+import com.intellij.kubernetes.isPlainKubernetesFile
 import com.intellij.modcommand.ActionContext
 import com.intellij.modcommand.ModCommand
 import com.intellij.modcommand.PsiBasedModCommandAction
@@ -19,7 +19,7 @@ import org.jetbrains.yaml.YAMLElementGenerator
  */
 internal class MarkAsNonK8sFileModCommandAction : PsiBasedModCommandAction<PsiElement>(PsiElement::class.java) {
   override fun isElementApplicable(element: PsiElement, context: ActionContext) =
-    element.containingFile?.isPlainKubernetesFile() == true
+    isPlainKubernetesFile(element.containingFile)
 
   override fun perform(context: ActionContext, element: PsiElement) =
     ModCommand.psiUpdate(context.file()) { file -> modifyFile(file, context.project()) }
