@@ -22,8 +22,7 @@ import org.jetbrains.annotations.TestOnly
 class KubernetesIdeSettings : SimplePersistentStateComponent<KubernetesOptions>(KubernetesOptions()) {
 
   companion object {
-    val instance: KubernetesIdeSettings
-      get() = service()
+    fun getInstance(): KubernetesIdeSettings = service()
   }
 
   /**
