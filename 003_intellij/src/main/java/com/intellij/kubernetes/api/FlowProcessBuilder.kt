@@ -1,6 +1,5 @@
 package com.intellij.kubernetes.api
 
-import com.intellij.execution.configurations.GeneralCommandLine
 import com.intellij.kubernetes.wsl.WslOrNativePath
 import com.intellij.openapi.project.Project
 import java.nio.file.Path
@@ -10,22 +9,24 @@ class FlowProcessBuilder(val project: Project, val exePath: WslOrNativePath) {
   var pty: Boolean = false
   var sudo: Boolean = false
   /**
-   * This lambda runs with a command line as its receiver.
+   * The parameters of the command, in the order they were added.
    */
-  var commandLineBuilder: GeneralCommandLine.() -> Unit = {}
+  val parameters: MutableList<String> = mutableListOf()
+  val environment: MutableMap<String, String> = mutableMapOf()
   var title: String? = null
   var withProgress: Boolean = false
+  var disableProcessInput: Boolean = false
 
   fun addParameter(parameter: String) {
-    val prevBuilder = commandLineBuilder
-    // Each call wraps the previous builder, so parameters are applied in the order they were
-    // added.
-    commandLineBuilder = { prevBuilder(); addParameter(parameter) }
+    parameters.add(parameter)
   }
 
   fun addParameters(vararg parameter: String) {
-    val prevBuilder = commandLineBuilder
     // Arguments keep their given order and are appended after everything added earlier.
-    commandLineBuilder = { prevBuilder(); addParameters(*parameter) }
+    parameters.addAll(parameter)
+  }
+
+  fun withEnvironment(name: String, value: String) {
+    environment[name] = value
   }
 }

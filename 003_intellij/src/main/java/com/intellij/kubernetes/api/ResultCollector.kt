@@ -9,8 +9,8 @@ import kotlinx.coroutines.flow.FlowCollector
 class ResultCollector : FlowCollector<ProcessFlowEvent> {
 
     private val defaultCollector = DefaultCollector()
-    private val stdOut = StringBuilder()
-    private val stdError = StringBuilder()
+    val stdOut = StringBuilder()
+    val stdError = StringBuilder()
 
     override suspend fun emit(value: ProcessFlowEvent) {
         // Delegate first so the exit code is known once the process ends.
@@ -36,7 +36,7 @@ class ResultCollector : FlowCollector<ProcessFlowEvent> {
             return if (defaultCollector.exitCode == 0) {
                 stdOut.toString()
             } else {
-                throw BaseExecutor.RequestFailedException(stdError.toString())
+                throw RequestFailedException(stdError.toString())
             }
         }
 }

@@ -12,7 +12,7 @@ internal class KubeConfigPathProviderImpl : KubeConfigPathProvider() {
    * When KUBECONFIG is set, it fully replaces the default path. TreeSet sorts the entries and
    * drops duplicates.
    */
-  override fun getDefaultPaths(): SortedSet<Path> {
+  override val defaultPaths: SortedSet<Path> get() {
     val paths = TreeSet<Path>()
     val environmentPaths = getEnvironmentPaths()
     if (environmentPaths != null) {
