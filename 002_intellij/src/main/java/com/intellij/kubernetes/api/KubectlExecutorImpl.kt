@@ -31,7 +31,7 @@ class KubectlExecutorImpl(project: Project) : KubectlExecutor(project) {
   override suspend fun getVersion(kubectlPath: WslOrNativePath): String =
     buildProcessFlow(project, kubectlPath) { addParameter("version") }
       .collectAndGet(ResultCollector())
-      .getStdOutOrThrow()
+      .stdOutOrThrow
 
   override suspend fun getConfiguration(kubeConfigFiles: Set<VirtualFile>): String =
     buildProcessFlow(project, KubernetesApiGlobalSettings.getInstance().kubectlPath) {
@@ -48,7 +48,7 @@ class KubectlExecutorImpl(project: Project) : KubectlExecutor(project) {
       addParameters(*existingConfigFilePaths.toTypedArray())
     }
       .collectAndGet(ResultCollector())
-      .getStdOutOrThrow()
+      .stdOutOrThrow
 
   /**
    * This returns the proxy's exit code, so it suspends for as long as the proxy keeps running.
@@ -69,13 +69,13 @@ class KubectlExecutorImpl(project: Project) : KubectlExecutor(project) {
 
     // Plugin list output on stderr, such as warnings, is only logged; the stdout lines are still
     // returned.
-    if (result.collectedStdError.isNotEmpty()) {
-      logger<KubectlExecutor>().info("`kubectl plugin list` returns stderr: ${result.collectedStdError}")
+    if (result.stdError.isNotEmpty()) {
+      logger<KubectlExecutor>().info("`kubectl plugin list` returns stderr: ${result.stdError}")
     }
 
     // The stdout is read even on a non-zero exit, and the header line and blank lines are removed,
     // leaving only plugin entries.
-    return result.forceGetStdOut()
+    return result.stdOut.toString()
       .lines()
       .filter { it.isNotEmpty() && !it.startsWith("The following compatible plugins are available") }
   }
@@ -118,7 +118,7 @@ class KubectlExecutorImpl(project: Project) : KubectlExecutor(project) {
           addParameter("describe")
           addParameter(entity.singularName)
           addParameter(name)
-        }.collectAndGet(ResultCollector()).getStdOutOrThrow()
+        }.collectAndGet(ResultCollector()).stdOutOrThrow
       }
       else {
         getWithTimeOut(context, KubernetesBundle.message("resources.read.progressTitle"), namespace) {
@@ -138,7 +138,7 @@ class KubectlExecutorImpl(project: Project) : KubectlExecutor(project) {
       addParameter("delete")
       addParameter(entity.singularName)
       addParameter(metadata.name!!)
-    }.collectAndGet(ResultCollector()).getStdOutOrThrow()
+    }.collectAndGet(ResultCollector()).stdOutOrThrow
   }
 
   override suspend fun downloadCustomResourceDefinitions(context: Context, onOutput: (String) -> Unit) {
@@ -161,7 +161,7 @@ class KubectlExecutorImpl(project: Project) : KubectlExecutor(project) {
       addParameter("--container=$container")
     }.onEach { output ->
       when (output) {
-        is ProcessRunningWithHandler -> onProcessReady.invoke(output.processHandler)
+        is ProcessFlowEvent.OnProcessReady -> onProcessReady.invoke(output.processHandle)
         else -> Unit
       }
     }.waitExitCode()
@@ -190,7 +190,7 @@ class KubectlExecutorImpl(project: Project) : KubectlExecutor(project) {
       addParameter("--container=$container")
     }.onEach { output ->
       when (output) {
-        is ProcessRunningWithHandler -> onProcessReady.invoke(output.processHandler)
+        is ProcessFlowEvent.OnProcessReady -> onProcessReady.invoke(output.processHandle)
         else -> Unit
       }
     }.waitExitCode()
@@ -216,7 +216,7 @@ class KubectlExecutorImpl(project: Project) : KubectlExecutor(project) {
       addParameter("-i")
     }.onEach { output ->
       when (output) {
-        is ProcessRunningWithHandler -> onProcessReady.invoke(output.processHandler)
+        is ProcessFlowEvent.OnProcessReady -> onProcessReady.invoke(output.processHandle)
         else -> Unit
       }
     }.waitExitCode()
@@ -237,7 +237,7 @@ class KubectlExecutorImpl(project: Project) : KubectlExecutor(project) {
       addParameters(portForwarding.stringValue)
     }.onEach { output ->
       when (output) {
-        is ProcessRunningWithHandler -> onProcessReady.invoke(output.processHandler)
+        is ProcessFlowEvent.OnProcessReady -> onProcessReady.invoke(output.processHandle)
         else -> Unit
       }
     }.waitExitCode()
@@ -253,7 +253,7 @@ class KubectlExecutorImpl(project: Project) : KubectlExecutor(project) {
       addParameter("--all-containers=true")
     }.onEach { output ->
       when (output) {
-        is ProcessRunningWithHandler -> onProcessReady.invoke(output.processHandler)
+        is ProcessFlowEvent.OnProcessReady -> onProcessReady.invoke(output.processHandle)
         else -> Unit
       }
     }.waitExitCode()
@@ -311,13 +311,13 @@ class KubectlExecutorImpl(project: Project) : KubectlExecutor(project) {
           adjustCommandLine.invoke(this)
         }.collect(resultCollector)
 
-        resultCollector.getStdOutOrThrow()
+        resultCollector.stdOutOrThrow
       }
     }
     catch (e: TimeoutCancellationException) {
       // withTimeout reports expiry as a TimeoutCancellationException; it is rethrown as a
       // connection timeout, carrying the stderr collected before the cancel.
-      throw KubernetesConnectionTimeOutException(resultCollector.collectedStdError, e)
+      throw KubernetesConnectionTimeOutException(resultCollector.stdError.toString(), e)
     }
   }
 
@@ -333,7 +333,7 @@ class KubectlExecutorImpl(project: Project) : KubectlExecutor(project) {
       builder.invoke(this)
       // Only commands whose builder sets a title run with progress; getWithTimeOut sets one, so
       // list and read show progress while streaming commands do not.
-      title?.let { setWithProgress(true) }
+      title?.let { withProgress = true }
     }
 
   private val apiProjectSettings
@@ -343,8 +343,8 @@ class KubectlExecutorImpl(project: Project) : KubectlExecutor(project) {
    * Only output events reach onOutput; start, handler and exit events are dropped.
    */
   private fun handleProcessOutput(onOutput: (String) -> Unit): suspend (ProcessFlowEvent) -> Unit = { event ->
-    if (event is ProcessOutputEvent) {
-      onOutput(event.text)
+    if (event is ProcessFlowEvent.OnProcessOutput.OnStdOut) {
+      onOutput(event.processEvent.text)
     }
   }
 }

@@ -83,7 +83,7 @@ object KubernetesClusterConnectionManager {
       KubernetesUsageTriggerCollector.WATCH_API_ACTION_TRIGGERED.log(project, "watch-api-connect-cluster-failed")
 
       // Show hint about not installed plugins
-      val configuration = apiProvider.getActualState().configuration
+      val configuration = apiProvider.actualState.configuration
       // Without a configuration there is no user entry to inspect, so the plugin hint is skipped.
       val kubeConfig = configuration?.kubeConfig // sometimes Configuration is null
       if (kubeConfig != null) {
