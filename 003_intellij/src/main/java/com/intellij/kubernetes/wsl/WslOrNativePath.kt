@@ -39,7 +39,7 @@ class MyWslPath(val distribution: String, path: String) : WslOrNativePath(path) 
 
   override fun patchCommand(commandLine: GeneralCommandLine, project: Project?) {
     commandLine.withExePath("wsl.exe")
-    commandLine.parametersList.prependAll("--distribution", distribution, "--exec", path)
+    commandLine.parameters.addAll(0, listOf("--distribution", distribution, "--exec", path))
   }
 }
 
@@ -51,6 +51,7 @@ fun WslOrNativePath.getPathForFile(path: String): String = when (this) {
                   ?: path.replace('\\', '/')
 }
 
+@JvmName("getPathForFilePath")
 fun getPathForFile(exePath: WslOrNativePath, path: String): String = exePath.getPathForFile(path)
 
 fun getPathForFile(exePath: WslOrNativePath, path: Path): String = exePath.getPathForFile(path.toString())

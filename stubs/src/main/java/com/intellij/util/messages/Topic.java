@@ -6,6 +6,14 @@ import org.jetbrains.annotations.NotNull;
 public class Topic<L> {
   public enum BroadcastDirection { TO_CHILDREN, NONE, TO_PARENT, TO_DIRECT_CHILDREN }
 
+  /** Marks a topic that is published on the application's bus. */
+  @java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.CLASS)
+  public @interface AppLevel { }
+
+  /** Marks a topic that is published on a project's bus. */
+  @java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.CLASS)
+  public @interface ProjectLevel { }
+
   private final String displayName;
   private final Class<L> listenerClass;
   private final BroadcastDirection direction;
