@@ -1,0 +1,8 @@
+/* Stand-in for the IDE host: the text a popup's speed search matches for a value. */
+package com.intellij.openapi.ui.popup;
+
+public interface SpeedSearchFilter<T> {
+  default boolean canBeHidden(T value) { return true; }
+
+  String getIndexedString(T value);
+}
