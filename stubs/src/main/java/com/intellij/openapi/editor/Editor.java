@@ -43,4 +43,14 @@ public interface Editor extends UserDataHolder {
   @NotNull Point visualPositionToXY(@NotNull VisualPosition visible);
 
   int getLineHeight();
+
+  default @NotNull com.intellij.openapi.editor.colors.EditorColorsScheme getColorsScheme() {
+    return com.intellij.openapi.editor.colors.EditorColorsManager.getInstance().getGlobalScheme();
+  }
+
+  default @NotNull com.intellij.openapi.editor.markup.MarkupModel getMarkupModel() {
+    return com.intellij.openapi.editor.impl.DocumentMarkupModel.forDocument(getDocument(), getProject(), true);
+  }
+
+  default @NotNull EditorKind getEditorKind() { return EditorKind.UNTYPED; }
 }

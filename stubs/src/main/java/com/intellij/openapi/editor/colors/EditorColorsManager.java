@@ -1,0 +1,25 @@
+/* Stand-in for the IDE host: the colour schemes; there is one global light scheme. */
+package com.intellij.openapi.editor.colors;
+
+import com.intellij.openapi.editor.colors.impl.EditorColorsSchemeImpl;
+import com.intellij.util.messages.Topic;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class EditorColorsManager {
+  public static final Topic<EditorColorsListener> TOPIC = new Topic<>("EditorColorsListener", EditorColorsListener.class, Topic.BroadcastDirection.TO_DIRECT_CHILDREN);
+  private static final EditorColorsManager INSTANCE = new EditorColorsManager();
+  private final EditorColorsScheme globalScheme = new EditorColorsSchemeImpl("Default");
+
+  public static @NotNull EditorColorsManager getInstance() { return INSTANCE; }
+
+  public @NotNull EditorColorsScheme getGlobalScheme() { return globalScheme; }
+
+  public @NotNull EditorColorsScheme getSchemeForCurrentUITheme() { return globalScheme; }
+
+  public @Nullable EditorColorsScheme getScheme(@NotNull String name) { return globalScheme.getName().equals(name) ? globalScheme : null; }
+
+  public @NotNull EditorColorsScheme @NotNull [] getAllSchemes() { return new EditorColorsScheme[]{globalScheme}; }
+
+  public boolean isDarkEditor() { return false; }
+}

@@ -1,0 +1,50 @@
+/* Stand-in for the IDE host: an editor with the host's extra parts (scroll pane, gutter, markup, highlighter). */
+package com.intellij.openapi.editor.ex;
+
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.highlighter.EditorHighlighter;
+import com.intellij.openapi.editor.markup.MarkupModel;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import javax.swing.*;
+import java.awt.*;
+
+public interface EditorEx extends Editor {
+  @Override
+  @NotNull DocumentEx getDocument();
+
+  @NotNull JScrollPane getScrollPane();
+
+  @NotNull EditorGutterComponentEx getGutterComponentEx();
+
+  @NotNull MarkupModel getMarkupModel();
+
+  @NotNull MarkupModel getFilteredDocumentMarkupModel();
+
+  @NotNull EditorHighlighter getHighlighter();
+
+  void setHighlighter(@NotNull EditorHighlighter highlighter);
+
+  void setViewer(boolean isViewer);
+
+  void setBackgroundColor(@Nullable Color color);
+
+  @NotNull Color getBackgroundColor();
+
+  void setHorizontalScrollbarVisible(boolean visible);
+
+  void setVerticalScrollbarVisible(boolean visible);
+
+  void setCaretVisible(boolean visible);
+
+  void setCaretEnabled(boolean enabled);
+
+  void setOneLineMode(boolean isOneLineMode);
+
+  boolean isOneLineMode();
+
+  void setFile(@Nullable com.intellij.openapi.vfs.VirtualFile file);
+
+  void setPlaceholder(@Nullable CharSequence text);
+}

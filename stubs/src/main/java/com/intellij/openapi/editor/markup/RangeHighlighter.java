@@ -1,0 +1,29 @@
+/* Stand-in for the IDE host: a range of a document shown with text attributes. */
+package com.intellij.openapi.editor.markup;
+
+import com.intellij.openapi.editor.RangeMarker;
+import com.intellij.openapi.editor.colors.TextAttributesKey;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface RangeHighlighter extends RangeMarker {
+  RangeHighlighter[] EMPTY_ARRAY = new RangeHighlighter[0];
+
+  int getLayer();
+
+  @NotNull HighlighterTargetArea getTargetArea();
+
+  @Nullable TextAttributes getTextAttributes(@Nullable com.intellij.openapi.editor.colors.EditorColorsScheme scheme);
+
+  @Nullable TextAttributesKey getTextAttributesKey();
+
+  void setTextAttributes(@Nullable TextAttributes attributes);
+
+  @Nullable GutterIconRenderer getGutterIconRenderer();
+
+  void setGutterIconRenderer(@Nullable GutterIconRenderer renderer);
+
+  @Nullable String getErrorStripeTooltip();
+
+  void setErrorStripeTooltip(@Nullable Object tooltip);
+}

@@ -1,0 +1,21 @@
+/* Stand-in for the IDE host: the id of an editor that crosses the RPC; in one process it keeps the editor. */
+package com.intellij.openapi.editor.impl
+
+import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.editor.EditorFactory
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.Transient
+
+@Serializable
+class EditorId(val serializedValue: String? = null) {
+  @Transient var localEditor: Editor? = null
+
+  override fun toString(): String = "EditorId(${serializedValue ?: localEditor})"
+}
+
+/** The id of this editor; it finds the editor again while the editor is not released. */
+fun Editor.editorId(): EditorId = EditorId(System.identityHashCode(this).toString()).also { it.localEditor = this }
+
+/** The editor of this id, if it is still open. */
+fun EditorId.findEditorOrNull(): Editor? =
+  localEditor ?: EditorFactory.getInstance().allEditors.firstOrNull { System.identityHashCode(it).toString() == serializedValue }
