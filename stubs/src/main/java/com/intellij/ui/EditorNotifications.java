@@ -1,0 +1,128 @@
+/* Stand-in for the IDE host: the banners of the open editors of a project. They are built from the editor notification
+   providers of plugin.xml when a file opens and when the code asks for an update, and kept per editor (getNotifications). */
+package com.intellij.ui;
+
+import com.intellij.openapi.Disposable;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.components.Service;
+import com.intellij.openapi.fileEditor.FileEditor;
+import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.fileEditor.FileEditorManagerListener;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Key;
+import com.intellij.openapi.vfs.VirtualFile;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import standin.host.HostApplication;
+import standin.host.HostProject;
+import standin.host.Registration;
+
+import javax.swing.*;
+import java.util.*;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
+
+@Service(Service.Level.PROJECT)
+public class EditorNotifications implements Disposable {
+  private final Project project;
+  private final Map<FileEditor, Map<EditorNotificationProvider, JComponent>> panels = new ConcurrentHashMap<>();
+  private List<EditorNotificationProvider> providers;
+
+  public EditorNotifications(@NotNull Project project) {
+    this.project = project;
+    project.getMessageBus().connect(this).subscribe(FileEditorManagerListener.FILE_EDITOR_MANAGER, new FileEditorManagerListener() {
+      @Override
+      public void fileOpened(@NotNull FileEditorManager source, @NotNull VirtualFile file) { updateNotifications(file); }
+
+      @Override
+      public void fileClosed(@NotNull FileEditorManager source, @NotNull VirtualFile file) {
+        panels.keySet().removeIf(editor -> file.equals(editor.getFile()) || !editor.isValid());
+      }
+    });
+  }
+
+  public static @NotNull EditorNotifications getInstance(@NotNull Project project) { return project.getService(EditorNotifications.class); }
+
+  /** The providers of plugin.xml, made for this project. */
+  public synchronized @NotNull List<EditorNotificationProvider> getProviders() {
+    if (providers == null) {
+      List<EditorNotificationProvider> result = new ArrayList<>();
+      if (ApplicationManager.getApplication() instanceof HostApplication application) {
+        for (Registration registration : application.getPlugin().getRegistrations()) {
+          if (!registration.getKind().equals(EditorNotificationProvider.EP_NAME) || registration.getClassName().isEmpty()) continue;
+          try {
+            Class<?> cls = Class.forName(registration.getClassName(), true, EditorNotifications.class.getClassLoader());
+            Object provider = project instanceof HostProject hostProject ? hostProject.instantiate(cls) : application.instantiate(cls);
+            if (provider instanceof EditorNotificationProvider p) result.add(p);
+          }
+          catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+          }
+        }
+      }
+      providers = result;
+    }
+    return providers;
+  }
+
+  public void updateNotifications(@NotNull VirtualFile file) {
+    FileEditor[] editors = FileEditorManager.getInstance(project).getAllEditors(file);
+    if (editors.length == 0) return;
+    for (EditorNotificationProvider provider : getProviders()) update(file, editors, provider);
+  }
+
+  public void updateNotifications(@NotNull EditorNotificationProvider provider) {
+    for (VirtualFile file : FileEditorManager.getInstance(project).getOpenFiles()) {
+      update(file, FileEditorManager.getInstance(project).getAllEditors(file), provider);
+    }
+  }
+
+  public void updateAllNotifications() {
+    for (VirtualFile file : FileEditorManager.getInstance(project).getOpenFiles()) updateNotifications(file);
+  }
+
+  public void removeNotificationsForProvider(@NotNull EditorNotificationProvider provider) {
+    for (Map<EditorNotificationProvider, JComponent> map : panels.values()) map.remove(provider);
+  }
+
+  private void update(@NotNull VirtualFile file, FileEditor @NotNull [] editors, @NotNull EditorNotificationProvider provider) {
+    if (!file.isValid() || project.isDisposed()) return;
+    Function<? super FileEditor, ? extends JComponent> factory = provider.collectNotificationData(project, file);
+    for (FileEditor editor : editors) {
+      Map<EditorNotificationProvider, JComponent> map = panels.computeIfAbsent(editor, e -> new ConcurrentHashMap<>());
+      JComponent panel = factory == null ? null : factory.apply(editor);
+      if (panel == null) map.remove(provider); else map.put(provider, panel);
+    }
+  }
+
+  /** The banners shown above [editor] now, in the order of the providers. */
+  public @NotNull List<JComponent> getNotifications(@NotNull FileEditor editor) {
+    Map<EditorNotificationProvider, JComponent> map = panels.get(editor);
+    if (map == null) return List.of();
+    List<JComponent> result = new ArrayList<>();
+    for (EditorNotificationProvider provider : getProviders()) {
+      JComponent panel = map.get(provider);
+      if (panel != null) result.add(panel);
+    }
+    return result;
+  }
+
+  public static void updateAll() {
+    for (Project project : com.intellij.openapi.project.ProjectManager.getInstance().getOpenProjects()) getInstance(project).updateAllNotifications();
+  }
+
+  @Override
+  public void dispose() { panels.clear(); }
+
+  /** The older form of a provider: a keyed panel made for one editor of a file. */
+  public abstract static class Provider<T extends JComponent> implements EditorNotificationProvider {
+    public abstract @NotNull Key<T> getKey();
+
+    public abstract @Nullable T createNotificationPanel(@NotNull VirtualFile file, @NotNull FileEditor fileEditor, @NotNull Project project);
+
+    @Override
+    public @Nullable Function<? super FileEditor, ? extends JComponent> collectNotificationData(@NotNull Project project, @NotNull VirtualFile file) {
+      return fileEditor -> createNotificationPanel(file, fileEditor, project);
+    }
+  }
+}
