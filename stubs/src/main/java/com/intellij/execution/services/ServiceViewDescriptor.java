@@ -1,5 +1,4 @@
-/* Stand-in for the IDE host: how a node of the services view looks and behaves. (The node's presentation,
-   getPresentation(), needs the navigation package's ItemPresentation and is left out until it exists.) */
+/* Stand-in for the IDE host: how a node of the services view looks and behaves. */
 package com.intellij.execution.services;
 
 import com.intellij.openapi.actionSystem.ActionGroup;
@@ -12,6 +11,11 @@ import java.awt.event.MouseEvent;
 import java.util.List;
 
 public interface ServiceViewDescriptor {
+  /** The node's text and icon; by default the id as text. */
+  default @NotNull com.intellij.navigation.ItemPresentation getPresentation() {
+    return new com.intellij.ide.projectView.PresentationData(getId(), null, null, null);
+  }
+
   default @Nullable String getId() { return null; }
 
   default @Nullable JComponent getContentComponent() { return null; }

@@ -1,5 +1,4 @@
-/* Stand-in for the IDE host: a services view node with a name and an icon. (Its
-   getPresentation() needs the navigation package's ItemPresentation and is left out until it exists.) */
+/* Stand-in for the IDE host: a services view node with a name and an icon. */
 package com.intellij.execution.services;
 
 import org.jetbrains.annotations.NotNull;
@@ -22,4 +21,9 @@ public class SimpleServiceViewDescriptor implements ServiceViewDescriptor {
 
   @Override
   public @Nullable String getId() { return name; }
+
+  @Override
+  public @NotNull com.intellij.navigation.ItemPresentation getPresentation() {
+    return new com.intellij.ide.projectView.PresentationData(name, null, icon, null);
+  }
 }

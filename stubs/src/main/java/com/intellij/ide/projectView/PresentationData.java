@@ -11,7 +11,7 @@ import java.awt.Color;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PresentationData implements Cloneable {
+public class PresentationData implements com.intellij.navigation.ItemPresentation, Cloneable {
   /** A coloured fragment of a node's text. */
   public record ColoredFragment(@NotNull String text, @NotNull SimpleTextAttributes attributes, @Nullable String toolTip) { }
 
@@ -33,14 +33,17 @@ public class PresentationData implements Cloneable {
     this.attributesKey = attributesKey;
   }
 
+  @Override
   public @Nullable String getPresentableText() { return presentableText; }
 
   public void setPresentableText(@Nullable String presentableText) { this.presentableText = presentableText; }
 
+  @Override
   public @Nullable String getLocationString() { return locationString; }
 
   public void setLocationString(@Nullable String locationString) { this.locationString = locationString; }
 
+  @Override
   public @Nullable Icon getIcon(boolean open) { return myIcon; }
 
   public @Nullable Icon getIcon() { return myIcon; }
