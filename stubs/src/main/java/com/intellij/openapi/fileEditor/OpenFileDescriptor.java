@@ -46,6 +46,11 @@ public class OpenFileDescriptor {
 
   public void navigate(boolean requestFocus) { FileEditorManager.getInstance(project).openTextEditor(this, requestFocus); }
 
+  /** Opens the file in a text editor of [project] at this place; false if it has no text editor. */
+  public boolean navigateInEditor(@NotNull Project project, boolean requestFocus) {
+    return FileEditorManager.getInstance(project).openTextEditor(this, requestFocus) != null;
+  }
+
   public boolean canNavigate() { return file.isValid(); }
 
   public boolean canNavigateToSource() { return canNavigate(); }
