@@ -7,8 +7,7 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.util.PsiTreeUtil;
 import org.jetbrains.annotations.NotNull;
 
-import java.util.LinkedHashSet;
-import java.util.Set;
+import java.util.*;
 
 public class LocalSearchScope extends SearchScope {
   public static final LocalSearchScope EMPTY = new LocalSearchScope(PsiElement.EMPTY_ARRAY);
@@ -33,6 +32,31 @@ public class LocalSearchScope extends SearchScope {
   @Override public boolean contains(@NotNull VirtualFile file) {
     for (VirtualFile virtualFile : getVirtualFiles()) if (virtualFile.equals(file)) return true;
     return false;
+  }
+
+  @Override public @NotNull SearchScope intersectWith(@NotNull SearchScope scope) {
+    if (scope == this) return this;
+    List<PsiElement> result = new ArrayList<>();
+    for (PsiElement element : myScope) {
+      if (scope instanceof LocalSearchScope) {
+        LocalSearchScope other = (LocalSearchScope)scope;
+        if (other.isInScope(element)) result.add(element);
+        else for (PsiElement e : other.getScope()) if (PsiTreeUtil.isAncestor(element, e, true)) result.add(e);
+      }
+      else {
+        PsiFile file = element.getContainingFile();
+        VirtualFile virtualFile = file == null ? null : file.getViewProvider().getVirtualFile();
+        if (virtualFile != null && scope.contains(virtualFile)) result.add(element);
+      }
+    }
+    return new LocalSearchScope(result.toArray(PsiElement.EMPTY_ARRAY));
+  }
+
+  @Override public @NotNull SearchScope union(@NotNull SearchScope scope) {
+    if (!(scope instanceof LocalSearchScope)) return super.union(scope);
+    List<PsiElement> result = new ArrayList<>(Arrays.asList(myScope));
+    result.addAll(Arrays.asList(((LocalSearchScope)scope).getScope()));
+    return new LocalSearchScope(result.toArray(PsiElement.EMPTY_ARRAY));
   }
 
   public boolean isInScope(@NotNull PsiElement element) {

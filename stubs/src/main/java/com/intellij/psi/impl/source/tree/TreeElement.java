@@ -209,7 +209,31 @@ public abstract class TreeElement implements NavigatablePsiElement, ASTNode, Lig
     return references.length == 0 ? null : references[0];
   }
 
-  @Override public PsiReference @NotNull [] getReferences() { return PsiReference.EMPTY_ARRAY; }
+  /** The references that the providers registered for this element's language give it (see
+      ReferenceProvidersRegistry), kept until the PSI or the file system changes. */
+  @Override public PsiReference @NotNull [] getReferences() {
+    if (this instanceof PsiFile || this instanceof PsiWhiteSpace || this instanceof PsiComment) return PsiReference.EMPTY_ARRAY;
+    PsiManager manager = getManager();
+    long stamp = (manager == null ? 0 : manager.getModificationTracker().getModificationCount()) * 1_000_003L
+                 + com.intellij.openapi.vfs.VirtualFileManager.getInstance().getModificationCount();
+    CachedReferences cached = myReferences;
+    if (cached != null && cached.stamp == stamp) return cached.references;
+    PsiReference[] references = com.intellij.psi.impl.source.resolve.reference.ReferenceProvidersRegistry.getReferencesFromProviders(this);
+    myReferences = new CachedReferences(stamp, references);
+    return references;
+  }
+
+  private volatile CachedReferences myReferences;
+
+  private static final class CachedReferences {
+    final long stamp;
+    final PsiReference[] references;
+
+    CachedReferences(long stamp, PsiReference[] references) {
+      this.stamp = stamp;
+      this.references = references;
+    }
+  }
 
   // editing
 
@@ -230,6 +254,7 @@ public abstract class TreeElement implements NavigatablePsiElement, ASTNode, Lig
     copy.myCopyColumn = -1;
     copy.myOrigin = getContainingFile();
     copy.myUserData = null;
+    copy.myReferences = null;
     copy.myCopyableData = myCopyableData == null ? null : new HashMap<>(myCopyableData);
     copy.copied(this);
     return copy;
