@@ -4,13 +4,14 @@ package com.intellij.psi;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.Language;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Iconable;
 import com.intellij.openapi.util.Key;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.util.UserDataHolder;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public interface PsiElement extends UserDataHolder {
+public interface PsiElement extends UserDataHolder, Iconable {
   PsiElement[] EMPTY_ARRAY = new PsiElement[0];
 
   @NotNull Project getProject();
@@ -58,4 +59,5 @@ public interface PsiElement extends UserDataHolder {
   PsiElement getContext();
   <T> @Nullable T getCopyableUserData(@NotNull Key<T> key);
   <T> void putCopyableUserData(@NotNull Key<T> key, @Nullable T value);
+  @Override default @Nullable javax.swing.Icon getIcon(int flags) { return null; }
 }
