@@ -48,4 +48,21 @@ public class VfsUtilCore {
   public static @NotNull String pathToUrl(@NotNull String path) { return VirtualFileManager.constructUrl(LocalFileSystem.PROTOCOL, path); }
   public static @NotNull String urlToPath(@Nullable String url) { return url == null ? "" : VirtualFileManager.extractPath(url); }
   public static @NotNull String fileToUrl(@NotNull File file) { return pathToUrl(file.getAbsolutePath().replace(File.separatorChar, '/')); }
+
+  /** Hands [root] and everything under it that [filter] accepts (a rejected directory is not entered) to
+      [iterator]; false from the iterator stops the walk (and is returned). */
+  public static boolean iterateChildrenRecursively(@NotNull VirtualFile root, @Nullable VirtualFileFilter filter,
+                                                   @NotNull com.intellij.openapi.roots.ContentIterator iterator) {
+    if (filter != null && !filter.accept(root)) return true;
+    if (!iterator.processFile(root)) return false;
+    if (root.isDirectory()) {
+      VirtualFile[] children = root.getChildren();
+      if (children != null) {
+        for (VirtualFile child : children) {
+          if (!iterateChildrenRecursively(child, filter, iterator)) return false;
+        }
+      }
+    }
+    return true;
+  }
 }
