@@ -1,0 +1,11 @@
+/* Stand-in for the IDE host: where an annotator puts its annotations. */
+package com.intellij.lang.annotation;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface AnnotationHolder {
+  @NotNull AnnotationBuilder newAnnotation(@NotNull HighlightSeverity severity, @NotNull String message);
+  @NotNull AnnotationBuilder newSilentAnnotation(@NotNull HighlightSeverity severity);
+  @NotNull AnnotationSession getCurrentAnnotationSession();
+  boolean isBatchMode();
+}
