@@ -1,8 +1,6 @@
 /* Stand-in for the IDE host: finds the references to an element: it walks the PSI of the scope's files (by
    default the project's files; only those that hold the identifier parts of the element's name, when it has
-   one) and keeps each reference of each element that is a reference to the element.
-   The host's search() gives a Query; that type is not in the stand-in yet, so the search is offered as
-   collect() until it is. */
+   one) and keeps each reference of each element that is a reference to the element. */
 package com.intellij.psi.search.searches;
 
 import com.intellij.openapi.progress.ProgressManager;
@@ -42,6 +40,14 @@ public final class ReferencesSearch {
   }
 
   /** The references to [element] in the project's files. */
+  public static @NotNull com.intellij.util.Query<PsiReference> search(@NotNull PsiElement element) {
+    return new com.intellij.util.Query<>(() -> collect(element));
+  }
+
+  public static @NotNull com.intellij.util.Query<PsiReference> search(@NotNull PsiElement element, @NotNull SearchScope scope) {
+    return new com.intellij.util.Query<>(() -> collect(element, scope));
+  }
+
   public static @NotNull List<PsiReference> collect(@NotNull PsiElement element) { return collect(element, null); }
 
   /** The references to [element] in [scope] (the project's files when null). */
