@@ -99,3 +99,14 @@ abstract class KubectlExecutor(val project: Project) {
     suspend fun getInstanceAsync(project: Project): KubectlExecutor = project.serviceAsync<KubectlExecutor>()
   }
 }
+
+/**
+ * The publisher of the cluster log of [context]: the console of its model, or a plain
+ * [ClusterLogPublisher] when no model for the context is loaded.
+ */
+fun logPublisher(project: Project, context: Context): ClusterLogPublisher {
+  val apiModel = KubernetesApiProvider.getInstance(project).findModel(context) ?: return ClusterLogPublisher()
+  return LogHandlerPublisher(apiModel)
+}
+
+internal fun String.toNamespaceParameter() = "--namespace=$this"

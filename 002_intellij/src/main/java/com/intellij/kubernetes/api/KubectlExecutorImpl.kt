@@ -3,6 +3,7 @@ package com.intellij.kubernetes.api
 import com.intellij.execution.process.ProcessHandler
 import com.intellij.kubernetes.api.settings.KubernetesApiGlobalSettings
 import com.intellij.kubernetes.api.settings.KubernetesApiProjectSettings
+import com.intellij.kubernetes.api.settings.KUBERNETES_DEFAULT_SHELL_COMMAND
 import com.intellij.kubernetes.i18n.KubernetesBundle
 import com.intellij.kubernetes.view.execution.PortForwarding
 import com.intellij.kubernetes.wsl.WslOrNativePath
@@ -88,7 +89,7 @@ class KubectlExecutorImpl(project: Project) : KubectlExecutor(project) {
       processesSemaphore.withPermit {
         getWithTimeOut(context, KubernetesBundle.message("resources.list.progressTitle", entity.displayableKinds), namespace) {
           addParameter("get")
-          addParameter(entity.singularName)
+          addParameter(entity.resource)
           // For a namespaced kind with no namespace the query covers all namespaces; in that case
           // getWithTimeOut passes null, so no namespace flag is added.
           if (entity.isNamespaced && namespace.isNullOrBlank()) {
@@ -116,14 +117,14 @@ class KubectlExecutorImpl(project: Project) : KubectlExecutor(project) {
       if (describe) {
         kubectlCommand(context, namespace) {
           addParameter("describe")
-          addParameter(entity.singularName)
+          addParameter(entity.resource)
           addParameter(name)
         }.collectAndGet(ResultCollector()).stdOutOrThrow
       }
       else {
         getWithTimeOut(context, KubernetesBundle.message("resources.read.progressTitle"), namespace) {
           addParameter("get")
-          addParameter(entity.singularName)
+          addParameter(entity.resource)
           addParameter(name)
           addParameters("-ojson")
         }
@@ -136,7 +137,7 @@ class KubectlExecutorImpl(project: Project) : KubectlExecutor(project) {
     val namespace = if (entity.isNamespaced) metadata.namespace!! else null
     return kubectlCommand(context, namespace) {
       addParameter("delete")
-      addParameter(entity.singularName)
+      addParameter(entity.resource)
       addParameter(metadata.name!!)
     }.collectAndGet(ResultCollector()).stdOutOrThrow
   }
@@ -212,7 +213,7 @@ class KubectlExecutorImpl(project: Project) : KubectlExecutor(project) {
       addParameter("--")
       // The shell from project settings is passed as a single argument, so it must be a command
       // name or path and cannot include its own arguments.
-      addParameter(apiProjectSettings.state.podExecShell)
+      addParameter(apiProjectSettings.state.shellCommand ?: KUBERNETES_DEFAULT_SHELL_COMMAND)
       addParameter("-i")
     }.onEach { output ->
       when (output) {
@@ -232,9 +233,9 @@ class KubectlExecutorImpl(project: Project) : KubectlExecutor(project) {
       addParameter("port-forward")
       // The target is written as kind/name, so the same call covers pods, services and any other
       // kind kubectl can forward to.
-      addParameter("${entity.singularName}/$name")
+      addParameter("${entity.resource}/$name")
       // The stored port mapping may expand into more than one argument.
-      addParameters(portForwarding.stringValue)
+      addParameters("--address", portForwarding.addresses.joinToString(","), *portForwarding.mappings.toTypedArray())
     }.onEach { output ->
       when (output) {
         is ProcessFlowEvent.OnProcessReady -> onProcessReady.invoke(output.processHandle)

@@ -117,7 +117,7 @@ internal class KubernetesKtorWatch<T : KubernetesObject>(apiModelCoroutineScope:
         }
     }
 
-    fun iterator(): ChannelIterator<Watch.Response<T>> =
+    operator fun iterator(): ChannelIterator<Watch.Response<T>> =
         eventChannel.iterator()
 
     /**

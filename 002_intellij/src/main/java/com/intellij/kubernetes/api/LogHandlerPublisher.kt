@@ -60,3 +60,8 @@ class LogHandlerPublisher(val apiModel: KubernetesApiModel): ClusterLogPublisher
     selectKubernetesService(apiModel.project, service)
   }
 }
+
+/**
+ * The publisher that writes to the cluster log console of this model.
+ */
+fun KubernetesApiModel.consoleLogger(): ClusterLogPublisher = LogHandlerPublisher(this)

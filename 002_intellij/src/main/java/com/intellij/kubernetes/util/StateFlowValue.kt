@@ -52,7 +52,7 @@ internal open class StateFlowValue<T: KubernetesObject, L: KubernetesListObject>
      * used.
      */
     final override val eventFlow: MutableSharedFlow<StateValueEvent> = MutableSharedFlow(extraBufferCapacity = Int.MAX_VALUE)
-    internal val manualUpdater: CachedValue<List<T>> = CachedValue(this.coroutineName,
+    internal val manualUpdater: CachedValue<List<T>> = CachedValue(getCoroutineName(),
         { updated -> check(eventFlow.tryEmit(ValueChangedEvent(updated))).also { check(eventFlow.tryEmit(DefaultManualUpdateStatusChangedState)) } }) { kubectlGet() }
 
     val watchStoppedReasonFlow: StateFlow<WatchLastStopState> = eventFlow.filterIsInstance<WatchLastStopState>().undispatchedStateIn(apiModel.coroutineScope, DefaultStopState)
@@ -126,7 +126,7 @@ internal open class StateFlowValue<T: KubernetesObject, L: KubernetesListObject>
             // Cancellation is reported as a failed event and logged, but not written to the
             // console log, since it is not a kubectl failure.
             if (e !is CancellationException) {
-                val publisher = consoleLogger(apiModel)
+                val publisher = apiModel.consoleLogger()
                 publisher.publishConsoleProcessLog("$message:\n$e", true)
             }
             logger<KubectlExecutorImpl>().info(message + ":\n" + e.message)
@@ -219,7 +219,7 @@ internal open class StateFlowValue<T: KubernetesObject, L: KubernetesListObject>
         currentCoroutineContext().job.invokeOnCompletion { currentWatchStateFlow.compareAndSet(watch, null) }
         watch.use {
             runHandlingWatchExceptions {
-                watch.collect { event ->
+                for (event in watch) {
                     list.update(event)
                     check(eventFlow.tryEmit(ValueChangedEvent(list.getListValues())))
                 }

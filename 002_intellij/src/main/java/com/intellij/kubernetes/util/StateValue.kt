@@ -27,7 +27,7 @@ interface StateValue<out T : KubernetesObject, out L : KubernetesListObject> {
    */
   fun disableUpdates(message: String, exception: Throwable?= null)
 
-  val isWatching: Boolean
+  fun isWatching(): Boolean
   /**
    * Both return the launched Job so callers can wait for watching to stop or start.
    */

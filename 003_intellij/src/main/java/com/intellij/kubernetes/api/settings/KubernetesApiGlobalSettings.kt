@@ -86,6 +86,27 @@ class KubernetesApiGlobalSettings : KubernetesApiSettings<KubernetesApiGlobalSet
       getMessageBus().syncPublisher(getTopic()).onWatchKubeConfigChanged(value)
     }
 
+  /**
+   * Whether resources are listed again after an apply or create action.
+   */
+  var refreshResourcesAfterActionConfig: Boolean
+    get() = state.refreshResourcesAfterAction
+    set(value) {
+      if (state.refreshResourcesAfterAction == value) return
+      state.refreshResourcesAfterAction = value
+    }
+
+  /**
+   * The names of the contexts whose clusters were connected, so they are connected again when their
+   * model is added.
+   */
+  var connectedClusters: Set<String>
+    get() = state.connectedClusters.toSet()
+    set(value) {
+      state.connectedClusters.clear()
+      state.connectedClusters.addAll(value)
+    }
+
   interface Listener : KubernetesApiSettings.Listener {
     fun onKubectlPathChanged(oldPath: String?, newPath: String?){}
     fun onWatchKubeConfigChanged(value: Boolean){}
@@ -98,6 +119,8 @@ class KubernetesApiGlobalSettings : KubernetesApiSettings<KubernetesApiGlobalSet
      * Watching the kubeconfig is on until the user turns it off.
      */
     var watchKubeConfig: Boolean by property(true)
+    var refreshResourcesAfterAction: Boolean by property(true)
+    var connectedClusters by list<String>()
   }
 
 }
