@@ -23,9 +23,9 @@ internal object ApiClientTools {
     return URI.create(serverAddress.removeSuffix("/") + path + (if (query.isEmpty()) "" else "?$query"))
   }
 
-  fun selectHeaderAccept(accepts: Array<String>): String? = apiClient.selectHeaderAccept(accepts)
+  fun selectHeaderAccept(accepts: Array<String>): String = apiClient.selectHeaderAccept(accepts).orEmpty()
 
-  fun selectHeaderContentType(contentTypes: Array<String>): String? = apiClient.selectHeaderContentType(contentTypes)
+  fun selectHeaderContentType(contentTypes: Array<String>): String = apiClient.selectHeaderContentType(contentTypes).orEmpty()
 
   fun parameterToString(param: Any?): String = apiClient.parameterToString(param)
 

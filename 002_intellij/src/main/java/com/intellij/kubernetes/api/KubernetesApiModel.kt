@@ -141,7 +141,7 @@ class KubernetesApiModel(
   /**
    * Commands run in a child scope whose exception handler reports failures through notifications.
    */
-  private val commandCoroutineScope = _coroutineScope.childScope(
+  private val commandCoroutineScope = _coroutineScope.childScope("k8s.model.commands",
     KubernetesNotificationManager.getInstance(project).exceptionHandler)
 
   val project: Project get() = apiProvider.project
@@ -247,6 +247,20 @@ class KubernetesApiModel(
 
   fun isConnected(): Boolean = clusterStatus.value == Connected
 
+  /**
+   * Stops watching the resources and the proxy of this model and sets the cluster status to
+   * [newStatus].
+   */
+  fun disconnectCluster(newStatus: ClusterStatus) {
+    stopWatchingAllResources()
+    when (val status = proxy.proxyStatus.value) {
+      is ProxyStarting -> status.job.cancel()
+      is ProxyRunning -> status.job.cancel()
+      ProxyStopped -> Unit
+    }
+    clusterStatus.value = newStatus
+  }
+
   override fun dispose() {
     _coroutineScope.cancel()
   }
@@ -272,8 +286,8 @@ class KubernetesApiModel(
     }
 
   private fun getConfiguredNamespaces(): Set<String> = linkedSetOf<String>().apply {
-    addAll(KubernetesApiGlobalSettings.getInstance().namespaces)
-    addAll(KubernetesApiProjectSettings.getInstance(project).namespaces)
+    addAll(KubernetesApiGlobalSettings.getInstance().getNamespaces())
+    addAll(KubernetesApiProjectSettings.getInstance(project).getNamespaces())
     currentContextObject.originalNamespaceOrDefault?.let(::add)
   }
 
@@ -287,7 +301,7 @@ class KubernetesApiModel(
     }
 
     resourcesByEntity.forEach { (entity, resources) ->
-      if (entity.isNamespaced() == isNamespaced && resources.watchStoppedReasonFlow.value is WatchStoppedWithException) {
+      if (entity.isNamespaced == isNamespaced && resources.watchStoppedReasonFlow.value is WatchStoppedWithException) {
         resources.clear()
       }
     }
@@ -448,7 +462,7 @@ class KubernetesApiModel(
 
   fun getErrorMessage() = apiProvider.throwable?.let { it.message ?: it::class.java.name }
 
-  fun getCurrentContext() = currentContextObject.name
+  val currentContext: String get() = currentContextObject.name
 
   /**
    * @return name of current namespace set for this context, or the all-namespaces label when none is set
@@ -469,7 +483,7 @@ class KubernetesApiModel(
 
       // Reconnecting is triggered only after the status moved to Reconnecting and the proxy moved
       // to ProxyStarting.
-      KubernetesClusterConnectionManager.processTryConnectingToCluster(this@KubernetesApiModel, true)
+      with(KubernetesClusterConnectionManager) { this@KubernetesApiModel.processTryConnectingToCluster(true) }
     }
 
   internal suspend fun refresh() = validateNamespaceAndRefresh(false)
@@ -530,7 +544,7 @@ class KubernetesApiModel(
     val executor = awaitClusterConfiguredAndGetExecutor()
     // Namespace filtering applies only to namespaced entities. A null namespace lists across all
     // namespaces.
-    val namespace = if (entity.isNamespaced()) getNamespaceForRequest() else null
+    val namespace = if (entity.isNamespaced) getNamespaceForRequest() else null
     return executor.list(currentContextObject, entity, namespace)
   }
 

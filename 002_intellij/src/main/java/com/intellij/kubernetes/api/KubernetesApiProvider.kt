@@ -108,7 +108,7 @@ class KubernetesApiProvider(internal val project: Project, parentCoroutineScope:
   internal val isRefreshingFlow: StateFlow<Boolean> = _isRefreshingFlowBoolean
   internal val isRefreshing: RefreshingFlowState get() = _isRefreshingFlow.value
   private val _actualStatePublisher = SyncPublisher<State>()
-  internal val actualStateChanged: SyncPublisher.Event<State> = _actualStatePublisher.event
+  internal val actualStateChanged: SyncPublisher.Event<State> = _actualStatePublisher.getEvent()
   private val actualStateFlow = actualStateChanged.asFlow()
     .stateIn(coroutineScope, SharingStarted.Eagerly, State.DEFAULT)
   internal val actualState: State get() = actualStateFlow.value
@@ -330,8 +330,8 @@ class KubernetesApiProvider(internal val project: Project, parentCoroutineScope:
       VirtualFileManager.getInstance().findFileByNioPath(path)?.also { result.add(it) }
     }
     // 2. add from project settings
-    project.allApiSettings().forEach { settings ->
-      result.addAll(settings.configFiles)
+    allApiSettings(project).forEach { settings ->
+      result.addAll(settings.getConfigFiles())
     }
     // 3. add configured contexts files
     configuredContexts.forEach {
@@ -406,7 +406,7 @@ class KubernetesApiProvider(internal val project: Project, parentCoroutineScope:
     // model. An existing model is reused and is not registered or announced again.
     val apiModel = _apiModels.computeIfAbsent(context) {
       added = true
-      KubernetesApiModel(this, it)
+      KubernetesApiModel(this, coroutineScope, it)
     }
 
     // auto connect
@@ -414,7 +414,7 @@ class KubernetesApiProvider(internal val project: Project, parentCoroutineScope:
     val connectedContexts = apiModel.currentContext
     if (connectedClusters.contains(connectedContexts)) {
       apiModel.coroutineScope.launch {
-        apiModel.connect()
+        KubernetesClusterConnectionManager.tryConnectToCluster(apiModel)
       }
     }
 

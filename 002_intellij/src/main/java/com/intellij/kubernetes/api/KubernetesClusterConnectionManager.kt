@@ -79,7 +79,7 @@ object KubernetesClusterConnectionManager {
       KubernetesUsageTriggerCollector.WATCH_API_ACTION_TRIGGERED.log(project, "watch-api-connect-cluster-success")
     }
     else {
-      disconnectCluster(this, KubernetesApiModel.FailedToConnect)
+      disconnectCluster(KubernetesApiModel.FailedToConnect)
       KubernetesUsageTriggerCollector.WATCH_API_ACTION_TRIGGERED.log(project, "watch-api-connect-cluster-failed")
 
       // Show hint about not installed plugins

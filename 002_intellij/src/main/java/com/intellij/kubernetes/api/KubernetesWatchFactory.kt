@@ -40,7 +40,7 @@ object KubernetesWatchFactory {
 
     return buildKtorRequest(
       entity
-        .apiPathSegments(apiModel.namespaceForRequest, watch)
+        .apiPathSegments(apiModel.getNamespaceForRequest(), watch)
         .joinToString("/", "/", "/"),
       HttpMethod.Get,
       queryParams.toMutableList(),
@@ -61,7 +61,7 @@ object KubernetesWatchFactory {
             "kind": "SelfSubjectAccessReview",
             "spec": {
                 "resourceAttributes": {
-                    "namespace": "${apiModel.namespaceForRequest}",
+                    "namespace": "${apiModel.getNamespaceForRequest()}",
                     "verb": "get",
                     "resource": "$resource"
                 }
@@ -89,7 +89,7 @@ object KubernetesWatchFactory {
     }
   }
 
-  fun <T : KubernetesObject> createResourceWatch(
+  internal fun <T : KubernetesObject> createResourceWatch(
     entity: KubernetesEntity<*, *>,
     apiModel: KubernetesApiModel
   ): KubernetesKtorWatch<T> {

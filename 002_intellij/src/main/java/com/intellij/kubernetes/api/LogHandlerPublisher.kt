@@ -64,4 +64,4 @@ class LogHandlerPublisher(val apiModel: KubernetesApiModel): ClusterLogPublisher
 /**
  * The publisher that writes to the cluster log console of this model.
  */
-fun KubernetesApiModel.consoleLogger(): ClusterLogPublisher = LogHandlerPublisher(this)
+fun KubernetesApiModel.consoleLogger(): LogHandlerPublisher = LogHandlerPublisher(this)
