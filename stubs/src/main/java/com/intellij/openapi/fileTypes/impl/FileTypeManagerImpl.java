@@ -86,6 +86,8 @@ public final class FileTypeManagerImpl extends FileTypeManagerEx {
 
   @Override public @NotNull FileType getFileTypeByFile(@NotNull VirtualFile file) {
     if (file instanceof com.intellij.testFramework.LightVirtualFileBase) return file.getFileType();
+    FileType overridden = com.intellij.openapi.file.exclude.OverrideFileTypeManager.getInstance().getFileValue(file);
+    if (overridden != null) return overridden;
     if (!ourIdentifying.get() && !myIdentifiable.isEmpty()) {
       ourIdentifying.set(true);
       try {
