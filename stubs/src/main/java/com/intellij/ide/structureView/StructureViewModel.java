@@ -1,0 +1,15 @@
+/* Stand-in for the IDE host: the model of a structure view: its root and the element at the caret. */
+package com.intellij.ide.structureView;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface StructureViewModel {
+  @NotNull StructureViewTreeElement getRoot();
+
+  @Nullable Object getCurrentEditorElement();
+
+  default void dispose() { }
+
+  default boolean shouldEnterElement(Object element) { return true; }
+}
