@@ -1,0 +1,17 @@
+/* Stand-in for the IDE host: where an element description is shown: the long name of an element. */
+package com.intellij.usageView;
+
+import com.intellij.psi.ElementDescriptionLocation;
+import com.intellij.psi.ElementDescriptionProvider;
+import com.intellij.psi.PsiNamedElement;
+
+public final class UsageViewLongNameLocation extends ElementDescriptionLocation {
+  public static final UsageViewLongNameLocation INSTANCE = new UsageViewLongNameLocation();
+
+  private UsageViewLongNameLocation() { }
+
+  @Override
+  public ElementDescriptionProvider getDefaultProvider() {
+    return (element, location) -> element instanceof PsiNamedElement named && named.getName() != null ? named.getName() : element.getText();
+  }
+}
