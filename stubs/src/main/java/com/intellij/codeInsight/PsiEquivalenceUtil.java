@@ -4,7 +4,6 @@ package com.intellij.codeInsight;
 
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiWhiteSpace;
-import org.jetbrains.annotations.NotNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,8 +11,9 @@ import java.util.List;
 public final class PsiEquivalenceUtil {
   private PsiEquivalenceUtil() { }
 
-  public static boolean areElementsEquivalent(@NotNull PsiElement element1, @NotNull PsiElement element2) {
+  public static boolean areElementsEquivalent(PsiElement element1, PsiElement element2) {
     if (element1 == element2) return true;
+    if (element1 == null || element2 == null) return false;
     if (element1.getClass() != element2.getClass()) return false;
     List<PsiElement> children1 = children(element1);
     List<PsiElement> children2 = children(element2);

@@ -1,0 +1,14 @@
+/* Stand-in for the IDE host: the Go template language (Helm templates are written in it). Its parser is the
+   host's engine and is not rebuilt. */
+package com.goide.template;
+
+import com.intellij.lang.Language;
+
+public final class GoTemplateLanguage extends Language {
+  public static final GoTemplateLanguage INSTANCE = new GoTemplateLanguage();
+
+  private GoTemplateLanguage() { super("GoTemplate"); }
+
+  @Override
+  public String getDisplayName() { return "Go Template"; }
+}
