@@ -1,7 +1,8 @@
-/* Stand-in for the IDE host: a gutter marker: the element and range it stands on, its icon, tooltip and the
-   handler of a click. The constructors that take a gutter alignment wait for the editor's GutterIconRenderer. */
+/* Stand-in for the IDE host: a gutter marker: the element and range it stands on, its icon, tooltip, alignment
+   and the handler of a click. */
 package com.intellij.codeInsight.daemon;
 
+import com.intellij.openapi.editor.markup.GutterIconRenderer;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
 import com.intellij.util.Function;
@@ -19,11 +20,13 @@ public class LineMarkerInfo<T extends PsiElement> {
   private final Icon myIcon;
   private final Function<? super T, String> myTooltipProvider;
   private final GutterIconNavigationHandler<T> myNavigationHandler;
+  private final GutterIconRenderer.Alignment myIconAlignment;
   private final Supplier<String> myAccessibleNameProvider;
 
   public LineMarkerInfo(@NotNull T element, @NotNull TextRange range, @Nullable Icon icon,
                         @Nullable Function<? super T, String> tooltipProvider,
                         @Nullable GutterIconNavigationHandler<T> navHandler,
+                        @NotNull GutterIconRenderer.Alignment alignment,
                         @NotNull Supplier<String> accessibleNameProvider) {
     myElement = element;
     startOffset = range.getStartOffset();
@@ -31,7 +34,15 @@ public class LineMarkerInfo<T extends PsiElement> {
     myIcon = icon;
     myTooltipProvider = tooltipProvider;
     myNavigationHandler = navHandler;
+    myIconAlignment = alignment;
     myAccessibleNameProvider = accessibleNameProvider;
+  }
+
+  public LineMarkerInfo(@NotNull T element, @NotNull TextRange range, @Nullable Icon icon,
+                        @Nullable Function<? super T, String> tooltipProvider,
+                        @Nullable GutterIconNavigationHandler<T> navHandler,
+                        @NotNull GutterIconRenderer.Alignment alignment) {
+    this(element, range, icon, tooltipProvider, navHandler, alignment, () -> "");
   }
 
   public @Nullable T getElement() { return myElement != null && myElement.isValid() ? myElement : null; }
@@ -46,6 +57,22 @@ public class LineMarkerInfo<T extends PsiElement> {
   public @Nullable GutterIconNavigationHandler<T> getNavigationHandler() { return myNavigationHandler; }
 
   public @NotNull TextRange getTextRange() { return new TextRange(startOffset, endOffset); }
+
+  public @NotNull GutterIconRenderer.Alignment getIconAlignment() { return myIconAlignment; }
+
+  /** The gutter icon of the marker: its icon, tooltip and alignment. */
+  public @Nullable GutterIconRenderer createGutterRenderer() {
+    if (myIcon == null) return null;
+    LineMarkerInfo<T> info = this;
+    return new GutterIconRenderer() {
+      @Override public @NotNull Icon getIcon() { return myIcon; }
+      @Override public @Nullable String getTooltipText() { return info.getLineMarkerTooltip(); }
+      @Override public @NotNull Alignment getAlignment() { return myIconAlignment; }
+      @Override public boolean isNavigateAction() { return myNavigationHandler != null; }
+      @Override public boolean equals(Object obj) { return obj == this; }
+      @Override public int hashCode() { return System.identityHashCode(this); }
+    };
+  }
 
   public @Nullable String getAccessibleName() { return myAccessibleNameProvider == null ? null : myAccessibleNameProvider.get(); }
 

@@ -1,8 +1,9 @@
-/* Stand-in for the IDE host: a gutter marker that also lists related items (for "go to related"). The
-   constructors that take a gutter alignment wait for the editor's GutterIconRenderer. */
+/* Stand-in for the IDE host: a gutter marker that also lists related items (for "go to related"); the items are
+   made when asked for. */
 package com.intellij.codeInsight.daemon;
 
 import com.intellij.navigation.GotoRelatedItem;
+import com.intellij.openapi.editor.markup.GutterIconRenderer;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
 import com.intellij.util.Function;
@@ -19,8 +20,9 @@ public class RelatedItemLineMarkerInfo<T extends PsiElement> extends LineMarkerI
   public RelatedItemLineMarkerInfo(@NotNull T element, @NotNull TextRange range, @Nullable Icon icon,
                                    @Nullable Function<? super T, String> tooltipProvider,
                                    @Nullable GutterIconNavigationHandler<T> navHandler,
+                                   @NotNull GutterIconRenderer.Alignment alignment,
                                    @NotNull Supplier<? extends Collection<? extends GotoRelatedItem>> targets) {
-    super(element, range, icon, tooltipProvider, navHandler, () -> "");
+    super(element, range, icon, tooltipProvider, navHandler, alignment);
     myTargets = targets;
   }
 

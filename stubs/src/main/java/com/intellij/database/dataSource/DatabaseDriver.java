@@ -3,7 +3,6 @@ package com.intellij.database.dataSource;
 
 import com.intellij.database.dataSource.url.JdbcUrlParser;
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,5 +18,5 @@ public class DatabaseDriver {
 
   public @NotNull String getName() { return myName; }
 
-  public @Nullable List<JdbcUrlParser> getJdbcUrlParsers() { return myJdbcUrlParsers; }
+  public List<JdbcUrlParser> getJdbcUrlParsers() { return myJdbcUrlParsers; }
 }

@@ -30,10 +30,10 @@ public interface DbOptionProvider<T, Target> {
   /** The editor of the options: its component, how it takes a value and how it gives the edited one. */
   final class EditorDesc<T> {
     private final JComponent myComponent;
-    private final Consumer<? super T> mySetter;
+    private final Consumer<? super @NotNull T> mySetter;
     private final Supplier<? extends T> myGetter;
 
-    public EditorDesc(@NotNull JComponent component, @NotNull Consumer<? super T> setter, @NotNull Supplier<? extends T> getter) {
+    public EditorDesc(@NotNull JComponent component, @NotNull Consumer<? super @NotNull T> setter, @NotNull Supplier<? extends T> getter) {
       myComponent = component;
       mySetter = setter;
       myGetter = getter;
@@ -41,7 +41,8 @@ public interface DbOptionProvider<T, Target> {
 
     public @NotNull JComponent getComponent() { return myComponent; }
 
-    public void reset(T value) { mySetter.accept(value); }
+    /** Shows [value] in the editor (nothing to show when it is null). */
+    public void reset(T value) { if (value != null) mySetter.accept(value); }
 
     public T getValue() { return myGetter.get(); }
   }

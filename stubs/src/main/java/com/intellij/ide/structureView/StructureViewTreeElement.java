@@ -1,17 +1,17 @@
-/* Stand-in for the IDE host: a node of a file's structure: the value it stands for, its children, and
-   navigation to it. Its presentation (getPresentation) waits for the UI's ItemPresentation. */
+/* Stand-in for the IDE host: a node of a file's structure: the value it stands for, how it is shown, its
+   children, and navigation to it. */
 package com.intellij.ide.structureView;
 
-public interface StructureViewTreeElement {
+import com.intellij.navigation.ItemPresentation;
+import com.intellij.pom.Navigatable;
+import org.jetbrains.annotations.NotNull;
+
+public interface StructureViewTreeElement extends Navigatable {
   StructureViewTreeElement[] EMPTY_ARRAY = new StructureViewTreeElement[0];
 
   Object getValue();
 
-  StructureViewTreeElement[] getChildren();
+  @NotNull ItemPresentation getPresentation();
 
-  default void navigate(boolean requestFocus) { }
-
-  default boolean canNavigate() { return false; }
-
-  default boolean canNavigateToSource() { return false; }
+  StructureViewTreeElement @NotNull [] getChildren();
 }

@@ -23,6 +23,14 @@ public final class StructureViewWalker {
     }
   }
 
+  /** One line for [element]: its text and, after a dash, its location. */
+  public static @NotNull String describe(@NotNull StructureViewTreeElement element) {
+    com.intellij.navigation.ItemPresentation presentation = element.getPresentation();
+    String text = presentation.getPresentableText();
+    String location = presentation.getLocationString();
+    return (text == null ? "" : text) + (location == null || location.isEmpty() ? "" : " - " + location);
+  }
+
   public static void walk(@NotNull StructureViewTreeElement element, int depth, @NotNull BiConsumer<StructureViewTreeElement, Integer> visitor) {
     visitor.accept(element, depth);
     for (StructureViewTreeElement child : element.getChildren()) {

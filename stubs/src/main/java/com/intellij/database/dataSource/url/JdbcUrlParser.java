@@ -61,8 +61,8 @@ public class JdbcUrlParser {
   }
 
   /** The URL with the parameters as they are now. */
-  public @Nullable String getUrlText() {
-    if (myUrl == null) return null;
+  public @NotNull String getUrlText() {
+    if (myUrl == null) return "";
     StringBuilder text = new StringBuilder();
     int last = 0;
     List<Integer> order = new ArrayList<>();

@@ -15,7 +15,7 @@ public class YamlReferenceType extends YamlScalarType {
   }
 
   /** The references of a value of this type; none by default. */
-  public @NotNull PsiReference[] getReferencesFromValue(@NotNull YAMLScalar valueScalar) {
+  public PsiReference @NotNull [] getReferencesFromValue(@NotNull YAMLScalar valueScalar) {
     return new PsiReference[0];
   }
 }
