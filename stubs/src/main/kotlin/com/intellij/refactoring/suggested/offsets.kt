@@ -1,4 +1,4 @@
-/* Stand-in for the IDE host: the start and end offsets of a PSI element in its file, as properties. */
+/* Stand-in for the IDE host: the start and end offsets of a PSI element in its file. */
 package com.intellij.refactoring.suggested
 
 import com.intellij.psi.PsiElement
