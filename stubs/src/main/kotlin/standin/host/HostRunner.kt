@@ -11,6 +11,12 @@ import com.intellij.codeInsight.completion.CompletionType
 import com.intellij.codeInsight.completion.CompletionUtil
 import com.intellij.codeInsight.completion.PlainPrefixMatcher
 import com.intellij.codeInspection.InspectionEngine
+import com.intellij.codeInsight.daemon.LineMarkerProvider
+import com.intellij.codeInsight.daemon.LineMarkersEngine
+import com.intellij.codeInsight.hints.InlayHintsEngine
+import com.intellij.codeInsight.hints.InlayHintsProvider
+import com.intellij.lang.LanguageAnnotators
+import com.intellij.openapi.editor.EditorFactory
 import com.intellij.codeInspection.LocalInspectionTool
 import com.intellij.codeInspection.ProblemDescriptorBase
 import com.intellij.openapi.actionSystem.ActionManager
@@ -105,9 +111,20 @@ object HostRunner {
       }
     }
 
-  /** Runs every registered inspection on [path] and prints the problems found. */
+  /** Runs on [path] what the editor runs on an opened file: inspections, annotators, line markers and
+   *  inlay hints, and prints what they find. */
   fun open(project: HostProject, path: String) {
     val file = psiFile(project, path)
+    for (annotation in LanguageAnnotators.annotate(file)) println("annotator\t$path\t$annotation")
+    for ((_, provider) in registered(project, "com.intellij.codeInsight.lineMarkerProvider")) {
+      for (marker in LineMarkersEngine.collect(provider as LineMarkerProvider, file)) {
+        println("line marker\t$path\t${marker.textRange}\t${marker.lineMarkerTooltip ?: ""}")
+      }
+    }
+    val editor = EditorFactory.getInstance().createEditor(FileDocumentManager.getInstance().getDocument(file.virtualFile)!!, project)
+    for ((_, provider) in registered(project, "com.intellij.codeInsight.inlayProvider")) {
+      for (inlay in InlayHintsEngine.collect(provider as InlayHintsProvider<*>, file, editor)) println("inlay\t$path\t$inlay")
+    }
     for ((registration, tool) in registered(project, "com.intellij.localInspection")) {
       val problems = try {
         InspectionEngine.inspect(tool as LocalInspectionTool, file, false)
