@@ -248,7 +248,7 @@ class KubernetesModelAccessor(private val project: Project, coroutineScope: Coro
     // that UI refresh happens only for asynchronous completion.
     val insideThisCall = AtomicBoolean(true)
     specManager.prepareSpecs(
-      KubernetesProjectSettings.getInstance(project).state.getSpecFromCluster, project.readEffectiveCrdSpecPathsOrUrls()
+      KubernetesProjectSettings.getInstance(project).state.getSpecFromCluster, readEffectiveCrdSpecPathsOrUrls(project)
     ).onSuccess {
       // Runs only if the context is still the Empty placeholder installed above; if another reset
       // replaced it meanwhile, the ready specs are discarded. The UI update is skipped when specs

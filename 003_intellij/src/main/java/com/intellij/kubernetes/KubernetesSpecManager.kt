@@ -6,6 +6,7 @@ import com.intellij.kubernetes.model.ExternalSpecInfo
 import com.intellij.kubernetes.ui.createModelLoadingErrorNotification
 import com.intellij.kubernetes.view.vfs.sanitizeFileName
 import com.intellij.openapi.application.PathManager
+import com.intellij.openapi.diagnostic.logger
 import com.intellij.openapi.progress.ProcessCanceledException
 import com.intellij.openapi.progress.ProgressManager
 import com.intellij.openapi.progress.coroutineToIndicator
@@ -34,6 +35,8 @@ import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.jetbrains.concurrency.AsyncPromise
+
+private val LOG = logger<KubernetesSpecManager>()
 
 class KubernetesSpecManager(@JvmField internal val project: Project, private val coroutineScope: CoroutineScope) {
 
@@ -367,7 +370,7 @@ class KubernetesSpecManager(@JvmField internal val project: Project, private val
     }
 
     private fun getLocalFileInfo(url: Url?): LocalFileInfo? = url?.let {
-      DownloadManager.getInstance().getLocalFileInfo(it)?.let { info -> LocalFileInfo(info.contentFile, info.isUpToDate, url) }
+      DownloadManager.getInstance().getLocalFileInfo(it)?.let { info -> LocalFileInfo(info.contentFile, info.isUpToDate(), url) }
       ?: LocalFileInfo(null, false, url)
     }
 

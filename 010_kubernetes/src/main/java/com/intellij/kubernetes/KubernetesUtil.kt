@@ -4,11 +4,11 @@ import com.intellij.codeInspection.ProblemsHolder
 import com.intellij.injected.editor.VirtualFileWindow
 import com.intellij.json.JsonFileType
 import com.intellij.json.psi.JsonObject
-import com.intellij.kubernetes.helm.model.Chart
+import com.intellij.kubernetes.helm.chart.Chart
 import com.intellij.kubernetes.model.InlinePatchType
 import com.intellij.kubernetes.model.KubernetesLabelContainer
 import com.intellij.kubernetes.model.KubernetesModelDefinition
-import com.intellij.kubernetes.model.getShortName
+import com.intellij.kubernetes.model.shortName
 import com.intellij.kubernetes.model.KustomizeInlinePatchMixin
 import com.intellij.kubernetes.model.KustomizePatchStrategicMergeReferenceMarker
 import com.intellij.kubernetes.model.ResourceIdentity
@@ -46,7 +46,7 @@ fun isKubernetesYaml(file: PsiFile?): Boolean {
     file,
     object : CachedValueProvider<Boolean> {
       override fun compute(): CachedValueProvider.Result<Boolean> {
-        return Result.create(computeKubernetesYaml(file), file as PsiElement)
+        return CachedValueProvider.Result.create(computeKubernetesYaml(file), file as PsiElement)
       }
     })
 }
@@ -56,7 +56,7 @@ fun isKubernetesJson(file: PsiFile?): Boolean {
     file,
     object : CachedValueProvider<Boolean> {
       override fun compute(): CachedValueProvider.Result<Boolean> {
-        return Result.create(computeKubernetesJson(file), file as PsiElement)
+        return CachedValueProvider.Result.create(computeKubernetesJson(file), file as PsiElement)
       }
     })
 }
@@ -228,7 +228,7 @@ fun YamlMetaType.isKubernetesLabelContainer(): Boolean {
 }
 
 fun YamlMetaType.isObjectMeta(): Boolean {
-  return (this is KubernetesModelDefinition) && getShortName(this) == "ObjectMeta"
+  return (this is KubernetesModelDefinition) && shortName == "ObjectMeta"
 }
 
 val ProblemsHolder.metaTypeProvider: YamlMetaTypeProvider?

@@ -21,9 +21,8 @@ val kubernetesNotificationGroup: NotificationGroup
  */
 fun createModelLoadingErrorNotification(@Nls errorMessage: String): Notification {
   val title = KubernetesBundle.message("KubernetesNotification.title")
-  // If the action id is not registered, getAction returns null, which the shown code passes
-  // straight to addAction.
+  // The action is added only when its id is registered.
   return kubernetesNotificationGroup.createNotification(title, errorMessage, NotificationType.ERROR).setSubtitle(
       KubernetesBundle.message("KubernetesNotification.model.loading.subtitle"))
-    .addAction(ActionManager.getInstance().getAction("Kubernetes.ConfigureExternalSchema"))
+    .apply { ActionManager.getInstance().getAction("Kubernetes.ConfigureExternalSchema")?.let { addAction(it) } }
 }

@@ -20,7 +20,7 @@ internal object KubernetesLabelType : YamlStringType() {
    */
   override fun validateKey(keyValue: YAMLKeyValue, problemsHolder: ProblemsHolder) {
     val key = keyValue.key
-    if (key != null && !isLabelTextValid(getEffectiveKeyText(keyValue), true)) {
+    if (key != null && !isLabelTextValid(keyValue.getEffectiveKeyText(), true)) {
       problemsHolder.registerProblem(key, KubernetesBundle.message("KubernetesLabelType.inspection.invalid.key.message"), ProblemHighlightType.ERROR)
     }
   }
@@ -30,7 +30,7 @@ internal object KubernetesLabelType : YamlStringType() {
    * rules can differ.
    */
   override fun validateValue(value: YAMLValue, problemsHolder: ProblemsHolder) {
-    if (!isLabelTextValid(getEffectiveText(value), false)) {
+    if (!isLabelTextValid(value.getEffectiveText(), false)) {
       problemsHolder.registerProblem(value, KubernetesBundle.message("KubernetesLabelType.inspection.invalid.value.message"), ProblemHighlightType.ERROR)
     }
   }

@@ -14,7 +14,7 @@ import org.jetbrains.yaml.meta.model.YamlIntegerType
 import org.jetbrains.yaml.meta.model.YamlMetaType
 import org.jetbrains.yaml.meta.model.YamlNumberType
 
-class KubernetesYamlModelBuilder(private val modelData: ModelData,
+internal class KubernetesYamlModelBuilder(private val modelData: ModelData,
                                  private val documentationModel: KubernetesDocumentationModel,
                                  private val errorHandler: RegularKubernetesModel.ErrorHandler?) {
 
@@ -26,7 +26,7 @@ class KubernetesYamlModelBuilder(private val modelData: ModelData,
   fun build(): Map<ResourceIdentity, Field> {
     val result: MutableMap<ResourceIdentity, Field> = HashMap()
     val resourceDefinitions: Map<String, DefinitionInfo> = modelData.mergedDefinitions.entries
-      .filter { (_, value) -> value.definition.isResourceDefinition }
+      .filter { (_, value) -> value.definition.isResourceDefinition() }
       .associate { (key, value) -> key to value }
 
     for ((definitionId, definitionInfo) in resourceDefinitions) {
@@ -225,7 +225,7 @@ class KubernetesYamlModelBuilder(private val modelData: ModelData,
       FieldType.INTEGER -> YamlIntegerType.getInstance(false)
       FieldType.NUMBER -> YamlNumberType.getInstance(false)
       FieldType.BOOLEAN -> YamlBooleanType.getSharedInstance()
-      FieldType.STRING -> YamlStrictStringType.getInstance()
+      FieldType.STRING -> YamlStrictStringType.instance
       else -> if (isObjectDefinition) toCustomMetaType(typeName, def, specInfo) else null
     }
 
@@ -274,7 +274,7 @@ class KubernetesYamlModelBuilder(private val modelData: ModelData,
       }
     ).filterNotNull()
 
-    return listOfNotNull(typeConstituent) + scalarConstituents
+    return listOfNotNull(typeConstituent) + scalarConstituents + compositeConstituents
   }
 
   /**

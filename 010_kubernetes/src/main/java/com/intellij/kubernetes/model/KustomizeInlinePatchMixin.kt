@@ -18,7 +18,7 @@ interface KustomizeInlinePatchMixin: KubernetesInjectionHostMixin {
       // patch.
       val injectionHost = FileContextUtil.getFileContext(yamlFile) ?: return null
       val inlinePatchValue = injectionHost.getTypedAncestorOrSelf(YAMLValue::class.java) ?: return null
-      val metaType = KubernetesModelAccessor.getInstance(yamlFile.project).metaTypeProvider.getValueMetaType(inlinePatchValue)
+      val metaType = KubernetesModelAccessor.getInstance(yamlFile.project).model.metaTypeProvider.getValueMetaType(inlinePatchValue)
                        ?.metaType as? KustomizeInlinePatchMixin ?: return null
       return metaType.getPatchType(yamlFile)
     }

@@ -1,7 +1,7 @@
 package com.intellij.kubernetes.model
 
 import com.intellij.codeInspection.ProblemsHolder
-import com.intellij.kubernetes.getAsStrictString
+import com.intellij.kubernetes.asStrictString
 import com.intellij.kubernetes.i18n.KubernetesBundle
 import org.jetbrains.yaml.meta.model.YamlScalarType
 import org.jetbrains.yaml.psi.YAMLScalar
@@ -30,7 +30,7 @@ class OpenApiSchemaPatternValidator(private val patternString: String) : YamlSca
 
   override fun validateScalarValue(value: YAMLScalar, holder: ProblemsHolder) {
     // Only scalars with a strict string form are checked; others pass.
-    value.getAsStrictString()?.let { text ->
+    value.asStrictString?.let { text ->
       if (!pattern.matches(text)) {
         holder.registerProblem(value, KubernetesBundle.message("KubernetesModelDefinition.value.should.match.error", patternString))
       }

@@ -16,7 +16,7 @@ class OpenApiSchemaRequiredValidator(private val requiredProperties: Set<String>
     }
     for (property in requiredProperties) {
       // Each missing property gets its own problem, all attached to the whole mapping.
-      getKeyValueByKeyIgnoreSpaces(value, property) ?: run {
+      value.getKeyValueByKeyIgnoreSpaces(property) ?: run {
         holder.registerProblem(value, KubernetesBundle.message("KubernetesModelDefinition.missing.required.property.error", property))
       }
     }

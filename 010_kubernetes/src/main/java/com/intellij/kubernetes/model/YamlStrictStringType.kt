@@ -2,7 +2,7 @@ package com.intellij.kubernetes.model
 
 import com.intellij.codeInspection.ProblemHighlightType
 import com.intellij.codeInspection.ProblemsHolder
-import com.intellij.kubernetes.getAsStrictString
+import com.intellij.kubernetes.asStrictString
 import com.intellij.kubernetes.i18n.KubernetesBundle
 import org.jetbrains.yaml.meta.model.YamlStringType
 import org.jetbrains.yaml.psi.YAMLScalar
@@ -13,11 +13,11 @@ internal open class YamlStrictStringType: YamlStringType() {
   }
 
   /**
-   * A scalar that getAsStrictString cannot read as a strict string is reported as an error; any
+   * A scalar that asStrictString cannot read as a strict string is reported as an error; any
    * other value passes silently.
    */
   override fun validateScalarValue(scalarValue: YAMLScalar, holder: ProblemsHolder) {
-    getAsStrictString(scalarValue) ?: let {
+    scalarValue.asStrictString ?: let {
       holder.registerProblem(scalarValue,
                              KubernetesBundle.message("KubernetesModelDefinition.string.value.expected.error"),
                              ProblemHighlightType.ERROR)

@@ -31,7 +31,7 @@ import org.jetbrains.yaml.psi.YAMLMapping
 import org.jetbrains.yaml.psi.YAMLScalar
 import org.jetbrains.yaml.psi.YAMLSequence
 
-internal class Chart private constructor(private val chartManager: ChartManager, private val chartPresence: ChartPresence) {
+class Chart private constructor(private val chartManager: ChartManager, private val chartPresence: ChartPresence) {
 
     val project: Project
         get() = chartManager.project

@@ -7,7 +7,7 @@ import com.fasterxml.jackson.annotation.JsonProperty
  * Only get, post and put are read; other operations are ignored as unknown properties.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-internal data class Endpoint(
+data class Endpoint(
     @JsonProperty val get: Operation? = null,
     @JsonProperty val post: Operation? = null,
     @JsonProperty val put: Operation? = null,

@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonProperty
 /**
  * Both fields may be null when absent from the document.
  */
-internal data class ExternalDocumentation(
+data class ExternalDocumentation(
     @JsonProperty val description: String? = null,
     @JsonProperty val url: String? = null,
 )

@@ -7,7 +7,7 @@ import com.fasterxml.jackson.annotation.JsonProperty
  * Unknown properties are ignored; title and version stay null when absent.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-internal class Info(
+class Info(
     @JsonProperty val title: String? = null,
     @JsonProperty val version: String? = null,
 )

@@ -12,7 +12,7 @@ import java.io.Reader
 data class OpenApiSpec(
   @field:JsonProperty val info: Info? = null,
   @field:JsonProperty val paths: Map<String, Endpoint> = HashMap(),
-  @field:JsonProperty val definitions: Map<String, SchemaObject> = HashMap()
+  @field:JsonProperty val definitions: MutableMap<String, SchemaObject> = HashMap()
 ) {
   companion object {
     fun loadFrom(reader: Reader?): OpenApiSpec? {
