@@ -16,6 +16,8 @@ public class FileUtilRt {
     int slash = Math.max(fileName.lastIndexOf('/'), fileName.lastIndexOf('\\'));
     return dot > slash && dot >= 0 ? fileName.substring(dot + 1) : "";
   }
+  public static @NotNull String getNameWithoutExtension(@NotNull CharSequence name) { return getNameWithoutExtension(name.toString()); }
+
   public static @NotNull String getNameWithoutExtension(@NotNull String name) {
     int dot = name.lastIndexOf('.');
     return dot > 0 ? name.substring(0, dot) : name;
