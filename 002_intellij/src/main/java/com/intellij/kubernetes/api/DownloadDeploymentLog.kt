@@ -6,7 +6,7 @@ import io.kubernetes.client.openapi.models.V1Deployment
  * Requires metadata, namespace and name to be set; a missing one throws NullPointerException
  * before any cluster call.
  */
-internal suspend fun KubernetesApiModel.downloadDeploymentLog(
+internal suspend fun KubernetesApiModel.downloadDeploymentLogTo(
   deployment: V1Deployment,
   onOutput: (String) -> Unit) {
   val metadata = deployment.metadata!!

@@ -7,7 +7,7 @@ import io.kubernetes.client.openapi.models.V1Pod
  * Metadata, namespace and name must be non-null or this throws; output arrives through onOutput as
  * text chunks.
  */
-internal suspend fun KubernetesApiModel.downloadPodLog(
+internal suspend fun KubernetesApiModel.downloadPodLogTo(
   pod: V1Pod,
   container: V1Container,
   onOutput: (String) -> Unit) {

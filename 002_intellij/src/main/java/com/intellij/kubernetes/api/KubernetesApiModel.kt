@@ -9,9 +9,12 @@ import com.intellij.kubernetes.telepresence.TelepresenceModel
 import com.intellij.kubernetes.util.DefaultStopState
 import com.intellij.kubernetes.util.FailedException
 import com.intellij.kubernetes.util.StateFlowValue
+import com.intellij.kubernetes.util.ValueChangedEvent
+import com.intellij.kubernetes.util.ValueClearedEvent
 import com.intellij.kubernetes.util.WatchStatusChangedEvent
 import com.intellij.kubernetes.util.WatchStoppedWithException
 import com.intellij.kubernetes.view.execution.PortForwarding
+import com.intellij.kubernetes.view.execution.withTempPath
 import com.intellij.kubernetes.view.notification.KubernetesNotificationManager
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.diagnostic.logger
@@ -184,11 +187,12 @@ class KubernetesApiModel(
     else {
       @Suppress("UNCHECKED_CAST")
       resourcesByEntity.computeIfAbsent(entity) {
-        StateFlowValue(project, entity, this@KubernetesApiModel) { resourceLoader(entity) }
+        StateFlowValue(project, entity, this@KubernetesApiModel) { getResourceValue(entity) }
           .also { resources ->
+            coroutineScope.launch { resources.eventFlow.collect(watchApiUsageStatistic) }
             // All NamespaceState.NamespaceList changes should be processed always,
             // independently of watching namespaces or not
-            if (isConnected() && entity.type.javaClass == V1Namespace::class.java) {
+            if (isConnected() && entity.type.java == V1Namespace::class.java) {
               resources.scheduleStartWatching()
             }
           }
@@ -422,17 +426,17 @@ class KubernetesApiModel(
 
   internal fun scheduleCreate(append: (Appendable) -> Unit) =
     commandCoroutineScope.launch {
-      createCommand(append)
+      withTempPath("create", ".yaml") { path -> scheduleCreate(append, path) }
     }
 
   internal fun scheduleApply(virtualFiles: List<VirtualFile>) =
     commandCoroutineScope.launch {
-      applyCommand(virtualFiles)
+      scheduleApplyFiles(virtualFiles)
     }
 
   internal fun scheduleDelete(virtualFiles: List<VirtualFile>) =
     commandCoroutineScope.launch {
-      deleteCommand(virtualFiles)
+      scheduleDeleteFiles(virtualFiles)
     }
 
   suspend fun downloadOpenApi(path: Path) {
@@ -574,6 +578,37 @@ class KubernetesApiModel(
         ?.takeIf { it in knownNamespaces }
       ?: knownNamespaces.firstOrNull()
     else null
+
+  /**
+   * Loads the namespaces and the resources of this context once, when the model is created.
+   */
+  private suspend fun loadResources() = refresh()
+
+  /**
+   * Watching starts for every resource once the cluster is connected and stops when it is not;
+   * the views are told about every status.
+   */
+  private fun clusterStatusChanged(status: ClusterStatus) {
+    when (status) {
+      Connected -> startWatchingAllResources()
+      NotConnected, FailedToConnect -> stopWatchingAllResources()
+      is Connecting -> Unit
+    }
+    fireSomethingChanged()
+  }
+
+  /**
+   * Keeps the names of the namespaces last seen in the cluster: a new list replaces them, a cleared
+   * one forgets them.
+   */
+  private fun namespaceStateChanged(event: Any) {
+    when (event) {
+      is ValueChangedEvent<*> -> _knownNamespacesList.set(getNamespacesNames(event.value.filterIsInstance<V1Namespace>()))
+      is ValueClearedEvent -> _knownNamespacesList.set(null)
+      else -> return
+    }
+    fireSomethingChanged()
+  }
 
   sealed class ClusterStatus
   data object Connected : ClusterStatus()

@@ -724,7 +724,7 @@ private fun parseKubeConfiguration(configuration: Map<*, *>, kubeConfigUrl: Stri
   }
 
   return ContextsConfiguration(existingContexts,
-                               KubeConfigEx(contextsList, clustersList, usersList).apply {
+                               KubeConfigEx(contextsList.filterNotNull(), clustersList.filterNotNull(), usersList.filterNotNull()).apply {
                                  context = currentContextName
                                  preferences = configuration["preferences"]
                                  file = File(kubeConfigUrl)

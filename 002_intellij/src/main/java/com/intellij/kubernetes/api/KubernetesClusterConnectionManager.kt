@@ -7,6 +7,9 @@ import com.intellij.openapi.diagnostic.logger
 import com.intellij.openapi.options.advanced.AdvancedSettings
 import com.intellij.openapi.util.registry.RegistryManager
 import com.intellij.util.concurrency.annotations.RequiresBackgroundThread
+import io.ktor.client.HttpClient
+import io.ktor.client.engine.cio.CIO
+import io.ktor.client.plugins.HttpTimeout
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.statement.HttpResponse
 import io.ktor.client.statement.HttpStatement
@@ -21,6 +24,7 @@ import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -153,7 +157,7 @@ object KubernetesClusterConnectionManager {
           true -> job.start()
           false -> if (!apiModel.proxy.proxyIsRunning) {
             logger<KubernetesApiProvider>().warn(
-              "Cannot launch proxy, apiModel is valid: ${apiModel.isValid}, current proxy status is: ${apiModel.proxy.proxyStatus.value}"
+              "Cannot launch proxy, apiModel is valid: ${apiModel.isValid()}, current proxy status is: ${apiModel.proxy.proxyStatus.value}"
             )
           }
         }
@@ -328,4 +332,16 @@ object KubernetesClusterConnectionManager {
     val httpResponse: HttpResponse?,
     val exception: Exception?
   ) : RestApiResponse<T>()
+}
+
+/**
+ * Watch streams stay open indefinitely, so any finite timeout would cut live watches.
+ */
+fun createKtorClient(): HttpClient = HttpClient(CIO) {
+  // all timeouts are effectively disabled
+  install(HttpTimeout) {
+    requestTimeoutMillis = Long.MAX_VALUE
+    connectTimeoutMillis = Long.MAX_VALUE
+    socketTimeoutMillis = Long.MAX_VALUE
+  }
 }

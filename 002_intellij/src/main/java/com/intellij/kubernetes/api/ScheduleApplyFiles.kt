@@ -1,5 +1,6 @@
 package com.intellij.kubernetes.api
 
+import com.intellij.kubernetes.view.execution.withIOCopyIfNeeded
 import com.intellij.openapi.vfs.VirtualFile
 
 /**

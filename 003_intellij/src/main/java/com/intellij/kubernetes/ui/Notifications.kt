@@ -25,5 +25,5 @@ fun createModelLoadingErrorNotification(@Nls errorMessage: String): Notification
   // straight to addAction.
   return kubernetesNotificationGroup.createNotification(title, errorMessage, NotificationType.ERROR).setSubtitle(
       KubernetesBundle.message("KubernetesNotification.model.loading.subtitle"))
-    .addAction(ActionManager.getInstance().getAction("Kubernetes.ConfigureExternalSchema"))
+    .addAction(ActionManager.getInstance().getAction("Kubernetes.ConfigureExternalSchema")!!)
 }

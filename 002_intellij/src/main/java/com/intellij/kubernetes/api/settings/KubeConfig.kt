@@ -19,7 +19,7 @@ internal val LOG = Logger.getInstance(FileTypeOverrider::class.java)
 fun PsiFile.isKubeConfig(): Boolean = virtualFile?.isKubeConfig(project) ?: false
 
 fun VirtualFile.isKubeConfig(project: Project): Boolean =
-    !isDirectory && KubernetesApiProvider.getInstance(project).kubeConfigFiles.contains(this)
+    !isDirectory && KubernetesApiProvider.getInstance(project).getKubeConfigFiles().contains(this)
 
 suspend fun markDirtyAndRefresh(files: Collection<VirtualFile>, async: Boolean = true) {
     blockingContext {

@@ -90,36 +90,6 @@ class KubernetesExecutionManager(project: Project, parentCoroutineScope: Corouti
     project.selectKubernetesService(serviceViewContributor)
   }
 
-  private suspend fun <T> withIOCopyIfNeeded(virtualFile: VirtualFile, action: suspend (Path) -> T): T {
-    val path = virtualFile.fileSystem.getNioPath(virtualFile)
-    // Files that already have a NIO path are passed as they are; only the others are copied to a
-    // temp file.
-    return if (path != null) action(path)
-    else withIOCopy(virtualFile, action)
-  }
-
-  /**
-   * Recursion peels one file per level, so every temp copy stays open until the action on the
-   * whole list returns; order is kept, e.g. [a, b] becomes prepend(a, [b]).
-   */
-  private suspend fun <T> withIOCopyIfNeeded(virtualFiles: List<VirtualFile>, action: suspend (FList<Path>) -> T): T {
-    val headAndTail = virtualFiles.headTailOrNull()
-    return if (headAndTail == null) action(FList.emptyList())
-    else withIOCopyIfNeeded(headAndTail.first) { path ->
-      withIOCopyIfNeeded(headAndTail.second) { files ->
-        action(files.prepend(path))
-      }
-    }
-  }
-
-  private suspend fun <T> withIOCopy(virtualFile: VirtualFile, action: suspend (Path) -> T): T =
-    withTempPath(virtualFile.nameWithoutExtension, virtualFile.extension?.let { ".$it" }) { path ->
-      virtualFile.inputStream.use { inputStream ->
-        Files.copy(inputStream, path, StandardCopyOption.REPLACE_EXISTING)
-      }
-      action(path)
-    }
-
   companion object {
     @JvmStatic
     fun getInstance(project: Project): KubernetesExecutionManager = project.service<KubernetesExecutionManager>()

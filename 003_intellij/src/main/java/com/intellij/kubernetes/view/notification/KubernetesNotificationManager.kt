@@ -2,8 +2,8 @@ package com.intellij.kubernetes.view.notification
 
 import com.intellij.kubernetes.api.KubernetesKubeConfigParsingException
 import com.intellij.kubernetes.i18n.KubernetesBundle
-import com.intellij.kubernetes.ui.getKubernetesNotificationGroup
-import com.intellij.kubernetes.util.getMessageOrClass
+import com.intellij.kubernetes.ui.kubernetesNotificationGroup
+import com.intellij.kubernetes.util.messageOrClass
 import com.intellij.notification.NotificationType
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.components.Service
@@ -54,7 +54,7 @@ class KubernetesNotificationManager(private val project: Project) {
     // return here until reset() clears the flag, so a burst of failing requests yields one
     // notification.
     if (!notified.compareAndSet(false, true)) return
-    val message = "Unable to perform operation ${getMessageOrClass(throwable)}"
+    val message = "Unable to perform operation ${throwable.messageOrClass}"
     // programming errors are logged as errors, everything else as warnings
     when (throwable) {
       is Error,
@@ -63,13 +63,13 @@ class KubernetesNotificationManager(private val project: Project) {
       is KubernetesKubeConfigParsingException -> thisLogger().error(message, throwable)
       else -> thisLogger().warnWithDebug(message, throwable)
     }
-    getKubernetesNotificationGroup()
+    kubernetesNotificationGroup
       .createNotification(
         KubernetesBundle.message("KubernetesNotificationManager.requestError.title"),
-        getMessageOrClass(throwable),
+        throwable.messageOrClass,
         NotificationType.ERROR
       )
-      .addAction(ActionManager.getInstance().getAction("Kubernetes.CustomizeNotifications"))
+      .addAction(ActionManager.getInstance().getAction("Kubernetes.CustomizeNotifications")!!)
       .notify(project)
   }
 
@@ -77,7 +77,7 @@ class KubernetesNotificationManager(private val project: Project) {
   fun reportMessage(message: String, notificationType: NotificationType = NotificationType.INFORMATION) {
     // Always logged as a warning, whatever notificationType is passed.
     thisLogger().warn("Unable to perform operation $message")
-    getKubernetesNotificationGroup()
+    kubernetesNotificationGroup
       .createNotification(
         KubernetesBundle.message("KubernetesNotificationManager.message.title"),
         message,
