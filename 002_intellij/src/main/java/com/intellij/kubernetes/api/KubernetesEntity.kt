@@ -3,6 +3,30 @@ package com.intellij.kubernetes.api
 import com.intellij.kubernetes.telepresence.TelepresenceObject
 import com.intellij.kubernetes.telepresence.TelepresenceObjectList
 import com.intellij.kubernetes.view.mappers.KubernetesResourceMapper
+import com.intellij.kubernetes.view.mappers.KubernetesClusterRoleMapper
+import com.intellij.kubernetes.view.mappers.KubernetesConfigMapMapper
+import com.intellij.kubernetes.view.mappers.KubernetesCronJobMapper
+import com.intellij.kubernetes.view.mappers.KubernetesCustomResourceDefinitionMapper
+import com.intellij.kubernetes.view.mappers.KubernetesDaemonSetMapper
+import com.intellij.kubernetes.view.mappers.KubernetesDeploymentMapper
+import com.intellij.kubernetes.view.mappers.KubernetesEventMapper
+import com.intellij.kubernetes.view.mappers.KubernetesIngressMapper
+import com.intellij.kubernetes.view.mappers.KubernetesJobMapper
+import com.intellij.kubernetes.view.mappers.KubernetesNamespaceMapper
+import com.intellij.kubernetes.view.mappers.KubernetesNodeMapper
+import com.intellij.kubernetes.view.mappers.KubernetesPersistentVolumeClaimMapper
+import com.intellij.kubernetes.view.mappers.KubernetesPersistentVolumeMapper
+import com.intellij.kubernetes.view.mappers.KubernetesPodMapper
+import com.intellij.kubernetes.view.mappers.KubernetesReplicaSetMapper
+import com.intellij.kubernetes.view.mappers.KubernetesReplicationControllerMapper
+import com.intellij.kubernetes.view.mappers.KubernetesRoleMapper
+import com.intellij.kubernetes.view.mappers.KubernetesSecretMapper
+import com.intellij.kubernetes.view.mappers.KubernetesServiceMapper
+import com.intellij.kubernetes.view.mappers.KubernetesStatefulSetMapper
+import com.intellij.kubernetes.view.mappers.KubernetesStorageClassMapper
+import com.intellij.kubernetes.telepresence.TelepresenceResourceMapper
+import com.intellij.kubernetes.api.crd.KubernetesCustomResource
+import com.intellij.kubernetes.api.crd.KubernetesCustomResourceList
 import com.intellij.openapi.util.text.Strings
 import io.kubernetes.client.common.KubernetesListObject
 import io.kubernetes.client.common.KubernetesObject
@@ -137,20 +161,20 @@ class KubernetesEntity<T : KubernetesObject, L : KubernetesListObject> private c
       displayableKinds = "Cluster Roles",
       apiPathSegments = ApisRbacAuthV1Segments,
       isNamespaced = false,
-      lazyMapper = { clusterRoleMapper })
+      lazyMapper = { KubernetesClusterRoleMapper })
 
     @JvmField
     val ConfigMap = createStandard<V1ConfigMap, V1ConfigMapList>(
       displayableKind = "Config Map",
       displayableKinds = "Config Maps",
-      lazyMapper = { configMapMapper })
+      lazyMapper = { KubernetesConfigMapMapper })
 
     @JvmField
     val CronJob = createStandard<V1CronJob, V1CronJobList>(
       displayableKind = "Cron Job",
       displayableKinds = "Cron Jobs",
       apiPathSegments = ApisBatchIOPathSegments,
-      lazyMapper = { cronJobMapper })
+      lazyMapper = { KubernetesCronJobMapper })
 
     @JvmField
     val CustomResourceDefinition = createStandard<V1CustomResourceDefinition, V1CustomResourceDefinitionList>(
@@ -158,21 +182,21 @@ class KubernetesEntity<T : KubernetesObject, L : KubernetesListObject> private c
       displayableKinds = "Custom Resource Definitions",
       apiPathSegments = ApisExtensionsIOPathSegments,
       isNamespaced = false,
-      lazyMapper = { customResourceDefinitionMapper })
+      lazyMapper = { KubernetesCustomResourceDefinitionMapper })
 
     @JvmField
     val DaemonSet = createStandard<V1DaemonSet, V1DaemonSetList>(
       displayableKind = "Daemon Set",
       displayableKinds = "Daemon Sets",
       apiPathSegments = ApisAppsPathSegments,
-      lazyMapper = { daemonSetMapper })
+      lazyMapper = { KubernetesDaemonSetMapper })
 
     @JvmField
     val Deployment = createStandard<V1Deployment, V1DeploymentList>(
       displayableKind = "Deployment",
       displayableKinds = "Deployments",
       apiPathSegments = ApisAppsPathSegments,
-      lazyMapper = { deploymentMapper })
+      lazyMapper = { KubernetesDeploymentMapper })
 
     /**
      * Display strings are lowercase here, so the kind becomes "event" and not "Event".
@@ -181,14 +205,14 @@ class KubernetesEntity<T : KubernetesObject, L : KubernetesListObject> private c
     val Event = createStandard<CoreV1Event, CoreV1EventList>(
       displayableKind = "event",
       displayableKinds = "events",
-      lazyMapper = { eventMapper })
+      lazyMapper = { KubernetesEventMapper })
 
     @JvmField
     val Namespace = createStandard<V1Namespace, V1NamespaceList>(
       displayableKind = "Namespace",
       displayableKinds = "Namespaces",
       isNamespaced = false,
-      lazyMapper = { namespaceMapper })
+      lazyMapper = { KubernetesNamespaceMapper })
 
     /**
      * Ingress uses an inline path list instead of a shared constant.
@@ -198,79 +222,79 @@ class KubernetesEntity<T : KubernetesObject, L : KubernetesListObject> private c
       displayableKind = "Ingress",
       displayableKinds = "Ingresses",
       apiPathSegments = listOf("apis", "networking.k8s.io", "v1"),
-      lazyMapper = { ingressMapper })
+      lazyMapper = { KubernetesIngressMapper })
 
     @JvmField
     val Job = createStandard<V1Job, V1JobList>(
       displayableKind = "Job",
       displayableKinds = "Jobs",
       apiPathSegments = ApisBatchIOPathSegments,
-      lazyMapper = { jobMapper })
+      lazyMapper = { KubernetesJobMapper })
 
     @JvmField
     val Node = createStandard<V1Node, V1NodeList>(
       displayableKind = "Node",
       displayableKinds = "Nodes",
       isNamespaced = false,
-      lazyMapper = { nodeMapper })
+      lazyMapper = { KubernetesNodeMapper })
 
     @JvmField
     val PersistentVolume = createStandard<V1PersistentVolume, V1PersistentVolumeList>(
       displayableKind = "Persistent Volume",
       displayableKinds = "Persistent Volumes",
       isNamespaced = false,
-      lazyMapper = { persistentVolumeMapper })
+      lazyMapper = { KubernetesPersistentVolumeMapper })
 
     @JvmField
     val PersistentVolumeClaim = createStandard<V1PersistentVolumeClaim, V1PersistentVolumeClaimList>(
       displayableKind = "Persistent Volume Claim",
       displayableKinds = "Persistent Volume Claims",
-      lazyMapper = { persistentVolumeClaimMapper })
+      lazyMapper = { KubernetesPersistentVolumeClaimMapper })
 
     @JvmField
     val Pod = createStandard<V1Pod, V1PodList>(
       displayableKind = "Pod",
       displayableKinds = "Pods",
-      lazyMapper = { podMapper })
+      lazyMapper = { KubernetesPodMapper })
 
     @JvmField
     val ReplicationController = createStandard<V1ReplicationController, V1ReplicationControllerList>(
       displayableKind = "Replication Controller",
       displayableKinds = "Replication Controllers",
-      lazyMapper = { replicationControllerMapper })
+      lazyMapper = { KubernetesReplicationControllerMapper })
 
     @JvmField
     val ReplicaSet = createStandard<V1ReplicaSet, V1ReplicaSetList>(
       displayableKind = "Replica Set",
       displayableKinds = "Replica Sets",
       apiPathSegments = ApisAppsPathSegments,
-      lazyMapper = { replicaSetMapper })
+      lazyMapper = { KubernetesReplicaSetMapper })
 
     @JvmField
     val Role = createStandard<V1Role, V1RoleList>(
       displayableKind = "Role",
       displayableKinds = "Roles",
       apiPathSegments = ApisRbacAuthV1Segments,
-      lazyMapper = { roleMapper })
+      lazyMapper = { KubernetesRoleMapper })
 
     @JvmField
     val Secrets = createStandard<V1Secret, V1SecretList>(
       displayableKind = "Secret",
       displayableKinds = "Secrets",
-      lazyMapper = { secretsMapper })
+      lazyMapper = { KubernetesSecretMapper })
 
     @JvmField
     val Service = createStandard<V1Service, V1ServiceList>(
       displayableKind = "Service",
       displayableKinds = "Services",
-      lazyMapper = { serviceMapper })
+      lazyMapper = { KubernetesServiceMapper })
 
     @JvmField
     val StatefulSet = createStandard<V1StatefulSet, V1StatefulSetList>(
       displayableKind = "Stateful Set",
       displayableKinds = "Stateful Sets",
       apiPathSegments = ApisAppsPathSegments,
-      lazyMapper = { statefulSetMapper })
+      lazyMapper = { KubernetesStatefulSetMapper })
 
     @JvmField
     val StorageClass = createStandard<V1StorageClass, V1StorageClassList>(
@@ -278,7 +302,7 @@ class KubernetesEntity<T : KubernetesObject, L : KubernetesListObject> private c
       displayableKinds = "Storage Classes",
       apiPathSegments = ApisStorageV1Segments,
       isNamespaced = false,
-      lazyMapper = { storageClassMapper })
+      lazyMapper = { KubernetesStorageClassMapper })
     //endregion
 
     //region custom resources
@@ -356,7 +380,7 @@ class KubernetesEntity<T : KubernetesObject, L : KubernetesListObject> private c
       resources = "Telepresence",
       isNamespaced = false,
       apiPathSegments = emptyList())
-      .also { KubernetesResourceMapper.registerMapper(it) { telepresenceInterceptionMapper } }
+      .also { KubernetesResourceMapper.registerMapper(it) { TelepresenceResourceMapper } }
     //endregion
 
   }

@@ -1,8 +1,8 @@
 package com.intellij.kubernetes.view.mappers
 
 import com.intellij.kubernetes.api.KubernetesApiModel
-import com.intellij.kubernetes.api.KubernetesCustomResource
-import com.intellij.kubernetes.api.KubernetesCustomResourceList
+import com.intellij.kubernetes.api.crd.KubernetesCustomResource
+import com.intellij.kubernetes.api.crd.KubernetesCustomResourceList
 import com.intellij.kubernetes.api.KubernetesEntity
 import com.intellij.kubernetes.util.StateFlowValue
 import com.intellij.kubernetes.view.navigation.KubernetesResourceNavigationData

@@ -6,7 +6,7 @@ import com.intellij.kubernetes.i18n.KubernetesBundle
 import io.kubernetes.client.openapi.models.V1Service
 import io.kubernetes.client.openapi.models.V1ServiceList
 
-object KubernetesServiceMapper : KubernetesNamespacedResourceMapper<V1Service, V1ServiceList>(KubernetesEntity.Service_2) {
+object KubernetesServiceMapper : KubernetesNamespacedResourceMapper<V1Service, V1ServiceList>(KubernetesEntity.Service) {
 
   override fun getColumnDescriptors(apiModel: KubernetesApiModel): List<ColumnDescriptor<V1Service>> {
     val clusterIpName = KubernetesBundle.message("KubernetesServiceMapper.clusterIPField.name")
