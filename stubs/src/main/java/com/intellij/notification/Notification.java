@@ -79,7 +79,7 @@ public class Notification {
     return this;
   }
 
-  public @NotNull Notification addAction(@NotNull AnAction action) {
+  public @NotNull Notification addAction(AnAction action) {
     actions.add(action);
     return this;
   }

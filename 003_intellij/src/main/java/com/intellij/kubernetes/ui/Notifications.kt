@@ -21,8 +21,9 @@ val kubernetesNotificationGroup: NotificationGroup
  */
 fun createModelLoadingErrorNotification(@Nls errorMessage: String): Notification {
   val title = KubernetesBundle.message("KubernetesNotification.title")
-  // The action is added only when its id is registered.
+  // If the action id is not registered, getAction returns null, which the shown code passes
+  // straight to addAction.
   return kubernetesNotificationGroup.createNotification(title, errorMessage, NotificationType.ERROR).setSubtitle(
       KubernetesBundle.message("KubernetesNotification.model.loading.subtitle"))
-    .apply { ActionManager.getInstance().getAction("Kubernetes.ConfigureExternalSchema")?.let { addAction(it) } }
+    .addAction(ActionManager.getInstance().getAction("Kubernetes.ConfigureExternalSchema"))
 }
