@@ -43,6 +43,14 @@ public abstract class LightVirtualFileBase extends VirtualFile {
   @Override public @Nullable VirtualFile getParent() { return null; }
   @Override public VirtualFile[] getChildren() { return EMPTY_ARRAY; }
   @Override public long getModificationStamp() { return myModStamp; }
+  @Override public long getLength() {
+    try {
+      return contentsToByteArray().length;
+    }
+    catch (java.io.IOException e) {
+      return 0;
+    }
+  }
   protected void setModificationStamp(long stamp) { myModStamp = stamp; }
   @Override public long getTimeStamp() { return myTimeStamp; }
   protected void setTimeStamp(long timeStamp) { myTimeStamp = timeStamp; }

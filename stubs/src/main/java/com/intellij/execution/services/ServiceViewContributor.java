@@ -12,4 +12,9 @@ public interface ServiceViewContributor<T> {
   @NotNull List<T> getServices(@NotNull Project project);
 
   @NotNull ServiceViewDescriptor getServiceDescriptor(@NotNull Project project, @NotNull T service);
+
+  /** The registered root contributor (extension serviceViewContributor) of the class [contributorClass]. */
+  static <C extends ServiceViewContributor<?>> @org.jetbrains.annotations.Nullable C findRootContributor(@NotNull Class<C> contributorClass) {
+    return new com.intellij.openapi.extensions.ExtensionPointName<ServiceViewContributor<?>>("com.intellij.serviceViewContributor").findExtension(contributorClass);
+  }
 }
