@@ -74,6 +74,20 @@ class HostApplication(val plugin: PluginXml, override val stateDirectory: Path) 
 class HostProject(val application: HostApplication, val folder: Path) : HostComponentManager(application.messageBus as HostMessageBus, "Project ${folder.fileName}"), Project {
   override val registeredServices get() = application.plugin.projectServices
   override val stateDirectory: Path get() = folder.resolve(".idea")
+  private val extensionInstances = java.util.concurrent.ConcurrentHashMap<String, List<Any>>()
+
+  /** The instances registered in plugin.xml for the extension point [name], created once for this project
+      with the project's constructor forms. */
+  fun extensions(name: String): List<Any> = extensionInstances.computeIfAbsent(name) {
+    application.plugin.registrations.filter { it.kind == name && it.className.isNotEmpty() }.mapNotNull {
+      try {
+        instantiate(Class.forName(it.className, true, javaClass.classLoader))
+      }
+      catch (e: com.intellij.openapi.extensions.ExtensionNotApplicableException) {
+        null // the extension does not apply here
+      }
+    }
+  }
   override fun getName(): String = folder.fileName?.toString() ?: "project"
   override fun getBasePath(): String = folder.toString()
   override fun getLocationHash(): String = name + Integer.toHexString(folder.toString().hashCode())

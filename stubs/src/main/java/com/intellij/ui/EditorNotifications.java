@@ -3,7 +3,6 @@
 package com.intellij.ui;
 
 import com.intellij.openapi.Disposable;
-import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.components.Service;
 import com.intellij.openapi.fileEditor.FileEditor;
 import com.intellij.openapi.fileEditor.FileEditorManager;
@@ -13,9 +12,7 @@ import com.intellij.openapi.util.Key;
 import com.intellij.openapi.vfs.VirtualFile;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
-import standin.host.HostApplication;
 import standin.host.HostProject;
-import standin.host.Registration;
 
 import javax.swing.*;
 import java.util.*;
@@ -47,17 +44,9 @@ public class EditorNotifications implements Disposable {
   public synchronized @NotNull List<EditorNotificationProvider> getProviders() {
     if (providers == null) {
       List<EditorNotificationProvider> result = new ArrayList<>();
-      if (ApplicationManager.getApplication() instanceof HostApplication application) {
-        for (Registration registration : application.getPlugin().getRegistrations()) {
-          if (!registration.getKind().equals(EditorNotificationProvider.EP_NAME) || registration.getClassName().isEmpty()) continue;
-          try {
-            Class<?> cls = Class.forName(registration.getClassName(), true, EditorNotifications.class.getClassLoader());
-            Object provider = project instanceof HostProject hostProject ? hostProject.instantiate(cls) : application.instantiate(cls);
-            if (provider instanceof EditorNotificationProvider p) result.add(p);
-          }
-          catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-          }
+      if (project instanceof HostProject hostProject) {
+        for (Object provider : hostProject.extensions(EditorNotificationProvider.EP_NAME)) {
+          if (provider instanceof EditorNotificationProvider p) result.add(p);
         }
       }
       providers = result;

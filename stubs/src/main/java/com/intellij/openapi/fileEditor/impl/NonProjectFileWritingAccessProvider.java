@@ -2,14 +2,10 @@
    only when allowed by allowWriting or by a registered NonProjectFileWritingAccessExtension (made for the project). */
 package com.intellij.openapi.fileEditor.impl;
 
-import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.util.Key;
 import com.intellij.openapi.vfs.VirtualFile;
 import org.jetbrains.annotations.NotNull;
-import standin.host.HostApplication;
 import standin.host.HostProject;
-import standin.host.Registration;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -20,7 +16,6 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class NonProjectFileWritingAccessProvider {
   public static final String EP_NAME = "com.intellij.nonProjectFileWritingAccessExtension";
   private static final Set<VirtualFile> ALLOWED = ConcurrentHashMap.newKeySet();
-  private static final Key<List<NonProjectFileWritingAccessExtension>> EXTENSIONS = Key.create("NonProjectFileWritingAccessProvider.extensions");
 
   private NonProjectFileWritingAccessProvider() { }
 
@@ -41,22 +36,13 @@ public final class NonProjectFileWritingAccessProvider {
   public static void disableChecksDuring(@NotNull Runnable runnable) { runnable.run(); }
 
   private static List<NonProjectFileWritingAccessExtension> extensions(@NotNull Project project) {
-    List<NonProjectFileWritingAccessExtension> result = project.getUserData(EXTENSIONS);
-    if (result != null) return result;
-    result = new ArrayList<>();
-    if (ApplicationManager.getApplication() instanceof HostApplication application && project instanceof HostProject hostProject) {
-      for (Registration registration : application.getPlugin().getRegistrations()) {
-        if (!registration.getKind().equals(EP_NAME) || registration.getClassName().isEmpty()) continue;
-        try {
-          Object extension = hostProject.instantiate(Class.forName(registration.getClassName(), true, NonProjectFileWritingAccessProvider.class.getClassLoader()));
-          if (extension instanceof NonProjectFileWritingAccessExtension e) result.add(e);
-        }
-        catch (ClassNotFoundException e) {
-          throw new IllegalStateException(e);
-        }
+    List<NonProjectFileWritingAccessExtension> result = new ArrayList<>();
+    if (project instanceof HostProject hostProject) {
+      for (Object extension : hostProject.extensions(EP_NAME)) {
+        if (extension instanceof NonProjectFileWritingAccessExtension e) result.add(e);
       }
     }
-    project.putUserData(EXTENSIONS, result);
     return result;
   }
+
 }

@@ -3,7 +3,6 @@
 package com.intellij.openapi.fileEditor.impl
 
 import com.intellij.openapi.Disposable
-import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.EditorFactory
@@ -13,7 +12,6 @@ import com.intellij.openapi.fileEditor.impl.text.TextEditorImpl
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.vfs.VirtualFile
-import standin.host.HostApplication
 import standin.host.HostProject
 
 @Service(Service.Level.PROJECT)
@@ -23,14 +21,9 @@ open class FileEditorManagerImpl(private val project: Project) : FileEditorManag
   private val window = EditorWindow(this)
 
   private val providers: List<FileEditorProvider> by lazy {
-    val application = ApplicationManager.getApplication() as? HostApplication ?: return@lazy emptyList()
-    application.plugin.registrations
-      .filter { it.kind == "com.intellij.fileEditorProvider" && it.className.isNotEmpty() }
-      .mapNotNull {
-        val cls = Class.forName(it.className, true, javaClass.classLoader)
-        ((project as? HostProject)?.instantiate(cls) ?: application.instantiate(cls)) as? FileEditorProvider
-      }
+    (project as? HostProject)?.extensions("com.intellij.fileEditorProvider")?.filterIsInstance<FileEditorProvider>() ?: emptyList()
   }
+
 
   private val publisher get() = project.messageBus.syncPublisher(FileEditorManagerListener.FILE_EDITOR_MANAGER)
 
