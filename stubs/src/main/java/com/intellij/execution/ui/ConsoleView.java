@@ -1,10 +1,45 @@
-/* Stand-in for the IDE host: a console that text is printed to. */
+/* Stand-in for the IDE host: a console that text is printed to, with the members the code calls;
+   the optional ones have plain default bodies. */
 package com.intellij.execution.ui;
 
-import com.intellij.openapi.Disposable;
+import com.intellij.execution.filters.Filter;
+import com.intellij.execution.process.ProcessHandler;
+import com.intellij.openapi.actionSystem.AnAction;
 import org.jetbrains.annotations.NotNull;
 
-public interface ConsoleView extends Disposable {
+public interface ConsoleView extends ExecutionConsole {
   void print(@NotNull String text, @NotNull ConsoleViewContentType contentType);
+
   void clear();
+
+  default void scrollTo(int offset) { }
+
+  default void attachToProcess(@NotNull ProcessHandler processHandler) { }
+
+  default void setOutputPaused(boolean value) { }
+
+  default boolean isOutputPaused() { return false; }
+
+  default boolean hasDeferredOutput() { return false; }
+
+  default void performWhenNoDeferredOutput(@NotNull Runnable runnable) { runnable.run(); }
+
+  default void setHelpId(@NotNull String helpId) { }
+
+  default void addMessageFilter(@NotNull Filter filter) { }
+
+  default void printHyperlink(@NotNull String hyperlinkText, @org.jetbrains.annotations.Nullable com.intellij.execution.filters.HyperlinkInfo info) {
+    print(hyperlinkText, ConsoleViewContentType.NORMAL_OUTPUT);
+  }
+
+  default int getContentSize() { return 0; }
+
+  default boolean canPause() { return false; }
+
+  /** The actions of the console's toolbar; none here. */
+  default AnAction @NotNull [] createConsoleActions() { return AnAction.EMPTY_ARRAY; }
+
+  default void allowHeavyFilters() { }
+
+  default void requestScrollingToEnd() { }
 }
