@@ -28,6 +28,8 @@ public final class AllIcons {
     public static final Icon Download = new BlankIcon("Actions.Download");
     public static final Icon Edit = new BlankIcon("Actions.Edit");
     public static final Icon Execute = new BlankIcon("Actions.Execute");
+    public static final Icon MoveDown = new BlankIcon("Actions.MoveDown");
+    public static final Icon MoveUp = new BlankIcon("Actions.MoveUp");
     public static final Icon Refresh = new BlankIcon("Actions.Refresh");
     public static final Icon Restart = new BlankIcon("Actions.Restart");
     public static final Icon Show = new BlankIcon("Actions.Show");
@@ -55,6 +57,7 @@ public final class AllIcons {
     public static final Icon Information = new BlankIcon("General.Information");
     public static final Icon InspectionsOK = new BlankIcon("General.InspectionsOK");
     public static final Icon OverridenMethod = new BlankIcon("General.OverridenMethod");
+    public static final Icon Remove = new BlankIcon("General.Remove");
   }
 
   public static final class Gutter {

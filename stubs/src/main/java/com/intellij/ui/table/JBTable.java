@@ -1,0 +1,68 @@
+/* Stand-in for the IDE host: a plain Swing table with a text shown while it is empty and a number of
+   rows it asks room for. */
+package com.intellij.ui.table;
+
+import com.intellij.util.ui.StatusText;
+import org.jetbrains.annotations.NotNull;
+
+import javax.swing.JTable;
+import javax.swing.table.DefaultTableModel;
+import javax.swing.table.JTableHeader;
+import javax.swing.table.TableColumnModel;
+import javax.swing.table.TableModel;
+import java.awt.Dimension;
+
+public class JBTable extends JTable {
+  private final StatusText emptyText = new StatusText(this) {
+    @Override
+    protected boolean isStatusVisible() { return isEmpty(); }
+  };
+  private int visibleRowCount = 7;
+  private boolean striped;
+  private boolean showColumns = true;
+
+  public JBTable() { this(new DefaultTableModel()); }
+
+  public JBTable(@NotNull TableModel model) { super(model); }
+
+  public JBTable(@NotNull TableModel model, TableColumnModel columnModel) { super(model, columnModel); }
+
+  public @NotNull StatusText getEmptyText() { return emptyText; }
+
+  public boolean isEmpty() { return getRowCount() == 0; }
+
+  public int getVisibleRowCount() { return visibleRowCount; }
+
+  public void setVisibleRowCount(int visibleRowCount) {
+    this.visibleRowCount = visibleRowCount;
+    setPreferredScrollableViewportSize(new Dimension(getPreferredScrollableViewportSize().width, visibleRowCount * getRowHeight()));
+  }
+
+  public boolean isStriped() { return striped; }
+
+  public void setStriped(boolean striped) { this.striped = striped; }
+
+  public void setShowColumns(boolean value) {
+    showColumns = value;
+    if (!value) setTableHeader(null);
+  }
+
+  public boolean isShowColumns() { return showColumns; }
+
+  public void setExpandableItemsEnabled(boolean enabled) { }
+
+  public void resetDefaultFocusTraversalKeys() { }
+
+  /** Ends a running cell edit, keeping the value typed so far. */
+  public void stopEditing() {
+    if (getCellEditor() != null) getCellEditor().stopCellEditing();
+  }
+
+  @Override
+  protected JTableHeader createDefaultTableHeader() { return new JBTableHeader(this); }
+
+  /** The table's header. */
+  public static class JBTableHeader extends JTableHeader {
+    public JBTableHeader(@NotNull JTable table) { super(table.getColumnModel()); }
+  }
+}
