@@ -33,7 +33,7 @@ public class TextFieldWithBrowseButton extends ComponentWithBrowseButton<JTextFi
 
   public @NotNull JTextField getTextField() { return getChildComponent(); }
 
-  public @NotNull String getText() { return getTextField().getText(); }
+  public String getText() { return getTextField().getText(); }
 
   public void setText(@Nullable String text) { getTextField().setText(text); }
 

@@ -34,7 +34,8 @@ public class StatusText {
     return builder.toString();
   }
 
-  public @NotNull StatusText setText(@Nullable String text) { return setText(text, DEFAULT_ATTRIBUTES); }
+  /** Replaces the text (void, so that Kotlin callers can write `emptyText.text = ...`). */
+  public void setText(String text) { setText(text, DEFAULT_ATTRIBUTES); }
 
   public @NotNull StatusText setText(@Nullable String text, @NotNull SimpleTextAttributes attrs) {
     clear();

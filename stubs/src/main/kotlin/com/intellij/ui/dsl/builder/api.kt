@@ -171,6 +171,9 @@ interface Cell<out T : JComponent> {
 
   fun validationOnInput(callback: ValidationInfoBuilder.(T) -> ValidationInfo?): Cell<T>
 
+  /** [validationRequestor] gets a function that validates the panel's input again; it calls it when it wants. */
+  fun validationRequestor(validationRequestor: (() -> Unit) -> Unit): Cell<T>
+
   fun onApply(callback: () -> Unit): Cell<T>
 
   fun onReset(callback: () -> Unit): Cell<T>

@@ -393,6 +393,11 @@ internal class CellImpl<T : JComponent>(
     return this
   }
 
+  override fun validationRequestor(validationRequestor: (() -> Unit) -> Unit): Cell<T> {
+    validationRequestor { dialogPanel.validateInput() }
+    return this
+  }
+
   override fun onApply(callback: () -> Unit): Cell<T> {
     dialogPanel.applyCallbacks += callback
     return this
