@@ -11,6 +11,9 @@ import java.awt.event.MouseEvent;
 import java.util.List;
 
 public interface ServiceViewDescriptor {
+  /** A client property of a content component that holds its own actions (the view adds no toolbar). */
+  com.intellij.openapi.util.Key<Boolean> ACTION_HOLDER_KEY = com.intellij.openapi.util.Key.create("ServiceViewActionHolderContentComponent");
+
   /** The node's text and icon; by default the id as text. */
   default @NotNull com.intellij.navigation.ItemPresentation getPresentation() {
     return new com.intellij.ide.projectView.PresentationData(getId(), null, null, null);

@@ -9,10 +9,14 @@ import javax.swing.Icon;
 public class SimpleServiceViewDescriptor implements ServiceViewDescriptor {
   private final String name;
   private final Icon icon;
+  private final String id;
 
-  public SimpleServiceViewDescriptor(@NotNull String name, @Nullable Icon icon) {
+  public SimpleServiceViewDescriptor(@NotNull String name, @Nullable Icon icon) { this(name, icon, name); }
+
+  public SimpleServiceViewDescriptor(@NotNull String name, @Nullable Icon icon, @NotNull String id) {
     this.name = name;
     this.icon = icon;
+    this.id = id;
   }
 
   public @NotNull String getName() { return name; }
@@ -20,7 +24,7 @@ public class SimpleServiceViewDescriptor implements ServiceViewDescriptor {
   public @Nullable Icon getIcon() { return icon; }
 
   @Override
-  public @Nullable String getId() { return name; }
+  public @Nullable String getId() { return id; }
 
   @Override
   public @NotNull com.intellij.navigation.ItemPresentation getPresentation() {

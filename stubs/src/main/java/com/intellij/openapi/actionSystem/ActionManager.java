@@ -14,7 +14,7 @@ import java.util.List;
 public abstract class ActionManager {
   public static @NotNull ActionManager getInstance() { return ActionManagerImpl.getInstanceImpl(); }
 
-  public abstract @Nullable AnAction getAction(@NotNull @NonNls String actionId);
+  public abstract AnAction getAction(@NotNull @NonNls String actionId);
 
   public abstract @Nullable @NonNls String getId(@NotNull AnAction action);
 

@@ -47,6 +47,9 @@ public interface ToolWindow {
 
   @NotNull JComponent getComponent();
 
+  /** The contents (tabs) of this tool window. */
+  @NotNull com.intellij.ui.content.ContentManager getContentManager();
+
   boolean isShowStripeButton();
 
   void setShowStripeButton(boolean show);

@@ -94,6 +94,11 @@ public class ToolWindowManager {
     @Override public @Nullable String getStripeTitle() { return stripeTitle; }
     @Override public void setStripeTitle(@NotNull String title) { stripeTitle = title; }
     @Override public @NotNull JComponent getComponent() { return component; }
+    private com.intellij.ui.content.ContentManager contentManager;
+    @Override public synchronized @NotNull com.intellij.ui.content.ContentManager getContentManager() {
+      if (contentManager == null) contentManager = new com.intellij.ui.content.impl.ContentManagerImpl(true, project);
+      return contentManager;
+    }
     @Override public boolean isShowStripeButton() { return showStripeButton; }
     @Override public void setShowStripeButton(boolean show) { showStripeButton = show; }
     @Override public String toString() { return "ToolWindow " + id; }
