@@ -19,7 +19,7 @@ public abstract class ToggleAction extends AnAction implements Toggleable {
   public ToggleAction(@NotNull Supplier<String> text, @NotNull Supplier<String> description, @Nullable Icon icon) { super(text, description, icon); }
 
   @Override
-  public final void actionPerformed(@NotNull AnActionEvent e) {
+  public void actionPerformed(@NotNull AnActionEvent e) {
     boolean state = !isSelected(e);
     setSelected(e, state);
     Toggleable.setSelected(e.getPresentation(), state);
