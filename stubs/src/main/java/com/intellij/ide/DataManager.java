@@ -57,6 +57,11 @@ public class DataManager {
   }
 
   /** The data context of the focused component, or of the open project when nothing has the focus. */
+  /** The data context of the focused component, when it is known (here: at once). */
+  public @NotNull org.jetbrains.concurrency.Promise<DataContext> getDataContextFromFocusAsync() {
+    return org.jetbrains.concurrency.Promises.resolvedPromise(getDataContext());
+  }
+
   public @NotNull DataContext getDataContext() {
     return getDataContext(KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner());
   }

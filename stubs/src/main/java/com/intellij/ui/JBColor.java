@@ -8,19 +8,19 @@ import java.awt.Color;
 import java.util.function.Supplier;
 
 public class JBColor extends Color {
-  public static final JBColor RED = new JBColor(Color.red, Color.red);
-  public static final JBColor BLUE = new JBColor(Color.blue, Color.blue);
-  public static final JBColor WHITE = new JBColor(Color.white, Color.white);
-  public static final JBColor BLACK = new JBColor(Color.black, Color.black);
-  public static final JBColor GRAY = new JBColor(Color.gray, Color.gray);
-  public static final JBColor LIGHT_GRAY = new JBColor(Color.lightGray, Color.lightGray);
-  public static final JBColor DARK_GRAY = new JBColor(Color.darkGray, Color.darkGray);
-  public static final JBColor PINK = new JBColor(Color.pink, Color.pink);
-  public static final JBColor ORANGE = new JBColor(Color.orange, Color.orange);
-  public static final JBColor YELLOW = new JBColor(Color.yellow, Color.yellow);
-  public static final JBColor GREEN = new JBColor(Color.green, Color.green);
-  public static final JBColor MAGENTA = new JBColor(Color.magenta, Color.magenta);
-  public static final JBColor CYAN = new JBColor(Color.cyan, Color.cyan);
+  public static final Color RED = new JBColor(Color.red, Color.red);
+  public static final Color BLUE = new JBColor(Color.blue, Color.blue);
+  public static final Color WHITE = new JBColor(Color.white, Color.white);
+  public static final Color BLACK = new JBColor(Color.black, Color.black);
+  public static final Color GRAY = new JBColor(Color.gray, Color.gray);
+  public static final Color LIGHT_GRAY = new JBColor(Color.lightGray, Color.lightGray);
+  public static final Color DARK_GRAY = new JBColor(Color.darkGray, Color.darkGray);
+  public static final Color PINK = new JBColor(Color.pink, Color.pink);
+  public static final Color ORANGE = new JBColor(Color.orange, Color.orange);
+  public static final Color YELLOW = new JBColor(Color.yellow, Color.yellow);
+  public static final Color GREEN = new JBColor(Color.green, Color.green);
+  public static final Color MAGENTA = new JBColor(Color.magenta, Color.magenta);
+  public static final Color CYAN = new JBColor(Color.cyan, Color.cyan);
   public static final Color PanelBackground = namedColor("Panel.background", 0xF7F8FA);
 
   private final Color darkColor;

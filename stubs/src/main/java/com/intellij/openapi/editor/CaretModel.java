@@ -16,6 +16,12 @@ public interface CaretModel {
 
   default void moveToOffset(int offset) { getCurrentCaret().moveToOffset(offset); }
 
+  /** Moves the caret by [columnShift] columns and [lineShift] lines (not below line or column 0). */
+  default void moveCaretRelatively(int columnShift, int lineShift, boolean withSelection, boolean blockSelection, boolean scrollToCaret) {
+    LogicalPosition position = getCurrentCaret().getLogicalPosition();
+    getCurrentCaret().moveToLogicalPosition(new LogicalPosition(Math.max(0, position.line + lineShift), Math.max(0, position.column + columnShift)));
+  }
+
   default void moveToLogicalPosition(@NotNull LogicalPosition pos) { getCurrentCaret().moveToLogicalPosition(pos); }
 
   default @NotNull LogicalPosition getLogicalPosition() { return getCurrentCaret().getLogicalPosition(); }

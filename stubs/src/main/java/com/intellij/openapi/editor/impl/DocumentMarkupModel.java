@@ -17,7 +17,7 @@ public final class DocumentMarkupModel {
 
   private DocumentMarkupModel() { }
 
-  public static @Nullable MarkupModel forDocument(@NotNull Document document, @Nullable Project project, boolean create) {
+  public static MarkupModel forDocument(@NotNull Document document, @Nullable Project project, boolean create) {
     Document target = DocumentExWrapper.unwrap(document);
     Map<Object, MarkupModel> models;
     synchronized (MODELS) {
