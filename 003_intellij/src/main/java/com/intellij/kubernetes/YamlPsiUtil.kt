@@ -2,6 +2,7 @@ package com.intellij.kubernetes
 
 import com.intellij.codeInsight.completion.CompletionUtil
 import com.intellij.openapi.fileTypes.FileTypeManager
+import com.intellij.openapi.util.Comparing
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiElement
 import com.intellij.psi.util.PsiTreeUtil
@@ -81,3 +82,23 @@ fun findElement(mapping: YAMLMapping?, vararg keys: String): YAMLKeyValue? = map
 fun isYamlFile(file: VirtualFile?): Boolean =
   file != null && FileTypeManager.getInstance().isFileOfType(file, YAMLFileType.YML)
 
+
+/**
+ * The value under a key of the mapping; null when the key is absent or has no value.
+ */
+fun YAMLMapping.get(key: String): YAMLValue? = getKeyValueByKey(key)?.value
+
+/**
+ * The child `<name>.yaml`, else `<name>.yml`, of a directory; null when there is none or it is a
+ * directory.
+ */
+fun VirtualFile.findYamlWithName(name: String): VirtualFile? {
+  if (!isValid) return null
+  return (findChild("$name.yaml") ?: findChild("$name.yml"))?.takeIf { !it.isDirectory }
+}
+
+/**
+ * Whether a file name is `<name>.yaml` or `<name>.yml`, exactly as written.
+ */
+fun isYamlWithName(name: String, fileName: CharSequence?): Boolean =
+  Comparing.equal(fileName, "$name.yaml") || Comparing.equal(fileName, "$name.yml")

@@ -53,11 +53,11 @@ fun buildDependencyVersionRequirementWoExceptions(semVerSpec: String): Requireme
   }
 }
 
-fun Requirement.isSatisfiedWoExceptions(semVer: String): Boolean {
+fun isSatisfiedWoExceptions(requirement: Requirement, semVer: String): Boolean {
   return try {
     // The version is parsed in NPM mode to match requirements from buildNPM; an unparsable version
     // counts as not satisfied instead of throwing.
-    isSatisfiedBy(Semver(semVer, Semver.SemverType.NPM))
+    requirement.isSatisfiedBy(Semver(semVer, Semver.SemverType.NPM))
   } catch (e: Exception) {
     false
   }

@@ -129,9 +129,9 @@ class Chart private constructor(private val chartManager: ChartManager, private 
             val userDefinedDependencies = dependenciesSequence?.items?.asSequence()
                     ?.mapNotNull { it.value }?.filterIsInstance<YAMLMapping>()
                     ?.mapNotNull { mapping ->
-                        mapping.get("name")?.let { getEffectiveText(it) }?.takeIf { it.isNotBlank() }?.let { name ->
-                            val version = mapping.get("version")?.let { getEffectiveText(it) }?.takeIf { it.isNotBlank() }
-                            val alias = mapping.get("alias")?.let { getEffectiveText(it) }?.takeIf { it.isNotBlank() }
+                        mapping.get("name")?.getEffectiveText()?.takeIf { it.isNotBlank() }?.let { name ->
+                            val version = mapping.get("version")?.getEffectiveText()?.takeIf { it.isNotBlank() }
+                            val alias = mapping.get("alias")?.getEffectiveText()?.takeIf { it.isNotBlank() }
                             DependencyImpl(name, version, alias, mapping)
                         }
                     }?.toList() ?: emptyList()
@@ -159,11 +159,11 @@ class Chart private constructor(private val chartManager: ChartManager, private 
             val infoFromFile = chartFile?.let { PsiManager.getInstance(chartManager.project).findFile(it) as? YAMLFile }?.getTopLevelMapping()?.let {
                 // Blank fields are stored as null so the merge falls back to the baseline info for
                 // them.
-                Info(name = it.get("name")?.let { getEffectiveText(it) }?.takeIf { it.isNotBlank() },
-                     apiVersion = it.get("apiVersion")?.let { getEffectiveText(it) }?.takeIf { it.isNotBlank() },
-                     version = it.get("version")?.let { getEffectiveText(it) }?.takeIf { it.isNotBlank() },
-                     description = it.get("description")?.let { getEffectiveText(it) }?.takeIf { it.isNotBlank() },
-                     deprecated = it.get("deprecated")?.let { getEffectiveText(it) }?.toBoolean() ?: false)
+                Info(name = it.get("name")?.getEffectiveText()?.takeIf { it.isNotBlank() },
+                     apiVersion = it.get("apiVersion")?.getEffectiveText()?.takeIf { it.isNotBlank() },
+                     version = it.get("version")?.getEffectiveText()?.takeIf { it.isNotBlank() },
+                     description = it.get("description")?.getEffectiveText()?.takeIf { it.isNotBlank() },
+                     deprecated = it.get("deprecated")?.getEffectiveText()?.toBoolean() ?: false)
             }
             // Values from Chart.yaml take precedence over the baseline info; null is returned only
             // when neither source exists.
@@ -351,7 +351,7 @@ class Chart private constructor(private val chartManager: ChartManager, private 
             collectValuesFilesInDirRec(chartDir, listOf("charts", "templates"), this)
         }
 
-        fun findRequirementsYaml(chartDir: VirtualFile) = findYamlWithName(chartDir, "requirements")
+        fun findRequirementsYaml(chartDir: VirtualFile) = chartDir.findYamlWithName("requirements")
 
         private fun collectValuesFilesInDirRec(dir: VirtualFile, stopList: Collection<String>, accumulator: MutableCollection<VirtualFile>) {
             dir.children.forEach {
@@ -392,8 +392,8 @@ class Chart private constructor(private val chartManager: ChartManager, private 
                             value.textValue.takeIf { it.isNotBlank() }?.let { ImportValues(listOf("exports") + it.split('.'), emptyList()) }
 
                         is YAMLMapping ->
-                            value.get("parent")?.let { getEffectiveText(it) }?.takeIf { it.isNotBlank() }?.let { parentPath ->
-                                value.get("child")?.let { getEffectiveText(it) }?.takeIf { it.isNotBlank() }?.let { childPath ->
+                            value.get("parent")?.getEffectiveText()?.takeIf { it.isNotBlank() }?.let { parentPath ->
+                                value.get("child")?.getEffectiveText()?.takeIf { it.isNotBlank() }?.let { childPath ->
                                     ImportValues(childPath.split('.'), parentPath.split('.'))
                                 }
                             }

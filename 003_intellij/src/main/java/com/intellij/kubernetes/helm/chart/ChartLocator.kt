@@ -30,7 +30,7 @@ class ChartLocator {
         val chartYaml = findChartYamlByChartDir(chartDirCandidate)
         // Only the first custom support that recognises the directory is used; later ones are not
         // queried.
-        val customChartInfo = CustomChartSupport.getAll().asSequence()
+        val customChartInfo = CustomChartSupport.all.asSequence()
             .mapNotNull { it.getCustomChartInfo(chartDirCandidate) }
             .firstOrNull()
         // Either a Chart yaml or a custom chart info is enough; both may be null inside the

@@ -18,7 +18,7 @@ import org.jetbrains.yaml.psi.YAMLFile
 class HelmModelProvider {
 
   companion object {
-    val instance: HelmModelProvider get() = ApplicationManager.getApplication().getService(HelmModelProvider::class.java)
+    fun getInstance(): HelmModelProvider = ApplicationManager.getApplication().getService(HelmModelProvider::class.java)
   }
 
   private val chartYamlTypeProvider = YamlMetaTypeProvider(
@@ -56,13 +56,13 @@ class HelmModelProvider {
 
   fun getMetaTypeProvider(psiFile: PsiFile?): YamlMetaTypeProvider? {
     psiFile ?: return null
-    getVfsFile(psiFile)?.let { file ->
+    psiFile.getVfsFile()?.let { file ->
       return when {
         Chart.isChartFile(file) -> chartYamlTypeProvider
         Chart.isRequirementsFile(file) -> requirementsYamlTypeProvider
         else -> {
           // The first custom chart support that returns a provider wins; null when none matches.
-          CustomChartSupport.getAll().asSequence()
+          CustomChartSupport.all.asSequence()
                 .mapNotNull { provider -> provider.getMetaTypeProvider(psiFile) }
                 .firstOrNull()
         }
@@ -98,7 +98,7 @@ class HelmModelProvider {
     /**
      * Both models share one lazily loaded function list through the outer instance.
      */
-    override fun getFunctions() = allFunctions
+    override val functions get() = allFunctions
 
   }
 

@@ -21,7 +21,7 @@ fun loadFunctions(): Map<String, Definition> {
     return sprigObject.definitions!! + helmObject.definitions!!
 }
 
-fun loadObjects(version: String): Map<String, Definition> {
+fun loadHelmObjects(version: String): Map<String, Definition> {
     val classLoader = ReflectionUtil.getGrandCallerClass()!!.classLoader
     val objectMapper = ObjectMapper()
     // The version string becomes a resource folder name; a missing file throws rather than
