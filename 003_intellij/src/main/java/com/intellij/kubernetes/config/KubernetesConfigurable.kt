@@ -282,7 +282,7 @@ internal class KubernetesConfigurable(private val project: Project) : Configurab
     context = apiProvider.getContext(projectSettings)
     apiVersionComboBox.item = projectSettings.state.apiVersion ?: LATEST_API_VERSION_ITEM
     getSpecFromClusterCheckBox.component.isSelected = projectSettings.state.getSpecFromCluster
-    kustomizeVersionComboBox.component.item = projectSettings.getEffectiveKustomizeVersion()
+    kustomizeVersionComboBox.component.item = projectSettings.effectiveKustomizeVersion
     specTable.getModel().items = readEffectiveSpecSources(project)
   }
 
@@ -313,4 +313,12 @@ internal class KubernetesConfigurable(private val project: Project) : Configurab
    */
   @Service(Service.Level.PROJECT)
   private class CoroutineScopeProviderService(val coroutineScope: CoroutineScope)
+
+  companion object {
+    /**
+     * Shown first in the API version list; it is never stored, populate maps it to a null
+     * apiVersion.
+     */
+    private val LATEST_API_VERSION_ITEM = "<${message("KubernetesConfigurable.latestVersion")}>"
+  }
 }

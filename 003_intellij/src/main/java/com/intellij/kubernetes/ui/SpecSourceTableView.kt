@@ -181,7 +181,7 @@ class SpecSourceTableView(val project: Project) : TableView<SpecSourceItem>() {
     // Any pending cell edit is committed before rows are added.
     stopEditing()
     val contents = CopyPasteManager.getInstance().getContents(DataFlavor.stringFlavor) as String?
-    val candidates = contents?.let { contents.extractUrls() }
+    val candidates = contents?.let { extractUrls(contents) }
     val urls = candidates?.takeIf { it.isNotEmpty() } ?: listOf("https://")
     for (url in urls) {
       model.addRow(SpecSourceItem(SpecSource(url), ConfigScope.PROJECT))
