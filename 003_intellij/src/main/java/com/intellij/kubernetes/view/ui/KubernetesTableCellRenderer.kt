@@ -12,7 +12,7 @@ import javax.swing.table.TableCellRenderer
  * the row.
  */
 open class KubernetesTableCellRenderer(
-        private val setValue: KubernetesTableCellRenderer.(cellValue: Any?, row: Int) -> Unit = { cellValue, _ -> setValue(cellValue) }
+        private val setCellValue: KubernetesTableCellRenderer.(cellValue: Any?, row: Int) -> Unit = { cellValue, _ -> setValue(cellValue) }
 ) : JBTextArea(), TableCellRenderer {
 
   init {
@@ -31,8 +31,15 @@ open class KubernetesTableCellRenderer(
   ): Component {
     // Shared styling is reapplied each time because this single instance paints every cell.
     setupTableCellRenderer(this, table, isSelected)
-    setValue.invoke(this, value, row)
+    setValue(value, row)
     return this
+  }
+
+  /**
+   * Fills the cell; renderers that override it set the text and tooltip themselves.
+   */
+  open fun JBTextArea.setValue(value: Any?, row: Int) {
+    setCellValue.invoke(this@KubernetesTableCellRenderer, value, row)
   }
 
 }
