@@ -23,10 +23,13 @@ import com.intellij.kubernetes.view.inEditor.showServiceViewContentInEditor
 import com.intellij.kubernetes.view.inEditor.showServiceViewContentPreviewInEditor
 import com.intellij.kubernetes.view.navigation.KubernetesNavigationManager
 import com.intellij.kubernetes.view.navigation.KubernetesResourceNavigationData
+import com.intellij.kubernetes.view.ui.KubernetesContextLogPanel
 import com.intellij.kubernetes.view.ui.actions.KubernetesDeletableServiceViewDescriptor
 import com.intellij.kubernetes.view.ui.actions.createNodeCommonActionsForPopup
 import com.intellij.kubernetes.view.ui.actions.createNodeCommonActionsForToolbar
+import com.intellij.kubernetes.view.ui.createCopyableLabel
 import com.intellij.navigation.ItemPresentation
+import com.intellij.openapi.Disposable
 import com.intellij.openapi.actionSystem.ActionGroup
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.DefaultActionGroup
@@ -288,4 +291,22 @@ internal class KubernetesContextServiceViewContributor(
       selectKubernetesService(apiModel.project, this)
     }
   }
+}
+
+/**
+ * The context icon with an error mark, shared by every context whose configuration failed.
+ */
+internal val kubernetesFailed: Icon by lazy {
+  LayeredIcon.layeredIcon(
+    KubernetesIcons.Kubernetes_Y,
+    AllIcons.Nodes.ErrorMark
+  )
+}
+
+/**
+ * The content of a context node: the error of a failed context as copyable text, otherwise the log
+ * of the commands run for the context.
+ */
+internal fun contentFunction(apiModel: KubernetesApiModel): (Disposable) -> JComponent = { disposable ->
+  apiModel.errorMessage?.let { createCopyableLabel(it) } ?: KubernetesContextLogPanel(disposable, apiModel)
 }

@@ -124,7 +124,7 @@ internal abstract class KubernetesNamespacedKeyValueResourceServiceViewContribut
       // If the child list has not been built yet, a structure-change event is fired before forcing
       // it, so the services view picks up the children that navigation is about to touch.
       if (!services.isInitialized()) {
-        apiModel.project.fireKubernetesServiceChanged(ServiceEventListener.EventType.SERVICE_STRUCTURE_CHANGED, this)
+        fireKubernetesServiceChanged(apiModel.project, ServiceEventListener.EventType.SERVICE_STRUCTURE_CHANGED, this)
       }
       // Stops at the first child that accepts the navigation data; when none does, navigation
       // falls through and selects this node itself.

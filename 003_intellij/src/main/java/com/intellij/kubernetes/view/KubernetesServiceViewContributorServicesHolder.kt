@@ -83,14 +83,14 @@ class KubernetesServiceViewContributorServicesHolder(
     }
   }
 
-  fun getOrCreateServiceViewContributor(apiModel: KubernetesApiModel): KubernetesContextServiceViewContributor {
+  internal fun getOrCreateServiceViewContributor(apiModel: KubernetesApiModel): KubernetesContextServiceViewContributor {
     var added = false
     val result = _servicesByModel
       .computeIfAbsent(apiModel) {
         // computeIfAbsent runs this lambda only when the key is absent, so the added event below
         // fires once per model even when two callers race.
         added = true
-        return@computeIfAbsent KubernetesContextServiceViewContributor(it, coroutineScope.childScope(), this)
+        return@computeIfAbsent KubernetesContextServiceViewContributor(it, coroutineScope.childScope())
       }
     if (added) {
       serviceEventListener.handle(ServiceEventListener.ServiceEvent.createServiceAddedEvent(result, KubernetesServiceViewContributor::class.java, null))
