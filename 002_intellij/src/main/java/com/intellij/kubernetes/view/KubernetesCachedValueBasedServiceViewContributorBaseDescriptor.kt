@@ -37,7 +37,7 @@ class KubernetesCachedValueBasedServiceViewContributorBaseDescriptor(
   }
 
   override fun getPresentation(): ItemPresentation {
-    return presentationValue.value
+    return presentationValue.getValue()
   }
 
   override fun getId(): String {

@@ -9,11 +9,11 @@ import com.intellij.util.concurrency.SynchronizedClearableLazy
 import kotlinx.coroutines.CoroutineScope
 
 @Suppress("unused", "UnstableApiUsage")
-class KubernetesConfigurationServiceViewContributor(
+internal class KubernetesConfigurationServiceViewContributor(
   apiModel: KubernetesApiModel,
   parentCoroutineScope: CoroutineScope
 ) : KubernetesVirtualNodeServiceViewContributor(
-  type = "configuration",
+  name = "configuration",
   apiModel = apiModel,
   parentCoroutineScope = parentCoroutineScope) {
 

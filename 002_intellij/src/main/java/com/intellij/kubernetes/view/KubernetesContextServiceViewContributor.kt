@@ -117,10 +117,10 @@ internal class KubernetesContextServiceViewContributor(
       }
     }
 
-    override fun getPresentation() = presentationValue.value
+    override fun getPresentation() = presentationValue.getValue()
 
     // When content is shown in an editor tab, the service view panel gets none.
-    override fun getContentComponent(): JComponent? = content.value.takeUnless { showServiceViewContentInEditor }
+    override fun getContentComponent(): JComponent? = content.getValue().takeUnless { showServiceViewContentInEditor }
 
     override fun isContentPartVisible() = !showServiceViewContentInEditor
 
@@ -160,7 +160,7 @@ internal class KubernetesContextServiceViewContributor(
 
       showContentInEditor(
         project = apiModel.project,
-        contentComponent = content.value,
+        contentComponent = content.getValue(),
         contentParent = this,
         presentation = getPresentation(),
         id = id!!,
@@ -176,7 +176,7 @@ internal class KubernetesContextServiceViewContributor(
 
       showContentInEditor(
         project = apiModel.project,
-        contentComponent = content.value,
+        contentComponent = content.getValue(),
         contentParent = this,
         presentation = getPresentation(),
         id = id!!,
@@ -259,7 +259,7 @@ internal class KubernetesContextServiceViewContributor(
   override fun getServices(project: Project): List<KubernetesNavigatableServiceViewContributor<*>> {
     // Children are exposed only while connected or reconnecting. Reconnecting keeps the cached
     // nodes instead of emptying the tree.
-    return if (apiModel.isConnected || apiModel.clusterStatus.value is Reconnecting) services.value else emptyList()
+    return if (apiModel.isConnected || apiModel.clusterStatus.value is Reconnecting) services.getValue() else emptyList()
   }
 
   /**

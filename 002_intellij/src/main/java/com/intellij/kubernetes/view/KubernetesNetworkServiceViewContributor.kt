@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Virtual "network" node that groups the Services and Ingresses contributors.
  */
-class KubernetesNetworkServiceViewContributor(
+internal class KubernetesNetworkServiceViewContributor(
   apiModel: KubernetesApiModel,
   parentCoroutineScope: CoroutineScope
 ) : KubernetesVirtualNodeServiceViewContributor("network", apiModel, parentCoroutineScope) {

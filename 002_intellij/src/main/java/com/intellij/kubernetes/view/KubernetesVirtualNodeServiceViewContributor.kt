@@ -92,6 +92,6 @@ internal abstract class KubernetesVirtualNodeServiceViewContributor(
    * Reading services.value here creates the children if they don't exist yet.
    */
   fun isWatching(): Boolean {
-    return services.value.any { it.isWatching() }
+    return services.value.any { it.isWatching }
   }
 }

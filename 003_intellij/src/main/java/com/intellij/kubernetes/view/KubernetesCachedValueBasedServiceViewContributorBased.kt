@@ -2,7 +2,7 @@ package com.intellij.kubernetes.view
 
 import com.intellij.kubernetes.api.KubernetesApiModel
 import com.intellij.kubernetes.view.mappers.KubernetesResourceMapper
-import com.intellij.openapi.Disposable
+import kotlinx.coroutines.CoroutineScope
 import io.kubernetes.client.common.KubernetesListObject
 import io.kubernetes.client.common.KubernetesObject
 
@@ -12,7 +12,7 @@ import io.kubernetes.client.common.KubernetesObject
  */
 internal abstract class KubernetesCachedValueBasedServiceViewContributorBased<T : KubernetesObject, L : KubernetesListObject, C : KubernetesNavigatableServiceViewContributor<*>>(
   apiModel: KubernetesApiModel,
-  parentDisposable: Disposable,
+  parentCoroutineScope: CoroutineScope,
   mapper: KubernetesResourceMapper<T, L>
-) : KubernetesCachedValueBasedServiceViewContributor<T, L, C>(apiModel, parentDisposable, mapper),
+) : KubernetesCachedValueBasedServiceViewContributor<T, L, C>(apiModel, parentCoroutineScope, mapper),
     KubernetesServiceViewContributorBased<C>

@@ -3,7 +3,7 @@ package com.intellij.kubernetes.view
 import com.intellij.kubernetes.api.KubernetesApiModel
 import com.intellij.kubernetes.view.mappers.KubernetesResourceMapper
 import com.intellij.kubernetes.view.ui.KubernetesResourceContent
-import com.intellij.openapi.Disposable
+import kotlinx.coroutines.CoroutineScope
 import io.kubernetes.client.common.KubernetesListObject
 import io.kubernetes.client.common.KubernetesObject
 
@@ -13,6 +13,6 @@ import io.kubernetes.client.common.KubernetesObject
  */
 internal abstract class KubernetesCachedValueBasedServiceViewContributorDescriptorBased<T : KubernetesObject, L : KubernetesListObject, D : KubernetesResourceServiceViewDescriptorBase<T, out KubernetesResourceContent<T>>>(
   apiModel: KubernetesApiModel,
-  parentDisposable: Disposable,
+  parentCoroutineScope: CoroutineScope,
   mapper: KubernetesResourceMapper<T, L>
-) : KubernetesCachedValueBasedServiceViewContributor<T, L, D>(apiModel, parentDisposable, mapper), KubernetesServiceViewContributorDescriptorBased<D>
+) : KubernetesCachedValueBasedServiceViewContributor<T, L, D>(apiModel, parentCoroutineScope, mapper), KubernetesServiceViewContributorDescriptorBased<D>
