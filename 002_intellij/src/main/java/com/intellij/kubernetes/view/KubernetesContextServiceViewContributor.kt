@@ -23,10 +23,13 @@ import com.intellij.kubernetes.view.inEditor.showServiceViewContentInEditor
 import com.intellij.kubernetes.view.inEditor.showServiceViewContentPreviewInEditor
 import com.intellij.kubernetes.view.navigation.KubernetesNavigationManager
 import com.intellij.kubernetes.view.navigation.KubernetesResourceNavigationData
+import com.intellij.kubernetes.view.ui.KubernetesContextLogPanel
 import com.intellij.kubernetes.view.ui.actions.KubernetesDeletableServiceViewDescriptor
 import com.intellij.kubernetes.view.ui.actions.createNodeCommonActionsForPopup
 import com.intellij.kubernetes.view.ui.actions.createNodeCommonActionsForToolbar
+import com.intellij.kubernetes.view.ui.createCopyableLabel
 import com.intellij.navigation.ItemPresentation
+import com.intellij.openapi.Disposable
 import com.intellij.openapi.actionSystem.ActionGroup
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.DefaultActionGroup
@@ -114,10 +117,10 @@ internal class KubernetesContextServiceViewContributor(
       }
     }
 
-    override fun getPresentation() = presentationValue.value
+    override fun getPresentation() = presentationValue.getValue()
 
     // When content is shown in an editor tab, the service view panel gets none.
-    override fun getContentComponent(): JComponent? = content.value.takeUnless { showServiceViewContentInEditor }
+    override fun getContentComponent(): JComponent? = content.getValue().takeUnless { showServiceViewContentInEditor }
 
     override fun isContentPartVisible() = !showServiceViewContentInEditor
 
@@ -157,7 +160,7 @@ internal class KubernetesContextServiceViewContributor(
 
       showContentInEditor(
         project = apiModel.project,
-        contentComponent = content.value,
+        contentComponent = content.getValue(),
         contentParent = this,
         presentation = getPresentation(),
         id = id!!,
@@ -173,7 +176,7 @@ internal class KubernetesContextServiceViewContributor(
 
       showContentInEditor(
         project = apiModel.project,
-        contentComponent = content.value,
+        contentComponent = content.getValue(),
         contentParent = this,
         presentation = getPresentation(),
         id = id!!,
@@ -256,7 +259,7 @@ internal class KubernetesContextServiceViewContributor(
   override fun getServices(project: Project): List<KubernetesNavigatableServiceViewContributor<*>> {
     // Children are exposed only while connected or reconnecting. Reconnecting keeps the cached
     // nodes instead of emptying the tree.
-    return if (apiModel.isConnected || apiModel.clusterStatus.value is Reconnecting) services.value else emptyList()
+    return if (apiModel.isConnected || apiModel.clusterStatus.value is Reconnecting) services.getValue() else emptyList()
   }
 
   /**
@@ -288,4 +291,22 @@ internal class KubernetesContextServiceViewContributor(
       selectKubernetesService(apiModel.project, this)
     }
   }
+}
+
+/**
+ * The context icon with an error mark, shared by every context whose configuration failed.
+ */
+internal val kubernetesFailed: Icon by lazy {
+  LayeredIcon.layeredIcon(
+    KubernetesIcons.Kubernetes_Y,
+    AllIcons.Nodes.ErrorMark
+  )
+}
+
+/**
+ * The content of a context node: the error of a failed context as copyable text, otherwise the log
+ * of the commands run for the context.
+ */
+internal fun contentFunction(apiModel: KubernetesApiModel): (Disposable) -> JComponent = { disposable ->
+  apiModel.errorMessage?.let { createCopyableLabel(it) } ?: KubernetesContextLogPanel(disposable, apiModel)
 }
