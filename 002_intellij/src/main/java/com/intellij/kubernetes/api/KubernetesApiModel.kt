@@ -473,7 +473,7 @@ class KubernetesApiModel(
    */
   fun getNamespace() = getNamespaceForRequest() ?: KubernetesBundle.message("KubernetesNamespacedApiHelper.AllNamespaces.namespace")
 
-  fun isAllNamespaces() = getNamespaceForRequest() == null
+  val isAllNamespaces get() = getNamespaceForRequest() == null
 
   fun scheduleSetNamespace(namespace: String?) =
     _coroutineScope.launch {
@@ -624,7 +624,7 @@ class KubernetesApiModel(
   data object NotConnected : ClusterStatus()
   data object FailedToConnect : ClusterStatus()
 
-  interface SomethingChangedListener {
+  fun interface SomethingChangedListener {
     fun onSomethingChanged()
 
     companion object {

@@ -47,6 +47,7 @@ internal class PasswordPrompter(private val project: Project) : suspend (Process
           }
         }
       }
+      else -> {}
     }
   }
 
@@ -64,5 +65,15 @@ internal class PasswordPrompter(private val project: Project) : suspend (Process
     withContext (Dispatchers.IO) {
       processHandler.writeRootPassword(rootPassword)
     }
+  }
+}
+
+/**
+ * Answers a password prompt of the process: the password and a line end on its input.
+ */
+internal fun ProcessHandler.writeRootPassword(password: String) {
+  processInput!!.bufferedWriter().apply {
+    appendLine(password)
+    flush()
   }
 }

@@ -32,7 +32,7 @@ class TelepresenceExecutor(private val apiModel: KubernetesApiModel) {
       addParameters("--context", apiModel.currentContextObject.name)
       // The namespace flag is omitted when no namespace applies, leaving the choice to
       // telepresence.
-      apiModel.namespaceForRequest?.let { addParameters("--namespace", it) }
+      apiModel.getNamespaceForRequest()?.let { addParameters("--namespace", it) }
       this.pty = pty
       // Without a pty, stdin is closed so the process cannot block waiting for input; with a pty,
       // input stays open for prompts.
@@ -101,8 +101,8 @@ class TelepresenceExecutor(private val apiModel: KubernetesApiModel) {
     telepresenceProcess(KubernetesBundle.message("progress.title.starting.interception.for", workload)) {
       addParameter("intercept")
       addParameter(workload)
-      addParameters("--port", options.port)
-      addParameters("--service", options.serviceName)
+      options.ports.forEach { addParameter("--port=$it") }
+      options.options.forEach { addParameter(it) }
     }
       .onEach { apiModel.consoleLogger().invoke(it) }
       .waitExitCode()

@@ -53,7 +53,7 @@ class TelepresenceModel(
   val availabilityFlow: StateFlow<TelepresenceAvailability> = _availabilityStateFlow.asStateFlow()
 
   private val executor = TelepresenceExecutor(apiModel)
-  val interceptions = StateFlowValue(project, KubernetesEntity.TelepresenceInterception, apiModel) {
+  internal val interceptions = StateFlowValue(project, KubernetesEntity.TelepresenceInterception, apiModel) {
     list().items
   }.apply { disableUpdates("TelepresenceModel not support auto refresh") }
 

@@ -23,6 +23,6 @@ class TelepresenceResult<T> private constructor(private val _value: T?, private 
          */
         fun <T> success(value: T) = TelepresenceResult(value, null)
         
-        fun failure(reason: TelepresenceProblem): TelepresenceResult<Nothing> = TelepresenceResult(null, reason)
+        fun <T> failure(reason: TelepresenceProblem): TelepresenceResult<T> = TelepresenceResult(null, reason)
     }
 }

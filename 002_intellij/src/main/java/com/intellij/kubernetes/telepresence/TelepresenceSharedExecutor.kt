@@ -40,7 +40,7 @@ internal class TelepresenceSharedExecutor(private val project: Project) {
           addParameter("version")
         }.collect(collector)
 
-        val output = collector.getStdOutOrThrow()
+        val output = collector.stdOutOrThrow
         logger<TelepresenceSharedExecutor>().debug {
           "telepresence version output:\n$output"
         }
@@ -91,7 +91,7 @@ internal class TelepresenceSharedExecutor(private val project: Project) {
       addParameters("--output", "json")
     }.collect(collector)
 
-    val output = collector.getStdOutOrThrow()
+    val output = collector.stdOutOrThrow
     // Yields null when the output is not a JSON object or lacks a "user_daemon" object.
     return JSON().gson.fromJson(output, JsonElement::class.java)?.asJsonObjectOrNull()?.optJsonObject("user_daemon")
   }
@@ -100,7 +100,7 @@ internal class TelepresenceSharedExecutor(private val project: Project) {
 
   fun telepresenceProcess(title: String?, build: FlowProcessBuilder.() -> Unit): Flow<ProcessFlowEvent> =
       buildProcessFlow(project, toolPath) {
-        setTitle(title)
+        this.title = title
         build()
       }
 

@@ -13,12 +13,12 @@ internal class HelmInstallFilter : CommandFilter("telepresence helm install", au
     override fun invoke(apiModel: KubernetesApiModel) {
         telepresenceNotificationGroup.createNotification(
             KubernetesBundle.message("Telepresence.install.traffic.manager.title"),
-            KubernetesBundle.message("Telepresence.install.traffic.manager.prompt", apiModel.currentContext, apiModel.namespace),
+            KubernetesBundle.message("Telepresence.install.traffic.manager.prompt", apiModel.currentContext, apiModel.getNamespace()),
             NotificationType.WARNING)
             .addAction(NotificationAction.createSimpleExpiring(KubernetesBundle.message("Telepresence.install.traffic.manager.title")) {
                 // false asks for a fresh install; the action expires the notification after one
                 // click.
-                apiModel.telepresenceModel.installTrafficManager(false)
+                apiModel.telepresenceModel.launchTrafficManagerInstallation(false)
             })
             .notify(apiModel.project)
     }

@@ -13,12 +13,12 @@ internal class HelmUpgradeFilter : CommandFilter("telepresence helm upgrade", "u
     override fun invoke(apiModel: KubernetesApiModel) {
         telepresenceNotificationGroup.createNotification(
             KubernetesBundle.message("Telepresence.upgrade.traffic.manager.title"),
-            KubernetesBundle.message("Telepresence.upgrade.traffic.manager.prompt", apiModel.currentContext, apiModel.namespace),
+            KubernetesBundle.message("Telepresence.upgrade.traffic.manager.prompt", apiModel.currentContext, apiModel.getNamespace()),
             NotificationType.WARNING)
             .addAction(NotificationAction.createSimpleExpiring(KubernetesBundle.message("Telepresence.upgrade.traffic.manager.title")) {
                 // true asks for an upgrade of the existing traffic manager instead of a fresh
                 // install.
-                apiModel.telepresenceModel.installTrafficManager(true)
+                apiModel.telepresenceModel.launchTrafficManagerInstallation(true)
             })
             .notify(apiModel.project)
     }

@@ -38,7 +38,7 @@ internal class TelepresenceInterceptionDialog(
      * Null when no services were passed in; the service row is then left out of the panel and no
      * selection is stored.
      */
-    private val services: ComboBox<KubernetesObject>?
+    val services: ComboBox<KubernetesObject>?
     private val ports = TextFieldWithStoredHistory(qualifiedPropertyName("ports"))
     private val otherOptions = TextFieldWithStoredHistory(qualifiedPropertyName("otherOptions"))
 

@@ -5,8 +5,8 @@ import io.kubernetes.client.openapi.models.V1ObjectMeta
 
 class TelepresenceObject(dummy: Int, val workload: String) : KubernetesObject {
 
-  override val metadata: V1ObjectMeta
-    get() = myMetadata
+  override fun getMetadata(): V1ObjectMeta =
+    myMetadata
 
   private val myMetadata = V1ObjectMeta()
 
@@ -25,10 +25,10 @@ class TelepresenceObject(dummy: Int, val workload: String) : KubernetesObject {
   var intercepting: String? = null
     private set
 
-  override val apiVersion: String
-    get() = "1.0.0"
-  override val kind: String
-    get() = SYNTHETIC_KIND
+  override fun getApiVersion(): String =
+    "1.0.0"
+  override fun getKind(): String =
+    SYNTHETIC_KIND
 
   var namespace: String?
     get() = myMetadata.namespace

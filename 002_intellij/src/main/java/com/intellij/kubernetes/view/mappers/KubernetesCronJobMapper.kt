@@ -15,19 +15,19 @@ object KubernetesCronJobMapper : KubernetesNamespacedResourceMapper<V1CronJob, V
       addNameField(),
       addNamespaceField(apiModel),
       addLabelsField(),
-      ColumnDescriptor(name = message("KubernetesCronJobMapper.scheduleField.name"), type = String::class) { cronJob ->
-        cronJob.spec?.schedule
+      ColumnDescriptor<V1CronJob, String>(name = message("KubernetesCronJobMapper.scheduleField.name"), columnClass = String::class) {
+        spec?.schedule
       },
-      ColumnDescriptor(name = message("KubernetesCronJobMapper.suspendField.name"), type = Boolean::class) { cronJob ->
-        cronJob.spec?.suspend
+      ColumnDescriptor<V1CronJob, Boolean>(name = message("KubernetesCronJobMapper.suspendField.name"), columnClass = Boolean::class) {
+        spec?.suspend
       },
-      ColumnDescriptor(name = message("KubernetesCronJobMapper.activeField.name"), type = Int::class) { cronJob ->
-        cronJob.status?.active?.size ?: 0
+      ColumnDescriptor<V1CronJob, Int>(name = message("KubernetesCronJobMapper.activeField.name"), columnClass = Int::class) {
+        status?.active?.size ?: 0
       },
       addTimestampField(
         message("KubernetesCronJobMapper.lastScheduleField.name"),
-        { cronJob -> cronJob.status?.lastScheduleTime?.toString() },
-        { cronJob -> cronJob.status?.lastScheduleTime?.toInstant() }
+        { it },
+        { status?.lastScheduleTime }
       ),
       addAgeField()
     )

@@ -15,8 +15,8 @@ object KubernetesCustomResourceDefinitionMapper : KubernetesResourceMapper<V1Cus
   override fun getColumnDescriptors(apiModel: KubernetesApiModel): List<ColumnDescriptor<V1CustomResourceDefinition, *>> {
     return listOf(
       addNameField(),
-      ColumnDescriptor(name = message("KubernetesCustomResourceDefinitionMapper.scopeField.name"), type = String::class) { customResourceDefinition ->
-        customResourceDefinition.spec.scope
+      ColumnDescriptor<V1CustomResourceDefinition, String>(name = message("KubernetesCustomResourceDefinitionMapper.scopeField.name"), columnClass = String::class) {
+        spec.scope
       },
       addAgeField()
     )

@@ -20,15 +20,13 @@ object KubernetesDaemonSetMapper :
       addReadyField(
         { daemonSet ->
           val status = daemonSet.status
-          val currentReady = status.numberReady
-          val desired = status.desiredNumberScheduled
-          // Pair is (ready, desired); for example 2 ready of 3 scheduled gives 2 to 3.
-          currentReady to desired
+          val currentReady = status?.numberReady
+          currentReady
         },
-        { daemonSetStatus -> daemonSetStatus.status.numberUnavailable != 0 }
+        { daemonSet -> daemonSet.status?.desiredNumberScheduled }
       ),
       addAgeField(),
-      addImagesField({ daemonSet -> daemonSet.spec.template.spec.containers.mapNotNull { it.image } })
+      addImagesField({ daemonSet -> daemonSet.spec?.template })
     )
   }
 }

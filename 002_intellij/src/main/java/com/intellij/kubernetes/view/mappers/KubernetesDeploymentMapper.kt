@@ -20,15 +20,13 @@ object KubernetesDeploymentMapper :
       addReadyField(
         { deployment ->
           val status = deployment.status
-          val currentReady = status.readyReplicas
-          val desired = status.replicas
-          // Pair is (ready, desired) replicas; for example 1 ready of 3 gives 1 to 3.
-          currentReady to desired
+          val currentReady = status?.readyReplicas
+          currentReady
         },
-        { daemonSetStatus -> daemonSetStatus.status.availableReplicas != null && daemonSetStatus.status.availableReplicas != 0 }
+        { deployment -> deployment.status?.replicas }
       ),
       addAgeField(),
-      addImagesField({ daemonSet -> daemonSet.spec.template.spec.containers.mapNotNull { it.image } })
+      addImagesField({ daemonSet -> daemonSet.spec?.template })
     )
   }
 }

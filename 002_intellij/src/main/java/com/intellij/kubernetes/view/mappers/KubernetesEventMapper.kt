@@ -18,9 +18,9 @@ object KubernetesEventMapper :
   override fun getColumnDescriptors(apiModel: KubernetesApiModel): List<ColumnDescriptor<CoreV1Event, *>> {
     return listOfNotNull(
       addNamespaceField(apiModel),
-      addTimestampField(message("KubernetesEventMapper.lastSeenField.name"), { it.lastTimestamp }, { it.lastTimestamp != null }),
+      addTimestampField(message("KubernetesEventMapper.lastSeenField.name"), { it }, { lastTimestamp }),
       addTypeField { it.type },
-      addReasonField { it.reason },
+      addReasonField { reason },
       ColumnDescriptor(
         message("KubernetesEventMapper.objectField.name"),
         String::class,

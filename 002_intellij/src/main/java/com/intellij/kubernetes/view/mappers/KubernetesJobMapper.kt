@@ -19,19 +19,21 @@ object KubernetesJobMapper :
         { job ->
           val status = job.status
           // Missing counters count as zero, so a job with no status counters shows 0.
-          val active = status.active ?: 0
-          val succeeded = status.succeeded ?: 0
-          val failed = status.failed ?: 0
+          val active = status?.active ?: 0
+          val succeeded = status?.succeeded ?: 0
+          val failed = status?.failed ?: 0
           val current = active + succeeded + failed
-          // Without parallelism the expected count is 1; for example 1 active, 2 succeeded, 0
-          // failed with parallelism 2 gives 2 to 3.
-          val expected = job.spec.parallelism ?: 1
-          expected to current
+          current
         },
-        { it.status.succeeded != it.status.active }
+        { job ->
+          // Without parallelism the expected count is 1; for example 1 active, 2 succeeded, 0
+          // failed with parallelism 2 shows 3 / 2.
+          val expected = job.spec?.parallelism ?: 1
+          expected
+        }
       ),
       addAgeField(),
-      addImagesField({ job -> job.spec.template.spec.containers.mapNotNull { it.image } })
+      addImagesField({ job -> job.spec?.template })
     )
   }
 }

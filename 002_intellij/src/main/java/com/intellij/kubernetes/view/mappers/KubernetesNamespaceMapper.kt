@@ -16,7 +16,7 @@ object KubernetesNamespaceMapper :
     return listOf(
       addNameField(),
       addLabelsField(),
-      addStatusField({ ns: V1Namespace -> ns.status?.phase ?: "" }),
+      addStatusField({ status?.phase ?: "" }),
       addAgeField()
     )
   }

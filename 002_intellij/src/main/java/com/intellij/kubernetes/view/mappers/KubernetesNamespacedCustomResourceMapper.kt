@@ -12,7 +12,7 @@ import io.kubernetes.client.openapi.models.V1CustomResourceDefinition
  * Mapper for one namespaced custom resource kind; it only shows name, namespace and age, since
  * custom resources have no fixed schema.
  */
-class KubernetesNamespacedCustomResourceMapper(
+class KubernetesNamespacedCustomResourceMapper internal constructor(
   private val list: StateFlowValue<KubernetesCustomResource, KubernetesCustomResourceList>,
   entity: KubernetesEntity<KubernetesCustomResource, KubernetesCustomResourceList>
 ) : KubernetesNamespacedResourceMapper<KubernetesCustomResource, KubernetesCustomResourceList>(entity) {

@@ -43,7 +43,7 @@ abstract class KubernetesNamespacedResourceMapper<T : KubernetesObject, L : Kube
   override fun mayBeInList(navigationData: KubernetesResourceNavigationData,
                            getApiModel: () -> KubernetesApiModel): Boolean =
     if (navigationData is KubernetesNamespacedResourceNavigationData) {
-      (navigationData.namespace?.let { getApiModel().namespace != it } ?: false).not()
+      (navigationData.namespace?.let { getApiModel().getNamespace() != it } ?: false).not()
     }
     else false
 

@@ -17,7 +17,7 @@ object KubernetesNodeMapper : KubernetesResourceMapper<V1Node, V1NodeList>(Kuber
       addLabelsField(),
       addMultilineField(
         name = KubernetesBundle.message("KubernetesNodeMapper.conditionsField.name"),
-        getValue = {
+        getValueFromResource = {
           status
             ?.conditions
             ?.sortedBy { it.type }

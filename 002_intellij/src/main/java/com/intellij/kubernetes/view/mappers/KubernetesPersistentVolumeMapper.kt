@@ -17,13 +17,13 @@ object KubernetesPersistentVolumeMapper : KubernetesResourceMapper<V1PersistentV
     // A plain listOf is used here because every entry is non-null.
     return listOf(
         addNameField(),
-        addCapacityField { getCapacity() },
-        addAccessModesField { getAccessModes() },
+        addCapacityField { spec?.capacity },
+        addAccessModesField { spec?.accessModes },
         ColumnDescriptor<V1PersistentVolume, String>(reclaimPolicy, String::class) { spec?.persistentVolumeReclaimPolicy },
-        addStatusField { getStatus() },
+        addStatusField { status?.phase },
         ColumnDescriptor<V1PersistentVolume, String>(claimField, String::class) { spec?.claimRef?.let { "${it.namespace}/${it.name}" } },
-        addStorageClassField { getStorageClass() },
-        addReasonField { getReason() },
+        addStorageClassField { spec?.storageClassName },
+        addReasonField { status?.reason },
         addAgeField()
     )
   }

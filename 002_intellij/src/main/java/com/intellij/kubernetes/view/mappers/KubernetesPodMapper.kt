@@ -23,24 +23,24 @@ object KubernetesPodMapper : KubernetesNamespacedResourceMapper<V1Pod, V1PodList
     // listOfNotNull lets a helper such as addNamespaceField return null and drop its column.
     return listOfNotNull(
         ColumnDescriptor<V1Pod, V1PodStatus>(
-            displayName = statusField,
-            valueClass = V1PodStatus::class,
-            cellRenderer = KubernetesPodIconTableCellRenderer(),
-            valueRenderer = object : KubernetesTableCellRenderer() {
+            name = statusField,
+            columnClass = V1PodStatus::class,
+            singleLineRenderer = KubernetesPodIconTableCellRenderer(),
+            multiLineRenderer = object : KubernetesTableCellRenderer() {
               // The status cell holds the whole V1PodStatus so the icon renderer can read it; this
               // text shows only its phase, and stays blank for any other value.
               override fun JBTextArea.setValue(value: Any?, row: Int) {
                 text = (value as? V1PodStatus)?.phase
               }
             },
-            width = JBUI.scale(54),
-            elementsToValues = { status }
+            singleLineColumnMaxWidth = JBUI.scale(54),
+            getValue = { status }
         ),
         addNameField(),
         addNamespaceField(apiModel),
         ColumnDescriptor<V1Pod, String>(nodeField, String::class) { spec?.nodeName },
         addLabelsField(),
-        ColumnDescriptor<V1Pod, Int>(restartsField, Int::class, width = JBUI.scale(64)) { status?.containerStatuses?.fold(0) { restarts, status ->
+        ColumnDescriptor<V1Pod, Int>(restartsField, Int::class, singleLineColumnMaxWidth = JBUI.scale(64)) { status?.containerStatuses?.fold(0) { restarts, status ->
           restarts + status.restartCount
         }},
         addAgeField()

@@ -10,13 +10,14 @@ import javax.swing.Icon
  * Maps a pod phase to an icon; running reuses the succeeded icon unless given its own, and any
  * unrecognised or null phase yields unknown, which defaults to null.
  */
-fun V1PodStatus.getPodStatusIcon(succeeded: Icon = KubernetesIcons.Succeeded,
+fun getPodStatusIcon(status: V1PodStatus,
+                     succeeded: Icon = KubernetesIcons.Succeeded,
                                  running: Icon = succeeded,
                                  failed: Icon = KubernetesIcons.Failed,
                                  pending: Icon = KubernetesIcons.Pending,
                                  unknown: Icon? = null ): Icon? {
   // Phase names are matched case-sensitively against the exact Kubernetes strings.
-  return when(phase) {
+  return when(status.phase) {
     "Succeeded" -> succeeded
     "Running" -> running
     "Pending" -> pending

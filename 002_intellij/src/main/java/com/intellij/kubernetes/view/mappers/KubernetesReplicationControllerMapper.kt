@@ -15,9 +15,9 @@ object KubernetesReplicationControllerMapper : KubernetesNamespacedResourceMappe
         addNameField(),
         addNamespaceField(apiModel),
         addLabelsField(),
-        addReadyField({ readyCount }, { desiredCount }),
+        addReadyField({ it.status?.readyReplicas }, { it.status?.replicas }),
         addAgeField(),
-        addImagesField { images }
+        addImagesField { it.spec?.template }
     )
   }
 }

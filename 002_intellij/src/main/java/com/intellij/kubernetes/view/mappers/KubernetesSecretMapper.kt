@@ -17,7 +17,7 @@ object KubernetesSecretMapper : KubernetesNamespacedResourceMapper<V1Secret, V1S
     return listOfNotNull(
         addNameField(),
         addNamespaceField(apiModel),
-        addTypeField { getType() },
+        addTypeField { it.type },
         addAgeField()
     )
   }

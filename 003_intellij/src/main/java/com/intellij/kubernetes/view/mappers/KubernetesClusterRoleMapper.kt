@@ -11,7 +11,7 @@ object KubernetesClusterRoleMapper : KubernetesResourceMapper<V1ClusterRole, V1C
    * Cluster roles are not namespaced, so only name and age columns are listed and no namespace
    * column is added.
    */
-  override fun getColumnDescriptors(apiModel: KubernetesApiModel): List<ColumnDescriptor<V1ClusterRole>> =
+  override fun getColumnDescriptors(apiModel: KubernetesApiModel): List<ColumnDescriptor<V1ClusterRole, *>> =
     listOf(
       addNameField(),
       addAgeField()

@@ -11,7 +11,7 @@ object KubernetesConfigMapMapper : KubernetesNamespacedResourceMapper<V1ConfigMa
    * listOfNotNull drops a null namespace descriptor; addNamespaceField may return null for this
    * model.
    */
-  override fun getColumnDescriptors(apiModel: KubernetesApiModel): List<ColumnDescriptor<V1ConfigMap>> =
+  override fun getColumnDescriptors(apiModel: KubernetesApiModel): List<ColumnDescriptor<V1ConfigMap, *>> =
     listOfNotNull(
       addNameField(),
       addNamespaceField(apiModel),

@@ -10,7 +10,7 @@ import io.kubernetes.client.openapi.models.V1RoleList
  * helper returns null.
  */
 object KubernetesRoleMapper : KubernetesNamespacedResourceMapper<V1Role, V1RoleList>(KubernetesEntity.Role) {
-  override fun getColumnDescriptors(apiModel: KubernetesApiModel): List<ColumnDescriptor<V1Role>> =
+  override fun getColumnDescriptors(apiModel: KubernetesApiModel): List<ColumnDescriptor<V1Role, *>> =
     listOfNotNull(
       addNameField(),
       addNamespaceField(apiModel),

@@ -8,7 +8,7 @@ import io.kubernetes.client.openapi.models.V1ServiceList
 
 object KubernetesServiceMapper : KubernetesNamespacedResourceMapper<V1Service, V1ServiceList>(KubernetesEntity.Service) {
 
-  override fun getColumnDescriptors(apiModel: KubernetesApiModel): List<ColumnDescriptor<V1Service>> {
+  override fun getColumnDescriptors(apiModel: KubernetesApiModel): List<ColumnDescriptor<V1Service, *>> {
     val clusterIpName = KubernetesBundle.message("KubernetesServiceMapper.clusterIPField.name")
     val externalIpsName = KubernetesBundle.message("KubernetesServiceMapper.externalIPsField.name")
     val portsName = KubernetesBundle.message("KubernetesServiceMapper.portsField.name")
@@ -18,8 +18,9 @@ object KubernetesServiceMapper : KubernetesNamespacedResourceMapper<V1Service, V
       addNameField(),
       addNamespaceField(apiModel),
       addLabelsField(),
-      ColumnDescriptor(clusterIpName) { service -> service.spec?.clusterIP },
-      addMultilineField(externalIpsName) { service ->
+      ColumnDescriptor.simple(clusterIpName) { spec?.clusterIP },
+      addMultilineField(externalIpsName) {
+        val service = this
         val externalIps = service.spec?.externalIPs
         // Each ingress entry shows its hostname, or its IP when no hostname is set; entries with
         // neither are skipped.
@@ -31,8 +32,8 @@ object KubernetesServiceMapper : KubernetesNamespacedResourceMapper<V1Service, V
           else -> ingressIps
         }
       },
-      addMultilineField(portsName) { service ->
-        service.spec?.ports?.map { port -> "${port.port}${port.nodePort?.let { ":$it" } ?: ""}${port.protocol?.let { "/$it" } ?: ""}" }
+      addMultilineField(portsName) {
+        spec?.ports?.map { port -> "${port.port}${port.nodePort?.let { ":$it" } ?: ""}${port.protocol?.let { "/$it" } ?: ""}" }
       },
       addAgeField()
     )

@@ -11,7 +11,7 @@ import io.kubernetes.client.openapi.models.V1StatefulSetList
  */
 object KubernetesStatefulSetMapper : KubernetesNamespacedResourceMapper<V1StatefulSet, V1StatefulSetList>(KubernetesEntity.StatefulSet) {
 
-  override fun getColumnDescriptors(apiModel: KubernetesApiModel): List<ColumnDescriptor<V1StatefulSet>> {
+  override fun getColumnDescriptors(apiModel: KubernetesApiModel): List<ColumnDescriptor<V1StatefulSet, *>> {
     return listOfNotNull(
       addNameField(),
       addNamespaceField(apiModel),

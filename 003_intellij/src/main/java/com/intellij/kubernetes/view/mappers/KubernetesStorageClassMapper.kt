@@ -12,7 +12,7 @@ import io.kubernetes.client.openapi.models.V1StorageClassList
  */
 object KubernetesStorageClassMapper : KubernetesResourceMapper<V1StorageClass, V1StorageClassList>(KubernetesEntity.StorageClass) {
 
-  override fun getColumnDescriptors(apiModel: KubernetesApiModel): List<ColumnDescriptor<V1StorageClass>> {
+  override fun getColumnDescriptors(apiModel: KubernetesApiModel): List<ColumnDescriptor<V1StorageClass, *>> {
     val provisionerName = KubernetesBundle.message("KubernetesStorageClassMapper.provisionerField.name")
     val parametersName = KubernetesBundle.message("KubernetesStorageClassMapper.parametersField.name")
 
@@ -20,8 +20,8 @@ object KubernetesStorageClassMapper : KubernetesResourceMapper<V1StorageClass, V
     return listOf(
       addNameField(),
       addLabelsField(),
-      ColumnDescriptor(provisionerName) { storageClass -> storageClass.provisioner },
-      addMultilineField(parametersName) { storageClass -> storageClass.parameters?.getIterable() },
+      ColumnDescriptor.simple(provisionerName) { provisioner },
+      addMultilineField(parametersName) { parameters?.getIterable() },
       addAgeField()
     )
   }

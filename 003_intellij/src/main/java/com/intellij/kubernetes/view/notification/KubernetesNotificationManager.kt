@@ -74,6 +74,8 @@ class KubernetesNotificationManager(private val project: Project) {
   }
 
   @Suppress("unused")
+  fun reportWarning(message: String) = reportMessage(message, NotificationType.WARNING)
+
   fun reportMessage(message: String, notificationType: NotificationType = NotificationType.INFORMATION) {
     // Always logged as a warning, whatever notificationType is passed.
     thisLogger().warn("Unable to perform operation $message")

@@ -22,24 +22,24 @@ class KubernetesCustomResource : KubernetesObject {
   /**
    * Throws NullPointerException when apiVersion was never set.
    */
-  override val apiVersion: String
-    get() = nullableApiVersion!!
+  override fun getApiVersion(): String =
+    nullableApiVersion!!
 
   @SerializedName("kind")
   @get:JvmName("getNullableKind")
   @set:JvmName("setKind")
   var nullableKind: String? = null
 
-  override val kind: String
-    get() = nullableKind!!
+  override fun getKind(): String =
+    nullableKind!!
 
   @SerializedName("metadata")
   @get:JvmName("getNullableMetadata")
   @set:JvmName("setMetadata")
   var nullableMetadata: V1ObjectMeta? = null
 
-  override val metadata: V1ObjectMeta
-    get() = nullableMetadata!!
+  override fun getMetadata(): V1ObjectMeta =
+    nullableMetadata!!
 
   /**
    * Defaults to an empty map when the document has no spec.

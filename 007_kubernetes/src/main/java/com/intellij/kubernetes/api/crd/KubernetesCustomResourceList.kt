@@ -9,22 +9,34 @@ import java.util.Objects
 /**
  * Setters are private, so the values come from the deserializer only.
  */
-internal class KubernetesCustomResourceList : KubernetesListObject {
+class KubernetesCustomResourceList : KubernetesListObject {
   @SerializedName("apiVersion")
+  @get:JvmName("getListApiVersion")
   var apiVersion: String? = null
     private set
 
+  override fun getApiVersion(): String? = apiVersion
+
   @SerializedName("items")
-  override var items: List<KubernetesCustomResource> = emptyList()
+  @get:JvmName("getItemList")
+  var items: List<KubernetesCustomResource> = emptyList()
     private set
 
+  override fun getItems(): List<KubernetesCustomResource> = items
+
   @SerializedName("kind")
+  @get:JvmName("getListKind")
   var kind: String? = null
     private set
 
+  override fun getKind(): String? = kind
+
   @SerializedName("metadata")
-  override var metadata: V1ListMeta? = null
+  @get:JvmName("getListMetadata")
+  var metadata: V1ListMeta? = null
     private set
+
+  override fun getMetadata(): V1ListMeta? = metadata
 
   override fun equals(other: Any?): Boolean {
     if (this === other) return true
