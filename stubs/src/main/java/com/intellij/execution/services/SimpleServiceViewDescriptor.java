@@ -24,7 +24,7 @@ public class SimpleServiceViewDescriptor implements ServiceViewDescriptor {
   public @Nullable Icon getIcon() { return icon; }
 
   @Override
-  public @Nullable String getId() { return id; }
+  public String getId() { return id; }
 
   @Override
   public @NotNull com.intellij.navigation.ItemPresentation getPresentation() {

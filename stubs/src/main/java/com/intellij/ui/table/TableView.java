@@ -25,6 +25,8 @@ public class TableView<Item> extends JBTable {
   @SuppressWarnings("unchecked")
   public @NotNull ListTableModel<Item> getListTableModel() { return (ListTableModel<Item>)super.getModel(); }
 
+  @Override public ListTableModel<Item> getModel() { return (ListTableModel<Item>)super.getModel(); }
+
   public void setModelAndUpdateColumns(@NotNull ListTableModel<Item> model) {
     setModel(model);
     createDefaultColumnsFromModel();

@@ -1,12 +1,8 @@
-/* Stand-in for the IDE host: Markdown to HTML, handed on to the JetBrains markdown library. */
+/* Stand-in for the IDE host: Markdown to HTML, handed on to the commonmark library. */
 package com.intellij.markdown.utils
 
-import org.intellij.markdown.flavours.gfm.GFMFlavourDescriptor
-import org.intellij.markdown.html.HtmlGenerator
-import org.intellij.markdown.parser.MarkdownParser
+import org.commonmark.parser.Parser
+import org.commonmark.renderer.html.HtmlRenderer
 
-fun convertMarkdownToHtml(markdownText: String): String {
-  val flavour = GFMFlavourDescriptor()
-  val tree = MarkdownParser(flavour).buildMarkdownTreeFromString(markdownText)
-  return HtmlGenerator(markdownText, tree, flavour).generateHtml()
-}
+fun convertMarkdownToHtml(markdownText: String): String =
+  HtmlRenderer.builder().build().render(Parser.builder().build().parse(markdownText))

@@ -71,6 +71,8 @@ public class FileUtil extends FileUtilRt {
   }
   public static @NotNull String loadTextAndClose(@NotNull InputStream stream) throws IOException { return loadTextAndClose(new InputStreamReader(stream, StandardCharsets.UTF_8)); }
   public static byte @NotNull [] loadBytes(@NotNull InputStream stream) throws IOException { return stream.readAllBytes(); }
+
+  public static byte @NotNull [] loadBytes(@NotNull InputStream stream, int length) throws IOException { return stream.readNBytes(length); }
   public static byte @NotNull [] loadFileBytes(@NotNull File file) throws IOException { return Files.readAllBytes(file.toPath()); }
 
   public static @NotNull String toCanonicalPath(@Nullable String path) {

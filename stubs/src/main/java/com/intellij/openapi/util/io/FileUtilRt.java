@@ -11,6 +11,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 public class FileUtilRt {
+  public static @NotNull String getExtension(@NotNull CharSequence fileName) { return getExtension(fileName.toString()); }
+
   public static @NotNull String getExtension(@NotNull String fileName) {
     int dot = fileName.lastIndexOf('.');
     int slash = Math.max(fileName.lastIndexOf('/'), fileName.lastIndexOf('\\'));
