@@ -36,6 +36,9 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.debounce
+import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
 import org.jetbrains.annotations.TestOnly
 import org.jetbrains.annotations.VisibleForTesting
 import org.jetbrains.yaml.meta.impl.YamlMetaTypeProvider
@@ -111,7 +114,7 @@ class KubernetesModelAccessor(private val project: Project, coroutineScope: Coro
           // Each newly added API model gets a CRD listener, so custom resource changes trigger
           // invalidation; the subscription is tied to that model's lifetime.
           it.getResource(KubernetesEntity.CustomResourceDefinition)
-            .list.subscribe(it, { clusterApiChanged() })
+            .values.drop(1).onEach { clusterApiChanged() }.launchIn(it.coroutineScope)
         }
       }
       // Called after the flows are collected so the initial refresh and model additions are

@@ -138,6 +138,9 @@ internal open class StateFlowValue<T: KubernetesObject, L: KubernetesListObject>
         check(eventFlow.tryEmit(WatchStoppedWithException(message, exception)))
     }
 
+    /** Whether a watch keeps the value up to date. */
+    fun isUpdated(): Boolean = isWatching()
+
     override fun isWatching(): Boolean =
         currentWatchStateFlow.value != null
 

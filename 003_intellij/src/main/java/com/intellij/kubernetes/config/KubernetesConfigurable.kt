@@ -103,7 +103,7 @@ internal class KubernetesConfigurable(private val project: Project) : Configurab
             withContext(Dispatchers.EDT + ModalityState.any().asContextElement()) {
               val contexts = getExistingContexts()
               contextComboBoxModel.setAll(contexts)
-              val projectSettingsContext = getContext(projectSettings)
+              val projectSettingsContext = projectSettings.context
               // The project's saved context wins only if it is still among the known contexts;
               // otherwise the first context in name order is selected, or nothing when the list is
               // empty.
@@ -279,7 +279,7 @@ internal class KubernetesConfigurable(private val project: Project) : Configurab
 
   override fun reset() {
     val apiProvider = KubernetesApiProvider.getInstance(project)
-    context = apiProvider.getContext(projectSettings)
+    context = with(apiProvider) { projectSettings.context }
     apiVersionComboBox.item = projectSettings.state.apiVersion ?: LATEST_API_VERSION_ITEM
     getSpecFromClusterCheckBox.component.isSelected = projectSettings.state.getSpecFromCluster
     kustomizeVersionComboBox.component.item = projectSettings.effectiveKustomizeVersion

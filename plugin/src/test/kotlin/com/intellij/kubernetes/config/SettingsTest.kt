@@ -13,10 +13,10 @@ class SettingsTest {
   fun `IDE spec sources drop blanks and duplicates and are kept across a restart`() {
     val config = Files.createTempDirectory("config")
     withHost(config) {
-      KubernetesIdeSettings.getInstance().specSources = listOf(SpecSource("a.json"), SpecSource(""), SpecSource("a.json"))
+      KubernetesIdeSettings.getInstance().state.specSources += listOf(SpecSource("/specs/a.json"), SpecSource(""), SpecSource("/specs/a.json"))
     }
     withHost(config) {
-      assertEquals(listOf(SpecSource("a.json")), KubernetesIdeSettings.getInstance().specSources)
+      assertEquals(listOf(SpecSource("/specs/a.json")), KubernetesIdeSettings.getInstance().effectiveCrdSpecSources)
     }
   }
 

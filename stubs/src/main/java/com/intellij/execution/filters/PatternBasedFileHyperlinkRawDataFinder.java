@@ -10,7 +10,7 @@ import java.util.regex.Matcher;
 public class PatternBasedFileHyperlinkRawDataFinder implements FileHyperlinkRawDataFinder {
   private final PatternHyperlinkFormat[] formats;
 
-  public PatternBasedFileHyperlinkRawDataFinder(PatternHyperlinkFormat @NotNull ... formats) { this.formats = formats; }
+  public PatternBasedFileHyperlinkRawDataFinder(PatternHyperlinkFormat @NotNull [] formats) { this.formats = formats; }
 
   @Override
   public @NotNull List<FileHyperlinkRawData> find(@NotNull String line) {
