@@ -28,7 +28,8 @@ class PluginXml(val id: String, val registrations: List<Registration>) {
           "extensions" -> {
             val ns = section.getAttribute("defaultExtensionNs").ifEmpty { "com.intellij" }
             for (extension in section.childElements()) {
-              val className = CLASS_ATTRIBUTES.firstNotNullOfOrNull { extension.getAttribute(it).ifEmpty { null } } ?: ""
+              val className = CLASS_ATTRIBUTES.firstNotNullOfOrNull { extension.getAttribute(it).ifEmpty { null } }
+                              ?: extension.childElements().firstOrNull { it.tagName == "className" }?.textContent?.trim() ?: ""
               registrations += Registration("$ns.${extension.tagName}", className, extension.attributeMap())
             }
           }
