@@ -4,15 +4,14 @@ class SuspendableRecomputableValue<T : Any>(coroutineName: String, compute: susp
   : ComputedByOneValue<T, T>(coroutineName, { null }, { _, _ -> false }, compute) {
 
   @Volatile
-  private var dataInternal: T? = null
-  override fun getDataInternal(): T? = dataInternal
+  override var dataInternal: T? = null
 
   @Volatile
   private var mustBeComputed = true
   // Returns null while a recompute is pending or running; reading it clears the pending flag
   // either way.
   override val dataToGetValue
-    get() = getDataInternal()
+    get() = dataInternal
       ?.takeUnless { mustBeComputed || computingInternal }
       .also {
         mustBeComputed = false
@@ -37,5 +36,5 @@ class SuspendableRecomputableValue<T : Any>(coroutineName: String, compute: susp
     mustBeComputed = true
   }
 
-  fun getComputedValue(): T? = synchronized(lock) { getDataInternal() }
+  fun getComputedValue(): T? = synchronized(lock) { dataInternal }
 }

@@ -27,7 +27,7 @@ abstract class KubernetesCachedValueBasedServiceViewContributor<T : KubernetesOb
   override fun createContent(contributor: KubernetesCachedValueBasedServiceViewContributorBase<T, L, S>): KubernetesCachedValueBasedPanelBase<T, L> {
     return object : KubernetesCachedValueBasedPanelBase<T, L>(contributor) {
       override fun createTablePanel(
-        contributor: KubernetesCachedValueBasedServiceViewContributorBase<T, L, S>,
+        contributor: KubernetesCachedValueBasedServiceViewContributorBase<T, L, *>,
         table: KubernetesTable
       ): KubernetesCachedValueBasedTablePanelBase<T, L> {
         return object : KubernetesCachedValueBasedTablePanelBase<T, L>(contributor, table) {
@@ -45,21 +45,21 @@ abstract class KubernetesCachedValueBasedServiceViewContributor<T : KubernetesOb
     else ServiceEventListener.EventType.SERVICE_STRUCTURE_CHANGED
   }
 
-  fun getServices(project: Project): List<S> {
+  override fun getServices(project: Project): List<S> {
     // trigger computation in background, return what is already available
     coroutineScope.launch {
       services.getValue()
     }
     // Until the first computation finishes this is null, so the view starts empty and is refreshed
     // when the launched computation completes.
-    return services.computedValue ?: emptyList()
+    return services.getComputedValue() ?: emptyList()
   }
 
   override suspend fun performNavigate(navigationData: KubernetesResourceNavigationData): Boolean {
     when {
       // If the target cannot be in the list (judged against the values computed so far, without
       // waiting), the contributor itself is selected and the list is not computed.
-      !mapper.mayBeInList(navigationData, { services.computedValue }) -> selectKubernetesService(this.project, this)
+      !mapper.mayBeInList(navigationData, { apiModel }) -> selectKubernetesService(this.project, this)
       else -> {
         // navigate either to Service or to Resource contained in Service
         val navigated = services.getValue().any { service -> service.navigate(navigationData) }

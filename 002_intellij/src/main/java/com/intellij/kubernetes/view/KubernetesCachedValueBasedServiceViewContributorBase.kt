@@ -5,6 +5,7 @@ import com.intellij.execution.services.ServiceViewDescriptor
 import com.intellij.icons.AllIcons
 import com.intellij.kubernetes.KubernetesIcons
 import com.intellij.kubernetes.api.KubernetesApiModel
+import com.intellij.kubernetes.api.KubernetesEntity
 import com.intellij.kubernetes.util.StateFlowValue
 import com.intellij.kubernetes.util.SuspendableRecomputableValue
 import com.intellij.kubernetes.util.getCoroutineName
@@ -74,13 +75,13 @@ abstract class KubernetesCachedValueBasedServiceViewContributorBase<T : Kubernet
    */
   private val failedIcon: Icon by lazy { descriptorIcon?.let { icon -> LayeredIcon.layeredIcon { arrayOf(icon, AllIcons.Nodes.ErrorMark) } } ?: KubernetesIcons.Failed }
 
-  protected val services: SuspendableRecomputableValue<List<S>> = SuspendableRecomputableValue(name = "${resourceListValue.getCoroutineName()} for contributor") {
+  protected val services: SuspendableRecomputableValue<List<S>> = SuspendableRecomputableValue(coroutineName = "${resourceListValue.getCoroutineName()} for contributor") {
     try {
       // Clear the error before recomputing so a successful pass doesn't keep showing the failure
       // from an earlier one.
       throwable = null
       refreshView(inProgress = true)
-      if (apiModel.isValid) {
+      if (apiModel.isValid()) {
         // Sorting by name and id keeps the service order stable between refreshes, whatever order
         // the resources arrive in.
         resourceListValue.getValue()
@@ -116,15 +117,15 @@ abstract class KubernetesCachedValueBasedServiceViewContributorBase<T : Kubernet
     }
   }
 
-  private val descriptor = KubernetesCachedValueBasedServiceViewContributorBaseDescriptor(apiModel = apiModel, contributor = this)
+  internal val descriptor = KubernetesCachedValueBasedServiceViewContributorBaseDescriptor(apiModel = apiModel, contributor = this)
 
   internal val content by lazy { createContent(this) }
 
   @Volatile
-  private var throwable: Throwable? = null
+  internal var throwable: Throwable? = null
 
   @Volatile
-  private var refreshing = false
+  internal var refreshing = false
 
   init {
     val handler = KubernetesCachedValueBasedServiceViewContributorBaseExceptionHandler(contributor = this)
@@ -133,31 +134,32 @@ abstract class KubernetesCachedValueBasedServiceViewContributorBase<T : Kubernet
     coroutineScope.launch(handler, CoroutineStart.UNDISPATCHED) {
       // restore watch or poll when disabled before
       resourceListValue.values.collectLatest {
-        if (!KubernetesLifetimeManager.disableWatch) {
-          resourceListValue.updateIsDisabled = false
+        if (!KubernetesLifetimeManager.disableWatch && resourceListValue.updateIsDisabled) {
+          resourceListValue.scheduleStartWatching()
         }
       }
     }
     coroutineScope.launch(handler, CoroutineStart.UNDISPATCHED) {
       // a new value from watch or poll arrived
       resourceListValue.values.drop(1).collectLatest {
-        serviceViewManager?.updateServiceView(this@KubernetesCachedValueBasedServiceViewContributorBase)
+        refresh()
       }
     }
     coroutineScope.launch(handler, CoroutineStart.UNDISPATCHED) {
       resourceListValue.clears.collectLatest {
-        serviceViewManager?.updateServiceView(this@KubernetesCachedValueBasedServiceViewContributorBase)
+        refresh()
       }
     }
   }
 
-  protected val project: Project get() = apiModel.project
+  internal val project: Project get() = apiModel.project
 
-  val resourceListValue: StateFlowValue<T, L> get() = apiModel.getResource(mapper.entity)
+  @Suppress("UNCHECKED_CAST")
+  internal val resourceListValue: StateFlowValue<T, L> get() = apiModel.getResource(mapper.entity as KubernetesEntity<KubernetesObject, KubernetesListObject>) as StateFlowValue<T, L>
 
   open val descriptorFailedIcon: Icon? get() = failedIcon
 
-  val isWatching get() = resourceListValue.isWatching
+  val isWatching get() = resourceListValue.isWatching()
 
   val isEnabled get() = !resourceListValue.updateIsDisabled
 
@@ -165,15 +167,15 @@ abstract class KubernetesCachedValueBasedServiceViewContributorBase<T : Kubernet
 
   protected abstract fun createContent(contributor: KubernetesCachedValueBasedServiceViewContributorBase<T, L, S>): KubernetesCachedValueBasedPanelBase<T, L>
 
-  protected open fun createCustomActions(): DefaultActionGroup = DefaultActionGroup()
+  internal open fun createCustomActions(): DefaultActionGroup = DefaultActionGroup()
 
-  protected open fun handleDoubleClick(event: MouseEvent) = false
+  internal open fun handleDoubleClick(event: MouseEvent) = false
 
-  private suspend fun refresh() {
+  internal suspend fun refresh() {
     // The cached list is dropped first; it is recomputed only while connected, otherwise it stays
     // empty until requested again.
     services.clear()
-    if (apiModel.isConnected) {
+    if (apiModel.isConnected()) {
       services.getValue()
     }
   }

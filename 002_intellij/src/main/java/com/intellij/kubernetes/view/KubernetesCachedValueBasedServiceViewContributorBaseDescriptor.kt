@@ -28,12 +28,12 @@ class KubernetesCachedValueBasedServiceViewContributorBaseDescriptor(
   private val contributor: KubernetesCachedValueBasedServiceViewContributorBase<*, *, *>
 ) : ServiceViewDescriptor {
 
-  val presentationValue = RecomputableValue<ItemPresentation>(description = DescriptorPresentationValue(contributor, apiModel))
+  val presentationValue = RecomputableValue<ItemPresentation>(compute = PresentationValueProvider(contributor, apiModel))
 
   init {
     // Loading starts as soon as the descriptor is built, on the API model's scope, not when the
     // node is first shown.
-    apiModel.coroutineScope.launch(block = DescriptorLoader(contributor, apiModel))
+    apiModel.coroutineScope.launch(block = ResourceWatcher(contributor, apiModel))
   }
 
   override fun getPresentation(): ItemPresentation {
@@ -94,12 +94,12 @@ class KubernetesCachedValueBasedServiceViewContributorBaseDescriptor(
   override fun onNodeSelected(selectedServices: List<Any>?) {
     // The connecting message is shown only when watching has stopped in its default state, so a
     // message for any other stop reason stays visible.
-    if (!contributor.resourceListValue.isWatching && contributor.resourceListValue.watchStoppedReasonFlow.value is DefaultStopState) {
+    if (!contributor.resourceListValue.isWatching() && contributor.resourceListValue.watchStoppedReasonFlow.value is DefaultStopState) {
       contributor.content.updateUI(KubernetesBundle.message("progress.title.connecting.to.resource"))
     }
     // Blocks under modal progress until the selection work finishes, so the preview below opens
     // only after it.
-    runWithModalProgressBlocking(contributor.project, KubernetesBundle.message("progress.title.connecting.to.resource"), DescriptorNodeSelection(contributor, apiModel))
+    runWithModalProgressBlocking(contributor.project, KubernetesBundle.message("progress.title.connecting.to.resource"), NodeSelectionRefresher(contributor, apiModel))
     if (!showServiceViewContentPreviewInEditor) {
       return
     }

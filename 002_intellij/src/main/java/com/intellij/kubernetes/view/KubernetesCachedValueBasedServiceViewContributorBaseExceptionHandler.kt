@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class KubernetesCachedValueBasedServiceViewContributorBaseExceptionHandler(key: CoroutineExceptionHandler.Key,
+class KubernetesCachedValueBasedServiceViewContributorBaseExceptionHandler(key: CoroutineExceptionHandler.Key = CoroutineExceptionHandler,
                                                                            private val contributor: KubernetesCachedValueBasedServiceViewContributorBase<*, *, *>)
   : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
 

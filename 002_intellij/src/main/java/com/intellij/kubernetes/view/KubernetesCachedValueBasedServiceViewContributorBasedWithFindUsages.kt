@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Used for building a [KubernetesCachedValueBasedServiceViewContributorBase] whose table panel has a *Find Usages* action
  */
-abstract class KubernetesCachedValueBasedServiceViewContributorBasedWithFindUsages<T : KubernetesObject, L : KubernetesListObject, C : KubernetesNavigatableServiceViewContributor<*>>(
+internal abstract class KubernetesCachedValueBasedServiceViewContributorBasedWithFindUsages<T : KubernetesObject, L : KubernetesListObject, C : KubernetesNavigatableServiceViewContributor<*>>(
   apiModel: KubernetesApiModel,
   parentCoroutineScope: CoroutineScope,
   mapper: KubernetesResourceMapper<T, L>
@@ -31,7 +31,7 @@ abstract class KubernetesCachedValueBasedServiceViewContributorBasedWithFindUsag
   override fun createContent(contributor: KubernetesCachedValueBasedServiceViewContributorBase<T, L, C>): KubernetesCachedValueBasedPanelBase<T, L> =
     object : KubernetesCachedValueBasedPanelBase<T, L>(contributor) {
       override fun createTablePanel(
-        contributor: KubernetesCachedValueBasedServiceViewContributorBase<T, L, C>,
+        contributor: KubernetesCachedValueBasedServiceViewContributorBase<T, L, *>,
         table: KubernetesTable
       ): KubernetesCachedValueBasedTablePanelBase<T, L> =
         object : KubernetesCachedValueBasedTablePanelBase<T, L>(contributor, table) {

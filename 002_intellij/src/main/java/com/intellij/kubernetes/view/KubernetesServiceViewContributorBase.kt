@@ -18,7 +18,7 @@ abstract class KubernetesServiceViewContributorBase<T : Any>(
   /**
    * Scope name is "k8s." followed by the name, so a kind shown as "Pod" gives "k8s.Pod".
    */
-  protected val coroutineScope = parentCoroutineScope.childScope("k8s.$name")
+  internal val coroutineScope = parentCoroutineScope.childScope("k8s.$name")
 
   /**
    * Uses the mapper's displayable kind as the name.

@@ -1,15 +1,17 @@
 package com.intellij.kubernetes.view
 
 import com.intellij.kubernetes.api.KubernetesApiModel
+import com.intellij.kubernetes.view.ui.KubernetesCachedValueBasedPanelBase
+import io.kubernetes.client.common.KubernetesObject
 import com.intellij.openapi.util.registry.RegistryManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 
-private class NodeSelectionRefresher(
-  private val contributor: KubernetesCachedValueBasedServiceViewContributorBase<*>,
+internal class NodeSelectionRefresher(
+  private val contributor: KubernetesCachedValueBasedServiceViewContributorBase<*, *, *>,
   private val apiModel: KubernetesApiModel
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
     // If the result does not arrive within the registry timeout, withTimeout throws and the UI is
     // not updated.
@@ -20,7 +22,8 @@ private class NodeSelectionRefresher(
         }
       }) {
       // The view is redrawn only when the awaited result is true.
-      contributor.content.updateUI(contributor.resourceListValue.values.value)
+      @Suppress("UNCHECKED_CAST")
+      (contributor.content as KubernetesCachedValueBasedPanelBase<KubernetesObject, *>).updateUI(contributor.resourceListValue.values.value)
     }
   }
 }

@@ -8,8 +8,8 @@ import com.intellij.kubernetes.util.WatchStoppedWithException
 import com.intellij.navigation.ItemPresentation
 import com.intellij.ui.SimpleTextAttributes
 
-private class PresentationValueProvider(
-  private val contributor: KubernetesCachedValueBasedServiceViewContributorBase<*>,
+internal class PresentationValueProvider(
+  private val contributor: KubernetesCachedValueBasedServiceViewContributorBase<*, *, *>,
   private val apiModel: KubernetesApiModel
 ) : () -> ItemPresentation {
   override fun invoke(): ItemPresentation {

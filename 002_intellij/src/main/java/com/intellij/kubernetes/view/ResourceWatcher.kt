@@ -6,10 +6,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.withContext
 
-private class ResourceWatcher(
-  private val contributor: KubernetesCachedValueBasedServiceViewContributorBase<*>,
+internal class ResourceWatcher(
+  private val contributor: KubernetesCachedValueBasedServiceViewContributorBase<*, *, *>,
   private val apiModel: KubernetesApiModel
-) : suspend CoroutineScope.() -> Unit{
+) : suspend (CoroutineScope) -> Unit{
   override suspend fun invoke(scope: CoroutineScope) {
     // All collection runs on the IO dispatcher, so the collectors are invoked off the caller's
     // thread.

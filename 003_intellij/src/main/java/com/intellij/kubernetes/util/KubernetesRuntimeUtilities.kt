@@ -1,6 +1,7 @@
 package com.intellij.kubernetes.util
 
 import com.intellij.openapi.Disposable
+import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.util.CheckedDisposable
 import com.intellij.openapi.util.Disposer
 import java.util.concurrent.atomic.AtomicBoolean
@@ -13,6 +14,18 @@ import kotlinx.coroutines.launch
 
 val Throwable.messageOrClass: String
   get() = message ?: javaClass.name
+
+fun Logger.logOrWarnWithDebug(throwable: Throwable) {
+  val message = throwable.messageOrClass
+  // These exception types are logged as errors, while any other failure is only a warning with
+  // debug details.
+  when (throwable) {
+    is Error,
+    is ClassCastException,
+    is NullPointerException -> error("Unable to perform operation $message", throwable)
+    else -> warnWithDebug("Unable to perform operation $message", throwable)
+  }
+}
 
 /**
  * Same instance is equal; a null or different runtime class is never equal, so checkEquals only

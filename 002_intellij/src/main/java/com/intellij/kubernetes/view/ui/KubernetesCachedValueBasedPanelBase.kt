@@ -32,7 +32,7 @@ abstract class KubernetesCachedValueBasedPanelBase<T: KubernetesObject, L: Kuber
 	private var tablePanelShown = false
 
 	init {
-		componentPanel = JPanel(BorderLayout()).also { setupContextSensitiveHelp(it) }
+		componentPanel = JPanel(BorderLayout()).also { it.setupContextSensitiveHelp() }
 		tableModel = ListTableModel<T>(mapper.getColumnDescriptors(contributor.apiModel).toTypedArray(), ArrayList())
 		table = KubernetesTable(tableModel).apply {
 			val tableRowSorter = TableRowSorter(tableModel)
