@@ -8,7 +8,11 @@ import standin.host.PluginXml
 
 class PluginXmlTest {
   /** The type each kind of registration must have; a kind not listed here only needs its class to exist. */
-  private val requiredTypes = mapOf<String, Class<*>>()
+  private val requiredTypes = mapOf<String, Class<*>>(
+    "action" to com.intellij.openapi.actionSystem.AnAction::class.java,
+    "com.intellij.codeFoldingOptionsProvider" to com.intellij.application.options.editor.CodeFoldingOptionsProvider::class.java,
+    "com.intellij.virtualFileSystem" to com.intellij.openapi.vfs.VirtualFileSystem::class.java,
+  )
 
   @Test
   fun `every class plugin_xml names exists and has the type its registration needs`() {
