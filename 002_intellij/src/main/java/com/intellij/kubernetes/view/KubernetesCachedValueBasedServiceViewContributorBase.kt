@@ -67,13 +67,13 @@ abstract class KubernetesCachedValueBasedServiceViewContributorBase<T : Kubernet
   internal val mapper: KubernetesResourceMapper<T, L>
 ) : KubernetesServiceViewContributorBase<S>(apiModel, parentCoroutineScope, mapper), KubernetesNavigatableServiceViewContributor<S> {
 
-  open val descriptorIcon: Icon? = null
+  open fun getDescriptorIcon(): Icon? = null
 
   /**
    * Lazy, because descriptorIcon is open and an override may not be set yet while the base class
    * is still being constructed.
    */
-  private val failedIcon: Icon by lazy { descriptorIcon?.let { icon -> LayeredIcon.layeredIcon { arrayOf(icon, AllIcons.Nodes.ErrorMark) } } ?: KubernetesIcons.Failed }
+  private val failedIcon: Icon by lazy { getDescriptorIcon()?.let { icon -> LayeredIcon.layeredIcon { arrayOf(icon, AllIcons.Nodes.ErrorMark) } } ?: KubernetesIcons.Failed }
 
   protected val services: SuspendableRecomputableValue<List<S>> = SuspendableRecomputableValue(coroutineName = "${resourceListValue.getCoroutineName()} for contributor") {
     try {
@@ -157,7 +157,7 @@ abstract class KubernetesCachedValueBasedServiceViewContributorBase<T : Kubernet
   @Suppress("UNCHECKED_CAST")
   internal val resourceListValue: StateFlowValue<T, L> get() = apiModel.getResource(mapper.entity as KubernetesEntity<KubernetesObject, KubernetesListObject>) as StateFlowValue<T, L>
 
-  open val descriptorFailedIcon: Icon? get() = failedIcon
+  open fun getDescriptorFailedIcon(): Icon? = failedIcon
 
   val isWatching get() = resourceListValue.isWatching()
 

@@ -63,7 +63,7 @@ internal class KubernetesContextServiceViewContributor(
    * registered as a disposable of this contributor, so children are disposed along with it.
    */
   private val services: RecomputableDisposableValue<List<KubernetesNavigatableServiceViewContributor<*>>> = RecomputableDisposableValue(this) { _ ->
-    if (!apiModel.isValid) return@RecomputableDisposableValue emptyList()
+    if (!apiModel.isValid()) return@RecomputableDisposableValue emptyList()
 
     val list = listOfNotNull(
       KubernetesWorkloadsServiceViewContributor(apiModel, coroutineScope),
@@ -89,15 +89,15 @@ internal class KubernetesContextServiceViewContributor(
       val presentationData = PresentationData()
       presentationData.addText(apiModel.currentContext, SimpleTextAttributes.REGULAR_ATTRIBUTES)
       // Renders for example "minikube [default]" with the bracketed part grayed.
-      presentationData.addText(" [" + apiModel.namespace + "]", SimpleTextAttributes.GRAYED_ATTRIBUTES)
+      presentationData.addText(" [" + apiModel.getNamespace() + "]", SimpleTextAttributes.GRAYED_ATTRIBUTES)
       // An invalid model gets the failure icon and its error message as tooltip, not a connection
       // badge.
-      presentationData.icon = if (apiModel.isValid) addConnectStatus(basicIcon) else kubernetesFailed
-      if (apiModel.isValid) {
-        presentationData.tooltip = if (apiModel.isWatchingForSomeResource) KubernetesBundle.message("tooltip.automatic.refresh.enabled") else KubernetesBundle.message("tooltip.automatic.refresh.disabled")
+      presentationData.icon = if (apiModel.isValid()) addConnectStatus(basicIcon) else kubernetesFailed
+      if (apiModel.isValid()) {
+        presentationData.tooltip = if (apiModel.isWatchingForSomeResource()) KubernetesBundle.message("tooltip.automatic.refresh.enabled") else KubernetesBundle.message("tooltip.automatic.refresh.disabled")
       }
       else {
-        presentationData.setTooltip(apiModel.errorMessage)
+        presentationData.setTooltip(apiModel.getErrorMessage())
       }
       presentationData
     }
@@ -145,7 +145,7 @@ internal class KubernetesContextServiceViewContributor(
     }
 
     override fun handleDoubleClick(event: MouseEvent): Boolean {
-      if (!apiModel.isConnected) {
+      if (!apiModel.isConnected()) {
         // Connecting runs off the EDT. Expanding the node must run on the EDT, after the attempt,
         // so the new children show. The rest of the double-click does not wait for it.
         apiModel.coroutineScope.launch(Dispatchers.Default) {
@@ -160,11 +160,11 @@ internal class KubernetesContextServiceViewContributor(
 
       showContentInEditor(
         project = apiModel.project,
-        contentComponent = content.getValue(),
-        contentParent = this,
+        component = content.getValue(),
+        selected = this,
         presentation = getPresentation(),
         id = id!!,
-        owner = this@KubernetesContextServiceViewContributor
+        parentDisposable = this@KubernetesContextServiceViewContributor
       )
       return true
     }
@@ -176,13 +176,12 @@ internal class KubernetesContextServiceViewContributor(
 
       showContentInEditor(
         project = apiModel.project,
-        contentComponent = content.getValue(),
-        contentParent = this,
+        component = content.getValue(),
+        selected = this,
         presentation = getPresentation(),
         id = id!!,
-        owner = this@KubernetesContextServiceViewContributor,
-        updateContent = false,
-        preview = true)
+        parentDisposable = this@KubernetesContextServiceViewContributor,
+        isPreview = true)
     }
 
     // Used when the presentation has no text.
@@ -259,7 +258,7 @@ internal class KubernetesContextServiceViewContributor(
   override fun getServices(project: Project): List<KubernetesNavigatableServiceViewContributor<*>> {
     // Children are exposed only while connected or reconnecting. Reconnecting keeps the cached
     // nodes instead of emptying the tree.
-    return if (apiModel.isConnected || apiModel.clusterStatus.value is Reconnecting) services.getValue() else emptyList()
+    return if (apiModel.isConnected() || apiModel.clusterStatus.value is Reconnecting) services.getValue() else emptyList()
   }
 
   /**
@@ -278,7 +277,7 @@ internal class KubernetesContextServiceViewContributor(
   override fun hashCode(): Int = apiModel.hashCode()
 
   private suspend fun navigate(navigationData: KubernetesResourceNavigationData) {
-    if (apiModel.isValid) {
+    if (apiModel.isValid()) {
       // a child contributor that handles the navigation wins, otherwise this context gets selected
       val contributors = services.getValue {
         fireKubernetesServiceChanged(apiModel.project, EventType.SERVICE_STRUCTURE_CHANGED, this)
@@ -308,5 +307,5 @@ internal val kubernetesFailed: Icon by lazy {
  * of the commands run for the context.
  */
 internal fun contentFunction(apiModel: KubernetesApiModel): (Disposable) -> JComponent = { disposable ->
-  apiModel.errorMessage?.let { createCopyableLabel(it) } ?: KubernetesContextLogPanel(disposable, apiModel)
+  apiModel.getErrorMessage()?.let { createCopyableLabel(it) } ?: KubernetesContextLogPanel(disposable, apiModel)
 }

@@ -104,11 +104,11 @@ sealed class KubernetesCustomResourceDefinitionServiceViewContributor(internal v
                 customResourceDefinitionMapper: KubernetesResourceMapper<V1CustomResourceDefinition, V1CustomResourceDefinitionList>)
     : KubernetesCustomResourceDefinitionServiceViewContributor(customResourceDefinition, apiModel, parentCoroutineScope, mapper, customResourceDefinitionMapper) {
 
-    override val descriptorIcon: Icon get() = KubernetesIcons.CustomResourceDefinition
+    override fun getDescriptorIcon(): Icon = KubernetesIcons.CustomResourceDefinition
     /**
      * Only the failed icon is specific to this variant; the normal icon is the shared CRD icon.
      */
-    override val descriptorFailedIcon: Icon get() = ClusterDescriptorFailedIcon
+    override fun getDescriptorFailedIcon(): Icon = ClusterDescriptorFailedIcon
     override fun createService(resource: KubernetesCustomResource): KubernetesCustomResourceServiceViewDescriptor =
       KubernetesCustomResourceServiceViewDescriptor(customResourceDefinition, resource, apiModel, coroutineScope, mapper)
   }
@@ -124,8 +124,8 @@ sealed class KubernetesCustomResourceDefinitionServiceViewContributor(internal v
                    customResourceDefinitionMapper: KubernetesResourceMapper<V1CustomResourceDefinition, V1CustomResourceDefinitionList>)
     : KubernetesCustomResourceDefinitionServiceViewContributor(customResourceDefinition, apiModel, parentCoroutineScope, mapper, customResourceDefinitionMapper) {
 
-    override val descriptorIcon: Icon get() = NamespacedDescriptorIcon
-    override val descriptorFailedIcon: Icon get() = NamespacedDescriptorFailedIcon
+    override fun getDescriptorIcon(): Icon = NamespacedDescriptorIcon
+    override fun getDescriptorFailedIcon(): Icon = NamespacedDescriptorFailedIcon
 
     override fun createService(resource: KubernetesCustomResource): KubernetesNamespacedCustomResourceServiceViewDescriptor =
       KubernetesNamespacedCustomResourceServiceViewDescriptor(customResourceDefinition, resource, apiModel, coroutineScope, mapper)

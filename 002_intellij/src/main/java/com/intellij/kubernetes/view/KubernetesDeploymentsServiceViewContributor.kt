@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope
 class KubernetesDeploymentsServiceViewContributor(apiModel: KubernetesApiModel, parentCoroutineScope: CoroutineScope) :
         KubernetesCachedValueBasedServiceViewContributorDescriptorBased<V1Deployment, V1DeploymentList, KubernetesDeploymentServiceViewDescriptor>(apiModel, parentCoroutineScope, KubernetesDeploymentMapper) {
 
-    override val descriptorIcon: Icon get() = KubernetesIcons.Deployment
+    override fun getDescriptorIcon(): Icon = KubernetesIcons.Deployment
 
     /**
      * Each deployment gets its own descriptor sharing this contributor's coroutine scope and

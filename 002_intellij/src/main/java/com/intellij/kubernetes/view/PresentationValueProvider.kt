@@ -36,7 +36,7 @@ internal class PresentationValueProvider(
       }
       // Any stored throwable switches to the failed icon and makes its message, or its class name
       // when the message is null, the tooltip.
-      setIcon(if (contributor.throwable == null) contributor.descriptorIcon else contributor.descriptorFailedIcon)
+      setIcon(if (contributor.throwable == null) contributor.getDescriptorIcon() else contributor.getDescriptorFailedIcon())
       if (contributor.throwable != null) {
         setTooltip(contributor.throwable?.let { throwable -> throwable.message ?: throwable.javaClass.name })
       } else {

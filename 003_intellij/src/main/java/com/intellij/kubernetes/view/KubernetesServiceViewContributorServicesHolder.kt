@@ -78,7 +78,7 @@ class KubernetesServiceViewContributorServicesHolder(
       // getOrCreateServiceViewContributor skips models an added event already registered, so
       // nothing is duplicated.
       apiProvider.initIfNecessary()
-      apiProvider.apiModels
+      apiProvider.getApiModels()
         .forEach { apiModel -> getOrCreateServiceViewContributor(apiModel) }
     }
   }
