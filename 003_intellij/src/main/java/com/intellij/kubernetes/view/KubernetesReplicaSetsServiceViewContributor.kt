@@ -12,14 +12,12 @@ import javax.swing.Icon
 internal class KubernetesReplicaSetsServiceViewContributor(apiModel: KubernetesApiModel, parentDisposable: Disposable) :
 	KubernetesCachedValueBasedServiceViewContributorDescriptorBased<V1ReplicaSet, V1ReplicaSetList, KubernetesResourceServiceViewDescriptor<V1ReplicaSet>>(apiModel, parentDisposable, KubernetesReplicaSetMapper) {
 
-	override val descriptorIcon: Icon
-		get() = KubernetesIcons.ReplicaSets
+	override fun getDescriptorIcon(): Icon = KubernetesIcons.ReplicaSets
 
 	/**
 	 * The failed variant is declared in a separate file-level property, ReplicaSetsFailed.
 	 */
-	override val descriptorFailedIcon: Icon
-		get() = ReplicaSetsFailed
+	override fun getDescriptorFailedIcon(): Icon = ReplicaSetsFailed
 
 	/**
 	 * The ReplicaSets icon is passed explicitly. Without it, each descriptor's icon would default

@@ -16,11 +16,9 @@ internal class KubernetesReplicationControllersServiceViewContributor(apiModel: 
 	 * Replication controllers reuse the ReplicaSets icon. Their failed icon and each descriptor
 	 * icon are built from it too.
 	 */
-	override val descriptorIcon: Icon
-		get() = KubernetesIcons.ReplicaSets
+	override fun getDescriptorIcon(): Icon = KubernetesIcons.ReplicaSets
 
-	override val descriptorFailedIcon: Icon
-		get() = ReplicationControllersFailed
+	override fun getDescriptorFailedIcon(): Icon = ReplicationControllersFailed
 
 	/**
 	 * The icon is passed explicitly; the descriptor defaults to null otherwise.
