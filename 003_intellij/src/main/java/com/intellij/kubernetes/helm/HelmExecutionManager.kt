@@ -18,7 +18,6 @@ import com.intellij.kubernetes.i18n.KubernetesBundle.message
 import com.intellij.kubernetes.util.printError
 import com.intellij.kubernetes.util.printSystem
 import com.intellij.kubernetes.ui.HelmConsoleManager
-import com.intellij.kubernetes.ui.actions.QuickHelmActionBase
 import com.intellij.kubernetes.ui.kubernetesNotificationGroup
 import com.intellij.kubernetes.wsl.WslOrNativePath
 import com.intellij.kubernetes.wsl.toGeneralCommandLine
@@ -74,11 +73,11 @@ class HelmExecutionManager(
   private var busyFlag: Boolean = false
   val isBusy: Boolean get() = busyFlag
 
-  private val helmConfig: EventuallyConsistentExpiringLazy<HelmConfig> = eventuallyUpdatedInBackgroundLazy(
-    timeoutMillis = HELM_CONFIG_UPDATE_TIMEOUT,
+  private val helmConfig: EventuallyConsistentExpiringLazy<HelmConfig?> = eventuallyUpdatedInBackgroundLazy(
+    timeoutMs = HELM_CONFIG_UPDATE_TIMEOUT,
     project = project,
-    title = message("HelmIndex.refresh.helm.configuration.task.title"),
-    callable = { progressIndicator -> calculateHelmConfig(progressIndicator) }
+    taskTitle = message("HelmIndex.refresh.helm.configuration.task.title"),
+    supplier = { progressIndicator -> calculateHelmConfig(progressIndicator) }
   )
 
   fun executeLastCommand() {
@@ -175,11 +174,11 @@ class HelmExecutionManager(
             AppUIUtil.invokeLaterIfProjectAlive(project) {
               val consoleManager = HelmConsoleManager.getInstance(project)
               val helmConsole: ConsoleView = consoleManager.getHelmConsole()
-              printSystem(helmConsole, commandLine.commandLineString + "\n")
+              helmConsole.printSystem(commandLine.commandLineString + "\n")
               // Only a set, non-zero exit code is treated as an error; the command line is echoed
               // in every case.
               if (output.isExitCodeSet && output.exitCode != 0) {
-                printError(helmConsole, output.stderr + "\n")
+                helmConsole.printError(output.stderr + "\n")
                 helmConsole.requestScrollingToEnd()
                 consoleManager.activate()
               }
@@ -187,7 +186,7 @@ class HelmExecutionManager(
           }
           catch (e: ExecutionException) {
             val helmConsole = HelmConsoleManager.getInstance(project).getHelmConsole()
-            printError(helmConsole, ((e.message ?: e.toString()) + "\n"))
+            helmConsole.printError(((e.message ?: e.toString()) + "\n"))
             processAndNotify(e)
             return
           }
@@ -308,7 +307,7 @@ class HelmExecutionManager(
 
   companion object {
 
-    private val log: Logger = Logger.getInstance(QuickHelmActionBase::class.java)
+    private val log: Logger = Logger.getInstance(HelmExecutionManager::class.java)
     /**
      * Cached Helm config is refreshed in the background after this many milliseconds, 60 seconds.
      */

@@ -67,7 +67,7 @@ class HelmConsoleServiceViewContributor(val project: Project) : ServiceViewContr
           // command.
           isEnabled = lastRepeatableRequest != null && !manager.isBusy
           val text = KubernetesBundle.message("HelmPanel.repeat.last.command.text")
-          this.text = if (lastRepeatableRequest != null) "$text: ${lastRepeatableRequest.getTaskTitle()}" else text
+          this.text = if (lastRepeatableRequest != null) "$text: ${lastRepeatableRequest.taskTitle}" else text
         }
       }
 

@@ -2,13 +2,16 @@ package com.intellij.kubernetes.ui
 
 import com.intellij.execution.filters.Filter
 import com.intellij.kubernetes.helm.HelmExecutionManager
+import com.intellij.kubernetes.helm.chart.Chart
 import com.intellij.kubernetes.helm.chart.ChartManager
+import com.intellij.kubernetes.ui.FilePositionHyperlinkInfo.Companion.extractSubdirectoryFileHyperlinks
 import com.intellij.openapi.components.service
 import com.intellij.openapi.editor.LogicalPosition
 import com.intellij.openapi.editor.ScrollType
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.fileEditor.TextEditor
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.VirtualFile
 
 internal class HelmFilePointerFilter(private val project: Project) : Filter {
   override fun applyFilter(line: String, entireLength: Int): Filter.Result? {
@@ -44,4 +47,16 @@ internal class HelmFilePointerFilter(private val project: Project) : Filter {
     // reference.
     return Filter.Result(items)
   }
+}
+
+/**
+ * Finds the file that Helm names in its output: either relative to the chart directory
+ * (`templates/x.yaml`, as `helm lint` prints it) or starting with the chart directory name
+ * (`mychart/templates/x.yaml`, as template errors print it). Directories are not linked.
+ */
+private fun findFile(chart: Chart, filePath: String): VirtualFile? {
+  val baseDir = chart.baseDir
+  val file = baseDir.findFileByRelativePath(filePath)
+             ?: filePath.removePrefix(baseDir.name + "/").takeIf { it != filePath }?.let { baseDir.findFileByRelativePath(it) }
+  return file?.takeIf { !it.isDirectory }
 }
