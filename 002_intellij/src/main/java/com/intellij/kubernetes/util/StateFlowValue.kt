@@ -112,6 +112,12 @@ internal open class StateFlowValue<T: KubernetesObject, L: KubernetesListObject>
             values.value
         else handleKubeCtlGet()
 
+    /**
+     * Deletes [resource] in the cluster through kubectl and returns the command's output.
+     */
+    suspend fun delete(resource: T): String =
+        apiModel.awaitClusterConfiguredAndGetExecutor().delete(apiModel.currentContextObject, entity, resource)
+
     private suspend fun handleKubeCtlGet(): List<T> {
         try {
             return manualUpdater.getValue()

@@ -3,7 +3,7 @@ package com.intellij.kubernetes.telepresence
 import com.intellij.execution.filters.Filter
 import com.intellij.ide.DataManager
 import com.intellij.kubernetes.api.KubernetesApiModel
-import com.intellij.kubernetes.view.ui.actions.apiModel
+import com.intellij.kubernetes.view.ui.actions.getApiModel
 import com.intellij.openapi.diagnostic.thisLogger
 import com.intellij.util.text.findTextRange
 
@@ -23,7 +23,7 @@ abstract class CommandFilter(val command: String, val commandOccurence: String =
         return line.findTextRange(command)?.let { range ->
             Filter.Result(entireLength - line.length + range.startOffset, entireLength - line.length + range.endOffset) {
                 DataManager.getInstance().dataContextFromFocusAsync.onSuccess { dataContext ->
-                    invoke(dataContext.apiModel ?: run {
+                    invoke(dataContext.getApiModel() ?: run {
                         // Without an api model the click is logged and dropped rather than
                         // failing.
                         thisLogger().warn("No apiModel in TelepresenceConsoleFilter")

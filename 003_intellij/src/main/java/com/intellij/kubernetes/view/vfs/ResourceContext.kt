@@ -11,10 +11,9 @@ class ResourceContext<T : KubernetesObject>(
   val read: Boolean = true
 ) {
 
-  internal suspend fun getContent(apiModel: KubernetesApiModel): String? {
-    val resources = apiModel.getResource(mapper.entity)
+  internal suspend fun getContent(apiModel: KubernetesApiModel): String {
     // read selects the resource text itself; false selects its describe output.
-    return if (read) resources.read(resource) else resources.describe(resource)
+    return apiModel.awaitClusterConfiguredAndGetExecutor().read(apiModel.currentContextObject, mapper.entity, resource, !read)
   }
 
   /**
@@ -24,11 +23,12 @@ class ResourceContext<T : KubernetesObject>(
 
   internal val directoryName get() = mapper.getDirectoryName()
 
-  internal val rootDirectoryName get() = mapper.getRootDirectoryName(resource)
+  internal val rootDirectoryName get() = with(mapper) { resource.rootDirectoryName }
 }
 
 fun ResourceContext<*>.getRootDirectory(project: Project): KubernetesVirtualDirectory {
   // Builds or reuses rootDirectoryName/directoryName under the project root; repeated calls return
   // the same directory.
-  return KubernetesVfsRoot.getInstance(project).rootDirectory.mkdirs(*arrayOf(rootDirectoryName, directoryName))
+  val root = KubernetesVfsRoot.getInstance(project).rootDirectory
+  return (rootDirectoryName?.let(root::mkdir) ?: root).mkdir(directoryName)
 }

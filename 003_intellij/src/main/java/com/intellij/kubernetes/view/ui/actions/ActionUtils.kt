@@ -7,6 +7,7 @@ import com.intellij.openapi.actionSystem.PlatformCoreDataKeys
 import com.intellij.openapi.actionSystem.PlatformDataKeys
 import com.intellij.openapi.editor.ex.EditorEx
 import com.intellij.openapi.fileEditor.FileEditor
+import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.CheckedDisposable
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiFile
@@ -23,6 +24,9 @@ internal val DataContext.selectedItem: CheckedDisposable?
  */
 internal val DataContext.selectedItems: List<CheckedDisposable>
   get() = getData(PlatformCoreDataKeys.SELECTED_ITEMS)?.filterIsInstance<CheckedDisposable>() ?: emptyList()
+
+internal val DataContext.project: Project?
+  get() = getData(CommonDataKeys.PROJECT)
 
 internal val AnActionEvent.selectedItem: CheckedDisposable?
   get() = dataContext.selectedItem

@@ -3,6 +3,7 @@ package com.intellij.kubernetes.view.ui.actions
 import com.intellij.ide.DeleteProvider
 import com.intellij.kubernetes.api.KubernetesApiModel
 import com.intellij.kubernetes.api.KubernetesApiProvider
+import com.intellij.kubernetes.api.KubernetesEntity
 import com.intellij.kubernetes.i18n.KubernetesBundle
 import com.intellij.kubernetes.view.KubernetesContextServiceViewContributor
 import com.intellij.kubernetes.view.mappers.KubernetesResourceMapper
@@ -13,6 +14,7 @@ import com.intellij.openapi.actionSystem.DataProvider
 import com.intellij.openapi.actionSystem.PlatformDataKeys
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.MessageDialogBuilder
+import io.kubernetes.client.common.KubernetesListObject
 import io.kubernetes.client.common.KubernetesObject
 import kotlin.jvm.JvmField
 
@@ -28,7 +30,7 @@ class KubernetesDeleteResourceProvider : DeleteProvider {
     if (selectedItems.any { it is KubernetesContextServiceViewContributor }) {
       return true // delete contexts
     }
-    return dataContext.apiModel != null
+    return dataContext.getApiModel() != null
            && selectedItems.any { it.resource != null }
 
   }
@@ -44,7 +46,7 @@ class KubernetesDeleteResourceProvider : DeleteProvider {
       val contexts = contextItems.map { it.apiModel.currentContextObject }
       if (askDialog(project, contexts.joinToString { it.name })) {
         val apiProvider = KubernetesApiProvider.getInstance(project)
-        contexts.forEach(apiProvider::removeContext)
+        apiProvider.removeContexts(contexts)
       }
       return
     }
@@ -52,12 +54,12 @@ class KubernetesDeleteResourceProvider : DeleteProvider {
     // must also have a mapper.
     val resourcesToMappers = selectedItems
       .mapNotNull { item ->
-        item.resource?.let { resource -> resource to item.mapper!! }
+        item.resource?.let { resource -> resource to (item.mapper!! as KubernetesResourceMapper<KubernetesObject, *>) }
       }.toMap()
     val displayableNames = resourcesToMappers.entries.joinToString { (resource, mapper) -> mapper.getResourceDisplayableName(resource) }
     // Nothing is deleted unless the user confirms the dialog listing every displayable name.
     if (askDialog(project, displayableNames)) {
-      val apiModel = dataContext.apiModel!!
+      val apiModel = dataContext.getApiModel()!!
       deleteResources(apiModel, resourcesToMappers)
     }
   }
@@ -73,7 +75,7 @@ class KubernetesDeleteResourceProvider : DeleteProvider {
         var e: Throwable? = null
         try {
           resourcesToMappers.forEach { (resource, mapper) ->
-            apiModel.getResource(mapper.entity)
+            apiModel.getResource(mapper.entity as KubernetesEntity<KubernetesObject, KubernetesListObject>)
               .delete(resource)
               .let(messages::add)
           }

@@ -6,7 +6,7 @@ import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.project.DumbAwareAction
 
-internal abstract class KubernetesModelBasedDumbAwareAction : DumbAwareAction() {
+abstract class KubernetesModelBasedDumbAwareAction : DumbAwareAction() {
 
     protected open fun getApiModel(event: AnActionEvent): KubernetesApiModel? = event.getApiModel()
 
@@ -35,7 +35,7 @@ internal abstract class KubernetesModelBasedDumbAwareAction : DumbAwareAction() 
      * Disabled while the provider refreshes or the model is not ready.
      */
     open protected fun isEnabled(apiModel: KubernetesApiModel, event: AnActionEvent): Boolean =
-        apiModel.apiProvider.isRefreshing.not() && apiModel.ready
+        apiModel.apiProvider.isRefreshingFlow.value.not() && apiModel.ready
 
     abstract protected fun update(apiModel: KubernetesApiModel, event: AnActionEvent)
 

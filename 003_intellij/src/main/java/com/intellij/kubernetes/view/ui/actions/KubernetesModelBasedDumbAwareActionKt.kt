@@ -15,11 +15,11 @@ internal fun AnActionEvent.getApiModel(): KubernetesApiModel? = dataContext.getA
  * than one model; null from an unrelated item keeps the list from collapsing to one value.
  */
 internal fun DataContext.getApiModel(): KubernetesApiModel? =
-    getSelectedItems()
+    selectedItems
         .map {
             when (it) {
-                is KubernetesServiceViewDescriptor -> it.apiModel
-                is KubernetesServiceViewContributorBase<*, *> -> it.apiModel
+                is KubernetesServiceViewDescriptor<*, *> -> it.apiModel
+                is KubernetesServiceViewContributorBase<*> -> it.apiModel
                 else -> null
             }
         }

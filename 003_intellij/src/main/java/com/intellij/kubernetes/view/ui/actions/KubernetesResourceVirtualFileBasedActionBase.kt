@@ -8,6 +8,7 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.application.EDT
 import com.intellij.openapi.command.UndoConfirmationPolicy
 import com.intellij.openapi.command.WriteCommandAction
+import com.intellij.openapi.diagnostic.logger
 import com.intellij.openapi.fileEditor.OpenFileDescriptor
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.ThrowableComputable
@@ -19,6 +20,8 @@ import io.kubernetes.client.common.KubernetesObject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.reflect.KClass
+
+private val LOG = logger<KubernetesResourceVirtualFileBasedActionBase<*>>()
 
 abstract class KubernetesResourceVirtualFileBasedActionBase<T : KubernetesObject>(resourceClass: KClass<T>) :
     KubernetesResourceActionBase<T>(resourceClass) {
@@ -42,7 +45,7 @@ abstract class KubernetesResourceVirtualFileBasedActionBase<T : KubernetesObject
 
             // File creation and saving run inside one write command, so the change is a single
             // global undo step that asks for confirmation.
-            val file = scheduleCompute(commandProcessor,
+            val file = commandProcessor.scheduleCompute(
                 ThrowableComputable {
                     val file = getOrCreateVirtualFile(project, context)
 

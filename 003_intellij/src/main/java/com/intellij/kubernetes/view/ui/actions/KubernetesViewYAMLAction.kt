@@ -19,9 +19,10 @@ import io.kubernetes.client.common.KubernetesObject
 import io.kubernetes.client.openapi.models.V1Secret
 import java.awt.Component
 import java.awt.event.InputEvent
+import kotlin.reflect.KClass
 
 class KubernetesViewYAMLAction<T : KubernetesObject> :
-  KubernetesResourceVirtualFileBasedActionBase<T>(KubernetesObject::class) {
+  @Suppress("UNCHECKED_CAST") KubernetesResourceVirtualFileBasedActionBase<T>(KubernetesObject::class as KClass<T>) {
 
   override fun getContext(resource: T, mapper: KubernetesResourceMapper<T, *>): ResourceContext<T> {
     return ResourceContext(resource, mapper)
@@ -41,7 +42,7 @@ class KubernetesViewYAMLAction<T : KubernetesObject> :
     // secrets are not stored as scratch files
     if (isSensitive) {
       // Secrets are placed under the resource root directory instead of the scratch root.
-      return getRootDirectory(context, project).touch(fileName)
+      return context.getRootDirectory(project).touch(fileName)
     }
     // For example, root "ctx" and directory "pods" give "ctx/pods", and a null root gives "pods";
     // the whole path is then sanitized before the file name is appended.
@@ -50,7 +51,7 @@ class KubernetesViewYAMLAction<T : KubernetesObject> :
       .getInstance()
       .findFile(RootType.findByClass(KubernetesRootType::class.java),
                 path.sanitizeFileName() + "/" + fileName,
-                ScratchFileService.Option.create_if_missing)
+                ScratchFileService.Option.create_if_missing)!!
   }
 
   companion object {
