@@ -22,7 +22,7 @@ class KubernetesDeploymentService(private val coroutineScope: CoroutineScope) {
       panel.onError(throwable)
     }
     coroutineScope.launch(exceptionHandler) {
-      apiModel.streamDeploymentLog(deployment, panel)
+      apiModel.streamDeploymentLog(deployment, panel::onProcessReady)
     }
   }
 

@@ -17,7 +17,7 @@ class KubernetesDeploymentLogPanel(
     return this.key.metadata!!.name == (key as? V1Deployment)?.metadata?.name
   }
 
-  fun reportError(throwable: Throwable) {
-    printError(console, throwable)
+  fun onError(throwable: Throwable) {
+    console.printError(throwable)
   }
 }

@@ -25,7 +25,7 @@ class KubernetesPodLogPanel(container: V1Container, parentDisposable: Disposable
   /**
    * Prints the throwable into the log console, not a dialog.
    */
-  fun reportError(throwable: Throwable) {
+  fun onError(throwable: Throwable) {
     console.printError(throwable)
   }
 }

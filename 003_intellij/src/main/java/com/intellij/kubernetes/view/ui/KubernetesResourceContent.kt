@@ -78,12 +78,12 @@ open class KubernetesResourceContent<T : KubernetesObject>(
    * key is reused, and its old panel is disposed before the new one is installed.
    */
   @RequiresEdt
-  protected fun <T> addConsoleTab(key: T, panel: KubernetesConsoleViewPanel<T>, displayName: String? = null): Content {
+  protected fun <T : Any> addConsoleTab(key: T, panel: KubernetesConsoleViewPanel<T>, title: String? = null): Content {
     // reuse a tab holding a panel of the same class that supports the key, disposing its old panel
     val existingContent = manager.contents
       .firstOrNull { content -> panel::class.safeCast(content.component)?.supports(key) == true }
       ?.also { content -> Disposer.dispose(content.component as KubernetesConsoleViewPanel<*>) }
-    val content = existingContent ?: addTab(panel, displayName)
+    val content = existingContent ?: addTab(panel, title)
     // Set even on a freshly added tab; for a reused tab this swaps the disposed panel for the new
     // one.
     content.component = panel

@@ -32,7 +32,7 @@ internal open class KubernetesColoredConsoleView(project: Project) : ConsoleView
         // Each decoded chunk is printed separately with its own content type, after the set-title
         // OSC sequence is stripped.
         ansiEscapeDecoder.escapeText(text, processOutputType) { escapedText, attributes ->
-            val purifiedText = escapedText.stripAnsiSetTitleOscSequence()
+            val purifiedText = stripAnsiSetTitleOscSequence(escapedText)
             super.print(purifiedText, attributes.toConsoleViewContentType())
         }
     }

@@ -21,7 +21,7 @@ import java.awt.BorderLayout
  * createActions receives this panel as a CheckedDisposable so actions can check whether it has
  * been disposed. By default the console's own actions are used unchanged.
  */
-internal open class KubernetesConsolePanel(
+open class KubernetesConsolePanel(
     parentDisposable: Disposable,
     protected val console: ConsoleView,
     createActions: (CheckedDisposable, Array<AnAction>) -> Array<AnAction> =
