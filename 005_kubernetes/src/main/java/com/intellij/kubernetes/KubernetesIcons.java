@@ -282,6 +282,8 @@ public final class KubernetesIcons {
 
   @NotNull public static final Icon ServiceAccount = load("icons/newui/serviceAccount.svg", -69092475, 2);
 
+  @NotNull public static final Icon Services = load("icons/newui/services.svg", "icons/services.svg", 1216266514, 0);
+
   @NotNull public static final Icon Show = load("icons/newui/show.svg", 414984561, 0);
 
   @NotNull public static final Icon ShowLogs = load("icons/newui/showLogs.svg", "icons/showLogs.svg", 213401576, 2);

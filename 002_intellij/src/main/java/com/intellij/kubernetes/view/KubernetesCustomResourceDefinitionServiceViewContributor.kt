@@ -2,8 +2,8 @@ package com.intellij.kubernetes.view
 
 import com.intellij.kubernetes.KubernetesIcons
 import com.intellij.kubernetes.api.KubernetesApiModel
-import com.intellij.kubernetes.api.KubernetesCustomResource
-import com.intellij.kubernetes.api.KubernetesCustomResourceList
+import com.intellij.kubernetes.api.crd.KubernetesCustomResource
+import com.intellij.kubernetes.api.crd.KubernetesCustomResourceList
 import com.intellij.kubernetes.view.mappers.KubernetesCustomResourceMapper
 import com.intellij.kubernetes.view.mappers.KubernetesNamespacedCustomResourceMapper
 import com.intellij.kubernetes.view.mappers.KubernetesResourceMapper

@@ -11,7 +11,7 @@ import io.kubernetes.client.common.KubernetesObject
  * List contributor whose children are resource descriptors (leaves) rather than nested
  * contributors.
  */
-internal abstract class KubernetesCachedValueBasedServiceViewContributorDescriptorBased<T : KubernetesObject, L : KubernetesListObject, D : KubernetesResourceServiceViewDescriptorBase<T, out KubernetesResourceContent<T>>>(
+abstract class KubernetesCachedValueBasedServiceViewContributorDescriptorBased<T : KubernetesObject, L : KubernetesListObject, D : KubernetesResourceServiceViewDescriptorBase<T, out KubernetesResourceContent<T>>>(
   apiModel: KubernetesApiModel,
   parentCoroutineScope: CoroutineScope,
   mapper: KubernetesResourceMapper<T, L>

@@ -2,7 +2,7 @@ package com.intellij.kubernetes.view
 
 import com.intellij.kubernetes.api.KubernetesApiModel
 import com.intellij.kubernetes.view.mappers.KubernetesClusterRoleMapper
-import com.intellij.openapi.Disposable
+import kotlinx.coroutines.CoroutineScope
 import io.kubernetes.client.openapi.models.V1ClusterRole
 import io.kubernetes.client.openapi.models.V1ClusterRoleList
 
@@ -11,14 +11,14 @@ import io.kubernetes.client.openapi.models.V1ClusterRoleList
  */
 class KubernetesClusterRolesServiceViewContributor(
   apiModel: KubernetesApiModel,
-  parentDisposable: Disposable
-) : KubernetesCachedValueBasedServiceViewContributorDescriptorBased<V1ClusterRole, V1ClusterRoleList, KubernetesResourceServiceViewDescriptor<V1ClusterRole>>(apiModel, parentDisposable, KubernetesClusterRoleMapper) {
+  parentCoroutineScope: CoroutineScope
+) : KubernetesCachedValueBasedServiceViewContributorDescriptorBased<V1ClusterRole, V1ClusterRoleList, KubernetesResourceServiceViewDescriptor<V1ClusterRole>>(apiModel, parentCoroutineScope, KubernetesClusterRoleMapper) {
 
   /**
-   * The descriptor is tied to the disposable that is passed in, so it goes away together with the
-   * cached entry that made it.
+   * The descriptor runs in a child of this contributor's coroutine scope, so it goes away with the
+   * contributor or on its own dispose.
    */
-  override fun createService(resource: V1ClusterRole, disposable: Disposable): KubernetesResourceServiceViewDescriptor<V1ClusterRole> {
-    return KubernetesResourceServiceViewDescriptor(resource, apiModel, disposable, mapper)
+  override fun createService(resource: V1ClusterRole): KubernetesResourceServiceViewDescriptor<V1ClusterRole> {
+    return KubernetesResourceServiceViewDescriptor(resource, apiModel, coroutineScope, mapper)
   }
 }

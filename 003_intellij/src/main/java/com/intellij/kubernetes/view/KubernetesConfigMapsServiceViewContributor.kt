@@ -2,7 +2,7 @@ package com.intellij.kubernetes.view
 
 import com.intellij.kubernetes.api.KubernetesApiModel
 import com.intellij.kubernetes.view.mappers.KubernetesConfigMapMapper
-import com.intellij.openapi.Disposable
+import kotlinx.coroutines.CoroutineScope
 import io.kubernetes.client.openapi.models.V1ConfigMap
 import io.kubernetes.client.openapi.models.V1ConfigMapList
 
@@ -12,13 +12,13 @@ import io.kubernetes.client.openapi.models.V1ConfigMapList
  */
 class KubernetesConfigMapsServiceViewContributor(
   apiModel: KubernetesApiModel,
-  parentDisposable: Disposable
-) : KubernetesCachedValueBasedServiceViewContributorBasedWithFindUsages<V1ConfigMap, V1ConfigMapList, KubernetesConfigMapServiceViewContributor>(apiModel, parentDisposable, KubernetesConfigMapMapper) {
+  parentCoroutineScope: CoroutineScope
+) : KubernetesCachedValueBasedServiceViewContributorBasedWithFindUsages<V1ConfigMap, V1ConfigMapList, KubernetesConfigMapServiceViewContributor>(apiModel, parentCoroutineScope, KubernetesConfigMapMapper) {
 
   /**
    * Each ConfigMap gets its own contributor so that its data keys appear as children.
    */
-  override fun createService(resource: V1ConfigMap, disposable: Disposable): KubernetesConfigMapServiceViewContributor {
-    return KubernetesConfigMapServiceViewContributor(resource, apiModel, disposable, mapper)
+  override fun createService(resource: V1ConfigMap): KubernetesConfigMapServiceViewContributor {
+    return KubernetesConfigMapServiceViewContributor(resource, apiModel, coroutineScope, mapper)
   }
 }

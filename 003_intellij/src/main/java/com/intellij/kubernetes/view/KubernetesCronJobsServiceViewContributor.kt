@@ -4,7 +4,7 @@ import com.intellij.icons.AllIcons
 import com.intellij.kubernetes.KubernetesIcons
 import com.intellij.kubernetes.api.KubernetesApiModel
 import com.intellij.kubernetes.view.mappers.KubernetesCronJobMapper
-import com.intellij.openapi.Disposable
+import kotlinx.coroutines.CoroutineScope
 import com.intellij.ui.LayeredIcon
 import io.kubernetes.client.openapi.models.V1CronJob
 import io.kubernetes.client.openapi.models.V1CronJobList
@@ -12,8 +12,8 @@ import javax.swing.Icon
 
 class KubernetesCronJobsServiceViewContributor(
   apiModel: KubernetesApiModel,
-  parentDisposable: Disposable
-) : KubernetesCachedValueBasedServiceViewContributorDescriptorBased<V1CronJob, V1CronJobList, KubernetesResourceServiceViewDescriptor<V1CronJob>>(apiModel, parentDisposable, KubernetesCronJobMapper) {
+  parentCoroutineScope: CoroutineScope
+) : KubernetesCachedValueBasedServiceViewContributorDescriptorBased<V1CronJob, V1CronJobList, KubernetesResourceServiceViewDescriptor<V1CronJob>>(apiModel, parentCoroutineScope, KubernetesCronJobMapper) {
 
   override fun getDescriptorIcon(): Icon = KubernetesIcons.CronJobs
 
@@ -22,10 +22,10 @@ class KubernetesCronJobsServiceViewContributor(
    */
   override fun getDescriptorFailedIcon(): Icon = CronJobsFailed
 
-  override fun createService(resource: V1CronJob, disposable: Disposable): KubernetesResourceServiceViewDescriptor<V1CronJob> {
-    // Each descriptor is tied to the given disposable and not to this contributor, so it can be
+  override fun createService(resource: V1CronJob): KubernetesResourceServiceViewDescriptor<V1CronJob> {
+    // Each descriptor runs in its own child of this contributor's scope, so it can be
     // released on its own.
-    return KubernetesResourceServiceViewDescriptor(resource, apiModel, disposable, mapper, KubernetesIcons.CronJobs)
+    return KubernetesResourceServiceViewDescriptor(resource, apiModel, coroutineScope, mapper, KubernetesIcons.CronJobs)
   }
 }
 

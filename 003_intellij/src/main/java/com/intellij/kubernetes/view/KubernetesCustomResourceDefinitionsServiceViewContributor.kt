@@ -5,7 +5,7 @@ import com.intellij.kubernetes.api.KubernetesApiModel
 import com.intellij.kubernetes.view.mappers.KubernetesCustomResourceDefinitionMapper
 import com.intellij.kubernetes.view.mappers.KubernetesCustomResourceMapper
 import com.intellij.kubernetes.view.mappers.KubernetesNamespacedCustomResourceMapper
-import com.intellij.openapi.Disposable
+import kotlinx.coroutines.CoroutineScope
 
 import io.kubernetes.client.openapi.models.V1CustomResourceDefinition
 import io.kubernetes.client.openapi.models.V1CustomResourceDefinitionList
@@ -16,10 +16,10 @@ import javax.swing.Icon
  * Lists custom resource definitions and gives each one its own contributor, whose kind depends on
  * the definition's scope.
  */
-class KubernetesCustomResourceDefinitionsServiceViewContributor(apiModel: KubernetesApiModel, parentDisposable: Disposable) :
+class KubernetesCustomResourceDefinitionsServiceViewContributor(apiModel: KubernetesApiModel, parentCoroutineScope: CoroutineScope) :
   KubernetesCachedValueBasedServiceViewContributorBased<V1CustomResourceDefinition, V1CustomResourceDefinitionList, KubernetesCustomResourceDefinitionServiceViewContributor>(
     apiModel,
-    parentDisposable,
+    parentCoroutineScope,
     KubernetesCustomResourceDefinitionMapper
   ) {
 
@@ -27,7 +27,7 @@ class KubernetesCustomResourceDefinitionsServiceViewContributor(apiModel: Kubern
 
   override fun getDescriptorFailedIcon(): Icon = CustomResourcesFailed
 
-  override fun createService(resource: V1CustomResourceDefinition, disposable: Disposable): KubernetesCustomResourceDefinitionServiceViewContributor {
+  override fun createService(resource: V1CustomResourceDefinition): KubernetesCustomResourceDefinitionServiceViewContributor {
     // The scope is read straight from the spec, so a definition without a spec cannot reach the
     // when below.
     val scope = resource.spec.scope
@@ -39,21 +39,21 @@ class KubernetesCustomResourceDefinitionsServiceViewContributor(apiModel: Kubern
         KubernetesCustomResourceDefinitionServiceViewContributor.Namespaced(
           resource,
           apiModel,
-          disposable,
+          coroutineScope,
           KubernetesNamespacedCustomResourceMapper.create(apiModel, resource),
           mapper)
       "Cluster" ->
         KubernetesCustomResourceDefinitionServiceViewContributor.Cluster(
           resource,
           apiModel,
-          disposable,
+          coroutineScope,
           KubernetesCustomResourceMapper.create(apiModel, resource),
           mapper)
       else ->
         KubernetesCustomResourceDefinitionServiceViewContributor.Cluster(
           resource,
           apiModel,
-          disposable,
+          coroutineScope,
           KubernetesCustomResourceMapper.create(apiModel, resource, scope),
           mapper)
     }

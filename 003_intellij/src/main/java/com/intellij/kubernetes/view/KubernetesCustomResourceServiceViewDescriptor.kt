@@ -2,9 +2,9 @@ package com.intellij.kubernetes.view
 
 import com.intellij.kubernetes.KubernetesIcons
 import com.intellij.kubernetes.api.KubernetesApiModel
-import com.intellij.kubernetes.api.KubernetesCustomResource
+import com.intellij.kubernetes.api.crd.KubernetesCustomResource
 import com.intellij.kubernetes.view.mappers.KubernetesResourceMapper
-import com.intellij.openapi.Disposable
+import kotlinx.coroutines.CoroutineScope
 
 import io.kubernetes.client.openapi.models.V1CustomResourceDefinition
 
@@ -16,9 +16,9 @@ class KubernetesCustomResourceServiceViewDescriptor(
   private val customResourceDefinition: V1CustomResourceDefinition,
   customResource: KubernetesCustomResource,
   apiModel: KubernetesApiModel,
-  parentDisposable: Disposable,
+  parentCoroutineScope: CoroutineScope,
   mapper: KubernetesResourceMapper<KubernetesCustomResource, *>)
-  : KubernetesResourceServiceViewDescriptor<KubernetesCustomResource>(customResource, apiModel, parentDisposable, mapper, KubernetesIcons.CustomResource) {
+  : KubernetesResourceServiceViewDescriptor<KubernetesCustomResource>(customResource, apiModel, parentCoroutineScope, mapper, KubernetesIcons.CustomResource) {
 
   override fun equals(other: Any?): Boolean {
     if (this === other) return true

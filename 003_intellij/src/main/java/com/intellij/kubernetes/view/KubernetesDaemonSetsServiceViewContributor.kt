@@ -3,7 +3,7 @@ package com.intellij.kubernetes.view
 import com.intellij.kubernetes.KubernetesIcons
 import com.intellij.kubernetes.api.KubernetesApiModel
 import com.intellij.kubernetes.view.mappers.KubernetesDaemonSetMapper
-import com.intellij.openapi.Disposable
+import kotlinx.coroutines.CoroutineScope
 
 import io.kubernetes.client.openapi.models.V1DaemonSet
 import io.kubernetes.client.openapi.models.V1DaemonSetList
@@ -15,10 +15,10 @@ import javax.swing.Icon
  */
 class KubernetesDaemonSetsServiceViewContributor(
   apiModel: KubernetesApiModel,
-  parentDisposable: Disposable
+  parentCoroutineScope: CoroutineScope
 ) : KubernetesCachedValueBasedServiceViewContributorDescriptorBased<V1DaemonSet, V1DaemonSetList, KubernetesResourceServiceViewDescriptor<V1DaemonSet>>(
   apiModel,
-  parentDisposable,
+  parentCoroutineScope,
   KubernetesDaemonSetMapper
 ) {
 
@@ -26,9 +26,9 @@ class KubernetesDaemonSetsServiceViewContributor(
 
   override fun getDescriptorFailedIcon(): Icon = DaemonSetsFailed
 
-  override fun createService(resource: V1DaemonSet, disposable: Disposable): KubernetesResourceServiceViewDescriptor<V1DaemonSet> {
-    // Each descriptor gets the disposable passed in by the caller rather than the contributor's
+  override fun createService(resource: V1DaemonSet): KubernetesResourceServiceViewDescriptor<V1DaemonSet> {
+    // Each descriptor runs in its own child of the contributor's scope rather than the contributor's
     // parent, so it can be disposed with its own node.
-    return KubernetesResourceServiceViewDescriptor(resource, apiModel, disposable, mapper, KubernetesIcons.DaemonSets)
+    return KubernetesResourceServiceViewDescriptor(resource, apiModel, coroutineScope, mapper, KubernetesIcons.DaemonSets)
   }
 }

@@ -5,7 +5,7 @@ import com.intellij.kubernetes.api.KubernetesApiModel
 import com.intellij.kubernetes.view.mappers.KubernetesResourceMapper
 import com.intellij.kubernetes.view.ui.KubernetesDeploymentContent
 import com.intellij.kubernetes.view.ui.actions.createDeploymentActions
-import com.intellij.openapi.Disposable
+import kotlinx.coroutines.CoroutineScope
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.DefaultActionGroup
 
@@ -18,12 +18,12 @@ import io.kubernetes.client.openapi.models.V1Deployment
 class KubernetesDeploymentServiceViewDescriptor(
   deployment: V1Deployment,
   apiModel: KubernetesApiModel,
-  parentDisposable: Disposable,
+  parentCoroutineScope: CoroutineScope,
   mapper: KubernetesResourceMapper<V1Deployment, *>)
   : KubernetesResourceServiceViewDescriptorBase<V1Deployment, KubernetesDeploymentContent>(
   deployment,
   apiModel,
-  parentDisposable,
+  parentCoroutineScope,
   mapper,
   AllIcons.Nodes.Deploy) {
 

@@ -5,7 +5,7 @@ import com.intellij.kubernetes.view.mappers.KubernetesResourceMapper
 import com.intellij.kubernetes.view.navigation.KubernetesNamespacedKeyValueResourceNavigationData
 import com.intellij.kubernetes.view.navigation.KubernetesResourceNavigationData
 import com.intellij.kubernetes.view.ui.KubernetesKeyValueViewerPanel
-import com.intellij.openapi.Disposable
+import kotlinx.coroutines.CoroutineScope
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.DefaultActionGroup
 
@@ -20,15 +20,15 @@ import javax.swing.JComponent
  * Node for one key of a key-value resource; the key is its display name and id, and value may be
  * null.
  */
-internal abstract class KubernetesKeyValueServiceViewDescriptor<T : KubernetesObject>
+abstract class KubernetesKeyValueServiceViewDescriptor<T : KubernetesObject>
   (private val key: String,
    private val value: String?,
    icon: Icon?,
    apiModel: KubernetesApiModel,
-   parentDisposable: Disposable,
+   parentCoroutineScope: CoroutineScope,
    resource: T,
    mapper: KubernetesResourceMapper<T, *>)
-  : KubernetesServiceViewDescriptor<T, JComponent>(key, icon, apiModel, parentDisposable, resource, mapper) {
+  : KubernetesServiceViewDescriptor<T, JComponent>(key, icon, apiModel, parentCoroutineScope, resource, mapper) {
 
   override fun createCustomActions(): DefaultActionGroup {
     return DefaultActionGroup(ActionManager.getInstance().getAction("Kubernetes.FindUsages"))

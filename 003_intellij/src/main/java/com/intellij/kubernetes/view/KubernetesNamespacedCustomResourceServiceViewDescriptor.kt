@@ -1,23 +1,23 @@
 package com.intellij.kubernetes.view
 
 import com.intellij.kubernetes.api.KubernetesApiModel
-import com.intellij.kubernetes.api.KubernetesCustomResource
+import com.intellij.kubernetes.api.crd.KubernetesCustomResource
 import com.intellij.kubernetes.view.mappers.KubernetesResourceMapper
-import com.intellij.openapi.Disposable
+import kotlinx.coroutines.CoroutineScope
 
 import io.kubernetes.client.openapi.models.V1CustomResourceDefinition
 
 /**
  * Resource descriptor for a namespaced custom resource, also identified by its definition.
  */
-internal class KubernetesNamespacedCustomResourceServiceViewDescriptor(
+class KubernetesNamespacedCustomResourceServiceViewDescriptor(
   private val customResourceDefinition: V1CustomResourceDefinition,
   customResource: KubernetesCustomResource,
   apiModel: KubernetesApiModel,
-  parentDisposable: Disposable,
+  parentCoroutineScope: CoroutineScope,
   mapper: KubernetesResourceMapper<KubernetesCustomResource, *>)
   : KubernetesResourceServiceViewDescriptor<KubernetesCustomResource>
-  (customResource, apiModel, parentDisposable, mapper, NamespacedCustomResource) {
+  (customResource, apiModel, parentCoroutineScope, mapper, NamespacedCustomResource) {
 
   /**
    * Adds the definition to the base equality, so resources with the same name under different

@@ -3,7 +3,7 @@ package com.intellij.kubernetes.view
 import com.intellij.icons.AllIcons
 import com.intellij.kubernetes.api.KubernetesApiModel
 import com.intellij.kubernetes.view.mappers.KubernetesPersistentVolumeClaimMapper
-import com.intellij.openapi.Disposable
+import kotlinx.coroutines.CoroutineScope
 import com.intellij.ui.LayeredIcon
 import io.kubernetes.client.openapi.models.V1PersistentVolumeClaim
 import io.kubernetes.client.openapi.models.V1PersistentVolumeClaimList
@@ -11,8 +11,8 @@ import javax.swing.Icon
 
 internal class KubernetesPersistentVolumeClaimsServiceViewContributor(
   apiModel: KubernetesApiModel,
-  parentDisposable: Disposable
-) : KubernetesCachedValueBasedServiceViewContributorDescriptorBased<V1PersistentVolumeClaim, V1PersistentVolumeClaimList, KubernetesResourceServiceViewDescriptor<V1PersistentVolumeClaim>>(apiModel, parentDisposable, KubernetesPersistentVolumeClaimMapper) {
+  parentCoroutineScope: CoroutineScope
+) : KubernetesCachedValueBasedServiceViewContributorDescriptorBased<V1PersistentVolumeClaim, V1PersistentVolumeClaimList, KubernetesResourceServiceViewDescriptor<V1PersistentVolumeClaim>>(apiModel, parentCoroutineScope, KubernetesPersistentVolumeClaimMapper) {
 
   override fun getDescriptorIcon(): Icon {
     return AllIcons.Javaee.PersistenceEntity
@@ -29,8 +29,8 @@ internal class KubernetesPersistentVolumeClaimsServiceViewContributor(
   /**
    * The row icon matches the group icon so claims look the same in the tree and in their own rows.
    */
-  override fun createService(resource: V1PersistentVolumeClaim, disposable: Disposable): KubernetesResourceServiceViewDescriptor<V1PersistentVolumeClaim> {
-    return KubernetesResourceServiceViewDescriptor(resource, apiModel, disposable, mapper, AllIcons.Javaee.PersistenceEntity)
+  override fun createService(resource: V1PersistentVolumeClaim): KubernetesResourceServiceViewDescriptor<V1PersistentVolumeClaim> {
+    return KubernetesResourceServiceViewDescriptor(resource, apiModel, coroutineScope, mapper, AllIcons.Javaee.PersistenceEntity)
   }
 }
 

@@ -4,7 +4,7 @@ import com.intellij.icons.AllIcons
 import com.intellij.kubernetes.KubernetesIcons
 import com.intellij.kubernetes.api.KubernetesApiModel
 import com.intellij.kubernetes.view.mappers.KubernetesPersistentVolumeMapper
-import com.intellij.openapi.Disposable
+import kotlinx.coroutines.CoroutineScope
 import com.intellij.ui.LayeredIcon
 import io.kubernetes.client.openapi.models.V1PersistentVolume
 import io.kubernetes.client.openapi.models.V1PersistentVolumeList
@@ -12,8 +12,8 @@ import javax.swing.Icon
 
 internal class KubernetesPersistentVolumesServiceViewContributor(
   apiModel: KubernetesApiModel,
-  parentDisposable: Disposable
-) : KubernetesCachedValueBasedServiceViewContributorDescriptorBased<V1PersistentVolume, V1PersistentVolumeList, KubernetesResourceServiceViewDescriptor<V1PersistentVolume>>(apiModel, parentDisposable, KubernetesPersistentVolumeMapper) {
+  parentCoroutineScope: CoroutineScope
+) : KubernetesCachedValueBasedServiceViewContributorDescriptorBased<V1PersistentVolume, V1PersistentVolumeList, KubernetesResourceServiceViewDescriptor<V1PersistentVolume>>(apiModel, parentCoroutineScope, KubernetesPersistentVolumeMapper) {
 
   override fun getDescriptorIcon(): Icon {
     return KubernetesIcons.PersistentVolumes
@@ -30,8 +30,8 @@ internal class KubernetesPersistentVolumesServiceViewContributor(
   /**
    * The row icon matches the group icon, so volumes look alike in the tree and in their own rows.
    */
-  override fun createService(resource: V1PersistentVolume, disposable: Disposable): KubernetesResourceServiceViewDescriptor<V1PersistentVolume> {
-    return KubernetesResourceServiceViewDescriptor(resource, apiModel, disposable, mapper, KubernetesIcons.PersistentVolumes)
+  override fun createService(resource: V1PersistentVolume): KubernetesResourceServiceViewDescriptor<V1PersistentVolume> {
+    return KubernetesResourceServiceViewDescriptor(resource, apiModel, coroutineScope, mapper, KubernetesIcons.PersistentVolumes)
   }
 }
 

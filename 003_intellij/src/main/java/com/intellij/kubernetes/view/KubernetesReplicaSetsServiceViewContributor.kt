@@ -3,14 +3,14 @@ package com.intellij.kubernetes.view
 import com.intellij.kubernetes.KubernetesIcons
 import com.intellij.kubernetes.api.KubernetesApiModel
 import com.intellij.kubernetes.view.mappers.KubernetesReplicaSetMapper
-import com.intellij.openapi.Disposable
+import kotlinx.coroutines.CoroutineScope
 import io.kubernetes.client.openapi.models.V1ReplicaSet
 import io.kubernetes.client.openapi.models.V1ReplicaSetList
 import javax.swing.Icon
 
 @Suppress("unused")
-internal class KubernetesReplicaSetsServiceViewContributor(apiModel: KubernetesApiModel, parentDisposable: Disposable) :
-	KubernetesCachedValueBasedServiceViewContributorDescriptorBased<V1ReplicaSet, V1ReplicaSetList, KubernetesResourceServiceViewDescriptor<V1ReplicaSet>>(apiModel, parentDisposable, KubernetesReplicaSetMapper) {
+internal class KubernetesReplicaSetsServiceViewContributor(apiModel: KubernetesApiModel, parentCoroutineScope: CoroutineScope) :
+	KubernetesCachedValueBasedServiceViewContributorDescriptorBased<V1ReplicaSet, V1ReplicaSetList, KubernetesResourceServiceViewDescriptor<V1ReplicaSet>>(apiModel, parentCoroutineScope, KubernetesReplicaSetMapper) {
 
 	override fun getDescriptorIcon(): Icon = KubernetesIcons.ReplicaSets
 
@@ -23,6 +23,6 @@ internal class KubernetesReplicaSetsServiceViewContributor(apiModel: KubernetesA
 	 * The ReplicaSets icon is passed explicitly. Without it, each descriptor's icon would default
 	 * to null.
 	 */
-	override fun createService(resource: V1ReplicaSet, disposable: Disposable) =
-		KubernetesResourceServiceViewDescriptor(resource, apiModel, disposable, mapper, KubernetesIcons.ReplicaSets)
+	override fun createService(resource: V1ReplicaSet) =
+		KubernetesResourceServiceViewDescriptor(resource, apiModel, coroutineScope, mapper, KubernetesIcons.ReplicaSets)
 }

@@ -3,14 +3,14 @@ package com.intellij.kubernetes.view
 import com.intellij.kubernetes.KubernetesIcons
 import com.intellij.kubernetes.api.KubernetesApiModel
 import com.intellij.kubernetes.view.mappers.KubernetesReplicationControllerMapper
-import com.intellij.openapi.Disposable
+import kotlinx.coroutines.CoroutineScope
 import io.kubernetes.client.openapi.models.V1ReplicationController
 import io.kubernetes.client.openapi.models.V1ReplicationControllerList
 import javax.swing.Icon
 
 @Suppress("unused")
-internal class KubernetesReplicationControllersServiceViewContributor(apiModel: KubernetesApiModel, parentDisposable: Disposable) :
-	KubernetesCachedValueBasedServiceViewContributorDescriptorBased<V1ReplicationController, V1ReplicationControllerList, KubernetesResourceServiceViewDescriptor<V1ReplicationController>>(apiModel, parentDisposable, KubernetesReplicationControllerMapper) {
+internal class KubernetesReplicationControllersServiceViewContributor(apiModel: KubernetesApiModel, parentCoroutineScope: CoroutineScope) :
+	KubernetesCachedValueBasedServiceViewContributorDescriptorBased<V1ReplicationController, V1ReplicationControllerList, KubernetesResourceServiceViewDescriptor<V1ReplicationController>>(apiModel, parentCoroutineScope, KubernetesReplicationControllerMapper) {
 
 	/**
 	 * Replication controllers reuse the ReplicaSets icon. Their failed icon and each descriptor
@@ -23,6 +23,6 @@ internal class KubernetesReplicationControllersServiceViewContributor(apiModel: 
 	/**
 	 * The icon is passed explicitly; the descriptor defaults to null otherwise.
 	 */
-	override fun createService(resource: V1ReplicationController, disposable: Disposable) =
-		KubernetesResourceServiceViewDescriptor(resource, apiModel, disposable, mapper, KubernetesIcons.ReplicaSets)
+	override fun createService(resource: V1ReplicationController) =
+		KubernetesResourceServiceViewDescriptor(resource, apiModel, coroutineScope, mapper, KubernetesIcons.ReplicaSets)
 }

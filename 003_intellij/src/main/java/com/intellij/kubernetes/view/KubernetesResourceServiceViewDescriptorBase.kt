@@ -10,23 +10,23 @@ import com.intellij.kubernetes.view.ui.KubernetesResourceContent
 import com.intellij.kubernetes.view.ui.actions.KubernetesDeleteResourceProvider
 import com.intellij.kubernetes.view.ui.actions.KubernetesViewYAMLAction
 import com.intellij.kubernetes.view.ui.actions.createResourceActionsGroup
-import com.intellij.openapi.Disposable
 import com.intellij.openapi.actionSystem.DataProvider
 import com.intellij.openapi.actionSystem.DefaultActionGroup
 import io.kubernetes.client.common.KubernetesObject
 import java.awt.event.MouseEvent
 import javax.swing.Icon
 import javax.swing.JComponent
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * resource.metadata.name must be non-null. The !! throws at construction otherwise.
  */
-internal abstract class KubernetesResourceServiceViewDescriptorBase<T : KubernetesObject, C : KubernetesResourceContent<T>>(
+abstract class KubernetesResourceServiceViewDescriptorBase<T : KubernetesObject, C : KubernetesResourceContent<T>>(
   resource: T, apiModel: KubernetesApiModel,
-  parentDisposable: Disposable,
+  parentCoroutineScope: CoroutineScope,
   mapper: KubernetesResourceMapper<T, *>,
   icon: Icon? = null)
-  : KubernetesServiceViewDescriptor<T, C>(resource.metadata.name!!, icon, apiModel, parentDisposable, resource, mapper) {
+  : KubernetesServiceViewDescriptor<T, C>(resource.metadata.name!!, icon, apiModel, parentCoroutineScope, resource, mapper) {
 
   /**
    * Shared resource actions come first, followed by the subclass additions.
@@ -92,7 +92,7 @@ internal abstract class KubernetesResourceServiceViewDescriptorBase<T : Kubernet
     // Selection opens the editor only in preview mode, following the selection.
     if (!showServiceViewContentPreviewInEditor) return
     whenNotDisposed { content.component }?.let { componentToFocus ->
-      showContentInEditor(apiModel.project, componentToFocus, this, presentation, id, this, follow = true)
+      showContentInEditor(apiModel.project, componentToFocus, this, presentation, id, this, isPreview = true)
     }
   }
 }

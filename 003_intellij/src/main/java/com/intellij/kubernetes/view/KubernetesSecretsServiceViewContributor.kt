@@ -2,22 +2,22 @@ package com.intellij.kubernetes.view
 
 import com.intellij.kubernetes.api.KubernetesApiModel
 import com.intellij.kubernetes.view.mappers.KubernetesSecretMapper
-import com.intellij.openapi.Disposable
+import kotlinx.coroutines.CoroutineScope
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.DefaultActionGroup
 import io.kubernetes.client.openapi.models.V1Secret
 import io.kubernetes.client.openapi.models.V1SecretList
 
-class KubernetesSecretsServiceViewContributor(apiModel: KubernetesApiModel, parentDisposable: Disposable)
+class KubernetesSecretsServiceViewContributor(apiModel: KubernetesApiModel, parentCoroutineScope: CoroutineScope)
   : KubernetesCachedValueBasedServiceViewContributorBasedWithFindUsages<V1Secret, V1SecretList, KubernetesSecretServiceViewContributor>(
-    apiModel, parentDisposable, KubernetesSecretMapper) {
+    apiModel, parentCoroutineScope, KubernetesSecretMapper) {
 
   /**
-   * The given disposable becomes the parent of the per-secret contributor, tying its lifetime to
-   * that entry.
+   * This contributor's coroutine scope becomes the parent of the per-secret contributor, tying its lifetime
+   * to this one.
    */
-  override fun createService(resource: V1Secret, disposable: Disposable): KubernetesSecretServiceViewContributor {
-    return KubernetesSecretServiceViewContributor(resource, apiModel, disposable, mapper)
+  override fun createService(resource: V1Secret): KubernetesSecretServiceViewContributor {
+    return KubernetesSecretServiceViewContributor(resource, apiModel, coroutineScope, mapper)
   }
 
   override fun createCustomActions(): DefaultActionGroup {

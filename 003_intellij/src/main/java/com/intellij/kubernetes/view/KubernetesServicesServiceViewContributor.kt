@@ -3,7 +3,7 @@ package com.intellij.kubernetes.view
 import com.intellij.kubernetes.KubernetesIcons
 import com.intellij.kubernetes.api.KubernetesApiModel
 import com.intellij.kubernetes.view.mappers.KubernetesServiceMapper
-import com.intellij.openapi.Disposable
+import kotlinx.coroutines.CoroutineScope
 import io.kubernetes.client.openapi.models.V1Service
 import io.kubernetes.client.openapi.models.V1ServiceList
 import javax.swing.Icon
@@ -13,10 +13,10 @@ import javax.swing.Icon
  */
 class KubernetesServicesServiceViewContributor(
     apiModel: KubernetesApiModel,
-    parentDisposable: Disposable
+    parentCoroutineScope: CoroutineScope
 ) : KubernetesCachedValueBasedServiceViewContributorDescriptorBased<V1Service, V1ServiceList, KubernetesResourceServiceViewDescriptor<V1Service>>(
     apiModel,
-    parentDisposable,
+    parentCoroutineScope,
     KubernetesServiceMapper
 ) {
     /**
@@ -34,10 +34,10 @@ class KubernetesServicesServiceViewContributor(
     /**
      * Each node gets the shared mapper and the plain services icon.
      */
-    override fun createService(resource: V1Service, disposable: Disposable): KubernetesResourceServiceViewDescriptor<V1Service> =
+    override fun createService(resource: V1Service): KubernetesResourceServiceViewDescriptor<V1Service> =
         KubernetesResourceServiceViewDescriptor(
             resource,
-            apiModel, disposable, mapper,
+            apiModel, coroutineScope, mapper,
             KubernetesIcons.Services
         )
 }

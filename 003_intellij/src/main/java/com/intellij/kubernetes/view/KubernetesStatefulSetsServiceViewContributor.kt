@@ -3,7 +3,7 @@ package com.intellij.kubernetes.view
 import com.intellij.icons.AllIcons
 import com.intellij.kubernetes.api.KubernetesApiModel
 import com.intellij.kubernetes.view.mappers.KubernetesStatefulSetMapper
-import com.intellij.openapi.Disposable
+import kotlinx.coroutines.CoroutineScope
 import io.kubernetes.client.openapi.models.V1StatefulSet
 import io.kubernetes.client.openapi.models.V1StatefulSetList
 import javax.swing.Icon
@@ -13,10 +13,10 @@ import javax.swing.Icon
  */
 class KubernetesStatefulSetsServiceViewContributor(
     apiModel: KubernetesApiModel,
-    parentDisposable: Disposable
+    parentCoroutineScope: CoroutineScope
 ) : KubernetesCachedValueBasedServiceViewContributorDescriptorBased<V1StatefulSet, V1StatefulSetList, KubernetesResourceServiceViewDescriptor<V1StatefulSet>>(
     apiModel,
-    parentDisposable,
+    parentCoroutineScope,
     KubernetesStatefulSetMapper
 ) {
     /**
@@ -31,10 +31,10 @@ class KubernetesStatefulSetsServiceViewContributor(
     /**
      * Item nodes use a different icon from the group node.
      */
-    override fun createService(resource: V1StatefulSet, disposable: Disposable) =
+    override fun createService(resource: V1StatefulSet) =
         KubernetesResourceServiceViewDescriptor(
             resource,
-            apiModel, disposable, mapper,
+            apiModel, coroutineScope, mapper,
             AllIcons.Scope.ChangedFiles
         )
 }

@@ -3,7 +3,7 @@ package com.intellij.kubernetes.view
 import com.intellij.icons.AllIcons
 import com.intellij.kubernetes.api.KubernetesApiModel
 import com.intellij.kubernetes.view.mappers.KubernetesStorageClassMapper
-import com.intellij.openapi.Disposable
+import kotlinx.coroutines.CoroutineScope
 import io.kubernetes.client.openapi.models.V1StorageClass
 import io.kubernetes.client.openapi.models.V1StorageClassList
 import javax.swing.Icon
@@ -13,10 +13,10 @@ import javax.swing.Icon
  */
 class KubernetesStorageClassesServiceViewContributor(
     apiModel: KubernetesApiModel,
-    parentDisposable: Disposable
+    parentCoroutineScope: CoroutineScope
 ) : KubernetesCachedValueBasedServiceViewContributorDescriptorBased<V1StorageClass, V1StorageClassList, KubernetesResourceServiceViewDescriptor<V1StorageClass>>(
     apiModel,
-    parentDisposable,
+    parentCoroutineScope,
     KubernetesStorageClassMapper
 ) {
     /**
@@ -31,10 +31,10 @@ class KubernetesStorageClassesServiceViewContributor(
     /**
      * Item nodes use a column icon, unlike the table icon of the group.
      */
-    override fun createService(resource: V1StorageClass, disposable: Disposable) =
+    override fun createService(resource: V1StorageClass) =
         KubernetesResourceServiceViewDescriptor(
             resource,
-            apiModel, disposable, mapper,
+            apiModel, coroutineScope, mapper,
             AllIcons.Nodes.DataColumn
         )
 }
