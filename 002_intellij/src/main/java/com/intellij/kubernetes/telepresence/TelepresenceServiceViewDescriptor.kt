@@ -25,7 +25,7 @@ class TelepresenceServiceViewDescriptor(
   private val _presentation by lazy {
     PresentationData().apply {
       icon = AllIcons.Modules.Split
-      addText(resource.interceptName, SimpleTextAttributes.REGULAR_ATTRIBUTES)
+      addText(resource.interceptName.orEmpty(), SimpleTextAttributes.REGULAR_ATTRIBUTES)
       // The destination is shown in gray after two spaces, and only when it is present.
       resource.destination?.let { hostAndPort ->
         addText("  ", SimpleTextAttributes.REGULAR_ATTRIBUTES)

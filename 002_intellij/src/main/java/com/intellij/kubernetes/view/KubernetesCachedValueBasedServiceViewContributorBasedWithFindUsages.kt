@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Used for building a [KubernetesCachedValueBasedServiceViewContributorBase] whose table panel has a *Find Usages* action
  */
-internal abstract class KubernetesCachedValueBasedServiceViewContributorBasedWithFindUsages<T : KubernetesObject, L : KubernetesListObject, C : KubernetesNavigatableServiceViewContributor<*>>(
+abstract class KubernetesCachedValueBasedServiceViewContributorBasedWithFindUsages<T : KubernetesObject, L : KubernetesListObject, C : KubernetesNavigatableServiceViewContributor<*>>(
   apiModel: KubernetesApiModel,
   parentCoroutineScope: CoroutineScope,
   mapper: KubernetesResourceMapper<T, L>

@@ -46,7 +46,7 @@ class KubernetesDummyServiceViewNode : ServiceViewContributor<SimpleServiceViewD
     /**
      * The tool window id is the descriptor id, "Kubernetes".
      */
-    override fun getToolWindowId(): String = id
+    override fun getToolWindowId(): String = id!!
 
     override fun getToolWindowIcon(): Icon = KubernetesIcons.ToolWindowKubernetes
 

@@ -20,7 +20,7 @@ class KubernetesPodServiceViewDescriptor(
 ) : KubernetesResourceServiceViewDescriptorBase<V1Pod, KubernetesPodContent>(
   resource, apiModel, parentCoroutineScope,
   mapper,
-  resource.status?.let { getPodStatusIcon(it, PodSucceeded, null, PodFailed, PodPending, basicIcon) }){
+  resource.status?.let { getPodStatusIcon(it, PodSucceeded, failed = PodFailed, pending = PodPending, unknown = basicIcon) }){
 
   // The content gets this descriptor's toolbar actions, so the pod panel shows the same toolbar.
   override fun createContent() = KubernetesPodContent(resource, apiModel, this, mapper, getToolbarActions())

@@ -41,7 +41,7 @@ class KubernetesServiceViewContributor : KubernetesServiceViewContributorBased<S
     KubernetesIcons.Kubernetes_Y, "Kubernetes"
   ), ServiceViewNonActivatingDescriptor, ServiceViewToolWindowDescriptor {
 
-    override fun getToolWindowId() = id
+    override fun getToolWindowId(): String = id!!
     override fun getToolWindowIcon(): Icon = KubernetesIcons.ToolWindowKubernetes
     /**
      * Throws if presentableText is null. The constructor sets it from a bundle message.

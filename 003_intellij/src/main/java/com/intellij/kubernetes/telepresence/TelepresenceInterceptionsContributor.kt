@@ -3,7 +3,7 @@ package com.intellij.kubernetes.telepresence
 import com.intellij.icons.AllIcons
 import com.intellij.kubernetes.api.KubernetesApiModel
 import com.intellij.kubernetes.view.KubernetesCachedValueBasedServiceViewContributorDescriptorBased
-import com.intellij.openapi.Disposable
+import kotlinx.coroutines.CoroutineScope
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.DefaultActionGroup
 
@@ -15,9 +15,9 @@ import javax.swing.Icon
  */
 internal class TelepresenceInterceptionsContributor(
     apiModel: KubernetesApiModel,
-    parentDisposable: Disposable
+    parentCoroutineScope: CoroutineScope
 ) : KubernetesCachedValueBasedServiceViewContributorDescriptorBased<TelepresenceObject, TelepresenceObjectList, TelepresenceServiceViewDescriptor>(
-    apiModel, parentDisposable, TelepresenceResourceMapper
+    apiModel, parentCoroutineScope, TelepresenceResourceMapper
 ) {
 
     override fun getDescriptorIcon(): Icon = AllIcons.Modules.Split
@@ -27,8 +27,8 @@ internal class TelepresenceInterceptionsContributor(
      */
     override fun getDescriptorFailedIcon(): Icon = InterceptionFailed
 
-    override fun createService(resource: TelepresenceObject, disposable: Disposable): TelepresenceServiceViewDescriptor {
-        return TelepresenceServiceViewDescriptor(resource, apiModel, disposable, mapper)
+    override fun createService(resource: TelepresenceObject): TelepresenceServiceViewDescriptor {
+        return TelepresenceServiceViewDescriptor(resource, apiModel, coroutineScope, mapper)
     }
 
     override fun createCustomActions():DefaultActionGroup {

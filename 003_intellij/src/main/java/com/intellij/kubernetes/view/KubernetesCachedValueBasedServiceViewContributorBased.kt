@@ -10,7 +10,7 @@ import io.kubernetes.client.common.KubernetesObject
  * List contributor whose children are themselves navigatable contributors, so each child can
  * expand into entries of its own.
  */
-internal abstract class KubernetesCachedValueBasedServiceViewContributorBased<T : KubernetesObject, L : KubernetesListObject, C : KubernetesNavigatableServiceViewContributor<*>>(
+abstract class KubernetesCachedValueBasedServiceViewContributorBased<T : KubernetesObject, L : KubernetesListObject, C : KubernetesNavigatableServiceViewContributor<*>>(
   apiModel: KubernetesApiModel,
   parentCoroutineScope: CoroutineScope,
   mapper: KubernetesResourceMapper<T, L>

@@ -2,7 +2,7 @@ package com.intellij.kubernetes.view
 
 import com.intellij.kubernetes.api.KubernetesApiModel
 import com.intellij.kubernetes.view.mappers.KubernetesResourceMapper
-import com.intellij.openapi.Disposable
+import kotlinx.coroutines.CoroutineScope
 import io.kubernetes.client.openapi.models.V1ConfigMap
 import javax.swing.JComponent
 
@@ -14,10 +14,10 @@ internal class KubernetesConfigMapKeyValueServiceViewDescriptor(
   key: String,
   value: String?,
   apiModel: KubernetesApiModel,
-  parentDisposable: Disposable,
+  parentCoroutineScope: CoroutineScope,
   configMap: V1ConfigMap,
   mapper: KubernetesResourceMapper<V1ConfigMap, *>
-) : KubernetesKeyValueServiceViewDescriptor<V1ConfigMap>(key, value, null, apiModel, parentDisposable, configMap, mapper) {
+) : KubernetesKeyValueServiceViewDescriptor<V1ConfigMap>(key, value, null, apiModel, parentCoroutineScope, configMap, mapper) {
 
   /**
    * Every entry is shown in a viewer built by the base class.

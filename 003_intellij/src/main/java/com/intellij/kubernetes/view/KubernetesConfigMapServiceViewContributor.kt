@@ -2,7 +2,7 @@ package com.intellij.kubernetes.view
 
 import com.intellij.kubernetes.api.KubernetesApiModel
 import com.intellij.kubernetes.view.mappers.KubernetesResourceMapper
-import com.intellij.openapi.Disposable
+import kotlinx.coroutines.CoroutineScope
 import io.kubernetes.client.openapi.models.V1ConfigMap
 
 /**
@@ -11,9 +11,9 @@ import io.kubernetes.client.openapi.models.V1ConfigMap
 class KubernetesConfigMapServiceViewContributor(
   configMap: V1ConfigMap,
   apiModel: KubernetesApiModel,
-  parentDisposable: Disposable,
+  parentCoroutineScope: CoroutineScope,
   mapper: KubernetesResourceMapper<V1ConfigMap, *>
-) : KubernetesNamespacedKeyValueResourceServiceViewContributor<V1ConfigMap, String>(configMap, apiModel, parentDisposable, mapper) {
+) : KubernetesNamespacedKeyValueResourceServiceViewContributor<V1ConfigMap, String>(configMap, apiModel, parentCoroutineScope, mapper) {
 
   /**
    * Supplies the ConfigMap's data map as the key-value source, and may be null when the ConfigMap
@@ -23,10 +23,10 @@ class KubernetesConfigMapServiceViewContributor(
     get() = data
 
   /**
-   * Each child uses this contributor as its parent disposable, so the children are disposed
+   * Each child uses this contributor's scope as its parent scope, so the children are cancelled
    * together with it.
    */
   override fun createService(key: String, value: String?): KubernetesKeyValueServiceViewDescriptor<V1ConfigMap> {
-    return KubernetesConfigMapKeyValueServiceViewDescriptor(key, value, apiModel, this, resource, mapper)
+    return KubernetesConfigMapKeyValueServiceViewDescriptor(key, value, apiModel, coroutineScope, resource, mapper)
   }
 }

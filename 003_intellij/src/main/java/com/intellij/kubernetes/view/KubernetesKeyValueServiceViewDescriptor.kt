@@ -42,7 +42,7 @@ abstract class KubernetesKeyValueServiceViewDescriptor<T : KubernetesObject>
     return key
   }
 
-  final override fun createViewer(): JComponent = KubernetesKeyValueViewerPanel(apiModel.project, key, value, resource)
+  fun createViewer(): JComponent = KubernetesKeyValueViewerPanel(apiModel.project, key, value, resource)
   override fun getContentComponent(): JComponent? = content
 
   /**

@@ -13,7 +13,6 @@ import com.intellij.kubernetes.view.ui.KubernetesResourceContent
 import com.intellij.kubernetes.view.ui.actions.KubernetesViewYAMLAction
 import com.intellij.kubernetes.view.ui.actions.createNodeCommonActions
 import com.intellij.kubernetes.view.ui.actions.createResourceActionsGroup
-import com.intellij.openapi.Disposable
 import com.intellij.openapi.actionSystem.ActionGroup
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.DefaultActionGroup
@@ -23,17 +22,18 @@ import io.kubernetes.client.common.KubernetesObject
 import java.awt.event.MouseEvent
 import java.util.Objects
 import javax.swing.JComponent
+import kotlinx.coroutines.CoroutineScope
 
-internal abstract class KubernetesNamespacedKeyValueResourceServiceViewContributor<out T : KubernetesObject, V>(
+abstract class KubernetesNamespacedKeyValueResourceServiceViewContributor<T : KubernetesObject, V>(
   internal val resource: @UnsafeVariance T,
   apiModel: KubernetesApiModel,
-  parentDisposable: Disposable,
+  parentCoroutineScope: CoroutineScope,
   internal val mapper: KubernetesResourceMapper<T, *>
-) : KubernetesServiceViewContributorBase<KubernetesKeyValueServiceViewDescriptor<T>>(apiModel, parentDisposable),
+) : KubernetesServiceViewContributorBase<KubernetesKeyValueServiceViewDescriptor<T>>(apiModel, parentCoroutineScope, mapper),
     KubernetesServiceViewContributorDescriptorBased<KubernetesKeyValueServiceViewDescriptor<T>>,
     KubernetesNavigatableServiceViewContributor<KubernetesKeyValueServiceViewDescriptor<T>> {
 
-  protected abstract val @receiver:UnsafeVariance T.dataMap: Map<String, V>?
+  protected abstract val T.dataMap: Map<String, V>?
 
   protected abstract fun createService(key: String, value: V?): KubernetesKeyValueServiceViewDescriptor<T>
 
@@ -54,7 +54,7 @@ internal abstract class KubernetesNamespacedKeyValueResourceServiceViewContribut
    */
   private val descriptor = object : SimpleServiceViewDescriptor(resource.metadata.name!!, null) {
 
-    private val content: KubernetesResourceContent by lazy {
+    private val content: KubernetesResourceContent<T> by lazy {
       KubernetesResourceContent(resource, this@KubernetesNamespacedKeyValueResourceServiceViewContributor, apiModel, mapper, toolbarActionGroup)
     }
 
@@ -117,7 +117,7 @@ internal abstract class KubernetesNamespacedKeyValueResourceServiceViewContribut
   override suspend fun navigate(navigationData: KubernetesResourceNavigationData): Boolean {
     // Returns false only when the mapper rejects this resource; every accepted request returns
     // true, even if no child matched.
-    if (!mapper.isAcceptedFor(resource, navigationData, apiModelProvider = { apiModel })) {
+    if (!mapper.isAcceptedFor(resource, navigationData, getApiModel = { apiModel })) {
       return false
     }
     if (navigationData is KubernetesNamespacedKeyValueResourceNavigationData) {

@@ -3,15 +3,15 @@ package com.intellij.kubernetes.view
 import com.intellij.kubernetes.api.KubernetesApiModel
 import com.intellij.kubernetes.i18n.KubernetesBundle
 import com.intellij.kubernetes.view.mappers.KubernetesResourceMapper
-import com.intellij.openapi.Disposable
+import kotlinx.coroutines.CoroutineScope
 import io.kubernetes.client.openapi.models.V1Secret
 import kotlin.text.Charsets.UTF_8
 
 class KubernetesSecretServiceViewContributor(secret: V1Secret,
                                              apiModel: KubernetesApiModel,
-                                             parentDisposable: Disposable,
+                                             parentCoroutineScope: CoroutineScope,
                                              mapper: KubernetesResourceMapper<V1Secret, *>)
-  : KubernetesNamespacedKeyValueResourceServiceViewContributor<V1Secret, ByteArray>(secret, apiModel, parentDisposable, mapper) {
+  : KubernetesNamespacedKeyValueResourceServiceViewContributor<V1Secret, ByteArray>(secret, apiModel, parentCoroutineScope, mapper) {
 
   /**
    * Secret values come as raw bytes, which is why the value type is ByteArray.
@@ -29,8 +29,8 @@ class KubernetesSecretServiceViewContributor(secret: V1Secret,
         KubernetesBundle.message("KubernetesSecretServiceViewContributor.binaryData.message")
       }
     }
-    // This contributor is passed as the parent disposable, so each key descriptor is disposed with
+    // This contributor's scope is passed as the parent scope, so each key descriptor is cancelled with
     // its secret.
-    return KubernetesSecretKeyValueServiceViewDescriptor(key, secretAsString, apiModel, this, resource, mapper)
+    return KubernetesSecretKeyValueServiceViewDescriptor(key, secretAsString, apiModel, coroutineScope, resource, mapper)
   }
 }
