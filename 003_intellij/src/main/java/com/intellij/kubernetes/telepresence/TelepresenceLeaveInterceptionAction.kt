@@ -52,7 +52,7 @@ class TelepresenceLeaveInterceptionAction : KubernetesModelBasedDumbAwareAction(
       notificationManager.reset()
       try {
         val telepresenceModel = apiModel.telepresenceModel
-        val message = telepresenceModel.interceptions.delete(resource as KubernetesObject)
+        val message = telepresenceModel.interceptions.delete(resource)
         // A blank reply from delete is treated as nothing worth reporting.
         if (message.isNotBlank()) {
           notificationManager.reportMessage(message)
@@ -68,7 +68,7 @@ class TelepresenceLeaveInterceptionAction : KubernetesModelBasedDumbAwareAction(
   }
 
   private fun createConfirmationDialog(interceptName: String): OkCancelDialogBuilder =
-    MessageDialogBuilder.okCancel(title = KubernetesBundle.message("action.Telepresence.LeaveInterception.dialog.title"),
-                                  message = KubernetesBundle.message("action.Telepresence.LeaveInterception.dialog.message", interceptName))
+    MessageDialogBuilder.okCancel(KubernetesBundle.message("action.Telepresence.LeaveInterception.dialog.title"),
+                                  KubernetesBundle.message("action.Telepresence.LeaveInterception.dialog.message", interceptName))
       .yesText(KubernetesBundle.message("action.Telepresence.LeaveInterception.dialog.yes"))
 }
