@@ -44,11 +44,11 @@ internal class KubernetesStringSetting<T : Component>(
   }
 
   private fun getGlobalValue(): String? {
-    return stateProperty(KubernetesApiGlobalSettings.instance)
+    return stateProperty(KubernetesApiGlobalSettings.getInstance())
   }
 
   private fun setGlobalValue(value: String?) {
-    stateProperty.set(KubernetesApiGlobalSettings.instance, value)
+    stateProperty.set(KubernetesApiGlobalSettings.getInstance(), value)
   }
 
   private fun getProjectValue(): String? {
