@@ -24,7 +24,7 @@ internal class KubernetesWorkloadsServiceViewContributor(
     PresentationData(KubernetesBundle.message("KubernetesWorkloadsServiceViewContributor.descriptorName"), null, KubernetesIcons.Workloads, null)
 
   // Child contributors are disposed together with this one
-  override val services: SynchronizedClearableLazy<List<KubernetesCachedValueBasedServiceViewContributorDescriptorBased<out KubernetesObject, out KubernetesListObject, out KubernetesResourceServiceViewDescriptorBase<out KubernetesObject, KubernetesResourceContent<*>>>>> =
+  override val services: SynchronizedClearableLazy<List<KubernetesCachedValueBasedServiceViewContributorDescriptorBased<out KubernetesObject, out KubernetesListObject, out KubernetesResourceServiceViewDescriptorBase<out KubernetesObject, out KubernetesResourceContent<*>>>>> =
     SynchronizedClearableLazy {
       // The order of this list sets the order of the child nodes under workloads.
       listOf(

@@ -67,7 +67,7 @@ class KubernetesLogsService(internal val project: Project, private val coroutine
       // Namespace and name are required to build the path; an object lacking either throws inside
       // the coroutine.
       val metadata = resource.metadata!!
-      val segments = listOf(apiModel.currentContext, metadata.namespace!!, mapper.directoryName, metadata.name!!, *additionalSegments)
+      val segments = listOf(apiModel.currentContext, metadata.namespace!!, mapper.getDirectoryName(), metadata.name!!, *additionalSegments)
         .map { it.sanitizeFileName() }
       // Named after the last segment, so a pod log is named after the container and a deployment
       // log after the deployment, e.g. "app-20240101-120000.log" when timestamps are on.

@@ -15,15 +15,15 @@ class KubernetesLogsSettings : SerializablePersistentStateComponent<KubernetesLo
   // Setters go through updateState with a copied State, since the data class fields are immutable.
   var askWhereToDownload
     get() = state.askWhereToDownload
-    set(value) = updateState { state -> state.copy(askWhereToDownload = value) }
+    set(value) { updateState { state -> state.copy(askWhereToDownload = value) } }
 
   var downloadPath
     get() = state.downloadPath
-    set(value) = updateState { state -> state.copy(downloadPath = value) }
+    set(value) { updateState { state -> state.copy(downloadPath = value) } }
 
   var timestampedLogName
     get() = state.timestampedLogName
-    set(value) = updateState { state -> state.copy(timestampedLogName = value) }
+    set(value) { updateState { state -> state.copy(timestampedLogName = value) } }
 
   data class State(
     @JvmField val askWhereToDownload: Boolean = false,

@@ -23,9 +23,9 @@ import javax.swing.Icon
 abstract class KubernetesPodContainerActionBase(protected val container: V1Container,
                                                 private val isPerformParentGroup: Boolean) : KubernetesPodActionBase() {
 
-  protected abstract val text: Supplier<String?>
-  protected abstract val description: Supplier<String?>
-  protected abstract val icon: Icon
+  protected abstract fun getText(): Supplier<String>
+  protected abstract fun getDescription(): Supplier<String>
+  protected abstract fun getIcon(): Icon
 
   override fun doUpdate(apiModel: KubernetesApiModel, event: AnActionEvent, resource: V1Pod) {
     super.doUpdate(apiModel, event, resource)
@@ -33,9 +33,9 @@ abstract class KubernetesPodContainerActionBase(protected val container: V1Conta
     if (!presentation.isVisible) {
       return
     }
-    presentation.setText(if (isPerformParentGroup) text else Supplier { container.name })
-    presentation.setDescription(description)
-    presentation.icon = icon
+    presentation.setText(if (isPerformParentGroup) getText() else Supplier { container.name })
+    presentation.setDescription(getDescription())
+    presentation.icon = getIcon()
   }
 
   abstract class SmartPopupActionGroup : KubernetesSmartPopupActionGroup() {

@@ -22,10 +22,10 @@ class KubernetesPodOpenConsoleAction(
   isPerformParentGroup: Boolean = true
 ) : KubernetesPodContainerActionBase(container, isPerformParentGroup) {
 
-  override fun getText(): Supplier<String?> =
+  override fun getText(): Supplier<String> =
     KubernetesBundle.messagePointer("action.Kubernetes.PodOpenConsole.text")
 
-  override fun getDescription(): Supplier<String?> =
+  override fun getDescription(): Supplier<String> =
     KubernetesBundle.messagePointer("action.Kubernetes.PodOpenConsole.description", container.name)
 
   override fun getIcon(): Icon = AllIcons.Debugger.Console
