@@ -38,7 +38,7 @@ import javax.swing.SwingUtilities
 
 class SpecSourceTableView(val project: Project) : TableView<SpecSourceItem>() {
 
-  val model: ListTableModel<SpecSourceItem>
+  private val model: ListTableModel<SpecSourceItem>
   init {
     val crdSpecTitle = KubernetesBundle.message("KubernetesConfigurable.crdSpec.column.title")
     val statusTitle = KubernetesBundle.message("KubernetesConfigurable.status.column.title")

@@ -15,6 +15,11 @@ public interface FileSaverDialog {
 
   default @Nullable Path savePath(@Nullable String filename) { return savePath((Path)null, filename); }
 
+  default @Nullable com.intellij.openapi.vfs.VirtualFileWrapper save(@Nullable String filename) {
+    Path path = savePath(filename);
+    return path == null ? null : new com.intellij.openapi.vfs.VirtualFileWrapper(path.toFile());
+  }
+
   default @Nullable Path savePath(@Nullable VirtualFile baseDir, @Nullable String filename) {
     return savePath(baseDir == null ? null : baseDir.toNioPath(), filename);
   }
