@@ -10,7 +10,7 @@ import kotlin.io.path.extension
 import kotlin.io.path.readText
 
 class KubernetesBundleTest {
-  private val call = Regex("""(?:KubernetesBundle\.(?:message|messagePointer|getText)|\bmessage|\bmessagePointer)\(\s*"([^"$]+)"""")
+  private val call = Regex("""(?:KubernetesBundle\.(?:message|messagePointer|getText)|(?<![.\w])message|(?<![.\w])messagePointer)\(\s*"([^"$]+)"""")
 
   @Test
   fun `every key that a built file names has a text`() {
