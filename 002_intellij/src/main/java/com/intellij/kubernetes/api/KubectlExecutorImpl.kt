@@ -46,7 +46,8 @@ class KubectlExecutorImpl(project: Project) : KubectlExecutor(project) {
       // still exist.
       val existingConfigFilePaths = kubeConfigFiles.filter { it.isValid }
                               .map { virtualFile -> getPathForFile(KubernetesApiGlobalSettings.getInstance().kubectlPath, virtualFile).toString() }
-      addParameters(*existingConfigFilePaths.toTypedArray())
+      // kubectl reads the files to merge from KUBECONFIG; it takes no file arguments.
+      withEnvironment("KUBECONFIG", existingConfigFilePaths.joinToString(java.io.File.pathSeparator))
     }
       .collectAndGet(ResultCollector())
       .stdOutOrThrow

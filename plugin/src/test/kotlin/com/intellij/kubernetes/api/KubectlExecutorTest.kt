@@ -1,0 +1,56 @@
+package com.intellij.kubernetes.api
+
+import com.intellij.kubernetes.withHost
+import com.intellij.openapi.vfs.LocalFileSystem
+import kotlinx.coroutines.runBlocking
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import standin.cluster.StandInCluster
+import java.nio.file.Files
+import java.util.concurrent.TimeUnit
+
+/**
+ * Jobs: list, read, delete resources and download a pod's log, through the kubectl executor with a
+ * context of the kubeconfig (behind the provider's licence check), against the stand-in cluster.
+ */
+class KubectlExecutorTest {
+  @Test
+  fun `the executor lists, reads, downloads the log of and deletes a pod`() {
+    val folder = Files.createTempDirectory("kube")
+    val kubeconfig = folder.resolve("standin.yaml")
+    val cluster = StandInCluster.start(kubeconfig)
+    try {
+      val manifest = folder.resolve("pod.yaml")
+      Files.writeString(manifest, """
+        apiVersion: v1
+        kind: Pod
+        metadata: {name: web, namespace: default, annotations: {standin/log: "hello from web"}}
+        spec: {containers: [{name: nginx, image: nginx}]}
+      """.trimIndent())
+      val created = ProcessBuilder("kubectl", "--kubeconfig", kubeconfig.toString(), "create", "-f", manifest.toString())
+        .inheritIO().start().also { it.waitFor(60, TimeUnit.SECONDS) }.exitValue()
+      assertEquals(0, created)
+      withHost { application ->
+        val project = application.openProject(Files.createTempDirectory("project"))
+        runBlocking {
+          val file = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(kubeconfig)!!
+          val context = KubernetesApiProviderReadConfiguration2(setOf(file))().first.contexts.getValue("standin")
+          val executor = KubectlExecutor.getInstance(project)
+          executor.updateConfiguration(setOf(file))
+          val pod = executor.list(context, KubernetesEntity.Pod, "default").items.single()
+          assertEquals("web", pod.metadata?.name)
+          assertTrue(executor.read(context, KubernetesEntity.Pod, pod, false).contains("nginx"))
+          val log = StringBuilder()
+          executor.downloadPodLog(context, "default", "web", "nginx") { log.append(it) }
+          assertTrue(log.contains("hello from web"), log.toString())
+          executor.delete(context, KubernetesEntity.Pod, pod)
+          assertEquals(0, executor.list(context, KubernetesEntity.Pod, "default").items.size)
+        }
+      }
+    }
+    finally {
+      cluster.close()
+    }
+  }
+}
