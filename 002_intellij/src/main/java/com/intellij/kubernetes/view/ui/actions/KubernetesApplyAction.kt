@@ -6,7 +6,7 @@ import com.intellij.kubernetes.view.vfs.isPlainKubernetesFile
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.fileEditor.FileDocumentManager
 
-class KubernetesApplyAction : KubernetesInteractionAction() {
+class KubernetesApplyAction : KubernetesResourceDescriptionAction() {
 
   override fun getPropertyKey(): String {
     return "action.Kubernetes.Apply.text.updated"
@@ -18,6 +18,6 @@ class KubernetesApplyAction : KubernetesInteractionAction() {
     // Unsaved editor changes are flushed to disk first so apply sends what the user sees.
     FileDocumentManager.getInstance().saveAllDocuments()
     // Only plain Kubernetes files are applied; other selected files are silently dropped.
-    apiModel.scheduleApply(event.virtualFiles.filter { vf -> isPlainKubernetesFile(vf, project) })
+    apiModel.scheduleApply(event.virtualFiles.filter { vf -> vf.isPlainKubernetesFile(project) })
   }
 }

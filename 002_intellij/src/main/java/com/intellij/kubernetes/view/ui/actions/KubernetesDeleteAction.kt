@@ -7,7 +7,7 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.fileEditor.FileDocumentManager
 
-internal class KubernetesDeleteAction : KubernetesInteractionAction() {
+internal class KubernetesDeleteAction : KubernetesResourceDescriptionAction() {
 
   override fun getPropertyKey() = "action.Kubernetes.Delete.text.updated"
 

@@ -20,7 +20,7 @@ internal class KubernetesDeploymentDownloadLogAction : KubernetesDeploymentActio
             // A hidden action needs no description, so the metadata lookup is skipped for it.
             if (isVisible == false) return
 
-            description = KubernetesBundle.messagePointer(
+            description = KubernetesBundle.message(
                 "action.Kubernetes.DeploymentDownloadLog.named.description",
                 resource.metadata!!.name)
         }

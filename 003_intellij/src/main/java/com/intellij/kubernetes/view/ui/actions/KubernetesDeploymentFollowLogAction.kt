@@ -15,7 +15,7 @@ internal class KubernetesDeploymentFollowLogAction : KubernetesDeploymentActionB
             // Skips building the description when the action is hidden.
             if (isVisible == false) return
 
-            description = KubernetesBundle.messagePointer(
+            description = KubernetesBundle.message(
                 "action.Kubernetes.DeploymentFollowLog.named.description",
                 resource.metadata!!.name
             )

@@ -11,8 +11,9 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.util.concurrency.annotations.RequiresWriteLock
 import io.kubernetes.client.common.KubernetesObject
+import kotlin.reflect.KClass
 
-internal class KubernetesDescribeResourceAction<T : KubernetesObject> : KubernetesResourceVirtualFileBasedActionBase<T>(KubernetesObject::class) {
+internal class KubernetesDescribeResourceAction<T : KubernetesObject> : KubernetesResourceVirtualFileBasedActionBase<T>(KubernetesObject::class as KClass<T>) {
 
     /**
      * The false flag marks this context as a read-only description rather than an editable
@@ -32,7 +33,7 @@ internal class KubernetesDescribeResourceAction<T : KubernetesObject> : Kubernet
      */
     @RequiresWriteLock
     override fun getOrCreateVirtualFile(project: Project, context: ResourceContext<T>): VirtualFile =
-        getRootDirectory(context, project).touch(context.resourceName, PlainTextFileType.INSTANCE)
+        context.getRootDirectory(project).touch(context.resourceName, PlainTextFileType.INSTANCE)
 
     /**
      * The file is made read-only after the text is written, so the describe output cannot be

@@ -21,10 +21,10 @@ class KubernetesPodRunShellAction(
   isPerformParentGroup: Boolean = true
 ) : KubernetesPodContainerActionBase(container, isPerformParentGroup) {
 
-  override fun getText(): Supplier<String?> =
+  override fun getText(): Supplier<String> =
     KubernetesBundle.messagePointer("action.Kubernetes.PodRunShell.text")
 
-  override fun getDescription(): Supplier<String?> =
+  override fun getDescription(): Supplier<String> =
     KubernetesBundle.messagePointer("action.Kubernetes.PodRunShell.description", container.name)
 
   override fun getIcon(): Icon = AllIcons.Actions.ChangeView

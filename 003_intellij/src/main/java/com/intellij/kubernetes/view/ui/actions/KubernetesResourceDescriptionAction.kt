@@ -3,7 +3,7 @@ package com.intellij.kubernetes.view.ui.actions
 import com.intellij.kubernetes.api.KubernetesApiModel
 import com.intellij.kubernetes.api.KubernetesApiProvider
 import com.intellij.kubernetes.i18n.KubernetesBundle
-import com.intellij.kubernetes.view.vfs.isPlainKubernetesFile
+import com.intellij.kubernetes.isPlainKubernetesFile
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.components.serviceIfCreated
 import com.intellij.psi.PsiManager
@@ -11,8 +11,7 @@ import org.jetbrains.annotations.PropertyKey
 
 abstract class KubernetesResourceDescriptionAction : KubernetesModelBasedDumbAwareAction() {
 
-  @PropertyKey(resourceBundle = KubernetesBundle.BUNDLE)
-  protected abstract fun getPropertyKey(): String
+  protected abstract fun getPropertyKey(): @PropertyKey(resourceBundle = KubernetesBundle.BUNDLE) String
 
   /**
    * serviceIfCreated never creates the provider, so with no provider instance yet the model is
@@ -23,7 +22,7 @@ abstract class KubernetesResourceDescriptionAction : KubernetesModelBasedDumbAwa
   override fun update(apiModel: KubernetesApiModel, event: AnActionEvent) {
     // The bundle message receives two arguments, the current context and then the namespace, in
     // that order.
-    event.presentation.text = KubernetesBundle.message(getPropertyKey(), apiModel.currentContext, apiModel.namespace)
+    event.presentation.text = KubernetesBundle.message(getPropertyKey(), apiModel.currentContext, apiModel.getNamespace())
   }
 
   override fun isVisible(apiModel: KubernetesApiModel, event: AnActionEvent): Boolean {
@@ -36,12 +35,12 @@ abstract class KubernetesResourceDescriptionAction : KubernetesModelBasedDumbAwa
    */
   private fun anyKubernetesFilesSelected(event: AnActionEvent): Boolean {
     val project = event.project ?: return false
-    val virtualFiles = getVirtualFiles(event)
+    val virtualFiles = event.virtualFiles
     if (virtualFiles.isEmpty()) return false
     val psiManager = PsiManager.getInstance(project)
     return virtualFiles
       .asSequence()
       .mapNotNull { psiManager.findFile(it) }
-      .any { it.isPlainKubernetesFile() }
+      .any { isPlainKubernetesFile(it) }
   }
 }
