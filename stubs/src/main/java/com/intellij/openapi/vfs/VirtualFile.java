@@ -29,6 +29,9 @@ public abstract class VirtualFile extends UserDataHolderBase {
   public abstract @NotNull VirtualFileSystem getFileSystem();
   public abstract @NotNull String getPath();
   public abstract boolean isWritable();
+
+  /** A local file's write permission; a file of another file system keeps its own rule. */
+  public void setWritable(boolean writable) throws java.io.IOException { }
   public abstract boolean isDirectory();
   public abstract boolean isValid();
   public abstract @Nullable VirtualFile getParent();

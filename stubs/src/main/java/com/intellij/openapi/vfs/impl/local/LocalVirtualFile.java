@@ -55,6 +55,7 @@ public final class LocalVirtualFile extends VirtualFile {
   @Override public @NotNull VirtualFileSystem getFileSystem() { return myFileSystem; }
   @Override public @NotNull String getPath() { return myPath.toString().replace('\\', '/'); }
   @Override public boolean isWritable() { return Files.isWritable(myPath); }
+  @Override public void setWritable(boolean writable) { myPath.toFile().setWritable(writable); }
   @Override public boolean isDirectory() { return Files.isDirectory(myPath); }
   @Override public boolean isValid() { return Files.exists(myPath); }
   @Override public boolean isInLocalFileSystem() { return true; }
