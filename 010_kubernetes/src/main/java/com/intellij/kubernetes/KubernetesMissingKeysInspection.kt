@@ -28,7 +28,7 @@ class KubernetesMissingKeysInspection : YamlMissingKeysInspectionBase() {
       if (holder.file.getVfsFile() !is VirtualFileWindow) object : YamlMetaTypeInspectionBase.SimpleYamlPsiVisitor() {
         override fun visitYAMLDocument(document: YAMLDocument) {
           val topMapping = document.getTopLevelMapping() ?: return
-          val metadata = topMapping.findElement("metadata")
+          val metadata = topMapping.findKeyValue("metadata")
           var missingElement: PsiElement? = null
           // Without metadata the whole top mapping is flagged; with metadata but no name, only the
           // metadata key is flagged.
@@ -37,7 +37,7 @@ class KubernetesMissingKeysInspection : YamlMissingKeysInspectionBase() {
           }
           else {
             // A metadata value that is not a mapping counts as having no name.
-            val name = (metadata.value as? YAMLMapping)?.findElement("name")
+            val name = (metadata.value as? YAMLMapping)?.findKeyValue("name")
             if (name == null) {
               missingElement = metadata.key
             }
@@ -104,7 +104,7 @@ class KubernetesMissingKeysInspection : YamlMissingKeysInspectionBase() {
       // Appends name under existing metadata, or creates metadata and then name; the caret is then
       // moved after the new key.
       val metadata = topMapping
-        .findElement("metadata")
+        .findKeyValue("metadata")
         ?.appendKey("name")
         ?: topMapping
           .appendKey("metadata")

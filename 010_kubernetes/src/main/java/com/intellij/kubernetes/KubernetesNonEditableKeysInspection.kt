@@ -22,7 +22,7 @@ internal class KubernetesNonEditableKeysInspection : YamlNonEditableKeysInspecti
             override fun visitElement(element: PsiElement) {
                 // Elements with no top-level mapping, or whose mapping has no meta type, are
                 // skipped; the base check runs only when the top-level field is editable.
-                getTopLevelMapping(element)?.let {
+                element.getTopLevelMapping()?.let {
                     metaTypeProvider.getMetaTypeProxy(it)?.let {
                         val field = it.field
                         if (field.isEditable) {

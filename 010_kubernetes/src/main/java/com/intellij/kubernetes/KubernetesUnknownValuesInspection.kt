@@ -15,7 +15,7 @@ class KubernetesUnknownValuesInspection : YamlUnknownValuesInspectionBase() {
     return object : ValuesChecker(holder, metaTypeProvider) {
       // values containing or followed by template-language elements are not checked
       override fun visitYAMLKeyValue(keyValue: YAMLKeyValue) {
-        if (keyValue.value != null && containsOtherLanguageElement(keyValue.value as YAMLPsiElement?)) {
+        if (keyValue.value != null && (keyValue.value as YAMLPsiElement?).containsOtherLanguageElement()) {
           return
         }
         // A key with no value is skipped when a template-language element follows it before the

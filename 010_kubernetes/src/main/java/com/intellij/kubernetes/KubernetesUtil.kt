@@ -231,8 +231,8 @@ fun YamlMetaType.isObjectMeta(): Boolean {
   return (this is KubernetesModelDefinition) && shortName == "ObjectMeta"
 }
 
-val ProblemsHolder.metaTypeProvider: YamlMetaTypeProvider?
-  get() = file.viewProvider.getPsi(YAMLLanguage.INSTANCE)?.let { getMetaTypeProvider(it) }
+fun getMetaTypeProvider(holder: ProblemsHolder): YamlMetaTypeProvider? =
+  holder.file.viewProvider.getPsi(YAMLLanguage.INSTANCE)?.let { getMetaTypeProvider(it) }
 
 fun getMetaTypeProvider(element: PsiElement): YamlMetaTypeProvider? =
   element.containingFile?.let { getMetaTypeProvider(it) }
