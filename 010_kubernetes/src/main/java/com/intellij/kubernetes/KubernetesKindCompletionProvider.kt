@@ -30,13 +30,13 @@ class KubernetesKindCompletionProvider : CompletionProvider<CompletionParameters
     // The position must be typed as a scalar by the meta type provider. Without a provider, the
     // proxy is null and completion stops.
     if (metaTypeProxy?.metaType !is YamlScalarType) return
-    val topLevelMapping: YAMLMapping = getTopLevelMapping(insertedScalar) ?: return
-    val kindKeyVal = getKeyValueByKeyIgnoreSpaces(topLevelMapping, "kind") ?: return
+    val topLevelMapping: YAMLMapping = insertedScalar.getTopLevelMapping() ?: return
+    val kindKeyVal = topLevelMapping.getKeyValueByKeyIgnoreSpaces("kind") ?: return
     // Completion runs only when the scalar is the value of the top-level 'kind' key, not of some
     // other key.
     if (kindKeyVal.value != insertedScalar) return
 
-    val apiVersionKeyVal = getKeyValueByKeyIgnoreSpaces(topLevelMapping, "apiVersion")
+    val apiVersionKeyVal = topLevelMapping.getKeyValueByKeyIgnoreSpaces("apiVersion")
 
     val project = params.position.project
     val modelAccessor = KubernetesModelAccessor.getInstance(project)
@@ -44,7 +44,7 @@ class KubernetesKindCompletionProvider : CompletionProvider<CompletionParameters
     // if 'apiVersion' key is already filled and contains at least 1 supported resource kind,
     // then suppress kind completion (except for smart completion)
     if (params.completionType != CompletionType.SMART && apiVersionKeyVal != null) {
-      val kinds = modelAccessor.model.getKinds(getEffectiveValueText(apiVersionKeyVal))
+      val kinds = modelAccessor.model.getKinds(apiVersionKeyVal.getEffectiveValueText())
       if (kinds.isNotEmpty()) return
     }
 
@@ -62,15 +62,15 @@ class KubernetesKindCompletionProvider : CompletionProvider<CompletionParameters
           // Insertion works on the original file's element at the start offset, so edits land in
           // the real document.
           val element = context.file.originalFile.findElementAt(context.startOffset) ?: return@withInsertHandler
-          val mapping = getTopLevelMapping(element) ?: return@withInsertHandler
+          val mapping = element.getTopLevelMapping() ?: return@withInsertHandler
 
           // add apiVersion if it is not already present
-          var currentApiVersionKeyVal = getKeyValueByKeyIgnoreSpaces(mapping, "apiVersion") ?: run {
+          var currentApiVersionKeyVal = mapping.getKeyValueByKeyIgnoreSpaces("apiVersion") ?: run {
             val generator: YAMLElementGenerator = YAMLElementGenerator.getInstance(context.project)
             mapping.putKeyValue(generator.createYamlKeyValue("apiVersion", "bar"))
             // After putKeyValue the key is looked up again to get the element that is now in the
             // tree.
-            getKeyValueByKeyIgnoreSpaces(mapping, "apiVersion") ?: return@withInsertHandler
+            mapping.getKeyValueByKeyIgnoreSpaces("apiVersion") ?: return@withInsertHandler
           }
 
           val generator: YAMLElementGenerator = YAMLElementGenerator.getInstance(context.project)
@@ -82,7 +82,7 @@ class KubernetesKindCompletionProvider : CompletionProvider<CompletionParameters
           // resource's apiVersion.
           currentApiVersionKeyVal.setValue(dummyKeyVal.value!!)
 
-          KubernetesUsageTriggerCollector.trigger(context.project, "completion.kind");
+          KubernetesUsageTriggerCollector.KIND_COMPLETION_FEATURE_ID.log(context.project)
         }
 
       result.addElement(lightElement)
