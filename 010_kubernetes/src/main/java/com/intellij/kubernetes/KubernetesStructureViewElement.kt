@@ -5,7 +5,7 @@ import com.intellij.ide.structureView.StructureViewTreeElement
 import com.intellij.kubernetes.i18n.KubernetesBundle
 import com.intellij.navigation.ItemPresentation
 import com.intellij.util.PlatformIcons
-import icons.KubernetesIcons
+import com.intellij.kubernetes.KubernetesIcons
 import javax.swing.Icon
 import org.jetbrains.yaml.meta.impl.YamlMetaTypeProvider
 import org.jetbrains.yaml.psi.YAMLDocument

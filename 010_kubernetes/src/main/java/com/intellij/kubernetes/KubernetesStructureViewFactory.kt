@@ -7,7 +7,7 @@ import org.jetbrains.yaml.structureView.YAMLCustomStructureViewFactory
 class KubernetesStructureViewFactory : YAMLCustomStructureViewFactory {
   override fun getStructureViewBuilder(yamlFile: YAMLFile): StructureViewBuilder? {
     // Returning null leaves non-Kubernetes YAML files to other structure views.
-    return if (yamlFile.isKubernetesYaml())
+    return if (isKubernetesYaml(yamlFile))
       KubernetesStructureViewBuilder(yamlFile)
       else null
   }
