@@ -1,4 +1,4 @@
-@file:JvmName("InstallKubectlActionKt")
+@file:JvmName("InstallKubectlKt")
 
 package com.intellij.kubernetes.install.kubectl
 

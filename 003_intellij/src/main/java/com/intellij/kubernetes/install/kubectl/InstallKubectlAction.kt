@@ -2,7 +2,7 @@ package com.intellij.kubernetes.install.kubectl
 
 import com.intellij.ide.util.PropertiesComponent
 import com.intellij.kubernetes.KubernetesUsageTriggerCollector
-import com.intellij.kubernetes.api.settings.kubectlPath
+import com.intellij.kubernetes.api.settings.setKubectlPath
 import com.intellij.kubernetes.install.BinaryInstaller
 import com.intellij.kubernetes.install.SuccessfulInstallation
 import com.intellij.openapi.actionSystem.ActionUpdateThread
@@ -41,7 +41,7 @@ class InstallKubectlAction : DumbAwareAction() {
           PropertiesComponent.getInstance().run {
             // Only a successful install updates the stored kubectl path, saved as an absolute
             // path.
-            kubectlPath = result.binary.toAbsolutePath().toString()
+            setKubectlPath(result.binary.toAbsolutePath().toString())
           }
         }
       }
