@@ -9,8 +9,7 @@ import com.intellij.openapi.project.ProjectManager
 private class KubeConfigApplicationListener() : KubeConfigListener(),
                                                 KubernetesApiGlobalSettings.Listener {
 
-    override val projects: Sequence<Project>
-        get() {
+    override fun getProjects(): Sequence<Project> {
             return ProjectManager.getInstance().openProjects.asSequence()
         }
 }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
  * Fans a kubeconfig path change out to every project returned by getProjects, so each project
  * updates its own kubeconfig state.
  */
-private abstract class KubeConfigListener: KubernetesApiSettings.Listener {
+internal abstract class KubeConfigListener: KubernetesApiSettings.Listener {
 
   protected abstract fun getProjects(): Sequence<Project>
 
@@ -24,7 +24,7 @@ private abstract class KubeConfigListener: KubernetesApiSettings.Listener {
         // removed.
         val removed = oldFiles - newFiles
         val added = newFiles - oldFiles
-        KubeConfig.onKubeConfigPathChanged(project, addedFiles = added, removedFiles = removed)
+        service<FileTypeOverrider>().overrideFileTypes(listOf(project), filesToBind = added, filesToUnbind = removed)
       }
     }
   }
