@@ -7,7 +7,6 @@ import com.intellij.kubernetes.api.KubernetesApiModel.Connecting
 import com.intellij.kubernetes.api.KubernetesApiModel.FailedToConnect
 import com.intellij.kubernetes.api.KubernetesApiModel.NotConnected
 import com.intellij.kubernetes.api.KubernetesClusterConnectionManager
-import com.intellij.kubernetes.api.disconnectCluster
 import com.intellij.kubernetes.i18n.KubernetesBundle
 import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.AnActionEvent
@@ -53,10 +52,10 @@ internal class KubernetesConnectClusterDumpAwareAction : DumbAwareAction() {
     val apiModel = getApiModel(e) ?: return
     // Disconnecting needs both a connected model and a running proxy; a connected model without a
     // running proxy is logged as an error and nothing else happens.
-    if (apiModel.isConnected && apiModel.proxy.proxyIsRunning) {
+    if (apiModel.isConnected() && apiModel.proxy.proxyIsRunning) {
       apiModel.disconnectCluster(NotConnected)
     }
-    else if (apiModel.isConnected && !apiModel.proxy.proxyIsRunning) {
+    else if (apiModel.isConnected() && !apiModel.proxy.proxyIsRunning) {
       Logger.getInstance(KubernetesClusterConnectionManager::class.java)
         .error("When cluster connected proxy have to be running")
     }
@@ -69,7 +68,7 @@ internal class KubernetesConnectClusterDumpAwareAction : DumbAwareAction() {
         KubernetesClusterConnectionManager.tryConnectToCluster(apiModel)
         // The context is saved only when the attempt ends connected; a failed attempt leaves the
         // settings untouched.
-        if (apiModel.isConnected) {
+        if (apiModel.isConnected()) {
           saveClusterConnectionToSetting(apiModel)
         }
       }
