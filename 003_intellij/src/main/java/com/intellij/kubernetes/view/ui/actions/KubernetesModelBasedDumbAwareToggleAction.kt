@@ -11,7 +11,7 @@ import com.intellij.openapi.project.DumbAware
  * isSelected and setSelected assert a model, which is safe only because update hides the action
  * without a ready model.
  */
-internal abstract class KubernetesModelBasedDumbAwareToggleAction : ToggleAction(), DumbAware {
+abstract class KubernetesModelBasedDumbAwareToggleAction : ToggleAction(), DumbAware {
 
     final override fun isSelected(event: AnActionEvent): Boolean {
         val apiModel = event.getApiModel()!!

@@ -24,7 +24,7 @@ class KubernetesNamespaceAction(internal val namespace: String,
   }
 
   override fun isSelected(model: KubernetesApiModel): Boolean =
-    model.namespaceForRequest == this.namespace
+    model.getNamespaceForRequest() == this.namespace
 
   override fun setSelected(model: KubernetesApiModel) {
     onSelect.invoke(model, namespace)

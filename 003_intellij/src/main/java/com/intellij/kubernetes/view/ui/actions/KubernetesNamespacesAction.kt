@@ -48,7 +48,7 @@ class KubernetesNamespacesAction : KubernetesModelBasedDumbAwareAction() {
     }
     // Children must be rebuilt before the group is performed, or the popup shows the previous
     // list.
-    actionGroup.updateChildren(apiModel.knownNamespaces, fromCluster, showAllNamespace, afterSelectCallback)
+    actionGroup.updateChildren(apiModel.getKnownNamespaces(), fromCluster, showAllNamespace, afterSelectCallback)
     actionGroup.actionPerformed(event)
   }
 }
