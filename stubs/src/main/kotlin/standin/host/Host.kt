@@ -19,6 +19,10 @@ import kotlin.concurrent.read
 import kotlin.concurrent.write
 
 class HostApplication(val plugin: PluginXml, override val stateDirectory: Path) : HostComponentManager(null, "Application"), ApplicationEx {
+  init {
+    declareListeners(this, plugin, "applicationListeners")
+  }
+
   override val registeredServices get() = plugin.applicationServices + HOST_SERVICES
   private val extensionInstances = java.util.concurrent.ConcurrentHashMap<String, List<Any>>()
 
@@ -72,6 +76,10 @@ class HostApplication(val plugin: PluginXml, override val stateDirectory: Path) 
 }
 
 class HostProject(val application: HostApplication, val folder: Path) : HostComponentManager(application.messageBus as HostMessageBus, "Project ${folder.fileName}"), Project {
+  init {
+    declareListeners(this, application.plugin, "projectListeners")
+  }
+
   override val registeredServices get() = application.plugin.projectServices
   override val stateDirectory: Path get() = folder.resolve(".idea")
   private val extensionInstances = java.util.concurrent.ConcurrentHashMap<String, List<Any>>()
@@ -102,4 +110,14 @@ class HostProjectManager : ProjectManager() {
   private val application get() = ApplicationManager.getApplication() as HostApplication
   override fun getOpenProjects(): Array<Project> = application.projects.toTypedArray()
   override fun getDefaultProject(): Project = application.projects.firstOrNull() ?: error("No project is open")
+}
+
+/** Subscribes the listeners that plugin.xml declares in [section] on the bus of [container]. */
+private fun declareListeners(container: HostComponentManager, plugin: PluginXml, section: String) {
+  for (registration in plugin.registrations.filter { it.kind == section }) {
+    val topic = registration.attributes["topic"] ?: continue
+    (container.messageBus as HostMessageBus).declare(topic) {
+      container.instantiate(Class.forName(registration.className, true, container.javaClass.classLoader))
+    }
+  }
 }

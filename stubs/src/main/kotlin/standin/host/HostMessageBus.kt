@@ -17,6 +17,13 @@ import java.util.concurrent.CopyOnWriteArrayList
 class HostMessageBus(private val parentBus: HostMessageBus?) : MessageBus {
   private val connections = CopyOnWriteArrayList<Connection>()
   private val children = CopyOnWriteArrayList<HostMessageBus>()
+  /** Listeners that plugin.xml declares for this bus: listener interface name -> created handler. */
+  private val declared = CopyOnWriteArrayList<Pair<String, Lazy<Any>>>()
+
+  /** Subscribes the listener class [create] makes to every topic of the interface [topicClassName]. */
+  fun declare(topicClassName: String, create: () -> Any) {
+    declared += topicClassName to lazy(create)
+  }
   @Volatile private var disposed = false
 
   init {
@@ -59,6 +66,7 @@ class HostMessageBus(private val parentBus: HostMessageBus?) : MessageBus {
   }
 
   private fun deliver(topic: Topic<*>, call: (Any) -> Unit) {
+    for ((name, handler) in declared) if (name == topic.listenerClass.name) call(handler.value)
     for (connection in connections) {
       for ((t, handler) in connection.handlers) if (t === topic) call(handler)
     }
