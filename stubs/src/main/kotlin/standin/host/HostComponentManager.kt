@@ -26,7 +26,11 @@ abstract class HostComponentManager(parentBus: HostMessageBus?, name: String) : 
   private val bus = HostMessageBus(parentBus)
   private val services = ConcurrentHashMap<Class<*>, Any>()
   private val created = mutableListOf<Any>()
-  val coroutineScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default + CoroutineName(name))
+  /** A coroutine that fails is logged, as the host logs it, and its siblings go on. */
+  val coroutineScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default + CoroutineName(name) +
+    kotlinx.coroutines.CoroutineExceptionHandler { context, e ->
+      com.intellij.openapi.diagnostic.Logger.getInstance(HostComponentManager::class.java).error("${context[CoroutineName]?.name}: ${e.message}", e)
+    })
   @Volatile private var disposed = false
   private val disposedMarker = Disposer.newDisposable("$name disposed")
 

@@ -53,6 +53,10 @@ object HostRunner {
     val code = try {
       run(project, args[1], args.drop(2))
     }
+    catch (e: Throwable) {
+      println("${args[1]}: failed: ${e.javaClass.simpleName}: ${e.message}")
+      1
+    }
     finally {
       Disposer.dispose(application)
     }
@@ -115,7 +119,7 @@ object HostRunner {
    *  inlay hints, and prints what they find. */
   fun open(project: HostProject, path: String) {
     val file = psiFile(project, path)
-    for (annotation in LanguageAnnotators.annotate(file)) println("annotator\t$path\t$annotation")
+    section("annotators") { for (annotation in LanguageAnnotators.annotate(file)) println("annotator\t$path\t$annotation") }
     for ((_, provider) in registered(project, "com.intellij.codeInsight.lineMarkerProvider")) {
       for (marker in LineMarkersEngine.collect(provider as LineMarkerProvider, file)) {
         println("line marker\t$path\t${marker.textRange}\t${marker.lineMarkerTooltip ?: ""}")
@@ -137,6 +141,16 @@ object HostRunner {
         val range = (problem as? ProblemDescriptorBase)?.textRange
         println("${registration.attributes["shortName"] ?: tool.javaClass.simpleName}\t${path}:${problem.lineNumber + 1}\t$range\t${problem.descriptionTemplate}")
       }
+    }
+  }
+
+  /** Runs one part of [open]; a failure (a refusal, say) is printed and the next part runs. */
+  private fun section(name: String, block: () -> Unit) {
+    try {
+      block()
+    }
+    catch (e: Throwable) {
+      println("$name: failed: ${e.javaClass.simpleName}: ${e.message}")
     }
   }
 
