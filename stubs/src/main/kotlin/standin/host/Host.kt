@@ -9,6 +9,7 @@ import com.intellij.openapi.util.Computable
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.util.ThrowableComputable
 import java.nio.file.Path
+import kotlinx.coroutines.launch
 import java.nio.file.Paths
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
@@ -61,6 +62,17 @@ class HostApplication(val plugin: PluginXml, override val stateDirectory: Path) 
   fun openProject(folder: Path): HostProject = HostProject(this, folder.toAbsolutePath().normalize()).also {
     projects += it
     Disposer.register(this, it)
+    runStartupActivities(it)
+  }
+
+  /** Runs the postStartupActivity extensions of plugin.xml on the opened [project]; a failing one is logged. */
+  private fun runStartupActivities(project: HostProject) {
+    for (registration in plugin.registrations.filter { it.kind == "com.intellij.postStartupActivity" }) {
+      project.coroutineScope.launch {
+        val activity = project.instantiate(Class.forName(registration.className, true, javaClass.classLoader))
+        (activity as com.intellij.openapi.startup.ProjectActivity).execute(project)
+      }
+    }
   }
 
   companion object {
