@@ -1,7 +1,7 @@
 /* Stand-in for the IDE host: the host runner. It opens a project on a folder, loads plugin.xml,
    runs the startup activities, and drives one registered class per call, printing what comes back.
    Usage: HostRunner FOLDER VERB [ARGS...]; verbs: extensions, open FILE, complete FILE OFFSET,
-   action ID [FILE], settings ID. FILE is relative to FOLDER or absolute. */
+   action ID [FILE], settings ID, structure FILE. FILE is relative to FOLDER or absolute. */
 package standin.host
 
 import com.intellij.codeInsight.completion.CompletionContributor
@@ -45,7 +45,7 @@ object HostRunner {
   @JvmStatic
   fun main(args: Array<String>) {
     if (args.size < 2) {
-      System.err.println("usage: HostRunner FOLDER VERB [ARGS...]  (verbs: extensions, open FILE, complete FILE OFFSET, action ID [FILE], settings ID)")
+      System.err.println("usage: HostRunner FOLDER VERB [ARGS...]  (verbs: extensions, open FILE, complete FILE OFFSET, action ID [FILE], settings ID, structure FILE)")
       exitProcess(2)
     }
     val application = HostApplication.start()
@@ -69,6 +69,7 @@ object HostRunner {
     "complete" -> { complete(project, args[0], args[1].toInt()); 0 }
     "action" -> action(project, args[0], args.getOrNull(1))
     "settings" -> { settings(project, args[0]); 0 }
+    "structure" -> { structure(project, args[0]); 0 }
     else -> { System.err.println("unknown verb: $verb"); 2 }
   }
 
@@ -209,6 +210,15 @@ object HostRunner {
         is JTable -> for (row in 0 until component.rowCount) println(indent + (0 until component.columnCount).joinToString(" | ") { component.getValueAt(row, it).toString() })
       }
       if (component is Container && component !is JTable && component !is JComboBox<*>) printComponents(component, indent)
+    }
+  }
+
+  /** Prints the structure view of [path] that the registered YAML structure view factories build. */
+  fun structure(project: HostProject, path: String) {
+    val builder = org.jetbrains.yaml.structureView.YAMLStructureViewFactory().getStructureViewBuilder(psiFile(project, path))
+      as? com.intellij.ide.structureView.TreeBasedStructureViewBuilder ?: return println("structure\t$path\tnone")
+    com.intellij.ide.structureView.StructureViewWalker.walk(builder, null) { element, depth ->
+      println("  ".repeat(depth) + com.intellij.ide.structureView.StructureViewWalker.describe(element))
     }
   }
 }
