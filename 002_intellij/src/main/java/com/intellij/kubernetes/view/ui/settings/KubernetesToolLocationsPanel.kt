@@ -5,9 +5,7 @@ import com.intellij.kubernetes.api.settings.KubernetesApiGlobalSettings
 import com.intellij.kubernetes.api.settings.defaultHelmPath
 import com.intellij.kubernetes.api.settings.defaultKubectlPath
 import com.intellij.kubernetes.helm.HelmExecutionManager
-import com.intellij.kubernetes.helm.install.installHelm
 import com.intellij.kubernetes.i18n.KubernetesBundle
-import com.intellij.kubernetes.install.kubectl.installKubectl
 import com.intellij.kubernetes.util.KubernetesCheckedDisposable
 import com.intellij.kubernetes.view.ui.setEmptyText
 import com.intellij.kubernetes.wsl.WslOrNativePath
@@ -39,9 +37,7 @@ internal class KubernetesToolLocationsPanel(private val project: Project)
 
   private val testKubectlButton =
     KubernetesTestButtonComponent(
-      label = "kubectl",
-      installer = { resultHandler -> project.installKubectl(resultHandler, EmptyProgressIndicator()) },
-      testProcedure = {
+      test = {
         val output = KubectlExecutor.getInstanceAsync(project).getVersion(actualKubectlPath)
         // first non-blank "gitVersion:" value; otherwise a message quoting the raw output
         output
@@ -66,9 +62,7 @@ internal class KubernetesToolLocationsPanel(private val project: Project)
    */
   private val testHelmButton =
     KubernetesTestButtonComponent(
-      label = "helm",
-      installer = { resultHandler -> project.installHelm(resultHandler, EmptyProgressIndicator()) },
-      testProcedure = { getHelmVersion()?.toString() ?: throw RuntimeException(KubernetesBundle.message("KubernetesToolLocationsPanel.helm.not.found.text")) })
+      test = { getHelmVersion()?.toString() ?: throw RuntimeException(KubernetesBundle.message("KubernetesToolLocationsPanel.helm.not.found.text")) })
 
   private fun getHelmVersion(): SemVer? {
     return HelmExecutionManager.getInstance(project).executeHelmVersion(actualHelmPath, EmptyProgressIndicator())
@@ -91,7 +85,7 @@ internal class KubernetesToolLocationsPanel(private val project: Project)
     with(KubernetesApiGlobalSettings.getInstance()) {
       // Compares the blank-to-null form of each field, so clearing a field that was stored as null
       // does not count as a change.
-      kubectlPathString != kubectlPath || helmPathString != helmPath
+      kubectlPathString != this@KubernetesToolLocationsPanel.kubectlPath || helmPathString != this@KubernetesToolLocationsPanel.helmPath
     }
 
   override fun apply() {

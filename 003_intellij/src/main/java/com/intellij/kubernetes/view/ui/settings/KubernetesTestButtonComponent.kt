@@ -2,7 +2,7 @@ package com.intellij.kubernetes.view.ui.settings
 
 import com.intellij.icons.AllIcons
 import com.intellij.kubernetes.i18n.KubernetesBundle
-import com.intellij.kubernetes.util.getMessageOrClass
+import com.intellij.kubernetes.util.messageOrClass
 import com.intellij.openapi.progress.ProcessCanceledException
 import com.intellij.platform.ide.progress.ModalTaskOwner
 import com.intellij.platform.ide.progress.runWithModalProgressBlocking
@@ -45,7 +45,7 @@ internal class KubernetesTestButtonComponent(
         null to e.takeIf { it !is ProcessCanceledException }
       }
       // A cancelled run leaves both values null, which clears the label text and icon.
-      resultLabel.text = result ?: error?.getMessageOrClass()
+      resultLabel.text = result ?: error?.messageOrClass
       resultLabel.icon =
         if (result != null) AllIcons.General.InspectionsOK
         else if (error != null) AllIcons.General.BalloonError
