@@ -27,6 +27,7 @@ abstract class KubernetesGridBagSettingsPanel : KubernetesSettingsPanel() {
 
 private val DEFAULT_VGAP: Int get() = JBUI.scale(4)
 private val DEFAULT_HGAP: Int get() = JBUI.scale(8)
+private val LARGE_VGAP: Int get() = JBUI.scale(12)
 
 /**
  * Adds a new line with the label in the first cell and the component, stretched, in the second.
@@ -42,4 +43,19 @@ internal fun add(panel: JPanel, label: @Nls String, component: Component, gridBa
  */
 internal fun coverLineDefaultVGap(panel: JPanel, component: Component, gridBag: GridBag) {
   panel.add(component, gridBag.nextLine().next().next().coverLine().insets(DEFAULT_VGAP, 0, DEFAULT_VGAP, 0))
+}
+
+/**
+ * Adds a new line with the label component in the first cell and the component, stretched, in the second.
+ */
+internal fun add(panel: JPanel, label: Component, component: Component, gridBag: GridBag) {
+  panel.add(label, gridBag.nextLine().next())
+  panel.add(component, gridBag.next().fillCellHorizontally().weightx(1.0))
+}
+
+/**
+ * Adds the component on a new line covering the whole line, with a large gap above it.
+ */
+internal fun coverLineLargeVGap(panel: JPanel, component: Component, gridBag: GridBag) {
+  panel.add(component, gridBag.nextLine().next().coverLine().insets(LARGE_VGAP, 0, DEFAULT_VGAP, 0))
 }

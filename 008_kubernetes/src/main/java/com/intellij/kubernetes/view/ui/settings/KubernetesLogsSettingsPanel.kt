@@ -4,7 +4,7 @@ import com.intellij.kubernetes.api.settings.KubernetesApiGlobalSettings
 import com.intellij.kubernetes.api.settings.KubernetesLogsGlobalSettings
 import com.intellij.kubernetes.i18n.KubernetesBundle
 import com.intellij.kubernetes.view.settings.KubernetesLogsSettings
-import com.intellij.kubernetes.view.ui.getPath
+import com.intellij.kubernetes.view.ui.path
 import com.intellij.kubernetes.view.ui.setEmptyText
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.fileChooser.FileChooserDescriptorFactory
@@ -107,7 +107,7 @@ class KubernetesLogsSettingsPanel(private val project: Project) : KubernetesGrid
     downloadPathSelector.setEmptyText(KubernetesBundle.message("KubernetesLogsSettingsPanel.downloadPath.emptyText"))
 
     val gridBag = createGridBag()
-    add(downloadPathRadioButton, downloadPathSelector, gridBag)
+    add(this, downloadPathRadioButton, downloadPathSelector, gridBag)
     downloadPathValidator.installOn(downloadPathSelector)
     // Revalidates on every keystroke so the error outline tracks the typed path immediately.
     downloadPathSelector.textField.document.addDocumentListener(object : DocumentAdapter() {
@@ -127,13 +127,13 @@ class KubernetesLogsSettingsPanel(private val project: Project) : KubernetesGrid
     downloadPathRadioButton.addActionListener { updateDownloadPathUI() }
     askWhereToDownloadRadioButton.addActionListener { updateDownloadPathUI() }
 
-    coverLineLargeVGap(timestampedLogNameCheckbox, gridBag)
+    coverLineLargeVGap(this, timestampedLogNameCheckbox, gridBag)
 
-    coverLineLargeVGap(dropAnsiCheckbox, gridBag)
+    coverLineLargeVGap(this, dropAnsiCheckbox, gridBag)
 
-    add(KubernetesBundle.message("k8s.logs.setting.logs.RAM.cache.max.size.mb"), maxCacheLogSizeTextField, gridBag.nextLine().next().coverLine())
+    add(this, KubernetesBundle.message("k8s.logs.setting.logs.RAM.cache.max.size.mb"), maxCacheLogSizeTextField, gridBag)
 
-    add(KubernetesBundle.message("k8s.logs.label.log.editor.update.delay.milliseconds"), logEditorUpdateDebounceTextField, gridBag.nextLine().next().coverLine())
+    add(this, KubernetesBundle.message("k8s.logs.label.log.editor.update.delay.milliseconds"), logEditorUpdateDebounceTextField, gridBag)
 
     add(logHighlightersPanel, gridBag.nextLine().next().coverLine())
   }
@@ -142,7 +142,7 @@ class KubernetesLogsSettingsPanel(private val project: Project) : KubernetesGrid
     // Yields an error only when the fixed-path option is selected and the path is non-null but not
     // an existing directory; a null path, the ask option, or a valid folder all give null. A File
     // construction or check that throws counts as invalid via getOrDefault(false).
-    return downloadPathSelector.getPath()
+    return downloadPathSelector.path
       ?.takeIf { downloadPathRadioButton.isSelected }
       ?.runCatching { File(this).takeIf { it.exists() && it.isDirectory } != null }
       ?.getOrDefault(false)
@@ -161,7 +161,7 @@ class KubernetesLogsSettingsPanel(private val project: Project) : KubernetesGrid
     return settings.askWhereToDownload != askWhereToDownloadRadioButton.isSelected
       || settings.timestampedLogName != timestampedLogNameCheckbox.isSelected
       || settings.dropAnsi != dropAnsiCheckbox.isSelected
-      || settings.downloadPath != downloadPathSelector.getPath()
+      || settings.downloadPath != downloadPathSelector.path
       || maxCacheLogSize != maxCacheLogSizeTextField.text.toIntOrNull()
       || logEditorUpdateDebounce != logEditorUpdateDebounceTextField.text.toIntOrNull()
       || highlightingPatternsTable.logsHighlighters != KubernetesLogsGlobalSettings.getInstance().logsHighlighters
@@ -170,7 +170,7 @@ class KubernetesLogsSettingsPanel(private val project: Project) : KubernetesGrid
   override fun apply() {
     val settings = KubernetesLogsSettings.getInstance()
     settings.askWhereToDownload = askWhereToDownloadRadioButton.isSelected
-    settings.downloadPath = downloadPathSelector.getPath()
+    settings.downloadPath = downloadPathSelector.path
     settings.timestampedLogName = timestampedLogNameCheckbox.isSelected
     settings.dropAnsi = dropAnsiCheckbox.isSelected
     // toInt throws on empty or non-numeric text, so apply fails for such input, while isModified
