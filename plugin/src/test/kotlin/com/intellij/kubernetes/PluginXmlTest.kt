@@ -11,6 +11,7 @@ class PluginXmlTest {
   private val requiredTypes = mapOf<String, Class<*>>(
     "action" to com.intellij.openapi.actionSystem.AnAction::class.java,
     "com.intellij.postStartupActivity" to com.intellij.openapi.startup.ProjectActivity::class.java,
+    "com.intellij.projectConfigurable" to com.intellij.openapi.options.Configurable::class.java,
     "com.intellij.localInspection" to com.intellij.codeInspection.LocalInspectionTool::class.java,
     "com.intellij.serviceViewContributor" to com.intellij.execution.services.ServiceViewContributor::class.java,
     "com.intellij.codeFoldingOptionsProvider" to com.intellij.application.options.editor.CodeFoldingOptionsProvider::class.java,

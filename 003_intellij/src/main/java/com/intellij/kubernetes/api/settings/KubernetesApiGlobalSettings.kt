@@ -89,6 +89,20 @@ class KubernetesApiGlobalSettings : KubernetesApiSettings<KubernetesApiGlobalSet
   /**
    * Whether resources are listed again after an apply or create action.
    */
+  /** The size of the logs kept in memory, in megabytes (the logs settings page). */
+  var maxCacheLogSize: Int
+    get() = state.maxCacheLogSize
+    set(value) {
+      state.maxCacheLogSize = value
+    }
+
+  /** How long the log editor gathers new lines before it updates, in milliseconds. */
+  var logEditorUpdateDebounce: Int
+    get() = state.logEditorUpdateDebounce
+    set(value) {
+      state.logEditorUpdateDebounce = value
+    }
+
   var refreshResourcesAfterActionConfig: Boolean
     get() = state.refreshResourcesAfterAction
     set(value) {
@@ -113,6 +127,8 @@ class KubernetesApiGlobalSettings : KubernetesApiSettings<KubernetesApiGlobalSet
   }
 
   class GlobalState : KubernetesApiSettings.State() {
+    var maxCacheLogSize: Int by property(300)
+    var logEditorUpdateDebounce: Int by property(250)
     var kubectlPath by string()
     var helmPath by string()
     /**

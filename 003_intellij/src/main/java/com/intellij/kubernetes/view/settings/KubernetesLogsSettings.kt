@@ -25,10 +25,16 @@ class KubernetesLogsSettings : SerializablePersistentStateComponent<KubernetesLo
     get() = state.timestampedLogName
     set(value) { updateState { state -> state.copy(timestampedLogName = value) } }
 
+  /** Whether ANSI escape sequences are dropped from the logs shown. */
+  var dropAnsi
+    get() = state.dropAnsi
+    set(value) { updateState { state -> state.copy(dropAnsi = value) } }
+
   data class State(
     @JvmField val askWhereToDownload: Boolean = false,
     @JvmField val downloadPath: String? = null,
     @JvmField val timestampedLogName: Boolean = false,
+    @JvmField val dropAnsi: Boolean = false,
   )
 
   companion object {
