@@ -56,4 +56,33 @@ class KubectlExecutorTest {
       cluster.close()
     }
   }
+
+  @Test
+  fun `exec and port-forward hand their running process to the caller, and its exit code comes back`() {
+    val folder = Files.createTempDirectory("kube")
+    val kubeconfig = folder.resolve("standin.yaml")
+    val cluster = StandInCluster.start(kubeconfig)
+    try {
+      withHost { application ->
+        val project = application.openProject(Files.createTempDirectory("project"))
+        runBlocking {
+          val file = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(kubeconfig)!!
+          val context = KubernetesApiProviderReadConfiguration2(setOf(file))().first.contexts.getValue("standin")
+          val executor = KubectlExecutor.getInstance(project)
+          executor.updateConfiguration(setOf(file))
+          val handlers = mutableListOf<com.intellij.execution.process.ProcessHandler>()
+          // There is no pod "missing", so kubectl ends with an error; the stand-in cluster answers no exec or port-forward anyway.
+          val shellExit = executor.runPodShell(context, "default", "missing", "app") { handlers += it }
+          val forwardExit = executor.forwardPortsToPod(context, KubernetesEntity.Pod, "default", "missing",
+                                                       com.intellij.kubernetes.view.execution.PortForwarding(listOf("127.0.0.1"), listOf("18080:80"))) { handlers += it }
+          assertEquals(2, handlers.size)
+          assertTrue(handlers.all { it.isProcessTerminated })
+          assertTrue(shellExit != 0 && forwardExit != 0, "exit codes $shellExit, $forwardExit")
+        }
+      }
+    }
+    finally {
+      cluster.close()
+    }
+  }
 }
