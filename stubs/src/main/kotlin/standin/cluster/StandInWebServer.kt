@@ -50,11 +50,14 @@ internal class StandInWebServer : MockWebServer() {
         vertx.close().toCompletionStage().toCompletableFuture().get(10, TimeUnit.SECONDS)
     }
 
-    private fun isHttpWatch(request: HttpServerRequest) =
-        request.method().name() == "GET" && request.getParam("watch") == "true" && request.getHeader("Upgrade") == null
+    private fun isHttpWatch(request: HttpServerRequest) = request.method().name() == "GET" && request.getHeader("Upgrade") == null &&
+        (request.getParam("watch") == "true" || WATCH_PATH.containsMatchIn(request.path()))
 
     private fun watch(request: HttpServerRequest) {
-        val recorded = RecordedRequest("HTTP/1.1", HttpMethod.GET, request.uri(),
+        // The older form `/api/v1/watch/namespaces/NS/pods/` asks for the same watch as `/api/v1/namespaces/NS/pods?watch=true`.
+        val path = request.path().replace(WATCH_PATH, "/").trimEnd('/')
+        val query = (listOfNotNull(request.query()) + "watch=true").joinToString("&")
+        val recorded = RecordedRequest("HTTP/1.1", HttpMethod.GET, "$path?$query",
             Headers.builder().addAll(request.headers()).build(), Buffer())
         val answer = dispatcher.dispatch(recorded)
         val response = request.response().setStatusCode(answer.code().takeIf { it > 0 } ?: 200)
@@ -82,3 +85,5 @@ internal class StandInWebServer : MockWebServer() {
         listener.onOpen(stream, answer)
     }
 }
+
+private val WATCH_PATH = Regex("(?<=^/api/v1|^/apis/[^/]{1,253}/[^/]{1,63})/watch/")
