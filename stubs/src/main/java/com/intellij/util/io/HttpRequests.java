@@ -1,6 +1,8 @@
 /* Stand-in for the IDE host: simple HTTP requests. There is no network here: only file: URLs and
    http(s) on this machine's loopback (127.0.0.1, localhost) are opened; anything else fails with an
-   IOException, as an unreachable host would. */
+   IOException, as an unreachable host would. The system property `standin.download.mirror`
+   ("https://host/=file:/local/folder/") serves one remote prefix from this machine, as an IDE set up
+   with a local mirror would. */
 package com.intellij.util.io;
 
 import com.intellij.openapi.progress.ProgressIndicator;
@@ -115,7 +117,11 @@ public final class HttpRequests {
     @Override
     public @NotNull URLConnection getConnection() throws IOException {
       if (connection != null) return connection;
-      URL url = new URL(builder.url);
+      String mirror = System.getProperty("standin.download.mirror", "");
+      int split = mirror.indexOf('=');
+      String target = split > 0 && builder.url.startsWith(mirror.substring(0, split))
+                      ? mirror.substring(split + 1) + builder.url.substring(split) : builder.url;
+      URL url = new URL(target);
       String protocol = url.getProtocol();
       if (!protocol.equals("file")) {
         boolean http = protocol.equals("http") || protocol.equals("https");
