@@ -11,12 +11,12 @@ import java.nio.file.Files
 import java.util.concurrent.TimeUnit
 
 /**
- * Jobs: list, read, delete resources, download a pod's log and the cluster's OpenAPI schema, through the kubectl executor with a
+ * Jobs: list, read, delete resources, follow and download a pod's log and the cluster's OpenAPI schema, through the kubectl executor with a
  * context of the kubeconfig (behind the provider's licence check), against the stand-in cluster.
  */
 class KubectlExecutorTest {
   @Test
-  fun `the executor lists, reads, downloads the log of and deletes a pod, and downloads the schema`() {
+  fun `the executor lists, reads, follows and downloads the log of and deletes a pod, and downloads the schema`() {
     val folder = Files.createTempDirectory("kube")
     val kubeconfig = folder.resolve("standin.yaml")
     val cluster = StandInCluster.start(kubeconfig)
@@ -44,6 +44,15 @@ class KubectlExecutorTest {
           val log = StringBuilder()
           executor.downloadPodLog(context, "default", "web", "nginx") { log.append(it) }
           assertTrue(log.contains("hello from web"), log.toString())
+          val followed = StringBuffer()
+          executor.streamPodLog(context, "default", "web", "nginx") { handler ->
+            handler.addProcessListener(object : com.intellij.execution.process.ProcessListener {
+              override fun onTextAvailable(event: com.intellij.execution.process.ProcessEvent, outputType: com.intellij.openapi.util.Key<*>) {
+                if (outputType == com.intellij.execution.process.ProcessOutputTypes.STDOUT) followed.append(event.text)
+              }
+            })
+          }
+          assertTrue(followed.contains("hello from web"), followed.toString())
           val openApi = StringBuilder()
           executor.downloadOpenApi(context) { openApi.append(it) }
           assertTrue(openApi.contains("\"swagger\""), openApi.toString())
