@@ -11,12 +11,12 @@ import java.nio.file.Files
 import java.util.concurrent.TimeUnit
 
 /**
- * Jobs: list, read, delete resources, follow and download a pod's log and the cluster's OpenAPI schema, through the kubectl executor with a
+ * Jobs: list, read, describe, delete resources, follow and download a pod's log and the cluster's OpenAPI schema, through the kubectl executor with a
  * context of the kubeconfig (behind the provider's licence check), against the stand-in cluster.
  */
 class KubectlExecutorTest {
   @Test
-  fun `the executor lists, reads, follows and downloads the log of and deletes a pod, and downloads the schema`() {
+  fun `the executor lists, reads, describes, follows and downloads the log of and deletes a pod, and downloads the schema`() {
     val folder = Files.createTempDirectory("kube")
     val kubeconfig = folder.resolve("standin.yaml")
     val cluster = StandInCluster.start(kubeconfig)
@@ -41,6 +41,7 @@ class KubectlExecutorTest {
           val pod = executor.list(context, KubernetesEntity.Pod, "default").items.single()
           assertEquals("web", pod.metadata?.name)
           assertTrue(executor.read(context, KubernetesEntity.Pod, pod, false).contains("nginx"))
+          assertTrue(executor.read(context, KubernetesEntity.Pod, pod, true).contains("Image:"))
           val log = StringBuilder()
           executor.downloadPodLog(context, "default", "web", "nginx") { log.append(it) }
           assertTrue(log.contains("hello from web"), log.toString())
