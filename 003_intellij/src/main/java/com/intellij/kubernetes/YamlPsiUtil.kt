@@ -86,7 +86,7 @@ fun isYamlFile(file: VirtualFile?): Boolean =
 /**
  * The value under a key of the mapping; null when the key is absent or has no value.
  */
-fun YAMLMapping.get(key: String): YAMLValue? = getKeyValueByKey(key)?.value
+operator fun YAMLMapping.get(key: String): YAMLValue? = getKeyValueByKey(key)?.value
 
 /**
  * The child `<name>.yaml`, else `<name>.yml`, of a directory; null when there is none or it is a

@@ -5,9 +5,8 @@ import com.intellij.execution.services.ServiceViewLazyContributor
 import com.intellij.kubernetes.api.KubernetesApiModel
 import com.intellij.kubernetes.view.mappers.KubernetesResourceMapper
 import com.intellij.kubernetes.view.navigation.KubernetesResourceNavigationData
+import com.intellij.kubernetes.view.ui.KubernetesCachedValueBasedPanel
 import com.intellij.kubernetes.view.ui.KubernetesCachedValueBasedPanelBase
-import com.intellij.kubernetes.view.ui.KubernetesCachedValueBasedTablePanelBase
-import com.intellij.kubernetes.view.ui.KubernetesTable
 import com.intellij.openapi.project.Project
 import io.kubernetes.client.common.KubernetesListObject
 import io.kubernetes.client.common.KubernetesObject
@@ -25,15 +24,7 @@ abstract class KubernetesCachedValueBasedServiceViewContributor<T : KubernetesOb
     ServiceViewLazyContributor {
 
   override fun createContent(contributor: KubernetesCachedValueBasedServiceViewContributorBase<T, L, S>): KubernetesCachedValueBasedPanelBase<T, L> {
-    return object : KubernetesCachedValueBasedPanelBase<T, L>(contributor) {
-      override fun createTablePanel(
-        contributor: KubernetesCachedValueBasedServiceViewContributorBase<T, L, *>,
-        table: KubernetesTable
-      ): KubernetesCachedValueBasedTablePanelBase<T, L> {
-        return object : KubernetesCachedValueBasedTablePanelBase<T, L>(contributor, table) {
-        }
-      }
-    }
+    return KubernetesCachedValueBasedPanel(contributor)
   }
 
   /**

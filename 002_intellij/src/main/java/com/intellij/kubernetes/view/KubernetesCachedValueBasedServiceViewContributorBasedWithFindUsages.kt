@@ -3,10 +3,7 @@ package com.intellij.kubernetes.view
 import com.intellij.kubernetes.api.KubernetesApiModel
 import com.intellij.kubernetes.view.mappers.KubernetesResourceMapper
 import com.intellij.kubernetes.view.ui.KubernetesCachedValueBasedPanelBase
-import com.intellij.kubernetes.view.ui.KubernetesCachedValueBasedTablePanelBase
-import com.intellij.kubernetes.view.ui.KubernetesTable
-import com.intellij.openapi.actionSystem.ActionManager
-import com.intellij.openapi.actionSystem.DefaultActionGroup
+import com.intellij.kubernetes.view.ui.KubernetesCachedValueBasedPanelWithFindUsages
 import io.kubernetes.client.common.KubernetesListObject
 import io.kubernetes.client.common.KubernetesObject
 import kotlinx.coroutines.CoroutineScope
@@ -29,20 +26,6 @@ abstract class KubernetesCachedValueBasedServiceViewContributorBasedWithFindUsag
    * get Find Usages.
    */
   override fun createContent(contributor: KubernetesCachedValueBasedServiceViewContributorBase<T, L, C>): KubernetesCachedValueBasedPanelBase<T, L> =
-    object : KubernetesCachedValueBasedPanelBase<T, L>(contributor) {
-      override fun createTablePanel(
-        contributor: KubernetesCachedValueBasedServiceViewContributorBase<T, L, *>,
-        table: KubernetesTable
-      ): KubernetesCachedValueBasedTablePanelBase<T, L> =
-        object : KubernetesCachedValueBasedTablePanelBase<T, L>(contributor, table) {
-          // The inherited actions come first and Find Usages comes last. The action is looked up
-          // by its id each time the group is built.
-          override fun createRowIndependentActions(): DefaultActionGroup =
-            DefaultActionGroup(
-              super.createRowIndependentActions(),
-              ActionManager.getInstance().getAction("Kubernetes.FindUsages")
-            )
-        }
-    }
+    KubernetesCachedValueBasedPanelWithFindUsages(contributor)
 
 }

@@ -8,10 +8,9 @@ import com.intellij.kubernetes.view.mappers.KubernetesCustomResourceMapper
 import com.intellij.kubernetes.view.mappers.KubernetesNamespacedCustomResourceMapper
 import com.intellij.kubernetes.view.mappers.KubernetesResourceMapper
 import com.intellij.kubernetes.view.navigation.KubernetesResourceNavigationData
+import com.intellij.kubernetes.view.ui.KubernetesCachedValueBasedPanel
 import com.intellij.kubernetes.view.ui.KubernetesCachedValueBasedPanelBase
-import com.intellij.kubernetes.view.ui.KubernetesCachedValueBasedTablePanelBase
 import com.intellij.kubernetes.view.ui.KubernetesCustomResourceDefinitionContent
-import com.intellij.kubernetes.view.ui.KubernetesTable
 import com.intellij.kubernetes.view.ui.actions.createResourceActionsGroup
 import com.intellij.kubernetes.view.ui.actions.KubernetesViewYAMLAction
 import com.intellij.openapi.actionSystem.DefaultActionGroup
@@ -34,12 +33,7 @@ sealed class KubernetesCustomResourceDefinitionServiceViewContributor(internal v
   : KubernetesCachedValueBasedServiceViewContributorDescriptorBased<KubernetesCustomResource, KubernetesCustomResourceList, KubernetesResourceServiceViewDescriptor<KubernetesCustomResource>>(apiModel, parentCoroutineScope, mapper) {
 
   override fun createContent(contributor: KubernetesCachedValueBasedServiceViewContributorBase<KubernetesCustomResource, KubernetesCustomResourceList, KubernetesResourceServiceViewDescriptor<KubernetesCustomResource>>): KubernetesCachedValueBasedPanelBase<KubernetesCustomResource, KubernetesCustomResourceList> =
-    object : KubernetesCachedValueBasedPanelBase<KubernetesCustomResource, KubernetesCustomResourceList>(contributor) {
-      override fun createTablePanel(contributor: KubernetesCachedValueBasedServiceViewContributorBase<KubernetesCustomResource, KubernetesCustomResourceList, *>,
-                                    table: KubernetesTable): KubernetesCachedValueBasedTablePanelBase<KubernetesCustomResource, KubernetesCustomResourceList> {
-        return object : KubernetesCachedValueBasedTablePanelBase<KubernetesCustomResource, KubernetesCustomResourceList>(contributor, table) {}
-      }
-    }.also {
+    KubernetesCachedValueBasedPanel(contributor).also {
       // The CRD content is built around the panel's component after the panel exists, so it can
       // attach to it and reuse this contributor's toolbar actions.
       KubernetesCustomResourceDefinitionContent(customResourceDefinition, apiModel, this, customResourceDefinitionMapper, it.component, getViewDescriptor(project).toolbarActions)

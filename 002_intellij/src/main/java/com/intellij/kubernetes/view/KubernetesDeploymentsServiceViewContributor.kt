@@ -3,7 +3,9 @@ package com.intellij.kubernetes.view
 import com.intellij.kubernetes.KubernetesIcons
 import com.intellij.kubernetes.api.KubernetesApiModel
 import com.intellij.kubernetes.view.mappers.KubernetesDeploymentMapper
+import com.intellij.kubernetes.view.ui.KubernetesCachedValueBasedPanel
 import com.intellij.kubernetes.view.ui.KubernetesCachedValueBasedPanelBase
+import com.intellij.kubernetes.view.ui.KubernetesCachedValueBasedTablePanel
 import com.intellij.kubernetes.view.ui.KubernetesCachedValueBasedTablePanelBase
 import com.intellij.kubernetes.view.ui.KubernetesTable
 import com.intellij.kubernetes.view.ui.actions.createDeploymentActions
@@ -32,10 +34,10 @@ class KubernetesDeploymentsServiceViewContributor(apiModel: KubernetesApiModel, 
      * deployment action group.
      */
     override fun createContent(contributor: KubernetesCachedValueBasedServiceViewContributorBase<V1Deployment, V1DeploymentList, KubernetesDeploymentServiceViewDescriptor>): KubernetesCachedValueBasedPanelBase<V1Deployment, V1DeploymentList> {
-        return object : KubernetesCachedValueBasedPanelBase<V1Deployment, V1DeploymentList>(contributor) {
+        return object : KubernetesCachedValueBasedPanel<V1Deployment, V1DeploymentList>(contributor) {
             override fun createTablePanel(contributor: KubernetesCachedValueBasedServiceViewContributorBase<V1Deployment, V1DeploymentList, *>,
                                           table: KubernetesTable): KubernetesCachedValueBasedTablePanelBase<V1Deployment, V1DeploymentList> {
-                return object : KubernetesCachedValueBasedTablePanelBase<V1Deployment, V1DeploymentList>(contributor, table) {
+                return object : KubernetesCachedValueBasedTablePanel<V1Deployment, V1DeploymentList>(contributor, table) {
                     /**
                      * Deployment rows get their own actions instead of the base table panel's
                      * default actions.

@@ -7,10 +7,7 @@ import com.intellij.kubernetes.api.KubernetesApiModel
 import com.intellij.kubernetes.view.mappers.KubernetesEventMapper
 import com.intellij.kubernetes.view.navigation.KubernetesResourceNavigationData
 import com.intellij.kubernetes.view.ui.KubernetesCachedValueBasedPanelBase
-import com.intellij.kubernetes.view.ui.KubernetesCachedValueBasedTablePanelBase
-import com.intellij.kubernetes.view.ui.KubernetesTable
-import com.intellij.openapi.actionSystem.ActionManager
-import com.intellij.openapi.actionSystem.DefaultActionGroup
+import com.intellij.kubernetes.view.ui.KubernetesCachedValueBasedPanelImmutable
 import com.intellij.openapi.project.Project
 
 import io.kubernetes.client.openapi.models.CoreV1Event
@@ -55,25 +52,7 @@ class KubernetesEventsServiceViewContributor(
 
   override fun createContent(contributor: KubernetesCachedValueBasedServiceViewContributorBase<CoreV1Event, CoreV1EventList, CoreV1Event>)
   : KubernetesCachedValueBasedPanelBase<CoreV1Event, CoreV1EventList> {
-    return object : KubernetesCachedValueBasedPanelBase<CoreV1Event, CoreV1EventList>(contributor) {
-      override fun createTablePanel(
-        contributor: KubernetesCachedValueBasedServiceViewContributorBase<CoreV1Event, CoreV1EventList, *>,
-        table: KubernetesTable
-      ): KubernetesCachedValueBasedTablePanelBase<CoreV1Event, CoreV1EventList> {
-        return object : KubernetesCachedValueBasedTablePanelBase<CoreV1Event, CoreV1EventList>(contributor, table) {
-          /**
-           * Copies the base actions into a new group before removing Kubernetes.DeleteResource.
-           * The events table offers no delete, and the group returned by super stays unchanged.
-           */
-          override fun createRowIndependentActions(): DefaultActionGroup {
-            val actionGroup = DefaultActionGroup()
-            actionGroup.addAll(super.createRowIndependentActions())
-            actionGroup.remove(ActionManager.getInstance().getAction("Kubernetes.DeleteResource"))
-            return actionGroup
-          }
-        }
-      }
-    }
+    return KubernetesCachedValueBasedPanelImmutable(contributor)
   }
 
   /**

@@ -1,8 +1,10 @@
 package com.intellij.kubernetes.view
 
-internal class KubernetesNamespacedKeyValueResourceServices(
-  private val contributor : KubernetesNamespacedKeyValueResourceServiceViewContributor
-) : () -> List<KubernetesNamespacedKeyValueResourceServiceViewContributor.KubernetesNamespacedKeyValueResourceServiceViewDescriptor> {
+import io.kubernetes.client.common.KubernetesObject
+
+internal class KubernetesNamespacedKeyValueResourceServices<T : KubernetesObject, V>(
+  private val contributor : KubernetesNamespacedKeyValueResourceServiceViewContributor<T, V>
+) : () -> List<KubernetesKeyValueServiceViewDescriptor<T>> {
   /**
    * Builds one descriptor per data-map entry, ordered by key. A null map yields an empty list.
    */
@@ -10,6 +12,6 @@ internal class KubernetesNamespacedKeyValueResourceServices(
     contributor.getDataMap(contributor.resource)
       ?.entries?.sortedBy { it.key }
       ?.map { entry ->
-        contributor.createService(key = entry.key, content = entry.value)
+        contributor.createService(key = entry.key, value = entry.value)
       } ?: emptyList()
 }

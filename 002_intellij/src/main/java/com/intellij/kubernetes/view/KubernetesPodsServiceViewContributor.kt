@@ -3,7 +3,9 @@ package com.intellij.kubernetes.view
 import com.intellij.kubernetes.KubernetesIcons
 import com.intellij.kubernetes.api.KubernetesApiModel
 import com.intellij.kubernetes.view.mappers.KubernetesPodMapper
+import com.intellij.kubernetes.view.ui.KubernetesCachedValueBasedPanel
 import com.intellij.kubernetes.view.ui.KubernetesCachedValueBasedPanelBase
+import com.intellij.kubernetes.view.ui.KubernetesCachedValueBasedTablePanel
 import com.intellij.kubernetes.view.ui.KubernetesCachedValueBasedTablePanelBase
 import com.intellij.kubernetes.view.ui.KubernetesTable
 import com.intellij.kubernetes.view.ui.actions.createPodActions
@@ -36,11 +38,11 @@ class KubernetesPodsServiceViewContributor(
    */
   override fun createContent(
     contributor: KubernetesCachedValueBasedServiceViewContributorBase<V1Pod, V1PodList, KubernetesPodServiceViewDescriptor>
-  ): KubernetesCachedValueBasedPanelBase<V1Pod, V1PodList> = object : KubernetesCachedValueBasedPanelBase<V1Pod, V1PodList>(contributor) {
+  ): KubernetesCachedValueBasedPanelBase<V1Pod, V1PodList> = object : KubernetesCachedValueBasedPanel<V1Pod, V1PodList>(contributor) {
     override fun createTablePanel(
       contributor: KubernetesCachedValueBasedServiceViewContributorBase<V1Pod, V1PodList, *>,
       table: KubernetesTable
-    ): KubernetesCachedValueBasedTablePanelBase<V1Pod, V1PodList> = object : KubernetesCachedValueBasedTablePanelBase<V1Pod, V1PodList>(contributor, table) {
+    ): KubernetesCachedValueBasedTablePanelBase<V1Pod, V1PodList> = object : KubernetesCachedValueBasedTablePanel<V1Pod, V1PodList>(contributor, table) {
       // The table uses the same pod actions that each pod descriptor adds, so row actions match
       // the per-pod node's actions.
       override fun getActions(): ActionGroup = createPodActions()

@@ -35,28 +35,22 @@ abstract class KubernetesNamespacedKeyValueResourceServiceViewContributor<T : Ku
 
   protected abstract val T.dataMap: Map<String, V>?
 
-  protected abstract fun createService(key: String, value: V?): KubernetesKeyValueServiceViewDescriptor<T>
+  internal fun getDataMap(resource: T): Map<String, V>? = resource.dataMap
+
+  internal abstract fun createService(key: String, value: V?): KubernetesKeyValueServiceViewDescriptor<T>
 
   /**
    * Children are built once, on first use, sorted by key so their order is stable; a null data map
    * yields an empty list. Later changes to the resource are not reflected.
    */
-  private val services: Lazy<List<KubernetesKeyValueServiceViewDescriptor<T>>> = lazy {
-    resource.dataMap
-      ?.entries
-      ?.sortedBy { it.key }
-      ?.map { createService(it.key, it.value) }
-      .orEmpty()
-  }
+  private val services: Lazy<List<KubernetesKeyValueServiceViewDescriptor<T>>> = lazy(KubernetesNamespacedKeyValueResourceServices(this))
 
   /**
    * Throws if the resource has no metadata name.
    */
   private val descriptor = object : SimpleServiceViewDescriptor(resource.metadata.name!!, null) {
 
-    private val content: KubernetesResourceContent<T> by lazy {
-      KubernetesResourceContent(resource, this@KubernetesNamespacedKeyValueResourceServiceViewContributor, apiModel, mapper, toolbarActionGroup)
-    }
+    private val content: KubernetesResourceContent<T> by lazy(KubernetesNamespacedKeyValueResourceServiceViewDescriptorContent(this@KubernetesNamespacedKeyValueResourceServiceViewContributor, this))
 
     private val toolbarActionGroup : DefaultActionGroup by lazy {
       DefaultActionGroup(

@@ -1,8 +1,6 @@
 package com.intellij.kubernetes.view.ui
 
-import com.intellij.kubernetes.api.KubernetesApiModel
-import com.intellij.kubernetes.view.mappers.KubernetesResourceMapper
-import com.intellij.openapi.Disposable
+import com.intellij.kubernetes.view.KubernetesCachedValueBasedServiceViewContributorBase
 import io.kubernetes.client.common.KubernetesListObject
 import io.kubernetes.client.common.KubernetesObject
 
@@ -10,21 +8,17 @@ import io.kubernetes.client.common.KubernetesObject
  * Default panel variant that shows resources in a plain table panel.
  */
 open class KubernetesCachedValueBasedPanel<T : KubernetesObject, L : KubernetesListObject> (
-  apiModel: KubernetesApiModel,
-  parentDisposable: Disposable,
-  mapper: KubernetesResourceMapper<T, L>,
-  onCachedValueFirstAccess: () -> Unit
+  contributor: KubernetesCachedValueBasedServiceViewContributorBase<T, L, *>
 ) : KubernetesCachedValueBasedPanelBase<T, L>(
-  apiModel,
-  parentDisposable,
-  mapper,
-  onCachedValueFirstAccess
+  contributor
 ) {
 
   /**
-   * The table panel gets this panel as its parent disposable, so it is disposed together with this
-   * panel.
+   * The table panel works on the same contributor and on the table this panel created.
    */
-  override fun createTablePanel(): KubernetesCachedValueBasedTablePanelBase<T> =
-    KubernetesCachedValueBasedTablePanel(apiModel, this, mapper)
+  override fun createTablePanel(
+    contributor: KubernetesCachedValueBasedServiceViewContributorBase<T, L, *>,
+    table: KubernetesTable
+  ): KubernetesCachedValueBasedTablePanelBase<T, L> =
+    KubernetesCachedValueBasedTablePanel(contributor, table)
 }

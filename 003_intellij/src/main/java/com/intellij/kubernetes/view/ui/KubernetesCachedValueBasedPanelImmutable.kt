@@ -1,30 +1,25 @@
 package com.intellij.kubernetes.view.ui
 
-import com.intellij.kubernetes.api.KubernetesApiModel
-import com.intellij.kubernetes.view.mappers.KubernetesResourceMapper
-import com.intellij.openapi.Disposable
+import com.intellij.kubernetes.view.KubernetesCachedValueBasedServiceViewContributorBase
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.DefaultActionGroup
 import io.kubernetes.client.common.KubernetesListObject
 import io.kubernetes.client.common.KubernetesObject
 
 class KubernetesCachedValueBasedPanelImmutable<T : KubernetesObject, L : KubernetesListObject> (
-  apiModel: KubernetesApiModel,
-  parentDisposable: Disposable,
-  mapper: KubernetesResourceMapper<T, L>,
-  onCachedValueFirstAccess: () -> Unit
+  contributor: KubernetesCachedValueBasedServiceViewContributorBase<T, L, *>
 ) : KubernetesCachedValueBasedPanelBase<T, L>(
-  apiModel,
-  parentDisposable,
-  mapper,
-  onCachedValueFirstAccess
+  contributor
 ) {
 
   /**
    * Same table panel, but its row-independent actions lack the delete action.
    */
-  override fun createTablePanel(): KubernetesCachedValueBasedTablePanelBase<T> {
-    return object : KubernetesCachedValueBasedTablePanelBase<T>(apiModel, this, mapper) {
+  override fun createTablePanel(
+    contributor: KubernetesCachedValueBasedServiceViewContributorBase<T, L, *>,
+    table: KubernetesTable
+  ): KubernetesCachedValueBasedTablePanelBase<T, L> {
+    return object : KubernetesCachedValueBasedTablePanelBase<T, L>(contributor, table) {
       override fun createRowIndependentActions(): DefaultActionGroup {
         return DefaultActionGroup().apply {
           addAll(super.createRowIndependentActions())

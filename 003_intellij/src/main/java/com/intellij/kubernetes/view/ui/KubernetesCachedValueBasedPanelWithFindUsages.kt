@@ -1,8 +1,6 @@
 package com.intellij.kubernetes.view.ui
 
-import com.intellij.kubernetes.api.KubernetesApiModel
-import com.intellij.kubernetes.view.mappers.KubernetesResourceMapper
-import com.intellij.openapi.Disposable
+import com.intellij.kubernetes.view.KubernetesCachedValueBasedServiceViewContributorBase
 import io.kubernetes.client.common.KubernetesListObject
 import io.kubernetes.client.common.KubernetesObject
 
@@ -10,22 +8,19 @@ import io.kubernetes.client.common.KubernetesObject
  * Plain panel variant whose table panel also supports find usages.
  */
 class KubernetesCachedValueBasedPanelWithFindUsages<T : KubernetesObject, L : KubernetesListObject> (
-  apiModel: KubernetesApiModel,
-  parentDisposable: Disposable,
-  mapper: KubernetesResourceMapper<T, L>,
-  onCachedValueFirstAccess: () -> Unit
+  contributor: KubernetesCachedValueBasedServiceViewContributorBase<T, L, *>
 ) : KubernetesCachedValueBasedPanel<T, L>(
-  apiModel,
-  parentDisposable,
-  mapper,
-  onCachedValueFirstAccess
+  contributor
 ) {
 
   /**
    * Return type narrowed to KubernetesCachedValueBasedTablePanel, which a covariant override
    * allows.
    */
-  override fun createTablePanel(): KubernetesCachedValueBasedTablePanel<T> =
-    KubernetesCachedValueBasedTablePanelWithFindUsages(apiModel, this, mapper)
+  override fun createTablePanel(
+    contributor: KubernetesCachedValueBasedServiceViewContributorBase<T, L, *>,
+    table: KubernetesTable
+  ): KubernetesCachedValueBasedTablePanel<T, L> =
+    KubernetesCachedValueBasedTablePanelWithFindUsages(contributor, table)
 
 }

@@ -35,10 +35,12 @@ class KubernetesResourceInformationPanel<T : KubernetesObject>(
     }
   }
 
+  private val valueRenderer = KubernetesRowBasedTableCellRenderer(columnDescriptors)
+
   private val table = object : JBTable(tableModel) {
     override fun getCellRenderer(row: Int, column: Int): TableCellRenderer =
       if (column == NAME_COLUMN) super.getCellRenderer(row, column)
-      else columnDescriptors[convertRowIndexToModel(row)].multiLineRenderer
+      else valueRenderer
   }
 
   init {

@@ -5,14 +5,12 @@ import java.awt.Component
 import javax.swing.JTable
 
 /**
- * Renders a transposed table where each row is one attribute, so the formatter is chosen by row
- * index; columnDescriptors must have an entry for every table row.
+ * Renders a transposed table where each row is one attribute, so the multi-line renderer is chosen
+ * by row index; columnDescriptors must have an entry for every table row.
  */
 class KubernetesRowBasedTableCellRenderer(
-  private val columnDescriptors: List<KubernetesResourceMapper.ColumnDescriptor<*>>
-) : KubernetesTableCellRenderer({ cell, value, row ->
-  columnDescriptors[row].setValueToMultiLineRenderer.invoke(cell, value)
-}) {
+  private val columnDescriptors: List<KubernetesResourceMapper.ColumnDescriptor<*, *>>
+) : KubernetesTableCellRenderer() {
 
   override fun getTableCellRendererComponent(
     table: JTable,
@@ -22,7 +20,7 @@ class KubernetesRowBasedTableCellRenderer(
     row: Int,
     column: Int
   ): Component {
-    val component = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column)
+    val component = columnDescriptors[row].multiLineRenderer.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column)
     // dynamically re-set the row height
     val preferredHeight = component.preferredSize.height
     // Row heights vary with multi-line values; the check avoids calling setRowHeight on every

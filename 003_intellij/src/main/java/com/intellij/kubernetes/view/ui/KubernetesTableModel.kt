@@ -6,7 +6,7 @@ import com.intellij.util.concurrency.annotations.RequiresEdt
 import io.kubernetes.client.common.KubernetesObject
 import javax.swing.table.AbstractTableModel
 
-class KubernetesTableModel<T>(private val columns: List<KubernetesResourceMapper.ColumnDescriptor<T>>): AbstractTableModel() where T:KubernetesObject {
+class KubernetesTableModel<T>(private val columns: List<KubernetesResourceMapper.ColumnDescriptor<T, *>>): AbstractTableModel() where T:KubernetesObject {
 
   private val data: MutableList<T> = mutableListOf();
 
@@ -19,7 +19,7 @@ class KubernetesTableModel<T>(private val columns: List<KubernetesResourceMapper
   /**
    * Values are computed on every call from the row object, not cached.
    */
-  override fun getValueAt(rowIndex: Int, columnIndex: Int) = columns[columnIndex].getValue(getData(rowIndex))
+  override fun getValueAt(rowIndex: Int, columnIndex: Int) = columns[columnIndex].valueOf(getData(rowIndex))
 
   override fun isCellEditable(row: Int, column: Int) = false
 

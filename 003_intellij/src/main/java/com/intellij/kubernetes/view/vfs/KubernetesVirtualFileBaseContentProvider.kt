@@ -22,7 +22,7 @@ class KubernetesVirtualFileBaseContentProvider(private val project: Project) : V
    * File lookup needs read access, so the check runs inside a read action.
    */
   override fun isSupported(file: VirtualFile) = ReadAction.compute<Boolean, RuntimeException> {
-    isPlainKubernetesFile(file, project)
+    file.isPlainKubernetesFile(project)
   }
 
   override fun getBaseRevision(file: VirtualFile): VcsBaseContentProvider.BaseContent =

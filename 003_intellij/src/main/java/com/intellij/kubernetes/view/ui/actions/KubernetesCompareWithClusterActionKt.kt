@@ -61,9 +61,10 @@ internal suspend fun calculateResourceContext(apiModel: KubernetesApiModel, yaml
 		// A resource without a namespace gets the model's request namespace, so later lookups
 		// target the same namespace the view uses.
 		if (metadata.namespace == null) {
-			metadata.namespace = apiModel.namespaceForRequest
+			metadata.namespace = apiModel.getNamespaceForRequest()
 		}
-		ResourceContext(kubernetesObject, resourceMapper, false)
+		@Suppress("UNCHECKED_CAST") // the object was read as the mapper's resource class
+		ResourceContext(kubernetesObject, resourceMapper as KubernetesResourceMapper<KubernetesObject, *>)
 	}
 
 @Suppress("UNCHECKED_CAST")

@@ -2,7 +2,6 @@ package com.intellij.kubernetes.view.ui.actions
 
 import com.intellij.kubernetes.KubernetesUsageTriggerCollector
 import com.intellij.kubernetes.api.KubernetesApiModel
-import com.intellij.kubernetes.view.execution.KubernetesExecutionManager
 import com.intellij.kubernetes.view.ui.secret.KubernetesCreateNewSecretDialog
 import com.intellij.openapi.actionSystem.AnActionEvent
 
@@ -15,7 +14,7 @@ class KubernetesCreateNewSecretAction : KubernetesModelBasedDumbAwareAction() {
 		KubernetesUsageTriggerCollector.ACTION_TRIGGERED_EVENT.log(apiModel.project, "create-secret")
 
 		// The dialog starts from the model's current namespace and offers the known ones.
-		val dialog = KubernetesCreateNewSecretDialog(apiModel.namespace, apiModel.knownNamespaces)
+		val dialog = KubernetesCreateNewSecretDialog(apiModel.getNamespace(), apiModel.getKnownNamespaces())
 		if (!dialog.showAndGet()) {
 			return
 		}
@@ -28,7 +27,7 @@ class KubernetesCreateNewSecretAction : KubernetesModelBasedDumbAwareAction() {
 
 		// Dialog values are read into locals first so the scheduled lambda does not depend on the
 		// dialog after it closes.
-		KubernetesExecutionManager.getInstance(project).scheduleCreate(apiModel) { appendable ->
+		apiModel.scheduleCreate { appendable ->
 			appendSecretHeader(appendable, name, namespace, type, annotations)
 			appendNonEncodedData(appendable, nonEncodedData)
 		}

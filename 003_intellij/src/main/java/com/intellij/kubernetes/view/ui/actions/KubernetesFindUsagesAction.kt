@@ -16,7 +16,7 @@ class KubernetesFindUsagesAction : AnAction() {
     override fun update(event: AnActionEvent) {
         // Enabled only when a project exists and the selection resolves to a resource, which lets
         // actionPerformed assert those non-null.
-        event.presentation.isEnabledAndVisible = event.project != null && getSelectedItem(event)?.let { getResource(it) } != null
+        event.presentation.isEnabledAndVisible = event.project != null && event.selectedItem?.resource != null
     }
 
     /**
@@ -29,8 +29,8 @@ class KubernetesFindUsagesAction : AnAction() {
         val project = event.project!!
         KubernetesUsageTriggerCollector.ACTION_TRIGGERED_EVENT.log(project, "find-usages")
 
-        val item = getSelectedItem(event)!!
-        val resource = getResource(item)!!
+        val item = event.selectedItem!!
+        val resource = item.resource!!
         val model = event.getApiModel()!!
         // The resource name is required here; the namespace may be null for cluster-scoped
         // resources.
@@ -38,7 +38,7 @@ class KubernetesFindUsagesAction : AnAction() {
         // Key-value descriptors point at one map entry, identified by item.id, so usages are
         // searched for that entry rather than for the whole resource.
         val element = when (item) {
-            is KubernetesKeyValueServiceViewDescriptor -> {
+            is KubernetesKeyValueServiceViewDescriptor<*> -> {
                 val entryRef = KubernetesMapResourceEntryReference.MapEntryInfo(resourceMetadata, item.id)
                 InClusterMapResourceEntryElement.forFindUsages(model, entryRef)
             }

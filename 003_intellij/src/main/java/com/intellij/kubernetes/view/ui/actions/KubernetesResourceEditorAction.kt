@@ -23,14 +23,14 @@ abstract class KubernetesResourceEditorAction : KubernetesResourceDescriptionAct
     }
     // Every later check and actionPerformed depend on an editor, so without one the action stays
     // hidden.
-    if (event.getEditorEx() == null) {
+    if (event.editorEx == null) {
       return false
     }
     return ReadAction.compute<Boolean, Throwable> {
       // The non-null assertions assume an editor being present implies a YAML file and a virtual
       // file; otherwise this throws.
-      val file: YAMLFile = event.getYamlFile()!!
-      val virtualFile: VirtualFile = event.getVirtualFile()!!
+      val file: YAMLFile = event.yamlFile!!
+      val virtualFile: VirtualFile = event.virtualFile!!
       isVisible(file, virtualFile)
     }
   }
@@ -46,9 +46,9 @@ abstract class KubernetesResourceEditorAction : KubernetesResourceDescriptionAct
     // unsaved edits.
     FileDocumentManager.getInstance().saveAllDocuments()
     val project = event.project!!
-    val file = event.getYamlFile()!!
-    val virtualFile = event.getVirtualFile()!!
-    val document = event.getEditorEx()!!.document
+    val file = event.yamlFile!!
+    val virtualFile = event.virtualFile!!
+    val document = event.editorEx!!.document
     // The event values are read before scheduling, since the scheduled block runs later.
     KubernetesResourceService.getInstance(project).schedule {
       val context = calculateResourceContext(apiModel, file, virtualFile)

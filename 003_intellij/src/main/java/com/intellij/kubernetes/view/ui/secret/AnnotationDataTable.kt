@@ -7,7 +7,7 @@ import javax.swing.JPanel
  * Key-value table for annotations; new entries are always plain key-value pairs added through the
  * add button.
  */
-class AnnotationDataTable : KeyValueDataTable() {
+internal class AnnotationDataTable : KeyValueDataTable() {
 
   override fun createDecoratorPanel(): JPanel {
     return createDecoratorPanel(AllIcons.General.Add) {

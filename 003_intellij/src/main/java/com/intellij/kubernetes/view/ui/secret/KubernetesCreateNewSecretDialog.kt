@@ -39,9 +39,9 @@ class KubernetesCreateNewSecretDialog(private val currentNamespace: String, val 
     private lateinit var typeField: ComboBox<String>
     internal val type get() = typeField.selectedItem?.toString()
     private lateinit var stringDataTable: SecretDataTable
-    internal val stringData get() = stringDataTable.getData()
+    internal val stringData get() = stringDataTable.data
     private lateinit var annotationTable: AnnotationDataTable
-    internal val annotations get() = annotationTable.getData()
+    internal val annotations get() = annotationTable.data
 
     public override fun getInitialSize() = Dimension(550, 600)
     override fun getDimensionServiceKey() = "com.intellij.kubernetes.view.ui.secret.dimension"

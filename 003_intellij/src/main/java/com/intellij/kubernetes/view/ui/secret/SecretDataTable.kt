@@ -23,11 +23,11 @@ internal class SecretDataTable : KeyValueDataTable() {
 
   override fun showCreateEditDialog(initialKey: String, initialValue: String, isFileEntry: Boolean): DefineKeyValueDialog {
     return DefineKeyValueDialog(
-      title = "KubernetesCreateNewSecretDialog.new.entry.dialog",
+      titlePropertyKey = "KubernetesCreateNewSecretDialog.new.entry.dialog",
       initialKey = initialKey,
       initialValue = initialValue,
       isFileEntry = isFileEntry,
-      isSecretEntry = true
+      bigDialog = true
     )
   }
 

@@ -38,7 +38,7 @@ class DefineKeyValueDialog(
     init()
   }
 
-  fun getKeyValueEntry(): SecretEntry {
+  val keyValueEntry: SecretEntry get() {
     return if (isFileEntry) {
       // In file mode only the path field is read, and valueField is ignored even though it was
       // filled.
