@@ -2,7 +2,7 @@ package com.intellij.kubernetes.model
 
 import com.intellij.ide.util.PsiNavigationSupport
 import com.intellij.kubernetes.KubernetesUsageTriggerCollector
-import com.intellij.kubernetes.api.settings.KubeConfig
+import com.intellij.kubernetes.api.KubernetesApiProvider
 import com.intellij.kubernetes.view.ui.actions.show
 import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.AnActionEvent
@@ -28,7 +28,7 @@ internal class OpenKubeConfigAction : DumbAwareAction() {
     KubernetesUsageTriggerCollector.ACTION_TRIGGERED_EVENT.log(project, "open-kube-config")
 
     // Sorting by path keeps the popup order stable across invocations.
-    val configPaths = KubeConfig.kubeConfigFiles(project).sortedBy { it.path }
+    val configPaths = KubernetesApiProvider.getInstance(project).getKubeConfigFiles().sortedBy { it.path }
     // With exactly one config file the editor opens it directly; with none or several a chooser
     // popup is shown.
     val file = configPaths.singleOrNull()

@@ -1,7 +1,9 @@
 /* Stand-in for the IDE host: tree helpers. */
 package com.intellij.util.ui.tree;
 
+import com.intellij.util.containers.JBTreeTraverser;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import javax.swing.JTree;
 import javax.swing.tree.TreeNode;
@@ -31,6 +33,15 @@ public final class TreeUtil {
     List<TreeNode> nodes = new ArrayList<>();
     for (TreeNode n = node; n != null; n = n.getParent()) nodes.add(0, n);
     return new TreePath(nodes.toArray());
+  }
+
+  /** Walks the nodes under [root] (itself included). */
+  public static @NotNull JBTreeTraverser<TreeNode> treeNodeTraverser(@Nullable TreeNode root) {
+    return new JBTreeTraverser<>(root, node -> {
+      List<TreeNode> children = new ArrayList<>();
+      for (int i = 0; i < node.getChildCount(); i++) children.add(node.getChildAt(i));
+      return children;
+    });
   }
 
   /** The nodes under [root] (itself included) in post order: children before their parent. */

@@ -7,7 +7,7 @@ import com.intellij.kubernetes.api.KubernetesApiModel
 import com.intellij.kubernetes.api.KubernetesApiProvider
 import com.intellij.kubernetes.config.KubernetesProjectSettings
 import com.intellij.kubernetes.i18n.KubernetesBundle
-import com.intellij.kubernetes.view.vfs.isKubernetesFile
+import com.intellij.kubernetes.view.vfs.isPlainKubernetesFile
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.Presentation
@@ -34,24 +34,22 @@ class KubernetesSetCurrentContextAction(private val currentContext: Context) : K
     }
   }
 
-  override fun isSelected(e: AnActionEvent): Boolean {
-    val apiModel = getApiModel(e)!!
+  override fun isSelected(apiModel: KubernetesApiModel): Boolean {
     val apiProvider = apiModel.apiProvider
     // The action is selected only when the context stored in the project settings equals the
     // context this action was built for.
-    return apiProvider.getContext(KubernetesProjectSettings.getInstance(apiProvider.project)) == currentContext
+    return with(apiProvider) { KubernetesProjectSettings.getInstance(apiProvider.project).context } == currentContext
   }
 
-  override fun setSelected(e: AnActionEvent, state: Boolean) {
-    val project = e.project!!
+  override fun setSelected(apiModel: KubernetesApiModel) {
+    val project = apiModel.project
 
     KubernetesUsageTriggerCollector.ACTION_TRIGGERED_EVENT.log(project, "change-context")
 
     // Unchecking the selected context clears the project's context instead of picking another one.
-    val contextToSet = if (state) currentContext else null
-    val apiModel = getApiModel(e)!!
+    val contextToSet = if (!isSelected(apiModel)) currentContext else null
     val apiProvider = apiModel.apiProvider
-    apiProvider.setContext(KubernetesProjectSettings.getInstance(apiProvider.project), contextToSet)
+    with(apiProvider) { KubernetesProjectSettings.getInstance(apiProvider.project).context = contextToSet }
   }
 
   internal class Group : NonTrivialActionGroup() {
@@ -86,11 +84,11 @@ class KubernetesSetCurrentContextAction(private val currentContext: Context) : K
         val apiProvider = project.getServiceIfCreated(KubernetesApiProvider::class.java) ?:
           return disable(this)
         val file = e.getData(CommonDataKeys.VIRTUAL_FILE) ?: return disable(this)
-        isEnabledAndVisible = isKubernetesFile(file, project)
+        isEnabledAndVisible = file.isPlainKubernetesFile(project)
         // Children are rebuilt only while the group is shown for a Kubernetes file.
         if (!isVisible) return
 
-        updateChildren(apiProvider.existingContexts.toSortedSet())
+        updateChildren(apiProvider.getExistingContexts().toSortedSet())
         super.update(e)
       }
     }

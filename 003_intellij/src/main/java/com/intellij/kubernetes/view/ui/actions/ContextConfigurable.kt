@@ -30,7 +30,7 @@ class ContextConfigurable private constructor(
 
   companion object {
     fun editConfigurable(project: Project, displayName: String, contexts: Collection<Context>): Boolean {
-      val existingContexts = KubernetesApiProvider.getInstance(project).existingContexts
+      val existingContexts = KubernetesApiProvider.getInstance(project).getExistingContexts()
       // Contexts already added are dropped, so the combo box lists only new ones.
       val availableContexts = contexts - existingContexts
       // With nothing to add no dialog is shown and false is returned.
@@ -75,7 +75,7 @@ class ContextConfigurable private constructor(
     // After adding, the Kubernetes services tool window is brought forward when its id and window
     // can be found.
     context?.let { applied ->
-      KubernetesApiProvider.getInstance(project).addContext(applied)
+      KubernetesApiProvider.getInstance(project).addContexts(listOf(applied))
       ServiceViewManager.getInstance(project)
         .getToolWindowId(KubernetesServiceViewContributor::class.java)?.let { toolWindowId ->
           ToolWindowManager.getInstance(project).getToolWindow(toolWindowId)?.activate(null)

@@ -13,15 +13,17 @@ import com.intellij.openapi.project.DumbAware
  */
 abstract class KubernetesModelBasedDumbAwareToggleAction : ToggleAction(), DumbAware {
 
+    protected open fun getApiModel(event: AnActionEvent): KubernetesApiModel? = event.getApiModel()
+
     final override fun isSelected(event: AnActionEvent): Boolean {
-        val apiModel = event.getApiModel()!!
+        val apiModel = getApiModel(event)!!
         return isSelected(apiModel)
     }
 
     abstract protected fun isSelected(model: KubernetesApiModel): Boolean
 
     final override fun setSelected(event: AnActionEvent, state: Boolean) {
-        val model = event.getApiModel()!!
+        val model = getApiModel(event)!!
         // The requested state is ignored; subclasses flip their own setting from the model.
         setSelected(model)
     }
@@ -31,7 +33,7 @@ abstract class KubernetesModelBasedDumbAwareToggleAction : ToggleAction(), DumbA
     override fun getActionUpdateThread() = ActionUpdateThread.BGT
 
     override fun update(event: AnActionEvent) {
-        val apiModel = event.getApiModel()
+        val apiModel = getApiModel(event)
         with(event.presentation) {
             // Both enablement and visibility need a non-null, ready model.
             setEnabledAndVisible(apiModel != null && apiModel.ready)

@@ -31,7 +31,7 @@ class KubernetesRefreshConfigurationAction : DumbAwareAction() {
     val presentation = e.presentation
     presentation.isVisible = project != null
     // Disabled while a refresh is running, so a second refresh cannot start on top of it.
-    presentation.isEnabled = project != null && !KubernetesApiProvider.getInstance(project).isRefreshing
+    presentation.isEnabled = project != null && !KubernetesApiProvider.getInstance(project).isRefreshingFlow.value
   }
 
   override fun actionPerformed(e: AnActionEvent) {

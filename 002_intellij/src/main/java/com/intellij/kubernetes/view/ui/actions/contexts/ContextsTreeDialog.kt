@@ -2,6 +2,7 @@ package com.intellij.kubernetes.view.ui.actions.contexts
 
 import com.intellij.execution.services.ServiceViewManager
 import com.intellij.kubernetes.api.Context
+import com.intellij.kubernetes.api.KubeConfigEx
 import com.intellij.kubernetes.api.KubernetesApiProvider
 import com.intellij.kubernetes.api.KubernetesConflictingContextsFoundException
 import com.intellij.kubernetes.api.mergeKubeConfigFile
@@ -13,6 +14,7 @@ import com.intellij.kubernetes.view.ui.actions.contexts.ContextsTree.GroupNodeDe
 import com.intellij.kubernetes.view.ui.actions.contexts.ContextsTree.LeafNodeDescriptor
 import com.intellij.openapi.observable.properties.AtomicBooleanProperty
 import com.intellij.openapi.observable.util.bind
+import com.intellij.openapi.diagnostic.logger
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.DialogWrapper
 import com.intellij.openapi.util.text.StringUtil
@@ -46,7 +48,9 @@ import javax.swing.JPanel
 import javax.swing.event.TreeModelEvent
 import org.jetbrains.annotations.Nls
 
-class ContextsTreeDialog(val project: Project, contexts: Collection<Context>, private val shouldSaveContexts: ThreeState) : DialogWrapper(project, true) {
+private val LOG = logger<ContextsTreeDialog>()
+
+class ContextsTreeDialog(private val project: Project, contexts: Collection<Context>, kubeConfig: KubeConfigEx, private val shouldSaveContexts: ThreeState) : DialogWrapper(project, true) {
 
   private val contextsTree: ContextsTree = ContextsTree(contexts)
   /**
@@ -63,7 +67,7 @@ class ContextsTreeDialog(val project: Project, contexts: Collection<Context>, pr
     title = KubernetesBundle.message("group.Kubernetes.AddContexts.text")
     setOKButtonText(title)
     try {
-      val existingContextNames: Set<String> = KubernetesApiProvider.getInstance(project).existingContexts
+      val existingContextNames: Set<String> = KubernetesApiProvider.getInstance(project).getExistingContexts()
         .map(Context::name)
         .toSet()
       // contexts that already exist can't be added again; a group stays enabled while any child is enabled
@@ -198,7 +202,7 @@ class ContextsTreeDialog(val project: Project, contexts: Collection<Context>, pr
     catch (e: KubernetesConflictingContextsFoundException) {
       // A conflict is shown inline and the dialog stays open so the selection can be changed and
       // retried.
-      showError(KubernetesBundle.message("ContextsTreeDialog.context.0.defined.in.multiple.kubeconfig.files.1.and.2", e.contextName, e.oldContextPath, e.newContextPath))
+      showError(KubernetesBundle.message("ContextsTreeDialog.context.0.defined.in.multiple.kubeconfig.files.1.and.2", e.contextName, e.kubeConfigUrl, e.otherKubeConfigUrl))
     }
     catch (e: Throwable) {
       showError(e.message ?: "Unknown error")

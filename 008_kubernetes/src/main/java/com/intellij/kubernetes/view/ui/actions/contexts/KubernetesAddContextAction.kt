@@ -21,7 +21,7 @@ internal class KubernetesAddContextAction: KubernetesAddContextActionBase() {
     FileDocumentManager.getInstance().saveAllDocuments()
     val project = e.project!!
     runWithModalProgressBlocking(project, message("k8s.config.progress.title.refreshing.config.files")) {
-      KubernetesApiProvider.getInstance(project).refreshConfiguration()
+      KubernetesApiProvider.getInstance(project).refreshConfiguration().await()
     }
     ACTION_TRIGGERED_EVENT.log(project, "add-context")
     // Read after the blocking refresh so the list reflects the files just saved.
@@ -33,7 +33,7 @@ internal class KubernetesAddContextAction: KubernetesAddContextActionBase() {
         val defaultDirFiles = defaultDirPath?.listDirectoryEntries()?.filter { Files.isRegularFile(it) }
         // Only extra files in the default directory are offered; the default kubeconfig paths are
         // removed because their contexts already appear in availableContexts.
-        val defaultDirNotDefaultFiles = defaultDirFiles.orEmpty() - KubeConfigPathProvider.getService().getDefaultPaths()
+        val defaultDirNotDefaultFiles = defaultDirFiles.orEmpty() - KubeConfigPathProvider.getService().defaultPaths
         defaultDirNotDefaultFiles.mapNotNull { VirtualFileManager.getInstance().findFileByNioPath(it) }
       }
     }

@@ -17,7 +17,7 @@ internal class KubernetesAttachContextAction: KubernetesAddContextActionBase() {
 
     FileDocumentManager.getInstance().saveAllDocuments()
     runWithModalProgressBlocking(project, message("k8s.config.progress.title.refreshing.config.files")) {
-      KubernetesApiProvider.getInstance(project).refreshConfiguration()
+      KubernetesApiProvider.getInstance(project).refreshConfiguration().await()
     }
     // The set drops any file chosen twice.
     val selectedFiles = chooseKubeConfigFiles(project).toSet()

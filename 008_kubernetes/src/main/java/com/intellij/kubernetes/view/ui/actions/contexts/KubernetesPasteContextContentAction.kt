@@ -48,7 +48,7 @@ private class KubernetesPasteContextContentAction
 
     val apiProvider = KubernetesApiProvider.getInstance(project)
     runWithModalProgressBlocking(project, KubernetesBundle.message("k8s.config.progress.title.refreshing.config.files")) {
-      apiProvider.refreshConfiguration()
+      apiProvider.refreshConfiguration().await()
     }
 
     // A blank clipboard counts as no content: the editor opens empty and gets the focus.
