@@ -8,6 +8,9 @@ import com.intellij.kubernetes.i18n.KubernetesBundle
 import com.intellij.kubernetes.ui.kubernetesNotificationGroup
 import com.intellij.notification.NotificationType
 import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.actionSystem.ActionUpdateThread
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.project.DumbAwareToggleAction
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.application.EDT
 import com.intellij.openapi.components.ComponentManagerEx
@@ -53,6 +56,15 @@ private val LOG = logger<KubeConfigWatcher>()
  * a local copy.
  */
 private var isEnabled by KubernetesApiGlobalSettings.getInstance()::watchKubeConfig
+
+/** Turns the watching of kubeconfig files on and off, from the notification of a change. */
+internal class ToggleKubeConfigWatcherAction : DumbAwareToggleAction() {
+  override fun getActionUpdateThread() = ActionUpdateThread.BGT
+  override fun isSelected(e: AnActionEvent): Boolean = isEnabled
+  override fun setSelected(e: AnActionEvent, state: Boolean) {
+    isEnabled = state
+  }
+}
 
 @RequiresEdt
 private fun notifyOnChange(project: Project, kubeConfigPath: Path) {
@@ -211,7 +223,7 @@ internal class KubeConfigWatcher(private val project: Project, coroutineScope: C
       watchService.runWatch(keys) { file ->
         if(!file.isRegularFile()) return@runWatch
         // compare the changed file with each watched path - with isSameFile()
-        val watchedKubeConfig = keys.values
+        val watchedKubeConfig = kubeConfigPaths
           .firstOrNull { watchedFile -> watchedFile.isSameFileAs(file) }
           ?: return@runWatch
 
