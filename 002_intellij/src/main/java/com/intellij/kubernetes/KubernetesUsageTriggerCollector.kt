@@ -154,4 +154,50 @@ object KubernetesUsageTriggerCollector : CounterUsagesCollector() {
       WATCH_SUCCESSFULLY_STARTED_ID,
       WATCH_API_DISCONNECT_CLUSTER_ACTION_ID, START_WATCH_ACTION_ID, WATCH_FAILED_TO_START_ID,
       WATCH_FORBIDDEN_ID, GET_FORBIDDEN_ID)))
+
+  /**
+   * Onboarding panel of the empty Kubernetes view: the "discover all features" link, its two
+   * buttons (in the landing or a feature window) and the feature pages.
+   */
+  internal const val ONBOARDING_DISCOVER_ALL_FEATURES_ID = "onboarding.discover-all-features"
+  internal const val ONBOARDING_OPEN_SERVICES_NOTIFICATION_ID = "onboarding.open-services-notification"
+  @ApiStatus.Internal
+  val ONBOARDING_INTERACTION_EVENT = GROUP.registerEvent("onboarding.interaction",
+                                                         EventFields.String("action_id", listOf(
+                                                           ONBOARDING_DISCOVER_ALL_FEATURES_ID,
+                                                           ONBOARDING_OPEN_SERVICES_NOTIFICATION_ID)))
+
+  internal const val ONBOARDING_BUTTON_ADD_CLUSTER_ID = "add-cluster"
+  internal const val ONBOARDING_BUTTON_CREATE_RESOURCE_ID = "create-resource"
+  internal const val ONBOARDING_WINDOW_LANDING_ID = "landing"
+  internal const val ONBOARDING_WINDOW_FEATURE_ID = "feature"
+  @ApiStatus.Internal
+  val ONBOARDING_BUTTONS_INTERACTION_EVENT = GROUP.registerEvent("onboarding.buttons.interaction",
+                                                                 EventFields.String("button_id", listOf(
+                                                                   ONBOARDING_BUTTON_ADD_CLUSTER_ID,
+                                                                   ONBOARDING_BUTTON_CREATE_RESOURCE_ID)),
+                                                                 EventFields.String("window_id", listOf(
+                                                                   ONBOARDING_WINDOW_LANDING_ID,
+                                                                   ONBOARDING_WINDOW_FEATURE_ID)))
+
+  internal const val ONBOARDING_FEATURE_LOGS_ID = "logs"
+  internal const val ONBOARDING_FEATURE_FORWARD_PORTS_ID = "forward-ports"
+  internal const val ONBOARDING_FEATURE_TELEPRESENCE_ID = "telepresence"
+  internal const val ONBOARDING_FEATURE_ACTION_OPEN_ID = "open"
+  internal const val ONBOARDING_FEATURE_ACTION_LEARN_MORE_LINK_ID = "learn-more-link"
+  internal const val ONBOARDING_FEATURE_ACTION_FIRST_WORD_LINK_ID = "first-word-link"
+  internal const val ONBOARDING_FEATURE_ACTION_BACK_ID = "back"
+  internal const val ONBOARDING_FEATURE_ACTION_CLOSE_ID = "close"
+  @ApiStatus.Internal
+  val ONBOARDING_FEATURE_INTERACTION_EVENT = GROUP.registerEvent("onboarding.feature.interaction",
+                                                                 EventFields.String("feature_id", listOf(
+                                                                   ONBOARDING_FEATURE_LOGS_ID,
+                                                                   ONBOARDING_FEATURE_FORWARD_PORTS_ID,
+                                                                   ONBOARDING_FEATURE_TELEPRESENCE_ID)),
+                                                                 EventFields.String("action_type", listOf(
+                                                                   ONBOARDING_FEATURE_ACTION_OPEN_ID,
+                                                                   ONBOARDING_FEATURE_ACTION_LEARN_MORE_LINK_ID,
+                                                                   ONBOARDING_FEATURE_ACTION_FIRST_WORD_LINK_ID,
+                                                                   ONBOARDING_FEATURE_ACTION_BACK_ID,
+                                                                   ONBOARDING_FEATURE_ACTION_CLOSE_ID)))
 }

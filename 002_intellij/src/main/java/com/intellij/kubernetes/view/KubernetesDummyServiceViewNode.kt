@@ -8,6 +8,7 @@ import com.intellij.execution.services.ServiceViewToolWindowDescriptor
 import com.intellij.execution.services.SimpleServiceViewDescriptor
 import com.intellij.kubernetes.KubernetesIcons
 import com.intellij.kubernetes.i18n.KubernetesBundle
+import com.intellij.kubernetes.view.nodes.KubernetesOnboardingUiUtil
 import com.intellij.kubernetes.view.ui.actions.KubernetesDeletableServiceViewDescriptor
 import com.intellij.kubernetes.view.ui.actions.KubernetesDeleteResourceProvider
 import com.intellij.openapi.actionSystem.ActionGroup
@@ -21,6 +22,7 @@ import com.intellij.openapi.project.Project
 import java.awt.event.MouseEvent
 
 import javax.swing.Icon
+import javax.swing.JComponent
 
 /**
  * Placeholder contributor that shows a single Kubernetes node and contributes no services of its
@@ -42,6 +44,10 @@ class KubernetesDummyServiceViewNode : ServiceViewContributor<SimpleServiceViewD
     }
 
     override fun getDataProvider(): DataProvider = KubernetesDeleteResourceProvider.dataProvider
+
+    private val onboardingContent: JComponent by lazy { KubernetesOnboardingUiUtil.createOnboardingContentComponent(project) }
+
+    override fun getContentComponent(): JComponent = onboardingContent
 
     /**
      * The tool window id is the descriptor id, "Kubernetes".

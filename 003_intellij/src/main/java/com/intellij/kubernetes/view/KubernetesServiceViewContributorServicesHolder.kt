@@ -9,6 +9,7 @@ import com.intellij.kubernetes.util.KubernetesCheckedDisposable
 import com.intellij.kubernetes.util.whenNotDisposedList
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.components.service
+import com.intellij.openapi.options.advanced.AdvancedSettings
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
 import com.intellij.util.childScope
@@ -29,6 +30,8 @@ class KubernetesServiceViewContributorServicesHolder(
 ) : KubernetesCheckedDisposable() {
 
   private val _servicesByModel = ConcurrentHashMap<KubernetesApiModel, KubernetesContextServiceViewContributor>()
+
+  private val dummyNode = KubernetesDummyServiceViewNode()
 
   init {
     coroutineScope.launch(start = CoroutineStart.UNDISPATCHED) {
@@ -105,7 +108,9 @@ class KubernetesServiceViewContributorServicesHolder(
       _servicesByModel
         .toSortedMap(Comparator.comparing { apiModel -> apiModel.currentContext })
         .values
-        .toList()
+        .toList<ServiceViewContributor<*>>()
+        // the placeholder node, with the onboarding panel, stands in while there are no contexts
+        .ifEmpty { listOfNotNull(dummyNode.takeIf { AdvancedSettings.getBoolean("kubernetes.show.empty.node") }) }
     }
 
   /**

@@ -2,6 +2,7 @@
 package com.intellij.openapi.actionSystem;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public abstract class ActionPlaces {
   public static final String UNKNOWN = "unknown";
@@ -48,5 +49,5 @@ public abstract class ActionPlaces {
     return place.startsWith(POPUP_PREFIX) ? place : POPUP_PREFIX + place;
   }
 
-  public static @NotNull String getPopupPlace(@NotNull String place) { return getActionGroupPopupPlace(place); }
+  public static @NotNull String getPopupPlace(@Nullable String place) { return place == null ? POPUP : getActionGroupPopupPlace(place); }
 }
