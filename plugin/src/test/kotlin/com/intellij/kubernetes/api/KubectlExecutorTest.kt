@@ -11,7 +11,7 @@ import java.nio.file.Files
 import java.util.concurrent.TimeUnit
 
 /**
- * Jobs: list, read, describe, delete resources, follow and download a pod's log and the cluster's OpenAPI schema, through the kubectl executor with a
+ * Jobs: list (one namespace and all), read, describe, delete resources, follow and download a pod's log and the cluster's OpenAPI schema, through the kubectl executor with a
  * context of the kubeconfig (behind the provider's licence check), against the stand-in cluster.
  */
 class KubectlExecutorTest {
@@ -27,6 +27,11 @@ class KubectlExecutorTest {
         kind: Pod
         metadata: {name: web, namespace: default, annotations: {standin/log: "hello from web"}}
         spec: {containers: [{name: nginx, image: nginx}]}
+        ---
+        apiVersion: v1
+        kind: Pod
+        metadata: {name: db, namespace: other}
+        spec: {containers: [{name: postgres, image: postgres}]}
       """.trimIndent())
       val created = ProcessBuilder("kubectl", "--kubeconfig", kubeconfig.toString(), "create", "-f", manifest.toString())
         .inheritIO().start().also { it.waitFor(60, TimeUnit.SECONDS) }.exitValue()
@@ -40,6 +45,8 @@ class KubectlExecutorTest {
           executor.updateConfiguration(setOf(file))
           val pod = executor.list(context, KubernetesEntity.Pod, "default").items.single()
           assertEquals("web", pod.metadata?.name)
+          // No namespace: all namespaces.
+          assertEquals(listOf("db", "web"), executor.list(context, KubernetesEntity.Pod, null).items.map { it.metadata?.name })
           assertTrue(executor.read(context, KubernetesEntity.Pod, pod, false).contains("nginx"))
           assertTrue(executor.read(context, KubernetesEntity.Pod, pod, true).contains("Image:"))
           val log = StringBuilder()
