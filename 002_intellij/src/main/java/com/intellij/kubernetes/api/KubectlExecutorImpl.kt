@@ -148,6 +148,8 @@ class KubectlExecutorImpl(project: Project) : KubectlExecutor(project) {
     kubectlCommand(context) {
       addParameter("get")
       addParameter("crd")
+      // The definitions are saved as YAML for the editor model.
+      addParameters("-oyaml")
     }.onEach(handleProcessOutput(onOutput)).waitExitCode()
   }
 

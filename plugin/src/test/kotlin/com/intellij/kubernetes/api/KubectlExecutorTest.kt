@@ -11,12 +11,12 @@ import java.nio.file.Files
 import java.util.concurrent.TimeUnit
 
 /**
- * Jobs: list (one namespace and all), read, describe, delete resources, follow and download a pod's log and the cluster's OpenAPI schema, through the kubectl executor with a
+ * Jobs: list (one namespace and all), read, describe, delete resources, follow and download a pod's log, the cluster's OpenAPI schema and its custom resource definitions, through the kubectl executor with a
  * context of the kubeconfig (behind the provider's licence check), against the stand-in cluster.
  */
 class KubectlExecutorTest {
   @Test
-  fun `the executor lists, reads, describes, follows and downloads the log of and deletes a pod, and downloads the schema`() {
+  fun `the executor lists, reads, describes, follows and downloads the log of and deletes a pod, and downloads the schema and definitions`() {
     val folder = Files.createTempDirectory("kube")
     val kubeconfig = folder.resolve("standin.yaml")
     val cluster = StandInCluster.start(kubeconfig)
@@ -32,6 +32,12 @@ class KubectlExecutorTest {
         kind: Pod
         metadata: {name: db, namespace: other}
         spec: {containers: [{name: postgres, image: postgres}]}
+        ---
+        apiVersion: apiextensions.k8s.io/v1
+        kind: CustomResourceDefinition
+        metadata: {name: crontabs.stable.example.com}
+        spec: {group: stable.example.com, scope: Namespaced, names: {plural: crontabs, kind: CronTab},
+               versions: [{name: v1, served: true, storage: true, schema: {openAPIV3Schema: {type: object}}}]}
       """.trimIndent())
       val created = ProcessBuilder("kubectl", "--kubeconfig", kubeconfig.toString(), "create", "-f", manifest.toString())
         .inheritIO().start().also { it.waitFor(60, TimeUnit.SECONDS) }.exitValue()
@@ -64,6 +70,9 @@ class KubectlExecutorTest {
           val openApi = StringBuilder()
           executor.downloadOpenApi(context) { openApi.append(it) }
           assertTrue(openApi.contains("\"swagger\""), openApi.toString())
+          val definitions = StringBuilder()
+          executor.downloadCustomResourceDefinitions(context) { definitions.append(it) }
+          assertTrue(definitions.contains("kind: CustomResourceDefinition"), definitions.toString())
           executor.delete(context, KubernetesEntity.Pod, pod)
           assertEquals(0, executor.list(context, KubernetesEntity.Pod, "default").items.size)
         }
