@@ -1,9 +1,8 @@
-/* Stand-in for the IDE host: a contributor that adds actions to the "Add Service" popup. */
+/* Stand-in for the IDE host: an action group of the "Add Service" popup, tied to the services-view contributor it adds to. */
 package com.intellij.execution.services;
 
-import com.intellij.openapi.actionSystem.AnAction;
 import org.jetbrains.annotations.NotNull;
 
 public interface ServiceViewAddActionContributor {
-  @NotNull AnAction getAddAction();
+  @NotNull Class<?> getContributorClass();
 }

@@ -1,7 +1,7 @@
 package com.intellij.kubernetes.view.ui.actions
 
 import com.intellij.execution.services.ServiceViewAddActionContributor
-import com.intellij.kubernetes.view.nodes.KubernetesServiceViewContributor
+import com.intellij.kubernetes.view.KubernetesServiceViewContributor
 import com.intellij.openapi.actionSystem.DefaultActionGroup
 
 internal class KubernetesAddServiceActionGroup : DefaultActionGroup(), ServiceViewAddActionContributor {
