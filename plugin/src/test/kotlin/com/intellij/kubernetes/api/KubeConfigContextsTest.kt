@@ -1,13 +1,15 @@
 package com.intellij.kubernetes.api
 
+import com.intellij.kubernetes.api.config.KubernetesIllegalKindException
 import com.intellij.kubernetes.withHost
 import com.intellij.openapi.vfs.LocalFileSystem
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertThrows
 import org.junit.jupiter.api.Test
 import standin.cluster.StandInCluster
 import java.nio.file.Files
 
-/** Job: find kubeconfig files and list contexts (what the provider reads behind its licence check). */
+/** Jobs: find kubeconfig files and list contexts, and check a configuration file (what the provider reads behind its licence check). */
 class KubeConfigContextsTest {
   @Test
   fun `contexts of all kubeconfig files are listed with the current one, and a broken file is reported while the others are still listed`() {
@@ -36,5 +38,17 @@ class KubeConfigContextsTest {
     finally {
       cluster.close()
     }
+  }
+  @Test
+  fun `checking a file gives its contexts, and refuses a file of another kind or with an unknown current context`() {
+    val folder = Files.createTempDirectory("kube")
+    fun check(text: String) = withHost {
+      val file = folder.resolve("config${text.hashCode()}.yaml").also { Files.writeString(it, text) }
+      parseAndValidateKubeConfiguration(LocalFileSystem.getInstance().refreshAndFindFileByNioFile(file)!!)
+    }
+    val contexts = "contexts: [{name: far, context: {cluster: far, user: me}}]\n"
+    assertEquals(setOf("far"), check("kind: Config\ncurrent-context: far\n$contexts").contexts.keys)
+    assertThrows(KubernetesIllegalKindException::class.java) { check("kind: Pod\n$contexts") }
+    assertThrows(KubernetesContextNotFoundException::class.java) { check("kind: Config\ncurrent-context: near\n$contexts") }
   }
 }
