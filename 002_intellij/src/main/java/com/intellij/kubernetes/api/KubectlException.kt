@@ -1,9 +1,10 @@
 package com.intellij.kubernetes.api
 
 /**
- * A kubectl command failed.
+ * A kubectl command or a request to the cluster failed. An I/O failure, so that a watch hands it on to its reader as it
+ * does other I/O failures.
  */
-open class KubectlException(message: String?, cause: Throwable?) : Exception(message, cause)
+open class KubectlException(message: String?, cause: Throwable?) : java.io.IOException(message, cause)
 
 /**
  * A kubectl command ended with a non-zero exit code; the message is its error output.

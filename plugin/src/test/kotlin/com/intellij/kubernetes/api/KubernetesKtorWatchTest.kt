@@ -7,6 +7,7 @@ import io.kubernetes.client.util.Watch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertThrows
 import org.junit.jupiter.api.Test
 import standin.cluster.StandInCluster
 import java.nio.file.Files
@@ -53,6 +54,27 @@ class KubernetesKtorWatchTest {
     }
     finally {
       cluster.close()
+    }
+  }
+  @Test
+  fun `a watch the server forbids ends with the proxy required`() {
+    val server = com.sun.net.httpserver.HttpServer.create(java.net.InetSocketAddress("127.0.0.1", 0), 0)
+    server.createContext("/") { exchange ->
+      val status = """{"kind":"Status","apiVersion":"v1","status":"Failure","reason":"Forbidden","code":403}""" + "\n"
+      exchange.sendResponseHeaders(403, 0)
+      exchange.responseBody.use { it.write(status.toByteArray()) }
+    }
+    server.start()
+    try {
+      runBlocking {
+        val request = buildKtorRequest("/api/v1/watch/pods/", HttpMethod.Get, emptyList(), emptyMap(), "http://127.0.0.1:${server.address.port}")
+        val watch = KubernetesKtorWatch<V1Pod>(this, createKtorClient(), request,
+                                               TypeToken.getParameterized(Watch.Response::class.java, V1Pod::class.java))
+        assertThrows(ProxyRequiredException::class.java) { runBlocking { withTimeout(30_000) { watch.iterator().hasNext() } } }
+      }
+    }
+    finally {
+      server.stop(0)
     }
   }
 }
