@@ -8,6 +8,7 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import standin.cluster.StandInCluster
 import java.nio.file.Files
+import java.nio.file.Path
 import java.util.concurrent.TimeUnit
 
 /**
@@ -42,40 +43,33 @@ class KubectlExecutorTest {
       val created = ProcessBuilder("kubectl", "--kubeconfig", kubeconfig.toString(), "create", "-f", manifest.toString())
         .inheritIO().start().also { it.waitFor(60, TimeUnit.SECONDS) }.exitValue()
       assertEquals(0, created)
-      withHost { application ->
-        val project = application.openProject(Files.createTempDirectory("project"))
-        runBlocking {
-          val file = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(kubeconfig)!!
-          val context = KubernetesApiProviderReadConfiguration2(setOf(file))().first.contexts.getValue("standin")
-          val executor = KubectlExecutor.getInstance(project)
-          executor.updateConfiguration(setOf(file))
-          val pod = executor.list(context, KubernetesEntity.Pod, "default").items.single()
-          assertEquals("web", pod.metadata?.name)
-          // No namespace: all namespaces.
-          assertEquals(listOf("db", "web"), executor.list(context, KubernetesEntity.Pod, null).items.map { it.metadata?.name })
-          assertTrue(executor.read(context, KubernetesEntity.Pod, pod, false).contains("nginx"))
-          assertTrue(executor.read(context, KubernetesEntity.Pod, pod, true).contains("Image:"))
-          val log = StringBuilder()
-          executor.downloadPodLog(context, "default", "web", "nginx") { log.append(it) }
-          assertTrue(log.contains("hello from web"), log.toString())
-          val followed = StringBuffer()
-          executor.streamPodLog(context, "default", "web", "nginx") { handler ->
-            handler.addProcessListener(object : com.intellij.execution.process.ProcessListener {
-              override fun onTextAvailable(event: com.intellij.execution.process.ProcessEvent, outputType: com.intellij.openapi.util.Key<*>) {
-                if (outputType == com.intellij.execution.process.ProcessOutputTypes.STDOUT) followed.append(event.text)
-              }
-            })
-          }
-          assertTrue(followed.contains("hello from web"), followed.toString())
-          val openApi = StringBuilder()
-          executor.downloadOpenApi(context) { openApi.append(it) }
-          assertTrue(openApi.contains("\"swagger\""), openApi.toString())
-          val definitions = StringBuilder()
-          executor.downloadCustomResourceDefinitions(context) { definitions.append(it) }
-          assertTrue(definitions.contains("kind: CustomResourceDefinition"), definitions.toString())
-          executor.delete(context, KubernetesEntity.Pod, pod)
-          assertEquals(0, executor.list(context, KubernetesEntity.Pod, "default").items.size)
+      withExecutor(kubeconfig) { executor, context ->
+        val pod = executor.list(context, KubernetesEntity.Pod, "default").items.single()
+        assertEquals("web", pod.metadata?.name)
+        // No namespace: all namespaces.
+        assertEquals(listOf("db", "web"), executor.list(context, KubernetesEntity.Pod, null).items.map { it.metadata?.name })
+        assertTrue(executor.read(context, KubernetesEntity.Pod, pod, false).contains("nginx"))
+        assertTrue(executor.read(context, KubernetesEntity.Pod, pod, true).contains("Image:"))
+        val log = StringBuilder()
+        executor.downloadPodLog(context, "default", "web", "nginx") { log.append(it) }
+        assertTrue(log.contains("hello from web"), log.toString())
+        val followed = StringBuffer()
+        executor.streamPodLog(context, "default", "web", "nginx") { handler ->
+          handler.addProcessListener(object : com.intellij.execution.process.ProcessListener {
+            override fun onTextAvailable(event: com.intellij.execution.process.ProcessEvent, outputType: com.intellij.openapi.util.Key<*>) {
+              if (outputType == com.intellij.execution.process.ProcessOutputTypes.STDOUT) followed.append(event.text)
+            }
+          })
         }
+        assertTrue(followed.contains("hello from web"), followed.toString())
+        val openApi = StringBuilder()
+        executor.downloadOpenApi(context) { openApi.append(it) }
+        assertTrue(openApi.contains("\"swagger\""), openApi.toString())
+        val definitions = StringBuilder()
+        executor.downloadCustomResourceDefinitions(context) { definitions.append(it) }
+        assertTrue(definitions.contains("kind: CustomResourceDefinition"), definitions.toString())
+        executor.delete(context, KubernetesEntity.Pod, pod)
+        assertEquals(0, executor.list(context, KubernetesEntity.Pod, "default").items.size)
       }
     }
     finally {
@@ -89,26 +83,31 @@ class KubectlExecutorTest {
     val kubeconfig = folder.resolve("standin.yaml")
     val cluster = StandInCluster.start(kubeconfig)
     try {
-      withHost { application ->
-        val project = application.openProject(Files.createTempDirectory("project"))
-        runBlocking {
-          val file = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(kubeconfig)!!
-          val context = KubernetesApiProviderReadConfiguration2(setOf(file))().first.contexts.getValue("standin")
-          val executor = KubectlExecutor.getInstance(project)
-          executor.updateConfiguration(setOf(file))
-          val handlers = mutableListOf<com.intellij.execution.process.ProcessHandler>()
-          // There is no pod "missing", so kubectl ends with an error; the stand-in cluster answers no exec or port-forward anyway.
-          val shellExit = executor.runPodShell(context, "default", "missing", "app") { handlers += it }
-          val forwardExit = executor.forwardPortsToPod(context, KubernetesEntity.Pod, "default", "missing",
-                                                       com.intellij.kubernetes.view.execution.PortForwarding(listOf("127.0.0.1"), listOf("18080:80"))) { handlers += it }
-          assertEquals(2, handlers.size)
-          assertTrue(handlers.all { it.isProcessTerminated })
-          assertTrue(shellExit != 0 && forwardExit != 0, "exit codes $shellExit, $forwardExit")
-        }
+      withExecutor(kubeconfig) { executor, context ->
+        val handlers = mutableListOf<com.intellij.execution.process.ProcessHandler>()
+        // There is no pod "missing", so kubectl ends with an error; the stand-in cluster answers no exec or port-forward anyway.
+        val shellExit = executor.runPodShell(context, "default", "missing", "app") { handlers += it }
+        val forwardExit = executor.forwardPortsToPod(context, KubernetesEntity.Pod, "default", "missing",
+                                                     com.intellij.kubernetes.view.execution.PortForwarding(listOf("127.0.0.1"), listOf("18080:80"))) { handlers += it }
+        assertEquals(2, handlers.size)
+        assertTrue(handlers.all { it.isProcessTerminated })
+        assertTrue(shellExit != 0 && forwardExit != 0, "exit codes $shellExit, $forwardExit")
       }
     }
     finally {
       cluster.close()
+    }
+  }
+
+  /** Runs [block] with the project's executor and the stand-in context of [kubeconfig], as the provider would hand them on. */
+  private fun withExecutor(kubeconfig: Path, block: suspend (KubectlExecutor, Context) -> Unit) = withHost { application ->
+    val project = application.openProject(Files.createTempDirectory("project"))
+    runBlocking {
+      val file = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(kubeconfig)!!
+      val context = KubernetesApiProviderReadConfiguration2(setOf(file))().first.contexts.getValue("standin")
+      val executor = KubectlExecutor.getInstance(project)
+      executor.updateConfiguration(setOf(file))
+      block(executor, context)
     }
   }
 }
