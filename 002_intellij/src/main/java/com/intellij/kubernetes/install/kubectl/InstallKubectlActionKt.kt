@@ -46,7 +46,7 @@ internal fun getDownloadUrl(): String {
   return "${KUBECTL_BASE_URL}/${kubectlVersion}/bin/${getOSName()}/${getArchName()}/${getBinaryName()}"
 }
 
-private fun getOSName(): String? = when {
+internal fun getOSName(): String? = when {
   SystemInfoRt.isWindows -> "windows"
   SystemInfoRt.isLinux -> "linux"
   SystemInfoRt.isMac -> "darwin"
@@ -56,7 +56,7 @@ private fun getOSName(): String? = when {
 /**
  * Any non-arm64 CPU is treated as amd64.
  */
-private fun getArchName(): String = if (CpuArch.isArm64()) "arm64" else "amd64"
+internal fun getArchName(): String = if (CpuArch.isArm64()) "arm64" else "amd64"
 
 // The checksum is published next to the binary with a ".sha256" suffix
 internal fun downloadChecksum(downloadUrl: String?): String? {

@@ -1,9 +1,10 @@
 package com.intellij.kubernetes.helm.install
 
+import com.intellij.kubernetes.install.kubectl.getArchName
+import com.intellij.kubernetes.install.kubectl.getOSName
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.util.SystemInfoRt
 import com.intellij.util.io.HttpRequests
-import com.intellij.util.system.CpuArch
 
 /**
  * The URL of the Helm release archive for this platform and its SHA-256 checksum, both for the
@@ -26,15 +27,6 @@ internal fun getHelmDownloadUrlAndChecksum(): Pair<String, String>? {
     null
   }
 }
-
-private fun getOSName(): String? = when {
-  SystemInfoRt.isWindows -> "windows"
-  SystemInfoRt.isLinux -> "linux"
-  SystemInfoRt.isMac -> "darwin"
-  else -> null
-}
-
-private fun getArchName(): String = if (CpuArch.isArm64()) "arm64" else "amd64"
 
 private const val HELM_BASE_URL = "https://get.helm.sh"
 
