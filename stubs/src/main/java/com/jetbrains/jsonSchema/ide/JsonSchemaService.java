@@ -5,10 +5,8 @@ package com.jetbrains.jsonSchema.ide;
 
 import com.intellij.openapi.components.Service;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.vfs.VirtualFile;
 import com.jetbrains.jsonSchema.extension.JsonSchemaFileProvider;
 import com.jetbrains.jsonSchema.extension.JsonSchemaProviderFactory;
-import com.jetbrains.jsonSchema.remote.JsonSchemaCatalogExclusion;
 import org.jetbrains.annotations.NotNull;
 
 import java.util.ArrayList;
@@ -38,25 +36,5 @@ public final class JsonSchemaService {
       myProviders = providers;
     }
     return providers;
-  }
-
-  /** The schema files whose providers take [file]. */
-  public @NotNull List<VirtualFile> getSchemaFilesForFile(@NotNull VirtualFile file) {
-    List<VirtualFile> result = new ArrayList<>();
-    for (JsonSchemaFileProvider provider : getProviders()) {
-      if (provider.isAvailable(file)) {
-        VirtualFile schema = provider.getSchemaFile();
-        if (schema != null) result.add(schema);
-      }
-    }
-    return result;
-  }
-
-  /** Whether the public schema catalog is kept away from [file]. */
-  public boolean isExcludedFromCatalog(@NotNull VirtualFile file) {
-    for (JsonSchemaCatalogExclusion exclusion : JsonSchemaCatalogExclusion.EP_NAME.getExtensionList()) {
-      if (exclusion.isExcluded(file)) return true;
-    }
-    return false;
   }
 }

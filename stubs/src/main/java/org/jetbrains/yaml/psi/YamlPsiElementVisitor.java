@@ -5,7 +5,6 @@ import com.intellij.psi.PsiElementVisitor;
 
 public abstract class YamlPsiElementVisitor extends PsiElementVisitor {
   public void visitAlias(YAMLAlias alias) { visitValue(alias); }
-  public void visitAnchor(YAMLAnchor anchor) { visitElement(anchor); }
   public void visitCompoundValue(YAMLCompoundValue compoundValue) { visitValue(compoundValue); }
   public void visitDocument(YAMLDocument document) { visitElement(document); }
   public void visitKeyValue(YAMLKeyValue keyValue) { visitElement(keyValue); }

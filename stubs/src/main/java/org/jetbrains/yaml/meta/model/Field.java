@@ -89,14 +89,12 @@ public class Field {
   public @NotNull Field withMultiplicityMany() { myMany = true; return this; }
   public @NotNull Field withAnyName() { myAnyName = true; return this; }
   public @NotNull Field withEmptyValueAllowed(boolean allow) { myEmptyValueAllowed = allow; return this; }
-  public @NotNull Field withLookupIcon(@Nullable Icon icon) { myLookupIcon = icon; return this; }
 
   public boolean isRequired() { return myRequired; }
   public boolean isDeprecated() { return myDeprecated; }
   public boolean isEditable() { return myEditable; }
   public boolean isMany() { return myMany; }
   public boolean isAnyNameAllowed() { return myAnyName; }
-  public boolean isEmptyValueAllowed() { return myEmptyValueAllowed; }
   public @Nullable Icon getLookupIcon() { return myLookupIcon; }
 
   @Override

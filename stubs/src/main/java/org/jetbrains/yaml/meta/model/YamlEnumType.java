@@ -47,10 +47,6 @@ public class YamlEnumType extends YamlScalarType {
 
   public @NotNull List<String> getLiterals() { return Collections.unmodifiableList(new ArrayList<>(myLiterals)); }
 
-  public @NotNull List<String> getHiddenLiterals() { return Collections.unmodifiableList(new ArrayList<>(myHiddenLiterals)); }
-
-  public @NotNull List<String> getDeprecatedLiterals() { return Collections.unmodifiableList(new ArrayList<>(myDeprecatedLiterals)); }
-
   @Override
   public void validateScalarValue(@NotNull YAMLScalar scalarValue, @NotNull ProblemsHolder holder) {
     String text = scalarValue.getTextValue().trim();

@@ -43,14 +43,6 @@ public class YamlMetaClass extends YamlMetaType {
     return addFeature(new Field(name, YamlStringType.getInstance()));
   }
 
-  public @NotNull Field addBooleanFeature(@NotNull String name) {
-    return addFeature(new Field(name, YamlBooleanType.getSharedInstance()));
-  }
-
-  public @NotNull Field addObjectFeature(@NotNull String name, @NotNull YamlMetaType type) {
-    return addFeature(new Field(name, type));
-  }
-
   @Override
   public @Nullable Field findFeatureByName(@NotNull String name) {
     Field anyName = null;

@@ -29,18 +29,6 @@ public final class YAMLEdits {
     return start - lineStart;
   }
 
-  /** Whether nothing but indentation stands before [element] on its line. */
-  public static boolean startsLine(@NotNull PsiElement element) {
-    TreeElement e = (TreeElement)element;
-    String text = e.getRoot().getText();
-    for (int i = e.getStartOffset() - 1; i >= 0; i--) {
-      char c = text.charAt(i);
-      if (c == '\n') return true;
-      if (c != ' ' && c != '\t') return false;
-    }
-    return true;
-  }
-
   /** Shifts every line after the first of a detached [subtree] by [delta] columns. */
   public static void reindent(@NotNull TreeElement subtree, int delta) {
     if (delta == 0) return;
