@@ -10,6 +10,4 @@ public abstract class InspectionProfileEntry {
   }
 
   public @NotNull String getDisplayName() { return getShortName(); }
-
-  public @NotNull String getGroupDisplayName() { return ""; }
 }

@@ -9,6 +9,4 @@ public abstract class LocalInspectionTool extends InspectionProfileEntry {
   public @NotNull PsiElementVisitor buildVisitor(@NotNull ProblemsHolder holder, boolean isOnTheFly) {
     return PsiElementVisitor.EMPTY_VISITOR;
   }
-
-  public boolean runForWholeFile() { return false; }
 }

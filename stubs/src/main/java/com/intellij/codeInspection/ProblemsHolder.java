@@ -50,8 +50,6 @@ public class ProblemsHolder {
 
   public @NotNull ProblemDescriptor @NotNull [] getResultsArray() { return myProblems.toArray(ProblemDescriptor.EMPTY_ARRAY); }
 
-  public int getResultCount() { return myProblems.size(); }
-
   public boolean hasResults() { return !myProblems.isEmpty(); }
 
   public @NotNull InspectionManager getManager() { return myManager; }

@@ -5,10 +5,8 @@ import org.jetbrains.annotations.NotNull;
 
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ConcurrentMap;
 
 public final class ConcurrentCollectionFactory {
   private ConcurrentCollectionFactory() { }
   public static <T> @NotNull Set<T> createConcurrentSet() { return ConcurrentHashMap.newKeySet(); }
-  public static <K, V> @NotNull ConcurrentMap<K, V> createConcurrentMap() { return new ConcurrentHashMap<>(); }
 }

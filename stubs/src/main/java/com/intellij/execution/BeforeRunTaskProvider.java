@@ -18,5 +18,4 @@ public abstract class BeforeRunTaskProvider<T extends BeforeRunTask<?>> {
   public @Nullable Icon getIcon() { return null; }
   public @NotNull String getDescription(T task) { return getName(); }
   public boolean isConfigurable() { return false; }
-  public boolean canExecuteTask(@NotNull RunConfiguration configuration, @NotNull T task) { return true; }
 }

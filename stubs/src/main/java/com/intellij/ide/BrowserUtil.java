@@ -14,9 +14,6 @@ public final class BrowserUtil {
 
   private BrowserUtil() { }
 
-  /** The URLs opened so far. */
-  public static @NotNull List<String> getOpenedUrls() { return List.copyOf(OPENED); }
-
   public static void browse(@NotNull String url) {
     OPENED.add(url);
     System.out.println("[browser] " + url);
@@ -29,6 +26,4 @@ public final class BrowserUtil {
   public static void browse(@NotNull Path path) { browse(path.toUri()); }
 
   public static void open(@NotNull String url) { browse(url); }
-
-  public static boolean isAbsoluteURL(@NotNull String url) { return url.matches("^[a-zA-Z][a-zA-Z0-9+.-]*:.*"); }
 }

@@ -8,7 +8,6 @@ import com.intellij.openapi.actionSystem.impl.SnapshotDataContext;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
-import com.intellij.openapi.util.Key;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import standin.host.HostApplication;
@@ -25,14 +24,6 @@ public class DataManager {
 
   public static void registerDataProvider(@NotNull JComponent component, @NotNull DataProvider provider) {
     component.putClientProperty(DataManagerKeys.DATA_PROVIDER, provider);
-  }
-
-  public static void removeDataProvider(@NotNull JComponent component) {
-    component.putClientProperty(DataManagerKeys.DATA_PROVIDER, null);
-  }
-
-  public static void registerUiDataProvider(@NotNull JComponent component, @NotNull UiDataProvider provider) {
-    component.putClientProperty(DataManagerKeys.UI_DATA_PROVIDER, provider);
   }
 
   public static @Nullable DataProvider getDataProvider(@NotNull JComponent component) {
@@ -81,19 +72,5 @@ public class DataManager {
       Project[] projects = ProjectManager.getInstance().getOpenProjects();
       return projects.length > 0 ? projects[0] : null;
     };
-  }
-
-  public <T> void saveInDataContext(@Nullable DataContext dataContext, @NotNull Key<T> dataKey, @Nullable T data) {
-    if (dataContext instanceof com.intellij.openapi.util.UserDataHolder holder) holder.putUserData(dataKey, data);
-  }
-
-  public <T> @Nullable T loadFromDataContext(@NotNull DataContext dataContext, @NotNull Key<T> dataKey) {
-    return dataContext instanceof com.intellij.openapi.util.UserDataHolder holder ? holder.getUserData(dataKey) : null;
-  }
-
-  public @NotNull DataContext customizeDataContext(@NotNull DataContext context, @NotNull Object provider) {
-    if (provider instanceof DataProvider dataProvider) return CustomizedDataContext.withProvider(context, dataProvider);
-    if (provider instanceof UiDataProvider uiDataProvider) return CustomizedDataContext.withSnapshot(context, sink -> uiDataProvider.uiDataSnapshot(sink));
-    return context;
   }
 }

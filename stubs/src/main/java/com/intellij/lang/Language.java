@@ -6,9 +6,6 @@ import com.intellij.openapi.util.UserDataHolderBase;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -34,14 +31,6 @@ public abstract class Language extends UserDataHolderBase {
 
   public static @Nullable Language findLanguageByID(@Nullable String id) { return id == null ? null : ourRegistry.get(id); }
 
-  public static @NotNull Collection<Language> getRegisteredLanguages() { return new ArrayList<>(ourRegistry.values()); }
-
-  @SuppressWarnings("unchecked")
-  public static <T extends Language> @Nullable T findInstance(@NotNull Class<T> klass) {
-    for (Language language : ourRegistry.values()) if (klass.isInstance(language)) return (T)language;
-    return null;
-  }
-
   public @NotNull String getID() { return myID; }
   public @NotNull String getDisplayName() { return myID; }
   public @Nullable Language getBaseLanguage() { return myBaseLanguage; }
@@ -57,12 +46,6 @@ public abstract class Language extends UserDataHolderBase {
   public final boolean isKindOf(@NotNull String anotherLanguageId) {
     for (Language l = this; l != null; l = l.getBaseLanguage()) if (l.getID().equals(anotherLanguageId)) return true;
     return false;
-  }
-
-  public @NotNull List<Language> getDialects() {
-    List<Language> result = new ArrayList<>();
-    for (Language language : ourRegistry.values()) if (language.getBaseLanguage() == this) result.add(language);
-    return result;
   }
 
   @Override public String toString() { return "Language: " + myID; }

@@ -5,12 +5,7 @@
 package com.intellij.lang;
 
 import com.intellij.lang.documentation.DocumentationProvider;
-import com.intellij.openapi.editor.Editor;
-import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiFile;
-import com.intellij.psi.PsiReference;
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,42 +23,5 @@ public final class LanguageDocumentation extends LanguageExtension<Documentation
       if (!providers.contains(entry.instance)) providers.add(entry.instance);
     }
     return providers;
-  }
-
-  /** The documentation at [offset] of [file] (null when no provider has any); [editor] lets providers choose
-      their own element, as in the host. */
-  public static @Nullable String documentationAt(@NotNull PsiFile file, int offset, @Nullable Editor editor) {
-    PsiElement context = file.getViewProvider().findElementAt(offset);
-    if (context == null && offset > 0) context = file.getViewProvider().findElementAt(offset - 1);
-    if (context == null) return null;
-    List<DocumentationProvider> providers = providers(context.getLanguage());
-    if (editor != null) {
-      for (DocumentationProvider provider : providers) {
-        PsiElement custom = provider.getCustomDocumentationElement(editor, file, context, offset);
-        if (custom != null) {
-          String doc = generate(providers, custom, context);
-          if (doc != null) return doc;
-        }
-      }
-    }
-    PsiReference reference = file.getViewProvider().findReferenceAt(offset);
-    PsiElement target = reference == null ? null : reference.resolve();
-    if (target != null) {
-      String doc = generate(providers, target, context);
-      if (doc != null) return doc;
-    }
-    for (PsiElement element = context; element != null && !(element instanceof PsiFile); element = element.getParent()) {
-      String doc = generate(providers, element, context);
-      if (doc != null) return doc;
-    }
-    return null;
-  }
-
-  private static @Nullable String generate(@NotNull List<DocumentationProvider> providers, @NotNull PsiElement element, @NotNull PsiElement original) {
-    for (DocumentationProvider provider : providers) {
-      String doc = provider.generateDoc(element, original);
-      if (doc != null) return doc;
-    }
-    return null;
   }
 }

@@ -42,8 +42,6 @@ public class LanguageExtension<T> {
     return result;
   }
 
-  public @NotNull List<T> allForLanguageOrAny(@NotNull Language language) { return allForLanguage(language); }
-
   /** Every extension, with the language it is registered for ("" for any). */
   public @NotNull List<Entry<T>> getEntries() { return entries(); }
 

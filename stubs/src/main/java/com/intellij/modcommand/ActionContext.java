@@ -27,10 +27,6 @@ public record ActionContext(@NotNull Project project, @NotNull PsiFile file, int
     return new ActionContext(project, file, offset, selection, element);
   }
 
-  public @NotNull ActionContext withOffset(int newOffset) {
-    return new ActionContext(project, file, newOffset, selection, element);
-  }
-
   /** The element at the caret (the one before it when the caret ends an element). */
   public @Nullable PsiElement findLeaf() {
     PsiElement leaf = file.findElementAt(offset);

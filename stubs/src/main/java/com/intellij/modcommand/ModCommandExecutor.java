@@ -3,20 +3,14 @@
 package com.intellij.modcommand;
 
 import com.intellij.openapi.command.WriteCommandAction;
-import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.psi.PsiDocumentManager;
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 public class ModCommandExecutor {
   private static final ModCommandExecutor INSTANCE = new ModCommandExecutor();
 
   public static @NotNull ModCommandExecutor getInstance() { return INSTANCE; }
-
-  public void executeInteractively(@NotNull ActionContext context, @NotNull ModCommand command, @Nullable Editor editor) {
-    executeInBatch(context, command);
-  }
 
   public void executeInBatch(@NotNull ActionContext context, @NotNull ModCommand command) {
     if (command.isEmpty()) return;
@@ -27,12 +21,5 @@ public class ModCommandExecutor {
     });
     PsiDocumentManager.getInstance(context.project()).commitAllDocuments();
     FileDocumentManager.getInstance().saveAllDocuments();
-  }
-
-  /** Performs [action] in [context] and applies what it computes; false when the action is not available there. */
-  public static boolean performAndApply(@NotNull ModCommandAction action, @NotNull ActionContext context) {
-    if (action.getPresentation(context) == null) return false;
-    getInstance().executeInBatch(context, action.perform(context));
-    return true;
   }
 }

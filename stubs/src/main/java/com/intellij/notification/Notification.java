@@ -19,7 +19,6 @@ public class Notification {
   private final NotificationType type;
   private Icon icon;
   private String displayId;
-  private boolean important;
   private boolean expired;
   private final List<AnAction> actions = new ArrayList<>();
   private final List<Runnable> whenExpired = new ArrayList<>();
@@ -72,13 +71,6 @@ public class Notification {
     return this;
   }
 
-  public boolean isImportant() { return important; }
-
-  public @NotNull Notification setImportant(boolean important) {
-    this.important = important;
-    return this;
-  }
-
   public @NotNull Notification addAction(AnAction action) {
     actions.add(action);
     return this;
@@ -91,8 +83,6 @@ public class Notification {
 
   public @NotNull List<AnAction> getActions() { return List.copyOf(actions); }
 
-  public boolean isExpired() { return expired; }
-
   public void expire() {
     if (expired) return;
     expired = true;
@@ -103,8 +93,6 @@ public class Notification {
     if (whenExpired != null) this.whenExpired.add(whenExpired);
     return this;
   }
-
-  public void hideBalloon() { }
 
   public void notify(@Nullable Project project) { Notifications.Bus.notify(this, project); }
 

@@ -12,8 +12,6 @@ public abstract class PatternCondition<T> {
     myDebugMethodName = debugMethodName;
   }
 
-  public @Nullable String getDebugMethodName() { return myDebugMethodName; }
-
   public abstract boolean accepts(@NotNull T t, ProcessingContext context);
 
   @Override

@@ -17,8 +17,6 @@ public abstract class LiteralTextEscaper<T extends PsiLanguageInjectionHost> {
 
   public abstract boolean isOneLine();
 
-  public @NotNull TextRange getRelevantTextRange() { return TextRange.from(0, myHost.getTextLength()); }
-
   /** An escaper for hosts whose text is the injected text as it is. */
   public static <T extends PsiLanguageInjectionHost> @NotNull LiteralTextEscaper<T> createSimple(@NotNull T host, boolean oneLine) {
     return new LiteralTextEscaper<>(host) {

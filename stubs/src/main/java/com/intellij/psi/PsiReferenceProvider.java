@@ -6,6 +6,4 @@ import org.jetbrains.annotations.NotNull;
 
 public abstract class PsiReferenceProvider {
   public abstract PsiReference @NotNull [] getReferencesByElement(@NotNull PsiElement element, @NotNull ProcessingContext context);
-
-  public boolean acceptsTarget(@NotNull PsiElement target) { return true; }
 }

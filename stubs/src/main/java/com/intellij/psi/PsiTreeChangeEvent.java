@@ -14,8 +14,6 @@ public class PsiTreeChangeEvent extends EventObject {
   protected PsiElement myOldParent;
   protected PsiElement myNewParent;
   protected PsiElement myChild;
-  protected PsiElement myOldChild;
-  protected PsiElement myNewChild;
   protected PsiFile myFile;
   protected int myOffset;
   protected int myOldLength;
@@ -32,8 +30,6 @@ public class PsiTreeChangeEvent extends EventObject {
   public PsiElement getNewParent() { return myNewParent; }
   public PsiElement getChild() { return myChild; }
   public void setChild(PsiElement child) { myChild = child; }
-  public PsiElement getOldChild() { return myOldChild; }
-  public PsiElement getNewChild() { return myNewChild; }
   public PsiElement getElement() { return myElement; }
   public void setElement(PsiElement element) { myElement = element; }
   public String getPropertyName() { return myPropertyName; }

@@ -39,13 +39,6 @@ public class SmartPointerManager {
     return new Pointer<>(myProject, element, containingFile);
   }
 
-  public void removePointer(@NotNull SmartPsiElementPointer<?> pointer) { }
-
-  public boolean pointToTheSameElement(@NotNull SmartPsiElementPointer<?> pointer1, @NotNull SmartPsiElementPointer<?> pointer2) {
-    PsiElement element1 = pointer1.getElement();
-    return element1 != null && element1 == pointer2.getElement();
-  }
-
   private static final class Pointer<E extends PsiElement> implements SmartPsiElementPointer<E> {
     private final Project myProject;
     private final PsiFile myFile;

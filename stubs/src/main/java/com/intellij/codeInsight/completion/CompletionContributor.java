@@ -42,8 +42,4 @@ public abstract class CompletionContributor {
       }
     }
   }
-
-  public void beforeCompletion(@NotNull CompletionInitializationContext context) { }
-
-  public boolean invokeAutoPopup(@NotNull PsiElement position, char typeChar) { return false; }
 }

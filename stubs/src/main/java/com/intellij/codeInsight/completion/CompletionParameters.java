@@ -28,8 +28,6 @@ public class CompletionParameters {
 
   public @NotNull PsiElement getPosition() { return myPosition; }
 
-  public @Nullable PsiElement getOriginalPosition() { return myOriginalFile.findElementAt(myOffset); }
-
   public @NotNull PsiFile getOriginalFile() { return myOriginalFile; }
 
   public @NotNull CompletionType getCompletionType() { return myCompletionType; }
@@ -37,8 +35,6 @@ public class CompletionParameters {
   public int getOffset() { return myOffset; }
 
   public int getInvocationCount() { return myInvocationCount; }
-
-  public boolean isAutoPopup() { return myInvocationCount == 0; }
 
   public @Nullable Editor getEditor() { return myEditor; }
 

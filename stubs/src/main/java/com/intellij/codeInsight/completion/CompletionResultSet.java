@@ -27,10 +27,6 @@ public class CompletionResultSet {
     if (myPrefixMatcher.prefixMatches(element)) myResults.add(element);
   }
 
-  public void addAllElements(@NotNull Iterable<? extends LookupElement> elements) {
-    for (LookupElement element : elements) addElement(element);
-  }
-
   public @NotNull PrefixMatcher getPrefixMatcher() { return myPrefixMatcher; }
 
   public @NotNull CompletionResultSet withPrefixMatcher(@NotNull PrefixMatcher matcher) {
@@ -43,13 +39,7 @@ public class CompletionResultSet {
 
   public @NotNull CompletionResultSet caseInsensitive() { return this; }
 
-  public void stopHere() { myStopped[0] = true; }
-
   public boolean isStopped() { return myStopped[0]; }
-
-  public void restartCompletionOnAnyPrefixChange() { }
-
-  public void restartCompletionOnPrefixChange(@NotNull String prefix) { }
 
   /** The elements collected so far, in the order they were added. */
   public @NotNull List<LookupElement> getResults() { return myResults; }

@@ -14,7 +14,6 @@ public class InsertionContext {
   private final char myCompletionChar;
   private final int myStartOffset;
   private int myTailOffset;
-  private boolean myAddCompletionChar;
 
   public InsertionContext(@NotNull PsiFile file, @NotNull Document document, Editor editor, char completionChar, int startOffset, int tailOffset) {
     myFile = file;
@@ -33,19 +32,11 @@ public class InsertionContext {
 
   public Editor getEditor() { return myEditor; }
 
-  public char getCompletionChar() { return myCompletionChar; }
-
   public int getStartOffset() { return myStartOffset; }
 
   public int getTailOffset() { return myTailOffset; }
 
   public void setTailOffset(int offset) { myTailOffset = offset; }
-
-  public int getSelectionEndOffset() { return myTailOffset; }
-
-  public void setAddCompletionChar(boolean addCompletionChar) { myAddCompletionChar = addCompletionChar; }
-
-  public boolean shouldAddCompletionChar() { return myAddCompletionChar; }
 
   public void commitDocument() { }
 }

@@ -20,7 +20,6 @@ public class DaemonCodeAnalyzer {
   private final Project myProject;
   private final AtomicInteger myRestarts = new AtomicInteger();
   private final List<Consumer<PsiFile>> myListeners = new CopyOnWriteArrayList<>();
-  private volatile boolean myUpdateByTimerEnabled = true;
 
   protected DaemonCodeAnalyzer(@NotNull Project project) {
     myProject = project;
@@ -42,17 +41,8 @@ public class DaemonCodeAnalyzer {
 
   public void restart(@NotNull Object reason) { fire(null); }
 
-  public void setUpdateByTimerEnabled(boolean value) { myUpdateByTimerEnabled = value; }
-
-  public boolean isUpdateByTimerEnabled() { return myUpdateByTimerEnabled; }
-
   /** How many times highlighting was restarted. */
   public int getRestartCount() { return myRestarts.get(); }
-
-  /** Called with the restarted file, or null when every file is. */
-  public void addRestartListener(@NotNull Consumer<@Nullable PsiFile> listener) { myListeners.add(listener); }
-
-  public void removeRestartListener(@NotNull Consumer<@Nullable PsiFile> listener) { myListeners.remove(listener); }
 
   private void fire(@Nullable PsiFile file) {
     myRestarts.incrementAndGet();

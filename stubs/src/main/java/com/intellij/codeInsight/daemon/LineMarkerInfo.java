@@ -58,24 +58,6 @@ public class LineMarkerInfo<T extends PsiElement> {
 
   public @NotNull TextRange getTextRange() { return new TextRange(startOffset, endOffset); }
 
-  public @NotNull GutterIconRenderer.Alignment getIconAlignment() { return myIconAlignment; }
-
-  /** The gutter icon of the marker: its icon, tooltip and alignment. */
-  public @Nullable GutterIconRenderer createGutterRenderer() {
-    if (myIcon == null) return null;
-    LineMarkerInfo<T> info = this;
-    return new GutterIconRenderer() {
-      @Override public @NotNull Icon getIcon() { return myIcon; }
-      @Override public @Nullable String getTooltipText() { return info.getLineMarkerTooltip(); }
-      @Override public @NotNull Alignment getAlignment() { return myIconAlignment; }
-      @Override public boolean isNavigateAction() { return myNavigationHandler != null; }
-      @Override public boolean equals(Object obj) { return obj == this; }
-      @Override public int hashCode() { return System.identityHashCode(this); }
-    };
-  }
-
-  public @Nullable String getAccessibleName() { return myAccessibleNameProvider == null ? null : myAccessibleNameProvider.get(); }
-
   /** Clicks the marker: runs its navigation handler on its element. */
   public void navigate(@Nullable MouseEvent event) {
     T element = getElement();

@@ -9,6 +9,4 @@ public abstract class LineMarkerProviderDescriptor implements LineMarkerProvider
   public @Nullable String getName() { return null; }
 
   public @Nullable Icon getIcon() { return null; }
-
-  public boolean isEnabledByDefault() { return true; }
 }

@@ -25,6 +25,4 @@ public class RelatedItemLineMarkerInfo<T extends PsiElement> extends LineMarkerI
     super(element, range, icon, tooltipProvider, navHandler, alignment);
     myTargets = targets;
   }
-
-  public @NotNull Collection<? extends GotoRelatedItem> createGotoRelatedItems() { return myTargets.get(); }
 }

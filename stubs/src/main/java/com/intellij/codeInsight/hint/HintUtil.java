@@ -10,21 +10,14 @@ import java.awt.Color;
 public final class HintUtil {
   private static final Color INFORMATION_COLOR = new Color(0xF7F7F7);
   private static final Color ERROR_COLOR = new Color(0xFFDCDC);
-  private static final Color WARNING_COLOR = new Color(0xF5EAC1);
 
   private HintUtil() { }
 
-  public static @NotNull Color getInformationColor() { return INFORMATION_COLOR; }
-
   public static @NotNull Color getErrorColor() { return ERROR_COLOR; }
-
-  public static @NotNull Color getWarningColor() { return WARNING_COLOR; }
 
   public static @NotNull JComponent createInformationLabel(@NotNull String text) { return label(text, INFORMATION_COLOR); }
 
   public static @NotNull JComponent createErrorLabel(@NotNull String text) { return label(text, ERROR_COLOR); }
-
-  public static @NotNull JComponent createWarningLabel(@NotNull String text) { return label(text, WARNING_COLOR); }
 
   private static JComponent label(String text, Color background) {
     JLabel label = new JLabel(text);

@@ -7,7 +7,6 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import javax.swing.Icon;
-import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -40,10 +39,6 @@ public final class LookupElementBuilder extends LookupElement implements Cloneab
 
   public static @NotNull LookupElementBuilder create(@NotNull Object object, @NotNull String lookupString) {
     return new LookupElementBuilder(lookupString, object);
-  }
-
-  public static @NotNull LookupElementBuilder createWithIcon(@NotNull Object object) {
-    return new LookupElementBuilder(String.valueOf(object), object);
   }
 
   private LookupElementBuilder copy() {
@@ -106,12 +101,6 @@ public final class LookupElementBuilder extends LookupElement implements Cloneab
     return copy;
   }
 
-  public @NotNull LookupElementBuilder withLookupStrings(@NotNull Collection<String> lookupStrings) {
-    LookupElementBuilder copy = copy();
-    copy.myAllLookupStrings.addAll(lookupStrings);
-    return copy;
-  }
-
   public @NotNull LookupElementBuilder withStrikeoutness(boolean strikeout) {
     LookupElementBuilder copy = copy();
     copy.myStrikeout = strikeout;
@@ -145,8 +134,6 @@ public final class LookupElementBuilder extends LookupElement implements Cloneab
 
   @Override
   public boolean isCaseSensitive() { return myCaseSensitive; }
-
-  public @Nullable InsertHandler<LookupElement> getInsertHandler() { return myInsertHandler; }
 
   public @Nullable String getTypeText() { return myTypeText; }
 

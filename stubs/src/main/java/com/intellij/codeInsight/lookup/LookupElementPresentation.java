@@ -11,7 +11,6 @@ public class LookupElementPresentation {
   private boolean myStrikeout;
   private boolean myItemTextBold;
 
-  public String getItemText() { return myItemText; }
   public void setItemText(String text) { myItemText = text; }
   public String getTailText() { return myTailText; }
   public void setTailText(String text) { myTailText = text; }
@@ -21,6 +20,5 @@ public class LookupElementPresentation {
   public void setIcon(Icon icon) { myIcon = icon; }
   public boolean isStrikeout() { return myStrikeout; }
   public void setStrikeout(boolean strikeout) { myStrikeout = strikeout; }
-  public boolean isItemTextBold() { return myItemTextBold; }
   public void setItemTextBold(boolean bold) { myItemTextBold = bold; }
 }

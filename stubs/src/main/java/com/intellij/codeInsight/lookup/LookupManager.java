@@ -29,8 +29,6 @@ public class LookupManager {
     }
   }
 
-  public @Nullable LookupImpl getActiveLookup() { return myActiveLookup; }
-
   /** Makes [lookup] the shown one (done by the completion handler). */
   public void setActiveLookup(@Nullable LookupImpl lookup) { myActiveLookup = lookup; }
 }

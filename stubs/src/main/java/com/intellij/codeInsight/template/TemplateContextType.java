@@ -13,8 +13,6 @@ public abstract class TemplateContextType {
     myPresentableName = presentableName;
   }
 
-  public @NotNull String getContextId() { return myContextId; }
-
   public @NotNull String getPresentableName() { return myPresentableName; }
 
   public boolean isInContext(@NotNull PsiFile file, int offset) { return false; }

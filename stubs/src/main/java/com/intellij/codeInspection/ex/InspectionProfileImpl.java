@@ -56,8 +56,4 @@ public class InspectionProfileImpl implements InspectionProfile {
     ToolsImpl tools = myTools.get(shortName);
     return tools == null || tools.isEnabled();
   }
-
-  public void setToolEnabled(@NotNull String shortName, boolean enabled) {
-    myTools.computeIfAbsent(shortName, name -> new ToolsImpl(name, enabled)).setEnabled(enabled);
-  }
 }

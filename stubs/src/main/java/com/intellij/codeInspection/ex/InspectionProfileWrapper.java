@@ -6,7 +6,6 @@ import com.intellij.codeInspection.InspectionProfile;
 import com.intellij.openapi.util.Key;
 import com.intellij.psi.PsiFile;
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 import java.util.function.Function;
 
@@ -28,16 +27,6 @@ public class InspectionProfileWrapper {
       if (!BASE.wasInitialized()) BASE.initInspectionTools(null);
     }
     return BASE;
-  }
-
-  /** The profile that highlighting of [file] uses now. */
-  public static @NotNull InspectionProfile getProfileFor(@NotNull PsiFile file) {
-    InspectionProfileWrapper custom = file.getUserData(CUSTOM_WRAPPER);
-    return custom != null ? custom.myProfile : getBaseProfile();
-  }
-
-  public static @Nullable InspectionProfileWrapper getCustomInspectionWrapper(@NotNull PsiFile file) {
-    return file.getUserData(CUSTOM_WRAPPER);
   }
 
   public static void runWithCustomInspectionWrapper(@NotNull PsiFile file,

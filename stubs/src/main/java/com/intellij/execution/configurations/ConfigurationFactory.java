@@ -1,7 +1,6 @@
 /* Stand-in for the IDE host: makes run configurations of one type. */
 package com.intellij.execution.configurations;
 
-import com.intellij.openapi.project.Project;
 import org.jetbrains.annotations.NotNull;
 
 public abstract class ConfigurationFactory {
@@ -12,5 +11,4 @@ public abstract class ConfigurationFactory {
   public @NotNull ConfigurationType getType() { return type; }
   public @NotNull String getId() { return type.getId(); }
   public @NotNull String getName() { return type.getDisplayName(); }
-  public abstract @NotNull RunConfiguration createTemplateConfiguration(@NotNull Project project);
 }

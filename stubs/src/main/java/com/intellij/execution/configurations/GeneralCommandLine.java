@@ -11,7 +11,6 @@ import org.jetbrains.annotations.Nullable;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.Charset;
-import java.nio.file.Path;
 import java.util.*;
 
 public class GeneralCommandLine extends UserDataHolderBase {
@@ -59,8 +58,6 @@ public class GeneralCommandLine extends UserDataHolderBase {
   public @NotNull ParentEnvironmentType getParentEnvironmentType() { return parentEnvironmentType; }
   public @NotNull GeneralCommandLine withParentEnvironmentType(@NotNull ParentEnvironmentType type) { parentEnvironmentType = type; return this; }
   public boolean isPassParentEnvironment() { return parentEnvironmentType != ParentEnvironmentType.NONE; }
-  public void setPassParentEnvironment(boolean pass) { parentEnvironmentType = pass ? ParentEnvironmentType.CONSOLE : ParentEnvironmentType.NONE; }
-  public @NotNull GeneralCommandLine withPassParentEnvironment(boolean pass) { setPassParentEnvironment(pass); return this; }
 
   /** The environment the process gets: the parent's (unless NONE) with this command line's on top. */
   public @NotNull Map<String, String> getEffectiveEnvironment() {
@@ -75,7 +72,6 @@ public class GeneralCommandLine extends UserDataHolderBase {
   public void setWorkDirectory(@Nullable File directory) { workDirectory = directory; }
   public @NotNull GeneralCommandLine withWorkDirectory(@Nullable String path) { setWorkDirectory(path); return this; }
   public @NotNull GeneralCommandLine withWorkDirectory(@Nullable File directory) { setWorkDirectory(directory); return this; }
-  public @NotNull GeneralCommandLine withWorkingDirectory(@Nullable Path directory) { workDirectory = directory == null ? null : directory.toFile(); return this; }
 
   public @Nullable File getInputFile() { return inputFile; }
   public @NotNull GeneralCommandLine withInput(@Nullable File file) { inputFile = file; return this; }
@@ -106,8 +102,6 @@ public class GeneralCommandLine extends UserDataHolderBase {
     }
     return sb.toString();
   }
-
-  public @NotNull String getPreparedCommandLine() { return getCommandLineString(); }
 
   private static String quote(String s) {
     if (s.isEmpty()) return "\"\"";

@@ -24,10 +24,7 @@ public class PtyCommandLine extends GeneralCommandLine {
   }
 
   public @NotNull PtyCommandLine withConsoleMode(boolean consoleMode) { this.consoleMode = consoleMode; return this; }
-  public boolean isConsoleMode() { return consoleMode; }
   public @NotNull PtyCommandLine withInitialColumns(int columns) { initialColumns = columns; return this; }
-  public @NotNull PtyCommandLine withInitialRows(int rows) { initialRows = rows; return this; }
-  public @NotNull PtyCommandLine withUseCygwinLaunch(boolean useCygwinLaunch) { return this; }
 
   @Override
   public @NotNull ProcessBuilder toProcessBuilder() {

@@ -19,9 +19,5 @@ public final class FileHyperlinkRawData {
   }
 
   public @NotNull String getFilePath() { return filePath; }
-  public int getDocumentLine() { return documentLine; }
-  public int getDocumentColumn() { return documentColumn; }
-  public int getHyperlinkStartInd() { return hyperlinkStartInd; }
-  public int getHyperlinkEndInd() { return hyperlinkEndInd; }
   @Override public String toString() { return filePath + ":" + documentLine + ":" + documentColumn + " [" + hyperlinkStartInd + ", " + hyperlinkEndInd + ")"; }
 }

@@ -141,7 +141,6 @@ public class ConsoleViewImpl implements ConsoleView {
   public boolean isOutputPaused() { return false; }
   public boolean hasDeferredOutput() { return false; }
   public void performWhenNoDeferredOutput(@NotNull Runnable runnable) { runnable.run(); }
-  public void flushDeferredText() { }
 
   public boolean isDisposed() { return disposed; }
 

@@ -17,10 +17,6 @@ public class KillableProcessHandler extends OSProcessHandler {
 
   public KillableProcessHandler(@NotNull Process process, @Nullable String commandLine, @NotNull Charset charset) { super(process, commandLine, charset); }
 
-  public void setShouldKillProcessSoftly(boolean softly) { this.softly = softly; }
-  public boolean shouldKillProcessSoftly() { return softly; }
-  public boolean canKillProcess() { return true; }
-
   public void killProcess() {
     myProcess.descendants().forEach(ProcessHandle::destroyForcibly);
     myProcess.destroyForcibly();

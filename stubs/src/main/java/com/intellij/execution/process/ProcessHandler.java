@@ -132,6 +132,4 @@ public abstract class ProcessHandler extends UserDataHolderBase {
       return false;
     }
   }
-
-  public boolean isSilentlyDestroyOnClose() { return false; }
 }

@@ -30,8 +30,6 @@ public class ProcessOutput {
 
   public synchronized @NotNull String getStdout() { return stdout.toString(); }
   public synchronized @NotNull String getStderr() { return stderr.toString(); }
-  public @NotNull List<String> getStdoutLines() { return lines(getStdout()); }
-  public @NotNull List<String> getStderrLines() { return lines(getStderr()); }
 
   private static List<String> lines(String text) {
     if (text.isEmpty()) return List.of();
@@ -45,12 +43,6 @@ public class ProcessOutput {
   public void setTimeout() { timeout = true; }
   public boolean isCancelled() { return cancelled; }
   public void setCancelled() { cancelled = true; }
-
-  public boolean checkSuccess(@NotNull com.intellij.openapi.diagnostic.Logger logger) {
-    if (getExitCode() == 0 && !timeout && !cancelled) return true;
-    logger.info("exit code " + getExitCode() + ", timeout " + timeout + ", cancelled " + cancelled + "\nstdout: " + getStdout() + "\nstderr: " + getStderr());
-    return false;
-  }
 
   @Override
   public String toString() {

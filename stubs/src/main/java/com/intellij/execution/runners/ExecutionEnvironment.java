@@ -33,5 +33,4 @@ public class ExecutionEnvironment extends UserDataHolderBase {
   public @NotNull ProgramRunner<?> getRunner() { return runner; }
   public @Nullable RunnerAndConfigurationSettings getRunnerAndConfigurationSettings() { return settings; }
   public @NotNull RunProfile getRunProfile() { return runProfile; }
-  public @NotNull String getExecutionId() { return executor.getId() + ":" + runProfile.getName(); }
 }

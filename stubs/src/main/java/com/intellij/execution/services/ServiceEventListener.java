@@ -11,7 +11,7 @@ public interface ServiceEventListener {
   void handle(@NotNull ServiceEvent event);
 
   enum EventType {
-    RESET, UNLOAD_SYNC_RESET, SERVICE_ADDED, SERVICE_REMOVED, SERVICE_CHANGED, SERVICE_STRUCTURE_CHANGED, SERVICE_CHILDREN_CHANGED,
+    RESET, SERVICE_ADDED, SERVICE_REMOVED, SERVICE_CHANGED, SERVICE_STRUCTURE_CHANGED, SERVICE_CHILDREN_CHANGED,
     SERVICE_GROUP_CHANGED, GROUP_CHANGED
   }
 
@@ -34,10 +34,6 @@ public interface ServiceEventListener {
 
     public static @NotNull ServiceEvent createResetEvent(@NotNull Class<?> contributorClass) {
       return new ServiceEvent(EventType.RESET, contributorClass, contributorClass, null);
-    }
-
-    public static @NotNull ServiceEvent createSyncResetEvent(@NotNull Class<?> contributorClass) {
-      return new ServiceEvent(EventType.UNLOAD_SYNC_RESET, contributorClass, contributorClass, null);
     }
 
     public static @NotNull ServiceEvent createServiceAddedEvent(@NotNull Object target, @NotNull Class<?> contributorClass, @Nullable Object parent) {

@@ -12,6 +12,4 @@ public final class ServiceViewUIUtils {
 
   /** Tabs for the contents of a services view node. */
   public static @NotNull ContentUI getServicesAlignedTabbedPaneContentUI() { return new TabbedPaneContentUI(SwingConstants.TOP); }
-
-  public static boolean isNewServicesUIEnabled() { return true; }
 }

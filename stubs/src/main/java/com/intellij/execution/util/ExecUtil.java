@@ -6,7 +6,6 @@ import com.intellij.execution.configurations.GeneralCommandLine;
 import com.intellij.execution.process.CapturingProcessHandler;
 import com.intellij.execution.process.ProcessOutput;
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,16 +19,6 @@ public final class ExecUtil {
 
   public static @NotNull ProcessOutput execAndGetOutput(@NotNull GeneralCommandLine commandLine, int timeoutInMilliseconds) throws ExecutionException {
     return new CapturingProcessHandler(commandLine).runProcess(timeoutInMilliseconds);
-  }
-
-  public static @Nullable String execAndReadLine(@NotNull GeneralCommandLine commandLine) {
-    try {
-      List<String> lines = execAndGetOutput(commandLine).getStdoutLines();
-      return lines.isEmpty() ? null : lines.get(0);
-    }
-    catch (ExecutionException e) {
-      return null;
-    }
   }
 
   /** The command line run through sudo, which reads the password from the process input and

@@ -13,8 +13,4 @@ public final class PluginManagerConfigurable {
   public static void showPluginConfigurableAndEnable(@Nullable Project project, @NotNull Set<? extends IdeaPluginDescriptor> descriptors) {
     System.out.println("[plugins] enable " + descriptors);
   }
-
-  public static void showPluginConfigurable(@Nullable Project project, @NotNull java.util.Collection<com.intellij.openapi.extensions.PluginId> pluginIds) {
-    System.out.println("[plugins] show " + pluginIds);
-  }
 }

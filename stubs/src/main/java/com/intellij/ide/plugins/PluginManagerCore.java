@@ -23,8 +23,6 @@ public final class PluginManagerCore {
     };
   }
 
-  public static boolean isPluginInstalled(@NotNull PluginId id) { return getPlugin(id) != null; }
-
   public static boolean isDisabled(@NotNull PluginId id) { return getPlugin(id) == null; }
 
   public static boolean isUnitTestMode() { return false; }

@@ -41,8 +41,6 @@ public class PresentationData implements com.intellij.navigation.ItemPresentatio
   @Override
   public @Nullable String getLocationString() { return locationString; }
 
-  public void setLocationString(@Nullable String locationString) { this.locationString = locationString; }
-
   @Override
   public @Nullable Icon getIcon(boolean open) { return myIcon; }
 
@@ -61,12 +59,6 @@ public class PresentationData implements com.intellij.navigation.ItemPresentatio
   public @Nullable Color getBackground() { return background; }
 
   public void setBackground(@Nullable Color background) { this.background = background; }
-
-  public @Nullable Color getForcedTextForeground() { return forcedTextForeground; }
-
-  public void setForcedTextForeground(@Nullable Color color) { forcedTextForeground = color; }
-
-  public @NotNull List<ColoredFragment> getColoredText() { return List.copyOf(coloredText); }
 
   public void addText(@NotNull ColoredFragment fragment) { coloredText.add(fragment); }
 

@@ -3,19 +3,14 @@
    what was selected. */
 package com.intellij.ide.projectView;
 
-import com.intellij.ide.projectView.impl.nodes.PsiDirectoryNode;
 import com.intellij.ide.util.treeView.AbstractTreeNode;
 import com.intellij.openapi.components.Service;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
-import com.intellij.psi.PsiDirectory;
-import com.intellij.psi.PsiManager;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import standin.host.HostProject;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -29,14 +24,6 @@ public final class ProjectView {
   public ProjectView(@NotNull Project project) { this.project = project; }
 
   public static @NotNull ProjectView getInstance(@NotNull Project project) { return project.getService(ProjectView.class); }
-
-  /** The node of the project's folder; null when it has none. */
-  public @Nullable AbstractTreeNode<?> getRootNode() {
-    String basePath = project.getBasePath();
-    VirtualFile base = basePath == null ? null : LocalFileSystem.getInstance().refreshAndFindFileByNioFile(Path.of(basePath));
-    PsiDirectory directory = base == null ? null : PsiManager.getInstance(project).findDirectory(base);
-    return directory == null ? null : new PsiDirectoryNode(project, directory, ViewSettings.DEFAULT);
-  }
 
   /** The children of [node] as the view shows them: after every tree structure provider. */
   @SuppressWarnings("unchecked")
@@ -65,11 +52,7 @@ public final class ProjectView {
     System.out.println("[project view] select " + (file != null ? file.getPresentableUrl() : String.valueOf(element)));
   }
 
-  public @Nullable Object getSelectedElement() { return selectedElement; }
-
   public @Nullable VirtualFile getSelectedFile() { return selectedFile; }
 
   public void refresh() { }
-
-  public @Nullable String getCurrentViewId() { return "ProjectPane"; }
 }

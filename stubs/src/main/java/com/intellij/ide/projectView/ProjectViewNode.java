@@ -18,8 +18,4 @@ public abstract class ProjectViewNode<Value> extends AbstractTreeNode<Value> {
   public abstract boolean contains(@NotNull VirtualFile file);
 
   public final ViewSettings getSettings() { return mySettings; }
-
-  public boolean canRepresent(Object element) { return element != null && element.equals(getValue()); }
-
-  public boolean someChildContainsFile(VirtualFile file) { return file != null && contains(file); }
 }

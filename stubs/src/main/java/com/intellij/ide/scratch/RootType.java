@@ -9,7 +9,6 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import standin.host.HostApplication;
 
-import javax.swing.Icon;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -69,14 +68,6 @@ public abstract class RootType {
   public final @NotNull String getDisplayName() { return displayName == null ? id : displayName; }
 
   public boolean isHidden() { return displayName == null; }
-
-  public boolean containsFile(@Nullable VirtualFile file) {
-    return file != null && ScratchFileService.getInstance().getRootType(file) == this;
-  }
-
-  public @Nullable Icon substituteIcon(@NotNull Project project, @NotNull VirtualFile file) { return null; }
-
-  public @Nullable String substituteName(@NotNull Project project, @NotNull VirtualFile file) { return null; }
 
   public void fileOpened(@NotNull VirtualFile file, @NotNull Object source) { }
 

@@ -37,19 +37,16 @@ public final class Annotation {
   public int getStartOffset() { return myStartOffset; }
   public int getEndOffset() { return myEndOffset; }
   public @NotNull TextRange getTextRange() { return new TextRange(myStartOffset, myEndOffset); }
-  public @NotNull HighlightSeverity getSeverity() { return mySeverity; }
   public @Nullable String getMessage() { return myMessage; }
   public @Nullable String getTooltip() { return myTooltip; }
   public void setTooltip(@Nullable String tooltip) { myTooltip = tooltip; }
   public @Nullable TextAttributesKey getTextAttributes() { return myTextAttributes; }
   public void setTextAttributes(@Nullable TextAttributesKey key) { myTextAttributes = key; }
-  public @Nullable TextAttributes getEnforcedTextAttributes() { return myEnforcedAttributes; }
   public void setEnforcedTextAttributes(@Nullable TextAttributes attributes) { myEnforcedAttributes = attributes; }
   public @NotNull ProblemHighlightType getHighlightType() { return myHighlightType; }
   public void setHighlightType(@NotNull ProblemHighlightType type) { myHighlightType = type; }
   public boolean isAfterEndOfLine() { return myAfterEndOfLine; }
   public void setAfterEndOfLine(boolean afterEndOfLine) { myAfterEndOfLine = afterEndOfLine; }
-  public boolean isFileLevelAnnotation() { return myFileLevel; }
   public void setFileLevelAnnotation(boolean fileLevel) { myFileLevel = fileLevel; }
   public void registerFix(@NotNull IntentionAction fix) { myFixes.add(fix); }
   public @NotNull List<IntentionAction> getFixes() { return Collections.unmodifiableList(myFixes); }

@@ -21,10 +21,6 @@ public final class FileTypeIndex {
     return result;
   }
 
-  public static boolean containsFileOfType(@NotNull FileType type, @NotNull GlobalSearchScope scope) {
-    return !processFiles(type, file -> false, scope);
-  }
-
   public static boolean processFiles(@NotNull FileType fileType, @NotNull Processor<? super VirtualFile> processor, @NotNull GlobalSearchScope scope) {
     FileTypeManager manager = FileTypeManager.getInstance();
     return ProjectFileWalker.processFiles(null, scope, file -> !manager.isFileOfType(file, fileType) || processor.process(file));

@@ -14,12 +14,6 @@ import org.jetbrains.annotations.Nullable;
 import java.util.*;
 
 public abstract class GlobalSearchScope extends SearchScope {
-  public static final GlobalSearchScope EMPTY_SCOPE = new GlobalSearchScope() {
-    @Override public boolean contains(@NotNull VirtualFile file) { return false; }
-    @Override Collection<VirtualFile> explicitFiles() { return Collections.emptyList(); }
-    @Override public @NotNull String getDisplayName() { return "Empty"; }
-  };
-
   private final @Nullable Project myProject;
 
   protected GlobalSearchScope() { this(null); }
@@ -69,7 +63,6 @@ public abstract class GlobalSearchScope extends SearchScope {
 
   public static @NotNull GlobalSearchScope projectScope(@NotNull Project project) { return ProjectScope.getProjectScope(project); }
   public static @NotNull GlobalSearchScope allScope(@NotNull Project project) { return ProjectScope.getAllScope(project); }
-  public static @NotNull GlobalSearchScope everythingScope(@NotNull Project project) { return ProjectScope.getEverythingScope(project); }
 
   public static @NotNull GlobalSearchScope fileScope(@NotNull Project project, @Nullable VirtualFile virtualFile) {
     return filesScope(project, virtualFile == null ? Collections.emptyList() : Collections.singletonList(virtualFile));
@@ -83,10 +76,6 @@ public abstract class GlobalSearchScope extends SearchScope {
     return new FilesScope(project, files);
   }
 
-  public static @NotNull GlobalSearchScope filesWithoutLibrariesScope(@NotNull Project project, @NotNull Collection<? extends VirtualFile> files) {
-    return filesScope(project, files);
-  }
-
   public static @NotNull GlobalSearchScope getScopeRestrictedByFileTypes(@NotNull GlobalSearchScope scope, FileType @NotNull ... fileTypes) {
     if (fileTypes.length == 0) return scope;
     List<FileType> types = Arrays.asList(fileTypes);
@@ -97,13 +86,6 @@ public abstract class GlobalSearchScope extends SearchScope {
         for (FileType type : types) if (manager.isFileOfType(file, type)) return true;
         return false;
       }
-    };
-  }
-
-  public static @NotNull GlobalSearchScope notScope(@NotNull GlobalSearchScope scope) {
-    return new GlobalSearchScope(scope.getProject()) {
-      @Override public boolean contains(@NotNull VirtualFile file) { return !scope.contains(file); }
-      @Override public boolean isSearchInLibraries() { return true; }
     };
   }
 

@@ -15,16 +15,7 @@ public final class ProjectScope {
   private ProjectScope() { }
 
   public static @NotNull GlobalSearchScope getProjectScope(@NotNull Project project) { return new ProjectFilesScope(project, false, "Project Files"); }
-  public static @NotNull GlobalSearchScope getContentScope(@NotNull Project project) { return new ProjectFilesScope(project, false, "Project Content"); }
   public static @NotNull GlobalSearchScope getAllScope(@NotNull Project project) { return new ProjectFilesScope(project, true, "All Places"); }
-  public static @NotNull GlobalSearchScope getEverythingScope(@NotNull Project project) {
-    return new GlobalSearchScope(project) {
-      @Override public boolean contains(@NotNull VirtualFile file) { return true; }
-      @Override public boolean isSearchInLibraries() { return true; }
-      @Override public @NotNull String getDisplayName() { return "Everything"; }
-    };
-  }
-  public static @NotNull GlobalSearchScope getLibrariesScope(@NotNull Project project) { return GlobalSearchScope.EMPTY_SCOPE; }
 
   /** The folder of [project] as a virtual file, if it has one. */
   public static @Nullable VirtualFile getBaseDir(@NotNull Project project) {

@@ -17,6 +17,5 @@ public class TemplateDataElementType extends IElementType {
     myOuterElementType = outerElementType;
   }
 
-  public @NotNull IElementType getTemplateElementType() { return myTemplateElementType; }
   public @NotNull IElementType getOuterElementType() { return myOuterElementType; }
 }

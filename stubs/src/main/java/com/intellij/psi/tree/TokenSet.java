@@ -16,12 +16,6 @@ public final class TokenSet {
 
   public static @NotNull TokenSet create(IElementType @NotNull ... types) { return new TokenSet(types); }
 
-  public static @NotNull TokenSet orSet(TokenSet @NotNull ... sets) {
-    Set<IElementType> all = new LinkedHashSet<>();
-    for (TokenSet set : sets) all.addAll(set.myTypes);
-    return new TokenSet(all.toArray(new IElementType[0]));
-  }
-
   public boolean contains(IElementType t) { return t != null && myTypes.contains(t); }
   public IElementType @NotNull [] getTypes() { return myTypes.toArray(new IElementType[0]); }
   @Override public String toString() { return myTypes.toString(); }

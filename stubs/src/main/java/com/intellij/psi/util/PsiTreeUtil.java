@@ -68,32 +68,6 @@ public class PsiTreeUtil {
     return null;
   }
 
-  @SafeVarargs
-  public static <T extends PsiElement> @Nullable T getNonStrictParentOfType(@Nullable PsiElement element, @NotNull Class<? extends T> @NotNull ... classes) {
-    for (PsiElement e = element; e != null; e = e.getParent()) {
-      if (instanceOf(e, classes)) {
-        @SuppressWarnings("unchecked") T result = (T)e;
-        return result;
-      }
-      if (e instanceof PsiFile) return null;
-    }
-    return null;
-  }
-
-  public static @Nullable PsiElement getContextOfType(@Nullable PsiElement element, boolean strict, @NotNull Class<?> @NotNull ... classes) {
-    PsiElement e = element == null ? null : strict ? element.getContext() : element;
-    while (e != null && !instanceOf(e, classes)) e = e.getContext();
-    return e;
-  }
-
-  public static <T extends PsiElement> @Nullable T getChildOfType(@Nullable PsiElement element, @NotNull Class<T> aClass) {
-    if (element == null) return null;
-    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
-      if (aClass.isInstance(child)) return aClass.cast(child);
-    }
-    return null;
-  }
-
   @SuppressWarnings("unchecked")
   public static <T extends PsiElement> T @Nullable [] getChildrenOfType(@Nullable PsiElement element, @NotNull Class<T> aClass) {
     if (element == null) return null;
@@ -204,20 +178,6 @@ public class PsiTreeUtil {
     return false;
   }
 
-  public static @Nullable PsiElement findCommonParent(@Nullable PsiElement element1, @Nullable PsiElement element2) {
-    if (element1 == null || element2 == null) return null;
-    Set<PsiElement> ancestors = new HashSet<>();
-    for (PsiElement e = element1; e != null; e = e.getParent()) {
-      ancestors.add(e);
-      if (e instanceof PsiFile) break;
-    }
-    for (PsiElement e = element2; e != null; e = e.getParent()) {
-      if (ancestors.contains(e)) return e;
-      if (e instanceof PsiFile) break;
-    }
-    return null;
-  }
-
   public static @NotNull PsiElement getDeepestFirst(@NotNull PsiElement element) {
     PsiElement e = element;
     while (e.getFirstChild() != null) e = e.getFirstChild();
@@ -245,50 +205,6 @@ public class PsiTreeUtil {
       if (next != null) return getDeepestFirst(next);
     }
     return null;
-  }
-
-  public static @Nullable PsiElement prevLeaf(@NotNull PsiElement element) {
-    for (PsiElement e = element; e != null && !(e instanceof PsiFile); e = e.getParent()) {
-      PsiElement prev = e.getPrevSibling();
-      if (prev != null) return getDeepestLast(prev);
-    }
-    return null;
-  }
-
-  public static @Nullable PsiElement nextVisibleLeaf(@NotNull PsiElement element) {
-    PsiElement leaf = nextLeaf(element);
-    while (leaf != null && leaf instanceof com.intellij.psi.PsiWhiteSpace) leaf = nextLeaf(leaf);
-    return leaf;
-  }
-
-  public static @Nullable PsiElement prevVisibleLeaf(@NotNull PsiElement element) {
-    PsiElement leaf = prevLeaf(element);
-    while (leaf != null && leaf instanceof com.intellij.psi.PsiWhiteSpace) leaf = prevLeaf(leaf);
-    return leaf;
-  }
-
-  public static <T extends PsiElement> @Nullable T getNextSiblingOfType(@Nullable PsiElement sibling, @NotNull Class<T> aClass) {
-    if (sibling == null) return null;
-    for (PsiElement e = sibling.getNextSibling(); e != null; e = e.getNextSibling()) if (aClass.isInstance(e)) return aClass.cast(e);
-    return null;
-  }
-
-  public static <T extends PsiElement> @Nullable T getPrevSiblingOfType(@Nullable PsiElement sibling, @NotNull Class<T> aClass) {
-    if (sibling == null) return null;
-    for (PsiElement e = sibling.getPrevSibling(); e != null; e = e.getPrevSibling()) if (aClass.isInstance(e)) return aClass.cast(e);
-    return null;
-  }
-
-  public static @Nullable PsiElement skipWhitespacesForward(@Nullable PsiElement element) {
-    PsiElement e = element == null ? null : element.getNextSibling();
-    while (e instanceof com.intellij.psi.PsiWhiteSpace) e = e.getNextSibling();
-    return e;
-  }
-
-  public static @Nullable PsiElement skipWhitespacesBackward(@Nullable PsiElement element) {
-    PsiElement e = element == null ? null : element.getPrevSibling();
-    while (e instanceof com.intellij.psi.PsiWhiteSpace) e = e.getPrevSibling();
-    return e;
   }
 
   public static int getDepth(@NotNull PsiElement element, @Nullable PsiElement topLevel) {

@@ -36,8 +36,6 @@ public class RenameDialog extends RefactoringDialog {
 
   public @NotNull PsiElement getPsiElement() { return myPsiElement; }
 
-  public @Nullable PsiElement getNameSuggestionContext() { return myNameSuggestionContext; }
-
   public @Nullable Editor getEditor() { return myEditor; }
 
   public @NotNull Project getProject() { return myProject; }

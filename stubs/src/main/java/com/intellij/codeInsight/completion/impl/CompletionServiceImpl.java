@@ -10,6 +10,4 @@ public final class CompletionServiceImpl {
   private CompletionServiceImpl() { }
 
   public static void setCompletionPhase(@NotNull CompletionPhase phase) { ourPhase = phase; }
-
-  public static @NotNull CompletionPhase getCompletionPhase() { return ourPhase; }
 }

@@ -28,8 +28,6 @@ public class TemplateImpl extends Template {
 
   @Override public @NotNull String getString() { return myString; }
 
-  public @NotNull String getGroupName() { return myGroupName; }
-
   @Override
   public void addVariable(@NotNull String name, @NotNull String expression, @NotNull String defaultValueString, boolean isAlwaysStopAt) {
     myVariables.add(new Variable(name, expression, defaultValueString, isAlwaysStopAt));

@@ -38,17 +38,11 @@ public abstract class AbstractTreeNode<T> {
 
   public final void setValue(T value) { myValue = value; }
 
-  public final @Nullable T getEqualityObject() { return myValue; }
-
   public @Nullable AbstractTreeNode<?> getParent() { return myParent; }
 
   public void setParent(@Nullable AbstractTreeNode<?> parent) { myParent = parent; }
 
-  public boolean isAlwaysShowPlus() { return false; }
-
   public boolean isAlwaysLeaf() { return false; }
-
-  public boolean isAlwaysExpand() { return false; }
 
   public @Nullable VirtualFile getVirtualFile() { return null; }
 

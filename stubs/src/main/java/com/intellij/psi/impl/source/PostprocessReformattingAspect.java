@@ -15,5 +15,4 @@ public class PostprocessReformattingAspect {
 
   public void disablePostprocessFormattingInside(@NotNull Runnable runnable) { runnable.run(); }
   public <T> T disablePostprocessFormattingInside(@NotNull Computable<T> computable) { return computable.compute(); }
-  public void doPostponedFormatting() { }
 }

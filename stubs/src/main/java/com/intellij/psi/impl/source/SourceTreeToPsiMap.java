@@ -9,5 +9,4 @@ public final class SourceTreeToPsiMap {
   private SourceTreeToPsiMap() { }
 
   public static @Nullable PsiElement treeElementToPsi(@Nullable ASTNode element) { return element == null ? null : element.getPsi(); }
-  public static @Nullable ASTNode psiElementToTree(@Nullable PsiElement psiElement) { return psiElement == null ? null : psiElement.getNode(); }
 }

@@ -34,8 +34,6 @@ public final class ReferencesSearch {
 
     public @NotNull PsiElement getElementToSearch() { return myElementToSearch; }
     public @NotNull SearchScope getScopeDeterminedByUser() { return myScope; }
-    public @NotNull SearchScope getEffectiveSearchScope() { return myScope; }
-    public boolean isIgnoreAccessScope() { return myIgnoreAccessScope; }
     public @NotNull Project getProject() { return myElementToSearch.getProject(); }
   }
 

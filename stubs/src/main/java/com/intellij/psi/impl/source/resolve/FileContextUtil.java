@@ -17,11 +17,4 @@ public final class FileContextUtil {
     SmartPsiElementPointer<?> pointer = file.getUserData(INJECTED_IN_ELEMENT);
     return pointer == null ? null : pointer.getElement();
   }
-
-  public static @Nullable PsiFile getContextFile(@NotNull PsiElement element) {
-    PsiFile file = element.getContainingFile();
-    if (file == null) return null;
-    PsiElement context = getFileContext(file);
-    return context == null ? file : context.getContainingFile();
-  }
 }

@@ -25,7 +25,6 @@ public class FileReference implements PsiPolyVariantReference {
     myText = text;
   }
 
-  public @NotNull FileReferenceSet getFileReferenceSet() { return myFileReferenceSet; }
   public int getIndex() { return myIndex; }
   public @NotNull String getText() { return myText; }
   public boolean isLast() { return myIndex == myFileReferenceSet.getAllReferences().length - 1; }

@@ -40,8 +40,6 @@ public class FileReferenceSet {
   }
 
   public @NotNull PsiElement getElement() { return myElement; }
-  public @NotNull String getPathString() { return myPathString; }
-  public int getStartInElement() { return myStartInElement; }
   public @Nullable PsiReferenceProvider getProvider() { return myProvider; }
   public boolean isCaseSensitive() { return myCaseSensitive; }
   public boolean isAbsolutePathReference() { return myPathString.startsWith("/"); }
@@ -53,11 +51,6 @@ public class FileReferenceSet {
   public FileReference @NotNull [] getAllReferences() {
     if (myReferences == null) myReferences = createReferences();
     return myReferences;
-  }
-
-  public @Nullable FileReference getLastReference() {
-    FileReference[] references = getAllReferences();
-    return references.length == 0 ? null : references[references.length - 1];
   }
 
   public @NotNull FileReference createFileReference(@NotNull TextRange range, int index, @NotNull String text) {
