@@ -54,8 +54,6 @@ public abstract class AnActionButton extends AnAction {
 
   public void updateButton(@NotNull AnActionEvent e) { }
 
-  public @Nullable JComponent getContextComponent() { return contextComponent; }
-
   public void setContextComponent(@Nullable JComponent contextComponent) { this.contextComponent = contextComponent; }
 
   public @NotNull DataContext getDataContext() { return DataManager.getInstance().getDataContext(contextComponent); }
@@ -65,14 +63,5 @@ public abstract class AnActionButton extends AnAction {
     JComponent component = contextComponent;
     if (component == null) return new RelativePoint(new Point(0, 0));
     return new RelativePoint(component, new Point(0, component.getHeight()));
-  }
-
-  public static @NotNull AnActionButton fromAction(@NotNull AnAction action) {
-    AnActionButton button = new AnActionButton() {
-      @Override
-      public void actionPerformed(@NotNull AnActionEvent e) { action.actionPerformed(e); }
-    };
-    button.copyFrom(action);
-    return button;
   }
 }

@@ -10,10 +10,8 @@ import javax.swing.JPanel;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeCellRenderer;
-import javax.swing.tree.TreeNode;
 import java.awt.BorderLayout;
 import java.awt.Component;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -27,33 +25,6 @@ public class CheckboxTree extends JTree {
   }
 
   public void addCheckboxTreeListener(@NotNull CheckboxTreeListener listener) { listeners.add(listener); }
-
-  public void removeCheckboxTreeListener(@NotNull CheckboxTreeListener listener) { listeners.remove(listener); }
-
-  /** Checks or unchecks [node] as a click on its check box does. */
-  public void setNodeState(@NotNull CheckedTreeNode node, boolean checked) {
-    List<CheckedTreeNode> changed = new ArrayList<>();
-    collect(node, checked, changed);
-    if (!checked) {
-      for (TreeNode parent = node.getParent(); parent instanceof CheckedTreeNode; parent = parent.getParent()) {
-        if (((CheckedTreeNode)parent).isChecked()) changed.add((CheckedTreeNode)parent);
-      }
-    }
-    for (CheckedTreeNode each : changed) {
-      for (CheckboxTreeListener listener : listeners) listener.beforeNodeStateChanged(each);
-      each.setChecked(checked);
-      for (CheckboxTreeListener listener : listeners) listener.nodeStateChanged(each);
-    }
-    DefaultTreeModel model = (DefaultTreeModel)getModel();
-    for (CheckedTreeNode each : changed) model.nodeChanged(each);
-  }
-
-  private static void collect(CheckedTreeNode node, boolean checked, List<CheckedTreeNode> changed) {
-    if (node.isChecked() != checked) changed.add(node);
-    for (int i = 0; i < node.getChildCount(); i++) {
-      if (node.getChildAt(i) instanceof CheckedTreeNode child) collect(child, checked, changed);
-    }
-  }
 
   /** Draws a check box and the text that [customizeRenderer] appends to [getTextRenderer]. */
   public static class CheckboxTreeCellRenderer extends JPanel implements TreeCellRenderer {
@@ -82,8 +53,6 @@ public class CheckboxTree extends JTree {
     }
 
     public @NotNull ColoredTreeCellRenderer getTextRenderer() { return textRenderer; }
-
-    public @NotNull JCheckBox getCheckbox() { return checkbox; }
 
     public void customizeRenderer(JTree tree, Object value, boolean selected, boolean expanded, boolean leaf, int row, boolean hasFocus) { }
   }

@@ -9,6 +9,4 @@ public interface CheckboxTreeListener extends EventListener {
   default void mouseDoubleClicked(@NotNull CheckedTreeNode node) { }
 
   default void nodeStateChanged(@NotNull CheckedTreeNode node) { }
-
-  default void beforeNodeStateChanged(@NotNull CheckedTreeNode node) { }
 }

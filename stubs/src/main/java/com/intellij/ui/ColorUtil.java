@@ -11,16 +11,5 @@ public final class ColorUtil {
   /** The colour as six hex digits, without '#'. */
   public static @NotNull String toHex(@NotNull Color c) { return String.format("%02x%02x%02x", c.getRed(), c.getGreen(), c.getBlue()); }
 
-  public static @NotNull String toHtmlColor(@NotNull Color c) { return "#" + toHex(c); }
-
-  public static @NotNull Color fromHex(@NotNull String str) {
-    String s = str.startsWith("#") ? str.substring(1) : str;
-    return new Color(Integer.parseInt(s.substring(0, 6), 16));
-  }
-
-  public static @NotNull Color withAlpha(@NotNull Color c, double alpha) {
-    return new Color(c.getRed(), c.getGreen(), c.getBlue(), (int)Math.round(255 * alpha));
-  }
-
   public static boolean isDark(@NotNull Color c) { return (c.getRed() * 299 + c.getGreen() * 587 + c.getBlue() * 114) / 1000 < 128; }
 }

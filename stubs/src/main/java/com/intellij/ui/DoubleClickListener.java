@@ -20,6 +20,4 @@ public abstract class DoubleClickListener {
   public void installOn(@NotNull Component c) { c.addMouseListener(adapter); }
 
   public void installOn(@NotNull Component c, boolean allowDragWhileClicking) { installOn(c); }
-
-  public void uninstall(@NotNull Component c) { c.removeMouseListener(adapter); }
 }

@@ -58,9 +58,6 @@ public class EditorNotificationPanel extends JPanel {
 
   public @Nullable String getProviderId() { return providerId; }
 
-  /** The links added so far; doClick() on one runs it. */
-  public @NotNull List<HyperlinkLabel> getActionLabels() { return List.copyOf(actionLabels); }
-
   public @NotNull HyperlinkLabel createActionLabel(@NotNull String text, @NotNull Runnable action) { return createActionLabel(text, action, true); }
 
   public @NotNull HyperlinkLabel createActionLabel(@NotNull String text, @NotNull Runnable action, boolean showInIntentionMenu) {

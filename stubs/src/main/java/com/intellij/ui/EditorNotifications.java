@@ -70,10 +70,6 @@ public class EditorNotifications implements Disposable {
     for (VirtualFile file : FileEditorManager.getInstance(project).getOpenFiles()) updateNotifications(file);
   }
 
-  public void removeNotificationsForProvider(@NotNull EditorNotificationProvider provider) {
-    for (Map<EditorNotificationProvider, JComponent> map : panels.values()) map.remove(provider);
-  }
-
   private void update(@NotNull VirtualFile file, FileEditor @NotNull [] editors, @NotNull EditorNotificationProvider provider) {
     if (!file.isValid() || project.isDisposed()) return;
     Function<? super FileEditor, ? extends JComponent> factory = provider.collectNotificationData(project, file);
@@ -94,10 +90,6 @@ public class EditorNotifications implements Disposable {
       if (panel != null) result.add(panel);
     }
     return result;
-  }
-
-  public static void updateAll() {
-    for (Project project : com.intellij.openapi.project.ProjectManager.getInstance().getOpenProjects()) getInstance(project).updateAllNotifications();
   }
 
   @Override

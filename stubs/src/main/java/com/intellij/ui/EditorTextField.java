@@ -91,12 +91,6 @@ public class EditorTextField extends JPanel implements Disposable {
 
   public @Nullable String getPlaceholder() { return placeholder; }
 
-  public void setShowPlaceholderWhenFocused(boolean value) { }
-
-  public void setFontInheritedFromLAF(boolean value) { }
-
-  public void addSettingsProvider(@NotNull Object provider) { }
-
   /** The editor of this field, made on first use. */
   public @Nullable Editor getEditor() {
     if (editor == null) editor = EditorFactory.getInstance().createEditor(document, project);

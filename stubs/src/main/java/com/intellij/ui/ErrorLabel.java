@@ -20,7 +20,5 @@ public class ErrorLabel extends JLabel {
     this.underline = errorText != null;
   }
 
-  public String getErrorText() { return errorText; }
-
   public boolean isUnderline() { return underline; }
 }

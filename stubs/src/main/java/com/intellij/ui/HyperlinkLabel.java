@@ -25,8 +25,6 @@ public class HyperlinkLabel extends JLabel {
 
   public void addHyperlinkListener(@NotNull HyperlinkListener listener) { listeners.add(listener); }
 
-  public void removeHyperlinkListener(@NotNull HyperlinkListener listener) { listeners.remove(listener); }
-
   /** Acts as a click on the link. */
   public void doClick() {
     HyperlinkEvent event = new HyperlinkEvent(this, HyperlinkEvent.EventType.ACTIVATED, null, getText());

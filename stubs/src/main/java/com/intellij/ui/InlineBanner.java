@@ -20,8 +20,6 @@ public class InlineBanner extends InlineBannerBase {
 
   public @NotNull InlineBanner showCloseButton(boolean visible) { closeButtonShown = visible; return this; }
 
-  public boolean isCloseButtonShown() { return closeButtonShown; }
-
   /** Removes the banner from its panel, as its close button would. */
   public void close() {
     Container parent = getParent();

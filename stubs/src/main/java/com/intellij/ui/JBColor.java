@@ -34,10 +34,6 @@ public class JBColor extends Color {
 
   public JBColor(@NotNull Supplier<? extends Color> function) { this(function.get(), function.get()); }
 
-  public @NotNull Color getDarkVariant() { return darkColor; }
-
-  public static boolean isBright() { return true; }
-
   public static @NotNull Color namedColor(@NotNull String propertyName, int defaultValueRGB) { return namedColor(propertyName, new Color(defaultValueRGB)); }
 
   public static @NotNull Color namedColor(@NotNull String propertyName, int defaultValueRGB, int darkValueRGB) {

@@ -11,20 +11,14 @@ import java.awt.BorderLayout;
 public class SearchTextField extends JPanel {
   private final JBTextField textEditor = new JBTextField();
 
-  public SearchTextField() { this(true); }
-
   public SearchTextField(boolean historyEnabled) {
     super(new BorderLayout());
     add(textEditor, BorderLayout.CENTER);
   }
-
-  public @NotNull JBTextField getTextEditor() { return textEditor; }
 
   public @NotNull String getText() { return textEditor.getText(); }
 
   public void setText(String text) { textEditor.setText(text); }
 
   public void addDocumentListener(@NotNull DocumentListener listener) { textEditor.getDocument().addDocumentListener(listener); }
-
-  public void removeDocumentListener(@NotNull DocumentListener listener) { textEditor.getDocument().removeDocumentListener(listener); }
 }

@@ -14,9 +14,6 @@ public class SimpleColoredComponent extends JLabel {
   private final List<String> fragments = new ArrayList<>();
   private final List<SimpleTextAttributes> attributes = new ArrayList<>();
   private final List<Object> tags = new ArrayList<>();
-  private boolean iconOnTheRight;
-  private int ipadLeft;
-  private int ipadRight;
 
   public final void append(@NotNull String fragment) { append(fragment, SimpleTextAttributes.REGULAR_ATTRIBUTES); }
 
@@ -42,25 +39,6 @@ public class SimpleColoredComponent extends JLabel {
   public @NotNull CharSequence getCharSequence(boolean mainOnly) { return String.join("", fragments); }
 
   public @NotNull List<String> getFragments() { return List.copyOf(fragments); }
-
-  public @NotNull List<SimpleTextAttributes> getFragmentAttributes() { return List.copyOf(attributes); }
-
-  public @Nullable Object getFragmentTag(int index) { return tags.get(index); }
-
-  public int getFragmentCount() { return fragments.size(); }
-
-  public void setIconOnTheRight(boolean iconOnTheRight) { this.iconOnTheRight = iconOnTheRight; }
-
-  public boolean isIconOnTheRight() { return iconOnTheRight; }
-
-  public void setIpad(@NotNull java.awt.Insets ipad) {
-    ipadLeft = ipad.left;
-    ipadRight = ipad.right;
-  }
-
-  public @NotNull java.awt.Insets getIpad() { return new java.awt.Insets(0, ipadLeft, 0, ipadRight); }
-
-  public void setTransparentIconBackground(boolean transparent) { }
 
   public void setIconTextGap(int gap) { super.setIconTextGap(gap); }
 

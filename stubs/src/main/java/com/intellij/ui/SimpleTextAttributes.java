@@ -55,12 +55,6 @@ public final class SimpleTextAttributes {
     this.style = style;
   }
 
-  public @Nullable Color getFgColor() { return fgColor; }
-
-  public @Nullable Color getBgColor() { return bgColor; }
-
-  public @Nullable Color getWaveColor() { return waveColor; }
-
   public int getStyle() { return style; }
 
   public int getFontStyle() { return style & (Font.BOLD | Font.ITALIC); }
@@ -85,6 +79,4 @@ public final class SimpleTextAttributes {
     return new SimpleTextAttributes(strong.bgColor != null ? strong.bgColor : weak.bgColor, strong.fgColor != null ? strong.fgColor : weak.fgColor,
                                     strong.waveColor != null ? strong.waveColor : weak.waveColor, weak.style | strong.style);
   }
-
-  public static @NotNull SimpleTextAttributes fromTextAttributes(@Nullable Object attributes) { return REGULAR_ATTRIBUTES; }
 }

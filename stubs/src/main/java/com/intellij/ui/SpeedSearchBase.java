@@ -10,7 +10,6 @@ import javax.swing.JComponent;
 public abstract class SpeedSearchBase<Comp extends JComponent> {
   protected final Comp myComponent;
   private boolean filteringMode;
-  private boolean clearSearchOnNavigateNoMatch;
 
   protected SpeedSearchBase(@NotNull Comp component) { myComponent = component; }
 
@@ -20,11 +19,7 @@ public abstract class SpeedSearchBase<Comp extends JComponent> {
 
   public void setFilteringMode(boolean filteringMode) { this.filteringMode = filteringMode; }
 
-  public void setClearSearchOnNavigateNoMatch(boolean value) { clearSearchOnNavigateNoMatch = value; }
-
   public boolean isPopupActive() { return false; }
-
-  public @Nullable String getEnteredPrefix() { return null; }
 
   public void setupListeners() { }
 

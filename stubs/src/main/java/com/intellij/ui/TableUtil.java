@@ -57,9 +57,4 @@ public final class TableUtil {
   public static void editCellAt(@NotNull JTable table, int row, int column) {
     if (table.editCellAt(row, column) && table.getEditorComponent() != null) table.getEditorComponent().requestFocusInWindow();
   }
-
-  public static void selectRows(@NotNull JTable table, int @NotNull [] viewRows) {
-    table.clearSelection();
-    for (int row : viewRows) table.addRowSelectionInterval(row, row);
-  }
 }

@@ -7,7 +7,6 @@ import org.jetbrains.annotations.Nullable;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JTextField;
-import javax.swing.text.JTextComponent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,9 +69,5 @@ public class TextFieldWithHistory extends ComboBox<String> {
     history.add(0, text);
     setHistory(history);
     setText(text);
-  }
-
-  public void selectText() {
-    if (getEditor().getEditorComponent() instanceof JTextComponent c) c.selectAll();
   }
 }

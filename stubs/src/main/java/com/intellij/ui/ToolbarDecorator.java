@@ -93,10 +93,6 @@ public abstract class ToolbarDecorator {
 
   public @NotNull ToolbarDecorator setEditAction(@Nullable AnActionButtonRunnable action) { return set(CommonActionsPanel.Buttons.EDIT, action); }
 
-  public @NotNull ToolbarDecorator setMoveUpAction(@Nullable AnActionButtonRunnable action) { return set(CommonActionsPanel.Buttons.UP, action); }
-
-  public @NotNull ToolbarDecorator setMoveDownAction(@Nullable AnActionButtonRunnable action) { return set(CommonActionsPanel.Buttons.DOWN, action); }
-
   private ToolbarDecorator set(CommonActionsPanel.Buttons kind, @Nullable AnActionButtonRunnable action) {
     if (action == null) runnables.remove(kind);
     else runnables.put(kind, action);
@@ -109,39 +105,13 @@ public abstract class ToolbarDecorator {
 
   public @NotNull ToolbarDecorator setEditActionUpdater(@NotNull AnActionButtonUpdater updater) { updaters.put(CommonActionsPanel.Buttons.EDIT, updater); return this; }
 
-  public @NotNull ToolbarDecorator setMoveUpActionUpdater(@NotNull AnActionButtonUpdater updater) { updaters.put(CommonActionsPanel.Buttons.UP, updater); return this; }
-
-  public @NotNull ToolbarDecorator setMoveDownActionUpdater(@NotNull AnActionButtonUpdater updater) { updaters.put(CommonActionsPanel.Buttons.DOWN, updater); return this; }
-
   public @NotNull ToolbarDecorator setAddIcon(@Nullable Icon icon) { addIcon = icon; return this; }
-
-  public @NotNull ToolbarDecorator setAddActionName(@Nullable String name) { addName = name; return this; }
-
-  public @NotNull ToolbarDecorator setRemoveActionName(@Nullable String name) { removeName = name; return this; }
-
-  public @NotNull ToolbarDecorator setEditActionName(@Nullable String name) { editName = name; return this; }
 
   public @NotNull ToolbarDecorator disableUpDownActions() { upDown = false; return this; }
 
-  public @NotNull ToolbarDecorator disableUpAction() { return this; }
-
-  public @NotNull ToolbarDecorator disableDownAction() { return this; }
-
-  public @NotNull ToolbarDecorator disableAddAction() { runnables.remove(CommonActionsPanel.Buttons.ADD); return this; }
-
-  public @NotNull ToolbarDecorator disableRemoveAction() { runnables.remove(CommonActionsPanel.Buttons.REMOVE); return this; }
-
   public @NotNull ToolbarDecorator addExtraAction(@NotNull AnAction action) { extraActions.add(action); return this; }
 
-  public @NotNull ToolbarDecorator addExtraActions(AnAction @NotNull ... actions) { extraActions.addAll(List.of(actions)); return this; }
-
   public @NotNull ToolbarDecorator setPreferredSize(@Nullable Dimension size) { preferredSize = size; return this; }
-
-  public @NotNull ToolbarDecorator setPanelBorder(@Nullable Border border) { panelBorder = border; return this; }
-
-  public @NotNull ToolbarDecorator setToolbarPosition(@Nullable Object position) { return this; }
-
-  public @NotNull ToolbarDecorator setScrollPaneBorder(@Nullable Border border) { return this; }
 
   /** The component in a scroll pane, with the toolbar above it. */
   public @NotNull JPanel createPanel() {
@@ -191,14 +161,6 @@ public abstract class ToolbarDecorator {
   }
 
   public static @Nullable AnActionButton findAddButton(@NotNull JComponent container) { return findButton(container, CommonActionsPanel.Buttons.ADD); }
-
-  public static @Nullable AnActionButton findRemoveButton(@NotNull JComponent container) { return findButton(container, CommonActionsPanel.Buttons.REMOVE); }
-
-  public static @Nullable AnActionButton findEditButton(@NotNull JComponent container) { return findButton(container, CommonActionsPanel.Buttons.EDIT); }
-
-  public static @Nullable AnActionButton findUpButton(@NotNull JComponent container) { return findButton(container, CommonActionsPanel.Buttons.UP); }
-
-  public static @Nullable AnActionButton findDownButton(@NotNull JComponent container) { return findButton(container, CommonActionsPanel.Buttons.DOWN); }
 
   private static @Nullable AnActionButton findButton(JComponent container, CommonActionsPanel.Buttons kind) {
     CommonActionsPanel toolbar = findToolbar(container);

@@ -31,11 +31,7 @@ public class RelativePoint {
 
   public static @NotNull RelativePoint getSouthWestOf(@NotNull Component component) { return new RelativePoint(component, new Point(0, component.getHeight())); }
 
-  public static @NotNull RelativePoint fromScreen(@NotNull Point screenPoint) { return new RelativePoint(screenPoint); }
-
   public @Nullable Component getComponent() { return component; }
-
-  public @NotNull Component getOriginalComponent() { return component; }
 
   public @NotNull Point getPoint() { return new Point(point); }
 

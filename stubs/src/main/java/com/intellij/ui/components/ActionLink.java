@@ -9,7 +9,6 @@ import javax.swing.JButton;
 import java.awt.event.ActionListener;
 
 public class ActionLink extends JButton {
-  private boolean autoHideOnDisable = true;
 
   public ActionLink() { }
 
@@ -22,16 +21,5 @@ public class ActionLink extends JButton {
 
   public ActionLink(@NotNull Action action) { super(action); }
 
-  public boolean getAutoHideOnDisable() { return autoHideOnDisable; }
-
-  public void setAutoHideOnDisable(boolean autoHide) { autoHideOnDisable = autoHide; }
-
   public void setExternalLinkIcon() { }
-
-  public void setDropDownLinkIcon() { }
-
-  public void setContextHelpIcon() { }
-
-  /** Clicks the link: the listeners run. */
-  public void performClick() { doClick(0); }
 }

@@ -3,19 +3,13 @@ package com.intellij.ui.components;
 
 import org.jetbrains.annotations.NotNull;
 
-import javax.swing.Icon;
 import javax.swing.JButton;
 
 public class DisclosureButton extends JButton {
-  private Icon rightIcon;
 
   public DisclosureButton() { }
 
   public DisclosureButton(@NotNull String text) { super(text); }
 
   public static @NotNull DisclosureButton createSmallButton(@NotNull String text) { return new DisclosureButton(text); }
-
-  public Icon getRightIcon() { return rightIcon; }
-
-  public void setRightIcon(Icon rightIcon) { this.rightIcon = rightIcon; }
 }

@@ -39,19 +39,8 @@ public class JBLabel extends JLabel {
     return this;
   }
 
-  public boolean isAllowAutoWrapping() { return allowAutoWrapping; }
-
-  public @NotNull JBLabel withFont(@NotNull java.awt.Font font) {
-    setFont(font);
-    return this;
-  }
-
   public @NotNull JBLabel withBorder(javax.swing.border.Border border) {
     setBorder(border);
     return this;
   }
-
-  public void setComponentStyle(@NotNull UIUtil.ComponentStyle componentStyle) { }
-
-  public void setFontColor(@NotNull UIUtil.FontColor fontColor) { }
 }

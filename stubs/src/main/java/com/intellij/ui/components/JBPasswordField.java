@@ -12,6 +12,4 @@ public class JBPasswordField extends JPasswordField {
   public JBPasswordField() { }
 
   public @NotNull StatusText getEmptyText() { return emptyText; }
-
-  public void setPasswordIsStored(boolean stored) { }
 }

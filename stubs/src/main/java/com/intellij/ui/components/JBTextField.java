@@ -21,6 +21,4 @@ public class JBTextField extends JTextField {
   public JBTextField(String text, int columns) { super(text, columns); }
 
   public @NotNull StatusText getEmptyText() { return emptyText; }
-
-  public void setTextToTriggerEmptyTextStatus(String text) { }
 }

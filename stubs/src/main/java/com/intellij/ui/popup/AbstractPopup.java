@@ -57,9 +57,6 @@ public class AbstractPopup implements JBPopup {
 
   public @Nullable DataProvider getDataProvider() { return dataProvider; }
 
-  /** Where the popup was asked to show, or null if it was centered or not shown. */
-  public @Nullable RelativePoint getShownAt() { return shownAt; }
-
   @Override public void show(@NotNull RelativePoint point) { doShow(point); }
   @Override public void show(@NotNull Component owner) { doShow(new RelativePoint(owner, new Point(0, 0))); }
   @Override public void showUnderneathOf(@NotNull Component component) { doShow(RelativePoint.getSouthWestOf(component)); }

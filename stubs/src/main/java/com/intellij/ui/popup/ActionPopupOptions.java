@@ -26,10 +26,6 @@ public final class ActionPopupOptions {
 
   public static @NotNull ActionPopupOptions empty() { return new ActionPopupOptions(false, false, false, false, -1, null); }
 
-  public static @NotNull ActionPopupOptions showDisabled() { return new ActionPopupOptions(false, false, true, false, -1, null); }
-
-  public static @NotNull ActionPopupOptions honorMnemonics() { return new ActionPopupOptions(false, false, false, true, -1, null); }
-
   public static @NotNull ActionPopupOptions create(boolean showNumbers, boolean useAlphaAsNumbers, boolean showDisabledActions,
                                                    boolean honorActionMnemonics, int maxRowCount, boolean autoSelection,
                                                    @Nullable Condition<? super AnAction> preselectCondition) {

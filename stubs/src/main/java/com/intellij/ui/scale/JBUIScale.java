@@ -7,6 +7,4 @@ public final class JBUIScale {
   public static int scale(int i) { return i; }
 
   public static float scale(float f) { return f; }
-
-  public static float sysScale() { return 1f; }
 }

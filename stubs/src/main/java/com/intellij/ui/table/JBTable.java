@@ -18,8 +18,6 @@ public class JBTable extends JTable {
     protected boolean isStatusVisible() { return isEmpty(); }
   };
   private int visibleRowCount = 7;
-  private boolean striped;
-  private boolean showColumns = true;
 
   public JBTable() { this(new DefaultTableModel()); }
 
@@ -37,21 +35,6 @@ public class JBTable extends JTable {
     this.visibleRowCount = visibleRowCount;
     setPreferredScrollableViewportSize(new Dimension(getPreferredScrollableViewportSize().width, visibleRowCount * getRowHeight()));
   }
-
-  public boolean isStriped() { return striped; }
-
-  public void setStriped(boolean striped) { this.striped = striped; }
-
-  public void setShowColumns(boolean value) {
-    showColumns = value;
-    if (!value) setTableHeader(null);
-  }
-
-  public boolean isShowColumns() { return showColumns; }
-
-  public void setExpandableItemsEnabled(boolean enabled) { }
-
-  public void resetDefaultFocusTraversalKeys() { }
 
   /** Ends a running cell edit, keeping the value typed so far. */
   public void stopEditing() {

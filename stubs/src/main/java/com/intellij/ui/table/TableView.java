@@ -10,7 +10,6 @@ import org.jetbrains.annotations.Nullable;
 import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -51,19 +50,6 @@ public class TableView<Item> extends JBTable {
   public @NotNull List<Item> getItems() { return getListTableModel().getItems(); }
 
   public Item getRow(int row) { return getListTableModel().getItem(convertRowIndexToModel(row)); }
-
-  public @Nullable Item getSelectedObject() {
-    int row = getSelectedRow();
-    return row < 0 || row >= getRowCount() ? null : getRow(row);
-  }
-
-  public @NotNull List<Item> getSelectedObjects() { return getSelection(); }
-
-  public @NotNull List<Item> getSelection() {
-    List<Item> result = new ArrayList<>();
-    for (int row : getSelectedRows()) result.add(getRow(row));
-    return result;
-  }
 
   public void setSelection(@NotNull Collection<? extends Item> selection) {
     clearSelection();
