@@ -9,5 +9,4 @@ public final class AnsiCsiUtil {
   private static final Pattern CSI = Pattern.compile("\u001B\\[[0-?]*[ -/]*[@-~]");
   private AnsiCsiUtil() { }
   public static @NotNull String stripAnsi(@NotNull String text) { return CSI.matcher(text).replaceAll(""); }
-  public static boolean containsAnsi(@NotNull CharSequence text) { return CSI.matcher(text).find(); }
 }

@@ -20,5 +20,4 @@ public final class ArrayUtil {
     for (int i = 0; i < array.length; i++) if (java.util.Objects.equals(array[i], element)) return i;
     return -1;
   }
-  public static String[] toStringArray(java.util.Collection<String> collection) { return collection.toArray(EMPTY_STRING_ARRAY); }
 }

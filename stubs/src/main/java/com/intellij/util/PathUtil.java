@@ -19,9 +19,5 @@ public final class PathUtil {
     int i = p.lastIndexOf('/');
     return i < 0 ? "" : i == 0 ? "/" : p.substring(0, i);
   }
-  public static @Nullable String getFileExtension(@NotNull String name) {
-    int i = name.lastIndexOf('.');
-    return i < 0 ? null : name.substring(i + 1);
-  }
   private static String trimSlash(String p) { return p.length() > 1 && p.endsWith("/") ? p.substring(0, p.length() - 1) : p; }
 }

@@ -14,11 +14,6 @@ public class ProcessingContext {
   public ProcessingContext() { }
   public ProcessingContext(@NotNull ProcessingContext sharedContext) { shared = sharedContext; }
 
-  public @NotNull ProcessingContext getSharedContext() {
-    if (shared == null) shared = new ProcessingContext();
-    return shared;
-  }
-
   public Object get(@NotNull Object key) { return map.get(key); }
   public void put(@NotNull Object key, Object value) { map.put(key, value); }
 

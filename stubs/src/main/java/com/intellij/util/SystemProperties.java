@@ -8,9 +8,4 @@ public final class SystemProperties {
   public static @NotNull String getUserHome() { return System.getProperty("user.home"); }
   public static @NotNull String getUserName() { return System.getProperty("user.name"); }
   public static @NotNull String getLineSeparator() { return System.lineSeparator(); }
-  public static boolean getBooleanProperty(@NotNull String key, boolean defaultValue) {
-    String value = System.getProperty(key);
-    return value == null ? defaultValue : Boolean.parseBoolean(value);
-  }
-  public static int getIntProperty(@NotNull String key, int defaultValue) { return Integer.getInteger(key, defaultValue); }
 }

@@ -35,22 +35,6 @@ public final class Urls {
     }
   }
 
-  public static @NotNull Url newFromEncoded(@NotNull String url) {
-    Url result = parseEncoded(url);
-    if (result == null) throw new IllegalArgumentException("Cannot parse " + url);
-    return result;
-  }
-
-  public static @NotNull Url newUrl(@NotNull String scheme, @NotNull String authority, @NotNull String path) { return new UrlImpl(scheme, authority, path, null); }
-
-  public static @NotNull Url newLocalFileUrl(@NotNull String path) { return new UrlImpl(null, null, path.replace('\\', '/'), null); }
-
-  public static @NotNull Url newFromIdea(@NotNull String url) {
-    Url result = parse(url, true);
-    if (result == null) throw new IllegalArgumentException("Cannot parse " + url);
-    return result;
-  }
-
   private static final class UrlImpl implements Url {
     private final String scheme;
     private final String authority;

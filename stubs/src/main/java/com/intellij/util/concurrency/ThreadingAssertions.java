@@ -10,8 +10,4 @@ public final class ThreadingAssertions {
   private ThreadingAssertions() { }
   public static void assertEventDispatchThread() { if (!SwingUtilities.isEventDispatchThread()) LOG.warn("Access is allowed from the event dispatch thread only"); }
   public static void assertBackgroundThread() { if (SwingUtilities.isEventDispatchThread()) LOG.warn("Access from the event dispatch thread is not allowed"); }
-  public static void softAssertBackgroundThread() { assertBackgroundThread(); }
-  public static void assertReadAccess() { }
-  public static void assertWriteAccess() { }
-  public static void assertWriteIntentReadAccess() { }
 }

@@ -11,12 +11,9 @@ public final class CollectionFactory {
   private CollectionFactory() { }
 
   public static <K, V> @NotNull ConcurrentMap<K, V> createConcurrentWeakKeySoftValueMap() { return new ConcurrentWeakKeyMap<>(); }
-  public static <K, V> @NotNull ConcurrentMap<K, V> createConcurrentWeakKeyWeakValueMap() { return new ConcurrentWeakKeyMap<>(); }
   public static <K, V> @NotNull ConcurrentMap<K, V> createConcurrentWeakMap() { return new ConcurrentWeakKeyMap<>(); }
-  public static <K, V> @NotNull ConcurrentMap<K, V> createConcurrentSoftValueMap() { return new ConcurrentHashMap<>(); }
   public static <K, V> @NotNull Map<K, V> createWeakMap() { return new WeakHashMap<>(); }
   public static <T> @NotNull Set<T> createConcurrentSet() { return ConcurrentHashMap.newKeySet(); }
-  public static <K, V> @NotNull Map<K, V> createSmallMemoryFootprintMap() { return new HashMap<>(); }
 
   /** A concurrent map with weak keys compared by identity, cleaned up on each change. */
   private static final class ConcurrentWeakKeyMap<K, V> extends AbstractMap<K, V> implements ConcurrentMap<K, V> {

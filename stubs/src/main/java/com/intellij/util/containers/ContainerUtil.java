@@ -16,8 +16,6 @@ public final class ContainerUtil {
   public static <T> @NotNull ConcurrentList<T> createConcurrentList() { return new LockFreeCopyOnWriteArrayList<>(); }
   public static <K, V> @NotNull Map<K, V> createConcurrentWeakMap() { return Collections.synchronizedMap(new WeakHashMap<>()); }
   public static <K, V> @NotNull Map<K, V> createWeakMap() { return new WeakHashMap<>(); }
-  public static <T> @NotNull Set<T> createWeakSet() { return Collections.newSetFromMap(new WeakHashMap<>()); }
-  public static <T> @NotNull List<T> createLockFreeCopyOnWriteList() { return new LockFreeCopyOnWriteArrayList<>(); }
 
   public static <T> @NotNull List<T> emptyList() { return Collections.emptyList(); }
   @SafeVarargs public static <T> @NotNull List<T> newArrayList(T... elements) { return new ArrayList<>(Arrays.asList(elements)); }
@@ -28,9 +26,6 @@ public final class ContainerUtil {
   }
   @SafeVarargs public static <T> @NotNull Set<T> newHashSet(T... elements) { return new HashSet<>(Arrays.asList(elements)); }
   @SafeVarargs public static <T> @NotNull Set<T> set(T... elements) { return newHashSet(elements); }
-  public static <T> @Nullable T getFirstItem(@Nullable Collection<? extends T> items) { return items == null || items.isEmpty() ? null : items.iterator().next(); }
-  public static <T> @Nullable T getLastItem(@Nullable List<? extends T> items) { return items == null || items.isEmpty() ? null : items.get(items.size() - 1); }
-  public static <T> @Nullable T getOnlyItem(@Nullable Collection<? extends T> items) { return items != null && items.size() == 1 ? items.iterator().next() : null; }
   public static <T> @Nullable T find(@NotNull Iterable<? extends T> items, @NotNull Predicate<? super T> condition) {
     for (T t : items) if (condition.test(t)) return t;
     return null;

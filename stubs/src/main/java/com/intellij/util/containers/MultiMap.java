@@ -13,20 +13,12 @@ public class MultiMap<K, V> {
   protected MultiMap(@NotNull Map<K, Collection<V>> map) { this.map = map; }
 
   public static <K, V> @NotNull MultiMap<K, V> create() { return new MultiMap<>(); }
-  public static <K, V> @NotNull MultiMap<K, V> createLinked() { return new MultiMap<>(new LinkedHashMap<>()); }
-  public static <K, V> @NotNull MultiMap<K, V> createSet() {
-    return new MultiMap<K, V>() {
-      @Override protected @NotNull Collection<V> createCollection() { return new LinkedHashSet<>(); }
-    };
-  }
 
   protected @NotNull Collection<V> createCollection() { return new ArrayList<>(); }
 
   public void putValue(@Nullable K key, V value) { map.computeIfAbsent(key, k -> createCollection()).add(value); }
-  public void putValues(K key, @NotNull Collection<? extends V> values) { map.computeIfAbsent(key, k -> createCollection()).addAll(values); }
   public void put(K key, @NotNull Collection<? extends V> values) { Collection<V> c = createCollection(); c.addAll(values); map.put(key, c); }
   public @NotNull Collection<V> get(K key) { Collection<V> c = map.get(key); return c == null ? Collections.emptyList() : c; }
-  public @NotNull Collection<V> getModifiable(K key) { return map.computeIfAbsent(key, k -> createCollection()); }
   public @NotNull Set<K> keySet() { return map.keySet(); }
   public @NotNull Collection<V> values() {
     List<V> result = new ArrayList<>();
@@ -35,7 +27,6 @@ public class MultiMap<K, V> {
   }
   public @NotNull Set<Map.Entry<K, Collection<V>>> entrySet() { return map.entrySet(); }
   public boolean containsKey(K key) { return map.containsKey(key); }
-  public boolean containsScalarValue(V value) { for (Collection<V> c : map.values()) if (c.contains(value)) return true; return false; }
   public @Nullable Collection<V> remove(K key) { return map.remove(key); }
   public boolean remove(K key, V value) {
     Collection<V> c = map.get(key);
@@ -46,6 +37,5 @@ public class MultiMap<K, V> {
   public boolean isEmpty() { return map.isEmpty(); }
   public int size() { return map.size(); }
   public void clear() { map.clear(); }
-  public @NotNull Map<K, Collection<V>> toHashMap() { return new HashMap<>(map); }
   @Override public String toString() { return map.toString(); }
 }

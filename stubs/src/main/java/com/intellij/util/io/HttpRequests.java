@@ -84,7 +84,6 @@ public final class HttpRequests {
     public @NotNull RequestBuilder accept(@Nullable String mimeType) { accept = mimeType; return this; }
     public @NotNull RequestBuilder throwStatusCodeException(boolean shouldThrow) { throwStatusCodeException = shouldThrow; return this; }
     public @NotNull RequestBuilder forceHttps(boolean forceHttps) { return this; }
-    public @NotNull RequestBuilder isReadResponseOnError(boolean read) { return this; }
     public @NotNull RequestBuilder gzip(boolean gzip) { return this; }
 
     public <T> T connect(@NotNull RequestProcessor<T> processor) throws IOException {
@@ -102,7 +101,6 @@ public final class HttpRequests {
     public byte @NotNull [] readBytes(@Nullable ProgressIndicator indicator) throws IOException { return connect(r -> r.readBytes(indicator)); }
     public @NotNull File saveToFile(@NotNull File file, @Nullable ProgressIndicator indicator) throws IOException { return connect(r -> r.saveToFile(file, indicator)); }
     public @NotNull Path saveToFile(@NotNull Path file, @Nullable ProgressIndicator indicator) throws IOException { return connect(r -> r.saveToFile(file, indicator)); }
-    public boolean tryConnect() throws IOException { return connect(Request::isSuccessful); }
   }
 
   private static final class RequestImpl implements Request {

@@ -19,7 +19,5 @@ public enum CpuArch {
     }
   }
 
-  public static boolean isIntel64() { return CURRENT == X86_64; }
   public static boolean isArm64() { return CURRENT == ARM64; }
-  public static boolean isArm() { return CURRENT == ARM64 || CURRENT == ARM32; }
 }

@@ -39,16 +39,12 @@ public final class SemVer implements Comparable<SemVer> {
     }
   }
 
-  public @NotNull String getRawVersion() { return rawVersion; }
   public int getMajor() { return major; }
   public int getMinor() { return minor; }
   public int getPatch() { return patch; }
-  public @Nullable String getPreRelease() { return preRelease; }
-  public @NotNull String getParsedVersion() { return major + "." + minor + "." + patch + (preRelease == null ? "" : "-" + preRelease); }
 
   public boolean isGreaterOrEqualThan(int major, int minor, int patch) { return compareTo(new SemVer("", major, minor, patch)) >= 0; }
   public boolean isGreaterOrEqualThan(@NotNull SemVer other) { return compareTo(other) >= 0; }
-  public boolean isGreaterThan(@NotNull SemVer other) { return compareTo(other) > 0; }
 
   @Override
   public int compareTo(@NotNull SemVer o) {

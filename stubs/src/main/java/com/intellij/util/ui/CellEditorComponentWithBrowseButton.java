@@ -20,8 +20,6 @@ public class CellEditorComponentWithBrowseButton<Comp extends JComponent> extend
     add(component, BorderLayout.CENTER);
   }
 
-  public @NotNull ComponentWithBrowseButton<Comp> getComponentWithButton() { return component; }
-
   public @NotNull Comp getChildComponent() { return component.getChildComponent(); }
 
   public @NotNull TableCellEditor getEditor() { return editor; }

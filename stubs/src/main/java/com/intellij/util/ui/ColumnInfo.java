@@ -7,7 +7,6 @@ import org.jetbrains.annotations.Nullable;
 import javax.swing.JTable;
 import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableCellRenderer;
-import java.util.Comparator;
 
 public abstract class ColumnInfo<Item, Aspect> {
   public static final ColumnInfo[] EMPTY_ARRAY = new ColumnInfo[0];
@@ -20,8 +19,6 @@ public abstract class ColumnInfo<Item, Aspect> {
   public void setName(@Nullable String name) { this.name = name; }
 
   public abstract @Nullable Aspect valueOf(Item item);
-
-  public @Nullable Comparator<Item> getComparator() { return null; }
 
   public @NotNull Class<?> getColumnClass() { return String.class; }
 
@@ -37,8 +34,6 @@ public abstract class ColumnInfo<Item, Aspect> {
 
   public @Nullable String getMaxStringValue() { return null; }
 
-  public @Nullable String getPreferredStringValue() { return null; }
-
   public int getAdditionalWidth() { return 0; }
 
   public int getWidth(JTable table) { return -1; }
@@ -46,8 +41,6 @@ public abstract class ColumnInfo<Item, Aspect> {
   public @Nullable String getTooltipText() { return null; }
 
   public boolean hasError() { return false; }
-
-  public boolean isSortable() { return getComparator() != null; }
 
   @Override
   public String toString() { return String.valueOf(getName()); }

@@ -54,18 +54,8 @@ public class GridBag extends GridBagConstraints {
     return this;
   }
 
-  public @NotNull GridBag fillCell() {
-    fill = BOTH;
-    return this;
-  }
-
   public @NotNull GridBag fillCellHorizontally() {
     fill = HORIZONTAL;
-    return this;
-  }
-
-  public @NotNull GridBag fillCellVertically() {
-    fill = VERTICAL;
     return this;
   }
 
@@ -81,21 +71,6 @@ public class GridBag extends GridBagConstraints {
 
   public @NotNull GridBag insets(@NotNull Insets insets) {
     this.insets = insets;
-    return this;
-  }
-
-  public @NotNull GridBag insetLeft(int left) {
-    insets = new Insets(insets.top, left, insets.bottom, insets.right);
-    return this;
-  }
-
-  public @NotNull GridBag setDefaultWeightX(double weight) {
-    defaultWeightX = weight;
-    return this;
-  }
-
-  public @NotNull GridBag setDefaultFill(int fill) {
-    defaultFill = fill;
     return this;
   }
 

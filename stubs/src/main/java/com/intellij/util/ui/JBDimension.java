@@ -7,8 +7,4 @@ public class JBDimension extends Dimension {
   public JBDimension(int width, int height) { super(width, height); }
 
   public static JBDimension create(Dimension from) { return new JBDimension(from.width, from.height); }
-
-  public JBDimension withWidth(int width) { return new JBDimension(width, height); }
-
-  public JBDimension withHeight(int height) { return new JBDimension(width, height); }
 }

@@ -21,12 +21,6 @@ public class JBFont extends FontUIResource {
 
   public static @NotNull JBFont small() { return label().lessOn(2); }
 
-  public static @NotNull JBFont medium() { return label().lessOn(1); }
-
-  public static @NotNull JBFont h0() { return label().biggerOn(12).asBold(); }
-
-  public static @NotNull JBFont h1() { return label().biggerOn(9).asBold(); }
-
   public static @NotNull JBFont h2() { return label().biggerOn(5); }
 
   public static @NotNull JBFont h3() { return label().biggerOn(3); }
@@ -34,10 +28,6 @@ public class JBFont extends FontUIResource {
   public static @NotNull JBFont h4() { return label().biggerOn(1).asBold(); }
 
   public @NotNull JBFont asBold() { return deriveFont(BOLD); }
-
-  public @NotNull JBFont asItalic() { return deriveFont(ITALIC); }
-
-  public @NotNull JBFont asPlain() { return deriveFont(PLAIN); }
 
   public @NotNull JBFont biggerOn(float size) { return deriveFont(getSize2D() + size); }
 

@@ -16,14 +16,6 @@ public class JBInsets extends Insets {
 
   public int height() { return top + bottom; }
 
-  public static void removeFrom(java.awt.Rectangle rect, Insets insets) {
-    if (insets == null) return;
-    rect.x += insets.left;
-    rect.y += insets.top;
-    rect.width -= insets.left + insets.right;
-    rect.height -= insets.top + insets.bottom;
-  }
-
   public static void addTo(java.awt.Dimension size, Insets insets) {
     if (insets == null) return;
     size.width += insets.left + insets.right;

@@ -30,11 +30,7 @@ public class JBUI {
 
   public static @NotNull JBInsets emptyInsets() { return new JBInsets(0, 0, 0, 0); }
 
-  public static @NotNull JBInsets insetsTop(int t) { return new JBInsets(t, 0, 0, 0); }
-
   public static @NotNull JBInsets insetsLeft(int l) { return new JBInsets(0, l, 0, 0); }
-
-  public static @NotNull JBInsets insetsBottom(int b) { return new JBInsets(0, 0, b, 0); }
 
   public static @NotNull JBInsets insetsRight(int r) { return new JBInsets(0, 0, 0, r); }
 
@@ -59,8 +55,6 @@ public class JBUI {
 
     public static @NotNull JBEmptyBorder emptyLeft(int offset) { return empty(0, offset, 0, 0); }
 
-    public static @NotNull JBEmptyBorder emptyBottom(int offset) { return empty(0, 0, offset, 0); }
-
     public static @NotNull JBEmptyBorder emptyRight(int offset) { return empty(0, 0, 0, offset); }
 
     public static @NotNull Border customLine(@NotNull Color color, int top, int left, int bottom, int right) {
@@ -70,10 +64,6 @@ public class JBUI {
     public static @NotNull Border customLine(@NotNull Color color, int thickness) { return customLine(color, thickness, thickness, thickness, thickness); }
 
     public static @NotNull Border customLine(@NotNull Color color) { return customLine(color, 1); }
-
-    public static @NotNull Border customLineTop(@NotNull Color color) { return customLine(color, 1, 0, 0, 0); }
-
-    public static @NotNull Border customLineBottom(@NotNull Color color) { return customLine(color, 0, 0, 1, 0); }
 
     public static @NotNull Border merge(Border source, @NotNull Border extra, boolean extraIsOuter) {
       if (source == null) return extra;
@@ -85,10 +75,6 @@ public class JBUI {
     public static @NotNull JBFont label() { return JBFont.label(); }
 
     public static @NotNull JBFont label(float size) { return JBFont.label().deriveFont(size); }
-
-    public static @NotNull JBFont smallFont() { return JBFont.small(); }
-
-    public static @NotNull JBFont miniFont() { return JBFont.small(); }
 
     public static @NotNull JBFont create(String fontFamily, int size) { return JBFont.create(new Font(fontFamily, Font.PLAIN, size)); }
   }
@@ -102,8 +88,6 @@ public class JBUI {
 
     public static final class Button {
       public static @NotNull Color defaultButtonForeground() { return color("Button.foreground", Color.BLACK); }
-
-      public static @NotNull Color buttonForeground() { return color("Button.foreground", Color.BLACK); }
     }
 
     public static final class IconBadge {
@@ -130,11 +114,9 @@ public class JBUI {
     }
 
     public static final class CustomFrameDecorations {
-      public static @NotNull Color separatorForeground() { return JBColor.border(); }
     }
 
     public static final class Tooltip {
-      public static @NotNull Color borderColor() { return JBColor.border(); }
     }
 
     public static final class Banner {

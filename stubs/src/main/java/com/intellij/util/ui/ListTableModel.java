@@ -5,7 +5,6 @@ import org.jetbrains.annotations.NotNull;
 
 import javax.swing.table.AbstractTableModel;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 public class ListTableModel<Item> extends AbstractTableModel {
@@ -75,18 +74,6 @@ public class ListTableModel<Item> extends AbstractTableModel {
     fireTableRowsInserted(items.size() - 1, items.size() - 1);
   }
 
-  public void insertRow(int index, Item item) {
-    items.add(index, item);
-    fireTableRowsInserted(index, index);
-  }
-
-  public void addRows(@NotNull Collection<? extends Item> rows) {
-    if (rows.isEmpty()) return;
-    int first = items.size();
-    items.addAll(rows);
-    fireTableRowsInserted(first, items.size() - 1);
-  }
-
   public void removeRow(int index) {
     items.remove(index);
     fireTableRowsDeleted(index, index);
@@ -98,6 +85,4 @@ public class ListTableModel<Item> extends AbstractTableModel {
     items.set(index2, a);
     fireTableRowsUpdated(Math.min(index1, index2), Math.max(index1, index2));
   }
-
-  public boolean canExchangeRows(int oldIndex, int newIndex) { return true; }
 }

@@ -12,6 +12,4 @@ public final class NamedColorUtil {
   public static @NotNull Color getInactiveTextColor() { return UIUtil.color("Label.disabledForeground", JBColor.GRAY); }
 
   public static @NotNull Color getErrorForeground() { return JBColor.RED; }
-
-  public static @NotNull Color getBoundsColor() { return JBColor.border(); }
 }

@@ -15,6 +15,4 @@ public final class StartupUiUtil {
   }
 
   public static boolean isUnderDarcula() { return false; }
-
-  public static boolean isDarkTheme() { return false; }
 }

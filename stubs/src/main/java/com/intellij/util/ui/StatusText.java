@@ -18,15 +18,12 @@ public class StatusText {
 
   private final List<Fragment> fragments = new ArrayList<>();
   private Component owner;
-  private boolean showAboveCenter = true;
 
   public StatusText() { }
 
   public StatusText(@Nullable Component owner) { this.owner = owner; }
 
   protected boolean isStatusVisible() { return true; }
-
-  public void attachTo(@Nullable Component owner) { this.owner = owner; }
 
   public @NotNull String getText() {
     StringBuilder builder = new StringBuilder();
@@ -75,10 +72,6 @@ public class StatusText {
   }
 
   public @NotNull List<Fragment> getFragments() { return List.copyOf(fragments); }
-
-  public void setShowAboveCenter(boolean showAboveCenter) { this.showAboveCenter = showAboveCenter; }
-
-  public boolean isShowAboveCenter() { return showAboveCenter; }
 
   @Override
   public String toString() { return getText(); }

@@ -41,8 +41,6 @@ public final class UI {
       return this;
     }
 
-    public @NotNull PanelGridBuilder splitColumns() { return this; }
-
     @Override
     public @NotNull JPanel createPanel() {
       JPanel panel = new JPanel();

@@ -23,8 +23,6 @@ public class UIUtil {
 
   public enum ComponentStyle { LARGE, REGULAR, SMALL, MINI }
 
-  public enum FontColor { NORMAL, BRIGHTER }
-
   public static @NotNull String getCssFontDeclaration(@NotNull Font font, @Nullable Color fgColor, @Nullable Color linkColor, @Nullable String liImg) {
     StringBuilder builder = new StringBuilder("<style>body, div, td, p {font-family:").append(font.getFamily()).append("; font-size:").append(font.getSize()).append("pt;");
     if (fgColor != null) builder.append(" color:#").append(String.format("%06x", fgColor.getRGB() & 0xFFFFFF)).append(';');
@@ -43,15 +41,7 @@ public class UIUtil {
 
   public static @NotNull Font getLabelFont(@NotNull FontSize size) { return getLabelFont(); }
 
-  public static @NotNull Color getLabelForeground() { return color("Label.foreground", Color.BLACK); }
-
-  public static @NotNull Color getLabelDisabledForeground() { return color("Label.disabledForeground", Color.GRAY); }
-
   public static @NotNull Color getInactiveTextColor() { return NamedColorUtil.getInactiveTextColor(); }
-
-  public static @NotNull Color getContextHelpForeground() { return JBColor.GRAY; }
-
-  public static @NotNull Color getPanelBackground() { return color("Panel.background", Color.WHITE); }
 
   public static @NotNull Color getListBackground() { return color("List.background", Color.WHITE); }
 
@@ -65,19 +55,7 @@ public class UIUtil {
 
   public static @NotNull Color getListSelectionForeground(boolean focused) { return color("List.selectionForeground", Color.WHITE); }
 
-  public static @NotNull Color getTreeBackground() { return color("Tree.background", Color.WHITE); }
-
-  public static @NotNull Color getTreeForeground() { return color("Tree.foreground", Color.BLACK); }
-
-  public static @NotNull Color getTableBackground() { return color("Table.background", Color.WHITE); }
-
-  public static @NotNull Color getTableForeground() { return color("Table.foreground", Color.BLACK); }
-
-  public static @NotNull Color getTextFieldBackground() { return color("TextField.background", Color.WHITE); }
-
   public static @NotNull Color getErrorForeground() { return JBColor.RED; }
-
-  public static @NotNull Color getToolTipBackground() { return color("ToolTip.background", Color.YELLOW); }
 
   public static boolean isUnderDarcula() { return false; }
 
@@ -110,10 +88,6 @@ public class UIUtil {
     }
   }
 
-  public static void invokeLaterIfNeeded(@NotNull Runnable runnable) {
-    if (SwingUtilities.isEventDispatchThread()) runnable.run(); else SwingUtilities.invokeLater(runnable);
-  }
-
   public static void invokeAndWaitIfNeeded(@NotNull Runnable runnable) {
     if (SwingUtilities.isEventDispatchThread()) runnable.run();
     else {
@@ -125,10 +99,6 @@ public class UIUtil {
       }
     }
   }
-
-  public static boolean isDialogFont(@NotNull Font font) { return Font.DIALOG.equals(font.getFamily(Locale_ROOT())); }
-
-  private static java.util.Locale Locale_ROOT() { return java.util.Locale.ROOT; }
 
   static Color color(String key, Color fallback) {
     Color color = UIManager.getColor(key);

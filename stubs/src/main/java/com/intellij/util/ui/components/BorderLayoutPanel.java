@@ -16,24 +16,4 @@ public class BorderLayoutPanel extends JBPanel<BorderLayoutPanel> {
     add(comp, BorderLayout.CENTER);
     return this;
   }
-
-  public @NotNull BorderLayoutPanel addToRight(@NotNull Component comp) {
-    add(comp, BorderLayout.EAST);
-    return this;
-  }
-
-  public @NotNull BorderLayoutPanel addToLeft(@NotNull Component comp) {
-    add(comp, BorderLayout.WEST);
-    return this;
-  }
-
-  public @NotNull BorderLayoutPanel addToTop(@NotNull Component comp) {
-    add(comp, BorderLayout.NORTH);
-    return this;
-  }
-
-  public @NotNull BorderLayoutPanel addToBottom(@NotNull Component comp) {
-    add(comp, BorderLayout.SOUTH);
-    return this;
-  }
 }
