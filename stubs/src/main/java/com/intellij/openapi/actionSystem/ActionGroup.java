@@ -40,10 +40,4 @@ public abstract class ActionGroup extends AnAction {
   public final void setPopup(boolean popup) { getTemplatePresentation().setPopupGroup(popup); }
 
   public boolean isPopup(@NotNull String place) { return isPopup(); }
-
-  public boolean hideIfNoVisibleChildren() { return getTemplatePresentation().isHideGroupIfEmpty(); }
-
-  public boolean disableIfNoVisibleChildren() { return getTemplatePresentation().isDisableGroupIfEmpty(); }
-
-  public final void setSearchable(boolean searchable) { }
 }

@@ -8,7 +8,6 @@ public abstract class ActionPlaces {
   public static final String UNKNOWN = "unknown";
   public static final String TOOLBAR = "toolbar";
   public static final String POPUP = "popup";
-  public static final String MAIN_MENU = "MainMenu";
   public static final String MAIN_TOOLBAR = "MainToolbar";
   public static final String EDITOR_POPUP = "EditorPopup";
   public static final String EDITOR_TOOLBAR = "EditorToolbar";
@@ -18,7 +17,6 @@ public abstract class ActionPlaces {
   public static final String EDITOR_NOTIFICATION = "EditorNotification";
   public static final String PROJECT_VIEW_POPUP = "ProjectViewPopup";
   public static final String PROJECT_VIEW_TOOLBAR = "ProjectViewToolbar";
-  public static final String ACTION_SEARCH = "GoToAction";
   public static final String KEYBOARD_SHORTCUT = "keyboard shortcut";
   public static final String INTENTION_MENU = "IntentionMenu";
   public static final String NOTIFICATION = "Notification";
@@ -42,8 +40,6 @@ public abstract class ActionPlaces {
   public static boolean isToolbarPlace(@NotNull String place) {
     return place.equals(TOOLBAR) || place.endsWith("Toolbar") || place.contains("Toolbar#") || place.endsWith("#Toolbar");
   }
-
-  public static boolean isMainMenuOrActionSearch(@NotNull String place) { return place.equals(MAIN_MENU) || place.equals(ACTION_SEARCH); }
 
   public static @NotNull String getActionGroupPopupPlace(@NotNull String place) {
     return place.startsWith(POPUP_PREFIX) ? place : POPUP_PREFIX + place;

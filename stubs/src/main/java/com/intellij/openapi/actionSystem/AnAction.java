@@ -14,7 +14,6 @@ public abstract class AnAction implements ActionUpdateThreadAware {
 
   private final Presentation templatePresentation = new Presentation();
   private ShortcutSet shortcutSet = CustomShortcutSet.EMPTY;
-  private boolean enabledInModalContext;
 
   public AnAction() { }
 
@@ -46,21 +45,7 @@ public abstract class AnAction implements ActionUpdateThreadAware {
 
   public final @NotNull Presentation getTemplatePresentation() { return templatePresentation; }
 
-  public final @Nullable String getTemplateText() { return templatePresentation.getText(); }
-
   public boolean isDumbAware() { return this instanceof DumbAware; }
-
-  public boolean displayTextInToolbar() { return false; }
-
-  public boolean useSmallerFontForTextInToolbar() { return false; }
-
-  public boolean isInInjectedContext() { return false; }
-
-  public boolean isEnabledInModalContext() { return enabledInModalContext; }
-
-  public void setEnabledInModalContext(boolean enabled) { enabledInModalContext = enabled; }
-
-  public final @NotNull ShortcutSet getShortcutSet() { return shortcutSet; }
 
   public final void setShortcutSet(@NotNull ShortcutSet shortcutSet) { this.shortcutSet = shortcutSet; }
 
@@ -75,8 +60,6 @@ public abstract class AnAction implements ActionUpdateThreadAware {
   public final void registerCustomShortcutSet(int keyCode, int modifiers, @Nullable JComponent component) {
     this.shortcutSet = new CustomShortcutSet(javax.swing.KeyStroke.getKeyStroke(keyCode, modifiers));
   }
-
-  public final void unregisterCustomShortcutSet(@Nullable JComponent component) { shortcutSet = CustomShortcutSet.EMPTY; }
 
   public final void copyShortcutFrom(@NotNull AnAction sourceAction) { shortcutSet = sourceAction.shortcutSet; }
 

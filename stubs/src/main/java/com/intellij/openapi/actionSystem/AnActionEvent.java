@@ -61,27 +61,13 @@ public class AnActionEvent {
 
   public <T> @Nullable T getData(@NotNull DataKey<T> key) { return dataContext.getData(key); }
 
-  public <T> @NotNull T getRequiredData(@NotNull DataKey<T> key) {
-    T data = getData(key);
-    if (data == null) throw new IllegalStateException("No " + key.getName() + " in " + dataContext);
-    return data;
-  }
-
   public @NotNull String getPlace() { return place; }
 
   public @NotNull Presentation getPresentation() { return presentation; }
 
   public int getModifiers() { return modifiers; }
 
-  public boolean isFromActionToolbar() { return isToolbar; }
-
-  public boolean isFromContextMenu() { return isContextMenu; }
-
   public @NotNull ActionManager getActionManager() { return actionManager; }
-
-  public @NotNull AnActionEvent withDataContext(@NotNull DataContext dataContext) {
-    return new AnActionEvent(inputEvent, dataContext, place, presentation, actionManager, modifiers, isContextMenu, isToolbar);
-  }
 
   @Override
   public String toString() { return "AnActionEvent(" + place + ", " + presentation + ")"; }

@@ -28,8 +28,4 @@ public class CustomizedDataContext implements DataContext {
     provider.accept(context);
     return context;
   }
-
-  public static @NotNull DataContext withProvider(@NotNull DataContext parent, @NotNull DataProvider provider) {
-    return new CustomizedDataContext(parent, provider);
-  }
 }

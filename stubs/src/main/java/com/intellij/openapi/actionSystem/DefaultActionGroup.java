@@ -38,10 +38,6 @@ public class DefaultActionGroup extends ActionGroup {
 
   public DefaultActionGroup(@NotNull Supplier<String> text, @NotNull Supplier<String> description, @Nullable Icon icon) { super(text, description, icon); }
 
-  public static @NotNull DefaultActionGroup createPopupGroup(@NotNull Supplier<String> shortName) { return new DefaultActionGroup(shortName, true); }
-
-  public static @NotNull DefaultActionGroup createPopupGroupWithEmptyText() { return new DefaultActionGroup((String)null, true); }
-
   public final void add(@NotNull AnAction action) { add(action, Constraints.LAST); }
 
   public final void add(@NotNull AnAction action, @NotNull Constraints constraint) { add(action, constraint, ActionManager.getInstance()); }
@@ -88,8 +84,6 @@ public class DefaultActionGroup extends ActionGroup {
     int index = children.indexOf(oldAction);
     if (index >= 0) children.set(index, newAction);
   }
-
-  public final boolean containsAction(@NotNull AnAction action) { return children.contains(action); }
 
   public final int getChildrenCount() { return children.size(); }
 

@@ -23,7 +23,6 @@ public final class Presentation implements Cloneable {
   private boolean hideGroupIfEmpty;
   private boolean disableGroupIfEmpty = true;
   private boolean multiChoice;
-  private boolean keepPopupOnPerform;
   private Map<Object, Object> clientProperties = new HashMap<>();
 
   public Presentation() { }
@@ -44,12 +43,6 @@ public final class Presentation implements Cloneable {
 
   public void setText(@Nullable String text, boolean mayContainMnemonic) { setText(text); }
 
-  public void setTextWithMnemonic(@NotNull Supplier<String> text) { setText(text); }
-
-  public @Nullable String getTextWithMnemonic() { return getText(); }
-
-  public @NotNull Supplier<String> getTextSupplier() { return text; }
-
   public @Nullable String getDescription() { return description.get(); }
 
   public void setDescription(@Nullable String description) { this.description = () -> description; }
@@ -60,19 +53,7 @@ public final class Presentation implements Cloneable {
 
   public void setIcon(@Nullable Icon icon) { this.icon = icon; }
 
-  public void setIconSupplier(@Nullable Supplier<? extends Icon> icon) { this.icon = icon == null ? null : icon.get(); }
-
   public @Nullable Icon getDisabledIcon() { return disabledIcon; }
-
-  public void setDisabledIcon(@Nullable Icon icon) { disabledIcon = icon; }
-
-  public @Nullable Icon getSelectedIcon() { return selectedIcon; }
-
-  public void setSelectedIcon(@Nullable Icon icon) { selectedIcon = icon; }
-
-  public @Nullable Icon getHoveredIcon() { return hoveredIcon; }
-
-  public void setHoveredIcon(@Nullable Icon icon) { hoveredIcon = icon; }
 
   public boolean isEnabled() { return enabled; }
 
@@ -97,19 +78,7 @@ public final class Presentation implements Cloneable {
 
   public void setPerformGroup(boolean performGroup) { this.performGroup = performGroup; }
 
-  public boolean isHideGroupIfEmpty() { return hideGroupIfEmpty; }
-
   public void setHideGroupIfEmpty(boolean hide) { hideGroupIfEmpty = hide; }
-
-  public boolean isDisableGroupIfEmpty() { return disableGroupIfEmpty; }
-
-  public void setDisableGroupIfEmpty(boolean disable) { disableGroupIfEmpty = disable; }
-
-  public boolean isMultiChoice() { return multiChoice; }
-
-  public void setMultiChoice(boolean multiChoice) { this.multiChoice = multiChoice; }
-
-  public void setKeepPopupOnPerform(@NotNull Object mode) { keepPopupOnPerform = true; }
 
   public @Nullable Object getClientProperty(@NotNull Object key) { return clientProperties.get(key); }
 

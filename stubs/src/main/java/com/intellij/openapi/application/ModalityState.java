@@ -8,5 +8,4 @@ public class ModalityState {
   public static ModalityState defaultModalityState() { return NON_MODAL; }
   public static ModalityState any() { return NON_MODAL; }
   public static ModalityState current() { return NON_MODAL; }
-  public static ModalityState stateForComponent(java.awt.Component c) { return NON_MODAL; }
 }

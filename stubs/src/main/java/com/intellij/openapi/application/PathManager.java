@@ -27,14 +27,4 @@ public final class PathManager {
   public static @NotNull Path getSystemDir() { return Paths.get(getSystemPath()); }
 
   public static @NotNull String getTempPath() { return getSystemDir().resolve("tmp").toString(); }
-
-  public static @NotNull String getLogPath() { return System.getProperty("idea.log.path", getSystemDir().resolve("log").toString()); }
-
-  public static @NotNull Path getLogDir() { return Paths.get(getLogPath()); }
-
-  public static @NotNull String getPluginsPath() { return System.getProperty("idea.plugins.path", getConfigDir().resolve("plugins").toString()); }
-
-  public static @NotNull String getHomePath() { return System.getProperty("idea.home.path", System.getProperty("user.dir")); }
-
-  public static @NotNull String getOptionsPath() { return getConfigDir().resolve("options").toString(); }
 }

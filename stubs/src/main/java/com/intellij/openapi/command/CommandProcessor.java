@@ -30,10 +30,4 @@ public class CommandProcessor {
   public void executeCommand(@Nullable Project project, @NotNull Runnable runnable, @Nullable String name, @Nullable Object groupId, @NotNull UndoConfirmationPolicy policy, boolean shouldRecordCommandForActiveDocument) {
     executeCommand(project, runnable, name, groupId, policy);
   }
-
-  public @Nullable String getCurrentCommandName() { return CURRENT.get(); }
-  public boolean isUndoTransparentActionInProgress() { return false; }
-  public void runUndoTransparentAction(@NotNull Runnable action) { action.run(); }
-  public void markCurrentCommandAsGlobal(@Nullable Project project) { }
-  public void setCurrentCommandName(@Nullable String name) { CURRENT.set(name); }
 }

@@ -13,7 +13,6 @@ public final class Attachment {
   }
 
   public @NotNull String getPath() { return path; }
-  public @NotNull String getDisplayText() { return content; }
   public @NotNull String getName() { return path; }
   @Override public String toString() { return path + ":\n" + content; }
 }

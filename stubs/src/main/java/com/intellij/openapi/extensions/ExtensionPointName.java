@@ -7,7 +7,6 @@ import org.jetbrains.annotations.Nullable;
 import standin.host.HostApplication;
 
 import java.util.List;
-import java.util.function.Consumer;
 
 public final class ExtensionPointName<T> {
   private final String name;
@@ -24,12 +23,6 @@ public final class ExtensionPointName<T> {
   }
 
   public @NotNull Object[] getExtensions() { return getExtensionList().toArray(); }
-
-  public boolean hasAnyExtensions() { return !getExtensionList().isEmpty(); }
-
-  public void forEachExtensionSafe(@NotNull Consumer<? super T> consumer) {
-    for (T extension : getExtensionList()) consumer.accept(extension);
-  }
 
   public <V extends T> @Nullable V findExtension(@NotNull Class<V> instanceOf) {
     for (T extension : getExtensionList()) if (instanceOf.isInstance(extension)) return instanceOf.cast(extension);

@@ -13,8 +13,6 @@ public final class PluginId implements Comparable<PluginId> {
 
   public static @NotNull PluginId getId(@NotNull String idString) { return ids.computeIfAbsent(idString, PluginId::new); }
 
-  public static PluginId findId(@NotNull String idString) { return ids.get(idString); }
-
   public @NotNull String getIdString() { return idString; }
 
   @Override public int compareTo(@NotNull PluginId o) { return idString.compareTo(o.idString); }

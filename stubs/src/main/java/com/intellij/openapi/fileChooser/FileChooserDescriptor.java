@@ -27,7 +27,6 @@ public class FileChooserDescriptor implements Cloneable {
   private boolean showFileSystemRoots = true;
   private boolean hideIgnored = true;
   private boolean showHiddenFiles;
-  private boolean forcedToUseIdeaFileChooser;
   private Condition<? super VirtualFile> fileFilter;
   private List<String> extensions;
   private final List<VirtualFile> roots = new ArrayList<>();
@@ -58,14 +57,6 @@ public class FileChooserDescriptor implements Cloneable {
 
   public boolean isChooseFiles() { return chooseFiles; }
 
-  public boolean isChooseFolders() { return chooseFolders; }
-
-  public boolean isChooseJars() { return chooseJars; }
-
-  public boolean isChooseJarsAsFiles() { return chooseJarsAsFiles; }
-
-  public boolean isChooseJarContents() { return chooseJarContents; }
-
   public boolean isChooseMultiple() { return chooseMultiple; }
 
   public @Nullable String getTitle() { return title; }
@@ -80,25 +71,7 @@ public class FileChooserDescriptor implements Cloneable {
 
   public @NotNull FileChooserDescriptor withDescription(@Nullable String description) { setDescription(description); return this; }
 
-  public boolean isShowHiddenFiles() { return showHiddenFiles; }
-
   public @NotNull FileChooserDescriptor withShowHiddenFiles(boolean showHiddenFiles) { this.showHiddenFiles = showHiddenFiles; return this; }
-
-  public boolean isShowFileSystemRoots() { return showFileSystemRoots; }
-
-  public void setShowFileSystemRoots(boolean value) { showFileSystemRoots = value; }
-
-  public @NotNull FileChooserDescriptor withShowFileSystemRoots(boolean value) { showFileSystemRoots = value; return this; }
-
-  public boolean isHideIgnored() { return hideIgnored; }
-
-  public @NotNull FileChooserDescriptor withHideIgnored(boolean hideIgnored) { this.hideIgnored = hideIgnored; return this; }
-
-  public boolean isForcedToUseIdeaFileChooser() { return forcedToUseIdeaFileChooser; }
-
-  public void setForcedToUseIdeaFileChooser(boolean value) { forcedToUseIdeaFileChooser = value; }
-
-  public @NotNull FileChooserDescriptor withFileFilter(@Nullable Condition<? super VirtualFile> filter) { fileFilter = filter; return this; }
 
   public @NotNull FileChooserDescriptor withExtensionFilter(@NotNull String extension) { return withExtensionFilter(null, extension); }
 
@@ -115,10 +88,6 @@ public class FileChooserDescriptor implements Cloneable {
     this.roots.clear();
     this.roots.addAll(roots);
   }
-
-  public @NotNull FileChooserDescriptor withRoots(VirtualFile @NotNull ... roots) { setRoots(roots); return this; }
-
-  public void addRoot(@NotNull VirtualFile root) { roots.add(root); }
 
   /** Whether [file] is shown: hidden files only if asked for, folders always, files if they pass the filters. */
   public boolean isFileVisible(@NotNull VirtualFile file, boolean showHiddenFiles) {
@@ -138,8 +107,6 @@ public class FileChooserDescriptor implements Cloneable {
     if (!chooseFiles && !chooseJars) return false;
     return isFileVisible(file, true);
   }
-
-  public void validateSelectedFiles(VirtualFile @NotNull [] files) throws Exception { }
 
   public <T> @Nullable T getUserData(@NotNull Key<T> key) {
     @SuppressWarnings("unchecked") T t = (T)userData.get(key.toString());

@@ -6,27 +6,15 @@ import org.jetbrains.annotations.NotNull;
 public final class FileChooserDescriptorFactory {
   private FileChooserDescriptorFactory() { }
 
-  public static @NotNull FileChooserDescriptor singleFile() { return createSingleFileNoJarsDescriptor(); }
-
-  public static @NotNull FileChooserDescriptor singleDir() { return createSingleFolderDescriptor(); }
-
-  public static @NotNull FileChooserDescriptor multiFiles() { return createMultipleFilesNoJarsDescriptor(); }
-
-  public static @NotNull FileChooserDescriptor createAllButJarContentsDescriptor() { return new FileChooserDescriptor(true, true, true, true, false, true); }
-
   public static @NotNull FileChooserDescriptor createSingleFileNoJarsDescriptor() { return new FileChooserDescriptor(true, false, false, false, false, false); }
 
   public static @NotNull FileChooserDescriptor createSingleFileDescriptor() { return new FileChooserDescriptor(true, false, true, true, false, false); }
-
-  public static @NotNull FileChooserDescriptor createSingleLocalFileDescriptor() { return new FileChooserDescriptor(true, false, true, true, false, false); }
 
   public static @NotNull FileChooserDescriptor createSingleFileOrFolderDescriptor() { return new FileChooserDescriptor(true, true, true, true, false, false); }
 
   public static @NotNull FileChooserDescriptor createSingleFolderDescriptor() { return new FileChooserDescriptor(false, true, false, false, false, false); }
 
   public static @NotNull FileChooserDescriptor createMultipleFilesNoJarsDescriptor() { return new FileChooserDescriptor(true, false, false, false, false, true); }
-
-  public static @NotNull FileChooserDescriptor createMultipleFoldersDescriptor() { return new FileChooserDescriptor(false, true, false, false, false, true); }
 
   public static @NotNull FileChooserDescriptor createSingleFileDescriptor(@NotNull String extension) {
     return createSingleFileNoJarsDescriptor().withExtensionFilter(extension);

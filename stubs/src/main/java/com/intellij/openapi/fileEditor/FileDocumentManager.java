@@ -138,8 +138,6 @@ public class FileDocumentManager {
     }
   }
 
-  public void saveDocumentAsIs(@NotNull Document document) { saveDocument(document); }
-
   public void saveAllDocuments() {
     for (Document document : getUnsavedDocuments()) saveDocument(document);
   }
@@ -155,13 +153,6 @@ public class FileDocumentManager {
     if (!document.getText().equals(DocumentImpl.normalize(text))) document.setText(text);
     state.fileStamp = file.getModificationStamp();
     state.documentStamp = document.getModificationStamp();
-  }
-
-  public void reloadFiles(VirtualFile @NotNull ... files) {
-    for (VirtualFile file : files) {
-      Document document = getCachedDocument(file);
-      if (document != null) reloadFromDisk(document);
-    }
   }
 
   public @NotNull String getLineSeparator(@Nullable VirtualFile file, @Nullable Project project) {

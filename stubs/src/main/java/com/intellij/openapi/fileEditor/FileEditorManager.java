@@ -28,8 +28,6 @@ public abstract class FileEditorManager {
 
   public abstract VirtualFile @NotNull [] getOpenFiles();
 
-  public boolean hasOpenFiles() { return getOpenFiles().length > 0; }
-
   public abstract boolean isFileOpen(@NotNull VirtualFile file);
 
   public abstract void closeFile(@NotNull VirtualFile file);
@@ -48,8 +46,6 @@ public abstract class FileEditorManager {
   public abstract FileEditor @NotNull [] getAllEditors(@NotNull VirtualFile file);
 
   public abstract FileEditor @NotNull [] getAllEditors();
-
-  public @NotNull List<FileEditor> getAllEditorList(@NotNull VirtualFile file) { return List.of(getAllEditors(file)); }
 
   public abstract @NotNull Project getProject();
 }

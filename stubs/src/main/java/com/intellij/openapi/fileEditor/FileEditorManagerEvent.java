@@ -24,11 +24,5 @@ public class FileEditorManagerEvent extends EventObject {
 
   public @NotNull FileEditorManager getManager() { return (FileEditorManager)getSource(); }
 
-  public @Nullable VirtualFile getOldFile() { return oldFile; }
-
   public @Nullable VirtualFile getNewFile() { return newFile; }
-
-  public @Nullable FileEditor getOldEditor() { return oldEditor; }
-
-  public @Nullable FileEditor getNewEditor() { return newEditor; }
 }

@@ -14,7 +14,6 @@ public class OpenFileDescriptor implements com.intellij.pom.Navigatable {
   private final int offset;
   private final int line;
   private final int column;
-  private boolean useCurrentWindow;
 
   public OpenFileDescriptor(@NotNull Project project, @NotNull VirtualFile file) { this(project, file, -1, -1, -1); }
 
@@ -39,10 +38,6 @@ public class OpenFileDescriptor implements com.intellij.pom.Navigatable {
   public int getLine() { return line; }
 
   public int getColumn() { return column; }
-
-  public @NotNull OpenFileDescriptor setUseCurrentWindow(boolean search) { useCurrentWindow = search; return this; }
-
-  public boolean isUseCurrentWindow() { return useCurrentWindow; }
 
   public void navigate(boolean requestFocus) { FileEditorManager.getInstance(project).openTextEditor(this, requestFocus); }
 

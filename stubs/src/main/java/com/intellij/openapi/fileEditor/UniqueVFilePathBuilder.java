@@ -23,8 +23,4 @@ public class UniqueVFilePathBuilder {
     VirtualFile parent = file.getParent();
     return parent == null ? file.getName() : parent.getName() + "/" + file.getName();
   }
-
-  public @NotNull String getUniqueVirtualFilePathWithinOpenedFileEditors(@NotNull Project project, @NotNull VirtualFile file) {
-    return getUniqueVirtualFilePath(project, file);
-  }
 }

@@ -19,8 +19,4 @@ public abstract class FileTypeManager {
   public abstract boolean isFileIgnored(@NotNull VirtualFile file);
 
   public boolean isFileOfType(@NotNull VirtualFile file, @NotNull FileType type) { return getFileTypeByFile(file) == type; }
-  public @NotNull FileType getStdFileType(@NotNull String fileTypeName) {
-    FileType type = findFileTypeByName(fileTypeName);
-    return type != null ? type : PlainTextFileType.INSTANCE;
-  }
 }

@@ -5,7 +5,6 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.awt.datatransfer.DataFlavor;
-import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
 
 public class CopyPasteManager {
@@ -13,8 +12,6 @@ public class CopyPasteManager {
   private volatile Transferable contents;
 
   public static @NotNull CopyPasteManager getInstance() { return INSTANCE; }
-
-  public static void copyTextToClipboard(@NotNull String text) { getInstance().setContents(new StringSelection(text)); }
 
   public void setContents(@NotNull Transferable content) { contents = content; }
 
@@ -30,12 +27,5 @@ public class CopyPasteManager {
     catch (Exception e) {
       return null;
     }
-  }
-
-  public boolean areDataFlavorsAvailable(@NotNull DataFlavor... flavors) {
-    Transferable current = contents;
-    if (current == null) return false;
-    for (DataFlavor flavor : flavors) if (current.isDataFlavorSupported(flavor)) return true;
-    return false;
   }
 }

@@ -3,7 +3,6 @@ package com.intellij.openapi.keymap;
 
 import com.intellij.openapi.actionSystem.KeyboardShortcut;
 import com.intellij.openapi.actionSystem.Shortcut;
-import com.intellij.openapi.actionSystem.ShortcutSet;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -21,22 +20,6 @@ public final class KeymapUtil {
       return second == null ? first : first + ", " + getKeystrokeText(second);
     }
     return shortcut.toString();
-  }
-
-  public static @NotNull String getFirstKeyboardShortcutText(@NotNull ShortcutSet set) {
-    for (Shortcut shortcut : set.getShortcuts()) {
-      if (shortcut instanceof KeyboardShortcut) return getShortcutText(shortcut);
-    }
-    return "";
-  }
-
-  public static @NotNull String getShortcutsText(Shortcut @NotNull [] shortcuts) {
-    StringBuilder builder = new StringBuilder();
-    for (Shortcut shortcut : shortcuts) {
-      if (!builder.isEmpty()) builder.append(", ");
-      builder.append(getShortcutText(shortcut));
-    }
-    return builder.toString();
   }
 
   public static @NotNull String getKeystrokeText(@Nullable KeyStroke keyStroke) {

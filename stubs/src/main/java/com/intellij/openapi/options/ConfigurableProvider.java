@@ -5,6 +5,4 @@ import org.jetbrains.annotations.Nullable;
 
 public abstract class ConfigurableProvider {
   public abstract @Nullable Configurable createConfigurable();
-
-  public boolean canCreateConfigurable() { return true; }
 }

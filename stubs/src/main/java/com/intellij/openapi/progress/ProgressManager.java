@@ -25,8 +25,6 @@ public class ProgressManager {
 
   public @Nullable ProgressIndicator getProgressIndicator() { return CURRENT.get(); }
 
-  public boolean hasProgressIndicator() { return CURRENT.get() != null; }
-
   /** Runs [process] with [indicator] as the indicator of this thread. */
   public void runProcess(@NotNull Runnable process, @Nullable ProgressIndicator indicator) {
     runProcess(() -> { process.run(); return null; }, indicator);
@@ -49,10 +47,6 @@ public class ProgressManager {
 
   public void run(@NotNull Task task) { task.queue(); }
 
-  public void runProcessWithProgressAsynchronously(@NotNull Task.Backgroundable task, @NotNull ProgressIndicator indicator) {
-    task.runAsync(indicator);
-  }
-
   public boolean runProcessWithProgressSynchronously(@NotNull Runnable process, String title, boolean canBeCanceled, @Nullable Project project) {
     try {
       runProcess(process, new EmptyProgressIndicator());
@@ -73,12 +67,6 @@ public class ProgressManager {
       if (previous == null) CURRENT.remove(); else CURRENT.set(previous);
     }
   }
-
-  public void executeNonCancelableSection(@NotNull Runnable runnable) { runnable.run(); }
-
-  public <T, E extends Exception> T computeInNonCancelableSection(@NotNull ThrowableComputable<T, E> computable) throws E { return computable.compute(); }
-
-  public void executeProcessUnderProgress(@NotNull Runnable process, @Nullable ProgressIndicator indicator) { runProcess(process, indicator); }
 
   static void runOnPooledThread(Runnable runnable) {
     if (ApplicationManager.getApplication() != null) {

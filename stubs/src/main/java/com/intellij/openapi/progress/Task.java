@@ -69,8 +69,6 @@ public abstract class Task {
     public Backgroundable(@Nullable Project project, @NotNull String title) { this(project, title, true); }
     public Backgroundable(@Nullable Project project, @NotNull String title, boolean canBeCancelled) { super(project, title, canBeCancelled); }
 
-    public boolean shouldStartInBackground() { return true; }
-
     @Override
     public void queue() { runAsync(new ProgressIndicatorBase()); }
 

@@ -2,7 +2,6 @@
    so a project is always "smart" and waiting work runs at once. */
 package com.intellij.openapi.project;
 
-import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.util.messages.Topic;
 import org.jetbrains.annotations.NotNull;
 
@@ -27,12 +26,6 @@ public class DumbService {
   public boolean isDumb() { return false; }
 
   public @NotNull Project getProject() { return project; }
-
-  public void runWhenSmart(@NotNull Runnable runnable) { runnable.run(); }
-
-  public void smartInvokeLater(@NotNull Runnable runnable) { ApplicationManager.getApplication().invokeLater(runnable); }
-
-  public void waitForSmartMode() { }
 
   public interface DumbModeListener {
     default void enteredDumbMode() { }

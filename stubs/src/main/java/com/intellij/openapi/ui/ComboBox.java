@@ -9,7 +9,6 @@ import javax.swing.JComboBox;
 import java.awt.Dimension;
 
 public class ComboBox<E> extends JComboBox<E> {
-  private boolean swingPopup = true;
 
   public ComboBox() { }
 
@@ -33,10 +32,6 @@ public class ComboBox<E> extends JComboBox<E> {
     setMinimumSize(new Dimension(width, getMinimumSize().height));
     setPreferredSize(new Dimension(width, getPreferredSize().height));
   }
-
-  public boolean isSwingPopup() { return swingPopup; }
-
-  public void setSwingPopup(boolean swingPopup) { this.swingPopup = swingPopup; }
 
   @SuppressWarnings("unchecked")
   public E getItem() { return (E)getSelectedItem(); }

@@ -30,13 +30,9 @@ public class ComponentPanelBuilder implements UI.PanelBuilder {
 
   public @NotNull ComponentPanelBuilder moveCommentRight() { commentRight = true; return this; }
 
-  public @NotNull ComponentPanelBuilder moveLabelOnTop() { labelOnTop = true; return this; }
-
   public @NotNull ComponentPanelBuilder resizeX(boolean resize) { resizeX = resize; return this; }
 
   public @NotNull ComponentPanelBuilder resizeY(boolean resize) { resizeY = resize; return this; }
-
-  public @NotNull ComponentPanelBuilder withCommentHyperlinkListener(@Nullable javax.swing.event.HyperlinkListener listener) { return this; }
 
   @Override
   public @NotNull JPanel createPanel() {

@@ -64,17 +64,7 @@ public class ComponentValidator {
     return this;
   }
 
-  public @NotNull ComponentValidator andRegisterOnDocumentListener(@NotNull javax.swing.text.JTextComponent field) {
-    field.getDocument().addDocumentListener(new com.intellij.ui.DocumentAdapter() {
-      @Override
-      protected void textChanged(@NotNull javax.swing.event.DocumentEvent e) { revalidate(); }
-    });
-    return this;
-  }
-
   public void enableValidation() { enabled = true; }
-
-  public void disableValidation() { enabled = false; }
 
   /** Runs the validator now. */
   public void revalidate() {

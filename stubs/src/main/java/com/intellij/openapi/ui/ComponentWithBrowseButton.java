@@ -11,7 +11,6 @@ import com.intellij.openapi.vfs.VirtualFile;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
@@ -38,12 +37,6 @@ public class ComponentWithBrowseButton<Comp extends JComponent> extends JPanel i
   public void addActionListener(@NotNull ActionListener listener) { button.addActionListener(listener); }
 
   public void removeActionListener(@NotNull ActionListener listener) { button.removeActionListener(listener); }
-
-  public void setButtonEnabled(boolean enabled) { button.setEnabled(enabled); }
-
-  public void setButtonIcon(@Nullable Icon icon) { button.setIcon(icon); }
-
-  public void setButtonVisible(boolean visible) { button.setVisible(visible); }
 
   @Override
   public void setEnabled(boolean enabled) {

@@ -172,8 +172,6 @@ public abstract class DialogWrapper {
 
   public void setModal(boolean modal) { this.modal = modal; }
 
-  public boolean isResizable() { return resizable; }
-
   public void setResizable(boolean resizable) { this.resizable = resizable; }
 
   public @Nullable Project getProject() { return project; }
@@ -230,16 +228,6 @@ public abstract class DialogWrapper {
   public void validate() { contentPane.validate(); }
 
   public void repaint() { contentPane.repaint(); }
-
-  public void toFront() { }
-
-  public void setCrossClosesWindow(boolean crossClosesWindow) { }
-
-  public void setUndecorated(boolean undecorated) { }
-
-  public @NotNull JComponent getContentPane() { return contentPane; }
-
-  public @NotNull JComponent getContentPanel() { return contentPane; }
 
   public @Nullable JRootPane getRootPane() { return rootPane; }
 

@@ -21,11 +21,7 @@ public abstract class MessageDialogBuilder<T extends MessageDialogBuilder<T>> {
     this.message = message;
   }
 
-  public static @NotNull YesNo yesNo(@NotNull String title, @NotNull String message) { return new YesNo(title, message); }
-
   public static @NotNull OkCancelDialogBuilder okCancel(@NotNull String title, @NotNull String message) { return new OkCancelDialogBuilder(title, message); }
-
-  public static @NotNull YesNoCancel yesNoCancel(@NotNull String title, @NotNull String message) { return new YesNoCancel(title, message); }
 
   @SuppressWarnings("unchecked")
   private T self() { return (T)this; }
@@ -46,11 +42,6 @@ public abstract class MessageDialogBuilder<T extends MessageDialogBuilder<T>> {
   }
 
   public @NotNull T asWarning() { return self(); }
-
-  public @NotNull T doNotAsk(@Nullable DoNotAskOption doNotAskOption) {
-    this.doNotAskOption = doNotAskOption;
-    return self();
-  }
 
   public @NotNull T help(@Nullable String helpId) { return self(); }
 

@@ -26,8 +26,6 @@ public final class MessageType {
 
   public @NotNull Color getPopupBackground() { return background; }
 
-  public @NotNull Color getTitleForeground() { return Color.BLACK; }
-
   @Override
   public String toString() { return name; }
 }

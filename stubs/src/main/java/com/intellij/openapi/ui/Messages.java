@@ -31,17 +31,7 @@ public class Messages {
 
   public static @NotNull String getCancelButton() { return "Cancel"; }
 
-  public static @NotNull String getYesButton() { return "Yes"; }
-
-  public static @NotNull String getNoButton() { return "No"; }
-
-  public static @NotNull Icon getErrorIcon() { return AllIcons.General.Error; }
-
-  public static @NotNull Icon getInformationIcon() { return AllIcons.General.Information; }
-
   public static @NotNull Icon getWarningIcon() { return AllIcons.General.BalloonWarning; }
-
-  public static @NotNull Icon getQuestionIcon() { return AllIcons.General.Information; }
 
   public static void showInfoMessage(@Nullable String message, @Nullable String title) { print(title, message); }
 
@@ -64,16 +54,6 @@ public class Messages {
   public static void showMessageDialog(@Nullable Project project, @Nullable String message, @Nullable String title, @Nullable Icon icon) { print(title, message); }
 
   public static void showMessageDialog(@Nullable String message, @Nullable String title, @Nullable Icon icon) { print(title, message); }
-
-  public static int showOkCancelDialog(@Nullable Project project, @Nullable String message, @Nullable String title, @NotNull String okText, @NotNull String cancelText, @Nullable Icon icon) {
-    print(title, message);
-    return OK;
-  }
-
-  public static int showYesNoDialog(@Nullable Project project, @Nullable String message, @Nullable String title, @Nullable Icon icon) {
-    print(title, message);
-    return YES;
-  }
 
   public static int showYesNoCancelDialog(@Nullable Component parent, @Nullable String message, @Nullable String title, @NotNull String yes, @NotNull String no,
                                           @NotNull String cancel, @Nullable Icon icon) {

@@ -41,8 +41,6 @@ public class TextFieldWithBrowseButton extends ComponentWithBrowseButton<JTextFi
 
   public void setEditable(boolean editable) { getTextField().setEditable(editable); }
 
-  public void setTextFieldPreferredWidth(int charCount) { getTextField().setColumns(charCount); }
-
   public void addBrowseFolderListener(@Nullable Project project, @NotNull FileChooserDescriptor descriptor) {
     addBrowseFolderListener(project, descriptor, TextComponentAccessor.TEXT_FIELD_WHOLE_TEXT);
   }

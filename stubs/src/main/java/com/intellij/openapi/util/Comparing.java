@@ -18,7 +18,6 @@ public final class Comparing {
     if (a == null || b == null) return a == b;
     return caseSensitive ? a.equals(b) : a.equalsIgnoreCase(b);
   }
-  public static boolean strEqual(@Nullable String a, @Nullable String b) { return Objects.equals(a == null ? "" : a, b == null ? "" : b); }
   public static <T extends Comparable<? super T>> int compare(@Nullable T a, @Nullable T b) {
     if (a == b) return 0;
     if (a == null) return -1;
@@ -28,5 +27,4 @@ public final class Comparing {
   public static int compare(int a, int b) { return Integer.compare(a, b); }
   public static int compare(long a, long b) { return Long.compare(a, b); }
   public static int compare(boolean a, boolean b) { return Boolean.compare(a, b); }
-  public static int hashcode(@Nullable Object o) { return o == null ? 0 : o.hashCode(); }
 }

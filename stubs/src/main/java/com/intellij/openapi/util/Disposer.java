@@ -51,12 +51,6 @@ public final class Disposer {
     children.computeIfAbsent(parent, k -> new ArrayList<>()).add(child);
   }
 
-  public static boolean tryRegister(@NotNull Disposable parent, @NotNull Disposable child) {
-    if (isDisposed(parent)) return false;
-    register(parent, child);
-    return true;
-  }
-
   public static synchronized boolean isDisposed(@NotNull Disposable disposable) {
     return disposed.contains(disposable);
   }

@@ -21,6 +21,4 @@ public final class RecursionGuard<Key> {
       keys.remove(key);
     }
   }
-
-  public boolean currentStackContains(@NotNull Key key) { return inProgress.get().contains(key); }
 }

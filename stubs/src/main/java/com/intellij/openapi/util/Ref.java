@@ -9,14 +9,8 @@ public class Ref<T> {
   public Ref(@Nullable T value) { this.value = value; }
   public static <T> Ref<T> create() { return new Ref<>(); }
   public static <T> Ref<T> create(@Nullable T value) { return new Ref<>(value); }
-  public static <T> T deref(@Nullable Ref<T> ref) { return ref == null ? null : ref.get(); }
   public T get() { return value; }
   public void set(@Nullable T value) { this.value = value; }
-  public boolean setIfNull(@Nullable T value) {
-    if (this.value != null) return false;
-    this.value = value;
-    return true;
-  }
   public boolean isNull() { return value == null; }
   @Override public String toString() { return String.valueOf(value); }
 }

@@ -27,9 +27,7 @@ public class TextRange {
   public boolean contains(int offset) { return myStartOffset <= offset && offset < myEndOffset; }
   public boolean containsOffset(int offset) { return myStartOffset <= offset && offset <= myEndOffset; }
   public boolean contains(@NotNull TextRange range) { return myStartOffset <= range.myStartOffset && range.myEndOffset <= myEndOffset; }
-  public boolean containsRange(int start, int end) { return myStartOffset <= start && end <= myEndOffset; }
   public boolean intersects(@NotNull TextRange range) { return Math.max(myStartOffset, range.myStartOffset) <= Math.min(myEndOffset, range.myEndOffset); }
-  public boolean intersectsStrict(@NotNull TextRange range) { return Math.max(myStartOffset, range.myStartOffset) < Math.min(myEndOffset, range.myEndOffset); }
 
   public TextRange intersection(@NotNull TextRange range) {
     int start = Math.max(myStartOffset, range.myStartOffset);
@@ -43,10 +41,6 @@ public class TextRange {
 
   public @NotNull TextRange shiftRight(int delta) { return delta == 0 ? this : new TextRange(myStartOffset + delta, myEndOffset + delta); }
   public @NotNull TextRange shiftLeft(int delta) { return shiftRight(-delta); }
-  public @NotNull TextRange grown(int lengthDelta) { return new TextRange(myStartOffset, myEndOffset + lengthDelta); }
-  public @NotNull TextRange cutOut(@NotNull TextRange subRange) {
-    return new TextRange(myStartOffset + subRange.myStartOffset, Math.min(myEndOffset, myStartOffset + subRange.myEndOffset));
-  }
 
   public @NotNull String substring(@NotNull String s) { return s.substring(myStartOffset, myEndOffset); }
   public @NotNull CharSequence subSequence(@NotNull CharSequence s) { return s.subSequence(myStartOffset, myEndOffset); }

@@ -38,7 +38,6 @@ public final class Version implements Comparable<Version> {
   public boolean isOrGreaterThan(int major) { return compareTo(major, 0, 0) >= 0; }
   public boolean isOrGreaterThan(int major, int minor) { return compareTo(major, minor, 0) >= 0; }
   public boolean isOrGreaterThan(int major, int minor, int bugfix) { return compareTo(major, minor, bugfix) >= 0; }
-  public boolean lessThan(int major, int minor, int bugfix) { return compareTo(major, minor, bugfix) < 0; }
 
   public int compareTo(int major, int minor, int bugfix) {
     if (this.major != major) return Integer.compare(this.major, major);
@@ -50,5 +49,4 @@ public final class Version implements Comparable<Version> {
   @Override public boolean equals(Object o) { return o instanceof Version && compareTo((Version)o) == 0; }
   @Override public int hashCode() { return (major * 31 + minor) * 31 + bugfix; }
   @Override public String toString() { return major + "." + minor + "." + bugfix; }
-  public @NotNull String toCompactString() { return bugfix != 0 ? toString() : minor != 0 ? major + "." + minor : String.valueOf(major); }
 }

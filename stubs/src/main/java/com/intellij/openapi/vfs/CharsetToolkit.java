@@ -8,5 +8,4 @@ public final class CharsetToolkit {
   public static final String UTF8 = "UTF-8";
   public static final Charset UTF8_CHARSET = StandardCharsets.UTF_8;
   private CharsetToolkit() { }
-  public static Charset getDefaultSystemCharset() { return Charset.defaultCharset(); }
 }

@@ -4,16 +4,9 @@ package com.intellij.openapi.vfs;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Path;
 
 public class VfsUtilCore {
-  public static @NotNull File virtualToIoFile(@NotNull VirtualFile file) {
-    Path path = file.getFileSystem().getNioPath(file);
-    return path != null ? path.toFile() : new File(file.getPath());
-  }
-
   public static boolean isAncestor(@NotNull VirtualFile ancestor, @NotNull VirtualFile file, boolean strict) {
     for (VirtualFile parent = strict ? file.getParent() : file; parent != null; parent = parent.getParent()) {
       if (parent.equals(ancestor)) return true;
@@ -44,10 +37,6 @@ public class VfsUtilCore {
   public static @NotNull String loadText(@NotNull VirtualFile file) throws IOException {
     return new String(file.contentsToByteArray(), file.getCharset());
   }
-
-  public static @NotNull String pathToUrl(@NotNull String path) { return VirtualFileManager.constructUrl(LocalFileSystem.PROTOCOL, path); }
-  public static @NotNull String urlToPath(@Nullable String url) { return url == null ? "" : VirtualFileManager.extractPath(url); }
-  public static @NotNull String fileToUrl(@NotNull File file) { return pathToUrl(file.getAbsolutePath().replace(File.separatorChar, '/')); }
 
   /** Hands [root] and everything under it that [filter] accepts (a rejected directory is not entered) to
       [iterator]; false from the iterator stops the walk (and is returned). */

@@ -48,7 +48,6 @@ public abstract class VirtualFile extends UserDataHolderBase {
   public @NotNull String getPresentableUrl() { return getFileSystem().extractPresentableUrl(getPath()); }
   public @NotNull String getPresentableName() { return getName(); }
   public @Nullable String getCanonicalPath() { return getPath(); }
-  public @Nullable VirtualFile getCanonicalFile() { return this; }
 
   public boolean exists() { return isValid(); }
   public boolean isFile() { return isValid() && !isDirectory(); }
@@ -107,9 +106,7 @@ public abstract class VirtualFile extends UserDataHolderBase {
 
   public @NotNull Charset getCharset() { return myCharset != null ? myCharset : StandardCharsets.UTF_8; }
   public void setCharset(Charset charset) { myCharset = charset; }
-  public boolean isCharsetSet() { return myCharset != null; }
   public byte @Nullable [] getBOM() { return null; }
-  public @Nullable String getDetectedLineSeparator() { return null; }
 
   public @NotNull Path toNioPath() {
     Path path = getFileSystem().getNioPath(this);
@@ -123,11 +120,6 @@ public abstract class VirtualFile extends UserDataHolderBase {
 
   public @NotNull VirtualFile createChildDirectory(Object requestor, @NotNull String name) throws IOException {
     return getFileSystem().createChildDirectory(requestor, this, name);
-  }
-
-  public @NotNull VirtualFile findOrCreateChildData(Object requestor, @NotNull String name) throws IOException {
-    VirtualFile child = findChild(name);
-    return child != null ? child : createChildData(requestor, name);
   }
 
   public void delete(Object requestor) throws IOException { getFileSystem().deleteFile(requestor, this); }

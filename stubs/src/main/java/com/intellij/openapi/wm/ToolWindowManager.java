@@ -35,15 +35,9 @@ public class ToolWindowManager {
     return result;
   }
 
-  public void unregisterToolWindow(@NotNull String id) { toolWindows.remove(id); }
-
   public @NotNull String @NotNull [] getToolWindowIds() { return toolWindows.keySet().toArray(String[]::new); }
 
-  public @Nullable String getActiveToolWindowId() { return activeId; }
-
   public void invokeLater(@NotNull Runnable runnable) { ApplicationManager.getApplication().invokeLater(runnable); }
-
-  public boolean canShowNotification(@NotNull String toolWindowId) { return false; }
 
   private final class StandInToolWindow implements ToolWindow {
     private final String id;

@@ -27,8 +27,6 @@ public final class ActionUtil {
     action.actionPerformed(e);
   }
 
-  public static void performAction(@NotNull AnAction action, @NotNull AnActionEvent e) { action.actionPerformed(e); }
-
   /** Updates [action] in [dataContext] and performs it when it is enabled; [onDone] runs afterwards. */
   public static void invokeAction(@NotNull AnAction action, @NotNull DataContext dataContext, @NotNull String place,
                                   @Nullable InputEvent inputEvent, @Nullable Runnable onDone) {

@@ -65,9 +65,6 @@ public class ActionManagerImpl extends ActionManager {
     return result;
   }
 
-  /** All the ids plugin.xml declares, in their order. */
-  public synchronized @NotNull List<String> getDeclaredIds() { return new ArrayList<>(declarations.keySet()); }
-
   private void load() {
     URL url = classLoader.getResource("META-INF/plugin.xml");
     if (url == null) return;

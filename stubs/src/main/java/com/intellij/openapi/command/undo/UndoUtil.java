@@ -9,6 +9,4 @@ public final class UndoUtil {
   private static final Key<Boolean> DONT_RECORD_UNDO = Key.create("DONT_RECORD_UNDO");
   private UndoUtil() { }
   public static void disableUndoFor(@NotNull Document document) { document.putUserData(DONT_RECORD_UNDO, Boolean.TRUE); }
-  public static void enableUndoFor(@NotNull Document document) { document.putUserData(DONT_RECORD_UNDO, null); }
-  public static boolean isUndoDisabledFor(@NotNull Document document) { return Boolean.TRUE.equals(document.getUserData(DONT_RECORD_UNDO)); }
 }

@@ -15,11 +15,7 @@ public class EditorColorsManager {
 
   public @NotNull EditorColorsScheme getGlobalScheme() { return globalScheme; }
 
-  public @NotNull EditorColorsScheme getSchemeForCurrentUITheme() { return globalScheme; }
-
   public @Nullable EditorColorsScheme getScheme(@NotNull String name) { return globalScheme.getName().equals(name) ? globalScheme : null; }
 
   public @NotNull EditorColorsScheme @NotNull [] getAllSchemes() { return new EditorColorsScheme[]{globalScheme}; }
-
-  public boolean isDarkEditor() { return false; }
 }

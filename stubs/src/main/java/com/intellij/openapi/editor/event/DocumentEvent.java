@@ -24,9 +24,5 @@ public class DocumentEvent extends EventObject {
   public int getOffset() { return myOffset; }
   public int getOldLength() { return myOldFragment.length(); }
   public int getNewLength() { return myNewFragment.length(); }
-  public @NotNull CharSequence getOldFragment() { return myOldFragment; }
-  public @NotNull CharSequence getNewFragment() { return myNewFragment; }
-  public long getOldTimeStamp() { return myOldTimeStamp; }
-  public boolean isWholeTextReplaced() { return myOffset == 0 && getOldLength() > 0 && getNewLength() == getDocument().getTextLength(); }
   @Override public String toString() { return "DocumentEvent(" + myOffset + ", -" + getOldLength() + ", +" + getNewLength() + ")"; }
 }

@@ -17,6 +17,4 @@ public class VisibleAreaEvent extends java.util.EventObject {
   }
 
   public @NotNull Editor getEditor() { return (Editor)getSource(); }
-  public Rectangle getOldRectangle() { return oldRectangle; }
-  public @NotNull Rectangle getNewRectangle() { return newRectangle; }
 }

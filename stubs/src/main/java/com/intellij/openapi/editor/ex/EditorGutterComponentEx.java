@@ -8,7 +8,5 @@ public abstract class EditorGutterComponentEx extends JComponent {
 
   public void setPaintBackground(boolean value) { paintBackground = value; }
 
-  public boolean isPaintBackground() { return paintBackground; }
-
   public abstract void revalidateMarkup();
 }

@@ -1,7 +1,6 @@
 /* Stand-in for the IDE host: an icon in the gutter of an editor. */
 package com.intellij.openapi.editor.markup;
 
-import com.intellij.openapi.actionSystem.AnAction;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -13,12 +12,6 @@ public abstract class GutterIconRenderer {
   public abstract @NotNull Icon getIcon();
 
   public @Nullable String getTooltipText() { return null; }
-
-  public @Nullable AnAction getClickAction() { return null; }
-
-  public boolean isNavigateAction() { return false; }
-
-  public @NotNull Alignment getAlignment() { return Alignment.CENTER; }
 
   @Override
   public abstract boolean equals(Object obj);

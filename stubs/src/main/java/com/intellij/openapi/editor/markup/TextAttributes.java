@@ -14,7 +14,6 @@ public class TextAttributes implements Cloneable {
   private Color backgroundColor;
   private Color effectColor;
   private EffectType effectType;
-  private Color errorStripeColor;
   private int fontType = Font.PLAIN;
 
   public TextAttributes() { }
@@ -34,18 +33,6 @@ public class TextAttributes implements Cloneable {
   public @Nullable Color getBackgroundColor() { return backgroundColor; }
 
   public void setBackgroundColor(@Nullable Color color) { backgroundColor = color; }
-
-  public @Nullable Color getEffectColor() { return effectColor; }
-
-  public void setEffectColor(@Nullable Color color) { effectColor = color; }
-
-  public @Nullable EffectType getEffectType() { return effectType; }
-
-  public void setEffectType(@Nullable EffectType effectType) { this.effectType = effectType; }
-
-  public @Nullable Color getErrorStripeColor() { return errorStripeColor; }
-
-  public void setErrorStripeColor(@Nullable Color color) { errorStripeColor = color; }
 
   public int getFontType() { return fontType; }
 

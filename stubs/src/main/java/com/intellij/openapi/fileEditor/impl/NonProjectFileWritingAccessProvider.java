@@ -33,8 +33,6 @@ public final class NonProjectFileWritingAccessProvider {
     for (VirtualFile file : files) ALLOWED.add(file);
   }
 
-  public static void disableChecksDuring(@NotNull Runnable runnable) { runnable.run(); }
-
   private static List<NonProjectFileWritingAccessExtension> extensions(@NotNull Project project) {
     List<NonProjectFileWritingAccessExtension> result = new ArrayList<>();
     if (project instanceof HostProject hostProject) {

@@ -29,10 +29,6 @@ public abstract class AdvancedSettings {
   public static void setString(@NotNull String id, @NotNull String value) { values.put(id, value); }
   public static <T extends Enum<T>> void setEnum(@NotNull String id, @NotNull T value) { values.put(id, value.name()); }
 
-  public static @Nullable String getDefaultString(@NotNull String id) { return defaultValue(id); }
-  public static boolean getDefaultBoolean(@NotNull String id) { return Boolean.parseBoolean(defaultValue(id)); }
-  public static int getDefaultInt(@NotNull String id) { return Integer.parseInt(String.valueOf(defaultValue(id)).trim()); }
-
   private static @NotNull String value(@NotNull String id) {
     String property = System.getProperty(id);
     if (property != null) return property;

@@ -23,7 +23,6 @@ public final class FileAttributes {
   public boolean isFile() { return type == Type.FILE; }
   public boolean isDirectory() { return type == Type.DIRECTORY; }
   public boolean isSpecial() { return type == Type.SPECIAL; }
-  public boolean isSymLink() { return (flags & SYM_LINK) != 0; }
   public boolean isHidden() { return (flags & HIDDEN) != 0; }
   public boolean isWritable() { return (flags & READ_ONLY) == 0; }
   public long getLength() { return length; }

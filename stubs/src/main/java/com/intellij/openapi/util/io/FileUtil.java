@@ -99,10 +99,6 @@ public class FileUtil extends FileUtilRt {
       if (child.isDirectory()) copyDir(child, target); else copy(child, target);
     }
   }
-  public static boolean pathsEqual(@Nullable String a, @Nullable String b) {
-    if (a == null || b == null) return a == b;
-    return toCanonicalPath(a).equals(toCanonicalPath(b));
-  }
   public static boolean isAncestor(@NotNull String ancestor, @NotNull String file, boolean strict) {
     String a = toCanonicalPath(ancestor);
     String f = toCanonicalPath(file);
@@ -113,10 +109,4 @@ public class FileUtil extends FileUtilRt {
   public static @NotNull String getNameWithoutExtension(@NotNull File file) { return getNameWithoutExtension(file.getName()); }
   public static @NotNull String sanitizeFileName(@NotNull String name) { return name.replaceAll("[^A-Za-z0-9._-]", "_"); }
   public static boolean exists(@Nullable String path) { return path != null && new File(path).exists(); }
-  public static @NotNull String getTempDirectory() { return System.getProperty("java.io.tmpdir"); }
-  public static @NotNull String expandUserHome(@NotNull String path) {
-    if (path.equals("~")) return System.getProperty("user.home");
-    if (path.startsWith("~/") || path.startsWith("~\\")) return System.getProperty("user.home") + path.substring(1);
-    return path;
-  }
 }

@@ -24,7 +24,6 @@ public class FileUtilRt {
     int dot = name.lastIndexOf('.');
     return dot > 0 ? name.substring(0, dot) : name;
   }
-  public static boolean extensionEquals(@NotNull String fileName, @NotNull String extension) { return getExtension(fileName).equalsIgnoreCase(extension); }
   public static @NotNull String toSystemIndependentName(@NotNull String path) { return path.replace('\\', '/'); }
   public static @NotNull String toSystemDependentName(@NotNull String path) { return path.replace('/', File.separatorChar).replace('\\', File.separatorChar); }
   public static @NotNull String loadFile(@NotNull File file) throws IOException { return loadFile(file, StandardCharsets.UTF_8); }

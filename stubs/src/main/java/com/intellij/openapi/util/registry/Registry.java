@@ -43,8 +43,6 @@ public final class Registry {
     }
   }
 
-  public static double doubleValue(@NotNull String key) { return get(key).asDouble(); }
-
   public static @NotNull String stringValue(@NotNull String key) { return get(key).asString(); }
 
   static @Nullable String rawValue(@NotNull String key) {
@@ -54,8 +52,6 @@ public final class Registry {
     if (value != null) return value;
     return defaults().get(key);
   }
-
-  static boolean isChanged(@NotNull String key) { return changed.containsKey(key); }
 
   static void setValue(@NotNull String key, @Nullable String value) {
     if (value == null) changed.remove(key); else changed.put(key, value);

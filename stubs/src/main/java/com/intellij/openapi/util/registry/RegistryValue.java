@@ -22,14 +22,9 @@ public final class RegistryValue {
 
   public int asInteger() { return Integer.parseInt(asString().trim()); }
 
-  public double asDouble() { return Double.parseDouble(asString().trim()); }
-
-  public boolean isChangedFromDefault() { return Registry.isChanged(key); }
-
   public void setValue(@Nullable String value) { Registry.setValue(key, value); }
   public void setValue(boolean value) { setValue(Boolean.toString(value)); }
   public void setValue(int value) { setValue(Integer.toString(value)); }
-  public void resetToDefault() { Registry.setValue(key, null); }
 
   @Override public String toString() { return key + "=" + Registry.rawValue(key); }
 }

@@ -37,13 +37,9 @@ public class StringUtil {
     if (b == null) return 1;
     return ignoreCase ? a.compareToIgnoreCase(b) : a.compareTo(b);
   }
-  public static boolean containsIgnoreCase(@NotNull String where, @NotNull String what) { return where.toLowerCase(Locale.ROOT).contains(what.toLowerCase(Locale.ROOT)); }
-  public static boolean startsWithIgnoreCase(@NotNull String s, @NotNull String prefix) { return s.regionMatches(true, 0, prefix, 0, prefix.length()); }
-  public static boolean endsWithIgnoreCase(@NotNull String s, @NotNull String suffix) { return s.regionMatches(true, s.length() - suffix.length(), suffix, 0, suffix.length()); }
   public static boolean startsWith(@NotNull CharSequence s, @NotNull CharSequence prefix) { return s.toString().startsWith(prefix.toString()); }
   public static boolean endsWith(@NotNull CharSequence s, @NotNull CharSequence suffix) { return s.toString().endsWith(suffix.toString()); }
   public static boolean endsWithChar(@Nullable CharSequence s, char c) { return s != null && s.length() > 0 && s.charAt(s.length() - 1) == c; }
-  public static boolean startsWithChar(@Nullable CharSequence s, char c) { return s != null && s.length() > 0 && s.charAt(0) == c; }
 
   public static @NotNull String trim(@Nullable String s) { return s == null ? "" : s.trim(); }
   public static @NotNull String trimEnd(@NotNull String s, @NotNull String suffix) { return s.endsWith(suffix) ? s.substring(0, s.length() - suffix.length()) : s; }
@@ -81,7 +77,6 @@ public class StringUtil {
     if (s.length() >= 2 && s.charAt(0) == quote && s.charAt(s.length() - 1) == quote) return s.substring(1, s.length() - 1);
     return s;
   }
-  public static boolean isQuotedString(@NotNull String s) { return s.length() > 1 && (s.charAt(0) == '"' || s.charAt(0) == '\'') && s.charAt(s.length() - 1) == s.charAt(0); }
 
   public static @NotNull String capitalize(@NotNull String s) { return s.isEmpty() ? s : Character.toUpperCase(s.charAt(0)) + s.substring(1); }
   public static @NotNull String decapitalize(@NotNull String s) { return s.isEmpty() ? s : Character.toLowerCase(s.charAt(0)) + s.substring(1); }
@@ -119,15 +114,8 @@ public class StringUtil {
     return upper ? result.toUpperCase(Locale.ROOT) : result;
   }
   public static @NotNull String pluralize(@NotNull String word, int count) { return count == 1 ? word : pluralize(word); }
-  public static @NotNull String unpluralize(@NotNull String word) {
-    if (word.endsWith("ies")) return word.substring(0, word.length() - 3) + "y";
-    if (word.endsWith("ses") || word.endsWith("xes") || word.endsWith("ches") || word.endsWith("shes")) return word.substring(0, word.length() - 2);
-    if (word.endsWith("s")) return word.substring(0, word.length() - 1);
-    return word;
-  }
 
   public static @NotNull String repeat(@NotNull String s, int count) { return count <= 0 ? "" : s.repeat(count); }
-  public static @NotNull String repeatSymbol(char c, int count) { return repeat(String.valueOf(c), count); }
 
   public static @NotNull String[] splitByLines(@NotNull String s) { return splitByLines(s, true); }
   public static @NotNull String[] splitByLines(@NotNull String s, boolean excludeEmptyStrings) {
@@ -165,9 +153,6 @@ public class StringUtil {
   public static @NotNull String escapeXmlEntities(@NotNull String text) {
     return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
   }
-  public static @NotNull String unescapeXmlEntities(@NotNull String text) {
-    return text.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&#39;", "'").replace("&apos;", "'").replace("&amp;", "&");
-  }
   public static @NotNull String escapeToRegexp(@NotNull String text) {
     StringBuilder sb = new StringBuilder();
     for (char c : text.toCharArray()) {
@@ -176,29 +161,6 @@ public class StringUtil {
     }
     return sb.toString();
   }
-  public static @NotNull String escapeStringCharacters(@NotNull String s) {
-    StringBuilder sb = new StringBuilder();
-    for (char c : s.toCharArray()) {
-      switch (c) {
-        case '\n': sb.append("\\n"); break;
-        case '\r': sb.append("\\r"); break;
-        case '\t': sb.append("\\t"); break;
-        case '"': sb.append("\\\""); break;
-        case '\\': sb.append("\\\\"); break;
-        default: sb.append(c);
-      }
-    }
-    return sb.toString();
-  }
-  public static @NotNull String convertLineSeparators(@NotNull String text) { return text.replace("\r\n", "\n").replace('\r', '\n'); }
-  public static int countChars(@NotNull CharSequence text, char c) { int n = 0; for (int i = 0; i < text.length(); i++) if (text.charAt(i) == c) n++; return n; }
-  public static int countNewLines(@NotNull CharSequence text) { return countChars(text, '\n'); }
-  public static boolean isJavaIdentifier(@NotNull String s) {
-    if (s.isEmpty() || !Character.isJavaIdentifierStart(s.charAt(0))) return false;
-    for (int i = 1; i < s.length(); i++) if (!Character.isJavaIdentifierPart(s.charAt(i))) return false;
-    return true;
-  }
-  public static boolean isWhiteSpace(char c) { return c == '\n' || c == '\t' || c == ' '; }
   public static @NotNull String getShortName(@NotNull String fqName) { return fqName.substring(fqName.lastIndexOf('.') + 1); }
   public static @NotNull String getShortName(@NotNull String fqName, char separator) { return fqName.substring(fqName.lastIndexOf(separator) + 1); }
   public static @NotNull String substringBefore(@NotNull String text, @NotNull String subString) { int i = text.indexOf(subString); return i < 0 ? text : text.substring(0, i); }
@@ -207,11 +169,6 @@ public class StringUtil {
     if (s == null) return defaultValue;
     try { return Integer.parseInt(s.trim()); } catch (NumberFormatException e) { return defaultValue; }
   }
-  public static @NotNull String stripHtml(@NotNull String html, boolean convertBreaks) {
-    String s = convertBreaks ? html.replaceAll("<br\\s*/?>", "\n") : html;
-    return s.replaceAll("<[^>]*>", "");
-  }
-  public static @NotNull String wrapWithDoubleQuote(@NotNull String s) { return '"' + s + '"'; }
   public static @NotNull String first(@NotNull String text, int maxLength, boolean appendEllipsis) {
     return text.length() > maxLength ? text.substring(0, maxLength) + (appendEllipsis ? "..." : "") : text;
   }

@@ -39,21 +39,9 @@ public abstract class ArchiveFileSystem extends VirtualFileSystem {
 
   public @NotNull String getRootPathByLocal(@NotNull VirtualFile file) { return composeRootPath(file.getPath()); }
 
-  public @Nullable VirtualFile getRootByLocal(@NotNull VirtualFile file) {
-    return isCorrectFileType(file) ? findFileByPath(getRootPathByLocal(file)) : null;
-  }
-
   public @Nullable VirtualFile findLocalByRootPath(@NotNull String rootPath) {
     String localPath = extractLocalPath(rootPath);
     return localPath.isEmpty() ? null : LocalFileSystem.getInstance().findFileByPath(localPath);
-  }
-
-  public @Nullable VirtualFile getLocalByEntry(@NotNull VirtualFile entry) {
-    return entry.getFileSystem() == this ? findLocalByRootPath(extractRootPath(entry.getPath())) : null;
-  }
-
-  public @Nullable VirtualFile getRootByEntry(@NotNull VirtualFile entry) {
-    return entry.getFileSystem() == this ? findFileByPath(extractRootPath(entry.getPath())) : null;
   }
 
   // the entries

@@ -63,11 +63,7 @@ public class EditorColorsSchemeImpl implements EditorColorsScheme {
 
   @Override public @NotNull String getEditorFontName() { return fontName; }
 
-  public void setEditorFontName(@NotNull String fontName) { this.fontName = fontName; }
-
   @Override public int getEditorFontSize() { return fontSize; }
-
-  public void setEditorFontSize(int fontSize) { this.fontSize = fontSize; }
 
   @Override public float getLineSpacing() { return 1.2f; }
 

@@ -20,7 +20,6 @@ public class VFileCopyEvent extends VFileEvent {
 
   @Override public @NotNull VirtualFile getFile() { return myFile; }
   public @NotNull VirtualFile getNewParent() { return myNewParent; }
-  public @NotNull String getNewChildName() { return myNewChildName; }
   public @Nullable VirtualFile findCreatedFile() { return myNewParent.findChild(myNewChildName); }
   @Override public @NotNull String getPath() { return myNewParent.getPath() + "/" + myNewChildName; }
   @Override public @NotNull VirtualFileSystem getFileSystem() { return myFile.getFileSystem(); }

@@ -19,7 +19,6 @@ public class VFileCreateEvent extends VFileEvent {
   }
 
   public @NotNull VirtualFile getParent() { return myParent; }
-  public @NotNull String getChildName() { return myChildName; }
   public boolean isDirectory() { return myDirectory; }
   @Override public @Nullable VirtualFile getFile() { return myParent.findChild(myChildName); }
   @Override public @NotNull String getPath() { return myParent.getPath() + (myParent.getPath().endsWith("/") ? "" : "/") + myChildName; }
