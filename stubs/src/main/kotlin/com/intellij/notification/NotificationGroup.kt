@@ -38,8 +38,6 @@ open class NotificationGroupManager {
     NotificationGroup(id, type, toolWindowId = registration?.get("toolWindowId"))
   }
 
-  open fun isGroupRegistered(groupId: String): Boolean = registrations().any { it["id"] == groupId }
-
   private fun registrations(): List<Map<String, String>> {
     val application = com.intellij.openapi.application.ApplicationManager.getApplication() as? standin.host.HostApplication ?: return emptyList()
     return application.plugin.registrations.filter { it.kind == "com.intellij.notificationGroup" }.map { it.attributes }

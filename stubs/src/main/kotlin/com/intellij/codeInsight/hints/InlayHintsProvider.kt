@@ -12,9 +12,7 @@ import javax.swing.JComponent
 import javax.swing.JPanel
 
 /** The id of a provider's settings. */
-data class SettingsKey<T>(val id: String) {
-  fun getFullId(language: Language): String = language.id + "." + id
-}
+data class SettingsKey<T>(val id: String)
 
 /** Settings of a provider that has none. */
 class NoSettings {
@@ -23,9 +21,7 @@ class NoSettings {
 }
 
 /** Told when a provider's settings panel changes a setting. */
-interface ChangeListener {
-  fun settingsChanged()
-}
+interface ChangeListener
 
 /** A provider's settings panel. */
 interface ImmediateConfigurable {

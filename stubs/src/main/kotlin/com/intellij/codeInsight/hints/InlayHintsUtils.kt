@@ -25,8 +25,6 @@ object InlayHintsUtils {
 class InlayHintsSettings {
   private val disabled = java.util.concurrent.ConcurrentHashMap.newKeySet<String>()
 
-  fun hintsEnabled(key: SettingsKey<*>): Boolean = key.id !in disabled
-
   fun changeHintTypeStatus(key: SettingsKey<*>, enable: Boolean) {
     if (enable) disabled.remove(key.id) else disabled.add(key.id)
   }

@@ -62,7 +62,6 @@ interface ReadConstraint {
 
   companion object {
     fun withDocumentsCommitted(project: Project): ReadConstraint = Satisfied("documents committed in $project")
-    fun inSmartMode(project: Project): ReadConstraint = Satisfied("smart mode in $project")
   }
 
   private class Satisfied(private val name: String) : ReadConstraint {
@@ -72,11 +71,7 @@ interface ReadConstraint {
 
 suspend fun <T> readAction(action: () -> T): T = runReadAction(action)
 
-suspend fun <T> smartReadAction(project: Project, action: () -> T): T = runReadAction(action)
-
 suspend fun <T> constrainedReadAction(vararg constraints: ReadConstraint, action: () -> T): T = runReadAction(action)
-
-suspend fun <T> readActionBlocking(action: () -> T): T = runReadAction(action)
 
 suspend fun <T> writeAction(action: () -> T): T = runWriteAction(action)
 
@@ -109,8 +104,6 @@ private fun <T> runReadAndWrite(action: ReadAndWriteScope.() -> ReadResult<T>): 
     is ReadResult.Value -> result.value
     is ReadResult.WriteAction -> runWriteAction(result.action)
   }
-
-suspend fun <T> readAndWriteAction(action: ReadAndWriteScope.() -> ReadResult<T>): T = runReadAndWrite(action)
 
 suspend fun <T> constrainedReadAndWriteAction(vararg constraints: ReadConstraint, action: ReadAndWriteScope.() -> ReadResult<T>): T =
   runReadAndWrite(action)

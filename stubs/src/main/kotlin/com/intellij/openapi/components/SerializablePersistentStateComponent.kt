@@ -22,6 +22,4 @@ abstract class SerializablePersistentStateComponent<T : Any>(initialState: T) : 
     modificationCount.incrementAndGet()
     newState
   }
-
-  fun getStateModificationCount(): Long = modificationCount.get()
 }

@@ -11,5 +11,3 @@ data class ProjectId(val serializedValue: String)
 fun Project.projectId(): ProjectId = ProjectId(locationHash)
 
 fun ProjectId.findProjectOrNull(): Project? = ProjectManager.getInstance().openProjects.firstOrNull { it.locationHash == serializedValue }
-
-fun ProjectId.findProject(): Project = findProjectOrNull() ?: error("Project is not found for $this")

@@ -115,7 +115,6 @@ class WithAttributesPresentation(
       private set
 
     fun withSkipEffects(skipEffects: Boolean): AttributesFlags = also { this.skipEffects = skipEffects }
-    fun withSkipBackground(skipBackground: Boolean): AttributesFlags = also { this.skipBackground = skipBackground }
     fun withIsDefault(isDefault: Boolean): AttributesFlags = also { this.isDefault = isDefault }
   }
 }

@@ -16,8 +16,6 @@ open class PresentationFactory(private val editor: Editor) {
 
   open fun icon(icon: Icon): InlayPresentation = IconPresentation(icon)
 
-  open fun smallScaledIcon(icon: Icon): InlayPresentation = IconPresentation(icon)
-
   open fun seq(vararg presentations: InlayPresentation): InlayPresentation =
     if (presentations.size == 1) presentations[0] else SequencePresentation(presentations.toList())
 
@@ -29,8 +27,6 @@ open class PresentationFactory(private val editor: Editor) {
 
   open fun inset(base: InlayPresentation, left: Int = 0, right: Int = 0, top: Int = 0, down: Int = 0): InlayPresentation =
     InsetPresentation(base, left, right, top, down)
-
-  open fun roundWithBackground(base: InlayPresentation): InlayPresentation = RoundWithBackgroundPresentation(base, 8, 8)
 
   open fun onClick(base: InlayPresentation, button: MouseButton, onClick: (MouseEvent, Point) -> Unit): InlayPresentation =
     OnClickPresentation(base, setOf(button), onClick)

@@ -44,7 +44,6 @@ class FeatureUsageData(val recorderId: String = "FUS") {
   fun addData(key: String, value: Boolean): FeatureUsageData = apply { data[key] = value }
   fun addData(key: String, value: Double): FeatureUsageData = apply { data[key] = value }
   fun addVersionByString(version: String?): FeatureUsageData = apply { data["version"] = version ?: "unknown" }
-  fun addProject(project: com.intellij.openapi.project.Project?): FeatureUsageData = this
   fun build(): Map<String, Any> = data
 
   override fun equals(other: Any?): Boolean = other is FeatureUsageData && other.data == data

@@ -2,7 +2,6 @@
 package com.intellij.openapi.editor.impl
 
 import com.intellij.openapi.editor.Editor
-import com.intellij.openapi.editor.EditorFactory
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
 
@@ -15,7 +14,3 @@ class EditorId(val serializedValue: String? = null) {
 
 /** The id of this editor; it finds the editor again while the editor is not released. */
 fun Editor.editorId(): EditorId = EditorId(System.identityHashCode(this).toString()).also { it.localEditor = this }
-
-/** The editor of this id, if it is still open. */
-fun EditorId.findEditorOrNull(): Editor? =
-  localEditor ?: EditorFactory.getInstance().allEditors.firstOrNull { System.identityHashCode(it).toString() == serializedValue }

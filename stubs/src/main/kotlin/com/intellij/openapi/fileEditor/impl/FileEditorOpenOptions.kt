@@ -11,8 +11,5 @@ data class FileEditorOpenOptions(
   val isExactState: Boolean = false,
   val isReopeningOnStartup: Boolean = false,
 ) {
-  fun withSelectAsCurrent(value: Boolean = true): FileEditorOpenOptions = copy(selectAsCurrent = value)
-  fun withReuseOpen(value: Boolean = true): FileEditorOpenOptions = copy(reuseOpen = value)
   fun withUsePreviewTab(value: Boolean = true): FileEditorOpenOptions = copy(usePreviewTab = value)
-  fun withRequestFocus(value: Boolean = true): FileEditorOpenOptions = copy(requestFocus = value)
 }

@@ -70,8 +70,4 @@ class AtomicBooleanProperty(initial: Boolean) : AtomicProperty<Boolean>(initial)
   fun set() = set(true)
 
   fun reset() = set(false)
-
-  fun afterSet(listener: () -> Unit) = afterChange { if (it) listener() }
-
-  fun afterReset(listener: () -> Unit) = afterChange { if (!it) listener() }
 }

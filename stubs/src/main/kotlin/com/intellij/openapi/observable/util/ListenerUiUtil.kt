@@ -7,9 +7,6 @@ import com.intellij.openapi.util.Disposer
 import java.awt.event.ItemEvent
 import java.awt.event.ItemListener
 import javax.swing.JComboBox
-import javax.swing.event.DocumentEvent
-import javax.swing.event.DocumentListener
-import javax.swing.text.JTextComponent
 
 /** Calls [listener] with the item that becomes selected. */
 fun <T> JComboBox<T>.whenItemSelected(parentDisposable: Disposable? = null, listener: (T) -> Unit) {
@@ -21,15 +18,4 @@ fun <T> JComboBox<T>.whenItemSelected(parentDisposable: Disposable? = null, list
   }
   addItemListener(itemListener)
   if (parentDisposable != null) Disposer.register(parentDisposable) { removeItemListener(itemListener) }
-}
-
-/** Calls [listener] whenever the text changes. */
-fun JTextComponent.whenTextChanged(parentDisposable: Disposable? = null, listener: (DocumentEvent) -> Unit) {
-  val documentListener = object : DocumentListener {
-    override fun insertUpdate(e: DocumentEvent) = listener(e)
-    override fun removeUpdate(e: DocumentEvent) = listener(e)
-    override fun changedUpdate(e: DocumentEvent) = listener(e)
-  }
-  document.addDocumentListener(documentListener)
-  if (parentDisposable != null) Disposer.register(parentDisposable) { document.removeDocumentListener(documentListener) }
 }

@@ -35,7 +35,6 @@ sealed class TaskCancellation {
   object NonCancellable : TaskCancellation()
   class Cancellable(val buttonText: String? = null, val tooltipText: String? = null) : TaskCancellation() {
     fun withButtonText(buttonText: String): Cancellable = Cancellable(buttonText, tooltipText)
-    fun withTooltipText(tooltipText: String): Cancellable = Cancellable(buttonText, tooltipText)
   }
 
   companion object {

@@ -19,10 +19,3 @@ fun <TID : Any, Value : Any> storeValueGlobally(coroutineScope: CoroutineScope, 
   coroutineScope.coroutineContext[Job]?.invokeOnCompletion { values.remove(id) }
   return id
 }
-
-@Suppress("UNCHECKED_CAST")
-fun <TID : Any, Value : Any> findValueById(id: TID, type: BackendValueIdType<TID, Value>): Value? = values[id] as Value?
-
-fun <TID : Any, Value : Any> deleteValueById(id: TID, type: BackendValueIdType<TID, Value>) {
-  values.remove(id)
-}

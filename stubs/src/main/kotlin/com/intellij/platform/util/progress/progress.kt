@@ -46,21 +46,12 @@ suspend fun <T> indeterminateStep(text: String? = null, action: suspend Coroutin
 
 suspend fun <T> progressStep(endFraction: Double, text: String? = null, action: suspend CoroutineScope.() -> T): T = step(text, endFraction, action)
 
-suspend fun <T> durationStep(duration: Double, text: String? = null, action: suspend CoroutineScope.() -> T): T = step(text, duration, action)
-
 suspend fun <T> withRawProgressReporter(action: suspend CoroutineScope.() -> T): T = coroutineScope(action)
 
 suspend fun <T> Collection<T>.forEachWithProgress(concurrent: Boolean = false, action: suspend (value: T) -> Unit) {
   if (concurrent) coroutineScope { map { async { action(it) } }.awaitAll() }
   else for (value in this) action(value)
 }
-
-suspend fun <T, R> Collection<T>.mapWithProgress(concurrent: Boolean = false, mapper: suspend (value: T) -> R): List<R> =
-  if (concurrent) coroutineScope { map { async { mapper(it) } }.awaitAll() }
-  else map { mapper(it) }
-
-suspend fun <T> Collection<T>.filterWithProgress(concurrent: Boolean = false, predicate: suspend (value: T) -> Boolean): List<T> =
-  transformWithProgress(concurrent) { value, out -> if (predicate(value)) out(value) }
 
 suspend fun <T, R> Collection<T>.transformWithProgress(concurrent: Boolean = false, transform: suspend (value: T, out: suspend (R) -> Unit) -> Unit): List<R> {
   if (!concurrent) {

@@ -39,9 +39,6 @@ fun <T : JTextComponent> Cell<T>.bindText(prop: KMutableProperty0<String>): Cell
 
 fun <T : JTextComponent> Cell<T>.bindText(getter: () -> String, setter: (String) -> Unit): Cell<T> = bindText(MutableProperty(getter, setter))
 
-fun <T : JTextComponent> Cell<T>.bindIntText(prop: KMutableProperty0<Int>): Cell<T> =
-  bind({ it.text.trim().toIntOrNull() ?: prop.get() }, { c, v -> c.text = v.toString() }, prop.toMutableProperty())
-
 fun <T : JToggleButton> Cell<T>.bindSelected(property: MutableProperty<Boolean>): Cell<T> =
   bind({ it.isSelected }, { c, v -> c.isSelected = v }, property)
 
