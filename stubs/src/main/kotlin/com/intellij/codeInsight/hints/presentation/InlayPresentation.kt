@@ -109,8 +109,6 @@ class WithAttributesPresentation(
   class AttributesFlags {
     var skipEffects: Boolean = false
       private set
-    var skipBackground: Boolean = false
-      private set
     var isDefault: Boolean = false
       private set
 
