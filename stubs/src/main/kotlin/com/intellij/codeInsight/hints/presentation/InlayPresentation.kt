@@ -109,13 +109,10 @@ class WithAttributesPresentation(
   class AttributesFlags {
     var skipEffects: Boolean = false
       private set
-    var skipBackground: Boolean = false
-      private set
     var isDefault: Boolean = false
       private set
 
     fun withSkipEffects(skipEffects: Boolean): AttributesFlags = also { this.skipEffects = skipEffects }
-    fun withSkipBackground(skipBackground: Boolean): AttributesFlags = also { this.skipBackground = skipBackground }
     fun withIsDefault(isDefault: Boolean): AttributesFlags = also { this.isDefault = isDefault }
   }
 }
