@@ -12,5 +12,5 @@ class EditorId(val serializedValue: String? = null) {
   override fun toString(): String = "EditorId(${serializedValue ?: localEditor})"
 }
 
-/** The id of this editor; it finds the editor again while the editor is not released. */
+/** The id of this editor; in one process it carries the editor along. */
 fun Editor.editorId(): EditorId = EditorId(System.identityHashCode(this).toString()).also { it.localEditor = this }
