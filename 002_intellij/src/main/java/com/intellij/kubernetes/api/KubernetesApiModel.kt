@@ -340,7 +340,7 @@ class KubernetesApiModel(
    * set, or when the namespace stays the same. A change of namespace goes through
    * setNamespaceForRequest, which clears them itself.
    */
-  private suspend fun validateNamespaceAndRefresh(refreshAll: Boolean) {
+  internal suspend fun validateNamespaceAndRefresh(refreshAll: Boolean) {
     try {
       val namespaces = asyncKnownNamespaces().await()
       val knownNamespaces = getNamespacesNames(namespaces) + getConfiguredNamespaces()

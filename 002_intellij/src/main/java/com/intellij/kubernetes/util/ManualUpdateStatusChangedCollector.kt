@@ -2,7 +2,7 @@ package com.intellij.kubernetes.util
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ManualUpdateStatusChangedCollector(private val collector: FlowCollector<ManualUpdateStatusChangedEvent>) : FlowCollector<UiModelEvent> {
+internal class ManualUpdateStatusChangedCollector(private val collector: FlowCollector<ManualUpdateStatusChangedEvent>) : FlowCollector<UiModelEvent> {
 
   override suspend fun emit(value: UiModelEvent) {
     // Other event types are dropped; emission suspends until the downstream collector has handled

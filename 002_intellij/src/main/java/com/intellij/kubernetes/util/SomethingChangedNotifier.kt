@@ -5,7 +5,7 @@ import com.intellij.kubernetes.api.KubernetesApiModel
 import kotlinx.coroutines.flow.FlowCollector
 
 private class SomethingChangedNotifier(
-    private val stateFlowValue: StateFlowValue
+    private val stateFlowValue: StateFlowValue<*, *>
 ) : FlowCollector<StateValueEvent> {
 
     /**

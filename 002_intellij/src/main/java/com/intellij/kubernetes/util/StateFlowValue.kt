@@ -45,7 +45,7 @@ internal open class StateFlowValue<T: KubernetesObject, L: KubernetesListObject>
 ) : StateValue<T, L> {
 
     val list = StateObjectList<T>()
-    private val currentWatchStateFlow: MutableStateFlow<KubernetesKtorWatch<T>?> = MutableStateFlow(null)
+    internal val currentWatchStateFlow: MutableStateFlow<KubernetesKtorWatch<T>?> = MutableStateFlow(null)
     /**
      * The buffer is effectively unbounded, so tryEmit never fails for lack of space; every
      * check(tryEmit(...)) in this class relies on that and would throw if a bounded capacity were

@@ -13,7 +13,7 @@ private class StateFlowValueMap<T : KubernetesObject>(private val upstream: Flow
     upstream.collect { event ->
       @Suppress("UNCHECKED_CAST")
       (event as ValueChangedEvent<T>)
-      collector.emit(event.newValue)
+      collector.emit(event.value)
     }
   }
 }

@@ -2,7 +2,7 @@ package com.intellij.kubernetes.util
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ValueChangedCollector(private val collector: FlowCollector<ValueChangedEvent<*>>) : FlowCollector<UiModelEvent> {
+internal class ValueChangedCollector(private val collector: FlowCollector<ValueChangedEvent<*>>) : FlowCollector<UiModelEvent> {
 
   override suspend fun emit(value: UiModelEvent) {
     // The check ignores the generic argument; any ValueChangedEvent passes through.

@@ -5,7 +5,7 @@ import com.intellij.kubernetes.KubernetesUsageTriggerCollector
 import kotlinx.coroutines.flow.FlowCollector
 
 private class WatchApiUsageCollector(
-    private val stateFlowValue: StateFlowValue
+    private val stateFlowValue: StateFlowValue<*, *>
 ) : FlowCollector<StateValueEvent> {
 
     override suspend fun emit(value: StateValueEvent) {
@@ -21,6 +21,7 @@ private class WatchApiUsageCollector(
             // Matched by equality rather than type, so this event is a single object instance.
             WatchStartedEvent ->
                 KubernetesUsageTriggerCollector.WATCH_API_ACTION_TRIGGERED.log(stateFlowValue.project, "watch-successfully-started")
+            else -> Unit
         }
     }
 }

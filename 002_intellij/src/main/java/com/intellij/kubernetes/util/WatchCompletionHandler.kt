@@ -2,10 +2,11 @@ package com.intellij.kubernetes.util
 
 import com.intellij.kubernetes.api.KubernetesKtorWatch
 
+import io.kubernetes.client.common.KubernetesObject
 import kotlinx.coroutines.CompletionHandler
 
-private class WatchCompletionHandler(private val watch: KubernetesKtorWatch,
-                                     private val owner: StateFlowValue) : CompletionHandler {
+private class WatchCompletionHandler<T : KubernetesObject>(private val watch: KubernetesKtorWatch<T>,
+                                     private val owner: StateFlowValue<T, *>) : CompletionHandler {
 
   /**
    * Closes the watch first, then clears the owner's slot; the slot must still hold this watch.

@@ -2,7 +2,7 @@ package com.intellij.kubernetes.util
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class WatchLastStopStateCollector(private val collector: FlowCollector<WatchLastStopState>) : FlowCollector<StopWatchingEvent> {
+internal class WatchLastStopStateCollector(private val collector: FlowCollector<WatchLastStopState>) : FlowCollector<StopWatchingEvent> {
 
   override suspend fun emit(value: StopWatchingEvent) {
     // Other stop event types are dropped without comment; emission suspends until the downstream

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * sequence the flow produces.
  */
 private class WatchStatusUpdatedEmitter(
-    private val stateFlowValue: StateFlowValue
+    private val stateFlowValue: StateFlowValue<*, *>
 ) : FlowCollector<WatchStatusChangedEvent> {
 
     override suspend fun emit(event: WatchStatusChangedEvent) {

@@ -3,7 +3,7 @@ package com.intellij.kubernetes.util
 import com.intellij.kubernetes.api.KubernetesClusterConnectionManager
 import com.intellij.kubernetes.api.ProxyRequiredException
 
-private class WatchStoppedWithExceptionHandler(private val stateFlowValue: StateFlowValue) {
+private class WatchStoppedWithExceptionHandler(private val stateFlowValue: StateFlowValue<*, *>) {
 
     /**
      * Only a proxy-required cause acts, and only while the proxy is stopped, so repeated events do

@@ -14,6 +14,6 @@ class NonProjectKubeConfigFileWritingAccessExtension(private val project: Projec
    * the project gets no write access from this extension.
    */
   override fun isWritable(file: VirtualFile): Boolean {
-    return KubeConfig.isKubeConfig(file, project)
+    return file.isKubeConfig(project)
   }
 }

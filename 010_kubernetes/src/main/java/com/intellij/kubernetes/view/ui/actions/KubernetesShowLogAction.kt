@@ -3,7 +3,7 @@ package com.intellij.kubernetes.view.ui.actions
 import com.intellij.kubernetes.i18n.KubernetesBundle
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.project.DumbAwareAction
-import icons.KubernetesIcons
+import com.intellij.kubernetes.KubernetesIcons
 
 /**
  * Used when a pod has exactly one container. The container name appears in the description and the

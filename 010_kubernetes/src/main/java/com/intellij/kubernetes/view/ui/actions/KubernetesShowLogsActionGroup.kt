@@ -5,7 +5,7 @@ import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.DefaultActionGroup
 import com.intellij.openapi.actionSystem.Separator
 import com.intellij.openapi.project.DumbAware
-import icons.KubernetesIcons
+import com.intellij.kubernetes.KubernetesIcons
 
 /**
  * Lists "show all" first, then a separator, then one toggle per container, in the iteration order
