@@ -5,7 +5,7 @@ import com.intellij.kubernetes.api.KubernetesEntity
 import io.kubernetes.client.common.KubernetesObject
 import io.kubernetes.client.openapi.JSON
 
-fun KubernetesEntityKind.toEntityOrNull() = KubernetesEntity.findByKind(value)
+fun KubernetesEntityKind.toEntityOrNull() = KubernetesEntity.findByKind(kind)
 
 fun KubernetesEntity<*,*>.serialize(): KubernetesEntityKind {
   return KubernetesEntityKind(kind)
