@@ -62,7 +62,18 @@ class HostApplication(val plugin: PluginXml, override val stateDirectory: Path) 
   fun openProject(folder: Path): HostProject = HostProject(this, folder.toAbsolutePath().normalize()).also {
     projects += it
     Disposer.register(this, it)
+    registerServiceViewToolWindows(it)
     runStartupActivities(it)
+  }
+
+  /** Registers the own tool window of each serviceViewContributor whose view descriptor asks for one, as the Services view does. */
+  private fun registerServiceViewToolWindows(project: HostProject) {
+    for (contributor in project.extensions("com.intellij.serviceViewContributor")) {
+      val descriptor = (contributor as com.intellij.execution.services.ServiceViewContributor<*>).getViewDescriptor(project)
+      if (descriptor is com.intellij.execution.services.ServiceViewToolWindowDescriptor) {
+        com.intellij.openapi.wm.ToolWindowManager.getInstance(project).registerToolWindow(descriptor.toolWindowId)
+      }
+    }
   }
 
   /** Runs the postStartupActivity extensions of plugin.xml on the opened [project]; a failing one is logged. */

@@ -306,7 +306,7 @@ class KubectlExecutorImpl(project: Project) : KubectlExecutor(project) {
     return try {
       // The advanced setting is read in seconds, while withTimeout takes milliseconds: 30 seconds
       // becomes 30 * 1000 = 30000 ms.
-      val timeOutMs = AdvancedSettings.getInt("kubernetes.connect.cluster.timeout.seconds").toLong() * 1000
+      val timeOutMs = AdvancedSettings.getInt("kubernetes.kubectl.request.timeout.seconds").toLong() * 1000
       // On timeout the collect is cancelled, so stdout is never read and only the stderr gathered
       // so far goes into the exception.
       withTimeout(timeOutMs) {

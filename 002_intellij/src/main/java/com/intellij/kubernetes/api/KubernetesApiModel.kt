@@ -16,6 +16,7 @@ import com.intellij.kubernetes.util.WatchStoppedWithException
 import com.intellij.kubernetes.view.execution.PortForwarding
 import com.intellij.kubernetes.view.execution.withTempPath
 import com.intellij.kubernetes.view.notification.KubernetesNotificationManager
+import com.intellij.kubernetes.view.ui.actions.removeClusterConnectionFromSetting
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.diagnostic.logger
 import com.intellij.openapi.project.Project
@@ -253,9 +254,10 @@ class KubernetesApiModel(
 
   /**
    * Stops watching the resources and the proxy of this model and sets the cluster status to
-   * [newStatus].
+   * [newStatus]; the context is no longer connected at the next start.
    */
   fun disconnectCluster(newStatus: ClusterStatus) {
+    removeClusterConnectionFromSetting(this)
     stopWatchingAllResources()
     when (val status = proxy.proxyStatus.value) {
       is ProxyStarting -> status.job.cancel()

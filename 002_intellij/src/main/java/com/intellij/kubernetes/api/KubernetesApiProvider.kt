@@ -397,8 +397,11 @@ class KubernetesApiProvider(internal val project: Project, parentCoroutineScope:
       }.toSet()
     }
 
-  internal fun addContexts(contexts: Collection<Context>): Deferred<Set<KubernetesApiModel>> =
-    applyContexts(contexts) { addContextImpl(it) }
+  internal fun addContexts(contexts: Collection<Context>): Deferred<Set<KubernetesApiModel>> = coroutineScope.async {
+    // kubectl gets the kubeconfig files of the added contexts before their models connect
+    KubectlExecutor.getInstance(project).updateConfiguration(getKubeConfigFiles() + contexts.mapNotNull { it.kubeConfigFile })
+    applyContexts(contexts) { addContextImpl(it) }.await()
+  }
 
   private fun addContextImpl(context: Context): KubernetesApiModel? {
     var added = false

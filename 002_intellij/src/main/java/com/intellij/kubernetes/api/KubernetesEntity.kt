@@ -318,19 +318,18 @@ class KubernetesEntity<T : KubernetesObject, L : KubernetesListObject> private c
       // The plural shown to users is derived from the kind text, not taken from the definition's
       // plural name.
       val plural = Strings.pluralize(kind)
-      // The definition's metadata name is used as the resources segment of the path. Missing
-      // metadata or a missing name throws.
-      val clusterName = definition.metadata!!.name!!
+      // The resources are listed and watched at the group, the stored (else first) version and the plural of the definition.
+      val version = (spec.versions.firstOrNull { it.storage } ?: spec.versions.first()).name
       return KubernetesEntity(
         kind = kind,
         displayableKind = kind,
         resource = resource,
         type = KubernetesCustomResource::class,
         displayableKinds = plural,
-        resources = clusterName,
+        resources = names.plural,
         isNamespaced = isNamespaced,
         listType = KubernetesCustomResourceList::class,
-        apiPathSegments = ApisExtensionsIOPathSegments)
+        apiPathSegments = listOf("apis", spec.group, version))
     }
     //endregion
 

@@ -125,23 +125,23 @@ internal class KubernetesContextServiceViewContributor(
     override fun isContentPartVisible() = !showServiceViewContentInEditor
 
     override fun getPopupActions(): ActionGroup {
-      return DefaultActionGroup(
+      return DefaultActionGroup(listOfNotNull(
         ActionManager.getInstance().getAction("Kubernetes.ConnectCluster"),
         createNodeCommonActionsForPopup(),
         Separator.create(),
         ActionManager.getInstance().getAction("Telepresence.ConnectInterception"),
         ActionManager.getInstance().getAction("Telepresence.Quit")
-      )
+      ))
     }
 
     override fun getToolbarActions(): ActionGroup {
-      return DefaultActionGroup(
+      return DefaultActionGroup(listOfNotNull(
         ActionManager.getInstance().getAction("Kubernetes.ConnectCluster"),
         createNodeCommonActionsForToolbar(),
         Separator.create(),
         ActionManager.getInstance().getAction("Telepresence.ConnectInterception"),
         ActionManager.getInstance().getAction("Telepresence.Quit")
-      )
+      ))
     }
 
     override fun handleDoubleClick(event: MouseEvent): Boolean {

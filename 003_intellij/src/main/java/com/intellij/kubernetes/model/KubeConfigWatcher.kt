@@ -46,6 +46,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runInterruptible
 import kotlinx.coroutines.withContext
@@ -124,19 +126,13 @@ internal class KubeConfigWatcher(private val project: Project, coroutineScope: C
 
   // each new value cancels the previous run (i.e. old watches) and starts a new one if true
   private val isWatchingState = MutableStateFlow(isEnabled)
+  // each change of the kubeconfig paths restarts the run, so that the new paths are watched
+  private val pathChanges = MutableStateFlow(0)
 
   private abstract inner class KubernetesApiSettingsListenerBase : KubernetesApiSettings.Listener {
     override fun onKubeConfigPathChanged(oldFiles: Set<VirtualFile>, newFiles: Set<VirtualFile>) {
-      // toggle watching to restart: cancel previous run (if it was watching), and start new run (if watching is enabled)
-      val check = isWatching()
-      // Toggling the flag and restoring it in finally makes the state flow emit twice, so
-      // collectLatest cancels the current watch and restarts it with the new paths; the finally
-      // keeps the original value even if the first set throws.
-      try {
-        setWatching(!check)
-      } finally {
-        setWatching(check)
-      }
+      // restart: cancel previous run (if it was watching), and start new run (if watching is enabled)
+      pathChanges.update { it + 1 }
     }
   }
 
@@ -178,7 +174,7 @@ internal class KubeConfigWatcher(private val project: Project, coroutineScope: C
           val currentScope = childScope()
           // Each new flag value cancels the previous watch run before a new one starts, so at most
           // one run is active.
-          isWatchingState.collectLatest { value ->
+          combine(isWatchingState, pathChanges) { value, _ -> value }.collectLatest { value ->
             currentScope.coroutineContext.cancelChildren() // terminate previous watches, if any
             if (value) {
               val paths = KubernetesApiProvider.getInstance(project).getKubeConfigFiles().map { it.toNioPath() }

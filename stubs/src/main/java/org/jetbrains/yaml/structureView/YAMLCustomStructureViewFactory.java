@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 import org.jetbrains.yaml.psi.YAMLFile;
 
 public interface YAMLCustomStructureViewFactory {
-  ExtensionPointName<YAMLCustomStructureViewFactory> EP_NAME = ExtensionPointName.create("com.intellij.yamlCustomStructureViewFactory");
+  ExtensionPointName<YAMLCustomStructureViewFactory> EP_NAME = ExtensionPointName.create("com.intellij.yaml.customStructureViewFactory");
 
   @Nullable StructureViewBuilder getStructureViewBuilder(@NotNull YAMLFile yamlFile);
 }

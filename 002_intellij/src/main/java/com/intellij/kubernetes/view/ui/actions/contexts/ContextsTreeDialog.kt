@@ -192,11 +192,8 @@ class ContextsTreeDialog(private val project: Project, contexts: Collection<Cont
       else contexts
 
       KubernetesApiProvider.getInstance(project).addContexts(contextsToAdd)
-      // If the service view tool window can't be found, the method returns before
-      // super.doOKAction, so the dialog stays open even though the contexts were added.
-      val toolWindowId = ServiceViewManager.getInstance(project).getToolWindowId(KubernetesServiceViewContributor::class.java) ?: return
-      val toolWindow = ToolWindowManager.getInstance(project).getToolWindow(toolWindowId) ?: return
-      toolWindow.activate(null)
+      ServiceViewManager.getInstance(project).getToolWindowId(KubernetesServiceViewContributor::class.java)
+        ?.let { ToolWindowManager.getInstance(project).getToolWindow(it) }?.activate(null)
       super.doOKAction()
     }
     catch (e: KubernetesConflictingContextsFoundException) {
