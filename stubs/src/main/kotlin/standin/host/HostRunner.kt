@@ -1,7 +1,8 @@
 /* Stand-in for the IDE host: the host runner. It opens a project on a folder, loads plugin.xml,
    runs the startup activities, and drives one registered class per call, printing what comes back.
    Usage: HostRunner FOLDER VERB [ARGS...]; verbs: extensions, open FILE, complete FILE OFFSET,
-   action ID [FILE], settings ID, structure FILE. FILE is relative to FOLDER or absolute. */
+   action ID [FILE], settings ID, structure FILE, statistics. FILE is relative to FOLDER or absolute. The events
+   that the call logged are printed at its end from the plain statistics event log. */
 package standin.host
 
 import com.intellij.codeInsight.completion.CompletionContributor
@@ -15,6 +16,10 @@ import com.intellij.codeInsight.daemon.LineMarkerProvider
 import com.intellij.codeInsight.daemon.LineMarkersEngine
 import com.intellij.codeInsight.hints.InlayHintsEngine
 import com.intellij.codeInsight.hints.InlayHintsProvider
+import com.intellij.internal.statistic.eventLog.StatisticsEventLog
+import com.intellij.internal.statistic.service.fus.collectors.ApplicationUsagesCollector
+import com.intellij.internal.statistic.service.fus.collectors.FeatureUsagesCollector
+import com.intellij.internal.statistic.service.fus.collectors.ProjectUsagesCollector
 import com.intellij.lang.LanguageAnnotators
 import com.intellij.openapi.editor.EditorFactory
 import com.intellij.codeInspection.LocalInspectionTool
@@ -39,13 +44,14 @@ import javax.swing.JLabel
 import javax.swing.JTable
 import javax.swing.text.JTextComponent
 import java.nio.file.Paths
+import kotlinx.coroutines.runBlocking
 import kotlin.system.exitProcess
 
 object HostRunner {
   @JvmStatic
   fun main(args: Array<String>) {
     if (args.size < 2) {
-      System.err.println("usage: HostRunner FOLDER VERB [ARGS...]  (verbs: extensions, open FILE, complete FILE OFFSET, action ID [FILE], settings ID, structure FILE)")
+      System.err.println("usage: HostRunner FOLDER VERB [ARGS...]  (verbs: extensions, open FILE, complete FILE OFFSET, action ID [FILE], settings ID, structure FILE, statistics)")
       exitProcess(2)
     }
     val application = HostApplication.start()
@@ -58,6 +64,7 @@ object HostRunner {
       1
     }
     finally {
+      StatisticsEventLog.entries.forEach { println("statistics\t$it") }
       Disposer.dispose(application)
     }
     if (code != 0) exitProcess(code)
@@ -70,6 +77,7 @@ object HostRunner {
     "action" -> action(project, args[0], args.getOrNull(1))
     "settings" -> { settings(project, args[0]); 0 }
     "structure" -> { structure(project, args[0]); 0 }
+    "statistics" -> { statistics(project); 0 }
     else -> { System.err.println("unknown verb: $verb"); 2 }
   }
 
@@ -187,6 +195,23 @@ object HostRunner {
     FileDocumentManager.getInstance().saveAllDocuments()
     if (path != null) println(String(file(project, path).contentsToByteArray()))
     return 0
+  }
+
+  /** Runs the registered application and project usage collectors as the host's statistics back end does, and
+   *  records the metrics they give in the event log. */
+  fun statistics(project: HostProject) {
+    for ((registration, collector) in registered(project, "com.intellij.statistics.applicationUsagesCollector") +
+                                      registered(project, "com.intellij.statistics.projectUsagesCollector")) {
+      try {
+        val metrics = runBlocking {
+          if (collector is ApplicationUsagesCollector) collector.getMetricsAsync() else (collector as ProjectUsagesCollector).collect(project)
+        }
+        for (metric in metrics) StatisticsEventLog.record((collector as FeatureUsagesCollector).getGroup(), metric.eventId, metric.data?.build() ?: emptyMap())
+      }
+      catch (e: Throwable) {
+        println("${registration.className}: failed: ${e.javaClass.simpleName}: ${e.message}")
+      }
+    }
   }
 
   /** Creates the settings page [id] and prints what it shows. */

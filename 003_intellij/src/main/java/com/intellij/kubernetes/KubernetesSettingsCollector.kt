@@ -29,7 +29,7 @@ class KubernetesSettingsCollector : ProjectUsagesCollector() {
    */
   override fun getMetrics(project: Project): Set<MetricEvent> = setOf(
     VERSION.metric(KubernetesProjectSettings.getInstance(project).state.apiVersion),
-    NAMESPACES_IN_SETTINGS.metric(KubernetesApiGlobalSettings.getInstance().namespaces.size, KubernetesApiProjectSettings.getInstance(project).namespaces.size)
+    NAMESPACES_IN_SETTINGS.metric(KubernetesApiGlobalSettings.getInstance().getNamespaces().size, KubernetesApiProjectSettings.getInstance(project).getNamespaces().size)
   )
 
   override fun getGroup(): EventLogGroup = GROUP

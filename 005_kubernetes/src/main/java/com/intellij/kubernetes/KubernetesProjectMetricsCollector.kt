@@ -41,15 +41,15 @@ internal class KubernetesProjectMetricsCollector : ProjectUsagesCollector() {
   override fun getMetrics(project: Project): Set<MetricEvent> {
     val result = mutableSetOf<MetricEvent>()
     val apiProvider = KubernetesApiProvider.getInstance(project)
-    result.add(MODELS_COUNT.metric(apiProvider.apiModels.size))
+    result.add(MODELS_COUNT.metric(apiProvider.getApiModels().size))
 
-    result.add(AVAILABLE_CONTEXTS.metric(apiProvider.kubeconfigFilesState.availableContexts.size))
+    result.add(AVAILABLE_CONTEXTS.metric(apiProvider.actualState.availableContexts.size))
     val apiSettings = KubernetesApiProjectSettings.getInstance(project)
 
     // Counts paths from the project settings next to the contexts configured on the provider,
     // giving the "settings" and "attached" fields.
     result.add(CONFIG_FILES.metric(apiSettings.state.configPaths.size, (apiProvider as KubernetesApiProvider).state.configuredContexts.size))
-    val namespacesCounts = apiProvider.apiModels.map { it.knownNamespaces.size }
+    val namespacesCounts = apiProvider.getApiModels().map { it.getKnownNamespaces().size }
     // With no API models there is nothing to take a maximum or average over, so the namespaces
     // event is left out; max() would throw on an empty list.
     if (namespacesCounts.isNotEmpty()){
@@ -57,7 +57,7 @@ internal class KubernetesProjectMetricsCollector : ProjectUsagesCollector() {
     }
     // Each snapshot is indexed by position as starts, stops and start failures, so the sums below
     // depend on that order.
-    val watchesCounts = apiProvider.apiModels.map { ((it as KubernetesApiModel).watchApiUsageStatistic.roundedSnapShot) }
+    val watchesCounts = apiProvider.getApiModels().map { ((it as KubernetesApiModel).watchApiUsageStatistic.roundedSnapShot) }
     // Watch counts are summed over all models into one event; with no models the event is left out
     // rather than sent as zeros.
     if (watchesCounts.isNotEmpty()){

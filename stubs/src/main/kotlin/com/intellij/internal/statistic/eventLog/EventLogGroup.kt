@@ -50,3 +50,17 @@ class FeatureUsageData(val recorderId: String = "FUS") {
   override fun hashCode(): Int = data.hashCode()
   override fun toString(): String = data.toString()
 }
+
+/** The host's statistics back end, here a plain event log: each event logged and each metric collected, in order,
+ *  with its group, version and fields. Nothing is sent anywhere. */
+object StatisticsEventLog {
+  class Entry(val group: String, val version: Int, val eventId: String, val data: Map<String, Any?>) {
+    override fun toString(): String = "$group v$version\t$eventId\t$data"
+  }
+
+  val entries: MutableList<Entry> = java.util.concurrent.CopyOnWriteArrayList()
+
+  fun record(group: EventLogGroup?, eventId: String, data: Map<String, Any?>) {
+    entries += Entry(group?.id ?: "", group?.version ?: 0, eventId, data)
+  }
+}

@@ -1,10 +1,11 @@
 /* Stand-in for the IDE host: the usage-statistics events. The statistics back end is not rebuilt:
-   events are plain objects and logging them does nothing. */
+   events are plain objects and logging one records it in the plain event log (StatisticsEventLog). */
 package com.intellij.internal.statistic.eventLog.events
 
 import com.intellij.internal.statistic.beans.MetricEvent
 import com.intellij.internal.statistic.eventLog.EventLogGroup
 import com.intellij.internal.statistic.eventLog.FeatureUsageData
+import com.intellij.internal.statistic.eventLog.StatisticsEventLog
 import com.intellij.openapi.project.Project
 
 /** A named field of an event, with a value of type T. */
@@ -52,39 +53,41 @@ object EventFields {
   @JvmField val Language: StringEventField = StringEventField.ValidatedByRegexp("lang", "lang")
 }
 
-abstract class BaseEventId(val eventId: String, val group: EventLogGroup? = null)
+abstract class BaseEventId(val eventId: String, val group: EventLogGroup? = null) {
+  protected fun record(vararg fields: Pair<EventField<*>, Any?>) = StatisticsEventLog.record(group, eventId, fields.associate { it.first.name to it.second })
+}
 
 class EventId(eventId: String, group: EventLogGroup? = null) : BaseEventId(eventId, group) {
-  fun log() {}
-  fun log(project: Project?) {}
+  fun log() = record()
+  fun log(project: Project?) = record()
   fun metric(): MetricEvent = MetricEvent(eventId, null)
 }
 
 class EventId1<T>(eventId: String, val field1: EventField<T>, group: EventLogGroup? = null) : BaseEventId(eventId, group) {
-  fun log(value1: T) {}
-  fun log(project: Project?, value1: T) {}
+  fun log(value1: T) = record(field1 to value1)
+  fun log(project: Project?, value1: T) = record(field1 to value1)
   fun metric(value1: T): MetricEvent = MetricEvent(eventId, FeatureUsageData().addData(field1.name, value1.toString()))
 }
 
 class EventId2<T1, T2>(eventId: String, val field1: EventField<T1>, val field2: EventField<T2>, group: EventLogGroup? = null) : BaseEventId(eventId, group) {
-  fun log(value1: T1, value2: T2) {}
-  fun log(project: Project?, value1: T1, value2: T2) {}
+  fun log(value1: T1, value2: T2) = record(field1 to value1, field2 to value2)
+  fun log(project: Project?, value1: T1, value2: T2) = record(field1 to value1, field2 to value2)
   fun metric(value1: T1, value2: T2): MetricEvent =
     MetricEvent(eventId, FeatureUsageData().addData(field1.name, value1.toString()).addData(field2.name, value2.toString()))
 }
 
 class EventId3<T1, T2, T3>(eventId: String, val field1: EventField<T1>, val field2: EventField<T2>, val field3: EventField<T3>, group: EventLogGroup? = null) : BaseEventId(eventId, group) {
-  fun log(value1: T1, value2: T2, value3: T3) {}
-  fun log(project: Project?, value1: T1, value2: T2, value3: T3) {}
+  fun log(value1: T1, value2: T2, value3: T3) = record(field1 to value1, field2 to value2, field3 to value3)
+  fun log(project: Project?, value1: T1, value2: T2, value3: T3) = record(field1 to value1, field2 to value2, field3 to value3)
   fun metric(value1: T1, value2: T2, value3: T3): MetricEvent =
     MetricEvent(eventId, FeatureUsageData().addData(field1.name, value1.toString()).addData(field2.name, value2.toString()).addData(field3.name, value3.toString()))
 }
 
 class VarargEventId(eventId: String, vararg val fields: EventField<*>, group: EventLogGroup? = null) : BaseEventId(eventId, group) {
-  fun log(vararg pairs: EventPair<*>) {}
-  fun log(project: Project?, vararg pairs: EventPair<*>) {}
-  fun log(pairs: List<EventPair<*>>) {}
-  fun log(project: Project?, pairs: List<EventPair<*>>) {}
+  fun log(vararg pairs: EventPair<*>) = log(pairs.toList())
+  fun log(project: Project?, vararg pairs: EventPair<*>) = log(pairs.toList())
+  fun log(pairs: List<EventPair<*>>) = record(*pairs.map { it.field to it.data }.toTypedArray())
+  fun log(project: Project?, pairs: List<EventPair<*>>) = log(pairs)
   fun metric(vararg pairs: EventPair<*>): MetricEvent =
     MetricEvent(eventId, FeatureUsageData().apply { pairs.forEach { addData(it.field.name, it.data.toString()) } })
 }
