@@ -135,8 +135,10 @@ object HostRunner {
       }
     }
     val editor = EditorFactory.getInstance().createEditor(FileDocumentManager.getInstance().getDocument(file.virtualFile)!!, project)
-    for ((_, provider) in registered(project, "com.intellij.codeInsight.inlayProvider")) {
-      for (inlay in InlayHintsEngine.collect(provider as InlayHintsProvider<*>, file, editor)) println("inlay\t$path\t$inlay")
+    for ((registration, provider) in registered(project, "com.intellij.codeInsight.inlayProvider")) {
+      section(registration.className) {
+        for (inlay in InlayHintsEngine.collect(provider as InlayHintsProvider<*>, file, editor)) println("inlay\t$path\t$inlay")
+      }
     }
     for ((registration, tool) in registered(project, "com.intellij.localInspection")) {
       val problems = try {

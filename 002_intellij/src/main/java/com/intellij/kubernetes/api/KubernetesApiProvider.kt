@@ -35,7 +35,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -112,6 +115,21 @@ class KubernetesApiProvider(internal val project: Project, parentCoroutineScope:
   private val actualStateFlow = actualStateChanged.asFlow()
     .stateIn(coroutineScope, SharingStarted.Eagerly, State.DEFAULT)
   internal val actualState: State get() = actualStateFlow.value
+
+  /** Whether the contexts have been read once ([initIfNecessary]). */
+  internal val initialized: Boolean get() = actualState != State.DEFAULT
+
+  /** The context selected in the project settings, then each one selected after it. */
+  internal val selectedContext: Flow<Context?>
+    get() = callbackFlow {
+      project.messageBus.connect(this).subscribe(KubernetesProjectSettings.TOPIC, object : KubernetesProjectSettings.Listener {
+        override fun onContextNameChanged(oldValue: String?, newValue: String?) {
+          trySend(KubernetesProjectSettings.getInstance(project).context)
+        }
+      })
+      send(KubernetesProjectSettings.getInstance(project).context)
+      awaitClose()
+    }
 
   /**
    * No replay and unbounded buffer: late subscribers miss earlier models, but tryEmit never fails

@@ -178,6 +178,11 @@ internal open class StateFlowValue<T: KubernetesObject, L: KubernetesListObject>
         job.join()
     }
 
+    /** Starts a watch unless one keeps the value up to date already or updates are disabled. */
+    fun scheduleStartWatchingIfAllowed() {
+        if (!isWatching() && !updateIsDisabled) scheduleStartWatching()
+    }
+
     override fun scheduleStartWatching(): Job =
         apiModel.coroutineScope.launch(Dispatchers.Default) {
             doWatching()

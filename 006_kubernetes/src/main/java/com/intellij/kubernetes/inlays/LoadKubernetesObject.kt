@@ -12,9 +12,8 @@ import org.jetbrains.yaml.psi.YAMLDocument
  * Reads the text under a read action, parses it, then schedules a refresh in scope without waiting
  * for it; a parse failure throws before any refresh.
  */
-internal suspend fun loadKubernetesObject(scope: CoroutineScope, document: YAMLDocument, project: Project): KubernetesObject =
-  readAction { document.text }
-    .yamlToKubernetesObject()
+internal suspend fun loadKubernetesObject(scope: CoroutineScope, document: YAMLDocument, project: Project): KubernetesObject? =
+  yamlToKubernetesObject(readAction { document.text })
     .also {
       scope.launch {
         refreshInlayHintsOnEdt(project, document)

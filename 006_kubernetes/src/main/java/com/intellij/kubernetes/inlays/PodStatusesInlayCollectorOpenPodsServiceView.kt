@@ -1,21 +1,21 @@
 package com.intellij.kubernetes.inlays
 
 import com.intellij.execution.services.ServiceViewContributor
-import com.intellij.kubernetes.api.KubernetesApiModelInterface
-import com.intellij.kubernetes.view.nodes.KubernetesContextServiceViewContributor
-import com.intellij.kubernetes.view.nodes.KubernetesServiceViewContributor
-import com.intellij.kubernetes.view.nodes.workloads.KubernetesPodServiceViewContributorDescriptor
-import com.intellij.kubernetes.view.nodes.workloads.KubernetesPodsServiceViewContributor
-import com.intellij.kubernetes.view.nodes.workloads.KubernetesWorkloadsServiceViewContributor
+import com.intellij.kubernetes.api.KubernetesApiModel
+import com.intellij.kubernetes.view.KubernetesContextServiceViewContributor
+import com.intellij.kubernetes.view.KubernetesServiceViewContributor
+import com.intellij.kubernetes.view.KubernetesPodServiceViewDescriptor
+import com.intellij.kubernetes.view.KubernetesPodsServiceViewContributor
+import com.intellij.kubernetes.view.KubernetesWorkloadsServiceViewContributor
 import com.intellij.openapi.application.EDT
 import com.intellij.openapi.project.Project
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun openPodsServiceView(
+internal suspend fun showPodsServiceView(
   project: Project,
-  findDescriptor: ((KubernetesPodServiceViewContributorDescriptor) -> Boolean)?,
-  apiModel: KubernetesApiModelInterface
+  findDescriptor: ((KubernetesPodServiceViewDescriptor) -> Boolean)?,
+  apiModel: KubernetesApiModel
 ) {
   // Each lookup step returns quietly when its node is absent, so nothing is selected.
   val root = ServiceViewContributor.findRootContributor(KubernetesServiceViewContributor::class.java) ?: return

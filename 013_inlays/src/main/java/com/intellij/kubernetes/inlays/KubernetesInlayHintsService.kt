@@ -42,7 +42,7 @@ class KubernetesInlayHintsService(val project: Project, val coroutineScope: Coro
           // returns while its flow is active; collected in sequence, later flows would never be
           // reached.
           launch {
-            model.namespaceChangedFlow.collectLatest {
+            model.namespaceFlow.collectLatest {
               modificationTracker.incModificationCount()
               withContext(Dispatchers.EDT) {
                 InlayHintsPassFactoryInternal.restartDaemonUpdatingHints(project, "KubernetesInlayHintsService.namespaceChanged")
@@ -83,7 +83,7 @@ class KubernetesInlayHintsService(val project: Project, val coroutineScope: Coro
           }
           launch {
             // The list is read once per context; resources added to it later are not watched.
-            model.getResourcesList().forEach {
+            model.resourcesByEntity.values.forEach {
               launch {
                 it.values.collectLatest {
                   modificationTracker.incModificationCount()

@@ -7,7 +7,7 @@ import com.intellij.codeInsight.hints.InlayHintsProvider
 import com.intellij.codeInsight.hints.InlayHintsSink
 import com.intellij.codeInsight.hints.NoSettings
 import com.intellij.codeInsight.hints.SettingsKey
-import com.intellij.kubernetes.view.vfs.isPlainKubernetesFile
+import com.intellij.kubernetes.isPlainKubernetesFile
 import com.intellij.lang.Language
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.project.Project

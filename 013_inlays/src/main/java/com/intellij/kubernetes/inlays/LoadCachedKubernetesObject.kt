@@ -15,7 +15,7 @@ import org.jetbrains.yaml.psi.YAMLDocument
 /**
  * Parses the [document] into a Kubernetes object and then restarts the inlay hints update on EDT.
  */
-internal suspend fun loadCachedKubernetesObject(scope: CoroutineScope, document: YAMLDocument, project: Project): KubernetesObject {
+internal suspend fun loadCachedKubernetesObject(scope: CoroutineScope, document: YAMLDocument, project: Project): KubernetesObject? {
   // The document text is read under a read lock, and parsing happens afterwards outside it so the
   // lock is not held during parsing.
   val text = readAction { document.text }

@@ -1,8 +1,7 @@
 package com.intellij.kubernetes.inlays
 
-import com.intellij.kubernetes.api.KubernetesApiModelInterface
+import com.intellij.kubernetes.api.KubernetesApiModel
 import com.intellij.kubernetes.api.KubernetesEntity
-import com.intellij.kubernetes.view.nodes.workloads.getPodContainers
 import com.intellij.openapi.application.EDT
 import io.kubernetes.client.openapi.models.V1Pod
 import kotlinx.coroutines.Dispatchers
@@ -11,14 +10,14 @@ import kotlinx.coroutines.withContext
 /**
  * [podFilter] filters the discovered pods.
  */
-internal suspend fun openPodsLogs(apiModel: KubernetesApiModelInterface, podFilter: (List<V1Pod>) -> List<V1Pod>) = runCatching {
+internal suspend fun showPodsLogs(apiModel: KubernetesApiModel, podFilter: (List<V1Pod>) -> List<V1Pod>) = runCatching {
   val podWatcher = apiModel.getResource(KubernetesEntity.Pod)
   // Watching may not start, in which case the list below can be empty.
   podWatcher.scheduleStartWatchingIfAllowed()
-  val allPods = podWatcher.getValueOrEmptyList()
+  val allPods = podWatcher.getValue()
   val filtered = podFilter(allPods)
   // Containers are gathered from every filtered pod; if none remain, no log view is opened.
-  val containers = filtered.flatMap { getPodContainers(apiModel.getCurrentContextObject(), it) }
+  val containers = filtered.flatMap { pod -> pod.spec?.containers.orEmpty().map { pod to it } }
   if (containers.isNotEmpty()) {
     withContext(Dispatchers.EDT) {
       openContainersLogs(apiModel, containers)

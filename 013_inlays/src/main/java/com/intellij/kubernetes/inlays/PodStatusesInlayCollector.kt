@@ -13,12 +13,12 @@ import com.intellij.codeInsight.hints.presentation.ScaleAwarePresentationFactory
 import com.intellij.codeInsight.hints.presentation.TextInlayPresentation
 import com.intellij.codeInsight.hints.presentation.WithAttributesPresentation
 import com.intellij.kubernetes.KubernetesIcons
-import com.intellij.kubernetes.api.KubernetesApiModelInterface
+import com.intellij.kubernetes.api.KubernetesApiModel
 import com.intellij.kubernetes.api.KubernetesApiProvider
 import com.intellij.kubernetes.api.KubernetesEntity
 import com.intellij.kubernetes.i18n.KubernetesBundle
-import com.intellij.kubernetes.util.KubernetesStateWatcher
-import com.intellij.kubernetes.view.nodes.workloads.KubernetesPodServiceViewContributorDescriptor
+import com.intellij.kubernetes.util.StateFlowValue
+import com.intellij.kubernetes.view.KubernetesPodServiceViewDescriptor
 import com.intellij.kubernetes.util.detectPodState
 import com.intellij.kubernetes.getK8sMetaType
 import com.intellij.kubernetes.getValueK8sMetaTypeProxy
@@ -81,7 +81,7 @@ internal class PodStatusesInlayCollector(private val coroutineScope: CoroutineSc
         // any cluster lookup is started.
         if (!isSupportedMetatype(keyValue)) return true
 
-        val typeName = keyValue.getK8sMetaType()?.typeName
+        val typeName = getK8sMetaType(keyValue)?.typeName
         val fieldName = keyValue.getValueK8sMetaTypeProxy()?.field?.name
         val isNameFieldOfPodOrJob = typeName == "io.k8s.apimachinery.pkg.apis.meta.v1.ObjectMeta" && fieldName == "name"
         val isReplicasFieldOfDeployment = typeName == "io.k8s.api.apps.v1.DeploymentSpec" && fieldName == "replicas"
@@ -113,8 +113,8 @@ internal class PodStatusesInlayCollector(private val coroutineScope: CoroutineSc
 
     private fun openPodsServiceView(
         project: Project,
-        apiModel: KubernetesApiModelInterface,
-        findDescriptor: ((KubernetesPodServiceViewContributorDescriptor) -> Boolean)? = null
+        apiModel: KubernetesApiModel,
+        findDescriptor: ((KubernetesPodServiceViewDescriptor) -> Boolean)? = null
     ) {
         val inlayHintsService = project.service<KubernetesInlayHintsService>()
         inlayHintsService.coroutineScope.launch {
@@ -124,7 +124,7 @@ internal class PodStatusesInlayCollector(private val coroutineScope: CoroutineSc
 
     private fun openPodsLogs(
         project: Project,
-        apiModel: KubernetesApiModelInterface,
+        apiModel: KubernetesApiModel,
         podFilter: (List<V1Pod>) -> List<V1Pod>
     ) {
         val inlayHintsService = project.service<KubernetesInlayHintsService>()
@@ -133,7 +133,7 @@ internal class PodStatusesInlayCollector(private val coroutineScope: CoroutineSc
         }
     }
 
-    private fun openJobPodsLogs(project: Project, apiModel: KubernetesApiModelInterface, jobName: String, namespace: String) {
+    private fun openJobPodsLogs(project: Project, apiModel: KubernetesApiModel, jobName: String, namespace: String) {
         openPodsLogs(project, apiModel) { pods ->
             pods.filter { p ->
                 val podNamespace = p.metadata?.namespace ?: "default"
@@ -143,7 +143,7 @@ internal class PodStatusesInlayCollector(private val coroutineScope: CoroutineSc
         }
     }
 
-    private fun openPodLogs(project: Project, apiModel: KubernetesApiModelInterface, name: String, namespace: String) {
+    private fun openPodLogs(project: Project, apiModel: KubernetesApiModel, name: String, namespace: String) {
         openPodsLogs(project, apiModel) { pods ->
             pods.firstOrNull { p ->
                 p.metadata?.name == name && (p.metadata?.namespace ?: "default") == namespace
@@ -151,7 +151,7 @@ internal class PodStatusesInlayCollector(private val coroutineScope: CoroutineSc
         }
     }
 
-    private fun openDeploymentPodsLogs(project: Project, apiModel: KubernetesApiModelInterface, deployment: V1Deployment) {
+    private fun openDeploymentPodsLogs(project: Project, apiModel: KubernetesApiModel, deployment: V1Deployment) {
         val selector = deployment.spec?.selector?.matchLabels ?: emptyMap()
         // An empty selector would match every pod in the namespace, so no logs are opened in that
         // case.
@@ -172,7 +172,7 @@ internal class PodStatusesInlayCollector(private val coroutineScope: CoroutineSc
      * For metadata.name the kind is read from the YAML text itself, not from the loaded object.
      */
     private fun isSupportedMetatype(element: YAMLKeyValue): Boolean {
-        val typeName = element.getK8sMetaType()?.typeName
+        val typeName = getK8sMetaType(element)?.typeName
         val fieldName = element.getValueK8sMetaTypeProxy()?.field?.name
         return when {
             // Deployment.spec.replicas
@@ -187,10 +187,10 @@ internal class PodStatusesInlayCollector(private val coroutineScope: CoroutineSc
         }
     }
 
-    private fun currentApiModel(project: Project): KubernetesApiModelInterface? =
-        KubernetesApiProvider.getInstance(project).getApiModels().firstOrNull { it.isSelectedAsCurrentCluster() }
+    private fun currentApiModel(project: Project): KubernetesApiModel? =
+        KubernetesApiProvider.getInstance(project).findModel()
 
-    private fun resourceNameAndNamespace(obj: KubernetesObject, apiModel: KubernetesApiModelInterface): Pair<String, String>? {
+    private fun resourceNameAndNamespace(obj: KubernetesObject, apiModel: KubernetesApiModel): Pair<String, String>? {
         val name = obj.metadata?.name ?: return null
         val namespace = obj.metadata?.namespace ?: apiModel.getNamespace()
         return name to namespace
@@ -216,12 +216,17 @@ internal class PodStatusesInlayCollector(private val coroutineScope: CoroutineSc
         return state.podPhase.name == "FAILED" || state.podStatus.name != "OK"
     }
 
-    private fun computePodStatus(apiModel: KubernetesApiModelInterface, name: String, namespace: String): KubeStatus? {
-        val watcher: KubernetesStateWatcher<V1Pod> = apiModel.getResource(KubernetesEntity.Pod)
+    private fun computePodStatus(apiModel: KubernetesApiModel, name: String, namespace: String): KubeStatus? {
+        val watcher: StateFlowValue<V1Pod, *> = apiModel.getResource(KubernetesEntity.Pod)
         watcher.scheduleStartWatchingIfAllowed()
         // Uses whatever the watcher has cached right now; until watching has delivered data the
         // pod is not found and no hint appears.
         val pod = watcher.values.value.findByNameAndNamespace(name, namespace) ?: return null
+        return podStatus(pod)
+    }
+
+    /** The status the hint of [pod] shows. */
+    internal fun podStatus(pod: V1Pod): KubeStatus {
         return when {
             // Terminating is checked first, so a pod being deleted is never reported as an error.
             isTerminating(pod) -> KubeStatus.TERMINATING
@@ -233,7 +238,7 @@ internal class PodStatusesInlayCollector(private val coroutineScope: CoroutineSc
     /**
      * Checks whether any pod created by the Job (matched by its `job-name` label) has issues.
      */
-    private fun hasIssuesForJobPods(apiModel: KubernetesApiModelInterface, name: String, namespace: String): Boolean = runCatching {
+    private fun hasIssuesForJobPods(apiModel: KubernetesApiModel, name: String, namespace: String): Boolean = runCatching {
         val podWatcher = apiModel.getResource(KubernetesEntity.Pod)
         podWatcher.scheduleStartWatchingIfAllowed()
         podWatcher.values.value.any { p ->
@@ -244,7 +249,7 @@ internal class PodStatusesInlayCollector(private val coroutineScope: CoroutineSc
         }
     }.getOrDefault(false)
 
-    private fun computeJobStatus(apiModel: KubernetesApiModelInterface, name: String, namespace: String): KubeStatus? {
+    private fun computeJobStatus(apiModel: KubernetesApiModel, name: String, namespace: String): KubeStatus? {
         val watcher = apiModel.getResource(KubernetesEntity.Job)
         watcher.scheduleStartWatchingIfAllowed()
         val job = watcher.values.value.findByNameAndNamespace(name, namespace) ?: return null
@@ -290,15 +295,20 @@ internal class PodStatusesInlayCollector(private val coroutineScope: CoroutineSc
         val errorBreakdown: MutableMap<String, Int>,
     )
 
-    private fun computeDeploymentCounts(apiModel: KubernetesApiModelInterface, deployment: V1Deployment): DeploymentStatus {
+    internal fun computeDeploymentCounts(apiModel: KubernetesApiModel, deployment: V1Deployment): DeploymentStatus {
         val selector = deployment.spec?.selector?.matchLabels ?: emptyMap()
         if (selector.isEmpty())
             return DeploymentStatus(0, 0, 0, 0, mutableMapOf())
         val namespace = deployment.metadata?.namespace ?: apiModel.getNamespace()
         val podWatcher = apiModel.getResource(KubernetesEntity.Pod)
         podWatcher.scheduleStartWatchingIfAllowed()
+        return countDeploymentPods(podWatcher.values.value, namespace, selector)
+    }
+
+    /** Counts the [pods] in [namespace] that [selector] matches, by the state each is in. */
+    internal fun countDeploymentPods(pods: List<V1Pod>, namespace: String, selector: Map<String, String>): DeploymentStatus {
         val status = DeploymentStatus(0, 0, 0, 0, mutableMapOf())
-        for (pod in podWatcher.values.value) {
+        for (pod in pods) {
             val podNamespace = pod.metadata?.namespace ?: "default"
             if (podNamespace != namespace) continue
             val labels = pod.metadata?.labels ?: emptyMap()
@@ -331,7 +341,7 @@ internal class PodStatusesInlayCollector(private val coroutineScope: CoroutineSc
      * isIssue decides whether a logs button is added; TERMINATING is styled as neutral, not as an
      * issue.
      */
-    private enum class KubeStatus(val messageKey: String, val isIssue: Boolean) {
+    internal enum class KubeStatus(val messageKey: String, val isIssue: Boolean) {
         RUNNING("KubernetesResourceStatusInlayProvider.running", false),
         PENDING("KubernetesResourceStatusInlayProvider.pending", false),
         SUCCEEDED("KubernetesResourceStatusInlayProvider.succeeded", false),

@@ -9,5 +9,7 @@ public final class ThreadingAssertions {
   private static final Logger LOG = Logger.getInstance(ThreadingAssertions.class);
   private ThreadingAssertions() { }
   public static void assertEventDispatchThread() { if (!SwingUtilities.isEventDispatchThread()) LOG.warn("Access is allowed from the event dispatch thread only"); }
+  /** The stand-in host takes no read lock (read actions just run), so no thread holds one. */
+  public static void assertNoReadAccess() { }
   public static void assertBackgroundThread() { if (SwingUtilities.isEventDispatchThread()) LOG.warn("Access from the event dispatch thread is not allowed"); }
 }

@@ -43,7 +43,7 @@ fun jsonToKubernetesObject(obj: JsonNode): KubernetesObject? {
   // Malformed or invalid input is logged at debug level and returns null, so callers only handle
   // absence.
   return try {
-    JSON.deserialize(objJson, mapper.resourceClass.java)
+    JSON().deserialize(objJson, mapper.resourceClass.java)
   }
   catch (e: JsonSyntaxException) {
     logger<KubernetesResourceMapper<*, *>>().debug("Failed to deserialize kubernetes object: ${e.message}")

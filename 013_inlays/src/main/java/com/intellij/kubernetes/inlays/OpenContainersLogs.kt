@@ -1,0 +1,23 @@
+package com.intellij.kubernetes.inlays
+
+import com.intellij.kubernetes.api.KubernetesApiModel
+import com.intellij.kubernetes.view.KubernetesPodServiceViewDescriptor
+import com.intellij.kubernetes.view.execution.KubernetesPodService
+import com.intellij.kubernetes.view.mappers.KubernetesPodMapper
+import com.intellij.kubernetes.view.selectKubernetesService
+import io.kubernetes.client.openapi.models.V1Container
+import io.kubernetes.client.openapi.models.V1Pod
+
+/**
+ * Follows the log of each (pod, container) in a log tab of its pod's node, as the pod's follow-log action does, and
+ * selects the node.
+ */
+internal fun openContainersLogs(apiModel: KubernetesApiModel, containers: List<Pair<V1Pod, V1Container>>) {
+  for ((pod, podContainers) in containers.groupBy({ it.first }, { it.second })) {
+    val descriptor = KubernetesPodServiceViewDescriptor(pod, apiModel, apiModel.coroutineScope, KubernetesPodMapper)
+    for (container in podContainers) {
+      KubernetesPodService.getInstance(apiModel.project).streamPodLog(apiModel, pod, descriptor.content.createLogPanel(container))
+    }
+    selectKubernetesService(apiModel.project, descriptor)
+  }
+}

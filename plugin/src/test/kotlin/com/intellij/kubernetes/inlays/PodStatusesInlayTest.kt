@@ -1,0 +1,73 @@
+package com.intellij.kubernetes.inlays
+
+import com.intellij.kubernetes.api.KubectlExecutor
+import com.intellij.kubernetes.api.KubernetesApiProviderReadConfiguration2
+import com.intellij.kubernetes.api.KubernetesEntity
+import com.intellij.kubernetes.view.mappers.yamlToKubernetesObject
+import com.intellij.kubernetes.withHost
+import com.intellij.openapi.vfs.LocalFileSystem
+import io.kubernetes.client.openapi.models.V1Deployment
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+import standin.cluster.StandInCluster
+import java.nio.file.Files
+import java.util.concurrent.TimeUnit
+
+/**
+ * Job: inlays on a manifest whose objects stand in the cluster. The provider asks the cluster API, which refuses without
+ * a licence; behind it, the pods are listed with the kubectl executor as the model's pod value loads them, and the pod
+ * statuses collector computes the status hint of each pod and the counts hint of the manifest's deployment.
+ */
+class PodStatusesInlayTest {
+  @Test
+  fun `the pods of a deployment in the cluster give each pod's status and the deployment's counts`() {
+    val folder = Files.createTempDirectory("kube")
+    val kubeconfig = folder.resolve("standin.yaml")
+    val cluster = StandInCluster.start(kubeconfig)
+    try {
+      val deploymentYaml = """
+        apiVersion: apps/v1
+        kind: Deployment
+        metadata: {name: web, namespace: default}
+        spec: {replicas: 2, selector: {matchLabels: {app: web}}, template: {metadata: {labels: {app: web}}, spec: {containers: [{name: nginx, image: nginx}]}}}
+      """.trimIndent()
+      fun pod(name: String, state: String) = """
+        apiVersion: v1
+        kind: Pod
+        metadata: {name: $name, namespace: default, labels: {app: web}}
+        spec: {containers: [{name: nginx, image: nginx}]}
+        status: {phase: Running, containerStatuses: [{name: nginx, image: nginx, imageID: "", ready: true, restartCount: 0, state: $state}]}
+      """.trimIndent()
+      val manifest = folder.resolve("web.yaml")
+      Files.writeString(manifest, listOf(deploymentYaml, pod("web-1", "{running: {}}"),
+                                         pod("web-2", "{waiting: {reason: CrashLoopBackOff}}")).joinToString("\n---\n"))
+      val created = ProcessBuilder("kubectl", "--kubeconfig", kubeconfig.toString(), "create", "-f", manifest.toString())
+        .inheritIO().start().also { it.waitFor(60, TimeUnit.SECONDS) }.exitValue()
+      assertEquals(0, created)
+      withHost { application ->
+        val project = application.openProject(folder)
+        runBlocking {
+          val file = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(kubeconfig)!!
+          val context = KubernetesApiProviderReadConfiguration2(setOf(file))().first.contexts.getValue("standin")
+          val executor = KubectlExecutor.getInstance(project)
+          executor.updateConfiguration(setOf(file))
+          val pods = executor.list(context, KubernetesEntity.Pod, "default").items
+          val collector = PodStatusesInlayCollector(CoroutineScope(Dispatchers.Default))
+          assertEquals(listOf("web-1: Running", "web-2: Error"),
+                       pods.map { "${it.metadata?.name}: ${collector.podStatus(it).presentationText()}" })
+          // The deployment as the collector reads it from the manifest's document.
+          val deployment = withContext(Dispatchers.Default) { yamlToKubernetesObject(deploymentYaml) } as V1Deployment
+          val counts = collector.countDeploymentPods(pods, "default", deployment.spec!!.selector!!.matchLabels!!)
+          assertEquals(PodStatusesInlayCollector.DeploymentStatus(1, 0, 0, 1, mutableMapOf("CrashLoopBackOff" to 1)), counts)
+        }
+      }
+    }
+    finally {
+      cluster.close()
+    }
+  }
+}
