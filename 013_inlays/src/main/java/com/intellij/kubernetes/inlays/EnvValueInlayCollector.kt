@@ -7,13 +7,10 @@ import com.intellij.codeInsight.hints.presentation.InlayPresentation
 import com.intellij.kubernetes.KubernetesIcons
 import com.intellij.kubernetes.getKeyValueByKeyIgnoreSpaces
 import com.intellij.kubernetes.getTopLevelMapping
-import com.intellij.kubernetes.api.KubernetesApiModelInterface
+import com.intellij.kubernetes.api.KubernetesApiModel
 import com.intellij.kubernetes.api.KubernetesApiProvider
 import com.intellij.kubernetes.api.KubernetesEntity
 import com.intellij.kubernetes.api.RequestFailedException
-import com.intellij.kubernetes.api.ResultCollector
-import com.intellij.kubernetes.api.createProcessFlow
-import com.intellij.kubernetes.api.execution.addParameters
 import com.intellij.kubernetes.database.getMapView
 import com.intellij.kubernetes.i18n.KubernetesBundle
 import com.intellij.kubernetes.view.mappers.yamlToKubernetesObject
@@ -36,6 +33,7 @@ import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.ui.components.JBScrollPane
 import com.intellij.util.ui.JBUI
 import io.kubernetes.client.openapi.models.V1ConfigMap
+import io.kubernetes.client.openapi.models.V1ObjectMeta
 import io.kubernetes.client.openapi.models.V1Secret
 import java.awt.AWTEvent
 import java.awt.Dimension
@@ -117,7 +115,7 @@ class EnvValueInlayCollector(private val scope: CoroutineScope) : InlayHintsColl
 
         val project = editor.project ?: return true
         val provider = KubernetesApiProvider.getInstance(project)
-        val currentModel = provider.apiModels.firstOrNull { it.isSelectedAsCurrentCluster }
+        val currentModel = provider.findModel()
 
         // Blank reference names or keys get no inlay since nothing could be looked up.
         val refName = (refKindMapping.getKeyValueByKeyIgnoreSpaces("name")?.value as? YAMLScalar)?.textValue
@@ -144,7 +142,7 @@ class EnvValueInlayCollector(private val scope: CoroutineScope) : InlayHintsColl
         // Reads only the resource lists already watched by the model, so no request runs while
         // collecting hints; null means either no cluster or the object/key is not in the cache.
         val fetched: String? = currentModel?.let { model ->
-            val ns = namespaceFromDoc?.takeIf { it.isNotBlank() } ?: model.namespace
+            val ns = namespaceFromDoc?.takeIf { it.isNotBlank() } ?: model.getNamespace()
             if (isConfig) getConfigMapValue(model, refName, ns, refKey) else getSecretValue(model, refName, ns, refKey)
         }
 
@@ -169,7 +167,7 @@ class EnvValueInlayCollector(private val scope: CoroutineScope) : InlayHintsColl
                 // Reached only when a cluster is selected but the watched cache had no value; the
                 // document's namespace wins over the cluster's default, the same rule used for the
                 // cached lookup, so the deferred kubectl fetch asks for the same object.
-                val selectedNamespace = namespaceFromDoc?.takeIf { it.isNotBlank() } ?: currentModel.namespace
+                val selectedNamespace = namespaceFromDoc?.takeIf { it.isNotBlank() } ?: currentModel.getNamespace()
                 // apply mutates the same instance passed to createButtonsPresentation, so the
                 // tooltips and the fetch share one object; only namespace changes here.
                 val data = varData.apply { this.namespace = selectedNamespace }
@@ -233,17 +231,13 @@ class EnvValueInlayCollector(private val scope: CoroutineScope) : InlayHintsColl
                 // passed the non-null check.
                 val model = provider.findModel(context!!) ?: return ValueResult.NotFound
 
-                val kind = when (ref.kind) {
-                    RefKind.ConfigMap -> "configmap"
-                    RefKind.Secret -> "secret"
-                }
-
-                // Equivalent to "kubectl get <kind> <name> -n <namespace> -o yaml"; an empty
-                // namespace would still be passed as "-n" with an empty argument.
-                val command = model.prepareKubectlCommand { addParameters("get", kind, ref.refName); addParameters("-n", ref.namespace); addParameters("-o", "yaml") }
-                val collector = ResultCollector()
-                createProcessFlow(project, command).collect(collector)
-                val stdout = collector.stdOutOrThrow
+                // Equivalent to "kubectl get <kind> <name> -n <namespace> -o yaml", run by the
+                // model's executor.
+                val metadata = V1ObjectMeta().name(ref.refName).namespace(ref.namespace)
+                val stdout = when (ref.kind) {
+                    RefKind.ConfigMap -> model.read(V1ConfigMap().metadata(metadata), KubernetesEntity.ConfigMap)
+                    RefKind.Secret -> model.read(V1Secret().metadata(metadata), KubernetesEntity.Secrets)
+                } ?: return ValueResult.NotFound
 
                 val obj = yamlToKubernetesObject(stdout)
                 val value = when (ref.kind) {
@@ -407,7 +401,7 @@ class EnvValueInlayCollector(private val scope: CoroutineScope) : InlayHintsColl
     }
 
     private fun getConfigMapValue(
-        model: KubernetesApiModelInterface,
+        model: KubernetesApiModel,
         name: String,
         namespace: String,
         key: String
@@ -423,7 +417,7 @@ class EnvValueInlayCollector(private val scope: CoroutineScope) : InlayHintsColl
     }
 
     private fun getSecretValue(
-        model: KubernetesApiModelInterface,
+        model: KubernetesApiModel,
         name: String,
         namespace: String,
         key: String
@@ -465,7 +459,7 @@ class EnvValueInlayCollector(private val scope: CoroutineScope) : InlayHintsColl
         val apiProvider = KubernetesApiProvider.getInstance(project)
         // Offers choosing among known contexts when any exist, otherwise adding new ones.
         val actionToRun =
-            if (apiProvider.existingContexts.isNotEmpty())
+            if (apiProvider.getExistingContexts().isNotEmpty())
                 actionManager.getAction("Kubernetes.SetCurrentContext")
             else
                 actionManager.getAction("Kubernetes.AddContexts")
