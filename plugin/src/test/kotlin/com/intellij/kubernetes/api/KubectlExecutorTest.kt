@@ -98,16 +98,16 @@ class KubectlExecutorTest {
       cluster.close()
     }
   }
+}
 
-  /** Runs [block] with the project's executor and the stand-in context of [kubeconfig], as the provider would hand them on. */
-  private fun withExecutor(kubeconfig: Path, block: suspend (KubectlExecutor, Context) -> Unit) = withHost { application ->
-    val project = application.openProject(Files.createTempDirectory("project"))
-    runBlocking {
-      val file = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(kubeconfig)!!
-      val context = KubernetesApiProviderReadConfiguration2(setOf(file))().first.contexts.getValue("standin")
-      val executor = KubectlExecutor.getInstance(project)
-      executor.updateConfiguration(setOf(file))
-      block(executor, context)
-    }
+/** Runs [block] with the project's executor and the stand-in context of [kubeconfig], as the provider would hand them on. */
+internal fun withExecutor(kubeconfig: Path, block: suspend (KubectlExecutor, Context) -> Unit) = withHost { application ->
+  val project = application.openProject(Files.createTempDirectory("project"))
+  runBlocking {
+    val file = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(kubeconfig)!!
+    val context = KubernetesApiProviderReadConfiguration2(setOf(file))().first.contexts.getValue("standin")
+    val executor = KubectlExecutor.getInstance(project)
+    executor.updateConfiguration(setOf(file))
+    block(executor, context)
   }
 }

@@ -2,18 +2,15 @@ package com.intellij.kubernetes.inlays
 
 import com.intellij.kubernetes.api.Context
 import com.intellij.kubernetes.api.KubectlExecutor
-import com.intellij.kubernetes.api.KubernetesApiProviderReadConfiguration2
 import com.intellij.kubernetes.api.KubernetesEntity
+import com.intellij.kubernetes.api.withExecutor
 import com.intellij.kubernetes.database.getMapView
 import com.intellij.kubernetes.view.mappers.yamlToKubernetesObject
-import com.intellij.kubernetes.withHost
-import com.intellij.openapi.vfs.LocalFileSystem
 import io.kubernetes.client.openapi.models.V1Deployment
 import io.kubernetes.client.openapi.models.V1ObjectMeta
 import io.kubernetes.client.openapi.models.V1Secret
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
@@ -76,16 +73,7 @@ class ClusterInlaysTest {
       val created = ProcessBuilder("kubectl", "--kubeconfig", kubeconfig.toString(), "create", "-f", manifest.toString())
         .inheritIO().start().also { it.waitFor(60, TimeUnit.SECONDS) }.exitValue()
       assertEquals(0, created)
-      withHost { application ->
-        val project = application.openProject(folder)
-        runBlocking {
-          val file = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(kubeconfig)!!
-          val context = KubernetesApiProviderReadConfiguration2(setOf(file))().first.contexts.getValue("standin")
-          val executor = KubectlExecutor.getInstance(project)
-          executor.updateConfiguration(setOf(file))
-          block(executor, context)
-        }
-      }
+      withExecutor(kubeconfig, block)
     }
     finally {
       cluster.close()
