@@ -18,13 +18,7 @@ internal suspend fun showPodsServiceView(
   apiModel: KubernetesApiModel
 ) {
   // Each lookup step returns quietly when its node is absent, so nothing is selected.
-  val root = ServiceViewContributor.findRootContributor(KubernetesServiceViewContributor::class.java) ?: return
-  // Identity comparison picks the context built on this exact api model, not merely an equal one.
-  val ctx = root.getServices(project).filterIsInstance<KubernetesContextServiceViewContributor>().find {
-    it.apiModel === apiModel
-  } ?: return
-  val workloads = ctx.getServices(project).filterIsInstance<KubernetesWorkloadsServiceViewContributor>().firstOrNull() ?: return
-  val pods = workloads.getServices(project).filterIsInstance<KubernetesPodsServiceViewContributor>().firstOrNull() ?: return
+  val pods = findPodsServiceView(project, apiModel) ?: return
   // The pods node is refreshed before searching so the descriptor match sees current pods.
   pods.refresh()
   val descriptor = findDescriptor?.let {
@@ -34,4 +28,15 @@ internal suspend fun showPodsServiceView(
   }
   // Selection changes the service view, so it is done on the EDT.
   withContext(Dispatchers.EDT) { selectPodsServiceView(descriptor, project, pods) }
+}
+
+/** The pods node of [apiModel]'s context in the services view, or null when one of the nodes above it is absent. */
+internal fun findPodsServiceView(project: Project, apiModel: KubernetesApiModel): KubernetesPodsServiceViewContributor? {
+  val root = ServiceViewContributor.findRootContributor(KubernetesServiceViewContributor::class.java) ?: return null
+  // Identity comparison picks the context built on this exact api model, not merely an equal one.
+  val ctx = root.getServices(project).filterIsInstance<KubernetesContextServiceViewContributor>().find {
+    it.apiModel === apiModel
+  } ?: return null
+  val workloads = ctx.getServices(project).filterIsInstance<KubernetesWorkloadsServiceViewContributor>().firstOrNull() ?: return null
+  return workloads.getServices(project).filterIsInstance<KubernetesPodsServiceViewContributor>().firstOrNull()
 }
