@@ -1,30 +1,24 @@
 package com.intellij.kubernetes.inlays
 
 import com.intellij.execution.services.ServiceViewContributor
-import com.intellij.kubernetes.api.KubernetesApiModelInterface
-import com.intellij.kubernetes.view.nodes.KubernetesContextServiceViewContributor
-import com.intellij.kubernetes.view.nodes.KubernetesServiceViewContributor
-import com.intellij.kubernetes.view.nodes.workloads.KubernetesPodServiceViewContributorDescriptor
-import com.intellij.kubernetes.view.nodes.workloads.KubernetesPodsServiceViewContributor
-import com.intellij.kubernetes.view.nodes.workloads.KubernetesWorkloadsServiceViewContributor
+import com.intellij.kubernetes.api.KubernetesApiModel
+import com.intellij.kubernetes.view.KubernetesContextServiceViewContributor
+import com.intellij.kubernetes.view.KubernetesServiceViewContributor
+import com.intellij.kubernetes.view.KubernetesPodServiceViewDescriptor
+import com.intellij.kubernetes.view.KubernetesPodsServiceViewContributor
+import com.intellij.kubernetes.view.KubernetesWorkloadsServiceViewContributor
 import com.intellij.openapi.application.EDT
 import com.intellij.openapi.project.Project
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun openPodsServiceView(
+internal suspend fun showPodsServiceView(
   project: Project,
-  findDescriptor: ((KubernetesPodServiceViewContributorDescriptor) -> Boolean)?,
-  apiModel: KubernetesApiModelInterface
+  findDescriptor: ((KubernetesPodServiceViewDescriptor) -> Boolean)?,
+  apiModel: KubernetesApiModel
 ) {
   // Each lookup step returns quietly when its node is absent, so nothing is selected.
-  val root = ServiceViewContributor.findRootContributor(KubernetesServiceViewContributor::class.java) ?: return
-  // Identity comparison picks the context built on this exact api model, not merely an equal one.
-  val ctx = root.getServices(project).filterIsInstance<KubernetesContextServiceViewContributor>().find {
-    it.apiModel === apiModel
-  } ?: return
-  val workloads = ctx.getServices(project).filterIsInstance<KubernetesWorkloadsServiceViewContributor>().firstOrNull() ?: return
-  val pods = workloads.getServices(project).filterIsInstance<KubernetesPodsServiceViewContributor>().firstOrNull() ?: return
+  val pods = findPodsServiceView(project, apiModel) ?: return
   // The pods node is refreshed before searching so the descriptor match sees current pods.
   pods.refresh()
   val descriptor = findDescriptor?.let {
@@ -34,4 +28,15 @@ suspend fun openPodsServiceView(
   }
   // Selection changes the service view, so it is done on the EDT.
   withContext(Dispatchers.EDT) { selectPodsServiceView(descriptor, project, pods) }
+}
+
+/** The pods node of [apiModel]'s context in the services view, or null when one of the nodes above it is absent. */
+internal fun findPodsServiceView(project: Project, apiModel: KubernetesApiModel): KubernetesPodsServiceViewContributor? {
+  val root = ServiceViewContributor.findRootContributor(KubernetesServiceViewContributor::class.java) ?: return null
+  // Identity comparison picks the context built on this exact api model, not merely an equal one.
+  val ctx = root.getServices(project).filterIsInstance<KubernetesContextServiceViewContributor>().find {
+    it.apiModel === apiModel
+  } ?: return null
+  val workloads = ctx.getServices(project).filterIsInstance<KubernetesWorkloadsServiceViewContributor>().firstOrNull() ?: return null
+  return workloads.getServices(project).filterIsInstance<KubernetesPodsServiceViewContributor>().firstOrNull()
 }
