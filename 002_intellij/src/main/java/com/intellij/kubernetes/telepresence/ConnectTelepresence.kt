@@ -13,11 +13,11 @@ internal suspend fun connectTelepresence(e: AnActionEvent, apiModel: KubernetesA
   if (result.isFailure) {
     when (result.reason) {
       TelepresenceProblem.TelepresenceNotInstalled -> {
-        downloadAndInstallTelepresenceInteractive(project)
+        downloadAndInstallTelepresence(project)
       }
       TelepresenceProblem.TelepresenceOutdated -> {
         // The true flag marks an upgrade of an outdated installation rather than a fresh install.
-        downloadAndInstallTelepresenceInteractive(project, true)
+        downloadAndInstallTelepresence(project, true)
       }
       TelepresenceProblem.TrafficManagerNotInstalled -> {
         suggestInstallTrafficManager(apiModel, false)

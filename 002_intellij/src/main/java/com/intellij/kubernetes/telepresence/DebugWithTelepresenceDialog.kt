@@ -9,7 +9,7 @@ import com.intellij.kubernetes.api.KubernetesApiModel
 import com.intellij.kubernetes.api.KubernetesApiProvider
 import com.intellij.kubernetes.api.KubernetesEntity
 import com.intellij.kubernetes.i18n.KubernetesBundle
-import com.intellij.kubernetes.install.InstallationResult
+import com.intellij.kubernetes.install.FailedInstallation
 import com.intellij.openapi.application.EDT
 import com.intellij.openapi.application.ModalityState
 import com.intellij.openapi.application.asContextElement
@@ -37,7 +37,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.resume
 import java.awt.event.ActionEvent
 import java.util.concurrent.CancellationException
 import javax.swing.DefaultComboBoxModel
@@ -266,7 +268,7 @@ class DebugWithTelepresenceDialog(
         } else { // service already has interception
             portsTextField.isEnabled = false
             extraParametersTextField.isEnabled = false
-            portsTextField.text = getPort(interceptForService)
+            portsTextField.text = interceptForService.getPort()
             extraParametersTextField.text = "..."
         }
     }
@@ -481,11 +483,11 @@ class DebugWithTelepresenceDialog(
                 // The coroutine name appears in coroutine dumps, identifying this
                 // download-and-install job.
                 scope.launch(Dispatchers.IO + modality + CoroutineName("download and install Telepresence from button 'install' click")) {
-                    val result = downloadAndInstallTelepresence(project)
+                    val result = suspendCancellableCoroutine { continuation -> downloadAndInstallTelepresence(project) { continuation.resume(it) } }
                     withContext(Dispatchers.EDT + modality) {
-                        if (result is InstallationResult.Failure) {
+                        if (result is FailedInstallation) {
                             telepresenceConnectionState = oldState.newConnectionState(ConnectionState.NOT_CONNECTED)
-                            errorMessage = KubernetesBundle.message("install.telepresence.failed", result.message)
+                            errorMessage = KubernetesBundle.message("install.telepresence.failed", result.errorMsg.get())
                             requestedToShowOutputPanel = true
                             updateUi()
                         } else {
@@ -685,7 +687,7 @@ class DebugWithTelepresenceDialog(
                 this.namespace = namespace
                 interceptName = interception.interceptName
                 interceptedServiceName = interception.workload
-                localPort = getPort(interception)
+                localPort = interception.getPort()
             }
             loadState(deployedTaskState)
         }
@@ -720,7 +722,7 @@ class DebugWithTelepresenceDialog(
             LOG.error("no model for context $context")
             return emptyList()
         }
-        return k8sModel.knownNamespaces.toList()
+        return k8sModel.getKnownNamespaces().toList()
     }
 
     private fun getCurrentNamespace(project: Project, context: Context?): String? {
@@ -733,7 +735,7 @@ class DebugWithTelepresenceDialog(
             LOG.error("no model for context $context")
             return null
         }
-        return k8sModel.namespace
+        return k8sModel.getNamespace()
     }
 
     /*

@@ -53,7 +53,7 @@ suspend fun doTelepresenceConnect(apiModel: KubernetesApiModel, namespace: Strin
   val project = apiModel.project
   apiModel.asyncKnownNamespaces().await()
   // Skips rescheduling when the namespace already matches the one used for requests.
-  if (namespace != apiModel.namespaceForRequest) {
+  if (namespace != apiModel.getNamespaceForRequest()) {
     apiModel.scheduleSetNamespace(namespace).join()
   }
 
@@ -67,7 +67,7 @@ private suspend fun selectNamespaceInPopup(apiModel: KubernetesApiModel, e: AnAc
     suspendCancellableCoroutine { cont ->
       JBPopupFactory.getInstance().createListPopup(object : BaseListPopupStep<String>(
         KubernetesBundle.message("action.Kubernetes.Namespaces.text"),
-        apiModel.knownNamespaces.toList()
+        apiModel.getKnownNamespaces().toList()
       ) {
         override fun onChosen(selectedValue: String, finalChoice: Boolean): PopupStep<*>? {
           cont.resume(selectedValue)

@@ -7,16 +7,22 @@ import com.intellij.kubernetes.view.ui.actions.getApiModel
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.components.service
+import com.intellij.openapi.diagnostic.logger
 import com.intellij.openapi.project.DumbAwareAction
 import com.intellij.openapi.project.Project
 import com.intellij.platform.ide.progress.runWithModalProgressBlocking
 
 internal class TelepresenceConnectAction: DumbAwareAction() {
+  companion object {
+    internal val LOG = logger<TelepresenceConnectAction>()
+  }
+
   override fun update(e: AnActionEvent) {
-    val telepresenceModel = getApiModel(e)?.telepresenceModel
-    e.presentation.isVisible = telepresenceModel != null && TelepresenceModel.isEnabled()
+    val telepresenceModel = e.getApiModel()?.telepresenceModel
+    e.presentation.isVisible = telepresenceModel != null && TelepresenceModel.isEnabled
     // A null api model counts as no namespace selected, so the alternative text is shown.
-    val namespaceSelected = getApiModel(e)?.isAllNamespaces?.not() ?: false
+    val namespaceSelected = e.getApiModel()?.isAllNamespaces?.not() ?: false
     if (!namespaceSelected){
       e.presentation.text = KubernetesBundle.message("action.Telepresence.ConnectInterception.text.alt")
     }
@@ -27,11 +33,11 @@ internal class TelepresenceConnectAction: DumbAwareAction() {
   }
 
   override fun actionPerformed(e: AnActionEvent) {
-    val apiModel = getApiModel(e)
+    val apiModel = e.getApiModel()
     // Only reached through update, which shows the action only when the telepresence model is
     // present.
     val telepresenceModel = apiModel!!.telepresenceModel
-    val project = telepresenceModel.project
+    val project = apiModel.project
     KubernetesUsageTriggerCollector.TELEPRESENCE_ACTION_TRIGGERED_EVENT.log(apiModel.project, "telepresence-connect")
 
     // With all namespaces shown there is no single target, so a namespace is picked from the popup
@@ -69,12 +75,12 @@ internal class TelepresenceConnectAction: DumbAwareAction() {
       return
     }
     // A null version skips the version check and goes straight to connecting.
-    telepresenceModel.version?.let { version ->
+    project.service<TelepresenceSharedExecutor>().lastDetectedVersion?.let { version ->
       if (version < TelepresenceModel.MINIMAL_REQUIRED_VERSION) {
         downloadAndInstallTelepresence(project, true)
         return
       }
     }
-    telepresenceModel.connectToCluster()
+    telepresenceModel.launchConnectionToCluster()
   }
 }

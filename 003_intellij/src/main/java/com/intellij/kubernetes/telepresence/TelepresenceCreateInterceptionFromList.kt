@@ -13,13 +13,13 @@ internal class TelepresenceCreateInterceptionFromList : DumbAwareAction() {
   }
 
   override fun update(e: AnActionEvent) {
-    val apiModel = getApiModel(e)
+    val apiModel = e.getApiModel()
     val model = apiModel?.telepresenceModel
     e.presentation.setEnabledAndVisible(model != null && model.availability != TelepresenceAvailability.UNKNOWN && TelepresenceModel.isEnabled)
   }
 
   override fun actionPerformed(e: AnActionEvent) {
-    val apiModel = getApiModel(e) ?: return
+    val apiModel = e.getApiModel() ?: return
     KubernetesUsageTriggerCollector.TELEPRESENCE_ACTION_TRIGGERED_EVENT.log(apiModel.project, "telepresence-create-interception-from-list")
     showCreateInterceptionDialog(apiModel)
   }

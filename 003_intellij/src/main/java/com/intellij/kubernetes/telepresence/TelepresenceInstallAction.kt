@@ -4,6 +4,8 @@ import com.intellij.kubernetes.KubernetesUsageTriggerCollector
 import com.intellij.kubernetes.i18n.KubernetesBundle
 import com.intellij.kubernetes.install.ArchDistribution
 import com.intellij.kubernetes.install.BinaryInstaller
+import com.intellij.kubernetes.install.FailedInstallation
+import com.intellij.kubernetes.install.InstallationResult
 import com.intellij.kubernetes.install.OSDistribution
 import com.intellij.kubernetes.view.notification.KubernetesNotificationManager
 import com.intellij.lang.LangBundle
@@ -39,7 +41,10 @@ private val distributions = mapOf(
     )
   ))
 
-fun downloadAndInstallTelepresence(project: Project, asUpgrade: Boolean = false) {
+/**
+ * Asks, then downloads and installs Telepresence; [resultHandler] gets the result, also when nothing is installed.
+ */
+fun downloadAndInstallTelepresence(project: Project, asUpgrade: Boolean = false, resultHandler: (InstallationResult) -> Unit = {}) {
   KubernetesUsageTriggerCollector.TELEPRESENCE_ACTION_TRIGGERED_EVENT.log(project, "telepresence-install")
 
   if (SystemInfoRt.isWindows) {
@@ -47,7 +52,7 @@ fun downloadAndInstallTelepresence(project: Project, asUpgrade: Boolean = false)
     Messages.showInfoMessage(
       KubernetesBundle.message("dialog.Telepresence.install.suggest.win", windowsDownloadUrl),
       KubernetesBundle.message("dialog.Telepresence.install.telepresence.not.installed"))
-    return
+    return resultHandler(FailedInstallation({ "Telepresence is installed from $windowsDownloadUrl on Windows" }))
   }
 
   val dialog = if (asUpgrade)
@@ -60,7 +65,7 @@ fun downloadAndInstallTelepresence(project: Project, asUpgrade: Boolean = false)
       KubernetesBundle.message("dialog.Telepresence.install.suggest"))
 
   if (!dialog.yesText(LangBundle.message("button.install")).ask(project))
-    return
+    return resultHandler(FailedInstallation({ "The installation was cancelled" }))
 
   val distribution: OSDistribution? = when {
     SystemInfoRt.isMac -> distributions["darwin"]
@@ -70,7 +75,7 @@ fun downloadAndInstallTelepresence(project: Project, asUpgrade: Boolean = false)
 
   if (distribution == null) {
     KubernetesNotificationManager.getInstance(project).reportRequestError(IllegalStateException("Unable to find Telepresence distribution for platform: " + SystemInfoRt.OS_NAME))
-    return
+    return resultHandler(FailedInstallation({ "No Telepresence distribution for " + SystemInfoRt.OS_NAME }))
   }
 
   val arch = if (CpuArch.isArm64()) distribution.arm64 else distribution.amd64
@@ -78,5 +83,6 @@ fun downloadAndInstallTelepresence(project: Project, asUpgrade: Boolean = false)
   BinaryInstaller.create(project)
     .withBinaryName { if (SystemInfoRt.isWindows) "telepresence.exe" else "telepresence" }
     .withDownloadUrl { downloadUrl }
+    .withResultHandler(resultHandler)
     .install()
 }

@@ -43,4 +43,25 @@ object TelepresenceOutputCommands {
       }
     }
   }
+
+  /**
+   * Process flow event handler for telepresence connect: keeps the first problem that the output reports (the
+   * traffic manager missing or outdated, as the Helm filters find it), so that the caller offers its remedy.
+   */
+  class PfeFirstProblemCollector(val apiModel: KubernetesApiModel) : suspend (ProcessFlowEvent) -> Unit {
+    private val problemsByFilter = mapOf(
+      HelmInstallFilter() to TelepresenceProblem.TrafficManagerNotInstalled,
+      HelmUpgradeFilter() to TelepresenceProblem.TrafficManagerOutdated,
+    )
+
+    var firstProblemReason: TelepresenceProblem? = null
+      private set
+
+    override suspend fun invoke(pfe: ProcessFlowEvent) {
+      if (pfe !is ProcessFlowEvent.OnProcessOutput || firstProblemReason != null) return
+      firstProblemReason = pfe.processEvent.text.lineSequence().firstNotNullOfOrNull { line ->
+        problemsByFilter.entries.firstOrNull { (filter, _) -> filter.applyFilter(line, line.length) != null }?.value
+      }
+    }
+  }
 }

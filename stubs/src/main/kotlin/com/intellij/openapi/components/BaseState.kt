@@ -12,6 +12,8 @@ abstract class BaseState {
 
   fun incrementModificationCount() { modifications++ }
 
+  fun resetModificationCount() { modifications = 0 }
+
   protected fun string(defaultValue: String? = null): ReadWriteProperty<BaseState, String?> = property(defaultValue)
 
   protected fun <T> property(defaultValue: T): ReadWriteProperty<BaseState, T> = object : ReadWriteProperty<BaseState, T> {

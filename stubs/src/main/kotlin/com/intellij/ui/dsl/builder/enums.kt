@@ -12,6 +12,8 @@ sealed interface Align {
 }
 
 sealed interface AlignX : Align {
+  operator fun plus(alignY: AlignY): Align = AlignBoth(this, alignY)
+
   object LEFT : AlignX
   object CENTER : AlignX
   object RIGHT : AlignX
@@ -27,8 +29,6 @@ sealed interface AlignY : Align {
 
 /** A horizontal and a vertical alignment together. */
 data class AlignBoth(val alignX: AlignX, val alignY: AlignY) : Align
-
-operator fun AlignX.plus(alignY: AlignY): Align = AlignBoth(this, alignY)
 
 enum class RowLayout { INDEPENDENT, LABEL_ALIGNED, PARENT_GRID }
 
