@@ -1,13 +1,18 @@
 package com.intellij.kubernetes.telepresence
 
+import com.intellij.kubernetes.api.KubectlExecutor
+import com.intellij.kubernetes.api.KubernetesApiProviderReadConfiguration2
 import com.intellij.kubernetes.api.RequestFailedException
 import com.intellij.kubernetes.api.ResultCollector
+import com.intellij.kubernetes.api.settings.KubernetesApiGlobalSettings
 import com.intellij.kubernetes.install.InstallationResult
 import com.intellij.kubernetes.install.SuccessfulInstallation
 import com.intellij.kubernetes.withHost
+import com.intellij.kubernetes.wsl.getPathForFile
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.components.service
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.LocalFileSystem
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -23,9 +28,10 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Jobs: connect to a cluster context and quit, install the traffic manager, create an interception, see it in the
- * list and leave it, set up the interception of debug with Telepresence's before-run task, install telepresence. They run through the project's telepresence executor with the
- * telepresence program on the path (the stand-in one, against the stand-in cluster); the api model that would hand
- * on its context lies behind the provider's licence check, so the tests give the context's parameters themselves.
+ * list and leave it, set up the interception of debug with Telepresence's before-run task, install telepresence.
+ * They run through the project's telepresence executor with the telepresence program on the path (the stand-in one, against the stand-in cluster); the api model that would hand
+ * on its context lies behind the provider's licence check, so the tests take the context from the kubeconfig and the
+ * configuration from the kubectl executor, as the provider would hand them on.
  */
 class TelepresenceTest {
   private val folder = Files.createTempDirectory("telepresence")
@@ -115,7 +121,8 @@ class TelepresenceTest {
     kubectl("create", "-f", manifest.toString())
   }
 
-  private val connect get() = arrayOf("connect", "--kubeconfig", kubeconfig.toString(), "--context", "standin", "--namespace", "default")
+  /** connect's parameters, as the telepresence executor takes them from the kubectl executor and the context (of the kubeconfig). */
+  private lateinit var connect: Array<String>
 
   /**
    * Connects, which fails for the missing traffic manager, installs the traffic manager with the command the
@@ -138,6 +145,12 @@ class TelepresenceTest {
   private fun withTelepresence(block: suspend (TelepresenceSharedExecutor) -> Unit) = withHost { application ->
     val project: Project = application.openProject(Files.createTempDirectory("project"))
     runBlocking {
+      val file = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(kubeconfig)!!
+      val context = KubernetesApiProviderReadConfiguration2(setOf(file))().first.contexts.getValue("standin")
+      val executor = KubectlExecutor.getInstance(project)
+      executor.updateConfiguration(setOf(file))
+      val configuration = getPathForFile(KubernetesApiGlobalSettings.getInstance().kubectlPath, executor.configurationPath)
+      connect = arrayOf("connect", "--kubeconfig", configuration, "--context", context.name, "--namespace", "default")
       try {
         block(project.service<TelepresenceSharedExecutor>())
       }
