@@ -16,6 +16,8 @@ class PluginXmlTest {
     "com.intellij.serviceViewContributor" to com.intellij.execution.services.ServiceViewContributor::class.java,
     "com.intellij.codeFoldingOptionsProvider" to com.intellij.application.options.editor.CodeFoldingOptionsProvider::class.java,
     "com.intellij.virtualFileSystem" to com.intellij.openapi.vfs.VirtualFileSystem::class.java,
+    "com.intellij.database.dbOptionProvider" to com.intellij.database.dataSource.DbOptionProvider::class.java,
+    "com.intellij.database.connectionInterceptor" to com.intellij.database.dataSource.DatabaseConnectionInterceptor::class.java,
   )
 
   @Test

@@ -27,4 +27,9 @@ public class DataSourceConfigurable extends AbstractDatabaseConfigurable {
 
   @Override
   public void apply() { }
+
+  /** Shows an error on the page (printed here); [key] tells which part of the page it concerns. */
+  public void showErrorNotification(@NotNull String message, @NotNull String key) {
+    System.out.println("[" + getDisplayName() + ": " + key + "] " + message);
+  }
 }

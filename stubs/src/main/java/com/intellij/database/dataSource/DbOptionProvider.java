@@ -3,6 +3,7 @@
 package com.intellij.database.dataSource;
 
 import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.extensions.ExtensionPointName;
 import org.jetbrains.annotations.NotNull;
 
 import javax.swing.JComponent;
@@ -10,6 +11,8 @@ import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 public interface DbOptionProvider<T, Target> {
+  ExtensionPointName<DbOptionProvider<?, ?>> EP_NAME = ExtensionPointName.create("com.intellij.database.dbOptionProvider");
+
   boolean isApplicable(@NotNull Target target);
 
   @NotNull String getDisplayName();

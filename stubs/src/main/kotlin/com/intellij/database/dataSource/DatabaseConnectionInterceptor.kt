@@ -2,6 +2,7 @@
    forwarding and point the URL at it). Registered in plugin.xml. */
 package com.intellij.database.dataSource
 
+import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.project.Project
 
 interface DatabaseConnectionInterceptor {
@@ -9,6 +10,11 @@ interface DatabaseConnectionInterceptor {
   suspend fun interceptConnection(proto: ProtoConnection, silent: Boolean): Boolean
 
   /** A connection about to be opened: its project, connection point and URL (which an interceptor may change). */
+  companion object {
+    @JvmField
+    val EP_NAME: ExtensionPointName<DatabaseConnectionInterceptor> = ExtensionPointName.create("com.intellij.database.connectionInterceptor")
+  }
+
   interface ProtoConnection {
     val project: Project
     val connectionPoint: DatabaseConnectionPoint

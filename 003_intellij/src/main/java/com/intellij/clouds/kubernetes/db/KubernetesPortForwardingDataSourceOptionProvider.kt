@@ -12,6 +12,7 @@ import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.util.registry.RegistryManager
 import com.intellij.ui.ClientProperty
+import java.net.URI
 
 internal class KubernetesPortForwardingDataSourceOptionProvider : LocalDataSourceOptionProvider<KubernetesDBPortForwardingConfig>() {
   override fun isApplicable(target: LocalDataSource): Boolean {
@@ -65,10 +66,10 @@ internal class KubernetesPortForwardingDataSourceOptionProvider : LocalDataSourc
       configurable!!
     )
 
-    val component = panel.component
+    val component = panel.getComponent()
     // Marks the panel to use its own layout instead of the default options layout.
     ClientProperty.put(component, DbOptionsEditor.CUSTOM_LAYOUT, true)
-    return EditorDesc(component, { panel.updateSettings(it) }, { panel.settings })
+    return EditorDesc(component, { panel.updateSettings(it) }, { panel.getSettings() })
   }
 
   override fun getLocation(): UiLocation = UiLocation.NEW_TAB
@@ -88,3 +89,7 @@ internal class KubernetesPortForwardingDataSourceOptionProvider : LocalDataSourc
     }
   }
 }
+
+/** The port of a JDBC URL such as `jdbc:postgresql://db:5432/app`, null when it names none. */
+private fun getPortFromUrl(url: String): String? =
+  runCatching { URI(url.removePrefix("jdbc:")).port }.getOrNull()?.takeIf { it >= 0 }?.toString()

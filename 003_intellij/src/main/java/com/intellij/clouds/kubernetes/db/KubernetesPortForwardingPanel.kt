@@ -7,7 +7,6 @@ import com.intellij.openapi.application.ModalityState
 import com.intellij.openapi.application.asContextElement
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.components.service
-import com.intellij.openapi.diagnostic.thisLogger
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.ComboBox
 import com.intellij.openapi.ui.ValidationInfo
@@ -25,15 +24,16 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.jetbrains.annotations.Nls
 import javax.swing.JCheckBox
+import javax.swing.DefaultComboBoxModel
 import javax.swing.JComboBox
 import javax.swing.JPanel
 import javax.swing.JTextField
 
-class KubernetesPortForwardingPanel(
+internal class KubernetesPortForwardingPanel(
   private val kubernetesProvider: KubernetesProviderForDB,
-  private val project: Project,
-  private val defaultHostPort: String?,
-  private val configurable: DataSourceConfigurable,
+  internal val project: Project,
+  internal val defaultHostPort: String?,
+  internal val configurable: DataSourceConfigurable,
 ) {
 
   @Service(Service.Level.PROJECT)
@@ -43,23 +43,21 @@ class KubernetesPortForwardingPanel(
    * Coroutines launch in a project-level service scope, so loads started from this panel are tied
    * to the project, not to the dialog.
    */
-  private val coroutineScope: CoroutineScope = project.service<MyService>().coroutineScope
+  internal val coroutineScope: CoroutineScope = project.service<MyService>().coroutineScope
 
   /**
-   * Any failure from the provider is logged as a warning and does not reach the user.
+   * Any failure from the provider is shown on the data source's page and reported to the Kubernetes notifications.
    */
-  private val handler: CoroutineExceptionHandler = CoroutineExceptionHandler { _, throwable ->
-    thisLogger().warn(throwable)
-  }
+  internal val handler: CoroutineExceptionHandler = DataLoadErrorHandler(CoroutineExceptionHandler.Key, this)
 
-  private lateinit var usePortForwarding: JCheckBox
-  private lateinit var context: JComboBox<String>
-  private lateinit var namespace: JComboBox<String>
-  private lateinit var resourceType: JComboBox<String>
-  private lateinit var resource: JComboBox<String>
-  private lateinit var hostPort: JTextField
-  private lateinit var containerPort: JTextField
-  private lateinit var innerPanel: Panel
+  internal lateinit var usePortForwarding: JCheckBox
+  internal lateinit var context: JComboBox<String>
+  internal lateinit var namespace: JComboBox<String>
+  internal lateinit var resourceType: JComboBox<String>
+  internal lateinit var resource: JComboBox<String>
+  internal lateinit var hostPort: JTextField
+  internal lateinit var containerPort: JTextField
+  internal lateinit var innerPanel: Panel
 
   /**
    * Built lazily. The lateinit fields exist only after getComponent() has been called, so
@@ -103,7 +101,7 @@ class KubernetesPortForwardingPanel(
           }
 
           row(KubernetesBundle.message("Kubernetes.db.resource.type")) {
-            resourceType = comboBox()
+            resourceType = comboBox(DefaultComboBoxModel(arrayOf("Deployment", "Pod", "ReplicaSet", "Service", "StatefulSet")))
               .applyToComponent {
                 addActionListener { updateResources() }
               }
@@ -145,7 +143,7 @@ class KubernetesPortForwardingPanel(
    * An empty field passes, so a port may be left unset. Otherwise the text must parse as an Int in
    * the range 0..65535. For example, "70000" and "80a" are rejected, while "" and "5432" pass.
    */
-  private fun ValidationInfoBuilder.validatePort(port: JTextField, portType: @Nls String): ValidationInfo? {
+  internal fun ValidationInfoBuilder.validatePort(port: JTextField, portType: @Nls String): ValidationInfo? {
     val value = port.text
     if (!value.isNullOrEmpty()) {
       val number = value.toIntOrNull()
@@ -156,7 +154,7 @@ class KubernetesPortForwardingPanel(
     return null
   }
 
-  private fun resetComboBox(comboBox: JComboBox<*>) {
+  internal fun resetComboBox(comboBox: JComboBox<*>) {
     val model = comboBox.model
     // Clears the selection to "" rather than null. selectedString still returns "", which
     // loadResources treats as blank.
@@ -165,7 +163,7 @@ class KubernetesPortForwardingPanel(
     (model as? SortedComboBoxModel<*>)?.setAll(emptyList())
   }
 
-  private fun updateResources() {
+  internal fun updateResources() {
     // Clears the stale resource list first, so a resource from the previous namespace or type
     // cannot stay selected while the new list loads.
     resetComboBox(resource)
@@ -186,14 +184,15 @@ class KubernetesPortForwardingPanel(
   private val JComboBox<String>.selectedString: String?
     get() = selectedItem as? String
 
-  private fun Row.comboBox(): Cell<ComboBox<String>> =
-    comboBox(SortedComboBoxModel(emptyList(), String.CASE_INSENSITIVE_ORDER))
+  /** Editable, so a stored selection shows before the lists are loaded, and a name not in the list can be typed. */
+  internal fun Row.comboBox(): Cell<ComboBox<String>> =
+    comboBox(SortedComboBoxModel(emptyList(), String.CASE_INSENSITIVE_ORDER)).applyToComponent { isEditable = true }
 
   /**
    * Called when the checkbox changes and once when the panel is built. While forwarding is off,
    * nothing is loaded and the inner rows are disabled.
    */
-  private fun updateState() {
+  internal fun updateState() {
     val isEnabled = usePortForwarding.isSelected
     innerPanel.enabled(isEnabled)
 
@@ -213,7 +212,7 @@ class KubernetesPortForwardingPanel(
     }
   }
 
-  private suspend fun loadContexts() {
+  internal suspend fun loadContexts() {
     val values = kubernetesProvider.getContexts()
 
     // Runs on the EDT because it swaps a Swing model. ModalityState.any() lets it run while the
@@ -227,7 +226,7 @@ class KubernetesPortForwardingPanel(
     }
   }
 
-  private suspend fun loadNamespaces(context: String) {
+  internal suspend fun loadNamespaces(context: String) {
     val namespaces = kubernetesProvider.getNamespaces(context)
 
     withContext(Dispatchers.EDT + ModalityState.any().asContextElement()) {
@@ -237,7 +236,7 @@ class KubernetesPortForwardingPanel(
     }
   }
 
-  private suspend fun loadResources(context: String?, namespace: String?, resourceType: String?) {
+  internal suspend fun loadResources(context: String?, namespace: String?, resourceType: String?) {
     // Stops if any of the three keys is null or blank. This happens right after a reset, when
     // resetComboBox sets the selection to "", and before the user has picked anything.
     if (context.isNullOrBlank() || namespace.isNullOrBlank() || resourceType.isNullOrBlank()) return

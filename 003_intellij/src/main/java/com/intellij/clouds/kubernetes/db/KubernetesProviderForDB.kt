@@ -8,6 +8,7 @@ import com.intellij.execution.process.ProcessHandler
 import com.intellij.execution.process.ProcessListener
 import com.intellij.execution.process.ProcessOutputType
 import com.intellij.kubernetes.api.Context
+import com.intellij.kubernetes.api.KubeConfigEntity
 import com.intellij.kubernetes.api.KubectlExecutor
 import com.intellij.kubernetes.api.KubernetesApiProvider
 import com.intellij.kubernetes.api.KubernetesEntity
@@ -20,6 +21,7 @@ import io.kubernetes.client.openapi.models.V1NamespaceList
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
+import java.util.EnumMap
 import java.util.Locale
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.ConcurrentHashMap
@@ -41,30 +43,36 @@ class KubernetesProviderForDB(private val project: Project, private val coroutin
 
   suspend fun getContexts(): Set<String> {
     val api = KubernetesApiProvider.getInstanceAsync(project)
-    return api.existingContexts.mapTo(LinkedHashSet()) { it.name }
+    return api.getExistingContexts().mapTo(LinkedHashSet()) { it.name }
   }
 
   suspend fun getNamespaces(context: String): List<String> {
     val executor = KubectlExecutor.getInstanceAsync(project)
-    val items = (executor.list(Context(context), KubernetesEntity.Namespace) as V1NamespaceList).items
+    val items = (executor.list(executor.context(context), KubernetesEntity.Namespace, null) as V1NamespaceList).items
     return items.mapNotNull { it.metadata?.name }
   }
 
   suspend fun getResources(context: String, namespace: String, resourceType: String): List<String> {
-    val resource = when (resourceType.lowercase(Locale.getDefault())) {
-      "pod" -> KubernetesEntity.Pod
-      "deployment" -> KubernetesEntity.Deployment
-      "statefulset" -> KubernetesEntity.StatefulSet
-      "replicaset" -> KubernetesEntity.ReplicaSet
-      "service" -> KubernetesEntity.Service
-      else -> error("Unknown resource type: $resourceType")
-    }
+    val resource = entity(resourceType)
     val executor = KubectlExecutor.getInstanceAsync(project)
-    val items = executor.list(Context(context), resource, namespace).items
+    val items = executor.list(executor.context(context), resource, namespace).items
     return items.mapNotNull { it.metadata?.name }
   }
 
-  fun startPortForwardingOrGetExistingProcess(config: KubernetesDBPortForwardingConfig): CompletableFuture<ProcessHandler> {
+  private fun entity(resourceType: String): KubernetesEntity<*, *> = when (resourceType.lowercase(Locale.getDefault())) {
+    "pod" -> KubernetesEntity.Pod
+    "deployment" -> KubernetesEntity.Deployment
+    "statefulset" -> KubernetesEntity.StatefulSet
+    "replicaset" -> KubernetesEntity.ReplicaSet
+    "service" -> KubernetesEntity.Service
+    else -> error("Unknown resource type: $resourceType")
+  }
+
+  /** The context [name] of the kubeconfig that the executor runs kubectl with (the provider writes it from the project's kubeconfig files). */
+  private fun KubectlExecutor.context(name: String): Context =
+    Context(name, configurationPath.toUri().toString(), EnumMap(KubeConfigEntity::class.java))
+
+  internal fun startPortForwardingOrGetExistingProcess(config: KubernetesDBPortForwardingConfig): CompletableFuture<ProcessHandler> {
     val newProcessFuture = CompletableFuture<ProcessHandler>()
 
     var initNewProcess = false
@@ -130,7 +138,7 @@ class KubernetesProviderForDB(private val project: Project, private val coroutin
       val executor = KubectlExecutor.getInstanceAsync(project)
       val portForwarding = PortForwarding(listOf("localhost"), listOf(mapping))
       executor.forwardPortsToPod(
-        Context(context), namespace, resourceType.lowercase(Locale.getDefault()), resource, portForwarding
+        executor.context(context), entity(resourceType), namespace, resource, portForwarding
       ) { process ->
         process.addProcessListener(listener)
         // The process counts as ready only once the listener sees the forwarding message; without

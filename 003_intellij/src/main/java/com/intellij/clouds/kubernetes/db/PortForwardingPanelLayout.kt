@@ -26,14 +26,14 @@ internal class PortForwardingPanelLayout(val owner: KubernetesPortForwardingPane
       owner.innerPanel = panel {
         val cxtLabel = KubernetesBundle.message("Kubernetes.db.context")
         row(cxtLabel) {
-          owner.context = owner.comboBox(this)
+          owner.context = with(owner) { comboBox() }
             .align(AlignX.FILL)
             .component
         }
 
         val nsLabel = KubernetesBundle.message("Kubernetes.db.namespace")
         row(nsLabel) {
-          owner.namespace = owner.comboBox(this)
+          owner.namespace = with(owner) { comboBox() }
             .onChanged { owner.updateResources() }
             .align(AlignX.FILL)
             .component
@@ -55,7 +55,7 @@ internal class PortForwardingPanelLayout(val owner: KubernetesPortForwardingPane
 
         val resLabel = KubernetesBundle.message("Kubernetes.db.resource")
         row(resLabel) {
-          owner.resource = owner.comboBox(this)
+          owner.resource = with(owner) { comboBox() }
             .align(AlignX.FILL)
             .component
             .apply { isEditable = true }
@@ -66,7 +66,7 @@ internal class PortForwardingPanelLayout(val owner: KubernetesPortForwardingPane
           // Validation runs on every keystroke; the label passed to validatePort tells the host
           // and container port checks apart.
           owner.hostPort = textField().validationOnInput {
-            owner.validatePort(this, owner.hostPort, "Host")
+            with(owner) { validatePort(owner.hostPort, "Host") }
           }.component
         }
 
@@ -74,7 +74,7 @@ internal class PortForwardingPanelLayout(val owner: KubernetesPortForwardingPane
         val cpLabel = KubernetesBundle.message("Kubernetes.db.container.port")
         row(cpLabel) {
           owner.containerPort = textField().validationOnInput {
-            owner.validatePort(this, owner.containerPort, "Container")
+            with(owner) { validatePort(owner.containerPort, "Container") }
           }.component
         }
       }

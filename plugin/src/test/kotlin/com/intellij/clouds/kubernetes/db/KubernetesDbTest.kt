@@ -1,0 +1,163 @@
+package com.intellij.clouds.kubernetes.db
+
+import com.intellij.database.dataSource.AbstractDatabaseConfigurable
+import com.intellij.database.dataSource.DataSourceConfigurable
+import com.intellij.database.dataSource.DatabaseConnectionInterceptor.SimpleProtoConnection
+import com.intellij.database.dataSource.DatabaseConnectionPoint
+import com.intellij.database.dataSource.DatabaseDriver
+import com.intellij.database.dataSource.LocalDataSource
+import com.intellij.database.dataSource.url.JdbcUrlParser
+import com.intellij.kubernetes.api.KubectlExecutor
+import com.intellij.kubernetes.api.KubernetesApiProviderReadConfiguration2
+import com.intellij.kubernetes.withHost
+import com.intellij.notification.Notification
+import com.intellij.notification.Notifications
+import com.intellij.openapi.actionSystem.CommonDataKeys
+import com.intellij.openapi.actionSystem.DataContext
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.LocalFileSystem
+import kotlinx.coroutines.runBlocking
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertThrows
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import standin.cluster.StandInCluster
+import java.awt.Component
+import java.awt.Container
+import java.nio.file.Files
+import java.util.concurrent.TimeUnit
+import javax.swing.JComboBox
+import javax.swing.JTextField
+import javax.swing.SwingUtilities
+
+/**
+ * Jobs: the Kubernetes options of a data source and connecting through `kubectl port-forward`, against the stand-in
+ * cluster. They begin behind the cluster API's licence check: with the contexts of the kubeconfig and the kubectl
+ * executor configured with it, as the API provider would hand them on.
+ */
+class KubernetesDbTest {
+  @Test
+  fun `the options list a context's namespaces and resources from the cluster, and the choices are kept with the data source`() =
+    withCluster { project, contexts ->
+      val dataSource = postgres()
+      val provider = KubernetesPortForwardingDataSourceOptionProvider()
+      assertTrue(provider.isApplicable(dataSource))
+      val editor = provider.getEditor(dataSource, dataContext(project, dataSource))
+      val (context, namespace, resourceType, resource) = components<JComboBox<*>>(editor.component)
+      val (hostPort, containerPort) = components<JTextField>(editor.component)
+      // The local port defaults to the port of the data source's URL.
+      assertEquals("5432", hostPort.text)
+      SwingUtilities.invokeAndWait { context.selectedItem = contexts.first() }
+      awaitItems(namespace, listOf("default", "other"))
+      SwingUtilities.invokeAndWait {
+        resourceType.selectedItem = "Pod"
+        namespace.selectedItem = "default"
+      }
+      awaitItems(resource, listOf("web"))
+      SwingUtilities.invokeAndWait { containerPort.text = "5432" }
+      provider.store(dataSource, editor.value)
+      assertEquals(KubernetesDBPortForwardingConfig(false, "standin", "default", "Pod", "web", "5432", "5432"),
+                   KubernetesPortForwardingDataSourceOptionProvider.loadConfig(dataSource))
+    }
+
+  @Test
+  fun `a context the cluster does not answer for is reported on the data source page and to the notifications`() =
+    withCluster { project, _ ->
+      val notifications = mutableListOf<Notification>()
+      project.messageBus.connect().subscribe(Notifications.TOPIC, object : Notifications {
+        override fun notify(notification: Notification) {
+          synchronized(notifications) { notifications += notification }
+        }
+      })
+      val dataSource = postgres()
+      val editor = KubernetesPortForwardingDataSourceOptionProvider().getEditor(dataSource, dataContext(project, dataSource))
+      SwingUtilities.invokeAndWait { components<JComboBox<*>>(editor.component).first().selectedItem = "missing" }
+      val deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(30)
+      while (synchronized(notifications) { notifications.isEmpty() } && System.nanoTime() < deadline) Thread.sleep(50)
+      val shown = synchronized(notifications) { notifications.single() }
+      assertTrue(shown.content.contains("missing"), shown.content)
+    }
+
+  @Test
+  fun `connecting starts kubectl port-forward for the data source, and its failure is reported with kubectl's error`() =
+    withCluster { project, _ ->
+      val dataSource = postgres()
+      KubernetesPortForwardingDataSourceOptionProvider().store(dataSource, KubernetesDBPortForwardingConfig(
+        true, "standin", "default", "Pod", "web", "15432", "5432"))
+      val proto = SimpleProtoConnection(project, object : DatabaseConnectionPoint {
+        override fun getDataSource() = dataSource
+      }, dataSource.url!!)
+      val interceptor = KubernetesConnectionInterceptor()
+      val error = assertThrows(Exception::class.java) { runBlocking { interceptor.interceptConnection(proto, false) } }
+      // The stand-in cluster answers no port-forward, so kubectl ends with its error and the URL stays as it was.
+      assertTrue(error.message.orEmpty().contains("Problem during starting port forwarding process"), error.toString())
+      assertTrue(error.message.orEmpty().contains("Error output: error"), error.toString())
+      assertEquals("jdbc:postgresql://db.example:5432/app", proto.url)
+    }
+
+  /** Runs [block] on a project whose kubectl executor is configured with the stand-in cluster's kubeconfig, with its context names. */
+  private fun withCluster(block: (Project, List<String>) -> Unit) {
+    val folder = Files.createTempDirectory("kube")
+    val kubeconfig = folder.resolve("standin.yaml")
+    val cluster = StandInCluster.start(kubeconfig)
+    try {
+      val manifest = folder.resolve("pods.yaml")
+      Files.writeString(manifest, """
+        apiVersion: v1
+        kind: Pod
+        metadata: {name: web, namespace: default}
+        spec: {containers: [{name: postgres, image: postgres, ports: [{containerPort: 5432}]}]}
+        status: {phase: Running}
+      """.trimIndent())
+      val created = ProcessBuilder("kubectl", "--kubeconfig", kubeconfig.toString(), "create", "-f", manifest.toString())
+        .inheritIO().start().also { it.waitFor(60, TimeUnit.SECONDS) }.exitValue()
+      assertEquals(0, created)
+      withHost { application ->
+        val project = application.openProject(Files.createTempDirectory("project"))
+        val file = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(kubeconfig)!!
+        val contexts = runBlocking {
+          KubectlExecutor.getInstance(project).updateConfiguration(setOf(file))
+          KubernetesApiProviderReadConfiguration2(setOf(file))().first.contexts.keys.sorted()
+        }
+        block(project, contexts)
+      }
+    }
+    finally {
+      cluster.close()
+    }
+  }
+
+  private fun postgres() = LocalDataSource().apply {
+    name = "app"
+    url = "jdbc:postgresql://db.example:5432/app"
+    databaseDriver = DatabaseDriver("PostgreSQL", listOf(JdbcUrlParser("jdbc:postgresql://(?<host>[^:/?]+)(?::(?<port>\\d+))?/(?<database>[^?]*).*")))
+  }
+
+  private fun dataContext(project: Project, dataSource: LocalDataSource): DataContext {
+    val configurable = DataSourceConfigurable(dataSource)
+    return DataContext { id ->
+      when (id) {
+        CommonDataKeys.PROJECT.name -> project
+        AbstractDatabaseConfigurable.CONFIGURABLE.name -> configurable
+        else -> null
+      }
+    }
+  }
+
+  private inline fun <reified T> components(container: Container): List<T> = allComponents(container).filterIsInstance<T>()
+
+  /** The components in [container], depth first; a combo box's own editor is left out. */
+  private fun allComponents(container: Container): List<Component> =
+    container.components.flatMap { listOf(it) + if (it is Container && it !is JComboBox<*>) allComponents(it) else emptyList() }
+
+  private fun awaitItems(comboBox: JComboBox<*>, expected: List<String>) {
+    val deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(30)
+    var items: List<Any?> = emptyList()
+    while (System.nanoTime() < deadline) {
+      SwingUtilities.invokeAndWait { items = (0 until comboBox.model.size).map { comboBox.model.getElementAt(it) } }
+      if (items == expected) return
+      Thread.sleep(50)
+    }
+    assertEquals(expected, items)
+  }
+}
