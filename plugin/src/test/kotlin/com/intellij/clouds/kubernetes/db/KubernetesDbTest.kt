@@ -18,6 +18,9 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.LocalFileSystem
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertNotSame
+import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Assertions.assertThrows
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
@@ -91,9 +94,35 @@ class KubernetesDbTest {
       val error = assertThrows(Exception::class.java) { runBlocking { interceptor.interceptConnection(proto, false) } }
       // The stand-in cluster answers no port-forward, so kubectl ends with its error and the URL stays as it was.
       assertTrue(error.message.orEmpty().contains("Problem during starting port forwarding process"), error.toString())
-      assertTrue(error.message.orEmpty().contains("Error output: error"), error.toString())
+      assertTrue(error.message.orEmpty().contains("Error output: error: error upgrading connection"), error.toString())
       assertEquals("jdbc:postgresql://db.example:5432/app", proto.url)
     }
+
+  @Test
+  fun `a forward being started is shared by connections with the same settings, and a failed one is started anew`() =
+    withCluster { project, _ ->
+      val provider = KubernetesProviderForDB.getInstance(project)
+      val config = KubernetesDBPortForwardingConfig(true, "standin", "default", "Pod", "web", "15433", "5432")
+      val first = provider.startPortForwardingOrGetExistingProcess(config)
+      assertSame(first, provider.startPortForwardingOrGetExistingProcess(config))
+      assertThrows(Exception::class.java) { first.get(30, TimeUnit.SECONDS) }
+      assertNotSame(first, provider.startPortForwardingOrGetExistingProcess(config))
+    }
+
+  @Test
+  fun `a data source without forwarding is left alone, and one with a setting missing is refused before kubectl runs`() = withHost { application ->
+    val project = application.openProject(Files.createTempDirectory("project"))
+    val dataSource = postgres()
+    val proto = SimpleProtoConnection(project, object : DatabaseConnectionPoint {
+      override fun getDataSource() = dataSource
+    }, dataSource.url!!)
+    val interceptor = KubernetesConnectionInterceptor()
+    assertFalse(runBlocking { interceptor.interceptConnection(proto, false) })
+    KubernetesPortForwardingDataSourceOptionProvider().store(dataSource, KubernetesDBPortForwardingConfig(
+      true, "standin", null, "Pod", "web", "15432", "5432"))
+    val error = assertThrows(IllegalStateException::class.java) { runBlocking { interceptor.interceptConnection(proto, false) } }
+    assertEquals("Namespace for kubernetes port forwarding is null or blank in app", error.message)
+  }
 
   /** Runs [block] on a project whose kubectl executor is configured with the stand-in cluster's kubeconfig, with its context names. */
   private fun withCluster(block: (Project, List<String>) -> Unit) {
