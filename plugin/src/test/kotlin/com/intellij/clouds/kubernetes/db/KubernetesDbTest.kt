@@ -59,8 +59,11 @@ class KubernetesDbTest {
       awaitItems(resource, listOf("web"))
       SwingUtilities.invokeAndWait { containerPort.text = "5432" }
       provider.store(dataSource, editor.value)
-      assertEquals(KubernetesDBPortForwardingConfig(false, "standin", "default", "Pod", "web", "5432", "5432"),
-                   KubernetesPortForwardingDataSourceOptionProvider.loadConfig(dataSource))
+      val stored = KubernetesDBPortForwardingConfig(false, "standin", "default", "Pod", "web", "5432", "5432")
+      assertEquals(stored, KubernetesPortForwardingDataSourceOptionProvider.loadConfig(dataSource))
+      // A new editor shows the stored choices before its lists are loaded, and gives them back.
+      provider.edit(dataSource, dataContext(project, dataSource))
+      assertEquals(stored, KubernetesPortForwardingDataSourceOptionProvider.loadConfig(dataSource))
     }
 
   @Test
