@@ -4,9 +4,9 @@ import com.google.common.cache.Cache
 import com.google.common.cache.CacheBuilder
 import java.time.Duration
 
-class StampBasedCache<K, V>(private val stampCalculator: (K) -> Long,
+class StampBasedCache<K, V : Any>(private val stampCalculator: (K) -> Long,
                             private val valueCalculator: (K) -> V,
-                            private val tagCalculator: (K) -> String = { it.toString() },
+                            private val tagCalculator: ((K) -> String)? = { it.toString() },
                             maximumSize: Long? = 100,
                             expireDuration: Duration? = Duration.ofMinutes(1)) {
 
@@ -33,7 +33,7 @@ class StampBasedCache<K, V>(private val stampCalculator: (K) -> Long,
     // fresh value; older entries stay until evicted.
     fun get(key: K): V {
         val stamp = stampCalculator.invoke(key)
-        val tag = tagCalculator.invoke(key)
+        val tag = tagCalculator?.invoke(key) ?: key.toString()
         return cache.get(KeyData(tag, stamp)) { valueCalculator.invoke(key) }
     }
 

@@ -47,7 +47,7 @@ class ValueOverrideAnnotator : LineMarkerProviderDescriptor() {
     // overrides.
     val overridingObjects = resolveOverridingObjects(pathInChart)
 
-    val overridingElements = overridingObjects.flatMap { it.getDefinitionElements() }
+    val overridingElements = overridingObjects.flatMap { it.definitionElements }
     val firstOverridingElement = overridingElements.firstOrNull()
     if (firstOverridingElement != null) {
       addMarker(
@@ -65,7 +65,7 @@ class ValueOverrideAnnotator : LineMarkerProviderDescriptor() {
 
     val overriddenObjects = resolveOverriddenObjects(pathInChart)
 
-    val overriddenElements = overriddenObjects.flatMap { it.getDefinitionElements() }
+    val overriddenElements = overriddenObjects.flatMap { it.definitionElements }
     // No overridden marker is added when no definition elements resolve.
     if (overriddenElements.isNotEmpty()) {
       addMarker(

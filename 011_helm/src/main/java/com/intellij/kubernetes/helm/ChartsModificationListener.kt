@@ -2,7 +2,13 @@ package com.intellij.kubernetes.helm
 
 import com.intellij.codeInsight.daemon.DaemonCodeAnalyzer
 import com.intellij.kubernetes.getVfsFile
-import com.intellij.kubernetes.helm.model.Chart
+import com.intellij.kubernetes.helm.chart.Chart
+import com.intellij.kubernetes.helm.chart.Chart.Companion.isChartYamlName
+import com.intellij.kubernetes.helm.chart.Chart.Companion.isRequirementsYamlName
+import com.intellij.kubernetes.helm.chart.Chart.Companion.isValuesYamlName
+import com.intellij.kubernetes.helm.chart.ChartManager
+import com.intellij.openapi.Disposable
+import com.intellij.openapi.components.service
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Comparing
@@ -25,13 +31,13 @@ import org.jetbrains.yaml.psi.YAMLFile
  * Watches Helm chart files through both VFS and PSI events, restarting highlighting of affected
  * values files and bumping valuesModificationTracker so cached chart data is recomputed.
  */
-class ChartsModificationListener(private val project: Project) : PsiTreeChangeAdapter(), VirtualFileListener {
+class ChartsModificationListener(private val project: Project, parentDisposable: Disposable) : PsiTreeChangeAdapter(), VirtualFileListener {
 
   val valuesModificationTracker: ModificationTracker = SimpleModificationTracker()
 
   init {
-    PsiManager.getInstance(project).addPsiTreeChangeListener(this, project)
-    val connection = project.messageBus.connect()
+    PsiManager.getInstance(project).addPsiTreeChangeListener(this, parentDisposable)
+    val connection = project.messageBus.connect(parentDisposable)
     connection.subscribe(VirtualFileManager.VFS_CHANGES, BulkVirtualFileListenerAdapter(this))
   }
 
@@ -62,7 +68,7 @@ class ChartsModificationListener(private val project: Project) : PsiTreeChangeAd
    */
   override fun propertyChanged(event: VirtualFilePropertyEvent) {
     if (event.propertyName == VirtualFile.PROP_NAME && event.oldValue != event.newValue) {
-      val parent = event.file.parent
+      val parent = event.file.parent ?: return
       (event.oldValue as? String)?.let { name ->
         removed(parent, name, event.file.isDirectory)
         created(parent, name, event.file)
@@ -91,7 +97,7 @@ class ChartsModificationListener(private val project: Project) : PsiTreeChangeAd
   }
 
   private fun processPsiTreeChange(event: PsiTreeChangeEvent) {
-    event.file?.let { it as? YAMLFile }?.let { getVfsFile(it) }
+    event.file?.let { it as? YAMLFile }?.getVfsFile()
       ?.let { vfsFile -> createRelatedChart(vfsFile)?.let { invalidateHighlighting(it, vfsFile) } }
   }
 
@@ -108,20 +114,20 @@ class ChartsModificationListener(private val project: Project) : PsiTreeChangeAd
       val relatedChartDir = if (Comparing.equal(parent.nameSequence, "charts")) grandParent
                             else if (fileName == "charts") parent
                             else null
-      relatedChartDir?.let { Chart.createByBaseDir(it) }?.let { invalidateHighlighting(it, null) }
+      relatedChartDir?.let { findChartByBaseDir(it) }?.let { invalidateHighlighting(it, null) }
     }
     else {
       if (isChartYamlName(fileName)) {
         // A Chart.yaml under charts/<sub>/ changes the sub-chart list of the chart two levels up.
         if (Comparing.equal(grandParent?.nameSequence, "charts")) {
-          grandParent?.parent?.let { Chart.createByBaseDir(it) }?.let { invalidateHighlighting(it, null) }
+          grandParent?.parent?.let { findChartByBaseDir(it) }?.let { invalidateHighlighting(it, null) }
         }
         // Templates are reparsed because their resolution depends on the chart definition that was
         // removed.
         parent.findChild("templates")?.let { if (it.isDirectory) reparseFilesInDir(it) }
       }
       else if (isValuesYamlName(fileName) || isRequirementsYamlName(fileName)) {
-        Chart.createByBaseDir(parent)?.let { invalidateHighlighting(it, null) }
+        findChartByBaseDir(parent)?.let { invalidateHighlighting(it, null) }
       }
     }
   }
@@ -136,22 +142,22 @@ class ChartsModificationListener(private val project: Project) : PsiTreeChangeAd
         if (Comparing.equal(current.nameSequence, "charts") || (oldName == "charts")) {
           parent ?: return
 
-          Chart.createByBaseDir(parent)?.let { invalidateHighlighting(it, null) }
+          findChartByBaseDir(parent)?.let { invalidateHighlighting(it, null) }
 
           if (oldName == "charts") {
-            current.children.mapNotNull { Chart.createByBaseDir(it) }.forEach { invalidateHighlighting(it, null) }
+            current.children.mapNotNull { findChartByBaseDir(it) }.forEach { invalidateHighlighting(it, null) }
           }
         }
         else if (Comparing.equal(current.nameSequence, "templates") || (oldName == "templates")) {
           // only reparse when the templates directory belongs to a chart
-          oldParent?.let { Chart.createByBaseDir(it) }
-          ?: parent?.let { Chart.createByBaseDir(it) }
+          oldParent?.let { findChartByBaseDir(it) }
+          ?: parent?.let { findChartByBaseDir(it) }
           ?: return
 
           reparseFilesInDir(current)
         }
         else {
-          Chart.createByBaseDir(current)?.let { invalidateHighlighting(it, null) }
+          findChartByBaseDir(current)?.let { invalidateHighlighting(it, null) }
         }
       }
       else {
@@ -168,7 +174,7 @@ class ChartsModificationListener(private val project: Project) : PsiTreeChangeAd
             ApplicationManager.getApplication().invokeLater(runnable)
           }
           else {
-            val relatedChart = Chart.createByBaseDir(current) ?: return
+            val relatedChart = findChartByBaseDir(current) ?: return
 
             // Changing Chart.yaml also changes how templates resolve, so they are reparsed as
             // well.
@@ -185,10 +191,12 @@ class ChartsModificationListener(private val project: Project) : PsiTreeChangeAd
     }
   }
 
+  private fun findChartByBaseDir(dir: VirtualFile): Chart? = project.service<ChartManager>().findChartByBaseDir(dir)
+
   private fun createRelatedChart(file: VirtualFile): Chart? {
     val parent = file.parent
-    return if (file.isDirectory) Chart.createByBaseDir(file)
-    else if (parent != null) Chart.createByBaseDir(parent)
+    return if (file.isDirectory) findChartByBaseDir(file)
+    else if (parent != null) findChartByBaseDir(parent)
     else null
   }
 
@@ -197,7 +205,7 @@ class ChartsModificationListener(private val project: Project) : PsiTreeChangeAd
    * from the topmost chart down, since parent values flow into sub-charts.
    */
   private fun invalidateHighlighting(relatedChart: Chart, file: VirtualFile?) {
-    if (file == null || (file == relatedChart.valuesFile) || (file == relatedChart.requirementsFile)) {
+    if (file == null || (file in relatedChart.availableValuesFiles) || (file == relatedChart.requirementsFile)) {
       invalidateHighlightingRecursively(relatedChart.topmostChart)
       triggerModification()
     }
@@ -236,12 +244,12 @@ class ChartsModificationListener(private val project: Project) : PsiTreeChangeAd
    * resolved.
    */
   private fun invalidateHighlightingRecursively(chart: Chart) {
-    chart.valuesFile?.also { vfsFile ->
+    chart.availableValuesFiles.forEach { vfsFile ->
       PsiManager.getInstance(project).findFile(vfsFile)?.also { psiFile ->
         DaemonCodeAnalyzer.getInstance(project).restart(psiFile)
       }
     }
-    chart.subChartNames.mapNotNull { chart.getSubChart(it) }.forEach { invalidateHighlightingRecursively(it) }
+    chart.subCharts.forEach { invalidateHighlightingRecursively(it) }
   }
 
 }

@@ -22,6 +22,9 @@ public final class ExtensionPointName<T> {
     return (List<T>)((HostApplication)ApplicationManager.getApplication()).extensions(name);
   }
 
+  /** The extensions for a project or the application: the stand-in registers every extension once, for all of them. */
+  public @NotNull List<T> getExtensionList(@Nullable com.intellij.openapi.components.ComponentManager area) { return getExtensionList(); }
+
   public @NotNull Object[] getExtensions() { return getExtensionList().toArray(); }
 
   public <V extends T> @Nullable V findExtension(@NotNull Class<V> instanceOf) {

@@ -53,7 +53,7 @@ class HelmIndex(val project: Project) {
 
   private var chartIndexUrl = CHART_INDEX_URL
   private val helmExecutionManager get() = HelmExecutionManager.getInstance(project)
-  private val addedRepos = eventuallyUpdatedInBackgroundLazy(ADDED_REPOS_UPDATE_TIMEOUT, project, KubernetesBundle.message("HelmIndex.refresh.helm.repository.list.task.title")) {
+  private val addedReposValue = eventuallyUpdatedInBackgroundLazy(ADDED_REPOS_UPDATE_TIMEOUT, project, KubernetesBundle.message("HelmIndex.refresh.helm.repository.list.task.title")) {
     calculateAddedRepos(it)
   }
 
@@ -78,7 +78,7 @@ class HelmIndex(val project: Project) {
     // Restores the hub index url and drops the cached repo list, so the next read triggers a fresh
     // "helm repo list".
     chartIndexUrl = CHART_INDEX_URL
-    addedRepos.reset()
+    addedReposValue.reset()
     helmExecutionManager.resetConfig()
   }
 
@@ -90,10 +90,10 @@ class HelmIndex(val project: Project) {
     // The configuration is refreshed first so that the blocking repo list update runs against
     // current Helm settings.
     helmExecutionManager.forceUpdateConfigAndWait()
-    addedRepos.requestUpdateAndWait(ADDED_REPOS_UPDATE_TIMEOUT)
+    addedReposValue.requestUpdateAndWait(ADDED_REPOS_UPDATE_TIMEOUT)
   }
 
-  fun getAddedRepos(): Collection<HubRepoDto>? = addedRepos.value
+  val addedRepos: Collection<HubRepoDto>? get() = addedReposValue.value
 
   private fun calculateAddedRepos(progressIndicator: ProgressIndicator): List<HubRepoDto>? {
     return try {
@@ -174,7 +174,7 @@ class HelmIndex(val project: Project) {
     // Only repositories known from "helm repo list" are looked up; the local index file is named
     // after the repository name, not its url.
     val repoName = findAddedRepoByUrl(repoUrl)?.name ?: return null
-    return helmExecutionManager.getRepositoryCachePath()
+    return helmExecutionManager.repositoryCachePath
       ?.resolve("$repoName-index.yaml")
       ?.takeIf { Files.exists(it) }
   }
@@ -189,7 +189,7 @@ class HelmIndex(val project: Project) {
   @TestOnly
   fun setAddedRepos(repos: List<HubRepoDto>) {
     // A test value set here is never replaced by a background update.
-    addedRepos.setNeverExpiringValue(repos)
+    addedReposValue.setNeverExpiringValue(repos)
   }
 
   /**

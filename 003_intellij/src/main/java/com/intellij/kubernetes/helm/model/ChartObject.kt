@@ -18,17 +18,17 @@ internal class ChartObject(override val chart: Chart) : HelmObject, ChartPointin
   private val isDeprecated = false
   private val isOverridable = false
   private val isRequired = false
-  private val mustHaveValueDefinition = false
+  override val mustHaveValueDefinition = false
   private val project = chart.project
   /**
    * A single synthetic declaration stands for the whole chart, so navigation and rename start from
    * one PSI element.
    */
-  private val declarationElements = listOf(PomService.convertToPsi(project, ChartPomTarget(chart.name, chart.rootPathInChart, chart)))
+  override val declarationElements: Collection<PsiElement> = listOf(PomService.convertToPsi(project, ChartPomTarget(chart.name, chart.rootPathInChart, chart)))
   /**
    * Computed lazily because it reads the chart file and the parent chart's dependency list.
    */
-  private val secondaryElements: Collection<PsiElement> by lazy {
+  override val secondaryElements: Collection<PsiElement> by lazy {
     val chartNameElement: YAMLValue? = findChartNameKeyValue(project, chart)?.value
     // Dependency entries in the parent chart that point to this chart by name and version; their
     // name values must change with a rename. A top-level chart has none.
@@ -48,19 +48,15 @@ internal class ChartObject(override val chart: Chart) : HelmObject, ChartPointin
    * Downloaded charts come from outside the project and cannot be renamed.
    */
   private val isRenameable = !chart.isDownloaded
-  private val names: Set<String> = chart.dependencies.keys
+  override val names: Set<String> = chart.dependencies.keys
 
-  override fun getName() = chart.name
-  override fun getDescription() = "Chart \"${getName()}\""
+  override val name get() = chart.name
+  override val description get() = "Chart \"$name\""
   override fun isFunction() = isFunction
   override fun isDeprecated() = isDeprecated
   override fun isOverridable() = isOverridable
   override fun isRequired() = isRequired
-  override fun getMustHaveValueDefinition() = mustHaveValueDefinition
-  override fun getDeclarationElements() = declarationElements
-  override fun getSecondaryElements() = secondaryElements
   override fun isRenameable() = isRenameable
-  override fun getNames() = names
 
   override fun findChildObject(name: String): ChartObject? {
     // chart has no direct child objects

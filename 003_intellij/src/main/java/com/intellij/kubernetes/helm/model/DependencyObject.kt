@@ -10,18 +10,18 @@ import org.jetbrains.yaml.psi.YAMLKeyValue
  * Values section for one dependency of the host chart; the object path comes from the dependency,
  * and no values file or type is attached.
  */
-sealed class DependencyObject private constructor(
+internal sealed class DependencyObject private constructor(
   hostChart: Chart,
   protected val dependency: Chart.Dependency,
   definitions: Collection<PsiElement>
-) : HelmYamlObject(presentableName = dependency.effectiveName,
+) : HelmYamlObject(name = dependency.effectiveName,
                    definitionElements = definitions,
-                   pathInValues = PathInChart(objectPath = getObjectPath(dependency), chart = hostChart),
-                   hasTypeInValues = false,
-                   valuesFile = null,
-                   isDeprecated = true) {
+                   pathInChart = PathInChart(objectPath = dependency.getObjectPath(), chart = hostChart),
+                   namesStartWithUpperCase = false,
+                   schema = null,
+                   isRenameableByDefault = true) {
 
-  override fun getDeclarationElements(): Collection<PsiElement> {
+  override val declarationElements: Collection<PsiElement> get() {
     // The declaration is a synthetic PSI element wrapping the chart target rather than the YAML
     // key definitions.
     return listOf(PomService.convertToPsi(pathInChart.chart.project, createPomTarget()))
@@ -31,7 +31,7 @@ sealed class DependencyObject private constructor(
     return ChartPomTarget(dependency.name, pathInChart, dependency.chart)
   }
 
-  override fun getDescription(): String = "A section for overriding/defining values used in dependency \"$name\""
+  override val description: String get() = "A section for overriding/defining values used in dependency \"$name\""
 
   companion object {
     fun create(
@@ -50,4 +50,16 @@ sealed class DependencyObject private constructor(
       }
     }
   }
+
+  /**
+   * A dependency whose values stand under its chart name.
+   */
+  class DirectDependencyObject(chart: Chart, dependency: Chart.Dependency, definitions: Collection<PsiElement>)
+    : DependencyObject(chart, dependency, definitions)
+
+  /**
+   * A dependency whose values stand under its alias; its declaration still leads to the chart.
+   */
+  class AliasedDependencyObject(chart: Chart, dependency: Chart.Dependency, definitions: Collection<PsiElement>)
+    : DependencyObject(chart, dependency, definitions)
 }

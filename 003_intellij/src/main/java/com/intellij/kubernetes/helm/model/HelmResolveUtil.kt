@@ -10,9 +10,9 @@ internal fun PathInChart.transformUpchart(): Collection<PathInChart> {
   // The chart root maps to .Values of the same chart, not a parent; this lets a root path enter
   // the values tree before going upchart.
   if (objectPath == CHART_OBJECT_PATH) return listOf(PathInChart(VALUES_ROOT, chart))
-  if (objectPath.getTopObjectName() == null) return emptyList()
-  val superChart: Chart = chart.getSuperChart() ?: return emptyList()
-  val name: String? = chart.name
+  if (objectPath.topObjectName == null) return emptyList()
+  val superChart: Chart = chart.superChart ?: return emptyList()
+  val name: String = chart.name
   val version = chart.info?.version
   // Several dependencies may match the same name and version, such as aliased copies, so one path
   // can map to many parent paths.
@@ -44,22 +44,22 @@ private fun convertReverse(importValues: Chart.ImportValues, path: ObjectPath): 
 }
 
 internal fun PathInChart.transformDownchart(): Collection<PathInChart> {
-  if (objectPath.getTopObjectName() == null) return emptyList()
+  if (objectPath.topObjectName == null) return emptyList()
   if (objectPath == CHART_OBJECT_PATH) return emptyList()
   // A path with a top object but no top definition (such as bare .Values) resolves to this chart's
   // root.
-  if (objectPath.getTopDefinitionName() == null) return listOf(chart.getRootPathInChart())
+  if (objectPath.topDefinitionName == null) return listOf(chart.getRootPathInChart())
 
   // When the top definition names a dependency, the path leads only into that subchart; otherwise
   // import-values mappings are reversed across all resolved subcharts.
-  val dependency: Chart.Dependency? = chart.dependencies[objectPath.getTopDefinitionName()]
+  val dependency: Chart.Dependency? = chart.dependencies[objectPath.topDefinitionName]
   if (dependency != null) {
     val dependencyChart: Chart? = dependency.chart
     val chart: PathInChart? = dependencyChart?.let { PathInChart(objectPath.downshift(), it) }
     return listOfNotNull(chart)
   }
   else {
-    return chart.dependencies.values.asSequence().filter { it.chart != null }.flatMapIterable { dep: Chart.Dependency ->
+    return chart.dependencies.values.asSequence().filter { it.chart != null }.flatMap { dep: Chart.Dependency ->
       dep.importValuesMappings.mapNotNull { convertReverse(it, objectPath) }.map { PathInChart(it, dep.chart!!) }
     }.toList()
   }
@@ -78,15 +78,15 @@ internal fun PathInChart.transformToBottommost(): Collection<PathInChart> {
 }
 
 internal fun PathInChart.moveUpchart(): PathInChart? {
-  return chart.getSuperChart()?.let { PathInChart(objectPath, it) }
+  return chart.superChart?.let { PathInChart(objectPath, it) }
 }
 
 internal fun PathInChart.moveToTopmost(): PathInChart {
-  return PathInChart(objectPath, chart.getTopmostChart())
+  return PathInChart(objectPath, chart.topmostChart)
 }
 
 internal fun PathInChart.moveDownchart(): Collection<PathInChart> {
-  return chart.getSubCharts().map { PathInChart(objectPath, it) }
+  return chart.subCharts.map { PathInChart(objectPath, it) }
 }
 
 internal fun Chart.getRootPathInChart(): PathInChart {

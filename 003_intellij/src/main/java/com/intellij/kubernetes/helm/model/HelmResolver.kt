@@ -29,7 +29,7 @@ import org.jetbrains.yaml.psi.YAMLScalar
 class HelmResolver(private val project: Project) : Disposable {
   companion object {
     private fun ObjectPath.isGlobal(): Boolean =
-      getTopObjectName() == "Values" && getTopDefinitionName() == "global"
+      topObjectName == "Values" && topDefinitionName == "global"
 
     fun getInstance(project: Project): HelmResolver = project.getService(HelmResolver::class.java)
   }
@@ -67,7 +67,7 @@ class HelmResolver(private val project: Project) : Disposable {
 
     // Counts an object only if it has at least one definition element, so path entries that
     // resolve to a bare placeholder do not appear as effective objects.
-    val isKosher = { it: HelmObject -> it.getDefinitionElements().isNotEmpty() }
+    val isKosher = { it: HelmObject -> it.definitionElements.isNotEmpty() }
 
     // A global value is walked upchart from the start and only the last kosher hit is kept, so the
     // topmost chart that defines the global wins.
@@ -83,7 +83,7 @@ class HelmResolver(private val project: Project) : Disposable {
 
     // Non-global values start at every topmost path that can override this one and walk downchart,
     // keeping only the first kosher object on each path.
-    return transformToTopmost(startFrom)
+    return startFrom.transformToTopmost()
       .flatMap {
         resolveOverridableObjectsOneDirection(
           it,
@@ -94,7 +94,7 @@ class HelmResolver(private val project: Project) : Disposable {
         )
       }
       .distinctBy {
-        it.getDefinitionElements().toSet()
+        it.definitionElements.toSet()
       }
   }
 
@@ -176,7 +176,7 @@ class HelmResolver(private val project: Project) : Disposable {
     // For a non-global rename the search starts from the bottommost paths so every chart that
     // could see the value is covered; globals and plain lookups start right here.
     return collectInCharts(
-      if (forRename && !isGlobal) transformToBottommost(startFrom) else listOf(startFrom),
+      if (forRename && !isGlobal) startFrom.transformToBottommost() else listOf(startFrom),
       isGlobal,
       false
     ) {
@@ -197,7 +197,7 @@ class HelmResolver(private val project: Project) : Disposable {
     val isGlobal = startFrom.objectPath.isGlobal()
 
     return collectInCharts(
-      if (forRename && !isGlobal) transformToBottommost(startFrom) else listOf(startFrom),
+      if (forRename && !isGlobal) startFrom.transformToBottommost() else listOf(startFrom),
       isGlobal,
       stopOnFirst
     ) {
@@ -214,9 +214,9 @@ class HelmResolver(private val project: Project) : Disposable {
   private fun PathInChart.isOverridable(): Boolean {
     if (objectPath == CHART_OBJECT_PATH) return true
 
-    val topObjectName = objectPath.getTopObjectName() ?: return false
+    val topObjectName = objectPath.topObjectName ?: return false
     val resolvedObject = chart.resolveTopObject(topObjectName)
-    return resolvedObject?.isOverridable ?: false
+    return resolvedObject?.isOverridable() ?: false
   }
 
   private fun resolveNearestObjectsInOverrideChain(startFrom: PathInChart,
@@ -232,14 +232,14 @@ class HelmResolver(private val project: Project) : Disposable {
     // A start path that resolves to nothing leaves this set empty, and then any object with at
     // least one definition element is accepted.
     val resolvedObjectQualifiers = resolveRightHere(startFrom)
-                                     ?.getDefinitionElements()?.toSet()
+                                     ?.definitionElements?.toSet()
                                    ?: emptySet()
 
     // Accepts an object only if it has a definition element that the starting object lacks, so the
     // start itself, and any object sharing all its definitions, are not reported as overriding or
     // overridden.
     val isKosher = { it: HelmObject ->
-      it.getDefinitionElements().asSequence().minus(resolvedObjectQualifiers).any()
+      it.definitionElements.asSequence().minus(resolvedObjectQualifiers).any()
     }
 
     // The starting chart is skipped and only the first match on each path is kept, giving the
@@ -292,7 +292,7 @@ class HelmResolver(private val project: Project) : Disposable {
     val helmObject = resolveRightHere(pathInChart) ?: return null
     // With onlyNavigatable, an object is dropped only when it has neither definition nor
     // declaration elements to jump to.
-    if (onlyNavigatable && helmObject.getDefinitionElements().isEmpty() && helmObject.declarationElements.isEmpty()) return null
+    if (onlyNavigatable && helmObject.definitionElements.isEmpty() && helmObject.declarationElements.isEmpty()) return null
     return helmObject
   }
 
@@ -320,7 +320,7 @@ class HelmResolver(private val project: Project) : Disposable {
 
   private fun Chart.collectMergedInObjects(): Collection<HelmObject> {
     return CustomChartSupport.all.asSequence()
-      .flatMapIterable { chartSupport ->
+      .flatMap { chartSupport ->
         chartSupport.collectObjects(this)
       }
       .map { objectToMerge ->
@@ -339,7 +339,7 @@ class HelmResolver(private val project: Project) : Disposable {
     // Each import-values mapping takes the dependency's object at fromPath and mounts it at toPath
     // under this chart's Values. Mappings whose dependency chart is missing or whose source path
     // does not resolve are dropped.
-    return this.getDependencies().values.flatMap { dependency ->
+    return this.dependencies.values.flatMap { dependency ->
       dependency.importValuesMappings
         .mapNotNull { importValues ->
           val helmObject = dependency.chart?.resolveHere(VALUES_ROOT.append(importValues.fromPath))
@@ -399,7 +399,7 @@ class HelmResolver(private val project: Project) : Disposable {
           }
           else -> {
             // A missing yaml file gives an object with no files instead of failing.
-            YamlFileObject(schema, chart, listOfNotNull(findYamlWithName(chart.baseDir, fileName)))
+            YamlFileObject(schema, chart, listOfNotNull(chart.baseDir.findYamlWithName(fileName)))
           }
         }
       }

@@ -8,26 +8,26 @@ import com.intellij.psi.PsiElement
  * from [SimpleSearchableObject].
  */
 class MimicLeafObject(position: PathInChart, private val leaf: HelmObject) : SimpleSearchableObject(position), HelmObject {
-    override fun getDescription(): String? = leaf.description
+    override val description: String? get() = leaf.description
     /**
      * Element lookups stay with this object's own position rather than the leaf's, so navigation
      * targets where the mimic sits.
      */
-    override fun getDefinitionElements(): Collection<PsiElement> = super.getDefinitionElements()
-    override fun getDeclarationElements(): Collection<PsiElement> = super.getDeclarationElements()
-    override fun getSecondaryElements(): Collection<PsiElement> = super.getSecondaryElements()
-    override fun isDeprecated(): Boolean = leaf.isDeprecated
-    override fun isFunction(): Boolean = leaf.isFunction
-    override fun isOverridable(): Boolean = leaf.isOverridable
-    override fun isRenameable(): Boolean = leaf.isRenameable
-    override fun isRequired(): Boolean = leaf.isRequired
-    override fun getMustHaveValueDefinition(): Boolean = leaf.mustHaveValueDefinition
+    override val definitionElements: Collection<PsiElement> get() = super<SimpleSearchableObject>.definitionElements
+    override val declarationElements: Collection<PsiElement> get() = super<SimpleSearchableObject>.declarationElements
+    override val secondaryElements: Collection<PsiElement> get() = super<SimpleSearchableObject>.secondaryElements
+    override fun isDeprecated(): Boolean = leaf.isDeprecated()
+    override fun isFunction(): Boolean = leaf.isFunction()
+    override fun isOverridable(): Boolean = leaf.isOverridable()
+    override fun isRenameable(): Boolean = leaf.isRenameable()
+    override fun isRequired(): Boolean = leaf.isRequired()
+    override val mustHaveValueDefinition: Boolean get() = leaf.mustHaveValueDefinition
     /**
      * The name comes from this object's position, while getNames() below still reports the leaf's
      * names.
      */
-    override fun getName(): String = super.getName()
-    override fun getNames(): Set<String> = leaf.names
+    override val name: String get() = super.name
+    override val names: Set<String> get() = leaf.names
 
     /**
      * Children are resolved through the leaf, so paths below the mimic continue into the leaf's

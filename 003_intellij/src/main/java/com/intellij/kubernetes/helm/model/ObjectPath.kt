@@ -151,7 +151,7 @@ class ObjectPath private constructor(val fullPath: List<String>) {
 
         private fun getPathElement(element: YAMLPsiElement, capitalized: Boolean): String =
             when (element) {
-                is YAMLKeyValue -> getEffectiveKeyText(element).let { if (capitalized) it.capitalize() else it }
+                is YAMLKeyValue -> element.getEffectiveKeyText().let { if (capitalized) it.capitalize() else it }
                 is YAMLSequenceItem -> "<iter>"
                 else -> throw IllegalArgumentException("Unrecognized element type")
             }

@@ -15,7 +15,7 @@ open class SimpleSearchableObject(protected val position: PathInChart) : SimpleH
    * The declaration is a PSI wrapper around a POM target, so the object can be found and renamed
    * without its own PSI element.
    */
-  override fun getDeclarationElements(): Collection<PsiElement> = listOf(
+  override val declarationElements: Collection<PsiElement> get() = listOf(
     PomService.convertToPsi(position.chart.project, createPomTarget())
   )
 }

@@ -13,16 +13,16 @@ enum class TransformDirection {
         // moveUpchart may return null; listOfNotNull turns that into an empty list, so a path that
         // cannot move up yields no targets.
         override val globalValueTransform: (PathInChart) -> List<PathInChart> =
-            { pathInChart -> listOfNotNull(moveUpchart(pathInChart)) }
+            { pathInChart -> listOfNotNull(pathInChart.moveUpchart()) }
 
-        override val regularValueTransform: KFunction1<PathInChart, Collection<PathInChart>> = ::transformUpchart
+        override val regularValueTransform: KFunction1<PathInChart, Collection<PathInChart>> = PathInChart::transformUpchart
     },
 
     DOWNCHART {
-        override val globalValueTransform: KFunction1<PathInChart, Collection<PathInChart>> = ::moveDownchart
+        override val globalValueTransform: KFunction1<PathInChart, Collection<PathInChart>> = PathInChart::moveDownchart
 
         override val regularValueTransform: (PathInChart) -> Collection<PathInChart> =
-            { pathInChart -> transformDownchart(pathInChart) }
+            { pathInChart -> pathInChart.transformDownchart() }
     };
 
     /**

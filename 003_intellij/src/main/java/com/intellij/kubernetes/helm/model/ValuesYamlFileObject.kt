@@ -22,8 +22,8 @@ class ValuesYamlFileObject private constructor(private val valuesYamlObject: Yam
      */
     override fun findChildObject(name: String): HelmObject? {
         val chart = valuesYamlObject.chart
-        val keyValues = valuesYamlObject.mappings.mapNotNull { getKeyValueByKeyIgnoreSpaces(it, name) }
-        val dependencyObject = createDependencyObject(chart, name, keyValues)
+        val keyValues = valuesYamlObject.mappings.mapNotNull { it.getKeyValueByKeyIgnoreSpaces(name) }
+        val dependencyObject = DependencyObject.create(chart, name, keyValues)
         return dependencyObject ?: valuesYamlObject.findChildObject(name)
     }
 }

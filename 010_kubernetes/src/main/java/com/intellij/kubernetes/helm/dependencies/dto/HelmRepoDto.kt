@@ -10,10 +10,14 @@ import com.intellij.openapi.vfs.VirtualFile
 
 import java.io.InputStream
 import java.io.InputStreamReader
+import java.nio.file.Files
+import java.nio.file.Path
 
 fun readChartNames(file: VirtualFile): List<String> {
   return readChartNames(file.inputStream)
 }
+
+fun readChartNames(path: Path): List<String> = readChartNames(Files.newInputStream(path))
 
 private fun readChartNames(input: InputStream): List<String> {
   val modifiedYamlFactory = YAMLFactory()
@@ -68,6 +72,8 @@ private fun YAMLParser.readChartNames(): List<String> {
 fun readRepoCharts(file: VirtualFile, chartName: String): List<RepoChartDto> {
   return readRepoCharts(file.inputStream, chartName)
 }
+
+fun readRepoCharts(path: Path, chartName: String): List<RepoChartDto> = readRepoCharts(Files.newInputStream(path), chartName)
 
 private fun readRepoCharts(input: InputStream, chartName: String): List<RepoChartDto> {
   val modifiedYamlFactory = YAMLFactory()
