@@ -161,6 +161,8 @@ object HostRunner {
     val text = original.text
     val copy = PsiFileFactory.getInstance(project).createFileFromText(original.name, original.fileType,
       text.substring(0, offset) + CompletionUtil.DUMMY_IDENTIFIER_TRIMMED + text.substring(offset))
+    // As in the editor, the copy knows its original file (and so its place in the project).
+    (copy as? com.intellij.psi.impl.source.PsiFileImpl)?.setOriginalFile(original)
     val position = copy.findElementAt(offset) ?: error("Nothing at $offset")
     val prefix = text.substring(0, offset).takeLastWhile { it.isLetterOrDigit() || it == '-' || it == '_' || it == '.' }
     val parameters = CompletionParameters(position, original, CompletionType.BASIC, offset, 1, null)

@@ -20,10 +20,9 @@ val k8sFilePattern: PsiElementPattern.Capture<PsiElement> =
          override fun accepts(element: PsiElement, context: ProcessingContext): Boolean {
             // originalFile is checked so elements in completion copies still match; a null file
             // goes through the nullable receiver of isKubernetesYaml.
-            return element
+            return isKubernetesYaml(element
                .containingFile
-               ?.originalFile
-               .isKubernetesYaml()
+               ?.originalFile)
          }
       })
 

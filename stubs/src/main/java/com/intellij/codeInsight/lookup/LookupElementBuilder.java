@@ -37,6 +37,9 @@ public final class LookupElementBuilder extends LookupElement implements Cloneab
     return new LookupElementBuilder(lookupString, lookupString);
   }
 
+  /** An item for an object, looked up by its text. */
+  public static @NotNull LookupElementBuilder create(@NotNull Object object) { return create(object, object.toString()); }
+
   public static @NotNull LookupElementBuilder create(@NotNull Object object, @NotNull String lookupString) {
     return new LookupElementBuilder(lookupString, object);
   }

@@ -36,7 +36,7 @@ internal class ChartNameMetaClass(def: Definition) : YamlStringType(), HelmNavig
   override fun getResolveTarget(value: YAMLScalar): HelmResolveTarget? {
     return value.project
       .service<ChartManager>()
-      .findChartByBaseDir(value.getVfsFile()!!.parent)
+      .findChartByBaseDir(value.getVfsFile()?.parent ?: return null)
       ?.rootPathInChart
       ?.resolveTarget()
   }

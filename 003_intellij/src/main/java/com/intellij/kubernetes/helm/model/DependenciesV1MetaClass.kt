@@ -49,7 +49,7 @@ internal class DependenciesV1MetaClass(def: Definition) : DependenciesMetaClass(
             // asserted non-null.
             problemsHolder.registerProblem(keyValue.key!!, KubernetesBundle.message("HelmChartUnknownValuesInspection.requirements.no.longer.used.message"),
                 ProblemHighlightType.WARNING,
-                arrayOf<LocalQuickFix>(
+                *arrayOf<LocalQuickFix>(
                     object : IntentionAndQuickFixAction() {
                         override fun getName() = KubernetesBundle.message("HelmChartUnknownValuesInspection.move.dependencies.to.chart.yaml.quickfix.name")
                         override fun getFamilyName() = name
@@ -87,7 +87,7 @@ internal class DependenciesV1MetaClass(def: Definition) : DependenciesMetaClass(
                                 .compute<PsiElement?, RuntimeException> {
                                     applyFixInWriteCommand(codeStyleManager, targetDependenciesKeyVal, targetTopLevelMapping, chartYaml, dependencySequence, generator, sourceDependenciesKeyVal, reqYaml)
                                 }
-                                .also { chartYaml.getTopLevelMapping()?.getKeyValueByKeyIgnoreSpaces("dependencies")?.openInEditor() }
+                                .also { chartYaml.getTopLevelMapping()?.getKeyValueByKeyIgnoreSpaces("dependencies")?.let { openInEditor(it) } }
                         }
 
                         private fun applyFixInWriteCommand(codeStyleManager: CodeStyleManager, targetDependenciesKeyVal: YAMLKeyValue?,

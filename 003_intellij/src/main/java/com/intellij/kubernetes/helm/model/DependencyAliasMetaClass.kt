@@ -22,10 +22,10 @@ internal class DependencyAliasMetaClass(def: Definition) : YamlReferenceType(Yam
         val manager = valueScalar.project.service<ChartManager>()
         // The chart is found by the directory that contains this file, so the file must sit
         // directly in the chart base directory.
-        val thisChart = manager.findChartByBaseDir(vfsFile.parent) ?: return PsiReference.EMPTY_ARRAY
+        val thisChart = manager.findChartByBaseDir(vfsFile.parent ?: return PsiReference.EMPTY_ARRAY) ?: return PsiReference.EMPTY_ARRAY
         val dependency = thisChart.dependencies[aliasName] ?: return PsiReference.EMPTY_ARRAY
         return dependency.chart?.let {
-            val pathInChart = PathInChart(dependency.objectPath, thisChart)
+            val pathInChart = PathInChart(dependency.getObjectPath(), thisChart)
             arrayOf<PsiReference>(RegularHelmValueReference(valueScalar, pathInChart))
         } ?: PsiReference.EMPTY_ARRAY
     }
@@ -36,8 +36,8 @@ internal class DependencyAliasMetaClass(def: Definition) : YamlReferenceType(Yam
         // Asserts that the value has a backing file, unlike getReferencesFromValue, which returns
         // no references in that case.
         val file = value.getVfsFile()!!
-        return manager.findChartByBaseDir(file.parent)
-            ?.let { newPathInChart(it, VALUES_ROOT.append(value.textValue)) }
+        return manager.findChartByBaseDir(file.parent ?: return null)
+            ?.let { PathInChart(VALUES_ROOT.append(value.textValue), it) }
             ?.let { resolveTarget(it) }
     }
 }

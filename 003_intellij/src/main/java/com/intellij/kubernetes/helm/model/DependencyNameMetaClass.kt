@@ -5,10 +5,10 @@ import com.intellij.codeInsight.lookup.LookupElement
 import com.intellij.codeInsight.lookup.LookupElementBuilder
 import com.intellij.codeInspection.ProblemHighlightType
 import com.intellij.codeInspection.ProblemsHolder
-import com.intellij.kubernetes.effectiveText
+import com.intellij.kubernetes.getEffectiveText
 import com.intellij.kubernetes.get
 import com.intellij.kubernetes.getTypedAncestorOrSelf
-import com.intellij.kubernetes.vfsFile
+import com.intellij.kubernetes.getVfsFile
 import com.intellij.kubernetes.helm.chart.ChartManager
 import com.intellij.kubernetes.helm.dependencies.HelmIndex
 import com.intellij.kubernetes.helm.dependencies.dto.HubChartDto
@@ -33,7 +33,7 @@ import org.jetbrains.yaml.psi.YAMLScalar
 class DependencyNameMetaClass(def: Definition) : YamlReferenceType(YamlStringType.getInstance().typeName) {
 
   override fun getValueLookups(scalar: YAMLScalar, completionContext: CompletionContext?): List<LookupElement> {
-    val dependencies = getTypedAncestorOrSelf(scalar, YAMLMapping::class.java) ?: return Collections.emptyList()
+    val dependencies = scalar.getTypedAncestorOrSelf(YAMLMapping::class.java) ?: return Collections.emptyList()
     val repo = getRepoFromDependencyMapping(dependencies)
     val project = runReadAction { dependencies.project }
     val indexService = project.service<HelmIndex>()
@@ -46,7 +46,7 @@ class DependencyNameMetaClass(def: Definition) : YamlReferenceType(YamlStringTyp
         // contributes no local entries.
         val localDependencies = runReadAction {
           project.service<ChartManager>().findChartByMetadataElement(dependencyMapping)
-            ?.let { chart -> getLocalRepositoryChartsAsHubCharts(chart) }
+            ?.let { chart -> chart.localRepositoryChartsAsHubCharts }
         } ?: emptyList()
         return helmIndex.getAllCharts() + localDependencies
       }
@@ -90,10 +90,10 @@ class DependencyNameMetaClass(def: Definition) : YamlReferenceType(YamlStringTyp
   }
 
   override fun validateScalarValue(scalar: YAMLScalar, problemsHolder: ProblemsHolder) {
-    val dependencies = getTypedAncestorOrSelf(scalar, YAMLMapping::class.java) ?: return
+    val dependencies = scalar.getTypedAncestorOrSelf(YAMLMapping::class.java) ?: return
     val repo = getRepoFromDependencyMapping(dependencies) ?: return
     // Empty names are skipped, so a half-typed value produces no warning.
-    val effText = scalar.effectiveText?.takeIf { it.isNotEmpty() } ?: return
+    val effText = scalar.getEffectiveText().takeIf { it.isNotEmpty() } ?: return
     val charts = ApplicationUtil.runWithCheckCanceled({ repo.getDependencyCharts(effText) },
                                                       ProgressManager.getInstance().progressIndicator)
     // Only an empty result is reported; a null result means the repository could not answer, so
@@ -106,14 +106,14 @@ class DependencyNameMetaClass(def: Definition) : YamlReferenceType(YamlStringTyp
   }
 
   override fun getReferencesFromValue(valueScalar: YAMLScalar): Array<PsiReference> {
-    val location = valueScalar.vfsFile ?: return PsiReference.EMPTY_ARRAY
+    val location = valueScalar.getVfsFile() ?: return PsiReference.EMPTY_ARRAY
     val mapping = PsiTreeUtil.getParentOfType(valueScalar, YAMLMapping::class.java, true)
     // Looks up the version key in the same dependency mapping as the name being resolved.
-    val depVersion = mapping?.get("version")?.effectiveText
+    val depVersion = mapping?.get("version")?.getEffectiveText()
 
     val chartManager = valueScalar.project.service<ChartManager>()
     // The owning chart is resolved from the directory that contains this file.
-    val chart = chartManager.findChartByBaseDir(location.parent)
+    val chart = chartManager.findChartByBaseDir(location.parent ?: return PsiReference.EMPTY_ARRAY)
 
     // The version sibling narrows which sub-chart is matched; when it is absent, depVersion is
     // null.

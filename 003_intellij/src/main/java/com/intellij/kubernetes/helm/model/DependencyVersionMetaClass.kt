@@ -28,7 +28,7 @@ class DependencyVersionMetaClass(def: Definition) : YamlStringType() {
   override fun validateScalarValue(scalarValue: YAMLScalar, holder: ProblemsHolder) {
     val dependencyMapping = scalarValue.getTypedAncestorOrSelf(YAMLMapping::class.java) ?: return
     val repo = getRepoFromDependencyMapping(dependencyMapping) ?: return
-    val chartName = get(dependencyMapping, "name")?.getEffectiveText() ?: return
+    val chartName = dependencyMapping["name"]?.getEffectiveText() ?: return
 
     // Repository lookup may be slow; it runs under the current progress indicator so cancellation
     // aborts it. A null result or an empty list means nothing can be checked, so no problem is
@@ -88,7 +88,7 @@ class DependencyVersionMetaClass(def: Definition) : YamlStringType() {
     completionContext: CompletionContext?
   ): MutableList<LookupElement> {
     val dependencyMapping = insertedScalar.getTypedAncestorOrSelf(YAMLMapping::class.java) ?: return Collections.emptyList()
-    val chartName = get(dependencyMapping, "name")?.getEffectiveText() ?: return Collections.emptyList()
+    val chartName = dependencyMapping["name"]?.getEffectiveText() ?: return Collections.emptyList()
     val repo = getRepoFromDependencyMapping(dependencyMapping) ?: return Collections.emptyList()
 
     val items = ApplicationUtil.runWithCheckCanceled({
@@ -99,7 +99,7 @@ class DependencyVersionMetaClass(def: Definition) : YamlStringType() {
           LookupElementBuilder.create(it.version!!)
             .withInsertHandler(DependencyVersionInsertHandler)
             .withStrikeoutness(it.deprecated == true)
-        }?.toMutableList()
+        }?.toMutableList<LookupElement>()
     }, ProgressManager.getInstance().progressIndicator
     ) ?: Collections.emptyList()
 

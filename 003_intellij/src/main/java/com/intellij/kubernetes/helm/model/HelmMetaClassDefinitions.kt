@@ -20,7 +20,7 @@ internal val semVerRegex =
 
 // Remote repository from the "repository" key, otherwise the local chart of the enclosing directory
 internal fun getRepoFromDependencyMapping(dependencyMapping: YAMLMapping): HelmDependencyRepository? {
-  val keyValue = getKeyValueByKeyIgnoreSpaces(dependencyMapping, "repository")
+  val keyValue = dependencyMapping.getKeyValueByKeyIgnoreSpaces("repository")
   if (keyValue != null) {
     // A present but blank "repository" value is passed on as null instead of an empty string.
     var repository: String? = keyValue.getEffectiveValueText()
@@ -32,7 +32,7 @@ internal fun getRepoFromDependencyMapping(dependencyMapping: YAMLMapping): HelmD
   // Without a "repository" key, the chart whose base directory contains this file is used; no file
   // means no repository.
   val manager = dependencyMapping.project.service<ChartManager>()
-  val parentDir = getVfsFile(dependencyMapping)?.parent ?: return null
+  val parentDir = dependencyMapping.getVfsFile()?.parent ?: return null
   return HelmDependencyRepository.getLocal(manager.findChartByBaseDir(parentDir))
 }
 

@@ -3,7 +3,7 @@ package com.intellij.kubernetes.helm.completion
 import com.intellij.codeInsight.completion.CompletionContributor
 import com.intellij.codeInsight.completion.CompletionParameters
 import com.intellij.codeInsight.completion.CompletionType
-import com.intellij.kubernetes.getChartFilePattern
+import com.intellij.kubernetes.chartFilePattern
 import com.intellij.kubernetes.helm.model.HelmModelProvider
 import com.intellij.patterns.PlatformPatterns.psiElement
 import com.intellij.psi.tree.TokenSet
@@ -28,10 +28,10 @@ internal class HelmYamlFilesCompletionContributor : CompletionContributor() {
 
     // The chart file pattern must match, plus one of: a new key, a plain scalar value, or a quoted
     // string.
-    extend(CompletionType.BASIC, getChartFilePattern().andOr(newKey, keyInsideValue, quotedValue),
+    extend(CompletionType.BASIC, chartFilePattern.andOr(newKey, keyInsideValue, quotedValue),
       object : YamlMetaTypeCompletionProviderBase() {
         override fun getMetaTypeProvider(params: CompletionParameters): YamlMetaTypeProvider? =
-          HelmModelProvider.getInstance().getChartYamlTypeProvider()
+          HelmModelProvider.getInstance().getMetaTypeProvider(params.originalFile)
       })
   }
 }

@@ -11,6 +11,6 @@ import org.jetbrains.yaml.meta.impl.YamlMissingKeysInspectionBase
  */
 internal class HelmChartMissingKeyInspection : YamlMissingKeysInspectionBase() {
   override fun getMetaTypeProvider(holder: ProblemsHolder): YamlMetaTypeProvider? {
-    return HelmModelProvider.getInstance().getYamlTypeProvider(holder.file)
+    return HelmModelProvider.getInstance().getMetaTypeProvider(holder.file)
   }
 }

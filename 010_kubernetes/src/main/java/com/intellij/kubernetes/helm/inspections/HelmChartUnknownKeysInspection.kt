@@ -11,6 +11,6 @@ import org.jetbrains.yaml.meta.impl.YamlUnknownKeysInspectionBase
  */
 internal class HelmChartUnknownKeysInspection : YamlUnknownKeysInspectionBase() {
   override fun getMetaTypeProvider(holder: ProblemsHolder): YamlMetaTypeProvider? {
-    return HelmModelProvider.getInstance().getYamlTypeProvider(holder.file)
+    return HelmModelProvider.getInstance().getMetaTypeProvider(holder.file)
   }
 }

@@ -21,13 +21,13 @@ object FullDependencyInsertHandler : InsertHandler<LookupElement> {
         val mapping = context.file
             .originalFile
             .findElementAt(context.startOffset)!!
-            .let { getTypedAncestorOrSelf(it, YAMLMapping::class.java) }
+            .let { it.getTypedAncestorOrSelf(YAMLMapping::class.java) }
             ?: return
-        val chartName = hubChartDto.attributes?.name ?: return
+        val chartName = hubChartDto.name ?: return
         // A missing latest version or repository URL is written as an empty value, not skipped. A
         // missing chart name aborts the insert.
-        val chartVersion = hubChartDto.relationships?.latestChartVersion?.data?.version ?: ""
-        val repositoryUrl = hubChartDto.attributes?.repo?.url ?: ""
+        val chartVersion = hubChartDto.version ?: ""
+        val repositoryUrl = hubChartDto.repository?.url ?: ""
 
         mapping.putKeyValue(yamlGenerator.createYamlKeyValue("name", chartName))
         mapping.putKeyValue(yamlGenerator.createYamlKeyValue("version", chartVersion))

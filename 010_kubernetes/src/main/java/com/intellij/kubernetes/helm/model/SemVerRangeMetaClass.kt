@@ -2,7 +2,7 @@ package com.intellij.kubernetes.helm.model
 
 import com.intellij.codeInspection.ProblemHighlightType
 import com.intellij.codeInspection.ProblemsHolder
-import com.intellij.kubernetes.effectiveText
+import com.intellij.kubernetes.getEffectiveText
 import com.intellij.kubernetes.helm.model.spec.Definition
 import com.intellij.kubernetes.i18n.KubernetesBundle
 import com.vdurmont.semver4j.Requirement
@@ -18,7 +18,7 @@ internal class SemVerRangeMetaClass(def: Definition) : YamlStringType() {
   override fun validateScalarValue(scalarValue: YAMLScalar, holder: ProblemsHolder) {
     try {
       // Only parsed for validation; the built requirement is discarded.
-      Requirement.buildNPM(scalarValue.effectiveText)
+      Requirement.buildNPM(scalarValue.getEffectiveText())
     }
     catch (e: SemverException) {
       // The library's own message names the exact parse error; the bundle message is used only

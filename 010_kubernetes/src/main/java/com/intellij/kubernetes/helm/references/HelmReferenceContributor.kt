@@ -20,7 +20,7 @@ class HelmReferenceContributor : PsiReferenceContributor() {
 		registrar.registerReferenceProvider(chartFilePattern, object : PsiReferenceProvider() {
 			override fun getReferencesByElement(element: PsiElement, context: ProcessingContext): Array<PsiReference> {
 				if (element is YAMLScalar) {
-					return HelmModelProvider.getInstance().chartYamlTypeProvider.getMetaTypeProxy(element)?.metaType
+					return HelmModelProvider.getInstance().getMetaTypeProvider(element.containingFile)?.getMetaTypeProxy(element)?.metaType
 									 ?.let { type ->
 										 (type as? YamlReferenceType)?.getReferencesFromValue(element) }
 									 ?: emptyArray()

@@ -1,0 +1,53 @@
+package com.intellij.kubernetes.helm
+
+import com.intellij.kubernetes.withHost
+import com.intellij.lang.LanguageDocumentation
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.psi.PsiManager
+import org.jetbrains.yaml.YAMLLanguage
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import standin.host.HostProject
+import standin.host.HostRunner
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+import java.nio.file.Files
+import java.nio.file.Path
+
+/** Writes [files] into a new project folder, opens it and gives what [block] prints through the host runner. */
+internal fun <T> withChart(files: Map<String, String>, block: (HostProject, Path) -> T): T {
+  val folder = Files.createTempDirectory("project")
+  files.forEach { (name, text) -> folder.resolve(name).also { Files.createDirectories(it.parent) }.let { Files.writeString(it, text) } }
+  return withHost { application -> block(application.openProject(folder), folder) }
+}
+
+internal fun printed(block: () -> Unit): List<String> {
+  val out = ByteArrayOutputStream()
+  val previous = System.out
+  System.setOut(PrintStream(out, true))
+  try {
+    block()
+  }
+  finally {
+    System.setOut(previous)
+  }
+  return out.toString().lines().filter { it.isNotBlank() }
+}
+
+class HelmChartTest {
+  @Test
+  fun `Chart yaml gets the keys, problems and documentation of the Helm model`() {
+    val chart = "apiVersion: v2\nname: app\nfoo: bar\ndescription: An app\n"
+    withChart(mapOf("app/Chart.yaml" to chart)) { project, _ ->
+      val problems = printed { HostRunner.open(project, "app/Chart.yaml") }
+      assertEquals(listOf("HelmChartMissingKey\tapp/Chart.yaml:1\t(0,53)\tMissing required key: 'version'",
+                          "HelmChartUnknownKeys\tapp/Chart.yaml:3\t(25,28)\tKey 'foo' is not expected here"), problems)
+      val keys = printed { HostRunner.complete(project, "app/Chart.yaml", chart.indexOf("foo")) }
+      assertTrue(keys.containsAll(listOf("version", "kubeVersion", "dependencies")), keys.toString())
+      val file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath("${project.folder}/app/Chart.yaml")!!)!!
+      val doc = LanguageDocumentation.providers(YAMLLanguage.INSTANCE).firstNotNullOfOrNull { it.generateDoc(file.findElementAt(chart.indexOf("description")), null) }
+      assertEquals("A single-sentence description of this project", doc?.replace(Regex("<[^>]+>"), "")?.trim())
+    }
+  }
+}
