@@ -58,7 +58,7 @@ class ChartValuesOverrideNavigationHandler<T : PsiElement>(
             is YAMLKeyValue -> when (val valueElement = element.value) {
               is YAMLMapping -> "${element.keyText}: {...}"
               is YAMLSequence -> "${element.keyText}: [...]"
-              else -> "${element.keyText}: ${StringUtil.shortenTextWithEllipsis(getEffectiveValueText(element), 20, 0, true)}"
+              else -> "${element.keyText}: ${StringUtil.shortenTextWithEllipsis(element.getEffectiveValueText(), 20, 0, true)}"
             }
             is YAMLDocument -> "{...}"
             else -> super.getElementText(element)
@@ -70,7 +70,7 @@ class ChartValuesOverrideNavigationHandler<T : PsiElement>(
             ?: return super.getContainerText(element, name)
           val chartPath = chart.baseDir.path
           // inside a chart, a file outside the chart directory gets no container text at all
-          val elementVfsFile = getVfsFile(element) ?: return null
+          val elementVfsFile = element.getVfsFile() ?: return null
           // Relative path with '/' separators, e.g. base dir /x/mychart and file
           // /x/mychart/values.yaml give "mychart/values.yaml".
           val pathInChart = FileUtil.getRelativePath(chartPath, elementVfsFile.path, '/') ?: return null

@@ -49,8 +49,8 @@ class HelmJsonSchemaService(private val project: Project) : Disposable {
     val schemas = FilenameIndex.getVirtualFilesByName("values.schema.json", GlobalSearchScope.projectScope(project))
     return schemas
       .asSequence()
-      .filter { chartManager.findChartByBaseDir(it.parent) != null }
-      .map { HelmValuesSchemaFileProvider(chartManager, it) }
+      .filter { it.parent?.let { dir -> chartManager.findChartByBaseDir(dir) } != null }
+      .map { HelmValuesSchemaFileProvider(it) }
       .toMutableList()
   }
 

@@ -88,7 +88,7 @@ class ValueOverrideAnnotator : LineMarkerProviderDescriptor() {
   ) {
     // Only the first element's file is checked, since every element in one batch comes from the
     // same file; non-values files are skipped.
-    if (elements.firstOrNull()?.let { Chart.isValuesFile(getVfsFile(it)) } == true) {
+    if (elements.firstOrNull()?.let { Chart.isValuesFile(it.getVfsFile()) } == true) {
       elements.forEach { processElement(it, result) }
     }
   }
@@ -102,7 +102,7 @@ class ValueOverrideAnnotator : LineMarkerProviderDescriptor() {
   ) {
     // The cast holds because processElement only passes leaf SCALAR_KEY tokens.
     result += LineMarkerInfo(
-      element, (element as LeafPsiElement).textRange, icon,
+      element as LeafPsiElement, element.textRange, icon,
       ConstantFunction(toolTip),
       navHandler,
       GutterIconRenderer.Alignment.RIGHT

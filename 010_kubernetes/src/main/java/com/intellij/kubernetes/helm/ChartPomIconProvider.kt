@@ -3,7 +3,7 @@ package com.intellij.kubernetes.helm
 import com.intellij.kubernetes.helm.model.ChartPomTarget
 import com.intellij.pom.PomIconProvider
 import com.intellij.pom.PomTarget
-import icons.KubernetesIcons
+import com.intellij.kubernetes.KubernetesIcons
 import javax.swing.Icon
 
 class ChartPomIconProvider : PomIconProvider() {

@@ -9,5 +9,5 @@ class HelmJsonSchemaProviderFactory : JsonSchemaProviderFactory {
   /**
    * Schema providers come from the project-level service, so each project gets its own list.
    */
-  override fun getProviders(project: Project): List<JsonSchemaFileProvider> = project.getService(HelmJsonSchemaService::class.java).jsonSchemaFileProviders
+  override fun getProviders(project: Project): List<JsonSchemaFileProvider> = project.getService(HelmJsonSchemaService::class.java).getJsonSchemaFileProviders()
 }

@@ -1,5 +1,6 @@
 package com.intellij.kubernetes.helm
 
+import com.intellij.kubernetes.helm.chart.Chart
 import com.intellij.kubernetes.i18n.KubernetesBundle
 import com.intellij.openapi.vfs.VirtualFile
 import com.jetbrains.jsonSchema.extension.JsonSchemaFileProvider
@@ -13,7 +14,7 @@ internal class HelmValuesSchemaFileProvider(private val schemaFile: VirtualFile)
 
     override fun isAvailable(file: VirtualFile): Boolean {
         // Files in other charts are excluded even when they are valid values files.
-        return isValuesFile(file) && file.parent == chartDir
+        return Chart.isValuesFile(file) && file.parent == chartDir
     }
 
     override fun getName(): String {

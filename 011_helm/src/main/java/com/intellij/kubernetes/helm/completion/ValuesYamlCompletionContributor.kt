@@ -12,8 +12,8 @@ import com.intellij.codeInsight.lookup.LookupElement
 import com.intellij.codeInsight.lookup.LookupElementBuilder
 import com.intellij.icons.AllIcons.Nodes
 import com.intellij.kubernetes.getVfsFile
-import com.intellij.kubernetes.helm.isValuesFile
-import com.intellij.kubernetes.helm.model.GoTemplateObject
+import com.intellij.kubernetes.helm.chart.Chart
+import com.intellij.kubernetes.helm.model.HelmObject
 import com.intellij.kubernetes.helm.model.HelmResolver
 import com.intellij.patterns.PatternCondition
 import com.intellij.patterns.PlatformPatterns
@@ -37,7 +37,7 @@ class ValuesYamlCompletionContributor : CompletionContributor() {
 
     val valuesFilePattern = PlatformPatterns.psiElement().with(object : PatternCondition<PsiElement>("from-values-file") {
       override fun accepts(element: PsiElement, context: ProcessingContext): Boolean {
-        return element.getVfsFile().isValuesFile()
+        return Chart.isValuesFile(element.getVfsFile())
 
       }
     })
@@ -69,7 +69,7 @@ class ValuesYamlCompletionContributor : CompletionContributor() {
             // offered.
             val definingElement = PsiTreeUtil.getParentOfType(context, YAMLKeyValue::class.java, YAMLDocument::class.java)
                 ?: return
-            val parentObjects = resolver.resolveAllObjectsByDefiningElement(definingElement)
+            val parentObjects = resolver.getPathInChartByDefinitionElement(definingElement)?.let { resolver.resolveReachableObjectsInAllCharts(it) } ?: return
 
             val yamlElement = when (definingElement) {
               is YAMLDocument -> definingElement.topLevelValue
@@ -84,7 +84,7 @@ class ValuesYamlCompletionContributor : CompletionContributor() {
                 ?.toSet()
                 ?: emptySet()
 
-            val completionMap = linkedMapOf<String, GoTemplateObject>()
+            val completionMap = linkedMapOf<String, HelmObject>()
             for (obj in parentObjects) {
               obj.names.forEach { name ->
                 val childObject = obj.findChildObject(name)
