@@ -37,12 +37,15 @@ internal fun printed(block: () -> Unit): List<String> {
 
 class HelmChartTest {
   @Test
-  fun `Chart yaml gets the keys, problems and documentation of the Helm model`() {
+  fun `Chart yaml and requirements yaml get the keys, problems and documentation of the Helm model`() {
     val chart = "apiVersion: v2\nname: app\nfoo: bar\ndescription: An app\n"
-    withChart(mapOf("app/Chart.yaml" to chart)) { project, _ ->
+    withChart(mapOf("app/Chart.yaml" to chart, "app/requirements.yaml" to "dependencies:\n  - name: db\n")) { project, _ ->
       val problems = printed { HostRunner.open(project, "app/Chart.yaml") }
       assertEquals(listOf("HelmChartMissingKey\tapp/Chart.yaml:1\t(0,53)\tMissing required key: 'version'",
                           "HelmChartUnknownKeys\tapp/Chart.yaml:3\t(25,28)\tKey 'foo' is not expected here"), problems)
+      assertEquals(listOf("HelmChartUnknownValues\tapp/requirements.yaml:1\t(0,12)\trequirements.yaml is no longer used by apiVersion v2 charts: dependencies belong in Chart.yaml",
+                          "HelmChartUnknownValues\tapp/requirements.yaml:2\t(24,26)\tCannot find the chart in the repository"),
+                   printed { HostRunner.open(project, "app/requirements.yaml") })
       val keys = printed { HostRunner.complete(project, "app/Chart.yaml", chart.indexOf("foo")) }
       assertTrue(keys.containsAll(listOf("version", "kubeVersion", "dependencies")), keys.toString())
       val file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath("${project.folder}/app/Chart.yaml")!!)!!

@@ -126,6 +126,12 @@ public class YamlMetaTypeProvider {
       if (myField.hasRelationSpecificType(Field.Relation.SEQUENCE_ITEM)) return myField.getType(Field.Relation.SEQUENCE_ITEM);
       return myField.getTypeFor(itemValue instanceof YAMLSequence ? null : itemValue);
     }
+
+    /** The key of a field with many values is checked by the type of its items (the field's own type). */
+    @Override
+    public void validateKey(@NotNull YAMLKeyValue keyValue, @NotNull com.intellij.codeInspection.ProblemsHolder problemsHolder) {
+      myField.getType(Field.Relation.SEQUENCE_ITEM).validateKey(keyValue, problemsHolder);
+    }
   }
 
   /** A meta type together with the field it stands in. */
