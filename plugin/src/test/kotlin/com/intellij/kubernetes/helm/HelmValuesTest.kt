@@ -52,3 +52,24 @@ class HelmValuesTest {
     }
   }
 }
+
+class HelmValueRulesTest {
+  @Test
+  fun `global values reach every subchart, an aliased subchart's values stand under its alias`() {
+    val files = mapOf(
+      "app/Chart.yaml" to "apiVersion: v2\nname: app\nversion: 1.0.0\ndependencies:\n  - name: db\n    version: 0.1.0\n    alias: store\n",
+      "app/values.yaml" to "global:\n  region: eu\nstore:\n  port: 5432\ndb:\n  port: 1\n",
+      "app/charts/db/Chart.yaml" to "apiVersion: v2\nname: db\nversion: 0.1.0\n",
+      "app/charts/db/values.yaml" to "global:\n  region: us\nport: 3306\n")
+    withChart(files) { project, folder ->
+      val values = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("app/values.yaml"))!!)!!
+      val keys = PsiTreeUtil.findChildrenOfType(values, YAMLKeyValue::class.java)
+      fun overridden(key: YAMLKeyValue) = resolveOverriddenObjects(HelmResolver.getInstance(project).getPathInChartByDefinitionElement(key)!!)
+        .flatMap { it.definitionElements }.map { folder.relativize(it.getVfsFile()!!.toNioPath()).toString() + ":" + it.text }
+      assertEquals(listOf("app/charts/db/values.yaml:region: us"), overridden(keys.first { it.keyText == "region" }))
+      val ports = keys.filter { it.keyText == "port" }
+      assertEquals(listOf("app/charts/db/values.yaml:port: 3306"), overridden(ports[0]))
+      assertEquals(emptyList<String>(), overridden(ports[1]))
+    }
+  }
+}
