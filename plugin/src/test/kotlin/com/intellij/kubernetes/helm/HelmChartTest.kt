@@ -3,7 +3,11 @@ package com.intellij.kubernetes.helm
 import com.intellij.kubernetes.withHost
 import com.intellij.lang.LanguageDocumentation
 import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.openapi.paths.WebReference
 import com.intellij.psi.PsiManager
+import com.intellij.psi.impl.source.resolve.reference.ReferenceProvidersRegistry
+import com.intellij.psi.util.PsiTreeUtil
+import org.jetbrains.yaml.psi.YAMLScalar
 import org.jetbrains.yaml.YAMLLanguage
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -38,10 +42,10 @@ internal fun printed(block: () -> Unit): List<String> {
 class HelmChartTest {
   @Test
   fun `Chart yaml and requirements yaml get the keys, problems and documentation of the Helm model`() {
-    val chart = "apiVersion: v2\nname: app\nfoo: bar\ndescription: An app\n"
+    val chart = "apiVersion: v2\nname: app\nfoo: bar\ndescription: An app\nhome: https://example.com/app\n"
     withChart(mapOf("app/Chart.yaml" to chart, "app/requirements.yaml" to "dependencies:\n  - name: db\n")) { project, _ ->
       val problems = printed { HostRunner.open(project, "app/Chart.yaml") }
-      assertEquals(listOf("HelmChartMissingKey\tapp/Chart.yaml:1\t(0,53)\tMissing required key: 'version'",
+      assertEquals(listOf("HelmChartMissingKey\tapp/Chart.yaml:1\t(0,83)\tMissing required key: 'version'",
                           "HelmChartUnknownKeys\tapp/Chart.yaml:3\t(25,28)\tKey 'foo' is not expected here"), problems)
       assertEquals(listOf("HelmChartUnknownValues\tapp/requirements.yaml:1\t(0,12)\trequirements.yaml is no longer used by apiVersion v2 charts: dependencies belong in Chart.yaml",
                           "HelmChartUnknownValues\tapp/requirements.yaml:2\t(24,26)\tCannot find the chart in the repository"),
@@ -51,6 +55,8 @@ class HelmChartTest {
       val file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath("${project.folder}/app/Chart.yaml")!!)!!
       val doc = LanguageDocumentation.providers(YAMLLanguage.INSTANCE).firstNotNullOfOrNull { it.generateDoc(file.findElementAt(chart.indexOf("description")), null) }
       assertEquals("A single-sentence description of this project", doc?.replace(Regex("<[^>]+>"), "")?.trim())
+      val home = PsiTreeUtil.getParentOfType(file.findElementAt(chart.indexOf("https")), YAMLScalar::class.java)!!
+      assertEquals(listOf("https://example.com/app"), ReferenceProvidersRegistry.getReferencesFromProviders(home).map { (it as WebReference).url })
     }
   }
 }
