@@ -47,7 +47,7 @@ class ValueOverrideAnnotator : LineMarkerProviderDescriptor() {
     // overrides.
     val overridingObjects = resolveOverridingObjects(pathInChart)
 
-    val overridingElements = overridingObjects.flatMap { it.getDefinitionElements() }
+    val overridingElements = overridingObjects.flatMap { it.definitionElements }
     val firstOverridingElement = overridingElements.firstOrNull()
     if (firstOverridingElement != null) {
       addMarker(
@@ -65,7 +65,7 @@ class ValueOverrideAnnotator : LineMarkerProviderDescriptor() {
 
     val overriddenObjects = resolveOverriddenObjects(pathInChart)
 
-    val overriddenElements = overriddenObjects.flatMap { it.getDefinitionElements() }
+    val overriddenElements = overriddenObjects.flatMap { it.definitionElements }
     // No overridden marker is added when no definition elements resolve.
     if (overriddenElements.isNotEmpty()) {
       addMarker(
@@ -88,7 +88,7 @@ class ValueOverrideAnnotator : LineMarkerProviderDescriptor() {
   ) {
     // Only the first element's file is checked, since every element in one batch comes from the
     // same file; non-values files are skipped.
-    if (elements.firstOrNull()?.let { Chart.isValuesFile(getVfsFile(it)) } == true) {
+    if (elements.firstOrNull()?.let { Chart.isValuesFile(it.getVfsFile()) } == true) {
       elements.forEach { processElement(it, result) }
     }
   }
@@ -102,7 +102,7 @@ class ValueOverrideAnnotator : LineMarkerProviderDescriptor() {
   ) {
     // The cast holds because processElement only passes leaf SCALAR_KEY tokens.
     result += LineMarkerInfo(
-      element, (element as LeafPsiElement).textRange, icon,
+      element as LeafPsiElement, element.textRange, icon,
       ConstantFunction(toolTip),
       navHandler,
       GutterIconRenderer.Alignment.RIGHT
