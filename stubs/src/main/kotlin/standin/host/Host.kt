@@ -51,6 +51,8 @@ class HostApplication(val plugin: PluginXml, override val stateDirectory: Path) 
   override fun <T> runWriteAction(computation: Computable<T>): T = lock.write { computation.compute() }
   override fun executeOnPooledThread(action: Runnable): Future<*> = pool.submit(action)
   override fun isDispatchThread(): Boolean = SwingUtilities.isEventDispatchThread()
+  /** A host started by a test fixture runs in unit test mode (the system property idea.is.unit.test). */
+  override fun isUnitTestMode(): Boolean = java.lang.Boolean.getBoolean("idea.is.unit.test")
 
   override fun dispose() {
     projects.toList().forEach { Disposer.dispose(it) }

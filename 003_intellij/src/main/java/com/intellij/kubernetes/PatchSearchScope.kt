@@ -12,7 +12,7 @@ class PatchSearchScope(private val psiManager: PsiManager) : GlobalSearchScope()
   /**
    * Files without PSI count as outside the scope.
    */
-  override fun contains(file: VirtualFile): Boolean = psiManager.findFile(file).isKustomizationPsiFile()
+  override fun contains(file: VirtualFile): Boolean = isKustomizationPsiFile(psiManager.findFile(file))
 
   /**
    * Module content is searched but libraries never are.

@@ -6,6 +6,7 @@ import com.intellij.psi.impl.cache.CacheManager
 import com.intellij.psi.search.GlobalSearchScope
 import com.intellij.psi.search.UsageSearchContext
 import com.intellij.util.Processor
+import kotlin.experimental.or
 
 private class ReferenceSearchQuery(private val resolver: KubernetesResolver,
                                    private val path: List<String>,

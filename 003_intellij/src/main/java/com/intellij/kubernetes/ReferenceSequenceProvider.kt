@@ -14,7 +14,7 @@ private class ReferenceSequenceProvider(private val resolver: KubernetesResolver
    */
   override fun invoke(patchFile: YAMLFile): Sequence<PsiReference> =
     patchFile.documents.firstOrNull()
-      ?.let { getTopLevelMapping(it) }
+      ?.getTopLevelMapping()
       ?.run { resolver.queryScalarElements(this, path) }
       ?.mapNotNull(ScalarReferenceResolver(referenceTarget))
     ?: emptySequence()

@@ -9,7 +9,7 @@ import org.jetbrains.yaml.psi.YAMLScalar
  * Only the first reference from the value is checked, so a scalar yielding several references
  * matches only through its first.
  */
-private class ScalarReferenceResolver(private val referenceTarget: PsiNamedElement) : (YAMLScalar) -> PsiReference? {
+internal class ScalarReferenceResolver(private val referenceTarget: PsiNamedElement) : (YAMLScalar) -> PsiReference? {
   override fun invoke(value: YAMLScalar): PsiReference? =
     value.getK8sMetaTypeProxy()?.metaType
       ?.let { it as? YamlReferenceType }

@@ -79,6 +79,16 @@ fun YAMLMapping.findKeyValue(vararg keys: String): YAMLKeyValue? {
 
 fun findElement(mapping: YAMLMapping?, vararg keys: String): YAMLKeyValue? = mapping?.findKeyValue(*keys)
 
+/**
+ * The `kind` of the resource object that a top-level mapping holds.
+ */
+fun YAMLMapping.findK8sResourceKind(): YAMLKeyValue? = getKeyValueByKeyIgnoreSpaces("kind")
+
+/**
+ * The `metadata.name` of the resource object that a top-level mapping holds.
+ */
+fun YAMLMapping.findK8sResourceObjectName(): YAMLKeyValue? = findKeyValue("metadata", "name")
+
 fun isYamlFile(file: VirtualFile?): Boolean =
   file != null && FileTypeManager.getInstance().isFileOfType(file, YAMLFileType.YML)
 

@@ -13,7 +13,7 @@ import org.jetbrains.yaml.psi.YAMLScalar
  * Renames one label value. The targets, handler, project and new name are all read from the outer
  * invoker.
  */
-private class LabelValueRenameProcessor(
+internal class LabelValueRenameProcessor(
         private val outer: LabelValueRenameInvoker,
         private val labelName: String,
         private val labelValue: String,

@@ -9,13 +9,13 @@ import com.intellij.codeInsight.PsiEquivalenceUtil
 import org.jetbrains.yaml.meta.model.YamlReferenceType
 import org.jetbrains.yaml.psi.YAMLScalar
 
-internal abstract class GenericFileReferenceType(typeName: String, specInfo: ModelData.SpecInfo?) : YamlReferenceType(typeName) {
+abstract class GenericFileReferenceType(typeName: String, specInfo: ModelData.SpecInfo?) : YamlReferenceType(typeName) {
   init {
     displayName = "string"
   }
 
   override fun getReferencesFromValue(valueScalar: YAMLScalar): Array<out PsiReference> {
-    class FileReferenceFiltered(yScalar: YAMLScalar)
+    class FileReferenceFiltered(private val yScalar: YAMLScalar)
       : FileReferenceSet(yScalar.textValue, yScalar, getStartPosition(yScalar), null, SystemInfo.isFileSystemCaseSensitive) {
       override fun getReferenceCompletionFilter(): Condition<PsiFileSystemItem> {
         return getFileFilter(yScalar)

@@ -17,7 +17,7 @@ internal class KustomizeJsonPatchReferenceType(typeName: String, specInfo: Model
 
   override fun getFileFilter(element: YAMLScalar): Condition<PsiFileSystemItem> {
     return Condition<PsiFileSystemItem>() {fs ->
-      val file = fs is PsiDirectory || (fs as? PsiFile).isJsonOrNonK8sFile()
+      val file = fs is PsiDirectory || isJsonOrNonK8sFile(fs as? PsiFile)
       return@Condition file
     }
   }
@@ -29,7 +29,7 @@ internal class KustomizeJsonPatchReferenceType(typeName: String, specInfo: Model
     val targetFile = baseResolved?.let { PsiManager.getInstance(scalarValue.project).findFile(it) }
     // Called on a possibly null file; an unresolved path counts as "not JSON" only if
     // isJsonOrNonK8sFile returns false for null.
-    if (!targetFile.isJsonOrNonK8sFile()) {
+    if (!isJsonOrNonK8sFile(targetFile)) {
       holder.registerProblem(scalarValue, KubernetesBundle.message("KubernetesModelDefinition.json.file.expected.error"),
                              ProblemHighlightType.GENERIC_ERROR)
     }

@@ -2,11 +2,11 @@ package com.intellij.kubernetes.model
 
 import com.intellij.codeInspection.ProblemHighlightType
 import com.intellij.codeInspection.ProblemsHolder
-import com.intellij.kubernetes.effectiveText
+import com.intellij.kubernetes.getEffectiveText
 import com.intellij.kubernetes.i18n.KubernetesBundle
 import com.intellij.kubernetes.isKubernetesYaml
 import com.intellij.kubernetes.isNonKustomizationK8sFile
-import com.intellij.kubernetes.vfsFile
+import com.intellij.kubernetes.getVfsFile
 import com.intellij.openapi.util.Condition
 import com.intellij.psi.PsiDirectory
 import com.intellij.psi.PsiFile
@@ -33,14 +33,14 @@ open class KustomizeK8sResourceReferenceType(typeName: String,
    * paths can be typed.
    */
   override fun getFileFilter(element: YAMLScalar): Condition<PsiFileSystemItem> {
-    return Condition { it is PsiDirectory || it.isNonKustomizationK8sFile }
+    return Condition { it is PsiDirectory || isNonKustomizationK8sFile(it) }
   }
 
   override fun validateScalarValue(scalarValue: YAMLScalar, holder: ProblemsHolder) {
     val psiManager = PsiManager.getInstance(scalarValue.project)
     // Path is resolved against the directory of the file holding the scalar; a null parent or a
     // missing target leaves rootFile null.
-    val rootFile = scalarValue.vfsFile?.parent?.findFileByRelativePath(scalarValue.effectiveText)
+    val rootFile = scalarValue.getVfsFile()?.parent?.findFileByRelativePath(scalarValue.getEffectiveText())
     val targetFile = rootFile?.let {
       (if (acceptDirectories) psiManager.findDirectory(it) else null) ?: psiManager.findFile(it)
     }
@@ -49,7 +49,7 @@ open class KustomizeK8sResourceReferenceType(typeName: String,
 
     // A null or missing target fails this check too, so an unresolved path is reported with the
     // same error as a wrong file type.
-    if (!(targetFile as? PsiFile).isKubernetesYaml) {
+    if (!isKubernetesYaml(targetFile as? PsiFile)) {
       holder.registerProblem(scalarValue,
                              KubernetesBundle.message("KubernetesModelDefinition.yaml.file.expected.error"),
                              ProblemHighlightType.GENERIC_ERROR)

@@ -19,7 +19,7 @@ class KustomizePatchStrategicMergeInlineOrReferenceType(typeName: String, specIn
   /**
    * Inline patch text is not a path, so it yields no file references.
    */
-  override fun getReferencesFromValue(valueScalar: YAMLScalar): Array<PsiReference> {
+  override fun getReferencesFromValue(valueScalar: YAMLScalar): Array<out PsiReference> {
     return when (valueScalar) {
       is YAMLBlockScalar -> PsiReference.EMPTY_ARRAY
       else -> super.getReferencesFromValue(valueScalar)

@@ -13,7 +13,7 @@ internal class SimpleFileReferenceType(typeName: String, specInfo: ModelData.Spe
   override fun validateScalarValue(scalarValue: YAMLScalar, holder: ProblemsHolder) {
     val vfsFile = scalarValue.getVfsFile()
     // Resolves the value relative to the folder of the file containing it.
-    val targetFile = vfsFile?.parent?.findFileByRelativePath(getEffectiveText(scalarValue))
+    val targetFile = vfsFile?.parent?.findFileByRelativePath(scalarValue.getEffectiveText())
     val targetPsiFile = if (targetFile != null) {
       PsiManager.getInstance(scalarValue.project).findFile(targetFile)
     } else null

@@ -10,6 +10,6 @@ internal class StrategicMergeOrJson6902InlinePatchType(typeName: String, specInf
    * else, including an empty file, as JSON 6902.
    */
   override fun getPatchType(injectedYaml: YAMLFile): InlinePatchType? =
-    if (injectedYaml.documents.firstOrNull().getDeclaredResourceId() != null) InlinePatchType.STRATEGIC_MERGE
+    if (getDeclaredResourceId(injectedYaml.documents.firstOrNull()) != null) InlinePatchType.STRATEGIC_MERGE
     else InlinePatchType.JSON6902
 }

@@ -27,7 +27,7 @@ class KubernetesLabelKeyFindUsagesHandlerFactory : FindUsagesHandlerFactory() {
     } else {
       object: FindUsagesHandler(element) {
 
-        val resolver = project.getKubernetesResolver()
+        val resolver = getKubernetesResolver(project)
 
         private var usagesFound: Boolean = false
 

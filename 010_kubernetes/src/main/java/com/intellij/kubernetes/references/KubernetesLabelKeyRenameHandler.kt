@@ -28,14 +28,14 @@ class KubernetesLabelKeyRenameHandler : RenameHandler {
   override fun invoke(project: Project, editor: Editor?, file: PsiFile?, dataContext: DataContext?) {
     dataContext ?: return
     val ref = getLabelKeyReference(dataContext) ?: return
-    val targets = project.getKubernetesResolver().findTargetLabelDeclarationsForUsages(ref.element, ref.key, null)
+    val targets = getKubernetesResolver(project).findTargetLabelDeclarationsForUsages(ref.element, ref.key, null)
     // The dialog needs one element; when no declaration is found, the key at the caret stands in.
     val mainTarget = targets.firstOrNull() ?: ref.element
     // Tests take the new name from DEFAULT_NAME in the data context; the !! throws if it is
     // absent.
     if (ApplicationManager.getApplication().isUnitTestMode) {
       // in test mode just perform operation without dialog
-      val usages = findUsages(project.getKubernetesResolver(), ref)
+      val usages = findUsages(getKubernetesResolver(project), ref)
       val newName = PsiElementRenameHandler.DEFAULT_NAME.getData(dataContext)!!
       rename(project, targets, usages, newName)
       return
@@ -56,7 +56,7 @@ class KubernetesLabelKeyRenameHandler : RenameHandler {
         val dialog = this
         invokeRefactoring(object : BaseRefactoringProcessor(project) {
 
-          val resolver = project.getKubernetesResolver()
+          val resolver = getKubernetesResolver(project)
 
           override fun createUsageViewDescriptor(usages: Array<out UsageInfo?>): UsageViewDescriptor {
             return object: UsageViewDescriptor {
@@ -127,7 +127,7 @@ class KubernetesLabelKeyRenameHandler : RenameHandler {
     }
   }
 
-  private fun getLabelKeyReference(dataContext: DataContext?) =
+  private fun getLabelKeyReference(dataContext: DataContext?): KubernetesLabelKeyReference? =
     CommonDataKeys.EDITOR.getData(dataContext ?: return null)?.let {
       TargetElementUtil.findReference(it)
     }?.let {

@@ -13,12 +13,9 @@ import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiPolyVariantReference
-import com.intellij.refactoring.BaseRefactoringProcessor
 import com.intellij.refactoring.rename.PsiElementRenameHandler
-import com.intellij.refactoring.rename.RenameDialog
 import com.intellij.refactoring.rename.RenameHandler
 import com.intellij.usageView.UsageInfo
-import com.intellij.usageView.UsageViewDescriptor
 import org.jetbrains.yaml.YAMLElementGenerator
 import org.jetbrains.yaml.psi.YAMLScalar
 
@@ -56,7 +53,7 @@ internal class KubernetesLabelValueRenameHandler : RenameHandler {
             return
         }
 
-        object: RenameDialog(project, mainTarget, null, editor) {
+        object: LabelValueRenameInvoker(project, mainTarget, editor, targets, this) {
             /**
              * Text and comment searches are off, so only resolved label referrers are rewritten.
              */
@@ -77,39 +74,7 @@ internal class KubernetesLabelValueRenameHandler : RenameHandler {
                 // If the target no longer carries a label, nothing is renamed and the dialog is
                 // not closed.
                 val (labelName, labelValue) = getObjectLabel(mainTarget) ?: return
-                val processor = object: BaseRefactoringProcessor(project) {
-                    val resolver = getKubernetesResolver(project)
-
-                    override fun createUsageViewDescriptor(usages: Array<UsageInfo>): UsageViewDescriptor {
-                        return object: UsageViewDescriptor {
-                            override fun getElements(): Array<PsiElement> {
-                                return targets.map<YAMLScalar, PsiElement> { it }.toTypedArray()
-                            }
-
-                            override fun getProcessedElementsHeader(): String? {
-                                return "Renaming label \"$labelName: $labelValue\" in"
-                            }
-
-                            override fun getCodeReferencesText(usagesCount: Int, filesCount: Int): String? {
-                                return "$usagesCount match label occurrences in $filesCount files"
-                            }
-                        }
-                    }
-
-                    override fun findUsages(): Array<out UsageInfo> {
-                        // The qualifier reaches the handler's method, which the processor's own
-                        // findUsages would otherwise shadow.
-                        return this@KubernetesLabelValueRenameHandler.findUsages(resolver, mainTarget, labelName, labelValue).toTypedArray()
-                    }
-
-                    override fun performRefactoring(usages: Array<out UsageInfo>) {
-                        this@KubernetesLabelValueRenameHandler.rename(project, targets, usages.asList(), getNewName())
-                    }
-
-                    override fun getCommandName(): String {
-                        return "Rename Kubernetes object label"
-                    }
-                }
+                val processor = LabelValueRenameProcessor(this, labelName, labelValue, project)
                 invokeRefactoring(processor)
                 close(OK_EXIT_CODE)
             }

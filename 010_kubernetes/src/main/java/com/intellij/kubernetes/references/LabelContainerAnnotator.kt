@@ -4,6 +4,7 @@ import com.intellij.codeInsight.daemon.LineMarkerInfo
 import com.intellij.codeInsight.daemon.LineMarkerProviderDescriptor
 import com.intellij.kubernetes.getKubernetesResolver
 import com.intellij.kubernetes.getMetaTypeProvider
+import com.intellij.kubernetes.KubernetesIcons
 import com.intellij.kubernetes.i18n.KubernetesBundle.message
 import com.intellij.kubernetes.isKubernetesLabelContainer
 import com.intellij.kubernetes.isObjectMeta
@@ -13,7 +14,6 @@ import com.intellij.openapi.editor.markup.GutterIconRenderer
 import com.intellij.psi.PsiElement
 import com.intellij.psi.impl.source.tree.LeafPsiElement
 import com.intellij.util.ConstantFunction
-import icons.KubernetesIcons
 import javax.swing.Icon
 import org.jetbrains.yaml.YAMLTokenTypes
 import org.jetbrains.yaml.psi.YAMLKeyValue
@@ -32,7 +32,7 @@ class LabelContainerAnnotator : LineMarkerProviderDescriptor() {
   }
 
   override fun getIcon(): Icon? {
-    return KubernetesIcons.Labels_gutter
+    return KubernetesIcons.LabelsGutter
   }
 
   // implementation only as fast line markers
@@ -60,26 +60,26 @@ class LabelContainerAnnotator : LineMarkerProviderDescriptor() {
     val resolver = getKubernetesResolver(project)
     // A matching key name alone is not enough; the schema must also say the value is a label
     // container, since "labels" or "selector" may appear elsewhere.
-    if (!isKubernetesLabelContainer(labelContainerTypeInfo.metaType)) {
+    if (!labelContainerTypeInfo.metaType.isKubernetesLabelContainer()) {
       return null
     }
     // The proxy type of the key-value decides the direction: object metadata means declared
     // labels, anything else is treated as a selector.
-    val metaType = metaTypeProvider.getMetaTypeProxy(parent)?.metaType as? KubernetesModelDefinition ?: return null
-    val isTargetObjectMeta = isObjectMeta(metaType)
+    val metaType = metaTypeProvider.getMetaTypeProxy(parent)?.metaType?.takeIf { it is KubernetesModelDefinition } ?: return null
+    val isTargetObjectMeta = metaType.isObjectMeta()
     val (targetsTitleKey, icon, targetLoader) =
       if (isTargetObjectMeta) {
         // case: this label container declares the labels of a kubernetes object, look for selectors matching them
         Triple(
           "LabelContainerAnnotator.targetList.selectors.title",
-          KubernetesIcons.Labels_gutter,
+          KubernetesIcons.LabelsGutter,
           { resolver.findAllMatchingSelectors(parent.value as YAMLMapping) })
       }
       else {
         // case: this label container is a selector, look for the label declarations it matches
         Triple(
           "LabelContainerAnnotator.targetList.definitions.title",
-          KubernetesIcons.Selector_gutter,
+          KubernetesIcons.SelectorGutter,
           {
             // A target counts only if its value is a mapping and the selector's labels match it;
             // non-mapping values are skipped.
@@ -95,13 +95,13 @@ class LabelContainerAnnotator : LineMarkerProviderDescriptor() {
     val notFoundMessage: String = message("LabelContainerAnnotator.targetList.notFound", targetsTitle)
     // Targets are loaded lazily through the handler, so resolving across the project happens on
     // click rather than while markers are computed.
-    val navHandler = LazyTargetListNavigationHandler(project, navPopupTitle, notFoundMessage, targetLoader)
+    val navHandler = LazyTargetListNavigationHandler<PsiElement>(project, navPopupTitle, notFoundMessage, targetLoader)
     return LineMarkerInfo(element, element.textRange, icon, ConstantFunction(navPopupTitle), navHandler, GutterIconRenderer.Alignment.RIGHT)
   }
 
   /**
    * Left empty because all markers are produced in the fast pass.
    */
-  override fun collectSlowLineMarkers(elements: List<PsiElement>, result: Collection<LineMarkerInfo<PsiElement>>) {
+  override fun collectSlowLineMarkers(elements: MutableList<out PsiElement>, result: MutableCollection<in LineMarkerInfo<*>>) {
   }
 }

@@ -16,7 +16,7 @@ import org.jetbrains.yaml.psi.YAMLScalar
  */
 class LabelValueReference(matchingLabelValue: YAMLScalar) : PsiReferenceBase.Poly<YAMLScalar>(matchingLabelValue, TextRange(0, matchingLabelValue.textLength), false), KubernetesLabelValueReference {
 
-  private val resolver = element.project.getKubernetesResolver()
+  private val resolver = getKubernetesResolver(element.project)
 
   /**
    * Lazy so the ancestor walk runs once per reference. It stays null when the scalar has no
@@ -45,7 +45,7 @@ class LabelValueReference(matchingLabelValue: YAMLScalar) : PsiReferenceBase.Pol
     // declaration of that name.
     return if (label == null) arrayOf()
     else resolver.findTargetLabelDeclarationsForUsages(element, label!!.first, null)
-        .map { getEffectiveValueText(it) }
+        .map { it.getEffectiveValueText() }
         .toTypedArray()
   }
 }

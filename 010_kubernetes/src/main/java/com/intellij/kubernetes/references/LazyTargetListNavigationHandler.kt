@@ -24,7 +24,7 @@ class LazyTargetListNavigationHandler<T : PsiElement>(
      * Targets load only on click, not when the gutter icon is built.
      */
     override fun navigate(event: MouseEvent, elt: T) {
-        KubernetesUsageTriggerCollector.trigger(project, "navigation.gutter.label.container")
+        KubernetesUsageTriggerCollector.LABEL_CONTAINER_GUTTER_NAVIGATION_FEATURE_ID.log(project)
         // Loaded on every click, so the list reflects the file's current state.
         val targets = targetLoader().toTypedArray()
         // With no targets, a red error balloon with emptyMessage shows above the click point and

@@ -40,12 +40,12 @@ public class YamlMetaTypeProvider {
     return myModelAccess.getRoot(document);
   }
 
-  /** The meta type of any YAML element: values, key-values, sequence items, documents; other elements take their parent's. */
+  /** The meta type of any YAML element: values, sequence items, documents; other elements, a key-value among them, take
+      the type of the value that holds them (a key-value that of its mapping). */
   public @Nullable MetaTypeProxy getMetaTypeProxy(@NotNull PsiElement element) {
     PsiElement current = element;
     while (current != null && !(current instanceof PsiFile)) {
       if (current instanceof YAMLValue) return getValueMetaType((YAMLValue)current);
-      if (current instanceof YAMLKeyValue) return getKeyValueMetaType((YAMLKeyValue)current);
       if (current instanceof YAMLSequenceItem) return getSequenceItemMetaType((YAMLSequenceItem)current, ((YAMLSequenceItem)current).getValue());
       if (current instanceof YAMLDocument) {
         YAMLDocument document = (YAMLDocument)current;
