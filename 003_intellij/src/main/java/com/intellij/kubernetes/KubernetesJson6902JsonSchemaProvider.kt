@@ -19,7 +19,7 @@ class KubernetesJson6902JsonSchemaProvider(
    * Applies only to kustomization files whose injected inline patch is JSON6902; the PSI lookup
    * needs a read action.
    */
-  override fun isAvailable(file: VirtualFile): Boolean = file.isKustomizationYamlName() &&
+  override fun isAvailable(file: VirtualFile): Boolean = isKustomizationYamlName(file) &&
       runReadAction { KustomizeInlinePatchMixin.getInlinePatchTypeByInjectedPsi(psiManager.findFile(file)) } == InlinePatchType.JSON6902
 
   override fun getSchemaFile(): VirtualFile = schemaFile

@@ -13,7 +13,6 @@ import com.intellij.refactoring.suggested.startOffset
 import com.intellij.util.text.TextRangeUtil
 import org.jetbrains.yaml.getYamlLiteralRanges
 import org.jetbrains.yaml.injectIntoYamlMultiRanges
-import org.jetbrains.yaml.psi.YAMLPsiElement
 import org.jetbrains.yaml.psi.YAMLScalar
 
 class KubernetesLanguageInjector : MultiHostInjector {
@@ -26,7 +25,7 @@ class KubernetesLanguageInjector : MultiHostInjector {
     if (!Registry.`is`("kubernetes.language.autoinjection.enabled")) {
       return
     }
-    val meta = (hostElement as YAMLPsiElement).k8sMetaType as? KubernetesInjectionHostMixin ?: return
+    val meta = getK8sMetaType(hostElement) as? KubernetesInjectionHostMixin ?: return
     val language = meta.getLanguage(hostElement) ?: return
     // Files with more than one language, such as Helm templates, get injection only when the
     // separate Helm registry flag is enabled.

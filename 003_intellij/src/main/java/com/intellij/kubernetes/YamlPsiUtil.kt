@@ -3,10 +3,13 @@ package com.intellij.kubernetes
 import com.intellij.codeInsight.completion.CompletionUtil
 import com.intellij.openapi.fileTypes.FileTypeManager
 import com.intellij.openapi.util.Comparing
+import com.intellij.openapi.util.ModificationTracker
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiManager
 import com.intellij.psi.util.PsiTreeUtil
 import org.jetbrains.yaml.YAMLFileType
+import org.jetbrains.yaml.YAMLLanguage
 import org.jetbrains.yaml.psi.YAMLDocument
 import org.jetbrains.yaml.psi.YAMLFile
 import org.jetbrains.yaml.psi.YAMLKeyValue
@@ -88,6 +91,11 @@ fun YAMLMapping.findK8sResourceKind(): YAMLKeyValue? = getKeyValueByKeyIgnoreSpa
  * The `metadata.name` of the resource object that a top-level mapping holds.
  */
 fun YAMLMapping.findK8sResourceObjectName(): YAMLKeyValue? = findKeyValue("metadata", "name")
+
+/**
+ * Counts the changes of the project's YAML PSI only.
+ */
+fun PsiManager.getYamlPsiModificationTracker(): ModificationTracker = modificationTracker.forLanguage(YAMLLanguage.INSTANCE)
 
 fun isYamlFile(file: VirtualFile?): Boolean =
   file != null && FileTypeManager.getInstance().isFileOfType(file, YAMLFileType.YML)

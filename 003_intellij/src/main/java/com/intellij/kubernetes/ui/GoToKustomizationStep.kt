@@ -36,7 +36,7 @@ internal class GoToKustomizationStep(values: List<PsiElement>,
    * doFinalStep closes the popup before opening the editor.
    */
   override fun onChosen(selectedValue: PsiElement, finalChoice: Boolean): PopupStep<*>? = doFinalStep {
-    selectedValue.openInEditor()
+    openInEditor(selectedValue)
   }
 
   /**

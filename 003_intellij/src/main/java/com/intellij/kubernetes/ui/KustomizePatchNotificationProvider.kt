@@ -1,6 +1,6 @@
 package com.intellij.kubernetes.ui
 
-import com.intellij.kubernetes.findKustomizeStrategicMergePatchReferences
+import com.intellij.kubernetes.getKubernetesResolver
 import com.intellij.kubernetes.getVfsFile
 import com.intellij.kubernetes.i18n.KubernetesBundle
 import com.intellij.kubernetes.isKustomizeStrategicMergePatch
@@ -36,7 +36,7 @@ class KustomizePatchNotificationProvider : EditorNotificationProvider {
       else ->
         PsiManager.getInstance(project).findFile(file)
           ?.takeIf { psiFile ->
-            psiFile.isKustomizeStrategicMergePatch()
+            isKustomizeStrategicMergePatch(psiFile)
           }
           ?.let { psiFile ->
             Function<FileEditor, JComponent?> { createNotificationPanel(psiFile, project) }
@@ -63,16 +63,15 @@ class KustomizePatchNotificationProvider : EditorNotificationProvider {
     // No references, or an empty list, also make the link do nothing rather than open an empty
     // popup.
     val references =
-      file.findKustomizeStrategicMergePatchReferences()
+      getKubernetesResolver(project).findKustomizeStrategicMergePatchReferences(file)
       ?.toList()
       ?.takeIf { refs -> refs.isNotEmpty() }
       ?: return
     // Exactly one referencing kustomization opens directly, with no popup.
     val singleRef = references.singleOrNull()
     if (singleRef != null) {
-      singleRef
-        .element
-        .openInEditor()
+      openInEditor(singleRef
+        .element)
     } else {
       val files = references.mapNotNull { singleRef ->
         singleRef

@@ -23,4 +23,9 @@ public class UniqueVFilePathBuilder {
     VirtualFile parent = file.getParent();
     return parent == null ? file.getName() : parent.getName() + "/" + file.getName();
   }
+
+  /** The same path; the files of [scope] are told apart by it as well as the open files. */
+  public @NotNull String getUniqueVirtualFilePath(@NotNull Project project, @NotNull VirtualFile file, @NotNull com.intellij.psi.search.GlobalSearchScope scope) {
+    return getUniqueVirtualFilePath(project, file);
+  }
 }

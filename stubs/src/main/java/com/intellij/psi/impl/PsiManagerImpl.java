@@ -36,7 +36,14 @@ public final class PsiManagerImpl extends PsiManager {
   private final Map<VirtualFile, PsiDirectory> myDirectories = new WeakHashMap<>();
   private final List<PsiTreeChangeListener> myListeners = new CopyOnWriteArrayList<>();
   private final AtomicLong myModificationCount = new AtomicLong();
-  private final PsiModificationTracker myTracker = myModificationCount::get;
+  private final Map<Language, AtomicLong> myLanguageCounts = new java.util.concurrent.ConcurrentHashMap<>();
+  private final PsiModificationTracker myTracker = new PsiModificationTracker() {
+    @Override public long getModificationCount() { return myModificationCount.get(); }
+
+    @Override public @NotNull com.intellij.openapi.util.ModificationTracker forLanguage(@NotNull Language language) {
+      return myLanguageCounts.computeIfAbsent(language, l -> new AtomicLong())::get;
+    }
+  };
 
   private PsiManagerImpl(@NotNull Project project) { myProject = project; }
 
@@ -171,6 +178,7 @@ public final class PsiManagerImpl extends PsiManager {
 
   public void childrenChanged(@NotNull PsiFile file, @NotNull PsiElement parent) {
     myModificationCount.incrementAndGet();
+    myLanguageCounts.computeIfAbsent(file.getLanguage(), l -> new AtomicLong()).incrementAndGet();
     if (!eventsEnabled(file)) return;
     PsiTreeChangeEvent event = event(file, parent);
     for (PsiTreeChangeListener listener : myListeners) listener.childrenChanged(event);
