@@ -1,6 +1,7 @@
 package com.intellij.kubernetes.references
 
 import com.intellij.codeInsight.daemon.LineMarkersEngine
+import com.intellij.find.findUsages.FindUsagesOptions
 import com.intellij.kubernetes.handModel
 import com.intellij.kubernetes.withHost
 import com.intellij.openapi.actionSystem.CommonDataKeys
@@ -11,6 +12,7 @@ import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiManager
 import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.refactoring.rename.PsiElementRenameHandler
+import com.intellij.usageView.UsageInfo
 import org.jetbrains.yaml.psi.YAMLFile
 import org.jetbrains.yaml.psi.YAMLKeyValue
 import org.jetbrains.yaml.psi.YAMLScalar
@@ -87,6 +89,18 @@ class LabelsTest {
         "labels@0" to listOf("matchLabels@0", "selector@1"),
         "selector@1" to listOf("labels@0"),
         "selector@2" to listOf()), targets)
+    }
+  }
+
+  @Test
+  fun `the usages of an object's label value are the selectors that match it`() {
+    withManifests { file ->
+      val declaration = PsiTreeUtil.findChildrenOfType(file.documents[0], YAMLKeyValue::class.java).last { it.keyText == "app" }.value!!
+      val handler = KubernetesLabelValueFindUsagesHandlerFactory().createFindUsagesHandler(declaration, false)!!
+      val usages = mutableListOf<UsageInfo>()
+      handler.processElementUsages(declaration, { usages.add(it) }, FindUsagesOptions(file.project))
+      assertEquals(listOf("matchLabels" to 0, "selector" to 1),
+                   usages.map { (it.element!!.parent.parent.parent as YAMLKeyValue).keyText to documentOf(it.element!!) }.sortedBy { it.second })
     }
   }
 
