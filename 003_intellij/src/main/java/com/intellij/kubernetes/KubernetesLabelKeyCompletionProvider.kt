@@ -29,7 +29,7 @@ internal class KubernetesLabelKeyCompletionProvider : CompletionProvider<Complet
       return
     }
 
-    val type = (position.parent as? YAMLPsiElement)?.k8sMetaType
+    val type = (position.parent as? YAMLPsiElement)?.let(::getK8sMetaType)
     if (type == null || !type.isKubernetesLabelContainer()) {
       return
     }

@@ -2,7 +2,7 @@ package com.intellij.kubernetes
 
 import com.intellij.kubernetes.helm.chart.Chart
 import com.intellij.kubernetes.helm.chart.ChartManager
-import com.intellij.kubernetes.references.InClusterElement
+import com.intellij.kubernetes.references.InClusterResourceElement
 import com.intellij.kubernetes.references.KubernetesMapResourceEntryReference
 import com.intellij.kubernetes.references.KubernetesResourceReference
 import com.intellij.kubernetes.util.PsiQueryCache
@@ -70,7 +70,7 @@ class KubernetesResolver(private val project: Project) {
      * Two construction paths: from a context element, which derives the chart and enables Helm
      * files for in-cluster elements, or from a chart directly, which never searches Helm files.
      */
-    private inner class SearchRequest private constructor(
+    internal inner class SearchRequest private constructor(
         val chart: Chart?,
         val searchInCharts: Boolean,
         val withWords: Collection<String>,
@@ -86,7 +86,7 @@ class KubernetesResolver(private val project: Project) {
             scope: SearchScope? = null
         ) : this(
             chart = getChartByElement(contextElement),
-            searchInCharts = contextElement is InClusterElement,
+            searchInCharts = contextElement is InClusterResourceElement,
             withWords = withWords,
             scope = scope?.let(::toGlobalSearchScope) ?: ProjectScope.getProjectScope(project)
         )
@@ -544,7 +544,8 @@ class KubernetesResolver(private val project: Project) {
                 Chart.forAllCharts(
                     request.chart.topmostChart
                 ) { chart ->
-                    chart.templateFiles.filterTo(result) { request.scope.contains(it) }
+                    chart.allTemplateFiles.filterTo(result) { request.scope.contains(it) }
+                    true
                 }
             }
         }

@@ -19,11 +19,10 @@ val k8sFilePattern: PsiElementPattern.Capture<PsiElement> =
       .with(object : PatternCondition<PsiElement>("from-k8s-file") {
          override fun accepts(element: PsiElement, context: ProcessingContext): Boolean {
             // originalFile is checked so elements in completion copies still match; a null file
-            // goes through the nullable receiver of isKubernetesYaml.
-            return element
+            // goes through the nullable parameter of isKubernetesYaml.
+            return isKubernetesYaml(element
                .containingFile
-               ?.originalFile
-               .isKubernetesYaml()
+               ?.originalFile)
          }
       })
 

@@ -32,7 +32,7 @@ class PsiQueryCache(
       }
     }
 
-  fun <E : PsiElement> performQuery(params: Array<Any>, query: () -> Collection<E>): Collection<E> {
+  fun <E : PsiElement> performQuery(vararg params: Any?, query: () -> Collection<E>): Collection<E> {
     var miss = false
     // The name and params are built only inside the logging lambda, so they cost nothing when
     // debug logging is off.
@@ -69,7 +69,7 @@ class PsiQueryCache(
    * The lambda's class identifies the query, so two call sites with equal params never share an
    * entry, while captured variables are ignored.
    */
-  private fun <E> getKey(query: () -> Collection<E>, params: List<Any>): List<Any> =
+  private fun <E> getKey(query: () -> Collection<E>, params: List<Any?>): List<Any?> =
     listOf(query.javaClass, *params.toTypedArray())
 
   private fun <E> (() -> Collection<E>).queryName(): String {
