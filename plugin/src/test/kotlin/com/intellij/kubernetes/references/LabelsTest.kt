@@ -2,7 +2,7 @@ package com.intellij.kubernetes.references
 
 import com.intellij.codeInsight.daemon.LineMarkersEngine
 import com.intellij.find.findUsages.FindUsagesOptions
-import com.intellij.kubernetes.handModel
+import com.intellij.kubernetes.useLoadedModel
 import com.intellij.kubernetes.withHost
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.impl.SimpleDataContext
@@ -59,7 +59,7 @@ class LabelsTest {
     Files.writeString(folder.resolve("app.yaml"), manifests)
     return withHost { application ->
       val project = application.openProject(folder)
-      handModel(project)
+      useLoadedModel(project)
       block(PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().refreshAndFindFileByNioFile(folder.resolve("app.yaml"))!!) as YAMLFile)
     }
   }

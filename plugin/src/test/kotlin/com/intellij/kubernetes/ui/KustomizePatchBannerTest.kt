@@ -1,7 +1,7 @@
 package com.intellij.kubernetes.ui
 
 import com.intellij.kubernetes.getKubernetesResolver
-import com.intellij.kubernetes.handModel
+import com.intellij.kubernetes.useLoadedModel
 import com.intellij.kubernetes.withHost
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiManager
@@ -20,7 +20,7 @@ class KustomizePatchBannerTest {
     Files.writeString(folder.resolve("patch.yaml"), "apiVersion: apps/v1\nkind: Deployment\nmetadata:\n  name: web\nspec:\n  replicas: 2\n")
     withHost { application ->
       val project = application.openProject(folder)
-      handModel(project)
+      useLoadedModel(project)
       val files = listOf("app.yaml", "patch.yaml").associateWith { LocalFileSystem.getInstance().refreshAndFindFileByNioFile(folder.resolve(it))!! }
       val banners = files.mapValues { (_, file) -> KustomizePatchNotificationProvider().collectNotificationData(project, file) != null }
       assertEquals(mapOf("app.yaml" to false, "patch.yaml" to true), banners)
