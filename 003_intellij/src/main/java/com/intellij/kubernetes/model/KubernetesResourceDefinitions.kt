@@ -1,11 +1,11 @@
 package com.intellij.kubernetes.model
 
 import com.intellij.kubernetes.KubernetesResolver
-import com.intellij.kubernetes.effectiveValueText
+import com.intellij.kubernetes.config.readEffectiveCrdSpecPathsOrUrls
+import com.intellij.kubernetes.getEffectiveValueText
 import com.intellij.kubernetes.findKeyValue
-import com.intellij.kubernetes.getAllExternalSpecPathsOrUrls
 import com.intellij.kubernetes.model.openapi.GroupVersionKind
-import com.intellij.kubernetes.vfsFile
+import com.intellij.kubernetes.getVfsFile
 import com.intellij.openapi.components.service
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
@@ -19,13 +19,13 @@ import org.jetbrains.yaml.psi.YAMLSequence
  * or kind, or no usable version.
  */
 internal fun getNotConfiguredCustomResourceDefinitions(project: Project): ArrayList<Pair<ResourceIdentity, VirtualFile>> {
-    val configuredCrdFilePaths = project.getAllExternalSpecPathsOrUrls()
+    val configuredCrdFilePaths = readEffectiveCrdSpecPathsOrUrls(project)
     val crds = project.service<KubernetesResolver>().findKubernetesResourceObjects(
         null,
         null,
         "CustomResourceDefinition")
         .filter {
-            val file = it.vfsFile
+            val file = it.getVfsFile()
             // Paths are compared as exact strings, so a file configured under a differently
             // written path still counts as not configured.
             file != null && !configuredCrdFilePaths.contains(file.path)
@@ -33,9 +33,9 @@ internal fun getNotConfiguredCustomResourceDefinitions(project: Project): ArrayL
 
     val resourceIdsWithFile = ArrayList<Pair<ResourceIdentity, VirtualFile>>()
     for (crd in crds) {
-        val file = crd.vfsFile ?: continue
-        val group = crd.findKeyValue("spec", "group")?.effectiveValueText?.takeIf { it.isNotBlank() } ?: continue
-        val kind = crd.findKeyValue("spec", "names", "kind")?.effectiveValueText?.takeIf { it.isNotBlank() } ?: continue
+        val file = crd.getVfsFile() ?: continue
+        val group = crd.findKeyValue("spec", "group")?.getEffectiveValueText()?.takeIf { it.isNotBlank() } ?: continue
+        val kind = crd.findKeyValue("spec", "names", "kind")?.getEffectiveValueText()?.takeIf { it.isNotBlank() } ?: continue
 
         // "spec.versions[].name" takes precedence over the legacy single "spec.version"
         val names = crd.findKeyValue("spec", "versions")
