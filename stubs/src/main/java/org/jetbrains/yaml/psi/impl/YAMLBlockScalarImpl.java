@@ -21,6 +21,10 @@ public abstract class YAMLBlockScalarImpl extends YAMLScalarImpl implements YAML
     List<TextRange> ranges = new ArrayList<>();
     boolean header = true;
     int lineStart = -1;
+    // The block's indentation is that of its first content line; a deeper line keeps the rest of its indent.
+    int blockIndent = -1;
+    int indentStart = -1;
+    int indentLength = 0;
     for (TreeElement child : children()) {
       IElementType type = child.getElementType();
       int start = child.getStartOffsetInParent();
@@ -29,8 +33,17 @@ public abstract class YAMLBlockScalarImpl extends YAMLScalarImpl implements YAML
         else if (lineStart >= 0) ranges.add(new TextRange(lineStart, start + 1));
         else ranges.add(new TextRange(start, start + 1));
         lineStart = -1;
+        indentStart = -1;
+        indentLength = 0;
       }
-      else if (!header && type != YAMLTokenTypes.INDENT && lineStart < 0) lineStart = start;
+      else if (!header && type == YAMLTokenTypes.INDENT) {
+        indentStart = start;
+        indentLength = child.getTextLength();
+      }
+      else if (!header && lineStart < 0) {
+        if (blockIndent < 0) blockIndent = indentLength;
+        lineStart = indentStart >= 0 ? indentStart + Math.min(indentLength, blockIndent) : start;
+      }
     }
     if (lineStart >= 0) ranges.add(new TextRange(lineStart, getTextLength()));
     return ranges;
