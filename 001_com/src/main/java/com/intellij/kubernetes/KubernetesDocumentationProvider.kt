@@ -45,7 +45,7 @@ class KubernetesDocumentationProvider : YamlDocumentationProviderBase() {
       else -> ""
     }
 
-    val description = model.getDescription(type, field)?.let { processHyperlinks(it) }
+    val description = model.getDescription(type, field)?.processHyperlinks()
       ?: KubernetesBundle.getText("KubernetesDocumentationProvider.no.description.message")
 
     // With no field the documentation is for the type itself, so its name heads the text instead

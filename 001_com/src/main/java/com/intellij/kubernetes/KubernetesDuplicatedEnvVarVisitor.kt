@@ -4,6 +4,7 @@ import com.intellij.codeInspection.ProblemHighlightType
 import com.intellij.codeInspection.ProblemsHolder
 import com.intellij.kubernetes.i18n.KubernetesBundle
 import com.intellij.kubernetes.model.KubernetesModelDefinition
+import com.intellij.kubernetes.model.shortName
 import com.intellij.util.containers.MultiMap
 import org.jetbrains.yaml.meta.impl.YamlMetaTypeInspectionBase
 import org.jetbrains.yaml.meta.impl.YamlMetaTypeProvider

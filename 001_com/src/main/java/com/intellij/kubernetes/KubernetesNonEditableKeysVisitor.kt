@@ -10,7 +10,7 @@ class KubernetesNonEditableKeysVisitor(private val metaTypeProvider: YamlMetaTyp
     if (element == null) return
     // Elements outside a top-level mapping, or with no known meta type, are skipped and never
     // reach the delegate.
-    val ourKey = getTopLevelMapping(element) ?: return
+    val ourKey = element.getTopLevelMapping() ?: return
 
     val metaTypeProxy = metaTypeProvider.getMetaTypeProxy(ourKey) ?: return
 

@@ -35,7 +35,7 @@ class KubernetesFoldingBuilder : YAMLFoldingBuilder() {
                                         quick: Boolean) {
     // Fold regions are built only for files recognised as Kubernetes YAML; other YAML files get
     // none from this builder.
-    if (root.containingFile.isKubernetesYaml()) {
+    if (isKubernetesYaml(root.containingFile)) {
       super.buildLanguageFoldRegions(descriptors, root, document, quick)
     }
   }
@@ -84,7 +84,7 @@ class KubernetesFoldingBuilder : YAMLFoldingBuilder() {
           .getResourceId(psiElement)
           ?: return null
         val resourceName = psiElement.getTopLevelMapping()
-          ?.findElement("metadata", "name")
+          ?.findKeyValue("metadata", "name")
           ?.getEffectiveValueText()
           ?: "<name not specified>"
         // Shows as "--- <metadata.name>: <resource id>"; without a resource id the default YAML
@@ -111,12 +111,12 @@ class KubernetesFoldingBuilder : YAMLFoldingBuilder() {
         val clazz = getK8sMetaType(psiElement) ?: return null
         when (getShortKubernetesTypeName(clazz)) {
           "Container" -> {
-            val name = getKeyValueByKeyIgnoreSpaces(psiElement, "name")
+            val name = psiElement.getKeyValueByKeyIgnoreSpaces("name")
                          ?.let {
                            getValueFoldingText(it, "")
                          } ?: "<empty container name>"
 
-            val image = getKeyValueByKeyIgnoreSpaces(psiElement, "image")
+            val image = psiElement.getKeyValueByKeyIgnoreSpaces("image")
                           ?.let {
                             getValueFoldingText(it, "")
                           } ?: "<image not specified>"
@@ -124,19 +124,19 @@ class KubernetesFoldingBuilder : YAMLFoldingBuilder() {
             return "$name ($image)"
           }
           "EnvVar" -> {
-            val key = getKeyValueByKeyIgnoreSpaces(psiElement, "name")
+            val key = psiElement.getKeyValueByKeyIgnoreSpaces("name")
                         ?.let {
                           getValueFoldingText(it, "<calculated>")
                         } ?: "<empty name>"
 
-            val value = getKeyValueByKeyIgnoreSpaces(psiElement, "value")
+            val value = psiElement.getKeyValueByKeyIgnoreSpaces("value")
             val textValue = value?.let {
                               getValueFoldingText(it, "")
                             } ?: "<empty value>"
 
             // True when "value" is present, or when neither "value" nor "valueFrom" is, so only a
             // bare "valueFrom" shows "<valueFrom>".
-            val hasInPlaceValue = value?.let { true } ?: (getKeyValueByKeyIgnoreSpaces(psiElement, "valueFrom") == null)
+            val hasInPlaceValue = value?.let { true } ?: (psiElement.getKeyValueByKeyIgnoreSpaces("valueFrom") == null)
 
             val postfix = if (hasInPlaceValue) textValue else "<valueFrom>"
 
@@ -144,7 +144,7 @@ class KubernetesFoldingBuilder : YAMLFoldingBuilder() {
           }
           "ExecAction" -> {
             val commandExpr: YAMLValue? =
-              getKeyValueByKeyIgnoreSpaces(psiElement, "command")?.value
+              psiElement.getKeyValueByKeyIgnoreSpaces("command")?.value
 
             val cmdString = if (commandExpr is YAMLSequence)
               calculateCommandString(commandExpr)

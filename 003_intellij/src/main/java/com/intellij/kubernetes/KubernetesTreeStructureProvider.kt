@@ -25,7 +25,7 @@ class KubernetesTreeStructureProvider : TreeStructureProvider {
     if (parentFile == null || !parentFile.isDirectory || !Chart.isChartsDirName(parentFile.nameSequence)) return children
     if (parentFile.parent == null) return children
     // A charts directory only counts when its parent directory is a located chart.
-    ChartLocator.instance().locateChartByChartDir(parentFile.parent) ?: return children
+    ChartLocator.instance().locateChartByChartDir(parentFile.parent!!) ?: return children
     val result = ArrayList<AbstractTreeNode<*>>()
     for (child in children) {
       if (child !is PsiFileNode || !Chart.isHelmDependency(child.virtualFile)) {

@@ -6,5 +6,5 @@ private object KubernetesYamlFilter : (YAMLFile) -> Boolean {
   /**
    * Keeps only YAML files recognised as Kubernetes resources.
    */
-  override fun invoke(it: YAMLFile) = it.isKubernetesYaml
+  override fun invoke(it: YAMLFile) = isKubernetesYaml(it)
 }

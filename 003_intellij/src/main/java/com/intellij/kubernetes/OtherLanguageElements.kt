@@ -10,3 +10,12 @@ import com.intellij.psi.util.PsiTreeUtil
  */
 fun PsiElement?.containsOtherLanguageElement(predicate: (OuterLanguageElement) -> Boolean = { true }): Boolean =
   PsiTreeUtil.findChildrenOfType(this, OuterLanguageElement::class.java).any(predicate)
+
+/**
+ * Whether the element holds a Go template statement that can add, repeat or drop entries when the
+ * template is rendered (conditions, loops, scopes, included templates).
+ */
+fun PsiElement?.containsSpecialGoTemplateStatements(): Boolean =
+  containsOtherLanguageElement { SPECIAL_GO_TEMPLATE_STATEMENT.containsMatchIn(it.text) }
+
+private val SPECIAL_GO_TEMPLATE_STATEMENT = Regex("""\{\{-?\s*(if|else|range|with|end|define|block|template|include)\b""")

@@ -12,6 +12,7 @@ import org.jetbrains.yaml.psi.YAMLFile
 import org.jetbrains.yaml.psi.YAMLKeyValue
 import org.jetbrains.yaml.psi.YAMLMapping
 import org.jetbrains.yaml.psi.YAMLScalar
+import org.jetbrains.yaml.psi.YAMLSequenceItem
 import org.jetbrains.yaml.psi.YAMLValue
 
 /**
@@ -102,3 +103,10 @@ fun VirtualFile.findYamlWithName(name: String): VirtualFile? {
  */
 fun isYamlWithName(name: String, fileName: CharSequence?): Boolean =
   Comparing.equal(fileName, "$name.yaml") || Comparing.equal(fileName, "$name.yml")
+
+/**
+ * Removes an item, with its line, from its sequence.
+ */
+fun deleteSequenceItem(item: YAMLSequenceItem) {
+  item.delete()
+}

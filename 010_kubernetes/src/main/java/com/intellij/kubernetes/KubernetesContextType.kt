@@ -19,7 +19,7 @@ internal class KubernetesContextType : TemplateContextType(KUBERNETES_RESOURCE, 
       return false
     }
     val element = file.findElementAt(offset) ?: return false
-    val document = getTypedAncestorOrSelf(element, YAMLDocument::class.java) ?: return false
+    val document = element.getTypedAncestorOrSelf(YAMLDocument::class.java) ?: return false
     // A mapping with keys is an existing resource, so templates are not offered inside it.
     if (document.topLevelValue is YAMLMapping && (document.topLevelValue as? YAMLMapping)?.keyValues?.isEmpty() != true) {
       return false

@@ -1,7 +1,6 @@
 package com.intellij.kubernetes
 
 import com.intellij.codeInspection.ProblemsHolder
-import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiElementVisitor
 import org.jetbrains.yaml.meta.impl.YamlMetaTypeProvider
 import org.jetbrains.yaml.meta.impl.YamlNonEditableKeysInspectionBase
@@ -17,20 +16,7 @@ internal class KubernetesNonEditableKeysInspection : YamlNonEditableKeysInspecti
         if (delegate == PsiElementVisitor.EMPTY_VISITOR) {
             return delegate
         }
-        return object : PsiElementVisitor() {
-
-            override fun visitElement(element: PsiElement) {
-                // Elements with no top-level mapping, or whose mapping has no meta type, are
-                // skipped; the base check runs only when the top-level field is editable.
-                element.getTopLevelMapping()?.let {
-                    metaTypeProvider.getMetaTypeProxy(it)?.let {
-                        val field = it.field
-                        if (field.isEditable) {
-                            delegate.visitElement(element)
-                        }
-                    }
-                }
-            }
-        }
+        // The base check runs only where the top-level field is editable.
+        return KubernetesNonEditableKeysVisitor(metaTypeProvider, delegate)
     }
 }

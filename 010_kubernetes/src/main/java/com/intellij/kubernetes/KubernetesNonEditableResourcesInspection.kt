@@ -24,7 +24,7 @@ class KubernetesNonEditableResourcesInspection : YamlMetaTypeInspectionBase() {
     return object : SimpleYamlPsiVisitor() {
       override fun visitYAMLDocument(document: YAMLDocument) {
         // The model is fetched once per document visit.
-        val model: KubernetesModel = KubernetesModelAccessor.getInstance(holder.project).getModel()
+        val model: KubernetesModel = KubernetesModelAccessor.getInstance(holder.project).model
         val topLevelValue = document.topLevelValue
         // Only mapping documents can carry apiVersion and kind; scalars, sequences and empty
         // documents produce no problems.
@@ -34,12 +34,12 @@ class KubernetesNonEditableResourcesInspection : YamlMetaTypeInspectionBase() {
 
         // Keys are looked up ignoring surrounding spaces, so a document missing apiVersion is
         // skipped entirely, while a missing kind still allows the apiVersion check.
-        val apiVersionKeyVal: YAMLKeyValue? = getKeyValueByKeyIgnoreSpaces(topLevelValue, "apiVersion")
-        val kindKeyVal: YAMLKeyValue? = getKeyValueByKeyIgnoreSpaces(topLevelValue, "kind")
+        val apiVersionKeyVal: YAMLKeyValue? = topLevelValue.getKeyValueByKeyIgnoreSpaces("apiVersion")
+        val kindKeyVal: YAMLKeyValue? = topLevelValue.getKeyValueByKeyIgnoreSpaces("kind")
         if (apiVersionKeyVal == null) {
           return
         }
-        val apiVersion: String = getEffectiveValueText(apiVersionKeyVal)
+        val apiVersion: String = apiVersionKeyVal.getEffectiveValueText()
         // The whole apiVersion string is matched against the model's list, and the problem is
         // attached to the apiVersion key-value itself.
         if (model.nonEditableFullApiVersions.contains(apiVersion)) {
@@ -48,7 +48,7 @@ class KubernetesNonEditableResourcesInspection : YamlMetaTypeInspectionBase() {
         }
 
         if (kindKeyVal != null) {
-          val kind: String = getEffectiveValueText(kindKeyVal)
+          val kind: String = kindKeyVal.getEffectiveValueText()
           // A resource is identified by the apiVersion and kind pair, so the same kind under
           // another apiVersion is not flagged.
           val resourceId = ResourceIdentity.create(apiVersion, kind)

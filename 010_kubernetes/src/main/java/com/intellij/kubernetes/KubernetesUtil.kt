@@ -285,3 +285,8 @@ fun shortenTypeName(fullTypeName: String): String =
           stripAnyLeading(fullTypeName, *PREFIXES_TO_STRIP)
 
 private const val K8S_APIMACHINERY_PREFIX = "io.k8s.apimachinery.pkg."
+
+/**
+ * Plain description text as HTML: each http(s) URL in it becomes a link.
+ */
+fun String.processHyperlinks(): String = replace(Regex("""https?://[^\s<>"')\]]+""")) { "<a href=\"${it.value}\">${it.value}</a>" }

@@ -33,7 +33,7 @@ class OutdatedModelNotificationProvider : EditorNotificationProvider, DumbAware 
     val modelAccessor = KubernetesModelAccessor.getInstance(project)
     // Shown only while the model accessor reports an outdated model; clearing or reloading removes
     // the cause for the banner.
-    if (!modelAccessor.isOutdated) return null
+    if (!modelAccessor.isOutdated()) return null
     return Function { fileEditor ->
       createNotificationPanel(project, fileEditor)
     }

@@ -23,6 +23,16 @@ val KubernetesModelDefinition.shortName: String
   }
 
 /**
+ * The last segment of a Kubernetes type name, e.g. "EnvVar"; null for a type that is no Kubernetes definition.
+ */
+fun getShortKubernetesTypeName(type: YamlMetaType): String? = (type as? KubernetesModelDefinition)?.shortName
+
+/**
+ * The short Kubernetes type name, else the type's own display name.
+ */
+fun getShortDisplayName(type: YamlMetaType): String = getShortKubernetesTypeName(type) ?: type.displayName
+
+/**
  * Two floats count as equal when they differ by less than 0.00001.
  */
 internal fun Float.areEqual(other: Float) = abs(this - other) < 0.00001f

@@ -41,6 +41,9 @@ class ResourceIdentity(val group: String, val version: String, val kind: String)
   companion object {
     val UNDEFINED = ResourceIdentity("", "", UNDEFINED_RESOURCE_KIND)
 
+    /** The `v1` `List` of resources, whose `items` hold whole resources. */
+    val LIST_ID = ResourceIdentity("", "v1", "List")
+
     fun create(apiVersion: String, kind: String): ResourceIdentity {
       // "apps/v1" splits into group "apps" and version "v1"; "v1" alone means the empty core
       // group.

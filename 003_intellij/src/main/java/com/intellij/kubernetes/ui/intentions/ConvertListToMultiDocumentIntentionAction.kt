@@ -6,7 +6,7 @@ import com.intellij.kubernetes.findKeyValue
 import com.intellij.kubernetes.getK8sMetaType
 import com.intellij.kubernetes.getK8sResourceId
 import com.intellij.kubernetes.i18n.KubernetesBundle
-import com.intellij.kubernetes.model.KubernetesResourceDefinition
+import com.intellij.kubernetes.model.KubernetesModelDefinition
 import com.intellij.kubernetes.model.ResourceIdentity
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.project.Project
@@ -94,7 +94,7 @@ class ConvertListToMultiDocumentIntentionAction : PsiElementBaseIntentionAction(
     element.parentOfType<YAMLKeyValue>(withSelf = true)
       ?.parentOfType<YAMLMapping>(withSelf = false)
       ?.takeIf { mapping ->
-        (mapping.parent is YAMLDocument) && mapping.getK8sMetaType() is KubernetesResourceDefinition
+        (mapping.parent is YAMLDocument) && getK8sMetaType(mapping) is KubernetesModelDefinition
           && mapping.getK8sResourceId() == ResourceIdentity.LIST_ID
       }?.takeIf { listMapping -> listMapping.findKeyValue("items")?.value is YAMLSequence }
 

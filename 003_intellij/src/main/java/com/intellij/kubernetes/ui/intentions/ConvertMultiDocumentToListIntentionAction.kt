@@ -29,7 +29,7 @@ class ConvertMultiDocumentToListIntentionAction : PsiElementBaseIntentionAction(
   override fun getFamilyName() = text
 
   override fun isAvailable(project: Project, editor: Editor?, element: PsiElement): Boolean {
-    val file = element.containingFile.takeIf { it.isKubernetesYaml } as? YAMLFile ?: return false
+    val file = element.containingFile.takeIf { isKubernetesYaml(it) } as? YAMLFile ?: return false
     val documents = file.documents
     if (documents.size > 1) {
       val mapping = documents.first()?.getTopLevelMapping()

@@ -14,9 +14,9 @@ import org.jetbrains.yaml.psi.YAMLDocument;
 import org.jetbrains.yaml.psi.YAMLKeyValue;
 import org.jetbrains.yaml.psi.YAMLMapping;
 
-public abstract class YamlDocumentationProviderBase {
+public abstract class YamlDocumentationProviderBase implements com.intellij.lang.documentation.DocumentationProvider {
   /** The documentation of the element (or of the original element, when given); null when none. */
-  public @Nullable String generateDoc(@Nullable PsiElement element, @Nullable PsiElement originalElement) {
+  @Override public @Nullable String generateDoc(@Nullable PsiElement element, @Nullable PsiElement originalElement) {
     PsiElement target = originalElement != null ? originalElement : element;
     if (target == null || !isRelevant(target)) return null;
     YamlMetaTypeProvider provider = getMetaTypeProvider(target);
