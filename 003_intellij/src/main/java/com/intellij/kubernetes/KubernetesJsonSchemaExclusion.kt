@@ -8,6 +8,6 @@ class KubernetesJsonSchemaExclusion : JsonSchemaCatalogExclusion {
   /**
    * Kustomization files and Chart.yaml files are kept out of the remote schema catalog's matching.
    */
-  override fun isExcluded(file: VirtualFile): Boolean = file.isKustomizationYamlName() ||
+  override fun isExcluded(file: VirtualFile): Boolean = isKustomizationYamlName(file) ||
                                                         Chart.isChartYamlName(file.nameSequence)
 }

@@ -8,6 +8,7 @@ import com.intellij.kubernetes.config.KubernetesProjectSettings
 import com.intellij.kubernetes.config.readEffectiveCrdSpecPathsOrUrls
 import com.intellij.kubernetes.model.EmbeddedSpecInfo
 import com.intellij.kubernetes.model.ExternalSpecInfo
+import com.intellij.kubernetes.model.JsonSchemaManager
 import com.intellij.kubernetes.model.KubernetesModel
 import com.intellij.kubernetes.model.KubernetesModelSettings
 import com.intellij.kubernetes.util.KubernetesCheckedDisposable
@@ -125,6 +126,9 @@ class KubernetesModelAccessor(private val project: Project, coroutineScope: Coro
 
   val model: KubernetesModel
     get() = getModelContext().model
+
+  val jsonSchemaManager: JsonSchemaManager
+    get() = getModelContext().jsonSchemaManager
 
   fun getMetaTypeProvider(file: PsiFile?): YamlMetaTypeProvider? =
     if (isKubernetesYaml(file)) getModelContext().model.metaTypeProvider else null

@@ -1,5 +1,6 @@
 package com.intellij.kubernetes
 
+import com.intellij.kubernetes.model.JsonSchemaManager
 import com.intellij.kubernetes.model.KubernetesModel
 import com.intellij.kubernetes.model.ModelData
 import com.intellij.kubernetes.model.ResourceIdentity
@@ -15,6 +16,9 @@ import org.jetbrains.yaml.psi.YAMLDocument
  */
 interface KubernetesModelContext {
   val model: KubernetesModel
+
+  /** The JSON schemas written for the resources of [model]. */
+  val jsonSchemaManager: JsonSchemaManager
 
   fun isValid(): Boolean
 
@@ -34,6 +38,12 @@ interface KubernetesModelContext {
    */
   object Empty : KubernetesModelContext {
     override val model: KubernetesModel = EmptyKubernetesModel
+
+    override val jsonSchemaManager = object : JsonSchemaManager {
+      override fun getJsonSchemaFile(resourceId: ResourceIdentity) = null
+
+      override fun ensureJsonSchemaExists() {}
+    }
 
     override fun isValid() = true
 

@@ -1,5 +1,9 @@
 package com.intellij.kubernetes
 
+import com.intellij.kubernetes.model.JsonSchemaManager
+import com.intellij.kubernetes.model.RegularJsonSchemaManager
+import com.intellij.openapi.application.PathManager
+import java.nio.file.Paths
 import com.intellij.kubernetes.i18n.KubernetesBundle
 import com.intellij.kubernetes.model.ExternalSpecInfo
 import com.intellij.kubernetes.model.KubernetesModelSettings
@@ -44,7 +48,9 @@ class KubernetesModelProvider {
               .let { createModelLoadingErrorNotification(it).notify(project) }
           }
         })
-        ModelHolder(model, modelKey)
+        // Schema files live under the IDE system directory in kubernetes/json-schema.
+        val jsonSchemaManager = RegularJsonSchemaManager(model, Paths.get(PathManager.getSystemPath()).resolve("kubernetes").resolve("json-schema"), model::loadMainSpec)
+        ModelHolder(model, jsonSchemaManager, modelKey)
       }.use()
     }
 
@@ -88,7 +94,7 @@ class KubernetesModelProvider {
     }
   }
 
-  private inner class ModelHolder(override val model: RegularKubernetesModel, private val modelKey: ModelKey) : KubernetesModelContext {
+  private inner class ModelHolder(override val model: RegularKubernetesModel, override val jsonSchemaManager: JsonSchemaManager, private val modelKey: ModelKey) : KubernetesModelContext {
     private val valid = AtomicBoolean(true)
     override fun isValid() = valid.get()
 

@@ -52,7 +52,7 @@ class K8sResourceSchemaFileProvider(
   override fun isUserVisible() = false
 
   override fun getThirdPartyApiInformation(): String? {
-    val specInfo = modelAccessor.getModel().mainSpecInfo
+    val specInfo = modelAccessor.model.mainSpecInfo
     return "${specInfo.title} ${specInfo.version}"
   }
 
@@ -70,7 +70,7 @@ class K8sResourceSchemaFileProvider(
         // The file and the model accessor are the dependencies, so editing the document or
         // changing the model drops the cached key.
         return CachedValueProvider.Result(
-          modelAccessor.getModel().getMainApiResourceId(actualApiVersion, actualKind),
+          modelAccessor.model.getMainApiResourceId(actualApiVersion, actualKind),
           rootJsonObject.containingFile, modelAccessor
         )
       }

@@ -4,7 +4,7 @@ import com.fasterxml.jackson.annotation.JsonInclude
 import com.fasterxml.jackson.core.util.DefaultIndenter
 import com.fasterxml.jackson.core.util.DefaultPrettyPrinter
 import com.fasterxml.jackson.databind.ObjectMapper
-import com.intellij.kubernetes.getApiVersion
+import com.intellij.kubernetes.apiVersion
 import com.intellij.kubernetes.model.openapi.FieldType
 import com.intellij.kubernetes.model.openapi.OpenApiSpec
 import com.intellij.kubernetes.model.openapi.SchemaObject
@@ -72,9 +72,9 @@ class RegularJsonSchemaManager(
         specToWrite.definitions.values.forEach {
           // Closes definitions that do not state additionalProperties, so unknown keys are
           // reported.
-          if (!it.isAdditionalPropertiesSet) it.booleanAdditionalProperties = false
+          if (!it.isAdditionalPropertiesSet) it.setBooleanAdditionalProperties(false)
 
-          val apiVersion = it.groupVersionKinds.firstOrNull()?.let {getApiVersion(it)}
+          val apiVersion = it.groupVersionKinds.firstOrNull()?.apiVersion
 
           val apiVersionProp = it.properties["apiVersion"]
           val kindProp = it.properties["kind"]
