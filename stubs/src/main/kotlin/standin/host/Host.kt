@@ -95,6 +95,11 @@ class HostProject(val application: HostApplication, val folder: Path) : HostComp
   }
 
   override val registeredServices get() = application.plugin.projectServices
+
+  /** The PSI manager is one of the host's own project services. */
+  override fun <T> getService(serviceClass: Class<T>): T? =
+    if (serviceClass == com.intellij.psi.PsiManager::class.java) serviceClass.cast(com.intellij.psi.PsiManager.getInstance(this))
+    else super.getService(serviceClass)
   override val stateDirectory: Path get() = folder.resolve(".idea")
   private val extensionInstances = java.util.concurrent.ConcurrentHashMap<String, List<Any>>()
 
