@@ -17,6 +17,7 @@ import com.intellij.codeInsight.hints.InlayHintsEngine
 import com.intellij.codeInsight.hints.InlayHintsProvider
 import com.intellij.lang.LanguageAnnotators
 import com.intellij.openapi.editor.EditorFactory
+import com.intellij.ui.EditorNotificationProvider
 import com.intellij.codeInspection.LocalInspectionTool
 import com.intellij.codeInspection.ProblemDescriptorBase
 import com.intellij.openapi.actionSystem.ActionManager
@@ -116,8 +117,8 @@ object HostRunner {
       }
     }
 
-  /** Runs on [path] what the editor runs on an opened file: inspections, annotators, line markers and
-   *  inlay hints, and prints what they find. */
+  /** Runs on [path] what the editor runs on an opened file: inspections, annotators, line markers, inlay
+   *  hints and banners, and prints what they find. */
   fun open(project: HostProject, path: String) {
     val file = psiFile(project, path)
     section("annotators") { for (annotation in LanguageAnnotators.annotate(file)) println("annotator\t$path\t$annotation") }
@@ -129,6 +130,13 @@ object HostRunner {
     val editor = EditorFactory.getInstance().createEditor(FileDocumentManager.getInstance().getDocument(file.virtualFile)!!, project)
     for ((_, provider) in registered(project, "com.intellij.codeInsight.inlayProvider")) {
       for (inlay in InlayHintsEngine.collect(provider as InlayHintsProvider<*>, file, editor)) println("inlay\t$path\t$inlay")
+    }
+    val registeredBanners = registered(project, EditorNotificationProvider.EP_NAME)
+    if (registeredBanners.isNotEmpty()) section("banners") {
+      val fileEditor = com.intellij.openapi.fileEditor.FileEditorManager.getInstance(project).openFile(file.virtualFile, false).first()
+      for ((_, provider) in registeredBanners) {
+        (provider as EditorNotificationProvider).collectNotificationData(project, file.virtualFile)?.apply(fileEditor)?.let { println("banner\t$path\t$it") }
+      }
     }
     for ((registration, tool) in registered(project, "com.intellij.localInspection")) {
       val problems = try {
