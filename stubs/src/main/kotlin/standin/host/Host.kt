@@ -51,6 +51,8 @@ class HostApplication(val plugin: PluginXml, override val stateDirectory: Path) 
   override fun <T> runWriteAction(computation: Computable<T>): T = lock.write { computation.compute() }
   override fun executeOnPooledThread(action: Runnable): Future<*> = pool.submit(action)
   override fun isDispatchThread(): Boolean = SwingUtilities.isEventDispatchThread()
+  /** A host started by a test fixture runs in unit test mode (the system property idea.is.unit.test). */
+  override fun isUnitTestMode(): Boolean = java.lang.Boolean.getBoolean("idea.is.unit.test")
 
   override fun dispose() {
     projects.toList().forEach { Disposer.dispose(it) }
@@ -104,6 +106,11 @@ class HostProject(val application: HostApplication, val folder: Path) : HostComp
   }
 
   override val registeredServices get() = application.plugin.projectServices
+
+  /** The PSI manager is one of the host's own project services. */
+  override fun <T> getService(serviceClass: Class<T>): T? =
+    if (serviceClass == com.intellij.psi.PsiManager::class.java) serviceClass.cast(com.intellij.psi.PsiManager.getInstance(this))
+    else super.getService(serviceClass)
   override val stateDirectory: Path get() = folder.resolve(".idea")
   private val extensionInstances = java.util.concurrent.ConcurrentHashMap<String, List<Any>>()
 

@@ -22,6 +22,7 @@ import com.intellij.internal.statistic.service.fus.collectors.FeatureUsagesColle
 import com.intellij.internal.statistic.service.fus.collectors.ProjectUsagesCollector
 import com.intellij.lang.LanguageAnnotators
 import com.intellij.openapi.editor.EditorFactory
+import com.intellij.ui.EditorNotificationProvider
 import com.intellij.codeInspection.LocalInspectionTool
 import com.intellij.codeInspection.ProblemDescriptorBase
 import com.intellij.openapi.actionSystem.ActionManager
@@ -124,8 +125,8 @@ object HostRunner {
       }
     }
 
-  /** Runs on [path] what the editor runs on an opened file: inspections, annotators, line markers and
-   *  inlay hints, and prints what they find. */
+  /** Runs on [path] what the editor runs on an opened file: inspections, annotators, line markers, inlay
+   *  hints and banners, and prints what they find. */
   fun open(project: HostProject, path: String) {
     val file = psiFile(project, path)
     section("annotators") { for (annotation in LanguageAnnotators.annotate(file)) println("annotator\t$path\t$annotation") }
@@ -138,6 +139,13 @@ object HostRunner {
     for ((registration, provider) in registered(project, "com.intellij.codeInsight.inlayProvider")) {
       section(registration.className) {
         for (inlay in InlayHintsEngine.collect(provider as InlayHintsProvider<*>, file, editor)) println("inlay\t$path\t$inlay")
+      }
+    }
+    val registeredBanners = registered(project, EditorNotificationProvider.EP_NAME)
+    if (registeredBanners.isNotEmpty()) section("banners") {
+      val fileEditor = com.intellij.openapi.fileEditor.FileEditorManager.getInstance(project).openFile(file.virtualFile, false).first()
+      for ((_, provider) in registeredBanners) {
+        (provider as EditorNotificationProvider).collectNotificationData(project, file.virtualFile)?.apply(fileEditor)?.let { println("banner\t$path\t$it") }
       }
     }
     for ((registration, tool) in registered(project, "com.intellij.localInspection")) {

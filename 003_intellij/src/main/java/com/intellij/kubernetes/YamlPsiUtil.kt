@@ -3,15 +3,19 @@ package com.intellij.kubernetes
 import com.intellij.codeInsight.completion.CompletionUtil
 import com.intellij.openapi.fileTypes.FileTypeManager
 import com.intellij.openapi.util.Comparing
+import com.intellij.openapi.util.ModificationTracker
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiManager
 import com.intellij.psi.util.PsiTreeUtil
 import org.jetbrains.yaml.YAMLFileType
+import org.jetbrains.yaml.YAMLLanguage
 import org.jetbrains.yaml.psi.YAMLDocument
 import org.jetbrains.yaml.psi.YAMLFile
 import org.jetbrains.yaml.psi.YAMLKeyValue
 import org.jetbrains.yaml.psi.YAMLMapping
 import org.jetbrains.yaml.psi.YAMLScalar
+import org.jetbrains.yaml.psi.YAMLSequenceItem
 import org.jetbrains.yaml.psi.YAMLValue
 
 /**
@@ -79,6 +83,21 @@ fun YAMLMapping.findKeyValue(vararg keys: String): YAMLKeyValue? {
 
 fun findElement(mapping: YAMLMapping?, vararg keys: String): YAMLKeyValue? = mapping?.findKeyValue(*keys)
 
+/**
+ * The `kind` of the resource object that a top-level mapping holds.
+ */
+fun YAMLMapping.findK8sResourceKind(): YAMLKeyValue? = getKeyValueByKeyIgnoreSpaces("kind")
+
+/**
+ * The `metadata.name` of the resource object that a top-level mapping holds.
+ */
+fun YAMLMapping.findK8sResourceObjectName(): YAMLKeyValue? = findKeyValue("metadata", "name")
+
+/**
+ * Counts the changes of the project's YAML PSI only.
+ */
+fun PsiManager.getYamlPsiModificationTracker(): ModificationTracker = modificationTracker.forLanguage(YAMLLanguage.INSTANCE)
+
 fun isYamlFile(file: VirtualFile?): Boolean =
   file != null && FileTypeManager.getInstance().isFileOfType(file, YAMLFileType.YML)
 
@@ -102,3 +121,10 @@ fun VirtualFile.findYamlWithName(name: String): VirtualFile? {
  */
 fun isYamlWithName(name: String, fileName: CharSequence?): Boolean =
   Comparing.equal(fileName, "$name.yaml") || Comparing.equal(fileName, "$name.yml")
+
+/**
+ * Removes an item, with its line, from its sequence.
+ */
+fun deleteSequenceItem(item: YAMLSequenceItem) {
+  item.delete()
+}
