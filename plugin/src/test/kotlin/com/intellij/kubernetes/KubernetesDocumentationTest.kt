@@ -15,10 +15,11 @@ class KubernetesDocumentationTest {
       val project = application.openProject(folder)
       useLoadedModel(project)
       val file = psiFile(project, folder, "app.yaml", "---\napiVersion: apps/v1\nkind: Deployment\nspec:\n  replicas: 2\n")
-      val provider = LanguageDocumentation.providers(YAMLLanguage.INSTANCE).single()
-      val field = provider.generateDoc(file.findElementAt(file.text.indexOf("replicas")), null)!!
+      val providers = LanguageDocumentation.providers(YAMLLanguage.INSTANCE)
+      fun doc(offset: Int) = providers.firstNotNullOf { it.generateDoc(file.findElementAt(offset), null) }
+      val field = doc(file.text.indexOf("replicas"))
       assertTrue(field.startsWith("<b>replicas:</b>") && "integer" in field && "No description" !in field, field)
-      val kind = provider.generateDoc(file.findElementAt(0), null)!!
+      val kind = doc(0)
       assertTrue(kind.startsWith("<b>io.k8s.api.apps.v1.Deployment</b>") && "Deployment enables" in kind, kind)
     }
   }
