@@ -49,7 +49,20 @@ class HostApplication(val plugin: PluginXml, override val stateDirectory: Path) 
   override fun <T, E : Throwable> runReadAction(computation: ThrowableComputable<T, E>): T = lock.read { computation.compute() }
   override fun runWriteAction(action: Runnable) = lock.write { action.run() }
   override fun <T> runWriteAction(computation: Computable<T>): T = lock.write { computation.compute() }
-  override fun executeOnPooledThread(action: Runnable): Future<*> = pool.submit(action)
+  private val pooledTasks = java.util.concurrent.atomic.AtomicInteger()
+  override fun executeOnPooledThread(action: Runnable): Future<*> {
+    pooledTasks.incrementAndGet()
+    return pool.submit { try { action.run() } finally { pooledTasks.decrementAndGet() } }
+  }
+
+  /** Waits until the pooled tasks (background tasks), and what they hand on to the event thread, have run. */
+  fun awaitPooledTasks(timeoutMillis: Long = 60000) {
+    val end = System.currentTimeMillis() + timeoutMillis
+    do {
+      while (pooledTasks.get() > 0 && System.currentTimeMillis() < end) Thread.sleep(20)
+      SwingUtilities.invokeAndWait {}
+    } while (pooledTasks.get() > 0 && System.currentTimeMillis() < end)
+  }
   override fun isDispatchThread(): Boolean = SwingUtilities.isEventDispatchThread()
 
   override fun dispose() {

@@ -183,9 +183,12 @@ object HostRunner {
     action.update(event)
     println("$id: ${event.presentation.text}, enabled=${event.presentation.isEnabled}, visible=${event.presentation.isVisible}")
     if (!event.presentation.isEnabledAndVisible) return 0
+    // the answers of the action's input dialogs, e.g. -Dstandin.inputs=mychart
+    System.getProperty("standin.inputs")?.split(',')?.forEach(com.intellij.openapi.ui.Messages::queueInput)
     action.actionPerformed(event)
+    project.application.awaitPooledTasks()
     FileDocumentManager.getInstance().saveAllDocuments()
-    if (path != null) println(String(file(project, path).contentsToByteArray()))
+    if (path != null && !file(project, path).isDirectory) println(String(file(project, path).contentsToByteArray()))
     return 0
   }
 

@@ -28,12 +28,12 @@ data class FilePositionHyperlinkInfo(
       val templateFileMatcher = genericFileNameAndPositionPattern.matcher(text)
       while (templateFileMatcher.find()) {
         val matchResult = templateFileMatcher.toMatchResult()
-        val path = matchResult.group(2)
-        val rowString = matchResult.group(8)
+        val path = matchResult.group(1)
+        val rowString = matchResult.group(7)
         // Rows and columns become 0-based: "zzz.xxx:4:2" gives row 3, column 1. A number too large
         // for Int gives null.
         val row = rowString?.toIntOrNull()?.minus(1)
-        val columnString = matchResult.group(10)
+        val columnString = matchResult.group(9)
         val column = columnString?.toIntOrNull()?.minus(1)
         // The span covers only the path. In " a/b.txt:4:2 " it starts at 1 with length 7, leaving
         // out ":4:2" and the delimiters.

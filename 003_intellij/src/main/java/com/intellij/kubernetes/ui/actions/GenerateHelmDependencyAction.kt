@@ -25,7 +25,7 @@ class GenerateHelmDependencyAction : KubernetesActionBase() {
    */
   override fun isApplicable(context: ActionContext): Boolean =
       context.project.service<ChartManager>().findChartByRelatedFile(context.currentFile)
-          ?.takeIf { !it.isDownloaded() }
+          ?.takeIf { !it.isDownloaded }
           ?.takeIf { it.chartFile == context.currentFile && it.model.apiVersion != "v1" || it.requirementsFile == context.currentFile }
           ?.let { true } == true
 
@@ -41,14 +41,14 @@ class GenerateHelmDependencyAction : KubernetesActionBase() {
     WriteCommandAction.runWriteCommandAction(context.project) {
       // top level mapping in the first document in file
       val topLevelMapping =
-          getTopLevelMapping(yamlFile)
+          yamlFile.getTopLevelMapping()
               ?: run {
                 // With no YAML document to host a mapping, the command is abandoned through
                 // ProcessCanceledException.
                 val firstDoc = yamlFile.documents.firstOrNull() ?: throw ProcessCanceledException()
                 // A dummy file supplies a ready-made top-level mapping holding a "dependencies"
                 // key, which is spliced into the real document.
-                val dummyTopLevevlMapping = getTopLevelMapping(generator.createDummyYamlWithText("dependencies: "))!!
+                val dummyTopLevevlMapping = generator.createDummyYamlWithText("dependencies: ").getTopLevelMapping()!!
                 val topLevelValue = firstDoc.getTopLevelValue()
                 if (topLevelValue != null) {
                   // Inserting before the existing top-level value keeps the new mapping ahead of
@@ -57,17 +57,17 @@ class GenerateHelmDependencyAction : KubernetesActionBase() {
                 } else {
                   firstDoc.add(dummyTopLevevlMapping)
                 }
-                return@run getTopLevelMapping(yamlFile) ?: throw ProcessCanceledException()
+                return@run yamlFile.getTopLevelMapping() ?: throw ProcessCanceledException()
               }
       // modify or add toplevel "dependencies" key
-      var dependencies = getKeyValueByKeyIgnoreSpaces(topLevelMapping, "dependencies")
+      var dependencies = topLevelMapping.getKeyValueByKeyIgnoreSpaces("dependencies")
           ?.takeIf { it.value is YAMLSequence }
       // A missing key, or one whose value is not a sequence, gets a fresh empty "dependencies"
       // entry, replacing any non-sequence value.
       if (dependencies == null) {
         val newKeyValue = generator.createYamlKeyValue("dependencies", "")
         topLevelMapping.putKeyValue(newKeyValue)
-        dependencies = getKeyValueByKeyIgnoreSpaces(topLevelMapping, "dependencies")
+        dependencies = topLevelMapping.getKeyValueByKeyIgnoreSpaces("dependencies")
       }
       dependencies!!
       // A newline plus the key's own indent makes the caret land on an empty line where the

@@ -91,7 +91,7 @@ class HelmCreateChartAction : QuickHelmActionBase(KubernetesBundle.message("Helm
     // Because currentDir was reassigned above, for a subchart this points at the charts directory,
     // not the parent chart.
     return ExecutionRequest(taskTitle,
-        helmCommand,
+        getHelmCommand(),
         EffectiveHelmParameters.EMPTY_PARAMETERS,
         currentDir,
         newChartName)

@@ -16,7 +16,7 @@ class HelmLintAction : SlowHelmActionBase(KubernetesBundle.message("HelmLintActi
    */
   override fun getChart(context: ActionContext): Chart? =
       context.project.service<ChartManager>().findChartByRelatedFile(context.currentFile)
-          ?.takeIf { !it.isDownloaded() }
+          ?.takeIf { !it.isDownloaded }
           ?.takeIf { it.chartFile != null }
 
   /**

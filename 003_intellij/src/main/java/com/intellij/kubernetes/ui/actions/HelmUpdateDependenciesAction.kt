@@ -4,7 +4,7 @@ import com.intellij.kubernetes.getKeyValueByKeyIgnoreSpaces
 import com.intellij.kubernetes.helm.chart.Chart
 import com.intellij.kubernetes.helm.chart.ChartManager
 import com.intellij.kubernetes.i18n.KubernetesBundle
-import com.intellij.kubernetes.topLevelMapping
+import com.intellij.kubernetes.getTopLevelMapping
 import com.intellij.openapi.components.service
 import com.intellij.psi.PsiManager
 import org.jetbrains.yaml.psi.YAMLFile
@@ -14,7 +14,7 @@ import org.jetbrains.yaml.psi.YAMLFile
  */
 class HelmUpdateDependenciesAction : SlowHelmActionBase(KubernetesBundle.message("HelmUpdateDependenciesAction.task.title"), false) {
 
-  override val helmCommand: List<String> = listOf("dep", "update")
+  override fun getHelmCommand(): List<String> = listOf("dep", "update")
 
   override fun isApplicable(context: ActionContext): Boolean {
     val chart = getChart(context) ?: return false
@@ -26,7 +26,7 @@ class HelmUpdateDependenciesAction : SlowHelmActionBase(KubernetesBundle.message
       // otherwise the dependencies are listed in the chart file itself
       else -> chart.chartFile
         ?.let { PsiManager.getInstance(context.project).findFile(it) as? YAMLFile }
-        ?.topLevelMapping?.getKeyValueByKeyIgnoreSpaces("dependencies") != null
+        ?.getTopLevelMapping()?.getKeyValueByKeyIgnoreSpaces("dependencies") != null
     }
   }
 

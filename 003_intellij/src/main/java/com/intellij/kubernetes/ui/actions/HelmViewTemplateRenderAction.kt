@@ -10,7 +10,7 @@ import com.intellij.kubernetes.helm.HelmExecutionManager.ExecutionRequest
 import com.intellij.kubernetes.helm.chart.Chart
 import com.intellij.kubernetes.helm.chart.ChartManager
 import com.intellij.kubernetes.i18n.KubernetesBundle
-import com.intellij.kubernetes.ui.getKubernetesNotificationGroup
+import com.intellij.kubernetes.ui.kubernetesNotificationGroup
 import com.intellij.notification.NotificationType
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.application.invokeAndWaitIfNeeded
@@ -76,7 +76,7 @@ class HelmViewTemplateRenderAction : QuickHelmActionBase(KubernetesBundle.messag
       // output held no matching "# Source:" header.
       if (processOutput.exitCode == 0) {
         log.warn("Couldn't parse rendered template for $fileRelPaths from Helm's output")
-        getKubernetesNotificationGroup()
+        kubernetesNotificationGroup
           .createNotification(title = KubernetesBundle.message("HelmViewTemplateRenderAction.notification.title"),
                               content = KubernetesBundle.message("HelmViewTemplateRenderAction.no.result.message", context.currentFile.path),
                               type = NotificationType.WARNING)

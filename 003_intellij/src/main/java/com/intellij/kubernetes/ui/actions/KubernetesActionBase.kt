@@ -1,8 +1,8 @@
 package com.intellij.kubernetes.ui.actions
 
-import com.intellij.kubernetes.vfsFile
-import com.intellij.kubernetes.view.ui.actions.getPsiFile
-import com.intellij.kubernetes.view.ui.actions.getVirtualFile
+import com.intellij.kubernetes.getVfsFile
+import com.intellij.kubernetes.view.ui.actions.psiFile
+import com.intellij.kubernetes.view.ui.actions.virtualFile
 import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
@@ -41,6 +41,6 @@ abstract class KubernetesActionBase : AnAction() {
    */
   protected fun getContext(e: AnActionEvent): ActionContext? {
     return ActionContext(project = e.project ?: return null,
-                         currentFile = getVirtualFile(e) ?: getPsiFile(e)?.vfsFile ?: return null)
+                         currentFile = e.virtualFile ?: e.psiFile.getVfsFile() ?: return null)
   }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the IDE host: the service behind Messages; a choose dialog answers its initial value. */
+/* Stand-in for the IDE host: the service behind Messages; a choose dialog answers the index of its initial value. */
 package com.intellij.openapi.ui.messages;
 
 import com.intellij.openapi.project.Project;
@@ -13,9 +13,9 @@ public class MessagesService {
 
   public static @NotNull MessagesService getInstance() { return INSTANCE; }
 
-  public @Nullable String showChooseDialog(@Nullable Project project, @Nullable Component parentComponent, @Nullable String message, @Nullable String title,
+  public int showChooseDialog(@Nullable Project project, @Nullable Component parentComponent, @Nullable String message, @Nullable String title,
                                            String @NotNull [] values, @Nullable String initialValue, @Nullable Icon icon) {
     System.out.println("[dialog] " + (title == null ? "" : title + ": ") + (message == null ? "" : message) + " " + String.join(", ", values));
-    return initialValue != null ? initialValue : values.length > 0 ? values[0] : null;
+    return initialValue != null ? java.util.Arrays.asList(values).indexOf(initialValue) : values.length > 0 ? 0 : -1;
   }
 }
