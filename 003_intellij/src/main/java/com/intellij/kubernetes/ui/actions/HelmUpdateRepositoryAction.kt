@@ -7,12 +7,18 @@ import com.intellij.kubernetes.helm.RemoteHelmDependencyRepository
 import com.intellij.kubernetes.helm.chart.EffectiveHelmParameters
 import com.intellij.kubernetes.helm.dependencies.HelmIndex
 import com.intellij.kubernetes.i18n.KubernetesBundle
-import com.intellij.kubernetes.vfsFile
+import com.intellij.kubernetes.getVfsFile
 import com.intellij.kubernetes.view.ui.actions.psiFile
 import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.components.service
 import com.intellij.openapi.project.DumbAwareAction
+import com.intellij.util.text.SemVer
+
+/**
+ * The first Helm version that updates one named repository (`helm repo update NAME`).
+ */
+internal val HELM_VERSION_37 = SemVer("3.7.0", 3, 7, 0)
 
 class HelmUpdateRepositoryAction(
   private val helmRepo: RemoteHelmDependencyRepository
@@ -25,7 +31,7 @@ class HelmUpdateRepositoryAction(
   override fun actionPerformed(e: AnActionEvent) {
     val project = e.project ?: return
     val file = e.psiFile ?: return
-    val vfsFile = file.vfsFile ?: return
+    val vfsFile = file.getVfsFile() ?: return
     val workingDir = vfsFile.parent
 
     // If the repository has no resolvable name, the only step is to restart highlighting on the

@@ -122,10 +122,10 @@ class HelmAddRepositoryAction(
                 HelmExecutionManager.ExecutionRequest(
                     KubernetesBundle.message("HelmChartUnknownValuesInspection.add.repository.quickfix.adding.repo.task.name"),
                     cmdTokens,
-                    parameters = EffectiveHelmParameters.EMPTY_PARAMETERS,
-                    workingDirectory = workingDirectory,
-                    platformIoDispatcher = null,
-                    commandMoniker = moniker,
+                    helmParameters = EffectiveHelmParameters.EMPTY_PARAMETERS,
+                    workingDir = workingDirectory ?: return,
+                    chartDirName = null,
+                    commandLineMoniker = moniker,
                 ),
                 false
             ) {

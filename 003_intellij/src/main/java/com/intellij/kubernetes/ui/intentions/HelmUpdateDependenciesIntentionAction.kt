@@ -6,7 +6,7 @@ import com.intellij.kubernetes.KubernetesIcons
 import com.intellij.kubernetes.getTypedAncestorOrSelf
 import com.intellij.kubernetes.getVfsFile
 import com.intellij.kubernetes.helm.chart.ChartManager
-import com.intellij.kubernetes.helm.getHelmMetaTypeProvider
+import com.intellij.kubernetes.helm.helmMetaTypeProvider
 import com.intellij.kubernetes.helm.model.DependenciesMetaClass
 import com.intellij.kubernetes.helm.model.DependenciesV1MetaClass
 import com.intellij.kubernetes.i18n.KubernetesBundle
@@ -47,8 +47,8 @@ class HelmUpdateDependenciesIntentionAction : PsiElementBaseIntentionAction(), I
   }
 
   override fun isAvailable(project: Project, editor: Editor?, element: PsiElement): Boolean {
-    val metaTypeProvider = element.containingFile.getHelmMetaTypeProvider() ?: return false
-    val keyVal = element.getTypedAncestorOrSelf<YAMLKeyValue>() ?: return false
+    val metaTypeProvider = element.containingFile.helmMetaTypeProvider ?: return false
+    val keyVal = element.getTypedAncestorOrSelf(YAMLKeyValue::class.java) ?: return false
     val metaType = metaTypeProvider.getKeyValueMetaType(keyVal)?.metaType
     // Any dependencies key qualifies, except the V1 form, which also needs the owning chart to
     // declare apiVersion "v1".

@@ -44,7 +44,7 @@ class HelmUpdateRepositoryIntentionAction : HelmDependencyRepositoryIntentionAct
    */
   override fun invoke(project: Project, editor: Editor?, element: PsiElement) {
     if (editor == null) return
-    val valueEl = element.getTypedAncestorOrSelf<YAMLValue>() ?: return
+    val valueEl = element.getTypedAncestorOrSelf(YAMLValue::class.java) ?: return
     val info = HelmDependencyRepository.getRemote(project, valueEl.getEffectiveText()) ?: return
     val dataContext = DataManager.getInstance().getDataContext(editor.component)
     // The event is built from the editor's data context so the action sees the same project and

@@ -7,7 +7,13 @@ import com.intellij.execution.impl.ConsoleViewImpl
 import com.intellij.ide.projectView.ProjectView
 import com.intellij.kubernetes.api.settings.KubernetesApiGlobalSettings
 import com.intellij.kubernetes.config.KubernetesProjectSettings
+import com.intellij.kubernetes.helm.HelmDependencyRepository
 import com.intellij.kubernetes.helm.chart.ChartManager
+import com.intellij.kubernetes.helm.dependencies.HelmIndex
+import com.intellij.kubernetes.ui.intentions.HelmAddRepositoryAction
+import com.intellij.kubernetes.ui.intentions.HelmConvertRepositoryAliasToUrlAction
+import com.intellij.kubernetes.ui.intentions.HelmConvertRepositoryUrlToAliasAction
+import com.intellij.kubernetes.ui.intentions.HelmUpdateRepositoryIntentionAction
 import com.intellij.kubernetes.ui.HelmConsoleManager
 import com.intellij.kubernetes.withHost
 import com.intellij.openapi.actionSystem.ActionManager
@@ -15,6 +21,7 @@ import com.intellij.openapi.actionSystem.ActionPlaces
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.impl.SimpleDataContext
+import com.intellij.openapi.command.WriteCommandAction
 import com.intellij.openapi.components.service
 import com.intellij.openapi.editor.EditorFactory
 import com.intellij.openapi.fileEditor.FileDocumentManager
@@ -32,7 +39,7 @@ import java.nio.file.Paths
 
 /**
  * Jobs: create a chart, lint it, update its dependencies, render a template, configure the command
- * parameters and generate a dependency entry, through the registered actions and the stand-in helm
+ * parameters, generate a dependency entry, add, convert and update repositories, through the registered actions and the stand-in helm
  * program (stubs/helm, set as the Helm path).
  */
 class HelmActionsTest {
@@ -141,5 +148,55 @@ class HelmActionsTest {
     FileDocumentManager.getInstance().saveAllDocuments()
     val text = Files.readString(folder.resolve("web/Chart.yaml"))
     assertTrue(Regex("dependencies:\\s*\\n\\s*- name: .*\\n\\s+version: 1.0.0\\n\\s+repository: https://").containsMatchIn(text), text)
+  }
+
+  @Test
+  fun `a repository is added, its URL and alias converted into each other, and updated`() = withProject { project, folder ->
+    val name = "local${System.nanoTime()}"
+    val repoUrl = folder.resolve("repo").toUri().toString().trimEnd('/')
+    Files.createDirectories(folder.resolve("repo"))
+    Files.writeString(folder.resolve("repo/index.yaml"), "apiVersion: v1\nentries:\n  db:\n    - {name: db, version: 0.1.0, urls: [db-0.1.0.tgz]}\n")
+    // The chart index, as the hub serves it, from a local mirror: it names the repository of the URL.
+    Files.createDirectories(folder.resolve("hub"))
+    Files.writeString(folder.resolve("hub/helm-exporter"), """[{"name": "db", "version": "0.1.0", "repository": {"name": "$name", "url": "$repoUrl"}}]""")
+    System.setProperty("standin.download.mirror", "https://artifacthub.io/api/v1/=${folder.resolve("hub").toUri()}")
+    // a download folder of its own, as the index of an earlier run is kept for hours
+    System.setProperty("idea.system.path", folder.resolve("system").toString())
+    try {
+      Messages.queueInput("web")
+      perform(project, "Kubernetes.HelmCreateChart", folder)
+      val chartPath = folder.resolve("web/Chart.yaml")
+      Files.writeString(chartPath, Files.readString(chartPath) + "dependencies:\n  - name: db\n    version: 0.1.0\n    repository: $repoUrl\n")
+      val file = LocalFileSystem.getInstance().refreshAndFindFileByPath(chartPath.toString())!!
+      val psiFile = PsiManager.getInstance(project).findFile(file)!!
+      val editor = EditorFactory.getInstance().createEditor(FileDocumentManager.getInstance().getDocument(file)!!, project)
+      val urlToAlias = HelmConvertRepositoryUrlToAliasAction()
+      val repository = { psiFile.findElementAt(psiFile.text.indexOf("repository: ") + "repository: ".length + 1)!! }
+      assertFalse(urlToAlias.isAvailable(project, editor, repository()))
+
+      HelmAddRepositoryAction(HelmDependencyRepository.getRemote(project, repoUrl)!!).applyFix(project, psiFile, editor)
+      project.application.awaitPooledTasks()
+      assertTrue(project.service<HelmIndex>().addedRepos!!.any { it.name == name && it.url == repoUrl }, console(project))
+
+      assertTrue(urlToAlias.isAvailable(project, editor, repository()))
+      WriteCommandAction.runWriteCommandAction(project) { urlToAlias.invoke(project, editor, repository()) }
+      assertTrue(psiFile.text.contains("repository: alias:$name"), psiFile.text)
+      val aliasToUrl = HelmConvertRepositoryAliasToUrlAction()
+      assertTrue(aliasToUrl.isAvailable(project, editor, repository()))
+      WriteCommandAction.runWriteCommandAction(project) { aliasToUrl.invoke(project, editor, repository()) }
+      assertTrue(psiFile.text.contains("repository: $repoUrl"), psiFile.text)
+
+      Files.writeString(folder.resolve("repo/index.yaml"), Files.readString(folder.resolve("repo/index.yaml")) + "    - {name: db, version: 0.2.0, urls: [db-0.2.0.tgz]}\n")
+      val update = HelmUpdateRepositoryIntentionAction()
+      assertTrue(update.isAvailable(project, editor, repository()))
+      update.invoke(project, editor, repository())
+      project.application.awaitPooledTasks()
+      assertTrue(console(project).contains("Successfully got an update from the \"$name\" chart repository"), console(project))
+      assertEquals(listOf("0.1.0", "0.2.0"), project.service<HelmIndex>().getChartsFromRepo("db", repoUrl)?.map { it.version })
+    }
+    finally {
+      System.clearProperty("standin.download.mirror")
+      System.clearProperty("idea.system.path")
+    }
   }
 }

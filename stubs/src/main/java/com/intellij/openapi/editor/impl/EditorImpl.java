@@ -54,6 +54,14 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
     this.markupModel = new MarkupModelImpl(DocumentExWrapper.unwrap(document));
     scrollPane.setRowHeaderView(gutter);
     component.add(scrollPane, BorderLayout.CENTER);
+    // the data of an editor's component: the editor, its project, file and PSI file
+    com.intellij.openapi.actionSystem.UiDataProvider.wrapComponent(component, sink -> {
+      sink.set(com.intellij.openapi.actionSystem.CommonDataKeys.EDITOR, this);
+      sink.set(com.intellij.openapi.actionSystem.CommonDataKeys.PROJECT, project);
+      com.intellij.openapi.vfs.VirtualFile file = com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getFile(document);
+      sink.set(com.intellij.openapi.actionSystem.CommonDataKeys.VIRTUAL_FILE, file);
+      if (file != null && project != null) sink.set(com.intellij.openapi.actionSystem.CommonDataKeys.PSI_FILE, com.intellij.psi.PsiManager.getInstance(project).findFile(file));
+    });
   }
 
   public @NotNull EditorKind getEditorKind() { return kind; }
