@@ -206,4 +206,12 @@ class HelmActionsTest {
       System.clearProperty("idea.system.path")
     }
   }
+
+  @Test
+  fun `a resource is created from the file template of its kind`() = withProject { project, folder ->
+    Messages.queueInput("web")
+    assertTrue(perform(project, "Kubernetes.CreateResource", folder))
+    assertEquals("apiVersion: v1\nkind: Pod\nmetadata:\n  name: web\nspec:\n  containers:\n    - name: web\n      image: nginx\n",
+                 Files.readString(folder.resolve("web.yaml")))
+  }
 }
