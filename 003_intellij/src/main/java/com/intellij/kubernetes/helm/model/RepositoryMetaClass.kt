@@ -83,7 +83,7 @@ class RepositoryMetaClass(def: Definition) : WebLinkMetaClass(def) {
       {
         val index = project.service<HelmIndex>()
         val result = mutableListOf<LookupElement>()
-        index.allCharts.asSequence()
+        index.getAllCharts().asSequence()
           .mapNotNull { it.repository }
           .distinct()
           .filter { it.url != null }

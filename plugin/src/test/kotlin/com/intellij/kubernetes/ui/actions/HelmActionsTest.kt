@@ -180,10 +180,14 @@ class HelmActionsTest {
       val urlToAlias = HelmConvertRepositoryUrlToAliasAction()
       val repository = { psiFile.findElementAt(psiFile.text.indexOf("repository: ") + "repository: ".length + 1)!! }
       assertFalse(urlToAlias.isAvailable(project, editor, repository()))
+      // The repository key's gutter offers the update once helm knows the repository.
+      val repositoryKey = { psiFile.findElementAt(psiFile.text.indexOf("repository: "))!! }
+      assertEquals(null, com.intellij.kubernetes.helm.HelmRepositoryAnnotator().getLineMarkerInfo(repositoryKey()))
 
       HelmAddRepositoryAction(HelmDependencyRepository.getRemote(project, repoUrl)!!).applyFix(project, psiFile, editor)
       project.application.awaitPooledTasks()
       assertTrue(project.service<HelmIndex>().addedRepos!!.any { it.name == name && it.url == repoUrl }, console(project))
+      assertTrue(com.intellij.kubernetes.helm.HelmRepositoryAnnotator().getLineMarkerInfo(repositoryKey()) != null)
 
       assertTrue(urlToAlias.isAvailable(project, editor, repository()))
       WriteCommandAction.runWriteCommandAction(project) { urlToAlias.invoke(project, editor, repository()) }
