@@ -4,7 +4,7 @@ import com.google.common.cache.Cache
 import com.google.common.cache.CacheBuilder
 import java.time.Duration
 
-class StampBasedCache<K, V>(private val stampCalculator: (K) -> Long,
+class StampBasedCache<K, V : Any>(private val stampCalculator: (K) -> Long,
                             private val valueCalculator: (K) -> V,
                             private val tagCalculator: (K) -> String = { it.toString() },
                             maximumSize: Long? = 100,

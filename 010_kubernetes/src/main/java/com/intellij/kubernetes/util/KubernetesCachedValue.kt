@@ -3,6 +3,7 @@ package com.intellij.kubernetes.util
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.reference.SoftReference
+import kotlin.jvm.Synchronized as JvmSynchronized
 import java.util.concurrent.atomic.AtomicBoolean
 
 class KubernetesCachedValue<T>(

@@ -12,5 +12,7 @@ public interface ComponentManager extends UserDataHolder, Disposable {
   default <T> @Nullable T getServiceIfCreated(@NotNull Class<T> serviceClass) { return getService(serviceClass); }
   @NotNull MessageBus getMessageBus();
   boolean isDisposed();
+  /** Whether the container is disposed or being disposed. */
+  default boolean isNonethelessDisposed() { return isDisposed(); }
   @NotNull Disposable getDisposed();
 }
