@@ -1,7 +1,7 @@
 /* Stand-in for the IDE host: the host runner. It opens a project on a folder, loads plugin.xml,
    runs the startup activities, and drives one registered class per call, printing what comes back.
-   Usage: HostRunner FOLDER VERB [ARGS...]; verbs: extensions, open FILE, complete FILE OFFSET,
-   action ID [FILE], settings ID, structure FILE. FILE is relative to FOLDER or absolute. */
+   Usage: HostRunner FOLDER VERB [ARGS...]; verbs: extensions, open FILE, complete FILE OFFSET, doc FILE OFFSET,
+   intention FILE OFFSET [TEXT], action ID [FILE], settings ID, structure FILE. FILE is relative to FOLDER or absolute. */
 package standin.host
 
 import com.intellij.codeInsight.completion.CompletionContributor
@@ -45,7 +45,7 @@ object HostRunner {
   @JvmStatic
   fun main(args: Array<String>) {
     if (args.size < 2) {
-      System.err.println("usage: HostRunner FOLDER VERB [ARGS...]  (verbs: extensions, open FILE, complete FILE OFFSET, action ID [FILE], settings ID, structure FILE)")
+      System.err.println("usage: HostRunner FOLDER VERB [ARGS...]  (verbs: extensions, open FILE, complete FILE OFFSET, doc FILE OFFSET, intention FILE OFFSET [TEXT], action ID [FILE], settings ID, structure FILE)")
       exitProcess(2)
     }
     val application = HostApplication.start()
@@ -67,6 +67,8 @@ object HostRunner {
     "extensions" -> { extensions(project); 0 }
     "open" -> { open(project, args[0]); 0 }
     "complete" -> { complete(project, args[0], args[1].toInt()); 0 }
+    "doc" -> { doc(project, args[0], args[1].toInt()); 0 }
+    "intention" -> { intention(project, args[0], args[1].toInt(), args.getOrNull(2)); 0 }
     "action" -> action(project, args[0], args.getOrNull(1))
     "settings" -> { settings(project, args[0]); 0 }
     "structure" -> { structure(project, args[0]); 0 }
@@ -116,11 +118,18 @@ object HostRunner {
       }
     }
 
-  /** Runs on [path] what the editor runs on an opened file: inspections, annotators, line markers and
-   *  inlay hints, and prints what they find. */
+  /** Runs on [path] what the editor runs on an opened file: annotators, folding, line markers, inlay hints
+   *  and inspections, and prints what they find. */
   fun open(project: HostProject, path: String) {
     val file = psiFile(project, path)
     section("annotators") { for (annotation in LanguageAnnotators.annotate(file)) println("annotator\t$path\t$annotation") }
+    val document = FileDocumentManager.getInstance().getDocument(file.virtualFile)!!
+    for ((_, builder) in registered(project, "com.intellij.lang.foldingBuilder")) section("folding") {
+      builder as com.intellij.lang.folding.FoldingBuilderEx
+      for (region in builder.buildFoldRegions(file, document, false)) {
+        println("fold\t$path\t${region.range}\t${builder.getPlaceholderText(region.element, region.range)}${if (builder.isCollapsedByDefault(region)) "\tcollapsed" else ""}")
+      }
+    }
     for ((_, provider) in registered(project, "com.intellij.codeInsight.lineMarkerProvider")) {
       for (marker in LineMarkersEngine.collect(provider as LineMarkerProvider, file)) {
         println("line marker\t$path\t${marker.textRange}\t${marker.lineMarkerTooltip ?: ""}")
@@ -169,6 +178,27 @@ object HostRunner {
       (contributor as CompletionContributor).fillCompletionVariants(parameters, result)
       result.results.forEach { println(it.lookupString) }
     }
+  }
+
+  /** Prints the documentation that the registered providers give for the element at [offset] of [path]. */
+  fun doc(project: HostProject, path: String, offset: Int) {
+    val file = psiFile(project, path)
+    val element = file.findElementAt(offset)
+    println(com.intellij.lang.LanguageDocumentation.providers(file.language).firstNotNullOfOrNull { it.generateDoc(element, element) } ?: "no documentation")
+  }
+
+  /** Lists the registered intentions available at [offset] of [path]; with [text], invokes that one and prints the file. */
+  fun intention(project: HostProject, path: String, offset: Int, text: String?) {
+    val file = psiFile(project, path)
+    val element = file.findElementAt(offset) ?: error("Nothing at $offset")
+    val available = registered(project, "com.intellij.intentionAction").map { it.second }
+      .filterIsInstance<com.intellij.codeInsight.intention.IntentionAction>()
+      .filter { (it as? com.intellij.codeInsight.intention.PsiElementBaseIntentionAction)?.isAvailable(project, null, element) ?: it.isAvailable(project, null, file) }
+    if (text == null) return available.forEach { println(it.text) }
+    val chosen = available.firstOrNull { it.text == text } ?: return println("no intention $text")
+    (chosen as? com.intellij.codeInsight.intention.PsiElementBaseIntentionAction)?.invoke(project, null, element) ?: chosen.invoke(project, null, file)
+    FileDocumentManager.getInstance().saveAllDocuments()
+    println(String(file.virtualFile.contentsToByteArray()))
   }
 
   /** Updates and, when enabled, performs the action [id] on [path], as a click in the editor of that file would. */
