@@ -22,7 +22,7 @@ class KubernetesValuesAnnotator : Annotator, DumbAware {
         val containingFile = holder.currentAnnotationSession.file
         // Only Kubernetes YAML files and Helm chart template files are highlighted; every other
         // file is skipped before any PSI work.
-        if (!containingFile.isKubernetesYaml && !Chart.isChartsTemplateFile(containingFile.virtualFile)) return
+        if (!isKubernetesYaml(containingFile) && !Chart.isChartsTemplateFile(containingFile.virtualFile)) return
 
         val value = (element as? YAMLKeyValue)?.value ?: return
         val metaTypeProxy = value.getK8sMetaTypeProxy() ?: return
