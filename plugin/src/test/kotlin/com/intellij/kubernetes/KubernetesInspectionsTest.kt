@@ -18,7 +18,7 @@ class KubernetesInspectionsTest {
   }
 
   @Test
-  fun `unknown, missing and wrong parts of a Deployment are reported`() {
+  fun `unknown, missing and wrong parts of a Deployment, and a read-only resource, are reported`() {
     val folder = Files.createTempDirectory("project")
     withHost { application ->
       val project = application.openProject(folder)
@@ -28,6 +28,8 @@ class KubernetesInspectionsTest {
       assertEquals(listOf("colour"), found["KubernetesUnknownKeysInspection"]?.map { it.substringBefore(':') })
       assertEquals(listOf("many"), found["KubernetesUnknownValuesInspection"])
       assertTrue(found["KubernetesMissingKeysInspection"]!!.isNotEmpty(), found.toString())
+      val status = psiFile(project, folder, "status.yaml", "apiVersion: v1\nkind: ComponentStatus\nmetadata:\n  name: etcd\n")
+      assertEquals(listOf("kind: ComponentStatus"), problems(status)["KubernetesNonEditableResourcesInspection"]!!.map { it.psiElement.text })
     }
   }
 }
