@@ -2,20 +2,19 @@ package com.intellij.kubernetes
 
 import com.intellij.ide.IconProvider
 import com.intellij.json.JsonLanguage
-import com.intellij.kubernetes.helm.isChartLockName
-import com.intellij.kubernetes.helm.isChartsTemplateFile
-import com.intellij.kubernetes.helm.isNotesTxtName
-import com.intellij.kubernetes.helm.isRequirementsLockName
-import com.intellij.kubernetes.helm.isRequirementsYamlName
-import com.intellij.kubernetes.helm.isValuesSchemaJson
-import com.intellij.kubernetes.helm.isValuesYamlName
-import com.intellij.kubernetes.helm.model.Chart
+import com.intellij.kubernetes.helm.chart.Chart.Companion.isChartLockName
+import com.intellij.kubernetes.helm.chart.Chart.Companion.isChartsTemplateFile
+import com.intellij.kubernetes.helm.chart.Chart.Companion.isNotesTxtName
+import com.intellij.kubernetes.helm.chart.Chart.Companion.isRequirementsLockName
+import com.intellij.kubernetes.helm.chart.Chart.Companion.isRequirementsYamlName
+import com.intellij.kubernetes.helm.chart.Chart.Companion.isValuesSchemaJson
+import com.intellij.kubernetes.helm.chart.Chart.Companion.isValuesYamlName
+import com.intellij.kubernetes.helm.chart.ChartLocator
 import com.intellij.kubernetes.helm.tgz.TgzFileSystem
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiDirectory
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
-import icons.KubernetesIcons
 import org.jetbrains.yaml.YAMLLanguage
 import javax.swing.Icon
 
@@ -36,7 +35,7 @@ class KubernetesFileIconProvider : IconProvider() {
 
         // Only files directly in a chart's base directory get chart-specific icons; a file without
         // a parent gets none of them.
-        val chart = file.parent?.let { Chart.createByBaseDir(it) }
+        val chart = file.parent?.let { ChartLocator.instance().locateChartByChartDir(it) }
         if (chart != null) {
           if (file == chart.chartFile) return KubernetesIcons.HelmChart
           if (isChartLockName(fileName)) return KubernetesIcons.HelmChartLock
@@ -57,9 +56,9 @@ class KubernetesFileIconProvider : IconProvider() {
       val jsonPsi = element.viewProvider.getPsi(JsonLanguage.INSTANCE)
       if (jsonPsi != null && isKubernetesJson(jsonPsi)) return KubernetesIcons.Kubernetes_J
     } else if (element is PsiDirectory) {
-      if (Chart.createByBaseDir(element.virtualFile) != null) return KubernetesIcons.HelmDirectory
+      if (ChartLocator.instance().locateChartByChartDir(element.virtualFile) != null) return KubernetesIcons.HelmDirectory
       // An archive's root has no parent, so this matches only the top of a tgz file system.
-      if (element.virtualFile.parent == null && element.virtualFile.fileSystem == TgzFileSystem.instance) {
+      if (element.virtualFile.parent == null && element.virtualFile.fileSystem == TgzFileSystem.getInstance()) {
         return KubernetesIcons.HelmArchive
       }
     }
