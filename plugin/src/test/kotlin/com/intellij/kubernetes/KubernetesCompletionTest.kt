@@ -12,7 +12,6 @@ import com.intellij.psi.PsiFileFactory
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
-import java.nio.file.Files
 
 /** Job: completion in a manifest (the contributor registered in plugin.xml, with the model the provider would load). */
 class KubernetesCompletionTest {
@@ -29,10 +28,7 @@ class KubernetesCompletionTest {
 
   @Test
   fun `keys under spec, kinds after kind and label keys of other manifests are offered`() {
-    val folder = Files.createTempDirectory("project")
-    withHost { application ->
-      val project = application.openProject(folder)
-      useLoadedModel(project)
+    withLoadedModel { project, folder ->
       psiFile(project, folder, "other.yaml", "apiVersion: v1\nkind: Service\nmetadata:\n  name: db\nspec:\n  selector:\n    app: db\n    tier: back\n")
       val spec = complete(project, folder, deployment, "<spec>")
       assertTrue(spec.containsAll(listOf("replicas", "selector", "template")), spec.toString())

@@ -4,16 +4,12 @@ import com.intellij.lang.LanguageDocumentation
 import org.jetbrains.yaml.YAMLLanguage
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
-import java.nio.file.Files
 
 /** Job: quick documentation, by the provider registered in plugin.xml, with the model the provider would load. */
 class KubernetesDocumentationTest {
   @Test
   fun `a field and a kind are documented from the model`() {
-    val folder = Files.createTempDirectory("project")
-    withHost { application ->
-      val project = application.openProject(folder)
-      useLoadedModel(project)
+    withLoadedModel { project, folder ->
       val file = psiFile(project, folder, "app.yaml", "---\napiVersion: apps/v1\nkind: Deployment\nspec:\n  replicas: 2\n")
       val provider = LanguageDocumentation.providers(YAMLLanguage.INSTANCE).single()
       val field = provider.generateDoc(file.findElementAt(file.text.indexOf("replicas")), null)!!

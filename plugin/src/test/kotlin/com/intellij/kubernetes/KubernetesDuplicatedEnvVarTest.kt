@@ -4,16 +4,12 @@ import com.intellij.codeInspection.InspectionEngine
 import com.intellij.codeInspection.LocalQuickFix
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
-import java.nio.file.Files
 
 /** Job: the duplicated env var inspection, with the model the provider would load, and its fix. */
 class KubernetesDuplicatedEnvVarTest {
   @Test
   fun `the second A of a container's env is reported and its fix removes it`() {
-    val folder = Files.createTempDirectory("project")
-    withHost { application ->
-      val project = application.openProject(folder)
-      useLoadedModel(project)
+    withLoadedModel { project, folder ->
       val file = psiFile(project, folder, "pod.yaml", """
         apiVersion: v1
         kind: Pod

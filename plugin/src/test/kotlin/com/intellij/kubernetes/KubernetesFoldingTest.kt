@@ -5,16 +5,12 @@ import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
-import java.nio.file.Files
 
 /** Job: folding of manifests by the builder registered in plugin.xml, with the model the provider would load. */
 class KubernetesFoldingTest {
   @Test
   fun `containers, env vars and documents get their placeholders`() {
-    val folder = Files.createTempDirectory("project")
-    withHost { application ->
-      val project = application.openProject(folder)
-      useLoadedModel(project)
+    withLoadedModel { project, folder ->
       val file = psiFile(project, folder, "pod.yaml", """
         apiVersion: v1
         kind: Pod

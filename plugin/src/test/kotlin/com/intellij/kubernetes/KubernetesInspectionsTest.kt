@@ -8,7 +8,6 @@ import com.intellij.psi.PsiFile
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
-import java.nio.file.Files
 
 /** Job: the schema inspections registered in plugin.xml, with the model the provider would load, (the fix of a duplicated env var is tried in its own test). */
 class KubernetesInspectionsTest {
@@ -19,10 +18,7 @@ class KubernetesInspectionsTest {
 
   @Test
   fun `unknown, missing and wrong parts of a Deployment, and a read-only resource, are reported`() {
-    val folder = Files.createTempDirectory("project")
-    withHost { application ->
-      val project = application.openProject(folder)
-      useLoadedModel(project)
+    withLoadedModel { project, folder ->
       val deployment = psiFile(project, folder, "app.yaml", "apiVersion: apps/v1\nkind: Deployment\nmetadata:\n  name: web\n  colour: red\nspec:\n  replicas: many\n")
       val found = problems(deployment).mapValues { (_, descriptors) -> descriptors.map { it.psiElement.text } }
       assertEquals(listOf("colour"), found["KubernetesUnknownKeysInspection"]?.map { it.substringBefore(':') })

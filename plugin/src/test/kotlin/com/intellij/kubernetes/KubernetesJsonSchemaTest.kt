@@ -5,7 +5,6 @@ import com.jetbrains.jsonSchema.remote.JsonSchemaCatalogExclusion
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
-import java.nio.file.Files
 import kotlin.io.path.Path
 import kotlin.io.path.readText
 
@@ -13,10 +12,7 @@ import kotlin.io.path.readText
 class KubernetesJsonSchemaTest {
   @Test
   fun `a JSON Deployment gets the Deployment schema, and kustomization files are kept out of the catalog`() {
-    val folder = Files.createTempDirectory("project")
-    withHost { application ->
-      val project = application.openProject(folder)
-      useLoadedModel(project)
+    withLoadedModel { project, folder ->
       val file = psiFile(project, folder, "app.json", """{"apiVersion": "apps/v1", "kind": "Deployment", "metadata": {"name": "web"}}""").virtualFile
       val schemas = JsonSchemaService.get(project).getProviders().filter { it.isAvailable(file) }
       assertEquals(listOf("apps_v1_Deployment.json"), schemas.map { it.schemaFile!!.name })
