@@ -15,7 +15,7 @@ interface InSourcesMapResourceDataAdapter {
    * is absent or its value is not a mapping.
    */
   fun findMappingKeyValues(value: YAMLMapping, mapping: String): Collection<YAMLKeyValue> =
-    findKeyValue(value, mapping)
+    value.findKeyValue(mapping)
       ?.let { it.value as? YAMLMapping }
       ?.keyValues
     ?: listOf()

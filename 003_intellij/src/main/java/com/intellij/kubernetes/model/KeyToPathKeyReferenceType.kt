@@ -16,7 +16,7 @@ import org.jetbrains.yaml.psi.YAMLValue
 /**
  * [io.kubernetes.client.openapi.models.V1KeyToPath]
  */
-class KeyToPathKeyReferenceType(typeName: String, specInfo: SchemaSpecInfo?)
+class KeyToPathKeyReferenceType(typeName: String, specInfo: ModelData.SpecInfo?)
     : MapObjectKeyReferenceType(typeName) {
 
     /**

@@ -27,7 +27,7 @@ import org.jetbrains.yaml.psi.impl.YAMLPlainTextImpl
 
 class MapResourceValidator(
   typeName: String,
-  specInfo: SchemaSpecInfo?,
+  specInfo: ModelData.SpecInfo?,
   private val adapter: InSourcesMapResourceDataAdapter
 ) : GenericKubernetesModelDefinition(typeName, specInfo) {
 
@@ -35,7 +35,7 @@ class MapResourceValidator(
     super.validateValue(value, problemsHolder)
 
     if (value !is YAMLMapping) return
-    if (containsSpecialGoTemplateStatements(value)) return
+    if (value.containsSpecialGoTemplateStatements()) return
 
     // keys that appear in both the string and the binary/encoded data sections are duplicates
     val stringData = adapter.findMappingKeyValues(value, adapter.stringDataKey).associateBy { it.getEffectiveKeyText() }.toMutableMap()

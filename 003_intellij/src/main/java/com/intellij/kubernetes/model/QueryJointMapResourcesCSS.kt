@@ -3,6 +3,7 @@ package com.intellij.kubernetes.model
 import com.intellij.codeInsight.daemon.DaemonCodeAnalyzer
 import com.intellij.kubernetes.KubernetesResolver
 import com.intellij.kubernetes.api.KubernetesApiProvider
+import com.intellij.kubernetes.api.getResourceValue
 import com.intellij.kubernetes.helm.chart.Chart
 import com.intellij.openapi.application.readAction
 import com.intellij.openapi.components.service
@@ -13,7 +14,6 @@ import com.intellij.psi.PsiFile
 import com.intellij.psi.SmartPointerManager
 import com.intellij.psi.SmartPsiElementPointer
 
-import io.kubernetes.client.common.KubernetesListObject
 import io.kubernetes.client.common.KubernetesObject
 
 import kotlinx.coroutines.CoroutineScope
@@ -60,13 +60,12 @@ abstract class QueryJointMapResourcesCSS(private val project: Project, private v
     name: String?,
     timeoutMillis: Long
   ): Pair<Collection<YAMLMapping>, List<T>> {
-    val listObject: KubernetesListObject? = try {
+    val listObject: List<T>? = try {
       runBlockingMaybeCancellable {
         val future = coroutineScope.async(start = CoroutineStart.UNDISPATCHED) {
           val apiProvider = KubernetesApiProvider.getInstanceAsync(project)
           val model = apiProvider.findModelForEditor()
-          val resources = model?.getResource(adapter.entity)
-          resources?.list?.getValue()
+          model?.getResourceValue(adapter.entity)
         }
 
         // The coroutine was started UNDISPATCHED, so it runs inline until its first suspension; if
@@ -98,12 +97,10 @@ abstract class QueryJointMapResourcesCSS(private val project: Project, private v
     catch (e: Exception) {
       null
     }
-    // The items are assumed to be of type T because the list was fetched for adapter.entity; a
-    // null name keeps every item.
-    @Suppress("UNCHECKED_CAST")
+    // A null name keeps every item.
     val mapObjectsInCluster: List<T> = listObject
              ?.let { kubernetesListObject ->
-               (kubernetesListObject.items as List<T>).filter { resource ->
+               kubernetesListObject.filter { resource ->
                  name == null || resource.metadata.name == name
                }
              }

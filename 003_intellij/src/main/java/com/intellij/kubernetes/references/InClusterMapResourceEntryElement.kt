@@ -25,5 +25,8 @@ class InClusterMapResourceEntryElement private constructor(
   companion object {
     fun forFindUsages(apiModel: KubernetesApiModel, mapEntryInfo: KubernetesMapResourceEntryReference.MapEntryInfo): InClusterMapResourceEntryElement =
       InClusterMapResourceEntryElement(apiModel, null, mapEntryInfo)
+
+    fun forNavigation(apiModel: KubernetesApiModel, element: PsiElement, mapEntryInfo: KubernetesMapResourceEntryReference.MapEntryInfo): InClusterMapResourceEntryElement =
+      InClusterMapResourceEntryElement(apiModel, element, mapEntryInfo)
   }
 }

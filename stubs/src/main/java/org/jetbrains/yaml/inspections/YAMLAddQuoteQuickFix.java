@@ -15,7 +15,7 @@ import org.jetbrains.yaml.psi.YAMLValue;
 public class YAMLAddQuoteQuickFix extends LocalQuickFixOnPsiElement {
   private final String myQuickFixText;
 
-  public YAMLAddQuoteQuickFix(@NotNull YAMLValue value, @NotNull String quickFixText) {
+  public YAMLAddQuoteQuickFix(@NotNull PsiElement value, @NotNull String quickFixText) {
     super(value);
     myQuickFixText = quickFixText;
   }
