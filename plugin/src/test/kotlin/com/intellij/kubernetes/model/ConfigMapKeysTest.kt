@@ -17,9 +17,10 @@ import java.nio.file.Files
 /** Job: ConfigMap keys that a Pod reads. Begins behind the licence check, with the model the provider would load handed to the project. */
 class ConfigMapKeysTest {
   @Test
-  fun `a volume's key resolves to the ConfigMap's data key and a key that the ConfigMap lacks is reported`() {
+  fun `a volume's key resolves to the data key of the ConfigMap or Secret it names and a key that the ConfigMap lacks is reported`() {
     val folder = Files.createTempDirectory("project")
-    Files.writeString(folder.resolve("config.yaml"), "apiVersion: v1\nkind: ConfigMap\nmetadata:\n  name: app-config\ndata:\n  greeting: \"hello\"\n")
+    Files.writeString(folder.resolve("config.yaml"), "apiVersion: v1\nkind: ConfigMap\nmetadata:\n  name: app-config\ndata:\n  greeting: \"hello\"\n" +
+      "---\napiVersion: v1\nkind: Secret\nmetadata:\n  name: app-secret\nstringData:\n  token: \"abc\"\n")
     withHost { application ->
       val project = application.openProject(folder)
       useLoadedModel(project)
@@ -29,9 +30,6 @@ class ConfigMapKeysTest {
         metadata:
           name: web
         spec:
-          containers:
-            - name: web
-              image: nginx
           volumes:
             - name: config
               configMap:
@@ -41,11 +39,17 @@ class ConfigMapKeysTest {
                     path: greeting.txt
                   - key: farewell
                     path: farewell.txt
+            - name: secret
+              secret:
+                secretName: app-secret
+                items:
+                  - key: token
+                    path: token.txt
       """.trimIndent() + "\n")
       val keys = PsiTreeUtil.findChildrenOfType(pod, YAMLKeyValue::class.java).filter { it.keyText == "key" }.map { it.value as YAMLScalar }
       val targets = keys.map { key -> key.references.flatMap { (it as KubernetesMapResourceKeyReference<*>).multiResolve(false).toList() }
         .map { (it.element as YAMLKeyValue).let { entry -> "${entry.containingFile.name}:${entry.keyText}" } } }
-      assertEquals(listOf(listOf("config.yaml:greeting"), listOf()), targets)
+      assertEquals(listOf(listOf("config.yaml:greeting"), listOf(), listOf("config.yaml:token")), targets)
       val problems = InspectionEngine.inspect(KubernetesUnknownValuesInspection(), pod, false).map { pod.text.substring((it as ProblemDescriptorBase).textRange!!.startOffset, it.textRange!!.endOffset) }
       assertEquals(listOf("farewell"), problems)
     }
