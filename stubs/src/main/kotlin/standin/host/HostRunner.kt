@@ -153,8 +153,16 @@ object HostRunner {
     val registeredBanners = registered(project, EditorNotificationProvider.EP_NAME)
     if (registeredBanners.isNotEmpty()) section("banners") {
       val fileEditor = com.intellij.openapi.fileEditor.FileEditorManager.getInstance(project).openFile(file.virtualFile, false).first()
-      for ((_, provider) in registeredBanners) {
-        (provider as EditorNotificationProvider).collectNotificationData(project, file.virtualFile)?.apply(fileEditor)?.let { println("banner\t$path\t$it") }
+      for ((registration, provider) in registeredBanners) {
+        // A banner that fails (a refusal, say) is told on the error stream, as the host logs it; the others still run.
+        val banner = try {
+          (provider as EditorNotificationProvider).collectNotificationData(project, file.virtualFile)?.apply(fileEditor)
+        }
+        catch (e: Throwable) {
+          System.err.println("${registration.className}: failed: ${e.javaClass.simpleName}: ${e.message}")
+          null
+        }
+        banner?.let { println("banner\t$path\t$it") }
       }
     }
     for ((registration, tool) in registered(project, "com.intellij.localInspection")) {

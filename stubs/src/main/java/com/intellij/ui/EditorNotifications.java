@@ -4,6 +4,7 @@ package com.intellij.ui;
 
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.components.Service;
+import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.fileEditor.FileEditor;
 import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.fileEditor.FileEditorManagerListener;
@@ -72,7 +73,15 @@ public class EditorNotifications implements Disposable {
 
   private void update(@NotNull VirtualFile file, FileEditor @NotNull [] editors, @NotNull EditorNotificationProvider provider) {
     if (!file.isValid() || project.isDisposed()) return;
-    Function<? super FileEditor, ? extends JComponent> factory = provider.collectNotificationData(project, file);
+    Function<? super FileEditor, ? extends JComponent> factory;
+    try {
+      factory = provider.collectNotificationData(project, file);
+    }
+    catch (RuntimeException e) {
+      // As in the host, a failing provider (a refusal, say) is logged and shows no banner; the others still run.
+      Logger.getInstance(EditorNotifications.class).warn(provider.getClass().getName() + " failed", e);
+      factory = null;
+    }
     for (FileEditor editor : editors) {
       Map<EditorNotificationProvider, JComponent> map = panels.computeIfAbsent(editor, e -> new ConcurrentHashMap<>());
       JComponent panel = factory == null ? null : factory.apply(editor);

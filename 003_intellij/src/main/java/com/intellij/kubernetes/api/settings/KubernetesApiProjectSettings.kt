@@ -5,6 +5,7 @@ import com.intellij.openapi.components.State
 import com.intellij.openapi.components.Storage
 import com.intellij.openapi.components.service
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.util.messages.MessageBus
 import com.intellij.util.messages.Topic
 
@@ -44,6 +45,12 @@ class KubernetesApiProjectSettings(project: Project): KubernetesApiSettings<Kube
    * set it.
    */
   private val messageBus = project.messageBus
+
+  fun isMarkedNonKubeConfig(file: VirtualFile): Boolean = file.path in state.nonKubeConfigPaths
+
+  fun markNonKubeConfig(file: VirtualFile) {
+    if (!isMarkedNonKubeConfig(file)) state.nonKubeConfigPaths.add(file.path)
+  }
 
   interface Listener : KubernetesApiSettings.Listener
 }

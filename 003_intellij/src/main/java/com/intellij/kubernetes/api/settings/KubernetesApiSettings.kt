@@ -24,6 +24,8 @@ abstract class KubernetesApiSettings<T : KubernetesApiSettings.State> : SimplePe
     // path to shell command
     var shellCommand by string()
     var namespaces by list<String>()
+    // paths of files the user marked as no kubeconfig
+    var nonKubeConfigPaths by list<String>()
   }
 
   protected abstract fun getMessageBus(): MessageBus

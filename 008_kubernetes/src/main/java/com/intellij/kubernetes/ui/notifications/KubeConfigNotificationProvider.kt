@@ -1,8 +1,8 @@
 package com.intellij.kubernetes.ui.notifications
 
-import com.intellij.kubernetes.api.settings.KubeConfig
-import com.intellij.kubernetes.api.settings.KubeConfig.Companion.isKubeConfig
 import com.intellij.kubernetes.api.settings.KubernetesApiProjectSettings
+import com.intellij.kubernetes.api.settings.isKubeConfig
+import com.intellij.kubernetes.api.settings.isLikeKubeConfig
 import com.intellij.kubernetes.i18n.KubernetesBundle
 import com.intellij.openapi.fileEditor.FileEditor
 import com.intellij.openapi.project.DumbService
@@ -25,7 +25,7 @@ internal class KubeConfigNotificationProvider : EditorNotificationProvider {
     // index
     if (DumbService.isDumb(project)) return null
     // check file content
-    if (!KubeConfig.isLikeKubeConfig(project, file)) return null
+    if (!isLikeKubeConfig(project, file)) return null
 
     // The content checks run once per collection. The panel itself is only built lazily for each
     // editor.
@@ -46,7 +46,7 @@ internal class KubeConfigNotificationProvider : EditorNotificationProvider {
         createActionLabel(KubernetesBundle.message("KubeConfigNotificationProvider.set.as.kube.config.action.title")) {
           // Registers the file as a kubeconfig, so the already-handled check hides the panel next
           // time.
-          configFiles += file
+          setConfigFiles(getConfigFiles() + file)
         }
         createActionLabel(KubernetesBundle.message("KubeConfigNotificationProvider.dismiss.action.title")) {
           markNonKubeConfig(file)

@@ -2,7 +2,7 @@ package com.intellij.kubernetes.ui.notifications
 
 import com.intellij.ide.util.PropertiesComponent
 import com.intellij.kubernetes.api.KubernetesApiProvider
-import com.intellij.kubernetes.api.settings.KubeConfig.Companion.isKubeConfig
+import com.intellij.kubernetes.api.settings.isKubeConfig
 import com.intellij.kubernetes.helm.chart.Chart.Companion.isChartDefinitionYaml
 import com.intellij.kubernetes.helm.chart.Chart.Companion.isChartsTemplateFile
 import com.intellij.kubernetes.i18n.KubernetesBundle
@@ -48,7 +48,7 @@ internal class KubernetesSuggestClusterConfigurationPanel : EditorNotificationPr
       return null
     }
     // The suggestion appears only once configuration is known and no cluster model exists.
-    if (kubernetesApiProvider.apiModels.isNotEmpty()) {
+    if (kubernetesApiProvider.getApiModels().isNotEmpty()) {
       return null
     }
 
@@ -70,9 +70,9 @@ internal class KubernetesSuggestClusterConfigurationPanel : EditorNotificationPr
     return when {
       file.isPlainKubernetesFile(project) -> true
       file.isKubeConfig(project) -> true
-      file.isChartDefinitionYaml -> true
-      file.isChartsTemplateFile -> true
-      file.isKustomizationVirtualFile -> true
+      isChartDefinitionYaml(file) -> true
+      isChartsTemplateFile(file) -> true
+      isKustomizationVirtualFile(file) -> true
       else -> false
     }
   }
