@@ -37,12 +37,14 @@ class KubernetesViewActionsTest {
   }
 
   @Test
-  fun `the tree's actions stand in its node toolbar and menu, the actions on files in the editor's and project view's menus`() {
+  fun `the tree's actions stand in its node toolbar and menu, the actions on files and charts in the editor's and project view's menus`() {
     withHost {
       val manager = ActionManager.getInstance()
       assertTrue(createNodeCommonActionsForToolbar().getChildren(null).toList()
                    .containsAll(listOf("Kubernetes.Namespaces", "Kubernetes.RefreshModel", "Kubernetes.RefreshConfiguration").map(manager::getAction)))
       assertEquals(listOf("Kubernetes.Apply", "Kubernetes.Delete", "Kubernetes.SetCurrentContext").map(manager::getAction), children("Kubernetes.FileActions"))
+      assertEquals(listOf("Kubernetes.HelmLint", "Kubernetes.HelmDependencyUpdate", "Kubernetes.HelmViewTemplateRender", "Kubernetes.HelmConfigureParameters")
+                     .map(manager::getAction), children("Kubernetes.HelmActions"))
     }
   }
 }
