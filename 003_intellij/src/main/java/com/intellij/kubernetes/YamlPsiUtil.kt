@@ -2,6 +2,7 @@ package com.intellij.kubernetes
 
 import com.intellij.codeInsight.completion.CompletionUtil
 import com.intellij.openapi.fileTypes.FileTypeManager
+import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Comparing
 import com.intellij.openapi.util.ModificationTracker
 import com.intellij.openapi.vfs.VirtualFile
@@ -115,6 +116,8 @@ fun VirtualFile.findYamlWithName(name: String): VirtualFile? {
   if (!isValid) return null
   return (findChild("$name.yaml") ?: findChild("$name.yml"))?.takeIf { !it.isDirectory }
 }
+
+fun VirtualFile.getYamlPsi(project: Project): YAMLFile? = PsiManager.getInstance(project).findFile(this) as? YAMLFile
 
 /**
  * Whether a file name is `<name>.yaml` or `<name>.yml`, exactly as written.

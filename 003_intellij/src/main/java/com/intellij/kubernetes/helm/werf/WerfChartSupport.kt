@@ -1,7 +1,7 @@
 package com.intellij.kubernetes.helm.werf
 
-import com.intellij.kubernetes.effectiveText
 import com.intellij.kubernetes.findYamlWithName
+import com.intellij.kubernetes.getEffectiveText
 import com.intellij.kubernetes.getTopLevelMapping
 import com.intellij.kubernetes.getVfsFile
 import com.intellij.kubernetes.getYamlPsi
@@ -56,7 +56,7 @@ class WerfChartSupport : CustomChartSupport {
             // parent, the project root.
             chartDirCandidate.name == ".helm" ->
                 CustomChartSupport.CustomChartInfo("werf", calculateChartInfo = { project ->
-                    val werfFile = chartDirCandidate.parent.findYamlWithName("werf")
+                    val werfFile = chartDirCandidate.parent?.findYamlWithName("werf")
                     Chart.Info(
                         calculateWerfProjectName(werfFile, project!!),
                         "v2",
@@ -117,7 +117,7 @@ class WerfChartSupport : CustomChartSupport {
         werfFile
             ?.getYamlPsi(project)
             ?.findWerfProjectName()
-            ?.effectiveText?.takeIf(String::isNotEmpty)
+            ?.getEffectiveText()?.takeIf(String::isNotEmpty)
             ?: werfFile?.parent?.name
             ?: "werf"
 }

@@ -36,10 +36,10 @@ private fun werfChildren(chart: Chart): List<SimpleHelmObject> {
     object : SimpleHelmObjectWithChildren("commit", commitChildren(chart)) {
       private val objectPosition = PathInChart(WERF_ROOT.append("commit"), chart)
       override val description: String get() = "Info about commit from which werf was executed"
-      override fun getDeclarationElements(): Collection<PsiElement> {
+      override val declarationElements: Collection<PsiElement> get() {
         // The name given to the target must match the last segment of objectPosition ("commit")
         // for references to resolve to it.
-        return listOf(PomService.convertToPsi(objectPosition.chart.project, HelmValuePomTarget(name, objectPosition, isRenameable)))
+        return listOf(PomService.convertToPsi(objectPosition.chart.project, HelmValuePomTarget(name, objectPosition, isRenameable())))
       }
     }
   )
@@ -49,8 +49,8 @@ private fun commitChildren(chart: Chart): List<SimpleHelmObject> {
   return listOf(
     object : SimpleHelmObjectWithChildren("date", dateChildren(chart)) {
       private val objectPosition = PathInChart(WERF_ROOT.append("commit", "date"), chart)
-      override fun getDeclarationElements(): Collection<PsiElement> {
-        return listOf(PomService.convertToPsi(objectPosition.chart.project, HelmValuePomTarget(name, objectPosition, isRenameable)))
+      override val declarationElements: Collection<PsiElement> get() {
+        return listOf(PomService.convertToPsi(objectPosition.chart.project, HelmValuePomTarget(name, objectPosition, isRenameable())))
       }
     },
     SimpleSearchableObject(PathInChart(WERF_ROOT.append("commit", "hash"), chart))

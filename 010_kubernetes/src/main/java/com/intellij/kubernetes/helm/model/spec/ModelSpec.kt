@@ -31,3 +31,13 @@ fun loadHelmObjects(version: String): Map<String, Definition> {
     }
     return objectsParent.definitions!!
 }
+
+/**
+ * The definitions of a spec file on the class path, e.g. "helm-spec/werf.json".
+ */
+fun loadObjects(path: String): Map<String, Definition> {
+    val classLoader = ReflectionUtil.getGrandCallerClass()!!.classLoader
+    return classLoader.getResourceAsStream(path)!!.use {
+        ObjectMapper().readValue(InputStreamReader(it, Charsets.UTF_8), Definition::class.java)
+    }.definitions!!
+}
