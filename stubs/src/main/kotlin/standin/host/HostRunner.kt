@@ -175,6 +175,8 @@ object HostRunner {
     (copy as? com.intellij.psi.impl.source.PsiFileImpl)?.setOriginalFile(original)
     val position = copy.findElementAt(offset) ?: error("Nothing at $offset")
     val prefix = text.substring(0, offset).takeLastWhile { it.isLetterOrDigit() || it == '-' || it == '_' || it == '.' }
+      // in a Go template, a name of a field chain (.Values.image.tag) starts after its dot
+      .let { if (copy.language == com.goide.template.GoTemplateLanguage.INSTANCE) it.substringAfterLast('.') else it }
     val parameters = CompletionParameters(position, original, CompletionType.BASIC, offset, 1, null)
     for ((_, contributor) in registered(project, "com.intellij.completion.contributor")) {
       val result = CompletionResultSet(PlainPrefixMatcher(prefix))

@@ -1,5 +1,5 @@
-/* Stand-in for the IDE host: the Go template language (Helm templates are written in it). Its parser is the
-   host's engine and is not rebuilt. */
+/* Stand-in for the IDE host: the Go template language (Helm templates are written in it). Its files get a
+   plain tree (psi.impl.GoTemplateFileImpl): text and "{{ }}" actions; no template engine. */
 package com.goide.template;
 
 import com.intellij.lang.Language;

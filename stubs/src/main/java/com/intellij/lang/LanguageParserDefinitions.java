@@ -1,5 +1,5 @@
 /* Stand-in for the IDE host: the parser definition of each language: YAML and JSON here, plus those that
-   plugin.xml registers (lang.parserDefinition). */
+   plugin.xml registers (lang.parserDefinition), and the plain Go template tree. */
 package com.intellij.lang;
 
 import com.intellij.json.JsonLanguage;
@@ -20,10 +20,12 @@ public class LanguageParserDefinitions {
 
   private static final ParserDefinition YAML = YAMLFileImpl::new;
   private static final ParserDefinition JSON = JsonFileImpl::new;
+  private static final ParserDefinition GO_TEMPLATE = com.goide.template.psi.impl.GoTemplateFileImpl::new;
 
   public @Nullable ParserDefinition forLanguage(@NotNull Language language) {
     if (language == YAMLLanguage.INSTANCE) return YAML;
     if (language == JsonLanguage.INSTANCE) return JSON;
+    if (language == com.goide.template.GoTemplateLanguage.INSTANCE) return GO_TEMPLATE;
     Application application = ApplicationManager.getApplication();
     if (application instanceof HostApplication) {
       HostApplication host = (HostApplication)application;

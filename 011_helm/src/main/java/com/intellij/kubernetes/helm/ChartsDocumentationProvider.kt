@@ -2,7 +2,9 @@ package com.intellij.kubernetes.helm
 
 import com.goide.template.GoTemplateTypes.IDENTIFIER
 import com.intellij.kubernetes.getTypedAncestorOrSelf
-import com.intellij.kubernetes.helm.model.GoTemplateObject
+import com.intellij.kubernetes.helm.gotpl.model.HelmGoTemplateResolver
+import com.intellij.kubernetes.helm.model.HelmObject
+import com.intellij.kubernetes.helm.model.resolveEffectiveObjects
 import com.intellij.kubernetes.helm.model.HelmResolver
 import com.intellij.lang.documentation.AbstractDocumentationProvider
 import com.intellij.openapi.editor.Editor
@@ -37,7 +39,7 @@ class ChartsDocumentationProvider : AbstractDocumentationProvider() {
         // enclosing YAML key-value as the defining element.
         when (contextElement.node.elementType) {
             IDENTIFIER -> {
-                val resolved = resolver.resolveObjectByReference(contextElement) ?: return null
+                val resolved = HelmGoTemplateResolver.getInstance(contextElement.project).resolveObjectsByReference(contextElement).firstOrNull() ?: return null
                 return DocumentationElement(contextElement.manager, resolved)
             }
             else -> {
@@ -45,14 +47,14 @@ class ChartsDocumentationProvider : AbstractDocumentationProvider() {
                 // is offered.
                 val definingElement = contextElement.getTypedAncestorOrSelf(YAMLKeyValue::class.java) ?: return null
 
-                val resolved = resolver.resolveObjectByDefiningElement(definingElement) ?: return null
+                val resolved = resolver.getPathInChartByDefinitionElement(definingElement)?.let { resolveEffectiveObjects(it).firstOrNull() } ?: return null
                 return DocumentationElement(contextElement.manager, resolved)
             }
         }
     }
 
     /**
-     * Lookup items with a GoTemplateObject get the same DocumentationElement wrapper, so
+     * Lookup items with a HelmObject get the same DocumentationElement wrapper, so
      * completion popups show the same text.
      */
     override fun getDocumentationElementForLookupItem(psiManager: PsiManager?, obj: Any?, element: PsiElement?): PsiElement? {
@@ -60,7 +62,7 @@ class ChartsDocumentationProvider : AbstractDocumentationProvider() {
             return null
         }
 
-        if (obj !is GoTemplateObject) {
+        if (obj !is HelmObject) {
             return null
         }
 

@@ -1,7 +1,8 @@
 package com.intellij.kubernetes.helm
 
 import com.goide.template.GoTemplateTypes.IDENTIFIER
-import com.intellij.kubernetes.helm.model.HelmResolver
+import com.intellij.kubernetes.helm.gotpl.model.HelmGoTemplateResolver
+import com.intellij.kubernetes.helm.references.RegularHelmValueReference
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiReference
 import com.intellij.psi.PsiReferenceProvider
@@ -18,10 +19,11 @@ class ChartsGoTemplateIdentifierReferenceProvider : PsiReferenceProvider() {
 
         // The second argument differs from the documentation provider's call, which leaves it at
         // its default.
-        val resolved = HelmResolver.getInstance(element.project)
-                .resolveObjectByReference(element, true)
+        val resolver = HelmGoTemplateResolver.getInstance(element.project)
+        val resolved = resolver.resolveObjectsByReference(element, true).takeIf { it.isNotEmpty() }
+                ?.let { resolver.getPathInChartByGoTemplateReference(element) }
 
         // An unresolved identifier gets no reference rather than a dangling one.
-        return resolved?.let { arrayOf<PsiReference>(ChartsReference(element, it)) } ?: PsiReference.EMPTY_ARRAY
+        return resolved?.let { arrayOf<PsiReference>(RegularHelmValueReference(element, it)) } ?: PsiReference.EMPTY_ARRAY
     }
 }

@@ -3,7 +3,10 @@ package com.intellij.kubernetes.helm
 import com.goide.template.psi.GoTemplateDefineStatement
 import com.goide.template.psi.GoTemplateStringLiteral
 import com.intellij.kubernetes.getVfsFile
-import com.intellij.kubernetes.helm.model.HelmResolver
+import com.intellij.kubernetes.helm.chart.Chart.Companion.isChartDefinitionYaml
+import com.intellij.kubernetes.helm.chart.Chart.Companion.isChartFile
+import com.intellij.kubernetes.helm.chart.Chart.Companion.isChartsTemplateFile
+import com.intellij.kubernetes.helm.gotpl.model.HelmGoTemplateResolver
 import com.intellij.openapi.util.TextRange
 import com.intellij.patterns.ElementPattern
 import com.intellij.patterns.PatternCondition
@@ -80,7 +83,7 @@ fun createTemplateReference(ref: GoTemplateStringLiteral):PsiReference? {
 
     // Null when no resolver service exists for the project or no matching define is found; either
     // way no reference is created.
-    val target = HelmResolver.getInstance(ref.project)?.findTemplateDefinitionByReference(ref)?.stringLiteral
+    val target = HelmGoTemplateResolver.getInstance(ref.project).resolveTemplateDefinitionByReference(ref)?.stringLiteral
     return when {
         target != null -> TemplateReference(ref, target)
         else -> null

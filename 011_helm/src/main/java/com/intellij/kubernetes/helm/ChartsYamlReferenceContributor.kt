@@ -3,7 +3,10 @@ package com.intellij.kubernetes.helm
 import com.intellij.kubernetes.getKeyValueByKeyIgnoreSpaces
 import com.intellij.kubernetes.getTopLevelMapping
 import com.intellij.kubernetes.getVfsFile
-import com.intellij.kubernetes.helm.model.Chart
+import com.intellij.kubernetes.helm.chart.ChartManager
+import com.intellij.kubernetes.helm.model.rootPathInChart
+import com.intellij.kubernetes.helm.references.RegularHelmValueReference
+import com.intellij.openapi.components.service
 import com.intellij.kubernetes.helm.model.HelmResolver
 import com.intellij.patterns.PlatformPatterns
 import com.intellij.psi.PsiElement
@@ -31,9 +34,9 @@ class ChartsYamlReferenceContributor : PsiReferenceContributor() {
 
             // create reference to values defined in charts file
 
-            val definition = HelmResolver.getInstance(element.project).resolveObjectByDefiningElement(element) ?: return emptyArray()
+            val definition = HelmResolver.getInstance(element.project).getPathInChartByDefinitionElement(element) ?: return emptyArray()
 
-            return arrayOf(ChartsReference(element, definition))
+            return arrayOf(RegularHelmValueReference(element, definition))
           }
         })
 
@@ -46,15 +49,14 @@ class ChartsYamlReferenceContributor : PsiReferenceContributor() {
             val keyValue = element.parent as? YAMLKeyValue ?: return emptyArray()
             // Only the top-level `name` key gets a chart reference. A scalar under any other key,
             // or under a nested `name`, gets none.
-            if (keyValue != getTopLevelMapping(keyValue)?.let { getKeyValueByKeyIgnoreSpaces(it, "name") }) return emptyArray()
+            if (keyValue != keyValue.getTopLevelMapping()?.getKeyValueByKeyIgnoreSpaces("name")) return emptyArray()
 
             // create reference to chart dir
 
-            val chartFile = getVfsFile(keyValue) ?: return emptyArray()
+            val chartFile = keyValue.getVfsFile() ?: return emptyArray()
             // Returns no reference when the file does not belong to a chart.
-            val chart = Chart.createByRelatedFile(chartFile) ?: return emptyArray()
-            val valuesObject = HelmResolver.getInstance(element.project).toChartObject(chart)
-            return arrayOf(ChartsReference(element, valuesObject))
+            val chart = element.project.service<ChartManager>().findChartByRelatedFile(chartFile) ?: return emptyArray()
+            return arrayOf(RegularHelmValueReference(element, chart.rootPathInChart))
           }
         })
   }

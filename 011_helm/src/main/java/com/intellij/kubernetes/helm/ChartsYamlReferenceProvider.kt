@@ -3,8 +3,10 @@ package com.intellij.kubernetes.helm
 import com.intellij.kubernetes.getKeyValueByKeyIgnoreSpaces
 import com.intellij.kubernetes.getTopLevelMapping
 import com.intellij.kubernetes.getVfsFile
-import com.intellij.kubernetes.helm.model.Chart
-import com.intellij.kubernetes.helm.model.HelmResolver
+import com.intellij.kubernetes.helm.chart.ChartManager
+import com.intellij.kubernetes.helm.model.rootPathInChart
+import com.intellij.kubernetes.helm.references.RegularHelmValueReference
+import com.intellij.openapi.components.service
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiReference
 import com.intellij.psi.PsiReferenceProvider
@@ -21,18 +23,15 @@ class ChartsYamlReferenceProvider : PsiReferenceProvider() {
         val keyVal = element.parent as? YAMLKeyValue ?: return emptyArray()
         // Only the scalar under the top-level "name" key gets a reference; other or nested keys
         // get none.
-        val isNameKeyValue = keyVal == getTopLevelMapping(keyVal)
-            ?.let { getKeyValueByKeyIgnoreSpaces(it, "name") }
+        val isNameKeyValue = keyVal == keyVal.getTopLevelMapping()
+            ?.getKeyValueByKeyIgnoreSpaces("name")
         if (!isNameKeyValue) return emptyArray()
 
         // No reference when the element has no file or the file belongs to no chart.
         val chart = keyVal.getVfsFile()
-            ?.let { Chart.createByRelatedFile(it) }
+            ?.let { element.project.service<ChartManager>().findChartByRelatedFile(it) }
             ?: return emptyArray()
 
-        val chartObject = HelmResolver
-            .getInstance(element.project)
-            .toChartObject(chart)
-        return arrayOf(ChartsReference(element, chartObject))
+        return arrayOf(RegularHelmValueReference(element, chart.rootPathInChart))
     }
 }

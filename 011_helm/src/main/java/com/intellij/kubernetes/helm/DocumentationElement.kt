@@ -1,11 +1,11 @@
 package com.intellij.kubernetes.helm
 
 import com.goide.template.GoTemplateLanguage
-import com.intellij.kubernetes.helm.model.GoTemplateObject
+import com.intellij.kubernetes.helm.model.HelmObject
 import com.intellij.psi.PsiManager
 import com.intellij.psi.impl.light.LightElement
 
-internal class DocumentationElement(manager: PsiManager, val def: GoTemplateObject):
+internal class DocumentationElement(manager: PsiManager, val def: HelmObject):
     LightElement(manager, GoTemplateLanguage.INSTANCE) {
   val documentation: String?
     get() = def.description
@@ -20,7 +20,7 @@ internal class DocumentationElement(manager: PsiManager, val def: GoTemplateObje
     if (javaClass != other?.javaClass) return false
     other as DocumentationElement
     if (def.name != other.def.name) return false
-    if (def.definingElement != other.def.definingElement) return false
+    if (def.definitionElements != other.def.definitionElements) return false
     return true
   }
 

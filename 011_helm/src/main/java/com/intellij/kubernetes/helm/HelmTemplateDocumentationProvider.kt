@@ -1,8 +1,8 @@
 package com.intellij.kubernetes.helm
 
 import com.goide.template.GoTemplateTypes
-import com.intellij.kubernetes.helm.model.GoTemplateObject
-import com.intellij.kubernetes.helm.model.HelmResolver
+import com.intellij.kubernetes.helm.gotpl.model.HelmGoTemplateResolver
+import com.intellij.kubernetes.helm.model.HelmObject
 import com.intellij.lang.documentation.DocumentationProvider
 import com.intellij.openapi.editor.Editor
 import com.intellij.psi.PsiElement
@@ -21,11 +21,11 @@ class HelmTemplateDocumentationProvider : DocumentationProvider {
 
     override fun getCustomDocumentationElement(editor: Editor, file: PsiFile, contextElement: PsiElement?, targetOffset: Int): PsiElement? {
         return contextElement?.let {
-            with(HelmResolver.getInstance(contextElement.project)) {
+            with(HelmGoTemplateResolver.getInstance(contextElement.project)) {
                 when (contextElement.node.elementType) {
                     // Only identifier tokens are resolved. A null context or an unresolved
                     // identifier gives null, so no custom element is offered.
-                    GoTemplateTypes.IDENTIFIER -> resolveObjectByReference(contextElement)
+                    GoTemplateTypes.IDENTIFIER -> resolveObjectsByReference(contextElement).firstOrNull()
                         ?.let { DocumentationElement(contextElement.manager, it) }
                     else -> null
                 }
@@ -34,13 +34,13 @@ class HelmTemplateDocumentationProvider : DocumentationProvider {
     }
 
     /**
-     * A completion item is documented only when it is a GoTemplateObject and a PsiManager is
+     * A completion item is documented only when it is a HelmObject and a PsiManager is
      * given.
      */
     override fun getDocumentationElementForLookupItem(psiManager: PsiManager?, `object`: Any?, element: PsiElement?): PsiElement? {
         // documentation for completion lookup items
         return psiManager?.let {
-            (`object` as? GoTemplateObject)
+            (`object` as? HelmObject)
                 ?.let { DocumentationElement(psiManager, it) }
         }
     }

@@ -2,6 +2,7 @@ package com.intellij.kubernetes.helm
 
 import com.goide.template.psi.GoTemplateFile
 import com.intellij.kubernetes.getVfsFile
+import com.intellij.kubernetes.helm.chart.Chart
 import com.intellij.psi.PsiFile
 import com.intellij.psi.codeStyle.CodeStyleSettings
 import com.intellij.psi.codeStyle.CommonCodeStyleSettings
@@ -15,7 +16,7 @@ class HelmTemplateIndentProvider : FileIndentOptionsProvider() {
         // Null leaves every other file to the usual indent settings.
         return if ((file is GoTemplateFile)
             && file.viewProvider.hasLanguage(YAMLLanguage.INSTANCE)
-            && file.getVfsFile().isChartsTemplateFile()
+            && Chart.isChartsTemplateFile(file.getVfsFile())
         ) {
             settings
                 .getCommonSettings(YAMLLanguage.INSTANCE)

@@ -6,7 +6,8 @@ import com.intellij.openapi.fileTypes.TemplateLanguageFileType
 import com.intellij.openapi.fileTypes.ex.FileTypeIdentifiableByVirtualFile
 import com.intellij.openapi.vfs.CharsetToolkit
 import com.intellij.openapi.vfs.VirtualFile
-import icons.KubernetesIcons
+import com.intellij.kubernetes.KubernetesIcons
+import com.intellij.kubernetes.helm.chart.Chart
 import kotlin.jvm.JvmField
 
 class HelmTextFileType : LanguageFileType(HelmTextLanguage.INSTANCE), TemplateLanguageFileType, FileTypeIdentifiableByVirtualFile {
@@ -28,7 +29,7 @@ class HelmTextFileType : LanguageFileType(HelmTextLanguage.INSTANCE), TemplateLa
    * Claims chart template files whose extension is not YAML; files with a YAML extension are left
    * to another file type.
    */
-  override fun isMyFileType(file: VirtualFile) = !hasYamlExtension(file) && isChartsTemplateFile(file)
+  override fun isMyFileType(file: VirtualFile) = !file.hasYamlExtension() && Chart.isChartsTemplateFile(file)
 
   companion object {
     @JvmField

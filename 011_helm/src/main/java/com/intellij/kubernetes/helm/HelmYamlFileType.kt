@@ -5,7 +5,8 @@ import com.intellij.openapi.fileTypes.LanguageFileType
 import com.intellij.openapi.fileTypes.TemplateLanguageFileType
 import com.intellij.openapi.fileTypes.ex.FileTypeIdentifiableByVirtualFile
 import com.intellij.openapi.vfs.VirtualFile
-import icons.KubernetesIcons
+import com.intellij.kubernetes.KubernetesIcons
+import com.intellij.kubernetes.helm.chart.Chart
 import javax.swing.Icon
 import kotlin.jvm.JvmField
 
@@ -19,7 +20,7 @@ class HelmYamlFileType : LanguageFileType(HelmYamlLanguage.INSTANCE), TemplateLa
    * Claims a file only when it has a YAML extension and is a chart template, so other YAML files
    * keep their own type.
    */
-  override fun isMyFileType(file: VirtualFile) = file.hasYamlExtension() && file.isChartsTemplateFile
+  override fun isMyFileType(file: VirtualFile) = file.hasYamlExtension() && Chart.isChartsTemplateFile(file)
 
   override fun getName() = "Helm YAML template"
 

@@ -13,8 +13,8 @@ class TemplateDescriptionProvider : ElementDescriptionProvider {
   override fun getElementDescription(element: PsiElement, location: ElementDescriptionLocation): String? {
     // Only string literals that name a template definition are described; anything else returns
     // null.
-    if (element is GoTemplateStringLiteral && element.getTemplateDefinition() != null) {
-      val templateName = element.getStringFromStringLiteral()
+    if (element is GoTemplateStringLiteral && getTemplateDefinition(element) != null) {
+      val templateName = getStringFromStringLiteral(element)
       return when {
         location is UsageViewTypeLocation -> "template"
         location is UsageViewLongNameLocation -> "template '$templateName'"

@@ -11,7 +11,7 @@ class TemplateUsageViewDescriptor(private val action: TemplateRenameDoAction) : 
    */
   override fun getElements(): Array<PsiElement> = arrayOf<PsiElement>(action.dialog.target)
 
-  override fun getProcessedElementsHeader() = "Renaming template '${action.dialog.target.getStringFromStringLiteral()}' in"
+  override fun getProcessedElementsHeader() = "Renaming template '${getStringFromStringLiteral(action.dialog.target)}' in"
 
   override fun getCodeReferencesText(usagesCount: Int, filesCount: Int) = "$usagesCount template usages"
 }

@@ -13,6 +13,7 @@ public class FoldingDescriptor {
   private final ASTNode myElement;
   private final TextRange myRange;
   private String myPlaceholderText;
+  private Boolean myCollapsedByDefault;
 
   public FoldingDescriptor(@NotNull ASTNode node, @NotNull TextRange range) {
     myElement = node;
@@ -20,6 +21,16 @@ public class FoldingDescriptor {
   }
 
   public FoldingDescriptor(@NotNull PsiElement element, @NotNull TextRange range) { this(element.getNode(), range); }
+
+  public FoldingDescriptor(@NotNull ASTNode node, @NotNull TextRange range, @Nullable com.intellij.openapi.editor.FoldingGroup group,
+                           @NotNull String placeholderText, @Nullable Boolean collapsedByDefault, @NotNull java.util.Set<Object> dependencies) {
+    this(node, range);
+    myPlaceholderText = placeholderText;
+    myCollapsedByDefault = collapsedByDefault;
+  }
+
+  /** Whether the region starts folded; null when the folding builder decides. */
+  public @Nullable Boolean isCollapsedByDefault() { return myCollapsedByDefault; }
 
   public @NotNull ASTNode getElement() { return myElement; }
   public @NotNull TextRange getRange() { return myRange; }

@@ -35,8 +35,9 @@ public final class PsiFileFactoryImpl extends PsiFileFactory {
 
   private @NotNull PsiFile create(@NotNull LightVirtualFile file, @NotNull Language language, boolean eventSystemEnabled) {
     PsiManagerImpl manager = PsiManagerImpl.getInstanceImpl(myProject);
-    FileViewProvider provider = new SingleRootFileViewProvider(manager, file, eventSystemEnabled, language);
-    PsiFile psiFile = provider.getPsi(language);
+    // a template language gets the view provider that plugin.xml registers for it (its base language leads)
+    FileViewProvider provider = manager.createViewProvider(file, eventSystemEnabled);
+    PsiFile psiFile = provider.getPsi(provider.getBaseLanguage());
     if (psiFile == null) throw new IllegalStateException("No PSI file for " + language);
     manager.registerViewProvider(file, provider);
     return psiFile;

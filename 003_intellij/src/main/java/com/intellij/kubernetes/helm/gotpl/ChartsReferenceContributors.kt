@@ -2,7 +2,9 @@ package com.intellij.kubernetes.helm.gotpl
 
 import com.goide.template.psi.GoTemplateDefineStatement
 import com.goide.template.psi.GoTemplateStringLiteral
+import com.intellij.kubernetes.helm.getTemplateDefinition
 import com.intellij.kubernetes.helm.isChartsTemplateElement
+import com.intellij.kubernetes.helm.isTemplateReference
 import com.intellij.kubernetes.helm.gotpl.model.HelmGoTemplateResolver
 import com.intellij.patterns.ElementPattern
 import com.intellij.patterns.PatternCondition
@@ -16,7 +18,7 @@ import com.intellij.util.ProcessingContext
 internal val chartsTemplateFilePattern: PsiElementPattern.Capture<PsiElement> =
   PlatformPatterns.psiElement().with(object : PatternCondition<PsiElement>("from-charts-template-file") {
     override fun accepts(element: PsiElement, context: ProcessingContext): Boolean {
-      return isChartsTemplateElement(element)
+      return element.isChartsTemplateElement()
     }
   })
 

@@ -27,7 +27,7 @@ class GoTemplateFoldingBuilder : CustomFoldingBuilder() {
   override fun buildLanguageFoldRegions(descriptors: MutableList<FoldingDescriptor>, root: PsiElement, document: Document, quick: Boolean) {
     // Folds need chart resolution, so they are built only in the full pass, except in unit tests.
     if (quick && !ApplicationManagerEx.getApplicationEx().isUnitTestMode) return
-    if (!isChartsTemplateElement(root)) return
+    if (!root.isChartsTemplateElement()) return
 
     val collapseByDefault = KubernetesFoldingSettings.getInstance().COLLAPSE_HELM_VALUES
     // Only outermost field chains are taken, so each chain gets one fold rather than one per
@@ -41,7 +41,7 @@ class GoTemplateFoldingBuilder : CustomFoldingBuilder() {
 
       val path = root.project.service<HelmGoTemplateResolver>().getPathInChartByGoTemplateReference(ownerChart.identifier)
       if (path != null) {
-        val renderings = path.resolveEffectiveObjects()
+        val renderings = resolveEffectiveObjects(path)
         if (renderings != null) {
 
           val texts = renderings

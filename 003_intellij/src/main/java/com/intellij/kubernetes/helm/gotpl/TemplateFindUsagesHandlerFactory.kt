@@ -5,7 +5,8 @@ import com.intellij.find.findUsages.FindUsagesHandler
 import com.intellij.find.findUsages.FindUsagesHandlerFactory
 import com.intellij.find.findUsages.FindUsagesOptions
 import com.intellij.kubernetes.helm.gotpl.model.HelmGoTemplateResolver
-import com.intellij.kubernetes.vfsFile
+import com.intellij.kubernetes.getVfsFile
+import com.intellij.kubernetes.helm.getTemplateDefinition
 import com.intellij.openapi.application.ReadAction
 import com.intellij.openapi.components.service
 import com.intellij.psi.PsiElement
@@ -16,7 +17,7 @@ import com.intellij.util.Processor
 
 class TemplateFindUsagesHandlerFactory : FindUsagesHandlerFactory() {
     override fun canFindUsages(element: PsiElement) =
-        element is GoTemplateStringLiteral && element.templateDefinition != null
+        element is GoTemplateStringLiteral && getTemplateDefinition(element) != null
 
     override fun createFindUsagesHandler(element: PsiElement, forHighlightUsages: Boolean): FindUsagesHandler? {
         // Returning null lets other factories handle elements that are not template definitions.
@@ -26,7 +27,7 @@ class TemplateFindUsagesHandlerFactory : FindUsagesHandlerFactory() {
         val project = element.project
         val resolver = project.service<HelmGoTemplateResolver>()
         // Non-null is guaranteed because canFindUsages just checked templateDefinition.
-        val definition = (element as GoTemplateStringLiteral).templateDefinition!!
+        val definition = getTemplateDefinition(element as GoTemplateStringLiteral)!!
         return object : FindUsagesHandler(element) {
             private var usagesFound = false
 
@@ -63,7 +64,7 @@ class TemplateFindUsagesHandlerFactory : FindUsagesHandlerFactory() {
                 return usages
                     .plus(
                         listOfNotNull(
-                            target.takeIf { it.vfsFile?.let { file -> searchScope.contains(file) } == true }
+                            target.takeIf { it.getVfsFile()?.let { file -> searchScope.contains(file) } == true }
                         )
                     )
                     .map { HelmTemplateReference(it, target) }

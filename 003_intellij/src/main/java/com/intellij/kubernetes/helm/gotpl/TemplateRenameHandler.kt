@@ -2,6 +2,7 @@ package com.intellij.kubernetes.helm.gotpl
 
 import com.goide.template.psi.GoTemplateStringLiteral
 import com.intellij.codeInsight.TargetElementUtil
+import com.intellij.kubernetes.helm.getTemplateDefinition
 import com.intellij.kubernetes.helm.gotpl.model.HelmGoTemplateResolver
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DataContext
@@ -30,7 +31,7 @@ class TemplateRenameHandler : RenameHandler {
         // a reference that does not resolve to a template string gets no dialog.
         val element = reference.resolve() ?: return
         val target = element as? GoTemplateStringLiteral ?: return
-        val definition = target.templateDefinition ?: return
+        val definition = getTemplateDefinition(target) ?: return
         val resolver = project.service<HelmGoTemplateResolver>()
         val dialog = TemplateRenameDialog(project, target, editor, resolver, definition)
         RenameDialog.showRenameDialog(dataContext, dialog)

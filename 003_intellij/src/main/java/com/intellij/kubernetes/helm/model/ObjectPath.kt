@@ -1,5 +1,6 @@
 package com.intellij.kubernetes.helm.model
 
+import com.goide.template.psi.GoTemplateFieldChainExpr
 import com.intellij.kubernetes.getEffectiveKeyText
 import com.intellij.psi.PsiElement
 import com.intellij.psi.util.PsiTreeUtil
@@ -117,6 +118,11 @@ class ObjectPath private constructor(val fullPath: List<String>) {
     companion object {
         val ROOT: ObjectPath = ObjectPath(listOf())
         val UNKNOWN: ObjectPath = ROOT.append("<unknown>")
+
+        /**
+         * The path that a Go template field chain (`.Values.image.tag`, `$x.a`, a field inside `with`/`range`) reads.
+         */
+        fun fromReference(field: GoTemplateFieldChainExpr): ObjectPath = getObjectPath(field)
 
         /**
          * Build an absolute [ObjectPath] for YAML element [definingElement], assuming the root object is named

@@ -11,8 +11,8 @@ import com.intellij.codeInsight.completion.InsertionContext
 import com.intellij.codeInsight.lookup.LookupElement
 import com.intellij.codeInsight.lookup.LookupElementBuilder
 import com.intellij.icons.AllIcons.Nodes
-import com.intellij.kubernetes.helm.model.GoTemplateObject
-import com.intellij.kubernetes.helm.model.HelmResolver
+import com.intellij.kubernetes.helm.gotpl.model.HelmGoTemplateResolver
+import com.intellij.kubernetes.helm.model.HelmObject
 import com.intellij.patterns.PlatformPatterns
 import com.intellij.util.ProcessingContext
 
@@ -27,11 +27,11 @@ class ChartsTemplateCompletionContributor : CompletionContributor() {
       PlatformPatterns.psiElement(GoTemplateTypes.IDENTIFIER),
       object : CompletionProvider<CompletionParameters>() {
         override fun addCompletions(parameters: CompletionParameters, context: ProcessingContext, result: CompletionResultSet) {
-          val resolver = HelmResolver.getInstance(parameters.originalFile.project)
+          val resolver = HelmGoTemplateResolver.getInstance(parameters.originalFile.project)
           val parentObjects = resolver.resolveParentObjectsByReference(parameters.position);
           // Insertion-ordered map keyed by name; putIfAbsent keeps the child from the first parent
           // that defines a name, so earlier parents win on duplicates.
-          val completionMap = linkedMapOf<String, GoTemplateObject>()
+          val completionMap = linkedMapOf<String, HelmObject>()
           for (obj in parentObjects) {
             obj.names.forEach { name ->
               val childObject = obj.findChildObject(name)
@@ -41,10 +41,10 @@ class ChartsTemplateCompletionContributor : CompletionContributor() {
             }
           }
           for (entry in completionMap) {
-            // The lookup string is the name; the GoTemplateObject is stored as the lookup object.
+            // The lookup string is the name; the HelmObject is stored as the lookup object.
             val elementBuilder = LookupElementBuilder.create(entry.value, entry.key)
-                .withIcon(if(entry.value.isFunction) Nodes.Function else Nodes.Property)
-                .withStrikeoutness(entry.value.isDeprecated)
+                .withIcon(if(entry.value.isFunction()) Nodes.Function else Nodes.Property)
+                .withStrikeoutness(entry.value.isDeprecated())
                 .withCaseSensitivity(false)
                 .withInsertHandler(object : InsertHandler<LookupElement> {
                   override fun handleInsert(context: InsertionContext, item: LookupElement) {

@@ -11,8 +11,9 @@ import com.intellij.codeInsight.lookup.LookupElementBuilder
 import com.intellij.kubernetes.getVfsFile
 import com.intellij.kubernetes.helm.getStringFromStringLiteral
 import com.intellij.kubernetes.helm.isTemplateReference
-import com.intellij.kubernetes.helm.model.Chart
-import com.intellij.kubernetes.helm.model.HelmResolver
+import com.intellij.kubernetes.helm.chart.ChartManager
+import com.intellij.kubernetes.helm.gotpl.model.HelmGoTemplateResolver
+import com.intellij.openapi.components.service
 import com.intellij.patterns.PlatformPatterns
 import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.util.ProcessingContext
@@ -27,16 +28,16 @@ class TemplateNameCompletionContributor : CompletionContributor() {
                     // literal.
                     val encasingElement = PsiTreeUtil.getParentOfType(parameters.position, GoTemplateStringLiteral::class.java) ?: return
                     // Only literals that name a template are completed, not arbitrary strings.
-                    if (!encasingElement.isTemplateReference()) {
+                    if (!isTemplateReference(encasingElement)) {
                         return
                     }
-                    val resolver = HelmResolver.getInstance(parameters.originalFile.project)
+                    val resolver = HelmGoTemplateResolver.getInstance(parameters.originalFile.project)
                     // A file with no virtual file or no owning chart gets no suggestions.
-                    val chart = encasingElement.getVfsFile()?.let { Chart.getChartByTemplateFile(it) } ?: return
+                    val chart = encasingElement.getVfsFile()?.let { encasingElement.project.service<ChartManager>().findChartByTemplateFile(it) } ?: return
                     // Definitions without a name literal are skipped; each name is offered as the
                     // text returned by getStringFromStringLiteral.
                     resolver.getAllTemplateDefinitions(chart).mapNotNull { it.stringLiteral }.forEach {
-                        result.addElement(LookupElementBuilder.create(it.getStringFromStringLiteral()))
+                        result.addElement(LookupElementBuilder.create(getStringFromStringLiteral(it)))
                     }
                 }
             })

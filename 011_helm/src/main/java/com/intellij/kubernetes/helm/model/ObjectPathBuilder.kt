@@ -18,7 +18,7 @@ import com.intellij.psi.util.PsiTreeUtil
 fun getObjectPath(field: GoTemplateFieldChainExpr): ObjectPath {
     val basePath = field.qualifier?.let { getObjectPath(it) } ?: findUpperScopeStatement(field)?.let { getObjectPathFromScopeStatement(it) } ?: ObjectPath.ROOT
     val name = field.identifier.text
-    return basePath.resolve(name)
+    return basePath.append(name)
 }
 
 private fun getObjectPath(expr: GoTemplateExpression): ObjectPath {
@@ -80,7 +80,7 @@ private fun getObjectPathFromVariableAssignment(varElement: GoTemplateVarDefinit
                 getObjectPath(it)
                         .let {
                             if (varAssignment is GoTemplateRangeVarDeclaration) {
-                                it.resolve("<iter>")
+                                it.append("<iter>")
                             } else {
                                 it
                             }
@@ -93,7 +93,7 @@ private fun getObjectPathFromScopeStatement(scopeStatement: GoTemplateStatement)
     return when {
         scopeStatement is GoTemplateWithStatement && getPipelineFromWithStatement(scopeStatement) != null -> getObjectPath(getPipelineFromWithStatement(scopeStatement)!!)
         scopeStatement is GoTemplateRangeStatement && scopeStatement.pipeline != null -> getObjectPath(scopeStatement.pipeline!!)
-                .resolve("<iter>")
+                .append("<iter>")
         else -> ObjectPath.UNKNOWN
     }
 }

@@ -9,12 +9,12 @@ import com.goide.template.psi.GoTemplateLiteral
 import com.goide.template.psi.GoTemplateStringLiteral
 import com.intellij.kubernetes.helm.chart.Chart
 import com.intellij.kubernetes.helm.chart.ChartManager
-import com.intellij.kubernetes.helm.gotpl.createGoTemplateIdentifier
-import com.intellij.kubernetes.helm.gotpl.getOwnerFieldChain
-import com.intellij.kubernetes.helm.gotpl.getStringFromStringLiteral
-import com.intellij.kubernetes.helm.gotpl.isFunctionReference
-import com.intellij.kubernetes.helm.gotpl.isIdentifier
-import com.intellij.kubernetes.helm.gotpl.isTemplateReference
+import com.intellij.kubernetes.helm.createGoTemplateIdentifier
+import com.intellij.kubernetes.helm.getOwnerFieldChain
+import com.intellij.kubernetes.helm.getStringFromStringLiteral
+import com.intellij.kubernetes.helm.isFunctionReference
+import com.intellij.kubernetes.helm.isIdentifier
+import com.intellij.kubernetes.helm.isTemplateReference
 import com.intellij.kubernetes.helm.model.HelmObject
 import com.intellij.kubernetes.helm.model.HelmResolver
 import com.intellij.kubernetes.helm.model.ObjectPath
@@ -66,22 +66,17 @@ class HelmGoTemplateResolver(private val project: Project) : Disposable {
     private fun getFunctionsRoot(chart: Chart): HelmObject = object : HelmObject {
       override val name: String
         get() = "<rootFunctions>"
-      override val isRequired: Boolean
-        get() = false
-      override val isFunction: Boolean
-        get() = false
-      override val isDeprecated: Boolean
-        get() = false
-      override val isRenameable: Boolean
-        get() = false
-      override val isOverridable: Boolean
-        get() = false
+      override fun isRequired() = false
+      override fun isFunction() = false
+      override fun isDeprecated() = false
+      override fun isRenameable() = false
+      override fun isOverridable() = false
       override val mustHaveValueDefinition: Boolean
         get() = false
 
       private val functions = chart.model.functions.mapValues { (_, function) -> SchemaBasedObject(function) }
 
-      override fun getNames(): Set<String> = functions.keys
+      override val names: Set<String> get() = functions.keys
       override fun findChildObject(name: String): HelmObject? = functions[name]
     }
   }
@@ -127,7 +122,7 @@ class HelmGoTemplateResolver(private val project: Project) : Disposable {
     val referenceElement = getOwnerFieldChain(refElement) ?: return emptyList()
     // With takeParent a root-level path has no parent, and the lookup then yields nothing instead
     // of resolving the root itself.
-    val objectPath = ObjectPath.fromReference(referenceElement).let { if (takeParent) it.parent ?: return emptyList() else it }
+    val objectPath = ObjectPath.fromReference(referenceElement).let { if (takeParent) it.getParent() ?: return emptyList() else it }
     return resolver.resolveByObjectPath(
       PathInChart(objectPath, chart),
       onlyNavigatable,
@@ -225,7 +220,7 @@ class HelmGoTemplateResolver(private val project: Project) : Disposable {
     return when (element) {
       is GoTemplateLiteral -> element.identifier
       is GoTemplateFieldChainExpr -> element.identifier
-      else -> if (element.isIdentifier) element else null
+      else -> if (isIdentifier(element)) element else null
     }
   }
 
@@ -260,7 +255,7 @@ class HelmGoTemplateResolver(private val project: Project) : Disposable {
         // The word search only matches text, so each hit is kept only when it is an identifier
         // inside a field chain whose whole path is weakly equivalent to the target; a value with
         // the same last segment under another path is dropped.
-        if (start.isIdentifier && parent is GoTemplateFieldChainExpr
+        if (isIdentifier(start) && parent is GoTemplateFieldChainExpr
             && StringUtil.equals(start.text, word) && pathInChart.objectPath.weaklyEquivalent(ObjectPath.fromReference(parent))) listOf(start)
         else emptyList()
       }

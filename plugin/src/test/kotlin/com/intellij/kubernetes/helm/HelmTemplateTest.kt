@@ -1,0 +1,36 @@
+package com.intellij.kubernetes.helm
+
+import com.goide.template.psi.GoTemplateFile
+import com.intellij.kubernetes.getVfsFile
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.psi.PsiManager
+import org.jetbrains.yaml.psi.YAMLKeyValue
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import standin.host.HostRunner
+
+class HelmTemplateTest {
+  private val template = "image: {{ .Values.image.tag }}\nmissing: {{ .Values.nope | quote }}\n"
+  private val chart = mapOf(
+    "app/Chart.yaml" to "apiVersion: v2\nname: app\nversion: 1.0.0\n",
+    "app/values.yaml" to "image:\n  tag: \"1.2\"\n",
+    "app/templates/deployment.yaml" to template)
+
+  @Test
+  fun `a value used in a template leads to values yaml, an unknown value is reported`() {
+    withChart(chart) { project, folder ->
+      val file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("app/templates/deployment.yaml"))!!)
+      assertTrue(file is GoTemplateFile, file.toString())
+      val target = file!!.findReferenceAt(template.indexOf("tag"))!!.resolve() as YAMLKeyValue
+      assertEquals("app/values.yaml" to "tag", folder.relativize(target.getVfsFile()!!.toNioPath()).toString() to target.keyText)
+
+      val problems = printed { HostRunner.open(project, "app/templates/deployment.yaml") }.filter { it.startsWith("HelmUnknownValues") }
+      val nope = template.indexOf("nope")
+      assertEquals(listOf("HelmUnknownValues\tapp/templates/deployment.yaml:2\t($nope,${nope + 4})\tCannot find a definition of this value in the chart"), problems)
+
+      val variants = printed { HostRunner.complete(project, "app/templates/deployment.yaml", template.indexOf("tag")) }
+      assertTrue("tag" in variants, variants.toString())
+    }
+  }
+}
