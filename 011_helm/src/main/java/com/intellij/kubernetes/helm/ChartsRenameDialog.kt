@@ -1,7 +1,9 @@
 package com.intellij.kubernetes.helm
 
 import com.intellij.kubernetes.getEffectiveKeyText
-import com.intellij.kubernetes.helm.model.Chart
+import com.intellij.kubernetes.helm.chart.Chart
+import com.intellij.kubernetes.helm.chart.Chart.Companion.isChartNameValid
+import com.intellij.kubernetes.helm.references.RegularHelmValueReference
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.options.ConfigurationException
 import com.intellij.openapi.project.Project
@@ -18,7 +20,7 @@ class ChartsRenameDialog(
         val chartToRename: Chart?,
         val mainElement: PsiElement,
         val secondaryElements: List<PsiElement>,
-        val chartsReference: ChartsReference,
+        val chartsReference: RegularHelmValueReference,
         val project: Project,
         val editor: Editor?,
         superProject: Project,

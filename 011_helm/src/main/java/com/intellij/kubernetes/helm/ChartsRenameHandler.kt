@@ -2,10 +2,13 @@ package com.intellij.kubernetes.helm
 
 import com.intellij.codeInsight.TargetElementUtil
 import com.intellij.kubernetes.getEffectiveKeyText
-import com.intellij.kubernetes.helm.model.Chart
+import com.intellij.kubernetes.helm.chart.Chart
 import com.intellij.kubernetes.helm.model.ChartObject
 import com.intellij.kubernetes.helm.model.ChartPomTarget
 import com.intellij.kubernetes.helm.model.HelmResolver
+import com.intellij.kubernetes.helm.model.resolveClosestObjects
+import com.intellij.kubernetes.helm.model.rootPathInChart
+import com.intellij.kubernetes.helm.references.RegularHelmValueReference
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.editor.Editor
@@ -30,7 +33,7 @@ class ChartsRenameHandler : RenameHandler {
 
     override fun isAvailableOnDataContext(dataContext: DataContext): Boolean {
         // The comparison with true turns a missing editor, reference or definition into false.
-        return getChartsReference(dataContext)?.definition?.isRenameable == true
+        return getChartsReference(dataContext)?.let { definitionOf(it) }?.isRenameable() == true
     }
 
     override fun invoke(project: Project, editor: Editor?, file: PsiFile?, dataContext: DataContext?) {
@@ -38,12 +41,13 @@ class ChartsRenameHandler : RenameHandler {
 
         val chartsReference = getChartsReference(dataContext) ?: return
         // Checked again here so that a definition that cannot be renamed never opens the dialog.
-        if (!chartsReference.definition.isRenameable) return
+        val definition = definitionOf(chartsReference) ?: return
+        if (!definition.isRenameable()) return
 
-        val mainElement: PsiElement = chartsReference.definition.definingElement ?: return
+        val mainElement: PsiElement = definition.definitionElements.firstOrNull() ?: definition.declarationElements.firstOrNull() ?: return
 
         // a chart object also renames the chart itself and its directory
-        val chartToRename: Chart? = (chartsReference.definition as? ChartObject)?.chart
+        val chartToRename: Chart? = (definition as? ChartObject)?.chart
 
         // These elements are renamed along with mainElement. The processor rewrites the keys of
         // the YAMLKeyValue items and replaces the YAMLValue items outright.
@@ -52,7 +56,7 @@ class ChartsRenameHandler : RenameHandler {
         if (mainElement !is PomTargetPsiElement && chartToRename != null) {
             // The chart is wrapped as a PSI element so it can sit in the same list as the YAML
             // elements.
-            elements.add(PomService.convertToPsi(project, ChartPomTarget(project, chartToRename, true)))
+            elements.add(PomService.convertToPsi(project, ChartPomTarget(chartToRename.name, chartToRename.rootPathInChart, chartToRename)))
         }
 
         // the "name" value in the chart's Chart.yaml
@@ -65,8 +69,9 @@ class ChartsRenameHandler : RenameHandler {
         elements.addAll(
                 HelmResolver
                         .getInstance(project)
-                        .resolveAllObjectsByDefiningElement(mainElement)
-                        .map { obj -> obj.definingElement as? PsiNamedElement }
+                        .getPathInChartByDefinitionElement(mainElement)
+                        ?.let { HelmResolver.getInstance(project).resolveReachableObjectsInAllCharts(it) }.orEmpty()
+                        .map { obj -> obj.definitionElements.firstOrNull() as? PsiNamedElement }
                         .filterNotNull()
                         .filter { psiElement -> psiElement != mainElement }
         )
@@ -83,7 +88,7 @@ class ChartsRenameHandler : RenameHandler {
      */
     private fun findChartNameKeyValue(project: Project, chart: Chart): YAMLKeyValue? {
         PsiManager.getInstance(project)
-                .findFile(chart.chartFile)
+                .findFile(chart.chartFile ?: return null)
                 .let { chartFile ->
                     return (chartFile as? YAMLFile)
                             ?.let { yamlFile -> YAMLUtil.getTopLevelKeys(yamlFile) }
@@ -95,12 +100,14 @@ class ChartsRenameHandler : RenameHandler {
         TODO("not implemented")
     }
 
-    private fun getChartsReference(dataContext: DataContext): ChartsReference? {
+    private fun definitionOf(reference: RegularHelmValueReference) = resolveClosestObjects(reference.pathInChart).firstOrNull()
+
+    private fun getChartsReference(dataContext: DataContext): RegularHelmValueReference? {
         // Returns null when the context holds no editor or the reference at the caret is not a
         // ChartsReference.
         return CommonDataKeys.EDITOR.getData(dataContext)
                 ?.let { editor -> TargetElementUtil.findReference(editor) }
-                .let { reference -> reference as? ChartsReference }
+                .let { reference -> reference as? RegularHelmValueReference }
     }
 
 }

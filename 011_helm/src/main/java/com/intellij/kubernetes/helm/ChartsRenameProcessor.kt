@@ -1,6 +1,6 @@
 package com.intellij.kubernetes.helm
 
-import com.intellij.kubernetes.helm.model.Chart
+import com.intellij.kubernetes.helm.chart.Chart
 import com.intellij.openapi.command.WriteCommandAction
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiElement
@@ -43,11 +43,11 @@ class ChartsRenameProcessor(private val dialog: ChartsRenameDialog, private val 
     }
 
     override fun findUsages(): Array<UsageInfo> {
-        val definition = dialog.chartsReference.definition
+        val definition = dialog.chartsReference.resolveTarget
         // Only project files are searched, so library content is never rewritten.
         val searchScope = GlobalSearchScope.projectScope(dialog.project)
 
-        return definition.findUsages(searchScope)
+        return definition.findUsages(searchScope, true)
                 .map { reference -> UsageInfo(reference, false) }
                 .toTypedArray()
     }

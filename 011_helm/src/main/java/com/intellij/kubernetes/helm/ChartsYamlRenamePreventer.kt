@@ -1,7 +1,9 @@
 package com.intellij.kubernetes.helm
 
 import com.intellij.kubernetes.getVfsFile
+import com.intellij.kubernetes.helm.chart.Chart.Companion.isChartFile
 import com.intellij.kubernetes.helm.model.HelmResolver
+import com.intellij.kubernetes.helm.model.resolveEffectiveObjects
 import com.intellij.openapi.util.Condition
 import com.intellij.pom.PomTargetPsiElement
 import com.intellij.psi.PsiElement
@@ -21,11 +23,11 @@ class ChartsYamlRenamePreventer : Condition<PsiElement> {
 
     // never rename directories / values.yaml / chart.yaml
 
-    return isChartFile(getVfsFile(t)) || !isRenameable(t)
+    return isChartFile(t.getVfsFile()) || !isRenameable(t)
   }
 
   /**
    * Elements the resolver cannot map stay renameable. Only a resolved object can veto the rename.
    */
-  private fun isRenameable(element: PsiElement) = (HelmResolver.getInstance(element.project).resolveObjectByDefiningElement(element))?.isRenameable() ?: true
+  private fun isRenameable(element: PsiElement) = HelmResolver.getInstance(element.project).getPathInChartByDefinitionElement(element)?.let { resolveEffectiveObjects(it).firstOrNull() }?.isRenameable() ?: true
 }

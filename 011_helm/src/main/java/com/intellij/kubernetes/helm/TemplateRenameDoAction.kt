@@ -10,7 +10,7 @@ import com.intellij.usageView.UsageInfo
  * The rename a [TemplateRenameDialog] runs: the uses of the template in the project's files and its definition
  * take the new name, in one command.
  */
-class TemplateRenameDoAction(val dialog: TemplateRenameDialog) : BaseRefactoringProcessor(dialog.project) {
+class TemplateRenameDoAction(val dialog: TemplateRenameDialog) : BaseRefactoringProcessor(dialog.target.project) {
 
   override fun createUsageViewDescriptor(usages: Array<out UsageInfo>) = TemplateUsageViewDescriptor(this)
 

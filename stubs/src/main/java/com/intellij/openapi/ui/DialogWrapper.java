@@ -174,7 +174,6 @@ public abstract class DialogWrapper {
 
   public void setResizable(boolean resizable) { this.resizable = resizable; }
 
-  public @Nullable Project getProject() { return project; }
 
   public String getTitle() { return title; }
 
