@@ -2,13 +2,20 @@ package com.intellij.kubernetes.helm
 
 import com.goide.template.psi.GoTemplateFile
 import com.intellij.kubernetes.getVfsFile
+import com.intellij.openapi.actionSystem.CommonDataKeys
+import com.intellij.openapi.actionSystem.impl.SimpleDataContext
+import com.intellij.openapi.editor.EditorFactory
+import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiManager
+import com.intellij.refactoring.rename.PsiElementRenameHandler
+import com.intellij.refactoring.rename.RenameHandler
 import org.jetbrains.yaml.psi.YAMLKeyValue
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import standin.host.HostRunner
+import java.nio.file.Files
 
 class HelmTemplateTest {
   private val template = "image: {{ .Values.image.tag }}\nmissing: {{ .Values.nope | quote }}\n"
@@ -31,6 +38,19 @@ class HelmTemplateTest {
 
       val variants = printed { HostRunner.complete(project, "app/templates/deployment.yaml", template.indexOf("tag")) }
       assertTrue("tag" in variants, variants.toString())
+    }
+  }
+
+  @Test
+  fun `a value renamed at its use in a template is renamed in values yaml and at every use`() {
+    withChart(chart) { project, folder ->
+      val document = FileDocumentManager.getInstance().getDocument(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("app/templates/deployment.yaml"))!!)!!
+      val editor = EditorFactory.getInstance().createEditor(document, project).apply { caretModel.moveToOffset(template.indexOf("tag") + 1) }
+      val context = SimpleDataContext.builder().add(CommonDataKeys.EDITOR, editor).add(PsiElementRenameHandler.DEFAULT_NAME, "version").build()
+      RenameHandler.EP_NAME.extensionList.first { it.isAvailableOnDataContext(context) }.invoke(project, editor, null, context)
+      FileDocumentManager.getInstance().saveAllDocuments()
+      assertEquals("image:\n  version: \"1.2\"\n", Files.readString(folder.resolve("app/values.yaml")))
+      assertEquals(template.replace("tag", "version"), Files.readString(folder.resolve("app/templates/deployment.yaml")))
     }
   }
 }

@@ -22,8 +22,11 @@ public final class ExtensionPointName<T> {
     return (List<T>)((HostApplication)ApplicationManager.getApplication()).extensions(name);
   }
 
-  /** The extensions for a project or the application: the stand-in registers every extension once, for all of them. */
-  public @NotNull List<T> getExtensionList(@Nullable com.intellij.openapi.components.ComponentManager area) { return getExtensionList(); }
+  /** The extensions for a project (made for that project, with its constructor forms) or the application. */
+  @SuppressWarnings("unchecked")
+  public @NotNull List<T> getExtensionList(@Nullable com.intellij.openapi.components.ComponentManager area) {
+    return area instanceof standin.host.HostProject ? (List<T>)((standin.host.HostProject)area).extensions(name) : getExtensionList();
+  }
 
   public @NotNull Object[] getExtensions() { return getExtensionList().toArray(); }
 
