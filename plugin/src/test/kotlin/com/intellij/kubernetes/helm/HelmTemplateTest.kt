@@ -2,6 +2,7 @@ package com.intellij.kubernetes.helm
 
 import com.goide.template.psi.GoTemplateFile
 import com.intellij.kubernetes.getVfsFile
+import com.intellij.kubernetes.helm.gotpl.GoTemplateFoldingBuilder
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.impl.SimpleDataContext
 import com.intellij.openapi.editor.EditorFactory
@@ -38,6 +39,9 @@ class HelmTemplateTest {
 
       val variants = printed { HostRunner.complete(project, "app/templates/deployment.yaml", template.indexOf("tag")) }
       assertTrue("tag" in variants, variants.toString())
+
+      val folds = GoTemplateFoldingBuilder().buildFoldRegions(file, FileDocumentManager.getInstance().getDocument(file.virtualFile)!!, false)
+      assertEquals(listOf("(7,30) 1.2"), folds.map { "${it.range} ${it.placeholderText}" })
     }
   }
 
