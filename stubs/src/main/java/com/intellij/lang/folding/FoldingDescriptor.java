@@ -13,7 +13,6 @@ public class FoldingDescriptor {
   private final ASTNode myElement;
   private final TextRange myRange;
   private String myPlaceholderText;
-  private Boolean myCollapsedByDefault;
 
   public FoldingDescriptor(@NotNull ASTNode node, @NotNull TextRange range) {
     myElement = node;
@@ -26,11 +25,7 @@ public class FoldingDescriptor {
                            @NotNull String placeholderText, @Nullable Boolean collapsedByDefault, @NotNull java.util.Set<Object> dependencies) {
     this(node, range);
     myPlaceholderText = placeholderText;
-    myCollapsedByDefault = collapsedByDefault;
   }
-
-  /** Whether the region starts folded; null when the folding builder decides. */
-  public @Nullable Boolean isCollapsedByDefault() { return myCollapsedByDefault; }
 
   public @NotNull ASTNode getElement() { return myElement; }
   public @NotNull TextRange getRange() { return myRange; }

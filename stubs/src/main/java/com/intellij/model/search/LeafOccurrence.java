@@ -5,7 +5,5 @@ import com.intellij.psi.PsiElement;
 import org.jetbrains.annotations.NotNull;
 
 public record LeafOccurrence(@NotNull PsiElement scope, @NotNull PsiElement start, int offsetInStart) {
-  public @NotNull PsiElement getScope() { return scope; }
   public @NotNull PsiElement getStart() { return start; }
-  public int getOffsetInStart() { return offsetInStart; }
 }

@@ -1,4 +1,4 @@
 /* Stand-in for the IDE host: where in a file a word search looks (code, comments, strings). */
 package com.intellij.model.search;
 
-public enum SearchContext { IN_CODE, IN_CODE_HOSTS, IN_COMMENTS, IN_STRINGS, IN_PLAIN_TEXT }
+public enum SearchContext { IN_CODE }

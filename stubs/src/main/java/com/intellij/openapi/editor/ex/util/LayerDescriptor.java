@@ -12,7 +12,4 @@ public class LayerDescriptor {
     myLayerHighlighter = layerHighlighter;
     myTokenSeparator = tokenSeparator;
   }
-
-  public @NotNull SyntaxHighlighter getLayerHighlighter() { return myLayerHighlighter; }
-  public @NotNull String getTokenSeparator() { return myTokenSeparator; }
 }
