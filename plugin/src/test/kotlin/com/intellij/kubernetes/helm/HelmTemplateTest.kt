@@ -3,12 +3,15 @@ package com.intellij.kubernetes.helm
 import com.goide.template.psi.GoTemplateFile
 import com.intellij.kubernetes.getVfsFile
 import com.intellij.kubernetes.helm.gotpl.GoTemplateFoldingBuilder
+import com.intellij.kubernetes.helm.gotpl.inspections.StandardYamlInspectionSuppressor
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.impl.SimpleDataContext
 import com.intellij.openapi.editor.EditorFactory
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiManager
+import com.intellij.psi.util.PsiTreeUtil
+import org.jetbrains.yaml.YAMLLanguage
 import com.intellij.refactoring.rename.PsiElementRenameHandler
 import com.intellij.refactoring.rename.RenameHandler
 import org.jetbrains.yaml.psi.YAMLKeyValue
@@ -55,6 +58,18 @@ class HelmTemplateTest {
       FileDocumentManager.getInstance().saveAllDocuments()
       assertEquals("image:\n  version: \"1.2\"\n", Files.readString(folder.resolve("app/values.yaml")))
       assertEquals(template.replace("tag", "version"), Files.readString(folder.resolve("app/templates/deployment.yaml")))
+    }
+  }
+
+  @Test
+  fun `repeated keys are allowed only in a mapping that a template condition splits`() {
+    val text = "{{- if .Values.a }}\nname: x\n{{- else }}\nname: y\n{{- end }}\nplain:\n  k: 1\n  k: 2\n"
+    withChart(chart + ("app/templates/service.yaml" to text)) { project, folder ->
+      val file = LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("app/templates/service.yaml"))!!
+      val yaml = PsiManager.getInstance(project).findViewProvider(file)!!.getPsi(YAMLLanguage.INSTANCE)!!
+      val suppressed = PsiTreeUtil.findChildrenOfType(yaml, YAMLKeyValue::class.java)
+        .map { it.keyText to StandardYamlInspectionSuppressor().isSuppressedFor(it, "YAMLDuplicatedKeys") }
+      assertEquals(listOf("name" to true, "name" to true, "plain" to true, "k" to false, "k" to false), suppressed)
     }
   }
 }
