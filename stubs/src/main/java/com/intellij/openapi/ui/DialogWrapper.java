@@ -174,6 +174,7 @@ public abstract class DialogWrapper {
 
   public void setResizable(boolean resizable) { this.resizable = resizable; }
 
+  public @Nullable Project getProject() { return project; }
 
   public String getTitle() { return title; }
 

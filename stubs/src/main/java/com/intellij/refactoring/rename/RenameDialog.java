@@ -36,6 +36,10 @@ public class RenameDialog extends RefactoringDialog {
 
   public @NotNull PsiElement getPsiElement() { return myPsiElement; }
 
+  public @Nullable Editor getEditor() { return myEditor; }
+
+  public @NotNull Project getProject() { return myProject; }
+
   public @NotNull String getNewName() {
     if (myNewName == null) {
       String[] suggested = getSuggestedNames();
