@@ -24,7 +24,7 @@ class KubernetesFoldingTest {
                 - name: A
                   value: "1"
       """.trimIndent() + "\n")
-      val builder = ExtensionPointName.create<FoldingBuilderEx>("com.intellij.lang.foldingBuilder").extensionList.single()
+      val builder = ExtensionPointName.create<FoldingBuilderEx>("com.intellij.lang.foldingBuilder").extensionList.filterIsInstance<KubernetesFoldingBuilder>().single()
       val regions = builder.buildFoldRegions(file, FileDocumentManager.getInstance().getDocument(file.virtualFile)!!, false)
       val placeholders = regions.map { builder.getPlaceholderText(it.element, it.range) }
       assertEquals(listOf("--- web: v1/Pod", "<1 item: core.v1.Container[]>", "web (nginx)", "<1 item: core.v1.EnvVar[]>", "A = 1"),

@@ -1,7 +1,9 @@
 package com.intellij.kubernetes.helm
 
 import com.intellij.kubernetes.getEffectiveKeyText
-import com.intellij.kubernetes.helm.model.Chart
+import com.intellij.kubernetes.helm.chart.Chart
+import com.intellij.kubernetes.helm.chart.Chart.Companion.isChartNameValid
+import com.intellij.kubernetes.helm.references.RegularHelmValueReference
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.options.ConfigurationException
 import com.intellij.openapi.project.Project
@@ -18,9 +20,9 @@ class ChartsRenameDialog(
         val chartToRename: Chart?,
         val mainElement: PsiElement,
         val secondaryElements: List<PsiElement>,
-        val chartsReference: ChartsReference,
-        val project: Project,
-        val editor: Editor?,
+        val chartsReference: RegularHelmValueReference,
+        project: Project,
+        editor: Editor?,
         superProject: Project,
         superElement: PsiElement,
         superNameSuggestionContext: PsiElement?,

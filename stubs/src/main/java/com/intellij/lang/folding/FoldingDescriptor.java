@@ -21,6 +21,12 @@ public class FoldingDescriptor {
 
   public FoldingDescriptor(@NotNull PsiElement element, @NotNull TextRange range) { this(element.getNode(), range); }
 
+  public FoldingDescriptor(@NotNull ASTNode node, @NotNull TextRange range, @Nullable com.intellij.openapi.editor.FoldingGroup group,
+                           @NotNull String placeholderText, @Nullable Boolean collapsedByDefault, @NotNull java.util.Set<Object> dependencies) {
+    this(node, range);
+    myPlaceholderText = placeholderText;
+  }
+
   public @NotNull ASTNode getElement() { return myElement; }
   public @NotNull TextRange getRange() { return myRange; }
   public @Nullable String getPlaceholderText() { return myPlaceholderText; }
