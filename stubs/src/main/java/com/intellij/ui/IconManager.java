@@ -24,6 +24,8 @@ public class IconManager {
 
   public @NotNull Icon getIcon(@NotNull String path, @NotNull ClassLoader classLoader) { return load(path, classLoader); }
 
+  public @NotNull Icon getIcon(@NotNull String path, @NotNull Class<?> aClass) { return load(path, aClass.getClassLoader()); }
+
   private static Icon load(String path, ClassLoader classLoader) {
     String resource = path.startsWith("/") ? path.substring(1) : path;
     URL url = classLoader.getResource(resource);
