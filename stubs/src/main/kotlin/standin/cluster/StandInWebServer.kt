@@ -1,6 +1,7 @@
 // The HTTP server of the stand-in Kubernetes API server for the project's tests and tries.
 package standin.cluster
 
+import com.fasterxml.jackson.databind.JsonNode
 import io.fabric8.mockwebserver.MockWebServer
 import io.fabric8.mockwebserver.dsl.HttpMethod
 import io.fabric8.mockwebserver.http.Buffer
@@ -20,7 +21,8 @@ import java.util.concurrent.TimeUnit
 
 /**
  * The mock's web server with one difference: a `watch=true` GET that does not ask for a WebSocket gets the CRUD
- * dispatcher's watch events as a chunked HTTP stream of JSON lines, which is how kubectl watches.
+ * dispatcher's watch events as a chunked HTTP stream of JSON lines, which is how kubectl watches; and kubectl's SPDY
+ * upgrade of a pod's `portforward` path is taken by [portForward].
  */
 internal class StandInWebServer : MockWebServer() {
     /** The base class's Vert.x instance (private there), reused so that shutting down closes it. */
@@ -37,7 +39,13 @@ internal class StandInWebServer : MockWebServer() {
             override fun onHttpRequest(request: RecordedRequest): MockResponse = dispatcher.dispatch(request)
         }
         http = vertx.createHttpServer(HttpServerOptions().setHost(inetAddress.hostAddress).setPort(port))
-            .requestHandler { if (isHttpWatch(it)) watch(it) else mockHandler.handle(it) }
+            .requestHandler {
+                when {
+                    isHttpWatch(it) -> watch(it)
+                    isPortForward(it) -> portForward(vertx, it, pod(it.path()))
+                    else -> mockHandler.handle(it)
+                }
+            }
         http.listen().toCompletionStage().toCompletableFuture().get(10, TimeUnit.SECONDS)
     }
 
@@ -48,6 +56,14 @@ internal class StandInWebServer : MockWebServer() {
     override fun shutdown() {
         dispatcher.shutdown()
         vertx.close().toCompletionStage().toCompletableFuture().get(10, TimeUnit.SECONDS)
+    }
+
+    /** The pod a port-forward path names, as the CRUD dispatcher holds it, or null. */
+    private fun pod(path: String): JsonNode? {
+        val (namespace, name) = PORT_FORWARD_PATH.find(path)!!.destructured
+        val answer = dispatcher.dispatch(RecordedRequest("HTTP/1.1", HttpMethod.GET, "/api/v1/namespaces/$namespace/pods/$name",
+            Headers.builder().build(), Buffer()))
+        return if (answer.code() == 200) MAPPER.readTree(answer.body.readUtf8()) else null
     }
 
     private fun isHttpWatch(request: HttpServerRequest) = request.method().name() == "GET" && request.getHeader("Upgrade") == null &&

@@ -27,6 +27,9 @@ import org.junit.jupiter.api.Test
 import standin.cluster.StandInCluster
 import java.awt.Component
 import java.awt.Container
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.Socket
 import java.nio.file.Files
 import java.util.concurrent.TimeUnit
 import javax.swing.JComboBox
@@ -89,23 +92,42 @@ class KubernetesDbTest {
     withCluster { project, _ ->
       val dataSource = postgres()
       KubernetesPortForwardingDataSourceOptionProvider().store(dataSource, KubernetesDBPortForwardingConfig(
-        true, "standin", "default", "Pod", "web", "15432", "5432"))
+        true, "standin", "default", "Pod", "gone", "15432", "5432"))
       val proto = SimpleProtoConnection(project, object : DatabaseConnectionPoint {
         override fun getDataSource() = dataSource
       }, dataSource.url!!)
       val interceptor = KubernetesConnectionInterceptor()
       val error = assertThrows(Exception::class.java) { runBlocking { interceptor.interceptConnection(proto, false) } }
-      // The stand-in cluster answers no port-forward, so kubectl ends with its error and the URL stays as it was.
+      // The cluster has no such pod, so kubectl ends with its error and the URL stays as it was.
       assertTrue(error.message.orEmpty().contains("Problem during starting port forwarding process"), error.toString())
-      assertTrue(error.message.orEmpty().contains("Error output: error: error upgrading connection"), error.toString())
+      assertTrue(error.message.orEmpty().contains("Error from server (NotFound)"), error.toString())
       assertEquals("jdbc:postgresql://db.example:5432/app", proto.url)
+    }
+
+  @Test
+  fun `a forward that starts rewrites the JDBC URL to kubectl's local port, whose bytes reach the server behind the pod`() =
+    ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { server ->
+      withCluster(server.localPort) { project, _ ->
+        val dataSource = postgres()
+        val localPort = ServerSocket(0).use { it.localPort }
+        KubernetesPortForwardingDataSourceOptionProvider().store(dataSource, KubernetesDBPortForwardingConfig(
+          true, "standin", "default", "Pod", "web", "$localPort", "5432"))
+        val proto = SimpleProtoConnection(project, object : DatabaseConnectionPoint {
+          override fun getDataSource() = dataSource
+        }, dataSource.url!!)
+        assertTrue(runBlocking { KubernetesConnectionInterceptor().interceptConnection(proto, false) })
+        assertEquals("jdbc:postgresql://localhost:$localPort/app", proto.url)
+        Socket("localhost", localPort).use { it.getOutputStream().write("startup".toByteArray()) }
+        server.soTimeout = 30_000
+        server.accept().use { assertEquals("startup", String(it.getInputStream().readNBytes(7))) }
+      }
     }
 
   @Test
   fun `a forward being started is shared by connections with the same settings, and a failed one is started anew`() =
     withCluster { project, _ ->
       val provider = KubernetesProviderForDB.getInstance(project)
-      val config = KubernetesDBPortForwardingConfig(true, "standin", "default", "Pod", "web", "15433", "5432")
+      val config = KubernetesDBPortForwardingConfig(true, "standin", "default", "Pod", "gone", "15433", "5432")
       val first = provider.startPortForwardingOrGetExistingProcess(config)
       assertSame(first, provider.startPortForwardingOrGetExistingProcess(config))
       assertThrows(Exception::class.java) { first.get(30, TimeUnit.SECONDS) }
@@ -127,8 +149,11 @@ class KubernetesDbTest {
     assertEquals("Namespace for kubernetes port forwarding is null or blank in app", error.message)
   }
 
-  /** Runs [block] on a project whose kubectl executor is configured with the stand-in cluster's kubeconfig, with its context names. */
-  private fun withCluster(block: (Project, List<String>) -> Unit) {
+  /**
+   * Runs [block] on a project whose kubectl executor is configured with the stand-in cluster's kubeconfig, with its
+   * context names; the pod's port 5432 is forwarded to [podPort] on this machine.
+   */
+  private fun withCluster(podPort: Int = 0, block: (Project, List<String>) -> Unit) {
     val folder = Files.createTempDirectory("kube")
     val kubeconfig = folder.resolve("standin.yaml")
     val cluster = StandInCluster.start(kubeconfig)
@@ -137,7 +162,7 @@ class KubernetesDbTest {
       Files.writeString(manifest, """
         apiVersion: v1
         kind: Pod
-        metadata: {name: web, namespace: default}
+        metadata: {name: web, namespace: default, annotations: {standin/port-5432: "$podPort"}}
         spec: {containers: [{name: postgres, image: postgres, ports: [{containerPort: 5432}]}]}
         status: {phase: Running}
       """.trimIndent())
