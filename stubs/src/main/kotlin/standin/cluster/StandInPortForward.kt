@@ -74,7 +74,7 @@ internal fun portForward(vertx: Vertx, request: HttpServerRequest, pod: JsonNode
             }
         }
         connection.closeHandler { targets.values.forEach { it.close() } }
-    }.onFailure { it.printStackTrace() }
+    }
 }
 
 /** One data stream's TCP connection to 127.0.0.1 at [port]; bytes that come before it is open wait for it. */
