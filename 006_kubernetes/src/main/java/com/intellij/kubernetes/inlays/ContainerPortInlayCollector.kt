@@ -10,7 +10,7 @@ import com.intellij.kubernetes.get
 import com.intellij.kubernetes.getK8sMetaType
 import com.intellij.kubernetes.getTopLevelMapping
 import com.intellij.kubernetes.getValueK8sMetaTypeProxy
-import com.intellij.kubernetes.api.KubernetesApiModelInterface
+import com.intellij.kubernetes.api.KubernetesApiModel
 import com.intellij.kubernetes.api.KubernetesApiProvider
 import com.intellij.kubernetes.api.KubernetesEntity
 import com.intellij.kubernetes.database.KubernetesCredentialExtractor
@@ -37,7 +37,6 @@ import com.intellij.openapi.actionSystem.impl.SimpleDataContext
 import com.intellij.openapi.application.EDT
 import com.intellij.openapi.application.backgroundWriteAction
 import com.intellij.openapi.application.readAction
-import com.intellij.openapi.components.service
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.options.ShowSettingsUtil
@@ -75,15 +74,15 @@ import org.jetbrains.yaml.psi.YAMLKeyValue
 import org.jetbrains.yaml.psi.YAMLMapping
 import org.jetbrains.yaml.psi.YAMLScalar
 
-private class ContainerPortInlayCollector : InlayHintsCollector {
+internal class ContainerPortInlayCollector(private val scope: CoroutineScope) : InlayHintsCollector {
 
-  private fun getCachedKubernetesObject(document: YAMLDocument, project: Project, scope: CoroutineScope): Deferred<KubernetesObject> {
+  private fun getCachedKubernetesObject(document: YAMLDocument, project: Project, scope: CoroutineScope): Deferred<KubernetesObject?> {
     val cachedValuesManager = CachedValuesManager.getManager(project)
     return cachedValuesManager.getCachedValue(document) {
       // The cached value is a Deferred, so the cache stores the pending parse itself; while it
       // runs, later collect calls see an incomplete Deferred and skip the hint instead of starting
       // another parse.
-      val kubernetesObjectDeferred: Deferred<KubernetesObject> = scope.async {
+      val kubernetesObjectDeferred: Deferred<KubernetesObject?> = scope.async {
         val text = readAction { document.text }
         val kubernetesObject = yamlToKubernetesObject(text)
         // Once parsing finishes, hints are refreshed on the EDT so the file is collected again and
@@ -111,8 +110,7 @@ private class ContainerPortInlayCollector : InlayHintsCollector {
     val portValue = portString.toIntOrNull() ?: return true
     val kubernetesApi = KubernetesApiProvider.getInstance(project)
     val document = PsiTreeUtil.getParentOfType(element, YAMLDocument::class.java, true) ?: return true
-    val service = project.service<KubernetesInlayHintsService>()
-    val cacheData = getCachedKubernetesObject(document, project, service.coroutineScope)
+    val cacheData = getCachedKubernetesObject(document, project, scope)
     // Collection never blocks on the parse: it returns true and waits for the refresh triggered
     // once the object is computed.
     if (!cacheData.isCompleted) {
@@ -124,7 +122,7 @@ private class ContainerPortInlayCollector : InlayHintsCollector {
 
     // getCompleted rethrows if the parse failed; a null result just means there is no hint.
     val kubernetesObject = cacheData.getCompleted() ?: return true
-    val apiModel = kubernetesApi.apiModels.firstOrNull { it.isSelectedAsCurrentCluster }
+    val apiModel = kubernetesApi.findModel()
     val kind = kubernetesObject.kind ?: return true
     val entity = KubernetesEntity.findByKind(kind) ?: return true
     val objectName = kubernetesObject.metadata?.name ?: return true
@@ -133,7 +131,7 @@ private class ContainerPortInlayCollector : InlayHintsCollector {
     val portForwardingProcess = apiModel?.let {
       // A manifest without a namespace is matched against forwardings in the cluster model's
       // current namespace.
-      val namespace = kubernetesObject.metadata?.namespace ?: apiModel.namespace
+      val namespace = kubernetesObject.metadata?.namespace ?: apiModel.getNamespace()
       findActivePortForwarding(apiModel, KubernetesObjectInfo(entity, namespace, objectName), portValue)
     }
 
@@ -145,7 +143,7 @@ private class ContainerPortInlayCollector : InlayHintsCollector {
       val hintAction: (MouseEvent) -> Unit = { e ->
         val actionManager = ActionManager.getInstance()
         val kubernetesApiProvider = KubernetesApiProvider.getInstance(project)
-        val action = if (kubernetesApiProvider.existingContexts.isNotEmpty()) {
+        val action = if (kubernetesApiProvider.getExistingContexts().isNotEmpty()) {
           actionManager.getAction("Kubernetes.SetCurrentContext")
         } else {
           actionManager.getAction("Kubernetes.AddContexts")
@@ -164,7 +162,7 @@ private class ContainerPortInlayCollector : InlayHintsCollector {
       // changed would affect later hints.
       val hintAction: (MouseEvent) -> Unit = { _ ->
         val originalNamespace = kubernetesObject.metadata?.namespace
-        kubernetesObject.metadata?.namespace = originalNamespace ?: apiModel.namespace
+        kubernetesObject.metadata?.namespace = originalNamespace ?: apiModel.getNamespace()
         try {
           KubernetesPortForwardingDialog.show(apiModel, kubernetesObject, null, true, port = portValue)
         } finally {
@@ -191,14 +189,14 @@ private class ContainerPortInlayCollector : InlayHintsCollector {
    * Accepts only scalar ContainerPort.containerPort or ServicePort.port values in a document whose
    * top-level kind is a supported entity, and whose protocol is TCP or absent.
    */
-  private fun isValidElement(element: PsiElement): Boolean {
+  internal fun isValidElement(element: PsiElement): Boolean {
     if (element !is YAMLKeyValue) return false
     val valueElement = element.value as? YAMLScalar ?: return false
     if (!isSupportedMetatype(element)) return false
 
     // A missing or non-scalar kind gives null, which matches no supported entity, so the element
     // is rejected.
-    getTopLevelMapping(element)?.get("kind")?.let { it as? YAMLScalar }?.textValue.let { kind ->
+    element.getTopLevelMapping()?.get("kind")?.let { it as? YAMLScalar }?.textValue.let { kind ->
       when { // exclusion for non-supported entities - filter on kind
         PortForwardingUtils.supportedEntities.none { it.kind == kind } -> return false
       }
@@ -230,7 +228,7 @@ private class ContainerPortInlayCollector : InlayHintsCollector {
     return false
   }
 
-  private fun findActivePortForwarding(apiModel: KubernetesApiModelInterface, objectInfo: KubernetesObjectInfo, portValue: Int): PortForwardingProcess? {
+  private fun findActivePortForwarding(apiModel: KubernetesApiModel, objectInfo: KubernetesObjectInfo, portValue: Int): PortForwardingProcess? {
     val service = KubernetesPortForwardingService.getInstance()
     val activeForwardings = service.getPortForwardingProcesses(apiModel)
       .filter { it.isActive && it.portForwarding.objectInfo == objectInfo }
@@ -246,7 +244,7 @@ private class ContainerPortInlayCollector : InlayHintsCollector {
     return activeForwarding
   }
 
-  private fun determineActiveForwardingHint(editor: Editor, kubernetesObject: KubernetesObject, apiModel: KubernetesApiModelInterface, activeForwarding: PortForwardingProcess, portValue: Int): Pair<String, (MouseEvent) -> Unit> {
+  private fun determineActiveForwardingHint(editor: Editor, kubernetesObject: KubernetesObject, apiModel: KubernetesApiModel, activeForwarding: PortForwardingProcess, portValue: Int): Pair<String, (MouseEvent) -> Unit> {
     // Check if this is a database container
     val detectedDbType = detectDatabaseImage(kubernetesObject)
     // A database image on any container makes the hint offer a data source rather than a browser
@@ -281,7 +279,7 @@ private class ContainerPortInlayCollector : InlayHintsCollector {
     return detectedDbType
   }
 
-  private fun createDatabaseDataSourceHint(project: Project, kubernetesObject: KubernetesObject, apiModel: KubernetesApiModelInterface, activeForwarding: PortForwardingProcess, portValue: Int, detectedDbType: KubernetesPortForwardingDatabaseType): Pair<String, (MouseEvent) -> Unit> {
+  private fun createDatabaseDataSourceHint(project: Project, kubernetesObject: KubernetesObject, apiModel: KubernetesApiModel, activeForwarding: PortForwardingProcess, portValue: Int, detectedDbType: KubernetesPortForwardingDatabaseType): Pair<String, (MouseEvent) -> Unit> {
     val hintText = KubernetesBundle.message("KubernetesPortForwardingInlayProvider.hint.create.database")
     val hintAction: (MouseEvent) -> Unit = { _ ->
       val localPort = findLocalPort(activeForwarding, portValue)
@@ -391,7 +389,7 @@ private class ContainerPortInlayCollector : InlayHintsCollector {
 
   private fun isSupportedMetatype(element: YAMLKeyValue): Boolean {
     val typeName = getK8sMetaType(element)?.typeName
-    val fieldName = getValueK8sMetaTypeProxy(element)?.field?.name
+    val fieldName = element.getValueK8sMetaTypeProxy()?.field?.name
     return when {
       // Ports under ephemeralContainers get no hint.
       typeName == "io.k8s.api.core.v1.ContainerPort" && fieldName == "containerPort" && !isUnderEphemeralContainers(element) -> true
@@ -418,7 +416,7 @@ private class ContainerPortInlayCollector : InlayHintsCollector {
 
   private fun showContextMenu(e: MouseEvent,
                               editor: Editor,
-                              apiModel: KubernetesApiModelInterface?,
+                              apiModel: KubernetesApiModel?,
                               activeForwarding: PortForwardingProcess?) {
     // A stop action is offered only while the forwarding is still active at the moment the menu
     // opens, not just when the hint was built.
