@@ -110,9 +110,10 @@ class PortForwardingInlaysTest {
             assertEquals(42, it.getInputStream().read())
           }
           service.stopPortForwarding(context, forwarding, false)
-          assertEquals(PortForwardingState.STOPPED, process.state)
           assertTrue(service.getPortForwardingProcesses(context).isEmpty())
           for (i in 1..100) if (process.processHandler?.isProcessTerminated != true) delay(100)
+          delay(200)
+          assertEquals(PortForwardingState.STOPPED, process.state)
           assertTrue(runCatching { Socket("localhost", localPort).close() }.isFailure)
         }
       }

@@ -42,11 +42,10 @@ class KubernetesPortForwardingService(private val coroutineScope: CoroutineScope
             }
           })
         }
-        process.state = if (process.state == PortForwardingState.ACTIVE) PortForwardingState.STOPPED else PortForwardingState.FAILED
       }
-      catch (e: Throwable) {
-        process.state = PortForwardingState.FAILED
-        throw e
+      finally {
+        // One that ends before kubectl forwarded failed; a stopped one, or one kubectl ended, is stopped.
+        process.state = if (process.state == PortForwardingState.STARTING) PortForwardingState.FAILED else PortForwardingState.STOPPED
       }
     }
     return process
