@@ -6,16 +6,23 @@ import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.progress.ProgressIndicator
 import com.intellij.openapi.project.Project
 import com.intellij.util.io.HttpRequests
+import org.apache.commons.compress.archivers.ArchiveInputStream
+import org.apache.commons.compress.archivers.tar.TarArchiveInputStream
+import org.apache.commons.compress.archivers.zip.ZipArchiveInputStream
+import org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream
+import java.io.IOException
 import java.nio.file.Files
 import java.nio.file.Path
+import java.nio.file.StandardCopyOption
 import java.security.MessageDigest
 import java.util.function.Supplier
 
 private val LOG = Logger.getInstance(BinaryInstaller::class.java)
 
 /**
- * Downloads a tool binary into the IDE's system directory, checks it against its SHA-256 checksum
- * when one is given, makes it executable and hands the result to the result handler. The work runs
+ * Downloads a tool binary, or an archive (`.tar.gz`, `.tgz`, `.zip`) that holds it, into the IDE's system
+ * directory, checks the download against its SHA-256 checksum when one is given, takes the binary out of
+ * the archive, makes it executable and hands the result to the result handler. The work runs
  * on a pooled thread; the builder functions are called there.
  */
 class BinaryInstaller private constructor(private val project: Project) {
@@ -56,15 +63,22 @@ class BinaryInstaller private constructor(private val project: Project) {
       val url = downloadUrl()
       val directory = Files.createDirectories(PathManager.getSystemDir().resolve("kubernetes").resolve("bin"))
       val binary = directory.resolve(name)
-      HttpRequests.request(url).productNameAsUserAgent().saveToFile(binary, progressIndicator)
+      val archiveName = url.substringAfterLast('/')
+      val isArchive = ARCHIVE_EXTENSIONS.any { archiveName.endsWith(it) }
+      val downloaded = if (isArchive) directory.resolve(archiveName) else binary
+      HttpRequests.request(url).productNameAsUserAgent().saveToFile(downloaded, progressIndicator)
       // The checksum file may carry the file name after the hash: only the first word is compared.
       val expected = checksum(Configuration(name, url))?.trim()?.split(Regex("\\s+"))?.firstOrNull()
-      if (!expected.isNullOrBlank() && fileToVerifyFilter()(binary)) {
-        val actual = MessageDigest.getInstance("SHA-256").digest(Files.readAllBytes(binary)).joinToString("") { "%02x".format(it) }
+      if (!expected.isNullOrBlank() && fileToVerifyFilter()(downloaded)) {
+        val actual = MessageDigest.getInstance("SHA-256").digest(Files.readAllBytes(downloaded)).joinToString("") { "%02x".format(it) }
         if (!actual.equals(expected, ignoreCase = true)) {
-          Files.deleteIfExists(binary)
-          return FailedInstallation(Supplier { "Checksum of $name does not match: expected $expected, got $actual" })
+          Files.deleteIfExists(downloaded)
+          return FailedInstallation(Supplier { "Checksum of $archiveName does not match: expected $expected, got $actual" })
         }
+      }
+      if (isArchive) {
+        extractBinary(downloaded, name, binary)
+        Files.delete(downloaded)
       }
       binary.toFile().setExecutable(true)
       LOG.info("Installed ${binary} for project ${project.name}")
@@ -76,7 +90,21 @@ class BinaryInstaller private constructor(private val project: Project) {
     }
   }
 
+  /** Copies the file named [name] out of [archive] (any folder in it) to [binary]. */
+  private fun extractBinary(archive: Path, name: String, binary: Path) {
+    val input = Files.newInputStream(archive)
+    val stream: ArchiveInputStream<*> =
+      if (archive.fileName.toString().endsWith(".zip")) ZipArchiveInputStream(input) else TarArchiveInputStream(GzipCompressorInputStream(input))
+    stream.use {
+      generateSequence { stream.nextEntry }.firstOrNull { !it.isDirectory && it.name.substringAfterLast('/') == name }
+        ?: throw IOException("$name is not in ${archive.fileName}")
+      Files.copy(stream, binary, StandardCopyOption.REPLACE_EXISTING)
+    }
+  }
+
   companion object {
+    private val ARCHIVE_EXTENSIONS = listOf(".tar.gz", ".tgz", ".zip")
+
     @JvmStatic
     fun create(project: Project): BinaryInstaller = BinaryInstaller(project)
   }
