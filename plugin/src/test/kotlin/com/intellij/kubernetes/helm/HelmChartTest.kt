@@ -59,4 +59,13 @@ class HelmChartTest {
       assertEquals(listOf("https://example.com/app"), ReferenceProvidersRegistry.getReferencesFromProviders(home).map { (it as WebReference).url })
     }
   }
+
+  @Test
+  fun `the dependency update intention is offered on the dependencies of requirements yaml in a v1 chart, not of a v2 chart`() {
+    val requirements = "dependencies:\n  - name: db\n"
+    withChart(mapOf("v1/Chart.yaml" to "apiVersion: v1\nname: v1\nversion: 1.0.0\n", "v1/requirements.yaml" to requirements,
+                    "v2/Chart.yaml" to "apiVersion: v2\nname: v2\nversion: 1.0.0\n", "v2/requirements.yaml" to requirements)) { project, _ ->
+      assertEquals(listOf(true, false), listOf("v1", "v2").map { "Update dependencies" in printed { HostRunner.intention(project, "$it/requirements.yaml", 0, null) } })
+    }
+  }
 }

@@ -57,8 +57,16 @@ public class YamlMetaTypeProvider {
     return null;
   }
 
-  /** The field of the key-value in its mapping's type, with the type of its value. */
+  /** The field of the key-value in its mapping's type, with the type of its value; for a field of many values, the
+      type of its items. */
   public @Nullable MetaTypeProxy getKeyValueMetaType(@NotNull YAMLKeyValue keyValue) {
+    MetaTypeProxy proxy = getKeyValueValueMetaType(keyValue);
+    if (proxy == null || !(proxy.getMetaType() instanceof ManyItemsType)) return proxy;
+    return new MetaTypeProxy(proxy.getField(), ((ManyItemsType)proxy.getMetaType()).getItemType(keyValue.getValue()));
+  }
+
+  /** The field of the key-value in its mapping's type, with the type of its value (a sequence type for many values). */
+  private @Nullable MetaTypeProxy getKeyValueValueMetaType(@NotNull YAMLKeyValue keyValue) {
     YAMLMapping mapping = keyValue.getParentMapping();
     if (mapping == null) return null;
     MetaTypeProxy mappingProxy = getValueMetaType(mapping);
@@ -76,7 +84,7 @@ public class YamlMetaTypeProvider {
       return root == null ? null : new MetaTypeProxy(root, typeOfValue(root, value));
     }
     if (parent instanceof YAMLKeyValue) {
-      return getKeyValueMetaType((YAMLKeyValue)parent);
+      return getKeyValueValueMetaType((YAMLKeyValue)parent);
     }
     if (parent instanceof YAMLSequenceItem) {
       return getSequenceItemMetaType((YAMLSequenceItem)parent, value);
@@ -125,12 +133,6 @@ public class YamlMetaTypeProvider {
     @NotNull YamlMetaType getItemType(@Nullable YAMLValue itemValue) {
       if (myField.hasRelationSpecificType(Field.Relation.SEQUENCE_ITEM)) return myField.getType(Field.Relation.SEQUENCE_ITEM);
       return myField.getTypeFor(itemValue instanceof YAMLSequence ? null : itemValue);
-    }
-
-    /** The key of a field with many values is checked by the type of its items (the field's own type). */
-    @Override
-    public void validateKey(@NotNull YAMLKeyValue keyValue, @NotNull com.intellij.codeInspection.ProblemsHolder problemsHolder) {
-      myField.getType(Field.Relation.SEQUENCE_ITEM).validateKey(keyValue, problemsHolder);
     }
   }
 

@@ -31,8 +31,9 @@ public abstract class YamlUnknownValuesInspectionBase extends YamlMetaTypeInspec
       if (proxy == null) return;
       proxy.getMetaType().validateKey(keyValue, myProblemsHolder);
       YAMLValue value = keyValue.getValue();
-      if (value != null) {
-        proxy.getMetaType().validateValue(value, myProblemsHolder);
+      YamlMetaTypeProvider.MetaTypeProxy valueProxy = value == null ? null : myMetaTypeProvider.getValueMetaType(value);
+      if (valueProxy != null) {
+        valueProxy.getMetaType().validateValue(value, myProblemsHolder);
       }
     }
 
