@@ -484,7 +484,7 @@ private fun dependencyUpdate(dir: File) {
     val repository = dependency["repository"]?.toString() ?: ""
     val (version, archive) = when {
       repository.startsWith("file://") -> {
-        val local = File(dir, repository.removePrefix("file://")).canonicalFile
+        val local = File(repository.removePrefix("file://")).let { if (it.isAbsolute) it else File(dir, it.path) }.canonicalFile
         val localChart = LoadedChart.read(local)
         val version = localChart.metadata["version"]?.toString() ?: ""
         if (!SemVer.satisfies(version, range)) throw HelmError("can't get a valid version for dependency $name: $version does not satisfy $range")

@@ -98,23 +98,27 @@ class HelmActionsTest {
   }
 
   @Test
-  fun `dependency update, also from the intention on the dependencies key, fills the charts folder from a local chart, and is hidden for a chart without dependencies`() = withProject { project, folder ->
-    Messages.queueInput("web")
-    perform(project, "Kubernetes.HelmCreateChart", folder)
-    Messages.queueInput("db")
-    perform(project, "Kubernetes.HelmCreateChart", folder)
+  fun `dependency update, also from the intention on the dependencies key, fills the charts folder from local charts, and is hidden for a chart without dependencies`() = withProject { project, folder ->
+    for (name in listOf("web", "db", "cache")) {
+      Messages.queueInput(name)
+      perform(project, "Kubernetes.HelmCreateChart", folder)
+    }
     assertFalse(perform(project, "Kubernetes.HelmDependencyUpdate", folder.resolve("web/Chart.yaml")))
+    // a relative and an absolute local chart path
     Files.writeString(folder.resolve("web/Chart.yaml"), Files.readString(folder.resolve("web/Chart.yaml")) +
-      "dependencies:\n  - name: db\n    version: \"~0.1.0\"\n    repository: file://../db\n")
+      "dependencies:\n  - name: db\n    version: \"~0.1.0\"\n    repository: file://../db\n" +
+      "  - name: cache\n    version: \"~0.1.0\"\n    repository: file://$folder/cache\n")
     val file = LocalFileSystem.getInstance().refreshAndFindFileByPath(folder.resolve("web/Chart.yaml").toString())!!
     val psiFile = PsiManager.getInstance(project).findFile(file)!!
     val editor = EditorFactory.getInstance().createEditor(FileDocumentManager.getInstance().getDocument(file)!!, project)
     val intention = com.intellij.kubernetes.ui.intentions.HelmUpdateDependenciesIntentionAction()
     // The intention runs the registered dependency update action in the editor.
     val dependencies = psiFile.findElementAt(psiFile.text.indexOf("dependencies"))!!
+    assertTrue(intention.isAvailable(project, editor, dependencies))
     intention.invoke(project, editor, dependencies)
     project.application.awaitPooledTasks()
     assertTrue(Files.isRegularFile(folder.resolve("web/charts/db-0.1.0.tgz")), console(project))
+    assertTrue(Files.isRegularFile(folder.resolve("web/charts/cache-0.1.0.tgz")), console(project))
     assertTrue(Files.readString(folder.resolve("web/Chart.lock")).contains("version: 0.1.0"))
   }
 
