@@ -1,8 +1,9 @@
 /* Stand-in for the IDE host: the host runner. It opens a project on a folder, loads plugin.xml,
    runs the startup activities, and drives one registered class per call, printing what comes back.
    Usage: HostRunner FOLDER VERB [ARGS...]; verbs: extensions, open FILE, complete FILE OFFSET, doc FILE OFFSET,
-   intention FILE OFFSET [TEXT], action ID [FILE], settings ID, structure FILE, statistics. FILE is relative to
-   FOLDER or absolute. The events that the call logged are printed at its end from the plain statistics event log. */
+   intention FILE OFFSET [TEXT], action ID [FILE [OFFSET]], rename FILE OFFSET, settings ID, structure FILE, statistics.
+   FILE is relative to FOLDER or absolute. The consoles' text with its links and the events that the call logged are
+   printed at its end, the events from the plain statistics event log. */
 package standin.host
 
 import com.intellij.codeInsight.completion.CompletionContributor
@@ -52,7 +53,7 @@ object HostRunner {
   @JvmStatic
   fun main(args: Array<String>) {
     if (args.size < 2) {
-      System.err.println("usage: HostRunner FOLDER VERB [ARGS...]  (verbs: extensions, open FILE, complete FILE OFFSET, doc FILE OFFSET, intention FILE OFFSET [TEXT], action ID [FILE], settings ID, structure FILE, statistics)")
+      System.err.println("usage: HostRunner FOLDER VERB [ARGS...]  (verbs: extensions, open FILE, complete FILE OFFSET, doc FILE OFFSET, intention FILE OFFSET [TEXT], action ID [FILE [OFFSET]], rename FILE OFFSET, settings ID, structure FILE, statistics)")
       exitProcess(2)
     }
     val application = HostApplication.start()
@@ -65,6 +66,7 @@ object HostRunner {
       1
     }
     finally {
+      printConsoles(project)
       StatisticsEventLog.entries.forEach { println("statistics\t$it") }
       Disposer.dispose(application)
     }
@@ -77,7 +79,8 @@ object HostRunner {
     "complete" -> { complete(project, args[0], args[1].toInt()); 0 }
     "doc" -> { doc(project, args[0], args[1].toInt()); 0 }
     "intention" -> { intention(project, args[0], args[1].toInt(), args.getOrNull(2)); 0 }
-    "action" -> action(project, args[0], args.getOrNull(1))
+    "action" -> action(project, args[0], args.getOrNull(1), args.getOrNull(2)?.toInt())
+    "rename" -> { rename(project, args[0], args[1].toInt()); 0 }
     "settings" -> { settings(project, args[0]); 0 }
     "structure" -> { structure(project, args[0]); 0 }
     "statistics" -> { statistics(project); 0 }
@@ -128,15 +131,32 @@ object HostRunner {
     }
 
   /** Runs on [path] what the editor runs on an opened file: inspections, annotators, folding, line markers,
-   *  inlay hints and banners, and prints what they find. */
+   *  inlay hints and banners, and prints what they find once the background loads that the first pass started
+   *  (helm's repositories and environment, say) have ended, as the editor shows them after its second pass. */
   fun open(project: HostProject, path: String) {
+    val out = System.out
+    val err = System.err
+    System.setOut(java.io.PrintStream(java.io.OutputStream.nullOutputStream()))
+    System.setErr(System.out)
+    try {
+      inspect(project, path)
+    }
+    finally {
+      System.setOut(out)
+      System.setErr(err)
+    }
+    project.application.awaitPooledTasks()
+    inspect(project, path)
+  }
+
+  private fun inspect(project: HostProject, path: String) {
     val file = psiFile(project, path)
     section("annotators") { for (annotation in LanguageAnnotators.annotate(file)) println("annotator\t$path\t$annotation") }
     val document = FileDocumentManager.getInstance().getDocument(file.virtualFile)!!
     for ((_, builder) in registered(project, "com.intellij.lang.foldingBuilder")) section("folding") {
       builder as com.intellij.lang.folding.FoldingBuilderEx
       for (region in builder.buildFoldRegions(file, document, false)) {
-        println("fold\t$path\t${region.range}\t${builder.getPlaceholderText(region.element, region.range)}${if (builder.isCollapsedByDefault(region)) "\tcollapsed" else ""}")
+        println("fold\t$path\t${region.range}\t${region.placeholderText ?: builder.getPlaceholderText(region.element, region.range)}${if (builder.isCollapsedByDefault(region)) "\tcollapsed" else ""}")
       }
     }
     for ((_, provider) in registered(project, "com.intellij.codeInsight.lineMarkerProvider")) {
@@ -210,46 +230,112 @@ object HostRunner {
     }
   }
 
-  /** Prints the documentation that the registered providers give for the element at [offset] of [path]. */
+  /** An editor of [file] with its caret at [offset]. */
+  private fun editor(project: HostProject, file: VirtualFile, offset: Int?) =
+    EditorFactory.getInstance().createEditor(FileDocumentManager.getInstance().getDocument(file)!!, project).also { editor ->
+      offset?.let { editor.caretModel.moveToOffset(it) }
+    }
+
+  /** Prints the documentation that the registered providers give at [offset] of [path]: for the element a provider
+   *  chooses there, as the host asks them first, else for the element there. */
   fun doc(project: HostProject, path: String, offset: Int) {
     val file = psiFile(project, path)
     val element = file.findElementAt(offset)
-    println(com.intellij.lang.LanguageDocumentation.providers(file.language).firstNotNullOfOrNull { it.generateDoc(element, element) } ?: "no documentation")
+    val providers = com.intellij.lang.LanguageDocumentation.providers(file.language)
+    val editor = editor(project, file.virtualFile, offset)
+    val target = providers.firstNotNullOfOrNull { it.getCustomDocumentationElement(editor, file, element, offset) } ?: element
+    println(providers.firstNotNullOfOrNull { it.generateDoc(target, element) } ?: "no documentation")
   }
 
-  /** Lists the registered intentions available at [offset] of [path]; with [text], invokes that one and prints the file. */
+  /** Lists the registered intentions (also ModCommand actions) available at [offset] of [path], asked again once the
+   *  background loads that the first asking started have ended, as the editor's second pass does; with [text], invokes
+   *  that one, waits for the background tasks it started and prints the file. */
   fun intention(project: HostProject, path: String, offset: Int, text: String?) {
     val file = psiFile(project, path)
     val element = file.findElementAt(offset) ?: error("Nothing at $offset")
-    val available = registered(project, "com.intellij.intentionAction").map { it.second }
-      .filterIsInstance<com.intellij.codeInsight.intention.IntentionAction>()
-      .filter { (it as? com.intellij.codeInsight.intention.PsiElementBaseIntentionAction)?.isAvailable(project, null, element) ?: it.isAvailable(project, null, file) }
-    if (text == null) return available.forEach { println(it.text) }
-    val chosen = available.firstOrNull { it.text == text } ?: return println("no intention $text")
-    (chosen as? com.intellij.codeInsight.intention.PsiElementBaseIntentionAction)?.invoke(project, null, element) ?: chosen.invoke(project, null, file)
+    val editor = editor(project, file.virtualFile, offset)
+    val context = com.intellij.modcommand.ActionContext.from(editor, file)
+    val intentions = registered(project, "com.intellij.intentionAction").map { it.second }
+    val availability = { intentions.mapNotNull { action ->
+      when (action) {
+        is com.intellij.modcommand.ModCommandAction -> action.getPresentation(context)?.let { it.name to action }
+        is com.intellij.codeInsight.intention.IntentionAction -> action.takeIf {
+          (it as? com.intellij.codeInsight.intention.PsiElementBaseIntentionAction)?.isAvailable(project, editor, element) ?: it.isAvailable(project, editor, file)
+        }?.let { it.text to it }
+        else -> null
+      }
+    } }
+    availability()
+    project.application.awaitPooledTasks()
+    val available = availability()
+    if (text == null) return available.forEach { println(it.first) }
+    when (val chosen = available.firstOrNull { it.first == text }?.second ?: return println("no intention $text")) {
+      is com.intellij.modcommand.ModCommandAction -> com.intellij.modcommand.ModCommandExecutor.getInstance().executeInBatch(context, chosen.perform(context))
+      is com.intellij.codeInsight.intention.PsiElementBaseIntentionAction -> chosen.invoke(project, editor, element)
+      is com.intellij.codeInsight.intention.IntentionAction -> chosen.invoke(project, editor, file)
+    }
+    project.application.awaitPooledTasks()
     FileDocumentManager.getInstance().saveAllDocuments()
     println(String(file.virtualFile.contentsToByteArray()))
   }
 
-  /** Updates and, when enabled, performs the action [id] on [path], as a click in the editor of that file would. */
-  fun action(project: HostProject, id: String, path: String?): Int {
+  /** Updates and, when enabled, performs the action [id] on [path], as a click in the editor of that file (its caret at
+   *  [offset]) would. */
+  fun action(project: HostProject, id: String, path: String?, offset: Int?): Int {
     val action = ActionManager.getInstance().getAction(id) ?: run { println("no action $id"); return 1 }
     val builder = SimpleDataContext.builder().add(CommonDataKeys.PROJECT, project)
     if (path != null) {
       val file = file(project, path)
       builder.add(CommonDataKeys.VIRTUAL_FILE, file).add(CommonDataKeys.PSI_FILE, PsiManager.getInstance(project).findFile(file))
+      if (!file.isDirectory) builder.add(CommonDataKeys.EDITOR, editor(project, file, offset))
     }
     val event = AnActionEvent.createFromDataContext(ActionPlaces.UNKNOWN, null, builder.build())
     action.update(event)
     println("$id: ${event.presentation.text}, enabled=${event.presentation.isEnabled}, visible=${event.presentation.isVisible}")
     if (!event.presentation.isEnabledAndVisible) return 0
-    // the answers of the action's input dialogs, e.g. -Dstandin.inputs=mychart
-    System.getProperty("standin.inputs")?.split(',')?.forEach(com.intellij.openapi.ui.Messages::queueInput)
+    queueInputs()
     action.actionPerformed(event)
     project.application.awaitPooledTasks()
     FileDocumentManager.getInstance().saveAllDocuments()
     if (path != null && !file(project, path).isDirectory) println(String(file(project, path).contentsToByteArray()))
     return 0
+  }
+
+  /** The answers of the input dialogs, e.g. -Dstandin.inputs=mychart */
+  private fun queueInputs() {
+    System.getProperty("standin.inputs")?.split(',')?.forEach(com.intellij.openapi.ui.Messages::queueInput)
+  }
+
+  /** Renames the element at [offset] of [path] as the host's rename action does: by the first registered rename
+   *  handler that takes the editor there (its dialog answered by the queued inputs), and prints the file. */
+  fun rename(project: HostProject, path: String, offset: Int) {
+    val file = psiFile(project, path)
+    val editor = editor(project, file.virtualFile, offset)
+    val context = SimpleDataContext.builder().add(CommonDataKeys.PROJECT, project).add(CommonDataKeys.EDITOR, editor)
+      .add(CommonDataKeys.VIRTUAL_FILE, file.virtualFile).add(CommonDataKeys.PSI_FILE, file).build()
+    val handler = project.extensions(com.intellij.refactoring.rename.RenameHandler.EP_NAME.name)
+      .filterIsInstance<com.intellij.refactoring.rename.RenameHandler>().firstOrNull { it.isAvailableOnDataContext(context) }
+      ?: return println("no rename handler at $offset")
+    println("rename: ${handler.javaClass.name}")
+    queueInputs()
+    handler.invoke(project, editor, file, context)
+    FileDocumentManager.getInstance().saveAllDocuments()
+    println(String(file.virtualFile.contentsToByteArray()))
+  }
+
+  /** Prints the text of each open console with its links, and where each link leads when clicked. */
+  private fun printConsoles(project: HostProject) {
+    for (console in com.intellij.execution.impl.ConsoleViewImpl.getOpenConsoles()) {
+      val text = console.text
+      text.lines().dropLastWhile { it.isEmpty() }.forEach { println("console\t$it") }
+      for (link in console.hyperlinks) {
+        link.hyperlinkInfo?.navigate(project)
+        val target = com.intellij.openapi.fileEditor.FileEditorManager.getInstance(project).selectedTextEditor?.let {
+          "${FileDocumentManager.getInstance().getFile(it.document)?.path}:${it.caretModel.logicalPosition.line + 1}"
+        }
+        println("console link\t${text.substring(link.highlightStartOffset, link.highlightEndOffset)}\t$target")
+      }
+    }
   }
 
   /** Runs the registered application and project usage collectors as the host's statistics back end does, and

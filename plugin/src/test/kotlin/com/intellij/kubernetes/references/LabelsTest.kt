@@ -8,10 +8,10 @@ import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.impl.SimpleDataContext
 import com.intellij.openapi.editor.EditorFactory
 import com.intellij.openapi.fileEditor.FileDocumentManager
+import com.intellij.openapi.ui.Messages
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiManager
 import com.intellij.psi.util.PsiTreeUtil
-import com.intellij.refactoring.rename.PsiElementRenameHandler
 import com.intellij.usageView.UsageInfo
 import org.jetbrains.yaml.psi.YAMLFile
 import org.jetbrains.yaml.psi.YAMLKeyValue
@@ -111,17 +111,12 @@ class LabelsTest {
       val document = FileDocumentManager.getInstance().getDocument(file.virtualFile)!!
       val editor = EditorFactory.getInstance().createEditor(document, project)
       editor.caretModel.moveToOffset(selectorValue(file, 1).textRange.startOffset)
-      val context = SimpleDataContext.builder().add(CommonDataKeys.PROJECT, project).add(CommonDataKeys.EDITOR, editor)
-        .add(PsiElementRenameHandler.DEFAULT_NAME, "frontend").build()
+      val context = SimpleDataContext.builder().add(CommonDataKeys.PROJECT, project).add(CommonDataKeys.EDITOR, editor).build()
       val handler = KubernetesLabelValueRenameHandler()
       assertEquals(true, handler.isAvailableOnDataContext(context))
-      System.setProperty("idea.is.unit.test", "true")
-      try {
-        handler.invoke(project, editor, file, context)
-      }
-      finally {
-        System.clearProperty("idea.is.unit.test")
-      }
+      // the new name typed into the rename dialog
+      Messages.queueInput("frontend")
+      handler.invoke(project, editor, file, context)
       file.text
     }
     assertEquals(manifests.replace("app: web", "app: frontend"), text)

@@ -1,6 +1,6 @@
 /* Stand-in for the IDE host: a console: a plain Swing text area that keeps what is printed, runs the
    message filters on each finished line (keeping the links they find), and shows a process's output
-   when attached to its handler. */
+   when attached to its handler. The consoles not yet disposed are known, so the host runner prints them. */
 package com.intellij.execution.impl;
 
 import com.intellij.execution.filters.Filter;
@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ConsoleViewImpl implements ConsoleView {
+  private static final List<ConsoleViewImpl> OPEN = new CopyOnWriteArrayList<>();
   private final Project project;
   private final boolean viewer;
   private final StringBuilder text = new StringBuilder();
@@ -39,7 +40,11 @@ public class ConsoleViewImpl implements ConsoleView {
   public ConsoleViewImpl(@NotNull Project project, boolean viewer) {
     this.project = project;
     this.viewer = viewer;
+    OPEN.add(this);
   }
+
+  /** The consoles made and not yet disposed. */
+  public static @NotNull List<ConsoleViewImpl> getOpenConsoles() { return List.copyOf(OPEN); }
 
   public @NotNull Project getProject() { return project; }
   public boolean isViewer() { return viewer; }
@@ -147,5 +152,6 @@ public class ConsoleViewImpl implements ConsoleView {
   @Override
   public void dispose() {
     disposed = true;
+    OPEN.remove(this);
   }
 }

@@ -1,12 +1,13 @@
 /* Stand-in for the IDE host: the rename dialog. Its new name is the one the data context gives
-   (PsiElementRenameHandler.DEFAULT_NAME), else the element's own name; showing it presses OK at once, which
-   renames. By default the element (a named one) takes the new name in a write command. */
+   (PsiElementRenameHandler.DEFAULT_NAME), else the answer of its name field as an input dialog's (the queued input,
+   else the element's own name); showing it presses OK at once, which renames. By default the element (a named one) takes the new name in a write command. */
 package com.intellij.refactoring.rename;
 
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.ui.Messages;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiNamedElement;
 import com.intellij.refactoring.ui.RefactoringDialog;
@@ -43,7 +44,8 @@ public class RenameDialog extends RefactoringDialog {
   public @NotNull String getNewName() {
     if (myNewName == null) {
       String[] suggested = getSuggestedNames();
-      myNewName = suggested.length > 0 ? suggested[0] : "";
+      String typed = Messages.showInputDialog(myProject, getLabelText(), getTitle(), null, suggested.length > 0 ? suggested[0] : "", null);
+      myNewName = typed != null ? typed : suggested.length > 0 ? suggested[0] : "";
     }
     return myNewName;
   }
