@@ -1,6 +1,7 @@
 /* Stand-in for the IDE host: the rename dialog. Its new name is the one the data context gives
-   (PsiElementRenameHandler.DEFAULT_NAME), else the answer of its name field as an input dialog's (the queued input,
-   else the element's own name); showing it presses OK at once, which renames. By default the element (a named one) takes the new name in a write command. */
+   (PsiElementRenameHandler.DEFAULT_NAME), else its name field's, answered as an input dialog is (the queued input,
+   else the element's own name); showing it presses OK at once, which renames. By default the element (a named one)
+   takes the new name in a write command. */
 package com.intellij.refactoring.rename;
 
 import com.intellij.openapi.actionSystem.DataContext;
