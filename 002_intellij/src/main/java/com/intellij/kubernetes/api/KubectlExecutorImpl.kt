@@ -30,7 +30,7 @@ class KubectlExecutorImpl(project: Project) : KubectlExecutor(project) {
   private val processesSemaphore = Semaphore(RegistryManager.getInstance().intValue("kubernetes.cluster.connection.parallelism", 4))
 
   override suspend fun getVersion(kubectlPath: WslOrNativePath): String =
-    buildProcessFlow(project, kubectlPath) { addParameter("version") }
+    buildProcessFlow(project, kubectlPath) { addParameters("version", "--client=true", "--output=yaml") }
       .collectAndGet(ResultCollector())
       .stdOutOrThrow
 
