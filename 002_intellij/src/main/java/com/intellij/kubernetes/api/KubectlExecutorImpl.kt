@@ -127,7 +127,7 @@ class KubectlExecutorImpl(project: Project) : KubectlExecutor(project) {
           addParameter("get")
           addParameter(entity.resource)
           addParameter(name)
-          addParameters("-ojson")
+          addParameters("-oyaml")
         }
       }
     }

@@ -48,7 +48,10 @@ class KubectlExecutorTest {
         assertEquals("web", pod.metadata?.name)
         // No namespace: all namespaces.
         assertEquals(listOf("db", "web"), executor.list(context, KubernetesEntity.Pod, null).items.map { it.metadata?.name })
-        assertTrue(executor.read(context, KubernetesEntity.Pod, pod, false).contains("nginx"))
+        // The resource's YAML, as View YAML, Compare with Cluster and Reload from Cluster put it in the editor.
+        val yaml = executor.read(context, KubernetesEntity.Pod, pod, false).lines()
+        assertEquals("apiVersion: v1", yaml.first())
+        assertTrue(yaml.containsAll(listOf("kind: Pod", "  name: web", "  - image: nginx", "    name: nginx")), yaml.joinToString("\n"))
         assertTrue(executor.read(context, KubernetesEntity.Pod, pod, true).contains("Image:"))
         val log = StringBuilder()
         executor.downloadPodLog(context, "default", "web", "nginx") { log.append(it) }
