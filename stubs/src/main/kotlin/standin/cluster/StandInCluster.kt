@@ -118,14 +118,15 @@ private val RESOURCES: Map<String, List<Resource>> = linkedMapOf(
 
 private fun root(groupVersion: String) = if (groupVersion == "v1") "/api/v1" else "/apis/$groupVersion"
 
-/** Discovery documents by path: `/api`, `/apis` and one resource list per group-version. */
-private val DISCOVERY: Map<String, Any> = buildMap {
+/** Discovery documents of [served] by path: `/api`, `/apis` (each group with its versions) and one resource list per group-version. */
+private fun discovery(served: Map<String, List<Resource>>): Map<String, Any> = buildMap {
     put("/api", mapOf("kind" to "APIVersions", "versions" to listOf("v1")))
-    put("/apis", mapOf("kind" to "APIGroupList", "apiVersion" to "v1", "groups" to RESOURCES.keys.filter { "/" in it }.map {
-        val version = mapOf("groupVersion" to it, "version" to it.substringAfter('/'))
-        mapOf("name" to it.substringBefore('/'), "versions" to listOf(version), "preferredVersion" to version)
-    }))
-    for ((groupVersion, resources) in RESOURCES) {
+    put("/apis", mapOf("kind" to "APIGroupList", "apiVersion" to "v1", "groups" to served.keys.filter { "/" in it }
+        .groupBy { it.substringBefore('/') }.map { (group, groupVersions) ->
+            val versions = groupVersions.map { mapOf("groupVersion" to it, "version" to it.substringAfter('/')) }
+            mapOf("name" to group, "versions" to versions, "preferredVersion" to versions.first())
+        }))
+    for ((groupVersion, resources) in served) {
         put(root(groupVersion), mapOf("kind" to "APIResourceList", "apiVersion" to "v1", "groupVersion" to groupVersion,
             "resources" to resources.map {
                 mapOf("name" to it.name, "singularName" to if ("/" in it.name) "" else it.kind.lowercase(),
@@ -139,11 +140,11 @@ private val DISCOVERY: Map<String, Any> = buildMap {
  * naming its group-version-kind and declaring `fieldValidation`, which is what kubectl checks before it sends
  * `fieldValidation=Strict` instead of validating on its own.
  */
-private fun openApiPaths(groupVersion: String, v3: Boolean): Map<String, Any> = buildMap {
+private fun openApiPaths(groupVersion: String, resources: List<Resource>, v3: Boolean): Map<String, Any> = buildMap {
     val group = if ("/" in groupVersion) groupVersion.substringBefore('/') else ""
     val param = if (v3) mapOf("name" to "fieldValidation", "in" to "query", "schema" to mapOf("type" to "string"))
     else mapOf("name" to "fieldValidation", "in" to "query", "type" to "string")
-    for (resource in RESOURCES.getValue(groupVersion).filter { "/" !in it.name }) {
+    for (resource in resources.filter { "/" !in it.name }) {
         val gvk = mapOf("group" to group, "version" to groupVersion.substringAfter('/'), "kind" to resource.kind)
         val operation = mapOf("x-kubernetes-group-version-kind" to gvk, "parameters" to listOf(param),
             "responses" to mapOf("200" to mapOf("description" to "OK")))
@@ -175,19 +176,22 @@ private class Router : Dispatcher() {
     private fun route(request: RecordedRequest): MockResponse {
         val path = request.path.substringBefore('?')
         val get = request.method == "GET"
+        // The built-in resources and those of the stored custom resource definitions, as a real API server serves them.
+        val served by lazy { RESOURCES + customResources() }
+        val discovery by lazy { discovery(served) }
         return when {
-            get && path in DISCOVERY -> json(200, DISCOVERY.getValue(path))
+            get && path in discovery -> json(200, discovery.getValue(path))
             get && path == "/version" -> json(200, VERSION)
             get && path == "/openapi/v2" -> json(200, mapOf("swagger" to "2.0",
                 "info" to mapOf("title" to "Kubernetes", "version" to VERSION["gitVersion"]),
-                "paths" to RESOURCES.keys.fold(mapOf<String, Any>()) { all, gv -> all + openApiPaths(gv, false) },
+                "paths" to served.entries.fold(mapOf<String, Any>()) { all, (gv, resources) -> all + openApiPaths(gv, resources, false) },
                 "definitions" to emptyMap<String, Any>()))
-            get && path == "/openapi/v3" -> json(200, mapOf("paths" to RESOURCES.keys.associate {
+            get && path == "/openapi/v3" -> json(200, mapOf("paths" to served.keys.associate {
                 root(it).removePrefix("/") to mapOf("serverRelativeURL" to "/openapi/v3" + root(it))
             }))
-            get && path.startsWith("/openapi/v3/") -> RESOURCES.keys.find { "/openapi/v3" + root(it) == path }
+            get && path.startsWith("/openapi/v3/") -> served.keys.find { "/openapi/v3" + root(it) == path }
                 ?.let { json(200, mapOf("openapi" to "3.0.0", "info" to mapOf("title" to "Kubernetes", "version" to VERSION["gitVersion"]),
-                    "paths" to openApiPaths(it, true), "components" to emptyMap<String, Any>())) }
+                    "paths" to openApiPaths(it, served.getValue(it), true), "components" to emptyMap<String, Any>())) }
                 ?: MockResponse().setResponseCode(404)
             get && LOG_PATH.matches(path) -> log(request.path)
             request.method == "POST" && path == "/apis/authorization.k8s.io/v1/selfsubjectaccessreviews" ->
@@ -198,6 +202,18 @@ private class Router : Dispatcher() {
                 strategicMerge(request)
             else -> crud.dispatch(request) ?: MockResponse().setResponseCode(405)
         }
+    }
+
+    /** The resources of the stored custom resource definitions, by each served group-version. */
+    private fun customResources(): Map<String, List<Resource>> {
+        val definitions = MAPPER.readTree(crud.handleGet("/apis/apiextensions.k8s.io/v1/customresourcedefinitions").body.readUtf8())
+        return definitions.path("items").flatMap { definition ->
+            val spec = definition.path("spec")
+            val names = spec.path("names")
+            val resource = Resource(names.path("plural").asText(), names.path("kind").asText(), names.path("shortNames").firstOrNull()?.asText(),
+                spec.path("scope").asText() == "Namespaced")
+            spec.path("versions").filter { it.path("served").asBoolean() }.map { spec.path("group").asText() + "/" + it.path("name").asText() to resource }
+        }.groupBy({ it.first }, { it.second })
     }
 
     /** The spec of a JSON request; kubectl sends its access reviews as protobuf, which is not read here. */

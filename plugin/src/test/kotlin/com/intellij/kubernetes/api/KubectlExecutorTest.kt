@@ -12,12 +12,12 @@ import java.nio.file.Path
 import java.util.concurrent.TimeUnit
 
 /**
- * Jobs: list (one namespace and all), read, describe, delete resources, follow and download a pod's log, the cluster's OpenAPI schema and its custom resource definitions, through the kubectl executor with a
+ * Jobs: list (one namespace and all, and the custom resources of a definition), read, describe, delete resources, follow and download a pod's log, the cluster's OpenAPI schema and its custom resource definitions, through the kubectl executor with a
  * context of the kubeconfig (behind the provider's licence check), against the stand-in cluster.
  */
 class KubectlExecutorTest {
   @Test
-  fun `the executor lists, reads, describes, follows and downloads the log of and deletes a pod, and downloads the schema and definitions`() {
+  fun `the executor lists, reads, describes, follows and downloads the log of and deletes a pod, lists the custom resources of a definition, and downloads the schema and definitions`() {
     val folder = Files.createTempDirectory("kube")
     val kubeconfig = folder.resolve("standin.yaml")
     val cluster = StandInCluster.start(kubeconfig)
@@ -43,7 +43,17 @@ class KubectlExecutorTest {
       val created = ProcessBuilder("kubectl", "--kubeconfig", kubeconfig.toString(), "create", "-f", manifest.toString())
         .inheritIO().start().also { it.waitFor(60, TimeUnit.SECONDS) }.exitValue()
       assertEquals(0, created)
+      // An object of the definition's kind, once the definition is stored.
+      val crontab = folder.resolve("crontab.yaml")
+      Files.writeString(crontab, "apiVersion: stable.example.com/v1\nkind: CronTab\nmetadata: {name: nightly, namespace: default}\nspec: {cronSpec: '0 0 * * *'}")
+      val createdCrontab = ProcessBuilder("kubectl", "--kubeconfig", kubeconfig.toString(), "create", "-f", crontab.toString())
+        .inheritIO().start().also { it.waitFor(60, TimeUnit.SECONDS) }.exitValue()
+      assertEquals(0, createdCrontab)
       withExecutor(kubeconfig) { executor, context ->
+        // The custom resources node lists the objects of each definition by the entity made from it.
+        val definition = executor.list(context, KubernetesEntity.CustomResourceDefinition, null).items.single()
+        val crontabs = executor.list(context, KubernetesEntity.createCustomResource(definition, true), "default").items
+        assertEquals(listOf("CronTab nightly"), crontabs.map { "${it.kind} ${it.metadata?.name}" })
         val pod = executor.list(context, KubernetesEntity.Pod, "default").items.single()
         assertEquals("web", pod.metadata?.name)
         // No namespace: all namespaces.
