@@ -1,4 +1,4 @@
-/* Stand-in for the IDE host: a data source: a plain bean with a name, a URL, a driver and additional properties. */
+/* Stand-in for the IDE host: a data source: a plain bean with a name, a URL, a driver, a user name and additional properties. */
 package com.intellij.database.dataSource;
 
 import org.jetbrains.annotations.NotNull;
@@ -11,6 +11,7 @@ public class LocalDataSource {
   private String myName = "";
   private String myUrl;
   private DatabaseDriver myDatabaseDriver;
+  private String myUsername = "";
   private final Map<String, String> myAdditionalProperties = new LinkedHashMap<>();
 
   public @NotNull String getName() { return myName; }
@@ -24,6 +25,10 @@ public class LocalDataSource {
   public @Nullable DatabaseDriver getDatabaseDriver() { return myDatabaseDriver; }
 
   public void setDatabaseDriver(@Nullable DatabaseDriver driver) { myDatabaseDriver = driver; }
+
+  public @NotNull String getUsername() { return myUsername; }
+
+  public void setUsername(@NotNull String username) { myUsername = username; }
 
   public @Nullable String getAdditionalProperty(@NotNull String name) { return myAdditionalProperties.get(name); }
 

@@ -1,14 +1,20 @@
 package com.intellij.clouds.kubernetes.db
 
+import com.intellij.database.access.DatabaseCredentials
 import com.intellij.database.dataSource.AbstractDatabaseConfigurable
 import com.intellij.database.dataSource.DataSourceConfigurable
 import com.intellij.database.dataSource.DatabaseConnectionInterceptor.SimpleProtoConnection
 import com.intellij.database.dataSource.DatabaseConnectionPoint
 import com.intellij.database.dataSource.DatabaseDriver
 import com.intellij.database.dataSource.LocalDataSource
+import com.intellij.database.dataSource.LocalDataSourceManager
 import com.intellij.database.dataSource.url.JdbcUrlParser
 import com.intellij.kubernetes.api.KubectlExecutor
 import com.intellij.kubernetes.api.KubernetesApiProviderReadConfiguration2
+import com.intellij.kubernetes.database.KubernetesDatabaseCredentials
+import com.intellij.kubernetes.database.KubernetesDatabaseIntegration
+import com.intellij.kubernetes.database.KubernetesPortForwardingDataSourceConfig
+import com.intellij.kubernetes.database.KubernetesPortForwardingDatabaseType
 import com.intellij.kubernetes.withHost
 import com.intellij.notification.Notification
 import com.intellij.notification.Notifications
@@ -37,8 +43,8 @@ import javax.swing.JTextField
 import javax.swing.SwingUtilities
 
 /**
- * Jobs: the Kubernetes options of a data source and connecting through `kubectl port-forward`, against the stand-in
- * cluster. They begin behind the cluster API's licence check: with the contexts of the kubeconfig and the kubectl
+ * Jobs: the Kubernetes options of a data source, connecting through `kubectl port-forward`, and the data source that the
+ * port-forwarding hint creates, against the stand-in cluster. They begin behind the cluster API's licence check: with the contexts of the kubeconfig and the kubectl
  * executor configured with it, as the API provider would hand them on.
  */
 class KubernetesDbTest {
@@ -121,6 +127,24 @@ class KubernetesDbTest {
         server.soTimeout = 30_000
         server.accept().use { assertEquals("startup", String(it.getInputStream().readNBytes(7))) }
       }
+    }
+
+  @Test
+  fun `the port-forwarding hint's data source is made by the registered integration, and connecting it forwards the port again`() =
+    withCluster { project, _ ->
+      val localPort = ServerSocket(0).use { it.localPort }
+      // What the hint hands on for a forwarded postgres pod, with the credentials of its manifest.
+      KubernetesDatabaseIntegration.EP_NAME.extensionList.single().createDatabaseDataSource(project, KubernetesPortForwardingDataSourceConfig(
+        "127.0.0.1", localPort, 5432, KubernetesPortForwardingDatabaseType.POSTGRES, "web", "Pod", "default", "standin",
+        KubernetesDatabaseCredentials("app", "s3cr3t", "orders")))
+      val dataSource = LocalDataSourceManager.getInstance(project).dataSources.single()
+      assertEquals(listOf("PostgreSQL", "jdbc:postgresql://127.0.0.1:$localPort/orders", "app", "s3cr3t"),
+                   listOf(dataSource.databaseDriver?.name, dataSource.url, dataSource.username, DatabaseCredentials.getInstance().loadPassword(dataSource).toString()))
+      val proto = SimpleProtoConnection(project, object : DatabaseConnectionPoint {
+        override fun getDataSource() = dataSource
+      }, dataSource.url!!)
+      assertTrue(runBlocking { KubernetesConnectionInterceptor().interceptConnection(proto, false) })
+      assertEquals("jdbc:postgresql://localhost:$localPort/orders", proto.url)
     }
 
   @Test
