@@ -15,9 +15,7 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JRootPane;
 import java.awt.BorderLayout;
-import java.awt.Component;
 import java.awt.Dimension;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,42 +23,27 @@ import java.util.List;
 public abstract class DialogWrapper {
   public static final int OK_EXIT_CODE = 0;
   public static final int CANCEL_EXIT_CODE = 1;
-  public static final int CLOSE_EXIT_CODE = CANCEL_EXIT_CODE;
-  public static final int NEXT_USER_EXIT_CODE = 2;
 
   public enum IdeModalityType { IDE, PROJECT, MODELESS }
-
-  public enum DialogStyle { NO_STYLE, COMPACT }
 
   private final Project project;
   private final Disposable disposable = Disposer.newDisposable("DialogWrapper");
   private final JPanel contentPane = new JPanel(new BorderLayout());
   private final JRootPane rootPane = new JRootPane();
   private String title = "";
-  private String okText = "OK";
-  private String cancelText = "Cancel";
   private int exitCode = CANCEL_EXIT_CODE;
   private boolean initialized;
   private boolean closed;
-  private boolean modal = true;
-  private boolean resizable = true;
   private JComponent centerPanel;
   private DoNotAskOption doNotAskOption;
-  private String errorText;
 
   protected final Action myOKAction = new AbstractAction("OK") {
     @Override
     public void actionPerformed(ActionEvent e) { doOKAction(); }
   };
 
-  protected final Action myCancelAction = new AbstractAction("Cancel") {
-    @Override
-    public void actionPerformed(ActionEvent e) { doCancelAction(); }
-  };
-
   protected DialogWrapper(@Nullable Project project, boolean canBeParent, @NotNull IdeModalityType ideModalityType) {
     this.project = project;
-    this.modal = ideModalityType != IdeModalityType.MODELESS;
     rootPane.setContentPane(contentPane);
   }
 
@@ -70,29 +53,15 @@ public abstract class DialogWrapper {
 
   protected DialogWrapper(boolean canBeParent) { this((Project)null, canBeParent); }
 
-  protected DialogWrapper(@Nullable Project project, @Nullable Component parentComponent, boolean canBeParent, @NotNull IdeModalityType ideModalityType) {
-    this(project, canBeParent, ideModalityType);
-  }
-
-  protected DialogWrapper(@NotNull Component parent, boolean canBeParent) { this((Project)null, canBeParent); }
-
   /** Builds the content of the dialog (the center panel). */
   protected void init() {
     if (initialized) return;
     initialized = true;
     centerPanel = createCenterPanel();
     if (centerPanel != null) contentPane.add(centerPanel, BorderLayout.CENTER);
-    JComponent north = createNorthPanel();
-    if (north != null) contentPane.add(north, BorderLayout.NORTH);
-    JComponent south = createSouthPanel();
-    if (south != null) contentPane.add(south, BorderLayout.SOUTH);
   }
 
   protected @Nullable JComponent createCenterPanel() { return null; }
-
-  protected @Nullable JComponent createNorthPanel() { return null; }
-
-  protected @Nullable JComponent createSouthPanel() { return null; }
 
   public @Nullable JComponent getPreferredFocusedComponent() {
     return centerPanel instanceof DialogPanel panel ? panel.getPreferredFocusedComponent() : null;
@@ -107,10 +76,6 @@ public abstract class DialogWrapper {
     if (info != null) result.add(info);
     return result;
   }
-
-  protected void initValidation() { }
-
-  protected void startTrackingValidation() { }
 
   /** Writes the values of the DSL panels of the dialog to their bound properties. */
   protected void applyFields() {
@@ -164,32 +129,13 @@ public abstract class DialogWrapper {
 
   public boolean isOK() { return exitCode == OK_EXIT_CODE; }
 
-  public boolean isShowing() { return false; }
-
-  public boolean isVisible() { return false; }
-
-  public boolean isModal() { return modal; }
-
-  public void setModal(boolean modal) { this.modal = modal; }
-
-  public void setResizable(boolean resizable) { this.resizable = resizable; }
-
-
   public String getTitle() { return title; }
 
   public void setTitle(String title) { this.title = title; }
 
   protected void setOKButtonText(@NotNull String text) {
-    okText = text;
     myOKAction.putValue(Action.NAME, text);
   }
-
-  protected void setCancelButtonText(@NotNull String text) {
-    cancelText = text;
-    myCancelAction.putValue(Action.NAME, text);
-  }
-
-  protected void setOKButtonIcon(javax.swing.Icon icon) { }
 
   public boolean isOKActionEnabled() { return myOKAction.isEnabled(); }
 
@@ -197,20 +143,11 @@ public abstract class DialogWrapper {
 
   public @NotNull Action getOKAction() { return myOKAction; }
 
-  public @NotNull Action getCancelAction() { return myCancelAction; }
-
-  protected Action @NotNull [] createActions() { return new Action[]{getOKAction(), getCancelAction()}; }
-
-  protected Action @NotNull [] createLeftSideActions() { return new Action[0]; }
-
   public void setDoNotAskOption(@Nullable DoNotAskOption doNotAskOption) { this.doNotAskOption = doNotAskOption; }
 
   public void setErrorText(@Nullable String text) {
-    errorText = text;
     if (text != null) System.out.println("[dialog] " + title + ": " + text);
   }
-
-  public void setErrorText(@Nullable String text, @Nullable JComponent component) { setErrorText(text); }
 
   protected @Nullable String getDimensionServiceKey() { return null; }
 
@@ -218,19 +155,7 @@ public abstract class DialogWrapper {
 
   public @Nullable Dimension getInitialSize() { return null; }
 
-  public void setSize(int width, int height) { contentPane.setPreferredSize(new Dimension(width, height)); }
-
-  public @NotNull Dimension getSize() { return contentPane.getPreferredSize(); }
-
   public void pack() { }
 
-  public void validate() { contentPane.validate(); }
-
-  public void repaint() { contentPane.repaint(); }
-
   public @Nullable JRootPane getRootPane() { return rootPane; }
-
-  public @Nullable Window getWindow() { return null; }
-
-  public @Nullable Window getOwner() { return null; }
 }

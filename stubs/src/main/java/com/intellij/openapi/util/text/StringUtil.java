@@ -5,22 +5,15 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.Function;
 
 public class StringUtil {
   public static final String ELLIPSIS = "\u2026";
   public static final String THREE_DOTS = "...";
 
   public static boolean isEmpty(@Nullable CharSequence s) { return s == null || s.length() == 0; }
-  public static boolean isNotEmpty(@Nullable CharSequence s) { return !isEmpty(s); }
   public static boolean isEmptyOrSpaces(@Nullable CharSequence s) { return s == null || s.toString().trim().isEmpty(); }
-  public static @NotNull String notNullize(@Nullable String s) { return s == null ? "" : s; }
-  public static @NotNull String notNullize(@Nullable String s, @NotNull String defaultValue) { return s == null ? defaultValue : s; }
-  public static @Nullable String nullize(@Nullable String s) { return isEmpty(s) ? null : s; }
-  public static @Nullable String nullize(@Nullable String s, boolean nullizeSpaces) { return (nullizeSpaces ? isEmptyOrSpaces(s) : isEmpty(s)) ? null : s; }
 
   public static boolean equals(@Nullable CharSequence a, @Nullable CharSequence b) {
     if (a == b) return true;
@@ -32,23 +25,13 @@ public class StringUtil {
     if (a == null || b == null) return false;
     return a.toString().equalsIgnoreCase(b.toString());
   }
-  public static int compare(@Nullable String a, @Nullable String b, boolean ignoreCase) {
-    if (a == null) return b == null ? 0 : -1;
-    if (b == null) return 1;
-    return ignoreCase ? a.compareToIgnoreCase(b) : a.compareTo(b);
-  }
-  public static boolean startsWith(@NotNull CharSequence s, @NotNull CharSequence prefix) { return s.toString().startsWith(prefix.toString()); }
-  public static boolean endsWith(@NotNull CharSequence s, @NotNull CharSequence suffix) { return s.toString().endsWith(suffix.toString()); }
   public static boolean endsWithChar(@Nullable CharSequence s, char c) { return s != null && s.length() > 0 && s.charAt(s.length() - 1) == c; }
 
   public static @NotNull String trim(@Nullable String s) { return s == null ? "" : s.trim(); }
   public static @NotNull String trimEnd(@NotNull String s, @NotNull String suffix) { return s.endsWith(suffix) ? s.substring(0, s.length() - suffix.length()) : s; }
   public static @NotNull String trimEnd(@NotNull String s, char suffix) { return endsWithChar(s, suffix) ? s.substring(0, s.length() - 1) : s; }
   public static @NotNull String trimStart(@NotNull String s, @NotNull String prefix) { return s.startsWith(prefix) ? s.substring(prefix.length()) : s; }
-  public static @NotNull String trimLeading(@NotNull String s) { int i = 0; while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++; return s.substring(i); }
   public static @NotNull String trimLeading(@NotNull String s, char c) { int i = 0; while (i < s.length() && s.charAt(i) == c) i++; return s.substring(i); }
-  public static @NotNull String trimTrailing(@NotNull String s) { int i = s.length(); while (i > 0 && Character.isWhitespace(s.charAt(i - 1))) i--; return s.substring(0, i); }
-  public static @NotNull String trimTrailing(@NotNull String s, char c) { int i = s.length(); while (i > 0 && s.charAt(i - 1) == c) i--; return s.substring(0, i); }
   public static @NotNull String trimMiddle(@NotNull String s, int maxLength) { return shortenTextWithEllipsis(s, maxLength, maxLength / 2, true); }
 
   public static @NotNull String shortenTextWithEllipsis(@NotNull String text, int maxLength, int suffixLength) { return shortenTextWithEllipsis(text, maxLength, suffixLength, false); }
@@ -73,10 +56,6 @@ public class StringUtil {
     if (s.length() >= 2 && ((s.startsWith("\"") && s.endsWith("\"")) || (s.startsWith("'") && s.endsWith("'")))) return s.substring(1, s.length() - 1);
     return s;
   }
-  public static @NotNull String unquoteString(@NotNull String s, char quote) {
-    if (s.length() >= 2 && s.charAt(0) == quote && s.charAt(s.length() - 1) == quote) return s.substring(1, s.length() - 1);
-    return s;
-  }
 
   public static @NotNull String capitalize(@NotNull String s) { return s.isEmpty() ? s : Character.toUpperCase(s.charAt(0)) + s.substring(1); }
   public static @NotNull String decapitalize(@NotNull String s) { return s.isEmpty() ? s : Character.toLowerCase(s.charAt(0)) + s.substring(1); }
@@ -98,9 +77,6 @@ public class StringUtil {
     return sb.toString();
   }
   public static @NotNull String toLowerCase(@NotNull String s) { return s.toLowerCase(Locale.ROOT); }
-  public static @NotNull String toUpperCase(@NotNull String s) { return s.toUpperCase(Locale.ROOT); }
-  public static char toLowerCase(char c) { return Character.toLowerCase(c); }
-  public static char toUpperCase(char c) { return Character.toUpperCase(c); }
 
   /** The English plural of a noun: box -> boxes, policy -> policies, pod -> pods. */
   public static @NotNull String pluralize(@NotNull String word) {
@@ -117,37 +93,12 @@ public class StringUtil {
 
   public static @NotNull String repeat(@NotNull String s, int count) { return count <= 0 ? "" : s.repeat(count); }
 
-  public static @NotNull String[] splitByLines(@NotNull String s) { return splitByLines(s, true); }
   public static @NotNull String[] splitByLines(@NotNull String s, boolean excludeEmptyStrings) {
     String[] lines = s.split("\r\n|\r|\n", -1);
     if (!excludeEmptyStrings) return lines;
     List<String> result = new ArrayList<>();
     for (String line : lines) if (!line.isEmpty()) result.add(line);
     return result.toArray(new String[0]);
-  }
-  public static @NotNull List<String> split(@NotNull String s, @NotNull String separator) {
-    List<String> result = new ArrayList<>();
-    int start = 0;
-    int index;
-    while ((index = s.indexOf(separator, start)) >= 0) {
-      if (index > start) result.add(s.substring(start, index));
-      start = index + separator.length();
-    }
-    if (start < s.length()) result.add(s.substring(start));
-    return result;
-  }
-
-  public static @NotNull String join(@NotNull Collection<String> strings, @NotNull String separator) { return String.join(separator, strings); }
-  public static @NotNull String join(@NotNull String[] strings, @NotNull String separator) { return String.join(separator, strings); }
-  public static <T> @NotNull String join(@NotNull Collection<? extends T> items, @NotNull Function<? super T, String> f, @NotNull String separator) {
-    StringBuilder sb = new StringBuilder();
-    for (T item : items) {
-      String s = f.apply(item);
-      if (s == null || s.isEmpty()) continue;
-      if (sb.length() > 0) sb.append(separator);
-      sb.append(s);
-    }
-    return sb.toString();
   }
 
   public static @NotNull String escapeXmlEntities(@NotNull String text) {
@@ -160,19 +111,5 @@ public class StringUtil {
       sb.append(c);
     }
     return sb.toString();
-  }
-  public static @NotNull String getShortName(@NotNull String fqName) { return fqName.substring(fqName.lastIndexOf('.') + 1); }
-  public static @NotNull String getShortName(@NotNull String fqName, char separator) { return fqName.substring(fqName.lastIndexOf(separator) + 1); }
-  public static @NotNull String substringBefore(@NotNull String text, @NotNull String subString) { int i = text.indexOf(subString); return i < 0 ? text : text.substring(0, i); }
-  public static @Nullable String substringAfter(@NotNull String text, @NotNull String subString) { int i = text.indexOf(subString); return i < 0 ? null : text.substring(i + subString.length()); }
-  public static int parseInt(@Nullable String s, int defaultValue) {
-    if (s == null) return defaultValue;
-    try { return Integer.parseInt(s.trim()); } catch (NumberFormatException e) { return defaultValue; }
-  }
-  public static @NotNull String first(@NotNull String text, int maxLength, boolean appendEllipsis) {
-    return text.length() > maxLength ? text.substring(0, maxLength) + (appendEllipsis ? "..." : "") : text;
-  }
-  public static @NotNull String last(@NotNull String text, int maxLength, boolean prependEllipsis) {
-    return text.length() > maxLength ? (prependEllipsis ? "..." : "") + text.substring(text.length() - maxLength) : text;
   }
 }

@@ -23,10 +23,6 @@ interface InlayPresentation {
 
   fun mouseClicked(event: MouseEvent, translated: Point) {}
 
-  fun mouseMoved(event: MouseEvent, translated: Point) {}
-
-  fun mouseExited() {}
-
   /** The text that the presentation shows. */
   override fun toString(): String
 }
@@ -37,8 +33,6 @@ abstract class StaticDelegatePresentation(val presentation: InlayPresentation) :
   override val height: Int get() = presentation.height
   override fun paint(g: Graphics2D, attributes: TextAttributes) = presentation.paint(g, attributes)
   override fun mouseClicked(event: MouseEvent, translated: Point) = presentation.mouseClicked(event, translated)
-  override fun mouseMoved(event: MouseEvent, translated: Point) = presentation.mouseMoved(event, translated)
-  override fun mouseExited() = presentation.mouseExited()
   override fun toString(): String = presentation.toString()
 }
 
