@@ -1,15 +1,14 @@
 package com.intellij.kubernetes.api
 
 import com.intellij.kubernetes.withHost
+import com.intellij.kubernetes.withStandInCluster
 import com.intellij.openapi.vfs.LocalFileSystem
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
-import standin.cluster.StandInCluster
 import java.nio.file.Files
 import java.nio.file.Path
-import java.util.concurrent.TimeUnit
 
 /**
  * Jobs: list (one namespace and all), read, describe, delete resources, follow and download a pod's log, the cluster's OpenAPI schema and its custom resource definitions, through the kubectl executor with a
@@ -18,12 +17,7 @@ import java.util.concurrent.TimeUnit
 class KubectlExecutorTest {
   @Test
   fun `the executor lists, reads, describes, follows and downloads the log of and deletes a pod, and downloads the schema and definitions`() {
-    val folder = Files.createTempDirectory("kube")
-    val kubeconfig = folder.resolve("standin.yaml")
-    val cluster = StandInCluster.start(kubeconfig)
-    try {
-      val manifest = folder.resolve("pod.yaml")
-      Files.writeString(manifest, """
+    withStandInCluster("""
         apiVersion: v1
         kind: Pod
         metadata: {name: web, namespace: default, annotations: {standin/log: "hello from web"}}
@@ -39,10 +33,7 @@ class KubectlExecutorTest {
         metadata: {name: crontabs.stable.example.com}
         spec: {group: stable.example.com, scope: Namespaced, names: {plural: crontabs, kind: CronTab},
                versions: [{name: v1, served: true, storage: true, schema: {openAPIV3Schema: {type: object}}}]}
-      """.trimIndent())
-      val created = ProcessBuilder("kubectl", "--kubeconfig", kubeconfig.toString(), "create", "-f", manifest.toString())
-        .inheritIO().start().also { it.waitFor(60, TimeUnit.SECONDS) }.exitValue()
-      assertEquals(0, created)
+      """.trimIndent()) { kubeconfig, _ ->
       withExecutor(kubeconfig) { executor, context ->
         val pod = executor.list(context, KubernetesEntity.Pod, "default").items.single()
         assertEquals("web", pod.metadata?.name)
@@ -72,17 +63,11 @@ class KubectlExecutorTest {
         assertEquals(0, executor.list(context, KubernetesEntity.Pod, "default").items.size)
       }
     }
-    finally {
-      cluster.close()
-    }
   }
 
   @Test
   fun `exec and port-forward hand their running process to the caller, and its exit code comes back`() {
-    val folder = Files.createTempDirectory("kube")
-    val kubeconfig = folder.resolve("standin.yaml")
-    val cluster = StandInCluster.start(kubeconfig)
-    try {
+    withStandInCluster { kubeconfig, _ ->
       withExecutor(kubeconfig) { executor, context ->
         val handlers = mutableListOf<com.intellij.execution.process.ProcessHandler>()
         // There is no pod "missing", so kubectl ends with an error; the stand-in cluster answers no exec or port-forward anyway.
@@ -93,9 +78,6 @@ class KubectlExecutorTest {
         assertTrue(handlers.all { it.isProcessTerminated })
         assertTrue(shellExit != 0 && forwardExit != 0, "exit codes $shellExit, $forwardExit")
       }
-    }
-    finally {
-      cluster.close()
     }
   }
 }

@@ -2,6 +2,7 @@ package com.intellij.kubernetes.api
 
 import com.google.gson.reflect.TypeToken
 import com.intellij.kubernetes.api.crd.KubernetesCustomResource
+import com.intellij.kubernetes.withStandInCluster
 import io.ktor.http.HttpMethod
 import io.kubernetes.client.openapi.models.V1CustomResourceDefinition
 import io.kubernetes.client.openapi.models.V1CustomResourceDefinitionNames
@@ -13,31 +14,22 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
-import standin.cluster.StandInCluster
 import java.net.URI
 import java.net.http.HttpClient
 import java.net.http.HttpRequest
 import java.net.http.HttpResponse
-import java.nio.file.Files
-import java.util.concurrent.TimeUnit
 
 /** Job: watch the custom resources of a definition, on the path of their group, version and plural. */
 class KubernetesCustomResourceWatchTest {
   @Test
   fun `a custom resource watch reports the resource added`() {
-    val folder = Files.createTempDirectory("kube")
-    val kubeconfig = folder.resolve("standin.yaml")
-    val cluster = StandInCluster.start(kubeconfig)
-    try {
-      val crd = folder.resolve("crd.yaml")
-      Files.writeString(crd, """
+    withStandInCluster("""
         apiVersion: apiextensions.k8s.io/v1
         kind: CustomResourceDefinition
         metadata: {name: crontabs.stable.example.com}
         spec: {group: stable.example.com, scope: Namespaced, names: {plural: crontabs, singular: crontab, kind: CronTab},
                versions: [{name: v1beta1, served: true, storage: false}, {name: v1, served: true, storage: true, schema: {openAPIV3Schema: {type: object}}}]}
-      """.trimIndent())
-      ProcessBuilder("kubectl", "--kubeconfig", kubeconfig.toString(), "create", "-f", crd.toString()).inheritIO().start().waitFor(60, TimeUnit.SECONDS)
+      """.trimIndent()) { _, cluster ->
       val definition = V1CustomResourceDefinition().metadata(V1ObjectMeta().name("crontabs.stable.example.com")).spec(
         V1CustomResourceDefinitionSpec().group("stable.example.com").scope("Namespaced")
           .names(V1CustomResourceDefinitionNames().plural("crontabs").singular("crontab").kind("CronTab"))
@@ -60,9 +52,6 @@ class KubernetesCustomResourceWatchTest {
         watch.close()
         assertEquals("ADDED" to "nightly", added.type to added.`object`.nullableMetadata?.name)
       }
-    }
-    finally {
-      cluster.close()
     }
   }
 }

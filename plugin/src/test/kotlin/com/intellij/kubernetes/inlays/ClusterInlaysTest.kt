@@ -6,6 +6,7 @@ import com.intellij.kubernetes.api.KubernetesEntity
 import com.intellij.kubernetes.api.withExecutor
 import com.intellij.kubernetes.database.getMapView
 import com.intellij.kubernetes.view.mappers.yamlToKubernetesObject
+import com.intellij.kubernetes.withStandInCluster
 import io.kubernetes.client.openapi.models.V1Deployment
 import io.kubernetes.client.openapi.models.V1ObjectMeta
 import io.kubernetes.client.openapi.models.V1Secret
@@ -14,9 +15,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
-import standin.cluster.StandInCluster
-import java.nio.file.Files
-import java.util.concurrent.TimeUnit
 
 /**
  * Job: inlays on a manifest whose objects stand in the cluster. The providers ask the cluster API, which refuses without
@@ -63,20 +61,6 @@ class ClusterInlaysTest {
   }
 
   /** Creates [objects] in a stand-in cluster and runs [block] with the kubectl executor and context the model would use. */
-  private fun withCluster(vararg objects: String, block: suspend (KubectlExecutor, Context) -> Unit) {
-    val folder = Files.createTempDirectory("kube")
-    val kubeconfig = folder.resolve("standin.yaml")
-    val cluster = StandInCluster.start(kubeconfig)
-    try {
-      val manifest = folder.resolve("objects.yaml")
-      Files.writeString(manifest, objects.joinToString("\n---\n"))
-      val created = ProcessBuilder("kubectl", "--kubeconfig", kubeconfig.toString(), "create", "-f", manifest.toString())
-        .inheritIO().start().also { it.waitFor(60, TimeUnit.SECONDS) }.exitValue()
-      assertEquals(0, created)
-      withExecutor(kubeconfig, block)
-    }
-    finally {
-      cluster.close()
-    }
-  }
+  private fun withCluster(vararg objects: String, block: suspend (KubectlExecutor, Context) -> Unit) =
+    withStandInCluster(objects.joinToString("\n---\n")) { kubeconfig, _ -> withExecutor(kubeconfig, block) }
 }

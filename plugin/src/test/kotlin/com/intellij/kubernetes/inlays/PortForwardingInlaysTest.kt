@@ -8,6 +8,7 @@ import com.intellij.kubernetes.view.execution.KubernetesPortForwardingService
 import com.intellij.kubernetes.view.execution.ObjectPortForwarding
 import com.intellij.kubernetes.view.execution.PortForwardingState
 import com.intellij.kubernetes.withLoadedModel
+import com.intellij.kubernetes.withStandInCluster
 import com.intellij.openapi.application.runReadAction
 import com.intellij.psi.util.PsiTreeUtil
 import kotlinx.coroutines.CoroutineScope
@@ -18,12 +19,9 @@ import org.jetbrains.yaml.psi.YAMLKeyValue
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
-import standin.cluster.StandInCluster
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.Socket
-import java.nio.file.Files
-import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 
 /**
@@ -77,49 +75,43 @@ class PortForwardingInlaysTest {
     thread(isDaemon = true) {
       while (!echo.isClosed) runCatching { echo.accept().use { it.getOutputStream().write(it.getInputStream().read()) } }
     }
-    val folder = Files.createTempDirectory("kube")
-    val kubeconfig = folder.resolve("standin.yaml")
-    val cluster = StandInCluster.start(kubeconfig)
     try {
-      Files.writeString(folder.resolve("app.yaml"), """
-        apiVersion: apps/v1
-        kind: Deployment
-        metadata: {name: web, namespace: default}
-        spec: {replicas: 1, selector: {matchLabels: {app: web}}, template: {metadata: {labels: {app: web}}, spec: {containers: [{name: nginx, image: nginx, ports: [{containerPort: 80}]}]}}}
-        ---
-        apiVersion: v1
-        kind: Pod
-        metadata: {name: web-1, namespace: default, labels: {app: web}, annotations: {standin/port-80: "${echo.localPort}"}}
-        spec: {containers: [{name: nginx, image: nginx, ports: [{containerPort: 80}]}]}
-        status: {phase: Running}
-      """.trimIndent())
-      val created = ProcessBuilder("kubectl", "--kubeconfig", kubeconfig.toString(), "create", "-f", folder.resolve("app.yaml").toString())
-        .inheritIO().start().also { it.waitFor(60, TimeUnit.SECONDS) }.exitValue()
-      assertEquals(0, created)
-      withExecutor(kubeconfig) { executor, context ->
-        val service = KubernetesPortForwardingService.getInstance()
-        val localPort = ServerSocket(0).use { it.localPort }
-        val forwarding = ObjectPortForwarding(KubernetesObjectInfo(KubernetesEntity.Deployment, "default", "web"), listOf("localhost"), listOf("$localPort:80"))
-        val process = service.startPortForwarding(executor.project, context, forwarding)
-        withContext(Dispatchers.IO) {
-          for (i in 1..300) if (process.state == PortForwardingState.STARTING) delay(100)
-          assertEquals(PortForwardingState.ACTIVE, process.state)
-          assertEquals(listOf(process), service.getPortForwardingProcesses(context))
-          Socket("localhost", localPort).use {
-            it.getOutputStream().write(42)
-            assertEquals(42, it.getInputStream().read())
+      withStandInCluster("""
+          apiVersion: apps/v1
+          kind: Deployment
+          metadata: {name: web, namespace: default}
+          spec: {replicas: 1, selector: {matchLabels: {app: web}}, template: {metadata: {labels: {app: web}}, spec: {containers: [{name: nginx, image: nginx, ports: [{containerPort: 80}]}]}}}
+          ---
+          apiVersion: v1
+          kind: Pod
+          metadata: {name: web-1, namespace: default, labels: {app: web}, annotations: {standin/port-80: "${echo.localPort}"}}
+          spec: {containers: [{name: nginx, image: nginx, ports: [{containerPort: 80}]}]}
+          status: {phase: Running}
+        """.trimIndent()) { kubeconfig, _ ->
+        withExecutor(kubeconfig) { executor, context ->
+          val service = KubernetesPortForwardingService.getInstance()
+          val localPort = ServerSocket(0).use { it.localPort }
+          val forwarding = ObjectPortForwarding(KubernetesObjectInfo(KubernetesEntity.Deployment, "default", "web"), listOf("localhost"), listOf("$localPort:80"))
+          val process = service.startPortForwarding(executor.project, context, forwarding)
+          withContext(Dispatchers.IO) {
+            for (i in 1..300) if (process.state == PortForwardingState.STARTING) delay(100)
+            assertEquals(PortForwardingState.ACTIVE, process.state)
+            assertEquals(listOf(process), service.getPortForwardingProcesses(context))
+            Socket("localhost", localPort).use {
+              it.getOutputStream().write(42)
+              assertEquals(42, it.getInputStream().read())
+            }
+            service.stopPortForwarding(context, forwarding, false)
+            assertTrue(service.getPortForwardingProcesses(context).isEmpty())
+            for (i in 1..100) if (process.processHandler?.isProcessTerminated != true) delay(100)
+            delay(200)
+            assertEquals(PortForwardingState.STOPPED, process.state)
+            assertTrue(runCatching { Socket("localhost", localPort).close() }.isFailure)
           }
-          service.stopPortForwarding(context, forwarding, false)
-          assertTrue(service.getPortForwardingProcesses(context).isEmpty())
-          for (i in 1..100) if (process.processHandler?.isProcessTerminated != true) delay(100)
-          delay(200)
-          assertEquals(PortForwardingState.STOPPED, process.state)
-          assertTrue(runCatching { Socket("localhost", localPort).close() }.isFailure)
         }
       }
     }
     finally {
-      cluster.close()
       echo.close()
     }
   }

@@ -10,6 +10,7 @@ import com.intellij.database.dataSource.url.JdbcUrlParser
 import com.intellij.kubernetes.api.KubectlExecutor
 import com.intellij.kubernetes.api.KubernetesApiProviderReadConfiguration2
 import com.intellij.kubernetes.withHost
+import com.intellij.kubernetes.withStandInCluster
 import com.intellij.notification.Notification
 import com.intellij.notification.Notifications
 import com.intellij.openapi.actionSystem.CommonDataKeys
@@ -24,7 +25,6 @@ import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Assertions.assertThrows
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
-import standin.cluster.StandInCluster
 import java.awt.Component
 import java.awt.Container
 import java.net.InetAddress
@@ -154,21 +154,13 @@ class KubernetesDbTest {
    * context names; the pod's port 5432 is forwarded to [podPort] on this machine.
    */
   private fun withCluster(podPort: Int = 0, block: (Project, List<String>) -> Unit) {
-    val folder = Files.createTempDirectory("kube")
-    val kubeconfig = folder.resolve("standin.yaml")
-    val cluster = StandInCluster.start(kubeconfig)
-    try {
-      val manifest = folder.resolve("pods.yaml")
-      Files.writeString(manifest, """
+    withStandInCluster("""
         apiVersion: v1
         kind: Pod
         metadata: {name: web, namespace: default, annotations: {standin/port-5432: "$podPort"}}
         spec: {containers: [{name: postgres, image: postgres, ports: [{containerPort: 5432}]}]}
         status: {phase: Running}
-      """.trimIndent())
-      val created = ProcessBuilder("kubectl", "--kubeconfig", kubeconfig.toString(), "create", "-f", manifest.toString())
-        .inheritIO().start().also { it.waitFor(60, TimeUnit.SECONDS) }.exitValue()
-      assertEquals(0, created)
+      """.trimIndent()) { kubeconfig, _ ->
       withHost { application ->
         val project = application.openProject(Files.createTempDirectory("project"))
         val file = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(kubeconfig)!!
@@ -178,9 +170,6 @@ class KubernetesDbTest {
         }
         block(project, contexts)
       }
-    }
-    finally {
-      cluster.close()
     }
   }
 

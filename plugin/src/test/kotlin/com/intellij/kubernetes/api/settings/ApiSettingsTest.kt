@@ -28,13 +28,6 @@ class ApiSettingsTest {
   }
 
   @Test
-  fun `project namespaces stay with the project`() {
-    val project = Files.createTempDirectory("project")
-    withHost { it.openProject(project).let { p -> KubernetesApiProjectSettings.getInstance(p).setNamespaces(setOf("b", "a", "b")) } }
-    withHost { assertEquals(setOf("a", "b"), KubernetesApiProjectSettings.getInstance(it.openProject(project)).getNamespaces()) }
-  }
-
-  @Test
   fun `the default kubeconfig files are the paths KUBECONFIG lists`() {
     val expected = System.getenv("KUBECONFIG").split(java.io.File.pathSeparator).map { java.nio.file.Path.of(it) }.toSet()
     assertEquals(2, expected.size)

@@ -9,31 +9,45 @@ import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.impl.SimpleDataContext
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNull
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 import java.nio.file.Files
-import java.nio.file.Path
 import java.security.MessageDigest
 
 /**
  * Job: install kubectl. The registered action downloads the stable version's binary (from a local mirror of the download
- * site: there is no network here), checks it against the published checksum and keeps its path in the kubectl setting.
+ * site: there is no network here), checks it against the published checksum, installs it in the host's system folder and
+ * keeps its path in the kubectl setting.
  */
 class InstallKubectlTest {
+  private val system = Files.createTempDirectory("system")
+  private val binary = system.resolve("kubernetes/bin/kubectl")
+
+  @BeforeEach
+  fun useSystemFolder() {
+    System.setProperty("idea.system.path", system.toString())
+  }
+
   @AfterEach
   fun dropMirror() {
     System.clearProperty("standin.download.mirror")
+    System.clearProperty("idea.system.path")
   }
 
   @Test
   fun `the install action downloads kubectl, checks it and sets the kubectl path`() {
-    val installed = install(checksumOf = { it })
-    assertEquals("#!/bin/sh\necho kubectl\n", Files.readString(Path.of(installed!!)))
+    assertEquals(binary.toString(), install(checksumOf = { it }))
+    assertEquals("#!/bin/sh\necho kubectl\n", Files.readString(binary))
+    assertTrue(Files.isExecutable(binary))
   }
 
   @Test
   fun `a binary whose checksum does not match is not installed`() {
     assertNull(install(checksumOf = { "not the binary" }))
+    assertFalse(Files.exists(binary))
   }
 
   /** Runs the install action against a mirror whose checksum files hold the SHA-256 of [checksumOf] the binary; the path set, or null. */
