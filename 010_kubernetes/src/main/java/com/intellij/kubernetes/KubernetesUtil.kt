@@ -13,6 +13,7 @@ import com.intellij.kubernetes.model.KustomizeInlinePatchMixin
 import com.intellij.kubernetes.model.KustomizePatchStrategicMergeReferenceMarker
 import com.intellij.kubernetes.model.ResourceIdentity
 import com.intellij.kubernetes.model.openapi.GroupVersionKind
+import com.intellij.openapi.components.service
 import com.intellij.openapi.fileTypes.FileTypeManager
 import com.intellij.openapi.fileTypes.ex.FileTypeManagerEx
 import com.intellij.openapi.project.Project
@@ -71,8 +72,13 @@ private fun computeKubernetesJson(file: PsiFile?): Boolean {
   } == true
 }
 
+/**
+ * A file that declares apiVersion and kind is left out when the detector finds the `# no-k8s` directive on it.
+ */
 private fun computeKubernetesYaml(file: PsiFile?): Boolean =
   file is YAMLFile && isKubernetesDocument(file.documents.firstOrNull())
+  && (getDeclaredResourceId(file.documents.firstOrNull()) == null
+      || file.viewProvider.virtualFile.let { it is VirtualFileWindow || service<KubernetesYamlDetector>().looksLikeKubernetesYaml(file.project, it) })
 
 /**
  * A document counts as Kubernetes if it declares apiVersion and kind, lives in a kustomization

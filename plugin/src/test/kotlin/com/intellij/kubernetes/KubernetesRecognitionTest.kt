@@ -11,11 +11,12 @@ import java.nio.file.Files
 
 class KubernetesRecognitionTest {
   @Test
-  fun `YAML and JSON manifests are recognised by apiVersion and kind, kustomization by name`() {
+  fun `YAML and JSON manifests are recognised by apiVersion and kind, kustomization by name, not once marked`() {
     val folder = Files.createTempDirectory("project")
     val files = mapOf(
       "app.yaml" to "apiVersion: apps/v1\nkind: Deployment\nmetadata:\n  name: web\n---\napiVersion: v1\nkind: Service\n",
       "notes.yaml" to "title: notes\nitems: [a, b]\n",
+      "marked.yaml" to "# no-k8s\napiVersion: v1\nkind: Pod\n",
       "kustomization.yaml" to "resources:\n  - app.yaml\n",
       "pod.json" to "{\"apiVersion\": \"v1\", \"kind\": \"Pod\", \"metadata\": {\"name\": \"p\"}}",
       "data.json" to "{\"name\": \"x\"}",
@@ -28,7 +29,7 @@ class KubernetesRecognitionTest {
         if (name.endsWith(".json")) isKubernetesJson(psi) else isKubernetesYaml(psi)
       }
     }
-    assertEquals(mapOf("app.yaml" to true, "notes.yaml" to false, "kustomization.yaml" to true, "pod.json" to true, "data.json" to false), answers)
+    assertEquals(mapOf("app.yaml" to true, "notes.yaml" to false, "marked.yaml" to false, "kustomization.yaml" to true, "pod.json" to true, "data.json" to false), answers)
   }
 
   @Test
