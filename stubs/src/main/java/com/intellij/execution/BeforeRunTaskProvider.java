@@ -17,5 +17,4 @@ public abstract class BeforeRunTaskProvider<T extends BeforeRunTask<?>> {
   public abstract boolean executeTask(@NotNull DataContext context, @NotNull RunConfiguration configuration, @NotNull ExecutionEnvironment environment, @NotNull T task);
   public @Nullable Icon getIcon() { return null; }
   public @NotNull String getDescription(T task) { return getName(); }
-  public boolean isConfigurable() { return false; }
 }

@@ -9,5 +9,4 @@ public interface RunnerAndConfigurationSettings {
   @NotNull RunConfiguration getConfiguration();
   ConfigurationFactory getFactory();
   default @NotNull String getName() { return getConfiguration().getName(); }
-  default boolean isTemporary() { return false; }
 }

@@ -38,15 +38,5 @@ public abstract class Language extends UserDataHolderBase {
   public @Nullable LanguageFileType getAssociatedFileType() { return null; }
   public boolean isCaseSensitive() { return false; }
 
-  public final boolean isKindOf(@NotNull Language another) {
-    for (Language l = this; l != null; l = l.getBaseLanguage()) if (l.equals(another)) return true;
-    return false;
-  }
-
-  public final boolean isKindOf(@NotNull String anotherLanguageId) {
-    for (Language l = this; l != null; l = l.getBaseLanguage()) if (l.getID().equals(anotherLanguageId)) return true;
-    return false;
-  }
-
   @Override public String toString() { return "Language: " + myID; }
 }

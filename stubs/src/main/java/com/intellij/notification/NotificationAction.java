@@ -16,8 +16,6 @@ public abstract class NotificationAction extends DumbAwareAction {
 
   public NotificationAction(@NotNull Supplier<String> text) { super(text); }
 
-  public void setNotification(@Nullable Notification notification) { this.notification = notification; }
-
   @Override
   public final void actionPerformed(@NotNull AnActionEvent e) {
     actionPerformed(e, notification != null ? notification : new Notification("", "", NotificationType.INFORMATION));

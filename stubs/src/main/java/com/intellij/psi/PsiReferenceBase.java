@@ -29,8 +29,6 @@ public abstract class PsiReferenceBase<T extends PsiElement> implements PsiRefer
 
   protected @NotNull TextRange calculateDefaultRangeInElement() { return ElementManipulators.getValueTextRange(myElement); }
 
-  public void setRangeInElement(@NotNull TextRange rangeInElement) { myRangeInElement = rangeInElement; }
-
   public @NotNull String getValue() {
     String text = myElement.getText();
     TextRange range = getRangeInElement();

@@ -28,16 +28,11 @@ public class PsiTreeChangeEvent extends EventObject {
   public void setParent(PsiElement parent) { myParent = parent; }
   public PsiElement getOldParent() { return myOldParent; }
   public PsiElement getNewParent() { return myNewParent; }
-  public PsiElement getChild() { return myChild; }
   public void setChild(PsiElement child) { myChild = child; }
   public PsiElement getElement() { return myElement; }
-  public void setElement(PsiElement element) { myElement = element; }
   public String getPropertyName() { return myPropertyName; }
-  public void setPropertyName(String propertyName) { myPropertyName = propertyName; }
   public Object getOldValue() { return myOldValue; }
-  public void setOldValue(Object oldValue) { myOldValue = oldValue; }
   public Object getNewValue() { return myNewValue; }
-  public void setNewValue(Object newValue) { myNewValue = newValue; }
   public PsiFile getFile() { return myFile; }
   public void setFile(PsiFile file) { myFile = file; }
   public int getOffset() { return myOffset; }

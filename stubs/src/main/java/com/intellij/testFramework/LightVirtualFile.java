@@ -41,7 +41,6 @@ public class LightVirtualFile extends LightVirtualFileBase {
   }
 
   public @Nullable Language getLanguage() { return myLanguage; }
-  public void setLanguage(@NotNull Language language) { myLanguage = language; }
 
   public @NotNull CharSequence getContent() { return myContent; }
 

@@ -26,8 +26,6 @@ public abstract class LightVirtualFileBase extends VirtualFile {
   public @Nullable VirtualFile getOriginalFile() { return myOriginalFile; }
   public void setOriginalFile(@Nullable VirtualFile originalFile) { myOriginalFile = originalFile; }
 
-  public void setFileType(@Nullable FileType fileType) { myFileType = fileType; }
-
   @Override public @NotNull FileType getFileType() {
     return myFileType != null ? myFileType : FileTypeManager.getInstance().getFileTypeByFileName(myName);
   }
@@ -39,7 +37,6 @@ public abstract class LightVirtualFileBase extends VirtualFile {
   public void setWritable(boolean writable) { myIsWritable = writable; }
   @Override public boolean isDirectory() { return false; }
   @Override public boolean isValid() { return myValid; }
-  public void setValid(boolean valid) { myValid = valid; }
   @Override public @Nullable VirtualFile getParent() { return null; }
   @Override public VirtualFile[] getChildren() { return EMPTY_ARRAY; }
   @Override public long getModificationStamp() { return myModStamp; }

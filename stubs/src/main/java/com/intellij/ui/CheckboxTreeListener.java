@@ -6,7 +6,6 @@ import org.jetbrains.annotations.NotNull;
 import java.util.EventListener;
 
 public interface CheckboxTreeListener extends EventListener {
-  default void mouseDoubleClicked(@NotNull CheckedTreeNode node) { }
 
   default void nodeStateChanged(@NotNull CheckedTreeNode node) { }
 }

@@ -23,6 +23,4 @@ public final class ClientProperty {
   public static @Nullable Object get(@Nullable Component component, @NotNull Object key) {
     return component instanceof JComponent c ? c.getClientProperty(key) : null;
   }
-
-  public static boolean isTrue(@Nullable Component component, @NotNull Object key) { return Boolean.TRUE.equals(get(component, key)); }
 }

@@ -10,6 +10,4 @@ public final class ColorUtil {
 
   /** The colour as six hex digits, without '#'. */
   public static @NotNull String toHex(@NotNull Color c) { return String.format("%02x%02x%02x", c.getRed(), c.getGreen(), c.getBlue()); }
-
-  public static boolean isDark(@NotNull Color c) { return (c.getRed() * 299 + c.getGreen() * 587 + c.getBlue() * 114) / 1000 < 128; }
 }

@@ -23,6 +23,4 @@ public abstract class ColoredTreeCellRenderer extends SimpleColoredComponent imp
   }
 
   public abstract void customizeCellRenderer(@NotNull JTree tree, Object value, boolean selected, boolean expanded, boolean leaf, int row, boolean hasFocus);
-
-  public JTree getTree() { return myTree; }
 }

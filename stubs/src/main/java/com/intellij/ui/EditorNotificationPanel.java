@@ -54,8 +54,6 @@ public class EditorNotificationPanel extends JPanel {
 
   public @NotNull EditorNotificationPanel icon(@NotNull Icon icon) { myGearLabel.setIcon(icon); return this; }
 
-  public void setProviderId(@Nullable String providerId) { this.providerId = providerId; }
-
   public @Nullable String getProviderId() { return providerId; }
 
   public @NotNull HyperlinkLabel createActionLabel(@NotNull String text, @NotNull Runnable action) { return createActionLabel(text, action, true); }

@@ -9,10 +9,8 @@ import com.intellij.openapi.fileEditor.FileEditor;
 import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.fileEditor.FileEditorManagerListener;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.util.Key;
 import com.intellij.openapi.vfs.VirtualFile;
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 import standin.host.HostProject;
 
 import javax.swing.*;
@@ -103,16 +101,4 @@ public class EditorNotifications implements Disposable {
 
   @Override
   public void dispose() { panels.clear(); }
-
-  /** The older form of a provider: a keyed panel made for one editor of a file. */
-  public abstract static class Provider<T extends JComponent> implements EditorNotificationProvider {
-    public abstract @NotNull Key<T> getKey();
-
-    public abstract @Nullable T createNotificationPanel(@NotNull VirtualFile file, @NotNull FileEditor fileEditor, @NotNull Project project);
-
-    @Override
-    public @Nullable Function<? super FileEditor, ? extends JComponent> collectNotificationData(@NotNull Project project, @NotNull VirtualFile file) {
-      return fileEditor -> createNotificationPanel(file, fileEditor, project);
-    }
-  }
 }

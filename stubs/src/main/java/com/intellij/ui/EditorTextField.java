@@ -51,12 +51,6 @@ public class EditorTextField extends JPanel implements Disposable {
 
   public @NotNull Document getDocument() { return document; }
 
-  public void setDocument(@NotNull Document document) {
-    for (DocumentListener listener : listeners) this.document.removeDocumentListener(listener);
-    this.document = document;
-    for (DocumentListener listener : listeners) document.addDocumentListener(listener);
-  }
-
   public @NotNull String getText() { return document.getText(); }
 
   public void setText(@Nullable String text) {

@@ -19,6 +19,4 @@ public class ErrorLabel extends JLabel {
     this.errorText = errorText;
     this.underline = errorText != null;
   }
-
-  public boolean isUnderline() { return underline; }
 }

@@ -17,12 +17,6 @@ public class HyperlinkLabel extends JLabel {
 
   public HyperlinkLabel(@Nullable String text) { super(text); }
 
-  public void setHyperlinkText(@Nullable String text) { setText(text); }
-
-  public void setHyperlinkText(@Nullable String beforeLinkText, @Nullable String linkText, @Nullable String afterLinkText) {
-    setText((beforeLinkText == null ? "" : beforeLinkText) + (linkText == null ? "" : linkText) + (afterLinkText == null ? "" : afterLinkText));
-  }
-
   public void addHyperlinkListener(@NotNull HyperlinkListener listener) { listeners.add(listener); }
 
   /** Acts as a click on the link. */

@@ -13,7 +13,6 @@ public interface Promise<T> {
   enum State { PENDING, SUCCEEDED, REJECTED }
 
   @NotNull State getState();
-  default boolean isSucceeded() { return getState() == State.SUCCEEDED; }
   @NotNull Promise<T> onSuccess(@NotNull Consumer<? super T> handler);
   @NotNull Promise<T> onError(@NotNull Consumer<? super Throwable> handler);
   @NotNull Promise<T> onProcessed(@NotNull Consumer<? super T> handler);

@@ -6,6 +6,5 @@ data class ClientId(val value: String) {
     val localId: ClientId = ClientId("Host")
     val current: ClientId get() = localId
     val currentOrNull: ClientId? get() = localId
-    @JvmStatic fun isCurrentlyUnderLocalId(): Boolean = true
   }
 }

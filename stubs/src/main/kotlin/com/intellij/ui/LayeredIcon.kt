@@ -19,8 +19,6 @@ open class LayeredIcon(layerCount: Int) : Icon {
 
   fun getIcon(layer: Int): Icon? = layers[layer]
 
-  val allLayers: Array<Icon?> get() = layers.copyOf()
-
   override fun paintIcon(c: Component?, g: Graphics, x: Int, y: Int) {
     layers.forEach { it?.paintIcon(c, g, x, y) }
   }

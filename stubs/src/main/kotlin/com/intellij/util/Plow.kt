@@ -43,8 +43,6 @@ class Plow<T> private constructor(private val producer: (Processor<T>) -> Boolea
   companion object {
     @JvmStatic fun <T> of(producer: (Processor<T>) -> Boolean): Plow<T> = Plow(producer)
     @JvmStatic fun <T> ofIterable(iterable: Iterable<T>): Plow<T> = Plow { p -> iterable.all { p.process(it) } }
-    @JvmStatic fun <T> ofSequence(sequence: Sequence<T>): Plow<T> = Plow { p -> sequence.all { p.process(it) } }
-    @JvmStatic fun <T> ofArray(array: Array<T>): Plow<T> = ofIterable(array.asList())
     @JvmStatic fun <T> empty(): Plow<T> = Plow { true }
   }
 }

@@ -41,9 +41,6 @@ public class DaemonCodeAnalyzer {
 
   public void restart(@NotNull Object reason) { fire(null); }
 
-  /** How many times highlighting was restarted. */
-  public int getRestartCount() { return myRestarts.get(); }
-
   private void fire(@Nullable PsiFile file) {
     myRestarts.incrementAndGet();
     for (Consumer<PsiFile> listener : myListeners) listener.accept(file);

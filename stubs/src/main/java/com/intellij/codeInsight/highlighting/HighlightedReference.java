@@ -2,5 +2,4 @@
 package com.intellij.codeInsight.highlighting;
 
 public interface HighlightedReference {
-  default boolean isHighlightedReference() { return true; }
 }

@@ -146,8 +146,6 @@ public final class LookupElementBuilder extends LookupElement implements Cloneab
 
   public boolean isStrikeout() { return myStrikeout; }
 
-  public boolean isBold() { return myBold; }
-
   @Override
   public void handleInsert(@NotNull InsertionContext context) {
     if (myInsertHandler != null) myInsertHandler.handleInsert(context, this);

@@ -8,7 +8,5 @@ import javax.swing.Icon;
 public interface ConfigurationType {
   @NotNull String getDisplayName();
   @NotNull String getId();
-  default String getConfigurationTypeDescription() { return getDisplayName(); }
   default Icon getIcon() { return null; }
-  default ConfigurationFactory[] getConfigurationFactories() { return new ConfigurationFactory[0]; }
 }

@@ -64,12 +64,6 @@ public abstract class ProcessHandler extends UserDataHolderBase {
     destroyProcessImpl();
   }
 
-  /** Lets the process run on without this handler. */
-  public void detachProcess() {
-    if (!beginTermination(false)) return;
-    detachProcessImpl();
-  }
-
   private boolean beginTermination(boolean willBeDestroyed) {
     synchronized (stateLock) {
       if (terminating || isTerminated) return false;

@@ -39,7 +39,6 @@ public class ProcessOutput {
   public int getExitCode() { return exitCode == null ? -1 : exitCode; }
   public void setExitCode(int exitCode) { this.exitCode = exitCode; }
   public boolean isExitCodeSet() { return exitCode != null; }
-  public boolean isTimeout() { return timeout; }
   public void setTimeout() { timeout = true; }
   public boolean isCancelled() { return cancelled; }
   public void setCancelled() { cancelled = true; }

@@ -31,8 +31,6 @@ public interface ServiceViewDescriptor {
 
   default void onNodeSelected(@Nullable List<Object> selectedServices) { }
 
-  default void onNodeUnselected() { }
-
   default boolean handleDoubleClick(@NotNull MouseEvent event) { return false; }
 
   default boolean isVisible() { return true; }

@@ -11,6 +11,4 @@ public interface ServiceViewToolWindowDescriptor {
   @NotNull Icon getToolWindowIcon();
 
   @NotNull String getStripeTitle();
-
-  default boolean isExclusionAllowed() { return true; }
 }

@@ -24,22 +24,12 @@ public interface ConsoleView extends ExecutionConsole {
 
   default void performWhenNoDeferredOutput(@NotNull Runnable runnable) { runnable.run(); }
 
-  default void setHelpId(@NotNull String helpId) { }
-
   default void addMessageFilter(@NotNull Filter filter) { }
-
-  default void printHyperlink(@NotNull String hyperlinkText, @org.jetbrains.annotations.Nullable com.intellij.execution.filters.HyperlinkInfo info) {
-    print(hyperlinkText, ConsoleViewContentType.NORMAL_OUTPUT);
-  }
 
   default int getContentSize() { return 0; }
 
-  default boolean canPause() { return false; }
-
   /** The actions of the console's toolbar; none here. */
   default AnAction @NotNull [] createConsoleActions() { return AnAction.EMPTY_ARRAY; }
-
-  default void allowHeavyFilters() { }
 
   default void requestScrollingToEnd() { }
 }

@@ -43,7 +43,5 @@ public class ConsoleViewContentType {
     return fromKey != null ? fromKey : new TextAttributes();
   }
 
-  public TextAttributesKey getAttributesKey() { return myTextAttributesKey; }
-
   @Override public String toString() { return myName; }
 }

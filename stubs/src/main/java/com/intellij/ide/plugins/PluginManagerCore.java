@@ -23,7 +23,5 @@ public final class PluginManagerCore {
     };
   }
 
-  public static boolean isDisabled(@NotNull PluginId id) { return getPlugin(id) == null; }
-
   public static boolean isUnitTestMode() { return false; }
 }

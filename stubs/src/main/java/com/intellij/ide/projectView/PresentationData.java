@@ -50,8 +50,6 @@ public class PresentationData implements com.intellij.navigation.ItemPresentatio
 
   public @Nullable TextAttributesKey getTextAttributesKey() { return attributesKey; }
 
-  public void setAttributesKey(@Nullable TextAttributesKey attributesKey) { this.attributesKey = attributesKey; }
-
   public @Nullable String getTooltip() { return tooltip; }
 
   public void setTooltip(@Nullable String tooltip) { this.tooltip = tooltip; }

@@ -3,7 +3,6 @@
 package com.intellij.ide.scratch;
 
 import com.intellij.openapi.application.ApplicationManager;
-import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -70,8 +69,6 @@ public abstract class RootType {
   public boolean isHidden() { return displayName == null; }
 
   public void fileOpened(@NotNull VirtualFile file, @NotNull Object source) { }
-
-  public boolean isIgnored(@NotNull Project project, @NotNull VirtualFile element) { return false; }
 
   @Override
   public String toString() { return getDisplayName(); }

@@ -2,5 +2,4 @@
 package com.intellij.ide.structureView;
 
 public interface StructureViewBuilder {
-  default boolean isRootNodeShown() { return true; }
 }

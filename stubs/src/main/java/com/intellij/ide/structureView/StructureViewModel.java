@@ -10,6 +10,4 @@ public interface StructureViewModel {
   @Nullable Object getCurrentEditorElement();
 
   default void dispose() { }
-
-  default boolean shouldEnterElement(Object element) { return true; }
 }

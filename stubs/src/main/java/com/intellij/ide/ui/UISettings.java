@@ -10,6 +10,4 @@ public class UISettings {
   public static @NotNull UISettings getInstance() { return INSTANCE; }
 
   public boolean getOpenInPreviewTabIfPossible() { return openInPreviewTabIfPossible; }
-
-  public void setOpenInPreviewTabIfPossible(boolean value) { openInPreviewTabIfPossible = value; }
 }

@@ -15,8 +15,6 @@ public abstract class PsiElementListCellRenderer<T extends PsiElement> extends C
 
   protected abstract @Nullable String getContainerText(T element, String name);
 
-  protected int getIconFlags() { return 0; }
-
   @Override
   @SuppressWarnings("unchecked")
   protected void customizeCellRenderer(@NotNull JList<?> list, Object value, int index, boolean selected, boolean hasFocus) {

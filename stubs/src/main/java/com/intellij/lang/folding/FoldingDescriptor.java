@@ -30,6 +30,5 @@ public class FoldingDescriptor {
   public @NotNull ASTNode getElement() { return myElement; }
   public @NotNull TextRange getRange() { return myRange; }
   public @Nullable String getPlaceholderText() { return myPlaceholderText; }
-  public void setPlaceholderText(@Nullable String placeholderText) { myPlaceholderText = placeholderText; }
   @Override public String toString() { return myRange + " for " + myElement; }
 }

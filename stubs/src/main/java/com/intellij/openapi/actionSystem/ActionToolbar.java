@@ -26,17 +26,5 @@ public interface ActionToolbar {
   /** Updates the actions and rebuilds the buttons. */
   void updateActionsImmediately();
 
-  default void updateActionsAsync() { updateActionsImmediately(); }
-
   @NotNull List<AnAction> getActions();
-
-  default void setOrientation(int orientation) { }
-
-  default void setLayoutPolicy(int layoutPolicy) { }
-
-  default void setReservePlaceAutoPopupIcon(boolean reserve) { }
-
-  default void setMiniMode(boolean minimalMode) { }
-
-  default void setMinimumButtonSize(@NotNull java.awt.Dimension size) { }
 }

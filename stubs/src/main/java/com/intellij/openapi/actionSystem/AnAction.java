@@ -6,7 +6,6 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import javax.swing.Icon;
-import javax.swing.JComponent;
 import java.util.function.Supplier;
 
 public abstract class AnAction implements ActionUpdateThreadAware {
@@ -48,18 +47,6 @@ public abstract class AnAction implements ActionUpdateThreadAware {
   public boolean isDumbAware() { return this instanceof DumbAware; }
 
   public final void setShortcutSet(@NotNull ShortcutSet shortcutSet) { this.shortcutSet = shortcutSet; }
-
-  public final void registerCustomShortcutSet(@NotNull ShortcutSet shortcutSet, @Nullable JComponent component) {
-    this.shortcutSet = shortcutSet;
-  }
-
-  public final void registerCustomShortcutSet(@NotNull ShortcutSet shortcutSet, @Nullable JComponent component, @Nullable com.intellij.openapi.Disposable parentDisposable) {
-    this.shortcutSet = shortcutSet;
-  }
-
-  public final void registerCustomShortcutSet(int keyCode, int modifiers, @Nullable JComponent component) {
-    this.shortcutSet = new CustomShortcutSet(javax.swing.KeyStroke.getKeyStroke(keyCode, modifiers));
-  }
 
   public final void copyShortcutFrom(@NotNull AnAction sourceAction) { shortcutSet = sourceAction.shortcutSet; }
 

@@ -5,6 +5,4 @@ import org.jetbrains.annotations.NotNull;
 
 public interface ShortcutSet {
   @NotNull Shortcut @NotNull [] getShortcuts();
-
-  default boolean hasShortcuts() { return getShortcuts().length > 0; }
 }

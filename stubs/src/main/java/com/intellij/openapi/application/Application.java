@@ -20,14 +20,8 @@ public interface Application extends ComponentManager {
   <T> T runWriteAction(@NotNull Computable<T> computation);
   @NotNull Future<?> executeOnPooledThread(@NotNull Runnable action);
   boolean isDispatchThread();
-  default boolean isReadAccessAllowed() { return true; }
   default boolean isWriteAccessAllowed() { return true; }
-  default void assertIsDispatchThread() { }
-  default void assertReadAccessAllowed() { }
-  default void assertIsNonDispatchThread() { }
   default boolean isUnitTestMode() { return false; }
   default boolean isHeadlessEnvironment() { return true; }
-  default boolean isInternal() { return false; }
-  default boolean isCommandLine() { return true; }
   default @NotNull ModalityState getDefaultModalityState() { return ModalityState.nonModal(); }
 }

@@ -9,9 +9,5 @@ public @interface State {
   String name();
   Storage[] storages() default {};
   SettingsCategory category() default SettingsCategory.OTHER;
-  boolean reloadable() default true;
-  boolean defaultStateAsResource() default false;
   boolean reportStatistic() default true;
-  boolean allowLoadInTests() default false;
-  boolean getStateRequiresEdt() default false;
 }

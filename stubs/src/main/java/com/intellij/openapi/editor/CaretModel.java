@@ -27,6 +27,4 @@ public interface CaretModel {
   default @NotNull LogicalPosition getLogicalPosition() { return getCurrentCaret().getLogicalPosition(); }
 
   default @NotNull VisualPosition getVisualPosition() { return getCurrentCaret().getVisualPosition(); }
-
-  default int getCaretCount() { return 1; }
 }

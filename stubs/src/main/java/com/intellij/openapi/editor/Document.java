@@ -20,7 +20,6 @@ public interface Document extends UserDataHolder {
   int getLineNumber(int offset);
   int getLineStartOffset(int line);
   int getLineEndOffset(int line);
-  default boolean isLineModified(int line) { return false; }
 
   void insertString(int offset, @NotNull CharSequence s);
   void deleteString(int startOffset, int endOffset);

@@ -16,9 +16,5 @@ public interface RangeMarker extends UserDataHolder {
 
   default @NotNull TextRange getTextRange() { return new TextRange(getStartOffset(), getEndOffset()); }
 
-  default void setGreedyToLeft(boolean greedy) { }
-
-  default void setGreedyToRight(boolean greedy) { }
-
   void dispose();
 }

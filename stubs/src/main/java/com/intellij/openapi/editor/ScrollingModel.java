@@ -23,7 +23,4 @@ public interface ScrollingModel {
   void disableAnimation();
 
   void enableAnimation();
-
-  /** Nobody scrolls the stand-in editor, so the listener is not called. */
-  default void addVisibleAreaListener(@NotNull com.intellij.openapi.editor.event.VisibleAreaListener listener) { }
 }

@@ -55,8 +55,6 @@ public class FileChooserDescriptor implements Cloneable {
     userData.putAll(d.userData);
   }
 
-  public boolean isChooseFiles() { return chooseFiles; }
-
   public boolean isChooseMultiple() { return chooseMultiple; }
 
   public @Nullable String getTitle() { return title; }

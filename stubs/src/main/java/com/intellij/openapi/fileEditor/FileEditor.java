@@ -30,10 +30,6 @@ public interface FileEditor extends UserDataHolder, Disposable {
 
   boolean isValid();
 
-  default void selectNotify() { }
-
-  default void deselectNotify() { }
-
   void addPropertyChangeListener(@NotNull PropertyChangeListener listener);
 
   void removePropertyChangeListener(@NotNull PropertyChangeListener listener);

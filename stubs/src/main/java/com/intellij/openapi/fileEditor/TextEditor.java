@@ -7,7 +7,5 @@ import org.jetbrains.annotations.NotNull;
 public interface TextEditor extends FileEditor {
   @NotNull Editor getEditor();
 
-  default boolean canNavigateTo(@NotNull OpenFileDescriptor descriptor) { return true; }
-
   default void navigateTo(@NotNull OpenFileDescriptor descriptor) { descriptor.navigateIn(getEditor()); }
 }

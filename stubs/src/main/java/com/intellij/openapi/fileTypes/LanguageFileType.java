@@ -16,7 +16,6 @@ public abstract class LanguageFileType implements FileType {
   }
 
   public final @NotNull Language getLanguage() { return myLanguage; }
-  public boolean isSecondary() { return mySecondary; }
   @Override public final boolean isBinary() { return false; }
   @Override public @NotNull String getDisplayName() { return myLanguage.getDisplayName(); }
   @Override public String toString() { return getName(); }

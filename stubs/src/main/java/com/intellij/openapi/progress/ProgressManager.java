@@ -3,9 +3,7 @@
 package com.intellij.openapi.progress;
 
 import com.intellij.openapi.application.ApplicationManager;
-import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Computable;
-import com.intellij.openapi.util.ThrowableComputable;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -46,27 +44,6 @@ public class ProgressManager {
   }
 
   public void run(@NotNull Task task) { task.queue(); }
-
-  public boolean runProcessWithProgressSynchronously(@NotNull Runnable process, String title, boolean canBeCanceled, @Nullable Project project) {
-    try {
-      runProcess(process, new EmptyProgressIndicator());
-      return true;
-    }
-    catch (ProcessCanceledException e) {
-      return false;
-    }
-  }
-
-  public <T, E extends Exception> T runProcessWithProgressSynchronously(@NotNull ThrowableComputable<T, E> process, String title, boolean canBeCanceled, @Nullable Project project) throws E {
-    ProgressIndicator previous = CURRENT.get();
-    CURRENT.set(new EmptyProgressIndicator());
-    try {
-      return process.compute();
-    }
-    finally {
-      if (previous == null) CURRENT.remove(); else CURRENT.set(previous);
-    }
-  }
 
   static void runOnPooledThread(Runnable runnable) {
     if (ApplicationManager.getApplication() != null) {

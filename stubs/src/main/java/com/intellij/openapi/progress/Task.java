@@ -30,7 +30,6 @@ public abstract class Task {
   public final Project getProject() { return myProject; }
   public @NotNull String getTitle() { return myTitle; }
   public @NotNull Task setTitle(@NotNull String title) { myTitle = title; return this; }
-  public boolean isCancellable() { return canBeCancelled; }
   public boolean isModal() { return false; }
   public boolean isHeadless() { return true; }
 

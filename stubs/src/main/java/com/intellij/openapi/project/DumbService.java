@@ -28,7 +28,6 @@ public class DumbService {
   public @NotNull Project getProject() { return project; }
 
   public interface DumbModeListener {
-    default void enteredDumbMode() { }
 
     default void exitDumbMode() { }
   }

@@ -9,7 +9,6 @@ public interface Project extends ComponentManager {
   @NotNull String getName();
   @Nullable String getBasePath();
   @NotNull String getLocationHash();
-  default boolean isOpen() { return !isDisposed(); }
   default boolean isInitialized() { return !isDisposed(); }
   default boolean isDefault() { return false; }
 }

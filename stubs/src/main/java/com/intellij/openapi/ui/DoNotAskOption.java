@@ -4,7 +4,6 @@ package com.intellij.openapi.ui;
 import org.jetbrains.annotations.NotNull;
 
 public interface DoNotAskOption {
-  boolean isToBeShown();
 
   void setToBeShown(boolean toBeShown, int exitCode);
 
@@ -18,9 +17,6 @@ public interface DoNotAskOption {
     public abstract void rememberChoice(boolean isSelected, int exitCode);
 
     public boolean isSelectedByDefault() { return false; }
-
-    @Override
-    public boolean isToBeShown() { return !isSelectedByDefault(); }
 
     @Override
     public void setToBeShown(boolean toBeShown, int exitCode) { rememberChoice(!toBeShown, exitCode); }

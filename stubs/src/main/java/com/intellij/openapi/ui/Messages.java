@@ -39,22 +39,6 @@ public class Messages {
 
   public static void showInfoMessage(@NotNull Component component, @Nullable String message, @Nullable String title) { print(title, message); }
 
-  public static void showErrorDialog(@Nullable String message, @Nullable String title) { print(title, message); }
-
-  public static void showErrorDialog(@Nullable Project project, @Nullable String message, @Nullable String title) { print(title, message); }
-
-  public static void showErrorDialog(@NotNull Component component, @Nullable String message, @Nullable String title) { print(title, message); }
-
-  public static void showWarningDialog(@Nullable String message, @Nullable String title) { print(title, message); }
-
-  public static void showWarningDialog(@Nullable Project project, @Nullable String message, @Nullable String title) { print(title, message); }
-
-  public static void showWarningDialog(@NotNull Component component, @Nullable String message, @Nullable String title) { print(title, message); }
-
-  public static void showMessageDialog(@Nullable Project project, @Nullable String message, @Nullable String title, @Nullable Icon icon) { print(title, message); }
-
-  public static void showMessageDialog(@Nullable String message, @Nullable String title, @Nullable Icon icon) { print(title, message); }
-
   public static int showYesNoCancelDialog(@Nullable Component parent, @Nullable String message, @Nullable String title, @NotNull String yes, @NotNull String no,
                                           @NotNull String cancel, @Nullable Icon icon) {
     print(title, message);

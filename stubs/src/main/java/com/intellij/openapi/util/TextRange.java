@@ -29,12 +29,6 @@ public class TextRange {
   public boolean contains(@NotNull TextRange range) { return myStartOffset <= range.myStartOffset && range.myEndOffset <= myEndOffset; }
   public boolean intersects(@NotNull TextRange range) { return Math.max(myStartOffset, range.myStartOffset) <= Math.min(myEndOffset, range.myEndOffset); }
 
-  public TextRange intersection(@NotNull TextRange range) {
-    int start = Math.max(myStartOffset, range.myStartOffset);
-    int end = Math.min(myEndOffset, range.myEndOffset);
-    return start <= end ? new TextRange(start, end) : null;
-  }
-
   public @NotNull TextRange union(@NotNull TextRange range) {
     return new TextRange(Math.min(myStartOffset, range.myStartOffset), Math.max(myEndOffset, range.myEndOffset));
   }

@@ -35,9 +35,6 @@ public final class Version implements Comparable<Version> {
   }
 
   public boolean is(int major) { return this.major == major; }
-  public boolean isOrGreaterThan(int major) { return compareTo(major, 0, 0) >= 0; }
-  public boolean isOrGreaterThan(int major, int minor) { return compareTo(major, minor, 0) >= 0; }
-  public boolean isOrGreaterThan(int major, int minor, int bugfix) { return compareTo(major, minor, bugfix) >= 0; }
 
   public int compareTo(int major, int minor, int bugfix) {
     if (this.major != major) return Integer.compare(this.major, major);

@@ -29,7 +29,6 @@ public class VirtualFileEvent extends EventObject {
   public @Nullable VirtualFile getParent() { return myParent; }
   public @Nullable Object getRequestor() { return myRequestor; }
   public long getOldModificationStamp() { return myOldModificationStamp; }
-  public long getNewModificationStamp() { return myNewModificationStamp; }
   public boolean isFromRefresh() { return myRequestor == null; }
   public boolean isFromSave() { return false; }
   @Override public String toString() { return getClass().getSimpleName() + "[" + myFile.getPath() + "]"; }

@@ -5,7 +5,6 @@ package com.intellij.psi.search;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiFile;
-import com.intellij.psi.PsiFileSystemItem;
 import com.intellij.psi.PsiManager;
 import com.intellij.util.Processor;
 import org.jetbrains.annotations.NotNull;
@@ -47,16 +46,6 @@ public final class FilenameIndex {
   public static boolean processFilesByName(@NotNull String name, boolean caseSensitively, @NotNull GlobalSearchScope scope,
                                            @NotNull Processor<? super VirtualFile> processor) {
     return ProjectFileWalker.processFiles(null, scope, file -> !sameName(file.getName(), name, caseSensitively) || processor.process(file));
-  }
-
-  public static boolean processFilesByName(@NotNull String name, boolean directories, @NotNull Processor<? super PsiFileSystemItem> processor,
-                                           @NotNull GlobalSearchScope scope, @NotNull Project project) {
-    PsiManager manager = PsiManager.getInstance(project);
-    return ProjectFileWalker.processFiles(project, scope, file -> {
-      if (!file.getName().equals(name)) return true;
-      PsiFile psiFile = manager.findFile(file);
-      return psiFile == null || processor.process(psiFile);
-    });
   }
 
   public static PsiFile @NotNull [] getFilesByName(@NotNull Project project, @NotNull String name, @NotNull GlobalSearchScope scope) {

@@ -206,10 +206,4 @@ public class PsiTreeUtil {
     }
     return null;
   }
-
-  public static int getDepth(@NotNull PsiElement element, @Nullable PsiElement topLevel) {
-    int depth = 0;
-    for (PsiElement e = element; e != topLevel && e != null; e = e.getParent()) depth++;
-    return depth;
-  }
 }

@@ -11,6 +11,4 @@ public interface RenameHandler extends RefactoringActionHandler {
   ExtensionPointName<RenameHandler> EP_NAME = ExtensionPointName.create("com.intellij.renameHandler");
 
   boolean isAvailableOnDataContext(@NotNull DataContext dataContext);
-
-  default boolean isRenaming(@NotNull DataContext dataContext) { return isAvailableOnDataContext(dataContext); }
 }

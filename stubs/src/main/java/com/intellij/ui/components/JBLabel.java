@@ -32,8 +32,6 @@ public class JBLabel extends JLabel {
     return this;
   }
 
-  public boolean isCopyable() { return copyable; }
-
   public @NotNull JBLabel setAllowAutoWrapping(boolean allow) {
     allowAutoWrapping = allow;
     return this;

@@ -10,7 +10,5 @@ public interface ContentManagerListener extends EventListener {
 
   default void contentRemoved(@NotNull ContentManagerEvent event) { }
 
-  default void contentRemoveQuery(@NotNull ContentManagerEvent event) { }
-
   default void selectionChanged(@NotNull ContentManagerEvent event) { }
 }

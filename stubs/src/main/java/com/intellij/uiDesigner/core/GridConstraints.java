@@ -12,9 +12,7 @@ public class GridConstraints {
   private int fill;
 
   public int getRow() { return row; }
-  public void setRow(int row) { this.row = row; }
   public int getColumn() { return column; }
-  public void setColumn(int column) { this.column = column; }
   public int getFill() { return fill; }
   public void setFill(int fill) { this.fill = fill; }
 }

@@ -26,9 +26,6 @@ public final class FList<E> extends AbstractList<E> {
 
   public @NotNull FList<E> prepend(E element) { return new FList<>(element, this, size + 1); }
 
-  public E getHead() { return head; }
-  public FList<E> getTail() { return tail; }
-
   @Override
   public E get(int index) {
     if (index < 0 || index >= size) throw new IndexOutOfBoundsException("index = " + index + ", size = " + size);

@@ -48,7 +48,6 @@ public final class HttpRequests {
     byte @NotNull [] readBytes(@Nullable ProgressIndicator indicator) throws IOException;
     @NotNull File saveToFile(@NotNull File file, @Nullable ProgressIndicator indicator) throws IOException;
     @NotNull Path saveToFile(@NotNull Path file, @Nullable ProgressIndicator indicator) throws IOException;
-    boolean isSuccessful() throws IOException;
   }
 
   public static final class HttpStatusException extends IOException {
@@ -59,7 +58,6 @@ public final class HttpRequests {
       this.statusCode = statusCode;
       this.url = url;
     }
-    public int getStatusCode() { return statusCode; }
     public @NotNull String getUrl() { return url; }
   }
 
@@ -192,17 +190,6 @@ public final class HttpRequests {
         throw e;
       }
       return file;
-    }
-
-    @Override
-    public boolean isSuccessful() throws IOException {
-      URLConnection c = getConnection();
-      if (c instanceof HttpURLConnection) {
-        int code = ((HttpURLConnection)c).getResponseCode();
-        return code >= 200 && code < 300;
-      }
-      c.connect();
-      return true;
     }
 
     private static void copy(InputStream in, OutputStream out, @Nullable ProgressIndicator indicator) throws IOException {

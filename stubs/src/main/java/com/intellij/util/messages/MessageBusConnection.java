@@ -4,5 +4,4 @@ package com.intellij.util.messages;
 import com.intellij.openapi.Disposable;
 
 public interface MessageBusConnection extends SimpleMessageBusConnection, Disposable {
-  default void deliverImmediately() { }
 }

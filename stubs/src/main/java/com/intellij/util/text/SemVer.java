@@ -39,10 +39,6 @@ public final class SemVer implements Comparable<SemVer> {
     }
   }
 
-  public int getMajor() { return major; }
-  public int getMinor() { return minor; }
-  public int getPatch() { return patch; }
-
   public boolean isGreaterOrEqualThan(int major, int minor, int patch) { return compareTo(new SemVer("", major, minor, patch)) >= 0; }
   public boolean isGreaterOrEqualThan(@NotNull SemVer other) { return compareTo(other) >= 0; }
 

@@ -40,8 +40,6 @@ public abstract class ColumnInfo<Item, Aspect> {
 
   public @Nullable String getTooltipText() { return null; }
 
-  public boolean hasError() { return false; }
-
   @Override
   public String toString() { return String.valueOf(getName()); }
 }

@@ -50,12 +50,6 @@ public class ListTableModel<Item> extends AbstractTableModel {
 
   public ColumnInfo<Item, ?> @NotNull [] getColumnInfos() { return columns; }
 
-  public boolean setColumnInfos(ColumnInfo<Item, ?> @NotNull [] columns) {
-    this.columns = columns;
-    fireTableStructureChanged();
-    return true;
-  }
-
   public @NotNull List<Item> getItems() { return java.util.Collections.unmodifiableList(items); }
 
   public void setItems(@NotNull List<Item> items) {

@@ -27,9 +27,6 @@ interface ChangeListener
 interface ImmediateConfigurable {
   fun createComponent(listener: ChangeListener): JComponent
 
-  val mainCheckboxText: String
-    get() = "Show hints"
-
   fun reset() {}
 }
 
@@ -41,8 +38,6 @@ interface InlayHintsCollector {
 /** Receives the hints a collector makes. */
 interface InlayHintsSink {
   fun addInlineElement(offset: Int, relatesToPrecedingText: Boolean, presentation: InlayPresentation, placeAtTheEndOfLine: Boolean)
-
-  fun addBlockElement(offset: Int, relatesToPrecedingText: Boolean, showAbove: Boolean, priority: Int, presentation: InlayPresentation)
 }
 
 /** Provides the inlay hints of files in the languages it supports. */
@@ -93,10 +88,6 @@ class CollectingInlayHintsSink : InlayHintsSink {
 
   override fun addInlineElement(offset: Int, relatesToPrecedingText: Boolean, presentation: InlayPresentation, placeAtTheEndOfLine: Boolean) {
     inlays += CollectedInlay(offset, true, relatesToPrecedingText, placeAtTheEndOfLine, presentation)
-  }
-
-  override fun addBlockElement(offset: Int, relatesToPrecedingText: Boolean, showAbove: Boolean, priority: Int, presentation: InlayPresentation) {
-    inlays += CollectedInlay(offset, false, relatesToPrecedingText, false, presentation)
   }
 }
 

@@ -2,14 +2,10 @@
 package com.intellij.internal.statistic
 
 import com.intellij.internal.statistic.eventLog.EventLogGroup
-import com.intellij.internal.statistic.eventLog.events.EventField
 import com.intellij.internal.statistic.eventLog.events.EventPair
-import com.intellij.internal.statistic.eventLog.events.VarargEventId
 import com.intellij.openapi.project.Project
 
 class IdeActivityDefinition(val group: EventLogGroup, val parentActivity: IdeActivityDefinition?, val activityName: String?) {
-  fun registerStage(stageName: String, vararg fields: EventField<*>): VarargEventId =
-    VarargEventId("${activityName ?: "activity"}.$stageName", *fields, group = group)
 
   fun started(project: Project?): StructuredIdeActivity = StructuredIdeActivity(this)
 
@@ -18,7 +14,5 @@ class IdeActivityDefinition(val group: EventLogGroup, val parentActivity: IdeAct
 
 /** One run of an activity. */
 class StructuredIdeActivity(val definition: IdeActivityDefinition) {
-  fun stageStarted(stage: VarargEventId): StructuredIdeActivity = this
-  fun stageStarted(stage: VarargEventId, dataSupplier: (() -> List<EventPair<*>>)?): StructuredIdeActivity = this
   fun finished(dataSupplier: (() -> List<EventPair<*>>)?): StructuredIdeActivity = this
 }

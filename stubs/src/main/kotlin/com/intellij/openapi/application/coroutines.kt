@@ -33,8 +33,6 @@ class ModalityStateElement(val modalityState: ModalityState) : AbstractCoroutine
 
 fun ModalityState.asContextElement(): CoroutineContext = ModalityStateElement(this)
 
-fun CoroutineContext.contextModality(): ModalityState? = this[ModalityStateElement]?.modalityState
-
 private val application: Application? get() = ApplicationManager.getApplication()
 
 fun <T> runReadAction(action: () -> T): T = application?.runReadAction(Computable { action() }) ?: action()
@@ -57,8 +55,6 @@ fun <T> invokeAndWaitIfNeeded(modalityState: ModalityState? = null, runnable: ()
 
 /** What a constraint on a read action needs; the stand-in has no deferred state, so all are met. */
 interface ReadConstraint {
-  fun isSatisfied(): Boolean = true
-  suspend fun awaitConstraint() {}
 
   companion object {
     fun withDocumentsCommitted(project: Project): ReadConstraint = Satisfied("documents committed in $project")
@@ -78,8 +74,6 @@ suspend fun <T> writeAction(action: () -> T): T = runWriteAction(action)
 suspend fun <T> backgroundWriteAction(action: () -> T): T = runWriteAction(action)
 
 suspend fun <T> edtWriteAction(action: () -> T): T = withContext(Dispatchers.EDT) { runWriteAction(action) }
-
-suspend fun <T> writeIntentReadAction(action: () -> T): T = runReadAction(action)
 
 /** The result of the read part of a read-and-write action: a value, or a write action to run next. */
 sealed class ReadResult<T> {

@@ -7,8 +7,6 @@ fun logger(category: String): Logger = Logger.getInstance(category)
 
 inline fun <reified T : Any> T.thisLogger(): Logger = Logger.getInstance(T::class.java)
 
-inline fun <reified T : Any> fileLogger(): Logger = Logger.getInstance(T::class.java)
-
 inline fun Logger.debug(e: Throwable? = null, lazyMessage: () -> String) {
   if (isDebugEnabled) debug(lazyMessage(), e)
 }

@@ -30,7 +30,5 @@ class SynchronizedClearableLazy<T>(private val initializer: () -> T) : Lazy<T> {
     old
   }
 
-  val valueIfInitialized: T? get() = if (computed) current else null
-
   override fun toString(): String = if (computed) current.toString() else "<not computed>"
 }

@@ -4,5 +4,4 @@ package com.intellij.openapi.application.ex;
 import com.intellij.openapi.application.Application;
 
 public interface ApplicationEx extends Application {
-  default boolean isLightEditMode() { return false; }
 }

@@ -4,9 +4,4 @@ package com.intellij.openapi.editor.ex;
 import com.intellij.openapi.editor.Document;
 
 public interface DocumentEx extends Document {
-  default void setInBulkUpdate(boolean value) { }
-
-  default boolean isInBulkUpdate() { return false; }
-
-  default int getModificationSequence() { return (int)getModificationStamp(); }
 }

@@ -6,7 +6,5 @@ import javax.swing.*;
 public abstract class EditorGutterComponentEx extends JComponent {
   private boolean paintBackground = true;
 
-  public void setPaintBackground(boolean value) { paintBackground = value; }
-
   public abstract void revalidateMarkup();
 }

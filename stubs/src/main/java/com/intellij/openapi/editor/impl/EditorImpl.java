@@ -108,8 +108,6 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
 
   @Override public @NotNull EditorColorsScheme getColorsScheme() { return colorsScheme; }
 
-  public void setColorsScheme(@NotNull EditorColorsScheme scheme) { colorsScheme = scheme; }
-
   @Override public void setBackgroundColor(@Nullable Color color) { backgroundColor = color; }
   @Override public @NotNull Color getBackgroundColor() { return backgroundColor != null ? backgroundColor : colorsScheme.getDefaultBackground(); }
   @Override public void setHorizontalScrollbarVisible(boolean visible) {

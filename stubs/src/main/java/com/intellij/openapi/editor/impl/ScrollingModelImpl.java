@@ -46,6 +46,4 @@ public class ScrollingModelImpl implements ScrollingModel {
   @Override public int getHorizontalScrollOffset() { return horizontalOffset; }
   @Override public void disableAnimation() { animationEnabled = false; }
   @Override public void enableAnimation() { animationEnabled = true; }
-
-  public boolean isAnimationEnabled() { return animationEnabled; }
 }

@@ -26,8 +26,6 @@ public abstract class AdvancedSettings {
 
   public static void setBoolean(@NotNull String id, boolean value) { values.put(id, Boolean.toString(value)); }
   public static void setInt(@NotNull String id, int value) { values.put(id, Integer.toString(value)); }
-  public static void setString(@NotNull String id, @NotNull String value) { values.put(id, value); }
-  public static <T extends Enum<T>> void setEnum(@NotNull String id, @NotNull T value) { values.put(id, value.name()); }
 
   private static @NotNull String value(@NotNull String id) {
     String property = System.getProperty(id);

@@ -22,7 +22,6 @@ public final class FileAttributes {
 
   public boolean isFile() { return type == Type.FILE; }
   public boolean isDirectory() { return type == Type.DIRECTORY; }
-  public boolean isSpecial() { return type == Type.SPECIAL; }
   public boolean isHidden() { return (flags & HIDDEN) != 0; }
   public boolean isWritable() { return (flags & READ_ONLY) == 0; }
   public long getLength() { return length; }

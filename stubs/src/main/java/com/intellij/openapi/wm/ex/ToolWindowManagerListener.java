@@ -11,8 +11,4 @@ public interface ToolWindowManagerListener {
   Topic<ToolWindowManagerListener> TOPIC = new Topic<>("tool window events", ToolWindowManagerListener.class, Topic.BroadcastDirection.TO_PARENT);
 
   default void toolWindowsRegistered(@NotNull List<String> ids, @NotNull ToolWindowManager toolWindowManager) { }
-
-  default void toolWindowUnregistered(@NotNull String id, @NotNull com.intellij.openapi.wm.ToolWindow toolWindow) { }
-
-  default void stateChanged(@NotNull ToolWindowManager toolWindowManager) { }
 }

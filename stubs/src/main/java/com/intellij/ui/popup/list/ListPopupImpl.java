@@ -31,12 +31,6 @@ public class ListPopupImpl extends AbstractPopup implements ListPopup {
     this.maxRowCount = maxRowCount;
   }
 
-  @SuppressWarnings("unchecked")
-  protected void setStep(@NotNull ListPopupStep<?> step) {
-    this.step = (ListPopupStep<Object>)step;
-    list = null;
-  }
-
   /** Whether showing the popup chooses a value; action popups don't. */
   protected void setAutoChoose(boolean autoChoose) { this.autoChoose = autoChoose; }
 

@@ -40,8 +40,6 @@ final class YAMLTreeBuilder {
       this.kind = kind;
       this.markStart = markStart;
     }
-    boolean isCollection() { return kind == Kind.BLOCK_MAPPING || kind == Kind.FLOW_MAPPING || kind == Kind.BLOCK_SEQUENCE || kind == Kind.FLOW_SEQUENCE; }
-    boolean isMapping() { return kind == Kind.BLOCK_MAPPING || kind == Kind.FLOW_MAPPING; }
   }
 
   private final String myText;

@@ -80,7 +80,6 @@ class RoundWithBackgroundPresentation(
   val arcWidth: Int,
   val arcHeight: Int,
   val color: Color? = null,
-  val backgroundAlpha: Float = 0.55f,
 ) : StaticDelegatePresentation(presentation) {
   override fun paint(g: Graphics2D, attributes: TextAttributes) {
     (color ?: attributes.backgroundColor)?.let { g.color = it; g.fillRoundRect(0, 0, width, height, arcWidth, arcHeight) }

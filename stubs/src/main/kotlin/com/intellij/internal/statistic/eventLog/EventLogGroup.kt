@@ -1,13 +1,11 @@
 /* Stand-in for the IDE host: a group of usage-statistics events; registering gives the event objects. */
 package com.intellij.internal.statistic.eventLog
 
-import com.intellij.internal.statistic.IdeActivityDefinition
 import com.intellij.internal.statistic.eventLog.events.EventField
 import com.intellij.internal.statistic.eventLog.events.EventId
 import com.intellij.internal.statistic.eventLog.events.EventId1
 import com.intellij.internal.statistic.eventLog.events.EventId2
 import com.intellij.internal.statistic.eventLog.events.EventId3
-import com.intellij.internal.statistic.eventLog.events.VarargEventId
 
 class EventLogGroup(val id: String, val version: Int, val recorder: String = "FUS", val description: String? = null) {
   fun registerEvent(eventId: String, description: String? = null): EventId = EventId(eventId, this)
@@ -19,17 +17,6 @@ class EventLogGroup(val id: String, val version: Int, val recorder: String = "FU
 
   fun <T1, T2, T3> registerEvent(eventId: String, field1: EventField<T1>, field2: EventField<T2>, field3: EventField<T3>, description: String? = null): EventId3<T1, T2, T3> =
     EventId3(eventId, field1, field2, field3, this)
-
-  fun registerVarargEvent(eventId: String, vararg fields: EventField<*>): VarargEventId = VarargEventId(eventId, *fields, group = this)
-
-  fun registerVarargEvent(eventId: String, description: String?, vararg fields: EventField<*>): VarargEventId = VarargEventId(eventId, *fields, group = this)
-
-  fun registerIdeActivity(activityName: String?,
-                          startEventAdditionalFields: Array<EventField<*>> = emptyArray(),
-                          finishEventAdditionalFields: Array<EventField<*>> = emptyArray(),
-                          parentActivity: IdeActivityDefinition? = null,
-                          subStepWithStepId: Boolean = false): IdeActivityDefinition =
-    IdeActivityDefinition(this, parentActivity, activityName)
 
   override fun toString(): String = "EventLogGroup($id, $version)"
 }

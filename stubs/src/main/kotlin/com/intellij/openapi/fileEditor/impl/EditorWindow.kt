@@ -6,5 +6,4 @@ import com.intellij.openapi.vfs.VirtualFile
 
 class EditorWindow internal constructor(val manager: FileEditorManager) {
   val selectedFile: VirtualFile? get() = manager.selectedFiles.firstOrNull()
-  val fileList: List<VirtualFile> get() = manager.openFiles.toList()
 }

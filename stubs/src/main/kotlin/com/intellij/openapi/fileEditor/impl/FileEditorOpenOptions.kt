@@ -6,10 +6,6 @@ data class FileEditorOpenOptions(
   val reuseOpen: Boolean = false,
   val usePreviewTab: Boolean = false,
   val requestFocus: Boolean = false,
-  val pin: Boolean? = null,
   val index: Int = -1,
-  val isExactState: Boolean = false,
-  val isReopeningOnStartup: Boolean = false,
 ) {
-  fun withUsePreviewTab(value: Boolean = true): FileEditorOpenOptions = copy(usePreviewTab = value)
 }

@@ -26,7 +26,6 @@ sealed class ModalTaskOwner {
   companion object {
     @JvmStatic fun project(project: Project): ModalTaskOwner = ProjectOwner(project)
     @JvmStatic fun component(component: Component): ModalTaskOwner = ComponentOwner(component)
-    @JvmStatic fun guess(): ModalTaskOwner = Guess
   }
 }
 
@@ -38,7 +37,6 @@ sealed class TaskCancellation {
   }
 
   companion object {
-    @JvmStatic fun nonCancellable(): TaskCancellation = NonCancellable
     @JvmStatic fun cancellable(): Cancellable = Cancellable()
   }
 }

@@ -52,14 +52,3 @@ suspend fun <T> Collection<T>.forEachWithProgress(concurrent: Boolean = false, a
   if (concurrent) coroutineScope { map { async { action(it) } }.awaitAll() }
   else for (value in this) action(value)
 }
-
-suspend fun <T, R> Collection<T>.transformWithProgress(concurrent: Boolean = false, transform: suspend (value: T, out: suspend (R) -> Unit) -> Unit): List<R> {
-  if (!concurrent) {
-    val result = ArrayList<R>()
-    for (value in this) transform(value) { result.add(it) }
-    return result
-  }
-  return coroutineScope {
-    map { value -> async { val out = ArrayList<R>(); transform(value) { out.add(it) }; out } }.awaitAll().flatten()
-  }
-}

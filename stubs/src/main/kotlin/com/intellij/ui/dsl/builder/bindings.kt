@@ -83,8 +83,3 @@ fun <T : JTextArea> Cell<T>.columns(columns: Int): Cell<T> {
   component.columns = columns
   return this
 }
-
-const val COLUMNS_TINY: Int = 6
-const val COLUMNS_SHORT: Int = 18
-const val COLUMNS_MEDIUM: Int = 25
-const val COLUMNS_LARGE: Int = 36

@@ -41,5 +41,3 @@ enum class TopGap { NONE, SMALL, MEDIUM }
 enum class BottomGap { NONE, SMALL, MEDIUM }
 
 const val DEFAULT_COMMENT_WIDTH: Int = 70
-const val MAX_LINE_LENGTH_WORD_WRAP: Int = -1
-const val MAX_LINE_LENGTH_NO_WRAP: Int = Int.MAX_VALUE

@@ -66,7 +66,6 @@ public abstract class TreeElement implements NavigatablePsiElement, ASTNode, Lig
 
   @Override public @NotNull IElementType getElementType() { return myType; }
   @Override public @NotNull IElementType getTokenType() { return myType; }
-  protected void setElementType(@NotNull IElementType type) { myType = type; }
   @Override public @Nullable ASTNode getTreeParent() { return myParent; }
   @Override public @Nullable ASTNode getTreeNext() { return getNextSibling() instanceof ASTNode ? (ASTNode)getNextSibling() : null; }
   @Override public @Nullable ASTNode getTreePrev() { return getPrevSibling() instanceof ASTNode ? (ASTNode)getPrevSibling() : null; }

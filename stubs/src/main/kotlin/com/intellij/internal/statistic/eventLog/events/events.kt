@@ -37,8 +37,6 @@ abstract class StringListEventField(override val name: String) : EventField<List
 
 object EventFields {
   @JvmStatic fun String(name: String, allowedValues: List<String>): StringEventField = StringEventField.ValidatedByAllowedValues(name, allowedValues)
-  @JvmStatic fun StringValidatedByRegexp(name: String, regexpRef: String): StringEventField = StringEventField.ValidatedByRegexp(name, regexpRef)
-  @JvmStatic fun StringList(name: String, allowedValues: List<String>): StringListEventField = StringListEventField.ValidatedByAllowedValues(name, allowedValues)
   @JvmStatic fun Int(name: String): IntEventField = IntEventField(name)
   @JvmStatic fun RoundedInt(name: String): RoundedIntEventField = RoundedIntEventField(name)
   @JvmStatic fun Long(name: String): LongEventField = LongEventField(name)
@@ -48,8 +46,6 @@ object EventFields {
   @JvmStatic inline fun <reified T : Enum<*>> Enum(name: String): EnumEventField<T> = EnumEventField(name)
 
   @JvmField val Version: StringEventField = StringEventField.ValidatedByRegexp("version", "version")
-  @JvmField val Count: RoundedIntEventField = RoundedIntEventField("count")
-  @JvmField val DurationMs: LongEventField = LongEventField("duration_ms")
   @JvmField val Language: StringEventField = StringEventField.ValidatedByRegexp("lang", "lang")
 }
 

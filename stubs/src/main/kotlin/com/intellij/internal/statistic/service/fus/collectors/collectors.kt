@@ -25,8 +25,6 @@ abstract class ApplicationUsagesCollector : FeatureUsagesCollector() {
 
 /** The old counter-event logger; nothing is recorded. */
 class FUCounterUsageLogger private constructor() {
-  fun logEvent(project: Project?, groupId: String, eventId: String) {}
-  fun logEvent(groupId: String, eventId: String) {}
 
   companion object {
     private val instance = FUCounterUsageLogger()
