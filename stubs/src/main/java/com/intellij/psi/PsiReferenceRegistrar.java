@@ -7,8 +7,6 @@ import org.jetbrains.annotations.NotNull;
 
 public abstract class PsiReferenceRegistrar {
   public static final double DEFAULT_PRIORITY = 0.0;
-  public static final double HIGHER_PRIORITY = 100.0;
-  public static final double LOWER_PRIORITY = -100.0;
 
   public void registerReferenceProvider(@NotNull ElementPattern<? extends PsiElement> pattern, @NotNull PsiReferenceProvider provider) {
     registerReferenceProvider(pattern, provider, DEFAULT_PRIORITY);

@@ -6,8 +6,6 @@ import org.jetbrains.annotations.NotNull;
 import java.util.EventObject;
 
 public class PsiTreeChangeEvent extends EventObject {
-  public static final String PROP_FILE_NAME = "fileName";
-  public static final String PROP_DIRECTORY_NAME = "directoryName";
   public static final String PROP_WRITABLE = "writable";
 
   protected PsiElement myParent;

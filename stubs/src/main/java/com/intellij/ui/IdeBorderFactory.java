@@ -8,7 +8,6 @@ import javax.swing.border.Border;
 import javax.swing.border.TitledBorder;
 
 public final class IdeBorderFactory {
-  public static final int TITLED_BORDER_TOP_INSET = 7;
 
   private IdeBorderFactory() { }
 

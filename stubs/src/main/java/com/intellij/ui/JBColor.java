@@ -13,9 +13,7 @@ public class JBColor extends Color {
   public static final Color WHITE = new JBColor(Color.white, Color.white);
   public static final Color BLACK = new JBColor(Color.black, Color.black);
   public static final Color GRAY = new JBColor(Color.gray, Color.gray);
-  public static final Color LIGHT_GRAY = new JBColor(Color.lightGray, Color.lightGray);
   public static final Color DARK_GRAY = new JBColor(Color.darkGray, Color.darkGray);
-  public static final Color PINK = new JBColor(Color.pink, Color.pink);
   public static final Color ORANGE = new JBColor(Color.orange, Color.orange);
   public static final Color YELLOW = new JBColor(Color.yellow, Color.yellow);
   public static final Color GREEN = new JBColor(Color.green, Color.green);

@@ -4,7 +4,7 @@ package com.intellij.notification
 import javax.swing.Icon
 
 class NotificationGroup(val displayId: String, val displayType: NotificationDisplayType = NotificationDisplayType.BALLOON,
-                        val isLogByDefault: Boolean = true, val toolWindowId: String? = null, val icon: Icon? = null) {
+                        val toolWindowId: String? = null, val icon: Icon? = null) {
   fun createNotification(title: String, content: String, type: NotificationType): Notification =
     Notification(displayId, title, content, type).also { if (icon != null) it.icon = icon }
 

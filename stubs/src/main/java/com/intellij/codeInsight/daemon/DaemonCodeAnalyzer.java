@@ -11,14 +11,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
 public class DaemonCodeAnalyzer {
   private static final Map<Project, DaemonCodeAnalyzer> INSTANCES = new WeakHashMap<>();
 
   private final Project myProject;
-  private final AtomicInteger myRestarts = new AtomicInteger();
   private final List<Consumer<PsiFile>> myListeners = new CopyOnWriteArrayList<>();
 
   protected DaemonCodeAnalyzer(@NotNull Project project) {
@@ -42,7 +40,6 @@ public class DaemonCodeAnalyzer {
   public void restart(@NotNull Object reason) { fire(null); }
 
   private void fire(@Nullable PsiFile file) {
-    myRestarts.incrementAndGet();
     for (Consumer<PsiFile> listener : myListeners) listener.accept(file);
   }
 }

@@ -8,8 +8,6 @@ import org.jetbrains.annotations.NotNull;
 
 public class FindUsagesOptions implements Cloneable {
   public @NotNull SearchScope searchScope;
-  public boolean isSearchForTextOccurrences = true;
-  public boolean isUsages = true;
 
   public FindUsagesOptions(@NotNull Project project) {
     this(GlobalSearchScope.projectScope(project));

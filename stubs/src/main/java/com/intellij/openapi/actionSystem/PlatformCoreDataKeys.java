@@ -11,6 +11,4 @@ public class PlatformCoreDataKeys extends CommonDataKeys {
   public static final DataKey<Object> SELECTED_ITEM = DataKey.create("selectedItem");
   public static final DataKey<Object[]> SELECTED_ITEMS = DataKey.create("selectedItems");
   public static final DataKey<Component> CONTEXT_COMPONENT = DataKey.create("contextComponent");
-  public static final DataKey<Boolean> IS_MODAL_CONTEXT = DataKey.create("isModalContext");
-  public static final DataKey<DataProvider> BGT_DATA_PROVIDER = DataKey.create("bgtDataProvider");
 }

@@ -7,12 +7,4 @@ public interface Configurable extends UnnamedConfigurable {
   String getDisplayName();
 
   default @Nullable String getHelpTopic() { return null; }
-
-  interface Composite {
-    Configurable[] getConfigurables();
-  }
-
-  interface NoScroll { }
-
-  interface NoMargin { }
 }

@@ -4,8 +4,6 @@ package com.intellij.openapi.util;
 public final class SystemInfo {
   public static final String OS_NAME = SystemInfoRt.OS_NAME;
   public static final String OS_VERSION = SystemInfoRt.OS_VERSION;
-  public static final String OS_ARCH = System.getProperty("os.arch");
-  public static final String JAVA_VERSION = System.getProperty("java.version");
   public static final boolean isWindows = SystemInfoRt.isWindows;
   public static final boolean isMac = SystemInfoRt.isMac;
   public static final boolean isLinux = SystemInfoRt.isLinux;
@@ -13,7 +11,5 @@ public final class SystemInfo {
   public static final boolean isSolaris = SystemInfoRt.isSolaris;
   public static final boolean isUnix = SystemInfoRt.isUnix;
   public static final boolean isFileSystemCaseSensitive = SystemInfoRt.isFileSystemCaseSensitive;
-  public static final boolean isMacOSBigSur = isMac;
-  public static final boolean isChromeOS = false;
   private SystemInfo() { }
 }

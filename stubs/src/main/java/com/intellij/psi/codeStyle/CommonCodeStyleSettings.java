@@ -14,9 +14,5 @@ public class CommonCodeStyleSettings {
   public @NotNull IndentOptions getIndentOptions() { return myIndentOptions; }
 
   public static class IndentOptions {
-    public int INDENT_SIZE = 2;
-    public int CONTINUATION_INDENT_SIZE = 2;
-    public int TAB_SIZE = 2;
-    public boolean USE_TAB_CHARACTER = false;
   }
 }

@@ -2,7 +2,6 @@
 package com.intellij.uiDesigner.core;
 
 public class GridConstraints {
-  public static final int FILL_NONE = 0;
   public static final int FILL_HORIZONTAL = 1;
   public static final int FILL_VERTICAL = 2;
   public static final int FILL_BOTH = 3;

@@ -8,11 +8,7 @@ import java.awt.Component;
 import java.awt.Graphics;
 
 public class EmptyIcon implements Icon {
-  public static final Icon ICON_0 = new EmptyIcon(0, 0);
-  public static final Icon ICON_8 = new EmptyIcon(8, 8);
-  public static final Icon ICON_13 = new EmptyIcon(13, 13);
   public static final Icon ICON_16 = new EmptyIcon(16, 16);
-  public static final Icon ICON_18 = new EmptyIcon(18, 18);
 
   private final int width;
   private final int height;

@@ -1,7 +1,6 @@
 /* Stand-in for the IDE host: sizes, insets, borders, fonts and theme colours (scale factor 1). */
 package com.intellij.util.ui;
 
-import com.intellij.ui.JBColor;
 import com.intellij.util.ui.components.BorderLayoutPanel;
 import org.jetbrains.annotations.NotNull;
 
@@ -82,48 +81,16 @@ public class JBUI {
   public static final class CurrentTheme {
     public static final class ActionsList {
       public static int elementIconGap() { return 6; }
-
-      public static @NotNull Color MNEMONIC_FOREGROUND = JBColor.GRAY;
     }
 
     public static final class Button {
       public static @NotNull Color defaultButtonForeground() { return color("Button.foreground", Color.BLACK); }
     }
 
-    public static final class IconBadge {
-      public static final Color SUCCESS = new JBColor(new Color(0x5FB865), new Color(0x5FB865));
-      public static final Color ERROR = new JBColor(new Color(0xE55765), new Color(0xE55765));
-      public static final Color WARNING = new JBColor(new Color(0xFFAF0F), new Color(0xFFAF0F));
-      public static final Color INFORMATION = new JBColor(new Color(0x3574F0), new Color(0x3574F0));
-    }
-
     public static final class Label {
       public static @NotNull Color foreground() { return color("Label.foreground", Color.BLACK); }
 
       public static @NotNull Color disabledForeground() { return color("Label.disabledForeground", Color.GRAY); }
-    }
-
-    public static final class Link {
-      public static final class Foreground {
-        public static final Color ENABLED = new JBColor(new Color(0x2470B3), new Color(0x589DF6));
-      }
-    }
-
-    public static final class ContextHelp {
-      public static @NotNull Color FOREGROUND = JBColor.GRAY;
-    }
-
-    public static final class CustomFrameDecorations {
-    }
-
-    public static final class Tooltip {
-    }
-
-    public static final class Banner {
-      public static final Color INFO_BACKGROUND = new JBColor(new Color(0xF5F8FE), new Color(0x25324D));
-      public static final Color INFO_BORDER_COLOR = new JBColor(new Color(0xC2D6FC), new Color(0x35538F));
-      public static final Color WARNING_BACKGROUND = new JBColor(new Color(0xFFFAEB), new Color(0x3D3223));
-      public static final Color ERROR_BACKGROUND = new JBColor(new Color(0xFFF7F7), new Color(0x402929));
     }
   }
 

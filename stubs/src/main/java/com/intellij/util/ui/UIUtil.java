@@ -17,7 +17,6 @@ import java.awt.Window;
 
 public class UIUtil {
   public static final Color TRANSPARENT_COLOR = new Color(0, 0, 0, 0);
-  public static final String BORDER_LINE = "<hr size=1 noshade>";
 
   public enum FontSize { NORMAL, SMALL, MINI }
 

@@ -67,8 +67,7 @@ interface InlayHintsProvider<T : Any> {
 
 /** Groups of providers in the settings. */
 enum class InlayGroup {
-  CODE_VISION_GROUP, PARAMETERS_GROUP, TYPES_GROUP, VALUES_GROUP, ANNOTATIONS_GROUP, METHOD_CHAINS_GROUP, LAMBDAS_GROUP,
-  CODE_AUTHOR_GROUP, URL_PATH_GROUP, OTHER_GROUP
+  OTHER_GROUP
 }
 
 /** A hint a sink kept: where it stands and what it shows. */

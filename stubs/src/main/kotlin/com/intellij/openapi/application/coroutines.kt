@@ -23,9 +23,6 @@ object EdtDispatcher : CoroutineDispatcher() {
 @Suppress("UnusedReceiverParameter")
 val Dispatchers.EDT: CoroutineDispatcher get() = EdtDispatcher
 
-@Suppress("UnusedReceiverParameter")
-val Dispatchers.UI: CoroutineDispatcher get() = EdtDispatcher
-
 /** The modality of a coroutine, kept in its context. */
 class ModalityStateElement(val modalityState: ModalityState) : AbstractCoroutineContextElement(ModalityStateElement) {
   companion object Key : CoroutineContext.Key<ModalityStateElement>

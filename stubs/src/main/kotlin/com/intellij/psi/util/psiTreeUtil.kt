@@ -3,7 +3,6 @@
 package com.intellij.psi.util
 
 import com.intellij.psi.PsiElement
-import com.intellij.psi.PsiFile
 import com.intellij.psi.tree.IElementType
 
 /** The type of the element's syntax node. */
@@ -16,7 +15,3 @@ fun PsiElement?.getElementType(): IElementType? = this?.node?.elementType
 /** The nearest ancestor of type [T] (the element itself too when [withSelf]), not beyond the file. */
 inline fun <reified T : PsiElement> PsiElement.parentOfType(withSelf: Boolean = false): T? =
   PsiTreeUtil.getParentOfType(this, T::class.java, !withSelf)
-
-/** The ancestors of this element (this element first when [withSelf]) up to the file. */
-fun PsiElement.parents(withSelf: Boolean): Sequence<PsiElement> =
-  generateSequence(if (withSelf) this else parent) { if (it is PsiFile) null else it.parent }

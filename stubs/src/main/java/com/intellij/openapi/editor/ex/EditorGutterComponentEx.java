@@ -4,7 +4,6 @@ package com.intellij.openapi.editor.ex;
 import javax.swing.*;
 
 public abstract class EditorGutterComponentEx extends JComponent {
-  private boolean paintBackground = true;
 
   public abstract void revalidateMarkup();
 }

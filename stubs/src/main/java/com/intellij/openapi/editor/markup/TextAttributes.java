@@ -8,7 +8,6 @@ import java.awt.Font;
 import java.util.Objects;
 
 public class TextAttributes implements Cloneable {
-  public static final TextAttributes ERASE_MARKER = new TextAttributes();
 
   private Color foregroundColor;
   private Color backgroundColor;

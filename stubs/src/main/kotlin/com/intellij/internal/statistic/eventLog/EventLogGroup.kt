@@ -7,7 +7,7 @@ import com.intellij.internal.statistic.eventLog.events.EventId1
 import com.intellij.internal.statistic.eventLog.events.EventId2
 import com.intellij.internal.statistic.eventLog.events.EventId3
 
-class EventLogGroup(val id: String, val version: Int, val recorder: String = "FUS", val description: String? = null) {
+class EventLogGroup(val id: String, val version: Int, val description: String? = null) {
   fun registerEvent(eventId: String, description: String? = null): EventId = EventId(eventId, this)
 
   fun <T> registerEvent(eventId: String, field1: EventField<T>, description: String? = null): EventId1<T> = EventId1(eventId, field1, this)
@@ -22,7 +22,7 @@ class EventLogGroup(val id: String, val version: Int, val recorder: String = "FU
 }
 
 /** The data of one statistics event: plain key/value pairs. */
-class FeatureUsageData(val recorderId: String = "FUS") {
+class FeatureUsageData {
   private val data = LinkedHashMap<String, Any>()
 
   fun addData(key: String, value: String): FeatureUsageData = apply { data[key] = value }

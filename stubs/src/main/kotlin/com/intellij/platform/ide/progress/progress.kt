@@ -21,7 +21,6 @@ import javax.swing.SwingUtilities
 sealed class ModalTaskOwner {
   class ProjectOwner(val project: Project) : ModalTaskOwner()
   class ComponentOwner(val component: Component) : ModalTaskOwner()
-  object Guess : ModalTaskOwner()
 
   companion object {
     @JvmStatic fun project(project: Project): ModalTaskOwner = ProjectOwner(project)

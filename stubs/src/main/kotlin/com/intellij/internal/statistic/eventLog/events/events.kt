@@ -11,42 +11,26 @@ import com.intellij.openapi.project.Project
 /** A named field of an event, with a value of type T. */
 abstract class EventField<T> {
   abstract val name: String
-  infix fun with(value: T): EventPair<T> = EventPair(this, value)
 }
-
-class EventPair<T>(val field: EventField<T>, val data: T)
 
 abstract class PrimitiveEventField<T> : EventField<T>()
 
-class IntEventField(override val name: String) : PrimitiveEventField<Int>()
 class RoundedIntEventField(override val name: String) : PrimitiveEventField<Int>()
-class LongEventField(override val name: String) : PrimitiveEventField<Long>()
 class DoubleEventField(override val name: String) : PrimitiveEventField<Double>()
-class BooleanEventField(override val name: String) : PrimitiveEventField<Boolean>()
 class ClassEventField(override val name: String) : PrimitiveEventField<Class<*>?>()
-class EnumEventField<T : Enum<*>>(override val name: String) : PrimitiveEventField<T>()
 
 abstract class StringEventField(override val name: String) : PrimitiveEventField<String?>() {
   class ValidatedByAllowedValues(name: String, val allowedValues: List<String>) : StringEventField(name)
   class ValidatedByRegexp(name: String, val regexpRef: String) : StringEventField(name)
 }
 
-abstract class StringListEventField(override val name: String) : EventField<List<String>>() {
-  class ValidatedByAllowedValues(name: String, val allowedValues: List<String>) : StringListEventField(name)
-}
-
 object EventFields {
   @JvmStatic fun String(name: String, allowedValues: List<String>): StringEventField = StringEventField.ValidatedByAllowedValues(name, allowedValues)
-  @JvmStatic fun Int(name: String): IntEventField = IntEventField(name)
   @JvmStatic fun RoundedInt(name: String): RoundedIntEventField = RoundedIntEventField(name)
-  @JvmStatic fun Long(name: String): LongEventField = LongEventField(name)
   @JvmStatic fun Double(name: String): DoubleEventField = DoubleEventField(name)
-  @JvmStatic fun Boolean(name: String): BooleanEventField = BooleanEventField(name)
   @JvmStatic fun Class(name: String): ClassEventField = ClassEventField(name)
-  @JvmStatic inline fun <reified T : Enum<*>> Enum(name: String): EnumEventField<T> = EnumEventField(name)
 
   @JvmField val Version: StringEventField = StringEventField.ValidatedByRegexp("version", "version")
-  @JvmField val Language: StringEventField = StringEventField.ValidatedByRegexp("lang", "lang")
 }
 
 abstract class BaseEventId(val eventId: String, val group: EventLogGroup? = null) {
@@ -77,13 +61,4 @@ class EventId3<T1, T2, T3>(eventId: String, val field1: EventField<T1>, val fiel
   fun log(project: Project?, value1: T1, value2: T2, value3: T3) = record(field1 to value1, field2 to value2, field3 to value3)
   fun metric(value1: T1, value2: T2, value3: T3): MetricEvent =
     MetricEvent(eventId, FeatureUsageData().addData(field1.name, value1.toString()).addData(field2.name, value2.toString()).addData(field3.name, value3.toString()))
-}
-
-class VarargEventId(eventId: String, vararg val fields: EventField<*>, group: EventLogGroup? = null) : BaseEventId(eventId, group) {
-  fun log(vararg pairs: EventPair<*>) = log(pairs.toList())
-  fun log(project: Project?, vararg pairs: EventPair<*>) = log(pairs.toList())
-  fun log(pairs: List<EventPair<*>>) = record(*pairs.map { it.field to it.data }.toTypedArray())
-  fun log(project: Project?, pairs: List<EventPair<*>>) = log(pairs)
-  fun metric(vararg pairs: EventPair<*>): MetricEvent =
-    MetricEvent(eventId, FeatureUsageData().apply { pairs.forEach { addData(it.field.name, it.data.toString()) } })
 }
