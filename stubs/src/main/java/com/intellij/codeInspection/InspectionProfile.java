@@ -8,7 +8,5 @@ import org.jetbrains.annotations.Nullable;
 public interface InspectionProfile {
   @NotNull String getName();
 
-  boolean isToolEnabled(@NotNull String shortName);
-
   @Nullable com.intellij.codeInspection.ex.ToolsImpl getToolsOrNull(@NotNull String shortName, @Nullable Project project);
 }

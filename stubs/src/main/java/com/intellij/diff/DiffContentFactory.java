@@ -3,7 +3,6 @@ package com.intellij.diff;
 
 import com.intellij.diff.contents.DiffContent;
 import com.intellij.diff.contents.DocumentContent;
-import com.intellij.diff.contents.EmptyContent;
 import com.intellij.diff.contents.FileContent;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.fileTypes.FileType;
@@ -13,8 +12,6 @@ import org.jetbrains.annotations.Nullable;
 
 public abstract class DiffContentFactory {
   public static @NotNull DiffContentFactory getInstance() { return DiffContentFactoryEx.getInstanceEx(); }
-
-  public abstract @NotNull EmptyContent createEmpty();
 
   public abstract @NotNull DocumentContent create(@NotNull String text);
 

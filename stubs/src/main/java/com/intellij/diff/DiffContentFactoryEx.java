@@ -4,7 +4,6 @@ package com.intellij.diff;
 import com.intellij.diff.contents.DiffContent;
 import com.intellij.diff.contents.DocumentContent;
 import com.intellij.diff.contents.DocumentContentImpl;
-import com.intellij.diff.contents.EmptyContent;
 import com.intellij.diff.contents.FileContent;
 import com.intellij.diff.contents.FileDocumentContentImpl;
 import com.intellij.openapi.editor.EditorFactory;
@@ -18,9 +17,6 @@ public class DiffContentFactoryEx extends DiffContentFactory {
   private static final DiffContentFactoryEx INSTANCE = new DiffContentFactoryEx();
 
   public static @NotNull DiffContentFactoryEx getInstanceEx() { return INSTANCE; }
-
-  @Override
-  public @NotNull EmptyContent createEmpty() { return new EmptyContent(); }
 
   @Override
   public @NotNull DocumentContent create(@NotNull String text) { return create(null, text, null); }

@@ -12,7 +12,6 @@ public abstract class Executor {
   public abstract @NotNull String getToolWindowId();
   public abstract Icon getToolWindowIcon();
   public abstract Icon getIcon();
-  public abstract Icon getDisabledIcon();
   public abstract String getDescription();
   public abstract @NotNull String getActionName();
   public abstract @NotNull String getContextActionId();

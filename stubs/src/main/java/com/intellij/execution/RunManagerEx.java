@@ -47,13 +47,7 @@ public class RunManagerEx extends RunManager {
     };
   }
 
-  @Override public @NotNull List<RunnerAndConfigurationSettings> getAllSettings() { return List.copyOf(settings); }
   @Override public @Nullable RunnerAndConfigurationSettings getSelectedConfiguration() { return selected; }
   @Override public void setSelectedConfiguration(@Nullable RunnerAndConfigurationSettings settings) { selected = settings; }
   @Override public void addConfiguration(@NotNull RunnerAndConfigurationSettings settings) { if (!this.settings.contains(settings)) this.settings.add(settings); }
-  @Override public void removeConfiguration(@Nullable RunnerAndConfigurationSettings settings) {
-    if (settings == null) return;
-    this.settings.remove(settings);
-    if (selected == settings) selected = null;
-  }
 }

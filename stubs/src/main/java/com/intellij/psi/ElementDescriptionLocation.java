@@ -2,5 +2,4 @@
 package com.intellij.psi;
 
 public abstract class ElementDescriptionLocation {
-  public abstract ElementDescriptionProvider getDefaultProvider();
 }

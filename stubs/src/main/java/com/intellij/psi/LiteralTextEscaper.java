@@ -12,11 +12,6 @@ public abstract class LiteralTextEscaper<T extends PsiLanguageInjectionHost> {
   /** Appends the injected text of [rangeInsideHost] to [outChars]; false when the text cannot be decoded. */
   public abstract boolean decode(@NotNull TextRange rangeInsideHost, @NotNull StringBuilder outChars);
 
-  /** The offset in the host of the [offsetInDecoded]th character of the decoded text of [rangeInsideHost]. */
-  public abstract int getOffsetInHost(int offsetInDecoded, @NotNull TextRange rangeInsideHost);
-
-  public abstract boolean isOneLine();
-
   /** An escaper for hosts whose text is the injected text as it is. */
   public static <T extends PsiLanguageInjectionHost> @NotNull LiteralTextEscaper<T> createSimple(@NotNull T host, boolean oneLine) {
     return new LiteralTextEscaper<>(host) {
@@ -25,12 +20,6 @@ public abstract class LiteralTextEscaper<T extends PsiLanguageInjectionHost> {
         return true;
       }
 
-      @Override public int getOffsetInHost(int offsetInDecoded, @NotNull TextRange rangeInsideHost) {
-        int offset = rangeInsideHost.getStartOffset() + offsetInDecoded;
-        return offset <= rangeInsideHost.getEndOffset() ? offset : -1;
-      }
-
-      @Override public boolean isOneLine() { return oneLine; }
     };
   }
 }

@@ -15,19 +15,12 @@ public abstract class PsiDocumentManager {
   public static @NotNull PsiDocumentManager getInstance(@NotNull Project project) { return PsiDocumentManagerImpl.getInstanceImpl(project); }
 
   public abstract @Nullable PsiFile getPsiFile(@NotNull Document document);
-  public abstract @Nullable PsiFile getCachedPsiFile(@NotNull Document document);
   public abstract @Nullable Document getDocument(@NotNull PsiFile file);
   public abstract @Nullable Document getCachedDocument(@NotNull PsiFile file);
   public abstract void commitAllDocuments();
   public abstract void commitDocument(@NotNull Document document);
   public abstract boolean isCommitted(@NotNull Document document);
-  public abstract boolean isUncommited(@NotNull Document document);
-  public abstract boolean hasUncommitedDocuments();
   public abstract Document @NotNull [] getUncommittedDocuments();
-  public abstract void doPostponedOperationsAndUnblockDocument(@NotNull Document document);
   public abstract boolean performWhenAllCommitted(@NotNull Runnable action);
-  public abstract void performForCommittedDocument(@NotNull Document document, @NotNull Runnable action);
-  public abstract void performLaterWhenAllCommitted(@NotNull Runnable runnable);
   public abstract void reparseFiles(@NotNull Collection<? extends VirtualFile> files, boolean includeOpenFiles);
-  public abstract boolean commitAllDocumentsUnderProgress();
 }

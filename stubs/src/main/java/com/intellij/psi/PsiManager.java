@@ -20,11 +20,8 @@ public abstract class PsiManager extends UserDataHolderBase {
   public abstract boolean areElementsEquivalent(@Nullable PsiElement element1, @Nullable PsiElement element2);
   public abstract void addPsiTreeChangeListener(@NotNull PsiTreeChangeListener listener);
   public abstract void addPsiTreeChangeListener(@NotNull PsiTreeChangeListener listener, @NotNull Disposable parentDisposable);
-  public abstract void removePsiTreeChangeListener(@NotNull PsiTreeChangeListener listener);
   public abstract @NotNull PsiModificationTracker getModificationTracker();
   public abstract boolean isInProject(@NotNull PsiElement element);
-  public abstract void dropResolveCaches();
-  public abstract void dropPsiCaches();
   public abstract void reloadFromDisk(@NotNull PsiFile file);
   public boolean isDisposed() { return getProject().isDisposed(); }
 }

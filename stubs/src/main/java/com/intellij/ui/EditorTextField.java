@@ -79,8 +79,6 @@ public class EditorTextField extends JPanel implements Disposable {
 
   public boolean isOneLineMode() { return oneLineMode; }
 
-  public void setOneLineMode(boolean oneLineMode) { this.oneLineMode = oneLineMode; }
-
   public void setPlaceholder(@Nullable String text) { placeholder = text; }
 
   public @Nullable String getPlaceholder() { return placeholder; }

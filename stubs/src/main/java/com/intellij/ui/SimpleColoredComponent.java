@@ -38,8 +38,6 @@ public class SimpleColoredComponent extends JLabel {
 
   public @NotNull CharSequence getCharSequence(boolean mainOnly) { return String.join("", fragments); }
 
-  public @NotNull List<String> getFragments() { return List.copyOf(fragments); }
-
   public void setIconTextGap(int gap) { super.setIconTextGap(gap); }
 
   public void setToolTipText(@Nullable String text) { super.setToolTipText(text); }

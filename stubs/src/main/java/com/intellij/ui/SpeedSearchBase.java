@@ -19,8 +19,6 @@ public abstract class SpeedSearchBase<Comp extends JComponent> {
 
   public void setFilteringMode(boolean filteringMode) { this.filteringMode = filteringMode; }
 
-  public boolean isPopupActive() { return false; }
-
   public void setupListeners() { }
 
   protected abstract @Nullable String getElementText(Object element);

@@ -2,16 +2,9 @@
 package com.intellij.usageView;
 
 import com.intellij.psi.ElementDescriptionLocation;
-import com.intellij.psi.ElementDescriptionProvider;
-import com.intellij.psi.PsiNamedElement;
 
 public final class UsageViewLongNameLocation extends ElementDescriptionLocation {
   public static final UsageViewLongNameLocation INSTANCE = new UsageViewLongNameLocation();
 
   private UsageViewLongNameLocation() { }
-
-  @Override
-  public ElementDescriptionProvider getDefaultProvider() {
-    return (element, location) -> element instanceof PsiNamedElement named && named.getName() != null ? named.getName() : element.getText();
-  }
 }

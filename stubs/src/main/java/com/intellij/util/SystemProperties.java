@@ -7,5 +7,4 @@ public final class SystemProperties {
   private SystemProperties() { }
   public static @NotNull String getUserHome() { return System.getProperty("user.home"); }
   public static @NotNull String getUserName() { return System.getProperty("user.name"); }
-  public static @NotNull String getLineSeparator() { return System.lineSeparator(); }
 }

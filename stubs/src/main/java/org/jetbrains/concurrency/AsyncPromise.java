@@ -4,7 +4,6 @@ package org.jetbrains.concurrency;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import java.util.concurrent.CancellationException;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
@@ -52,24 +51,7 @@ public class AsyncPromise<T> implements CancellablePromise<T> {
   }
 
   @Override
-  public @NotNull Promise<T> onProcessed(@NotNull Consumer<? super T> handler) {
-    future.whenComplete((value, error) -> handler.accept(error == null ? value : null));
-    return this;
-  }
-
-  @Override
   public <R> @NotNull Promise<R> then(@NotNull Function<? super T, ? extends R> done) {
     return new AsyncPromise<R>(future.thenApply(done));
-  }
-
-  @Override
-  public @Nullable T blockingGet(int timeout, @NotNull TimeUnit timeUnit) throws TimeoutException, ExecutionException {
-    try {
-      return future.get(timeout, timeUnit);
-    }
-    catch (InterruptedException e) {
-      Thread.currentThread().interrupt();
-      throw new CancellationException("interrupted");
-    }
   }
 }

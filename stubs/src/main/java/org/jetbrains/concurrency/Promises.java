@@ -12,10 +12,4 @@ public final class Promises {
     return promise;
   }
   public static <T> @NotNull Promise<T> resolvedPromise() { return resolvedPromise(null); }
-  public static <T> @NotNull Promise<T> rejectedPromise(@NotNull Throwable error) {
-    AsyncPromise<T> promise = new AsyncPromise<>();
-    promise.setError(error);
-    return promise;
-  }
-  public static <T> @NotNull Promise<T> rejectedPromise(@NotNull String error) { return rejectedPromise(new RuntimeException(error)); }
 }

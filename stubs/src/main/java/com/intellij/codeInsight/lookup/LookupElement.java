@@ -21,10 +21,6 @@ public abstract class LookupElement extends UserDataHolderBase {
 
   public void handleInsert(@NotNull InsertionContext context) { }
 
-  public void renderElement(@NotNull LookupElementPresentation presentation) {
-    presentation.setItemText(getLookupString());
-  }
-
   @Override
   public String toString() { return getLookupString(); }
 }

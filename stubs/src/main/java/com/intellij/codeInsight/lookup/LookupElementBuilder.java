@@ -138,26 +138,10 @@ public final class LookupElementBuilder extends LookupElement implements Cloneab
   @Override
   public boolean isCaseSensitive() { return myCaseSensitive; }
 
-  public @Nullable String getTypeText() { return myTypeText; }
-
-  public @Nullable String getTailText() { return myTailText; }
-
   public @Nullable Icon getIcon() { return myIcon; }
-
-  public boolean isStrikeout() { return myStrikeout; }
 
   @Override
   public void handleInsert(@NotNull InsertionContext context) {
     if (myInsertHandler != null) myInsertHandler.handleInsert(context, this);
-  }
-
-  @Override
-  public void renderElement(@NotNull LookupElementPresentation presentation) {
-    presentation.setItemText(myPresentableText != null ? myPresentableText : myLookupString);
-    presentation.setTailText(myTailText);
-    presentation.setTypeText(myTypeText);
-    presentation.setIcon(myIcon);
-    presentation.setStrikeout(myStrikeout);
-    presentation.setItemTextBold(myBold);
   }
 }

@@ -12,13 +12,10 @@ public class LookupElementPresentation {
   private boolean myItemTextBold;
 
   public void setItemText(String text) { myItemText = text; }
-  public String getTailText() { return myTailText; }
   public void setTailText(String text) { myTailText = text; }
-  public String getTypeText() { return myTypeText; }
   public void setTypeText(String text) { myTypeText = text; }
   public Icon getIcon() { return myIcon; }
   public void setIcon(Icon icon) { myIcon = icon; }
-  public boolean isStrikeout() { return myStrikeout; }
   public void setStrikeout(boolean strikeout) { myStrikeout = strikeout; }
   public void setItemTextBold(boolean bold) { myItemTextBold = bold; }
 }

@@ -11,6 +11,4 @@ public abstract class Template {
   public abstract void addVariable(@NotNull String name, @NotNull String expression, @NotNull String defaultValueString, boolean isAlwaysStopAt);
 
   public abstract void setToReformat(boolean toReformat);
-
-  public abstract boolean isToReformat();
 }

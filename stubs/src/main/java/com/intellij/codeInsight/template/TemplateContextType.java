@@ -13,7 +13,5 @@ public abstract class TemplateContextType {
     myPresentableName = presentableName;
   }
 
-  public @NotNull String getPresentableName() { return myPresentableName; }
-
   public boolean isInContext(@NotNull PsiFile file, int offset) { return false; }
 }

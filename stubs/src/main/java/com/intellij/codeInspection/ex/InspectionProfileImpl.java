@@ -50,10 +50,4 @@ public class InspectionProfileImpl implements InspectionProfile {
   public @Nullable ToolsImpl getToolsOrNull(@NotNull String shortName, @Nullable Project project) {
     return myTools.get(shortName);
   }
-
-  @Override
-  public boolean isToolEnabled(@NotNull String shortName) {
-    ToolsImpl tools = myTools.get(shortName);
-    return tools == null || tools.isEnabled();
-  }
 }

@@ -7,6 +7,4 @@ import org.jetbrains.annotations.Nullable;
 
 public interface DiffContent extends UserDataHolder {
   @Nullable FileType getContentType();
-
-  default void onAssigned(boolean isAssigned) { }
 }

@@ -36,9 +36,6 @@ public class FileDocumentContentImpl extends UserDataHolderBase implements Docum
   }
 
   @Override
-  public @Nullable VirtualFile getHighlightFile() { return file; }
-
-  @Override
   public @Nullable FileType getContentType() { return file.getFileType(); }
 
   @Override

@@ -7,8 +7,6 @@ import org.jetbrains.annotations.Nullable;
 public abstract class DiffRequest extends UserDataHolderBase {
   public abstract @Nullable String getTitle();
 
-  public void onAssigned(boolean isAssigned) { }
-
   @Override
   public String toString() { return getClass().getSimpleName() + ": " + getTitle(); }
 }

@@ -14,7 +14,6 @@ public class DefaultRunExecutor extends Executor {
   @Override public @NotNull String getToolWindowId() { return "Run"; }
   @Override public Icon getToolWindowIcon() { return null; }
   @Override public Icon getIcon() { return null; }
-  @Override public Icon getDisabledIcon() { return null; }
   @Override public String getDescription() { return "Run selected configuration"; }
   @Override public @NotNull String getActionName() { return "Run"; }
   @Override public @NotNull String getContextActionId() { return "RunClass"; }

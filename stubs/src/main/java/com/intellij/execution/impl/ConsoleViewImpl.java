@@ -91,12 +91,6 @@ public class ConsoleViewImpl implements ConsoleView {
     }
   }
 
-  public int getContentSize() {
-    synchronized (text) {
-      return text.length();
-    }
-  }
-
   /** The links the message filters found so far. */
   public @NotNull List<Filter.ResultItem> getHyperlinks() { return List.copyOf(hyperlinks); }
 
@@ -124,8 +118,6 @@ public class ConsoleViewImpl implements ConsoleView {
     return component;
   }
 
-  public @NotNull JComponent getPreferredFocusableComponent() { return getComponent(); }
-
   private void refreshComponent() {
     JTextArea area;
     synchronized (this) {
@@ -142,10 +134,6 @@ public class ConsoleViewImpl implements ConsoleView {
 
   public void requestScrollingToEnd() { }
   public void scrollTo(int offset) { }
-  public void setOutputPaused(boolean value) { }
-  public boolean isOutputPaused() { return false; }
-  public boolean hasDeferredOutput() { return false; }
-  public void performWhenNoDeferredOutput(@NotNull Runnable runnable) { runnable.run(); }
 
   public boolean isDisposed() { return disposed; }
 

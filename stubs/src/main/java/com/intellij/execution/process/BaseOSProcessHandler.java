@@ -112,15 +112,6 @@ public class BaseOSProcessHandler extends ProcessHandler {
   }
 
   @Override
-  protected void detachProcessImpl() {
-    detached = true;
-    notifyProcessDetached();
-  }
-
-  @Override
-  public boolean detachIsDefault() { return false; }
-
-  @Override
   public @Nullable OutputStream getProcessInput() { return myProcess.getOutputStream(); }
 
   @Override

@@ -25,8 +25,6 @@ public abstract class ProcessHandler extends UserDataHolderBase {
   private volatile Integer exitCode;
 
   protected abstract void destroyProcessImpl();
-  protected abstract void detachProcessImpl();
-  public abstract boolean detachIsDefault();
   public abstract @Nullable OutputStream getProcessInput();
 
   /** Tells the listeners that the process is started; subclasses begin reading its output after this. */

@@ -16,17 +16,7 @@ public interface ConsoleView extends ExecutionConsole {
 
   default void attachToProcess(@NotNull ProcessHandler processHandler) { }
 
-  default void setOutputPaused(boolean value) { }
-
-  default boolean isOutputPaused() { return false; }
-
-  default boolean hasDeferredOutput() { return false; }
-
-  default void performWhenNoDeferredOutput(@NotNull Runnable runnable) { runnable.run(); }
-
   default void addMessageFilter(@NotNull Filter filter) { }
-
-  default int getContentSize() { return 0; }
 
   /** The actions of the console's toolbar; none here. */
   default AnAction @NotNull [] createConsoleActions() { return AnAction.EMPTY_ARRAY; }

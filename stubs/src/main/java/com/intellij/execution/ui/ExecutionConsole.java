@@ -8,6 +8,4 @@ import javax.swing.JComponent;
 
 public interface ExecutionConsole extends Disposable {
   @NotNull JComponent getComponent();
-
-  default JComponent getPreferredFocusableComponent() { return getComponent(); }
 }

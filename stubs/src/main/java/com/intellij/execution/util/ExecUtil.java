@@ -1,10 +1,7 @@
 /* Stand-in for the IDE host: runs command lines to their end, and wraps one to run as root. */
 package com.intellij.execution.util;
 
-import com.intellij.execution.ExecutionException;
 import com.intellij.execution.configurations.GeneralCommandLine;
-import com.intellij.execution.process.CapturingProcessHandler;
-import com.intellij.execution.process.ProcessOutput;
 import org.jetbrains.annotations.NotNull;
 
 import java.util.ArrayList;
@@ -12,14 +9,6 @@ import java.util.List;
 
 public final class ExecUtil {
   private ExecUtil() { }
-
-  public static @NotNull ProcessOutput execAndGetOutput(@NotNull GeneralCommandLine commandLine) throws ExecutionException {
-    return new CapturingProcessHandler(commandLine).runProcess();
-  }
-
-  public static @NotNull ProcessOutput execAndGetOutput(@NotNull GeneralCommandLine commandLine, int timeoutInMilliseconds) throws ExecutionException {
-    return new CapturingProcessHandler(commandLine).runProcess(timeoutInMilliseconds);
-  }
 
   /** The command line run through sudo, which reads the password from the process input and
       writes [prompt] to stderr when it asks for one. */

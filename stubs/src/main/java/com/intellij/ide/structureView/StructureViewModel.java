@@ -2,12 +2,9 @@
 package com.intellij.ide.structureView;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 public interface StructureViewModel {
   @NotNull StructureViewTreeElement getRoot();
-
-  @Nullable Object getCurrentEditorElement();
 
   default void dispose() { }
 }

@@ -32,14 +32,4 @@ public abstract class TextEditorBasedStructureViewModel implements StructureView
     }
     return false;
   }
-
-  @Override
-  public @Nullable Object getCurrentEditorElement() {
-    if (myEditor == null) return null;
-    PsiElement element = myPsiFile.findElementAt(myEditor.getCaretModel().getOffset());
-    while (element != null && !isSuitable(element)) {
-      element = element.getParent();
-    }
-    return element;
-  }
 }

@@ -43,9 +43,7 @@ public final class Annotation {
   public @Nullable TextAttributesKey getTextAttributes() { return myTextAttributes; }
   public void setTextAttributes(@Nullable TextAttributesKey key) { myTextAttributes = key; }
   public void setEnforcedTextAttributes(@Nullable TextAttributes attributes) { myEnforcedAttributes = attributes; }
-  public @NotNull ProblemHighlightType getHighlightType() { return myHighlightType; }
   public void setHighlightType(@NotNull ProblemHighlightType type) { myHighlightType = type; }
-  public boolean isAfterEndOfLine() { return myAfterEndOfLine; }
   public void setAfterEndOfLine(boolean afterEndOfLine) { myAfterEndOfLine = afterEndOfLine; }
   public void setFileLevelAnnotation(boolean fileLevel) { myFileLevel = fileLevel; }
   public void registerFix(@NotNull IntentionAction fix) { myFixes.add(fix); }

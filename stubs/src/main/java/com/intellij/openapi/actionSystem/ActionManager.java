@@ -22,8 +22,6 @@ public abstract class ActionManager {
 
   public abstract void unregisterAction(@NotNull @NonNls String actionId);
 
-  public abstract void replaceAction(@NotNull String actionId, @NotNull AnAction newAction);
-
   public abstract @NotNull List<@NonNls String> getActionIdList(@NotNull String idPrefix);
 
   public abstract boolean isGroup(@NotNull String actionId);
@@ -35,6 +33,4 @@ public abstract class ActionManager {
   /** Updates [action] in the data context of [contextComponent] and performs it when it is enabled. */
   public abstract void tryToExecute(@Nullable AnAction action, @Nullable InputEvent inputEvent, @Nullable Component contextComponent,
                                     @Nullable String place, boolean now);
-
-  public abstract @Nullable KeyboardShortcut getKeyboardShortcut(@NotNull String actionId);
 }

@@ -23,8 +23,5 @@ public interface ActionToolbar {
 
   void setTargetComponent(@Nullable JComponent component);
 
-  /** Updates the actions and rebuilds the buttons. */
-  void updateActionsImmediately();
-
   @NotNull List<AnAction> getActions();
 }

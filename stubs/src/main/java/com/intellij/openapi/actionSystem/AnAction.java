@@ -1,7 +1,6 @@
 /* Stand-in for the IDE host: an action. update() fills the presentation, actionPerformed() does the job. */
 package com.intellij.openapi.actionSystem;
 
-import com.intellij.openapi.project.DumbAware;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -43,8 +42,6 @@ public abstract class AnAction implements ActionUpdateThreadAware {
   public abstract void actionPerformed(@NotNull AnActionEvent e);
 
   public final @NotNull Presentation getTemplatePresentation() { return templatePresentation; }
-
-  public boolean isDumbAware() { return this instanceof DumbAware; }
 
   public final void setShortcutSet(@NotNull ShortcutSet shortcutSet) { this.shortcutSet = shortcutSet; }
 

@@ -2,7 +2,6 @@
 package com.intellij.openapi.actionSystem;
 
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.functions.Function1;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -11,14 +10,10 @@ public interface DataSink {
 
   <T> void lazy(@NotNull DataKey<T> key, @NotNull Function0<? extends T> data);
 
-  <T> void lazyValue(@NotNull DataKey<T> key, @NotNull Function1<? super DataMap, ? extends T> data);
-
   default <T> void setNull(@NotNull DataKey<T> key) { set(key, null); }
 
   /** Runs [provider] against this sink. */
   default void uiDataSnapshot(@NotNull UiDataProvider provider) { provider.uiDataSnapshot(this); }
-
-  default void dataSnapshot(@NotNull DataSnapshotProvider provider) { provider.dataSnapshot(this); }
 
   /** Adds what an old-style provider answers for the keys that it is later asked about. */
   void uiDataSnapshot(@NotNull DataProvider provider);

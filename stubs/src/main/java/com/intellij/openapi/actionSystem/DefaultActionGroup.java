@@ -80,11 +80,6 @@ public class DefaultActionGroup extends ActionGroup {
 
   public final void removeAll() { children.clear(); }
 
-  public final void replaceAction(@NotNull AnAction oldAction, @NotNull AnAction newAction) {
-    int index = children.indexOf(oldAction);
-    if (index >= 0) children.set(index, newAction);
-  }
-
   public final int getChildrenCount() { return children.size(); }
 
   public final AnAction @NotNull [] getChildActionsOrStubs() { return children.toArray(EMPTY_ARRAY); }

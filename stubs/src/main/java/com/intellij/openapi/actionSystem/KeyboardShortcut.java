@@ -19,9 +19,6 @@ public final class KeyboardShortcut extends Shortcut {
 
   public @Nullable KeyStroke getSecondKeyStroke() { return second; }
 
-  @Override
-  public boolean isKeyboard() { return true; }
-
   public static @Nullable KeyboardShortcut fromString(@NotNull String s) {
     KeyStroke keyStroke = KeyStroke.getKeyStroke(s);
     return keyStroke == null ? null : new KeyboardShortcut(keyStroke, null);

@@ -53,8 +53,6 @@ public final class Presentation implements Cloneable {
 
   public void setIcon(@Nullable Icon icon) { this.icon = icon; }
 
-  public @Nullable Icon getDisabledIcon() { return disabledIcon; }
-
   public boolean isEnabled() { return enabled; }
 
   public void setEnabled(boolean enabled) { this.enabled = enabled; }

@@ -2,5 +2,4 @@
 package com.intellij.openapi.actionSystem;
 
 public abstract class Shortcut {
-  public abstract boolean isKeyboard();
 }

@@ -2,7 +2,6 @@
 package com.intellij.openapi.editor;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 public interface Caret {
   @NotNull Editor getEditor();
@@ -24,8 +23,6 @@ public interface Caret {
   int getSelectionEnd();
 
   boolean hasSelection();
-
-  @Nullable String getSelectedText();
 
   void setSelection(int startOffset, int endOffset);
 

@@ -34,11 +34,7 @@ public interface Editor extends UserDataHolder {
 
   int logicalPositionToOffset(@NotNull LogicalPosition pos);
 
-  @NotNull LogicalPosition xyToLogicalPosition(@NotNull Point p);
-
   @NotNull Point logicalPositionToXY(@NotNull LogicalPosition pos);
-
-  @NotNull Point offsetToXY(int offset);
 
   @NotNull Point visualPositionToXY(@NotNull VisualPosition visible);
 
@@ -47,10 +43,4 @@ public interface Editor extends UserDataHolder {
   default @NotNull com.intellij.openapi.editor.colors.EditorColorsScheme getColorsScheme() {
     return com.intellij.openapi.editor.colors.EditorColorsManager.getInstance().getGlobalScheme();
   }
-
-  default @NotNull com.intellij.openapi.editor.markup.MarkupModel getMarkupModel() {
-    return com.intellij.openapi.editor.impl.DocumentMarkupModel.forDocument(getDocument(), getProject(), true);
-  }
-
-  default @NotNull EditorKind getEditorKind() { return EditorKind.UNTYPED; }
 }

@@ -8,15 +8,9 @@ public final class FileChooserDescriptorFactory {
 
   public static @NotNull FileChooserDescriptor createSingleFileNoJarsDescriptor() { return new FileChooserDescriptor(true, false, false, false, false, false); }
 
-  public static @NotNull FileChooserDescriptor createSingleFileDescriptor() { return new FileChooserDescriptor(true, false, true, true, false, false); }
-
   public static @NotNull FileChooserDescriptor createSingleFileOrFolderDescriptor() { return new FileChooserDescriptor(true, true, true, true, false, false); }
 
   public static @NotNull FileChooserDescriptor createSingleFolderDescriptor() { return new FileChooserDescriptor(false, true, false, false, false, false); }
 
   public static @NotNull FileChooserDescriptor createMultipleFilesNoJarsDescriptor() { return new FileChooserDescriptor(true, false, false, false, false, true); }
-
-  public static @NotNull FileChooserDescriptor createSingleFileDescriptor(@NotNull String extension) {
-    return createSingleFileNoJarsDescriptor().withExtensionFilter(extension);
-  }
 }

@@ -7,7 +7,6 @@ import com.intellij.openapi.application.Application;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.editor.Document;
-import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Key;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.openapi.vfs.VirtualFileEvent;
@@ -153,12 +152,6 @@ public class FileDocumentManager {
     if (!document.getText().equals(DocumentImpl.normalize(text))) document.setText(text);
     state.fileStamp = file.getModificationStamp();
     state.documentStamp = document.getModificationStamp();
-  }
-
-  public @NotNull String getLineSeparator(@Nullable VirtualFile file, @Nullable Project project) {
-    Document document = file == null ? null : getCachedDocument(file);
-    FileState state = document == null ? null : document.getUserData(STATE_KEY);
-    return state != null ? state.lineSeparator : "\n";
   }
 
   private void reloadIfChangedOnDisk(VirtualFile file, Document document) {

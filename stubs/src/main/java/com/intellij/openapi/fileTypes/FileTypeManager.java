@@ -13,7 +13,6 @@ public abstract class FileTypeManager {
   public abstract @NotNull FileType getFileTypeByFile(@NotNull VirtualFile file);
   public abstract @NotNull FileType getFileTypeByFileName(@NotNull String fileName);
   public abstract @NotNull FileType getFileTypeByExtension(@NotNull String extension);
-  public abstract @Nullable FileType findFileTypeByName(@NotNull String fileTypeName);
   public abstract @Nullable LanguageFileType findFileTypeByLanguage(@NotNull Language language);
   public abstract FileType @NotNull [] getRegisteredFileTypes();
   public abstract boolean isFileIgnored(@NotNull VirtualFile file);

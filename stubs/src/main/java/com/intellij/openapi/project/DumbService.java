@@ -21,8 +21,6 @@ public class DumbService {
 
   public static boolean isDumb(@NotNull Project project) { return getInstance(project).isDumb(); }
 
-  public static boolean isDumbAware(Object o) { return o instanceof DumbAware || o instanceof PossiblyDumbAware p && p.isDumbAware(); }
-
   public boolean isDumb() { return false; }
 
   public @NotNull Project getProject() { return project; }

@@ -7,8 +7,6 @@ public interface DoNotAskOption {
 
   void setToBeShown(boolean toBeShown, int exitCode);
 
-  boolean canBeHidden();
-
   boolean shouldSaveOptionsOnCancel();
 
   @NotNull String getDoNotShowMessage();
@@ -20,9 +18,6 @@ public interface DoNotAskOption {
 
     @Override
     public void setToBeShown(boolean toBeShown, int exitCode) { rememberChoice(!toBeShown, exitCode); }
-
-    @Override
-    public boolean canBeHidden() { return true; }
 
     @Override
     public boolean shouldSaveOptionsOnCancel() { return false; }

@@ -56,8 +56,6 @@ public abstract class MessageDialogBuilder<T extends MessageDialogBuilder<T>> {
     public boolean ask(@Nullable Project project) { return answer(); }
 
     public boolean ask(@Nullable Component parentComponent) { return answer(); }
-
-    public boolean guessWindowAndAsk() { return answer(); }
   }
 
   public static final class YesNoCancel extends MessageDialogBuilder<YesNoCancel> {
@@ -71,11 +69,6 @@ public abstract class MessageDialogBuilder<T extends MessageDialogBuilder<T>> {
     }
 
     public int show(@Nullable Component parentComponent) {
-      answer();
-      return Messages.YES;
-    }
-
-    public int guessWindowAndAsk() {
       answer();
       return Messages.YES;
     }

@@ -17,6 +17,4 @@ public final class OkCancelDialogBuilder extends MessageDialogBuilder<OkCancelDi
   public boolean ask(@Nullable Project project) { return answer(); }
 
   public boolean ask(@Nullable Component parentComponent) { return answer(); }
-
-  public boolean guessWindowAndAsk() { return answer(); }
 }

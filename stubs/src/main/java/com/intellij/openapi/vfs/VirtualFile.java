@@ -46,8 +46,6 @@ public abstract class VirtualFile extends UserDataHolderBase {
 
   public @NotNull String getUrl() { return VirtualFileManager.constructUrl(getFileSystem().getProtocol(), getPath()); }
   public @NotNull String getPresentableUrl() { return getFileSystem().extractPresentableUrl(getPath()); }
-  public @NotNull String getPresentableName() { return getName(); }
-  public @Nullable String getCanonicalPath() { return getPath(); }
 
   public boolean exists() { return isValid(); }
   public boolean isFile() { return isValid() && !isDirectory(); }

@@ -30,6 +30,5 @@ public class VirtualFileEvent extends EventObject {
   public @Nullable Object getRequestor() { return myRequestor; }
   public long getOldModificationStamp() { return myOldModificationStamp; }
   public boolean isFromRefresh() { return myRequestor == null; }
-  public boolean isFromSave() { return false; }
   @Override public String toString() { return getClass().getSimpleName() + "[" + myFile.getPath() + "]"; }
 }

@@ -18,14 +18,10 @@ public abstract class VirtualFileManager {
 
   public abstract @Nullable VirtualFileSystem getFileSystem(@Nullable String protocol);
   public abstract @Nullable VirtualFile findFileByUrl(@NotNull String url);
-  public abstract @Nullable VirtualFile refreshAndFindFileByUrl(@NotNull String url);
   public abstract @Nullable VirtualFile findFileByNioPath(@NotNull Path path);
   public abstract @Nullable VirtualFile refreshAndFindFileByNioPath(@NotNull Path path);
   public abstract void addVirtualFileListener(@NotNull VirtualFileListener listener);
   public abstract void addVirtualFileListener(@NotNull VirtualFileListener listener, @NotNull Disposable parentDisposable);
-  public abstract void removeVirtualFileListener(@NotNull VirtualFileListener listener);
-  public abstract long syncRefresh();
-  public abstract long asyncRefresh(@Nullable Runnable postAction);
   public abstract void refreshWithoutFileWatcher(boolean asynchronous);
   public abstract long getModificationCount();
 

@@ -20,7 +20,6 @@ public abstract class VirtualFileSystem {
   public @Nullable Path getNioPath(@NotNull VirtualFile file) { return null; }
 
   public void addVirtualFileListener(@NotNull VirtualFileListener listener) { VirtualFileManager.getInstance().addVirtualFileListener(listener); }
-  public void removeVirtualFileListener(@NotNull VirtualFileListener listener) { VirtualFileManager.getInstance().removeVirtualFileListener(listener); }
 
   protected IOException readOnly() { return new IOException(getProtocol() + " file system is read-only"); }
 

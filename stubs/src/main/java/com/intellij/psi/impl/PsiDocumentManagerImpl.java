@@ -44,8 +44,6 @@ public final class PsiDocumentManagerImpl extends PsiDocumentManager {
     return file == null || !file.isValid() ? null : PsiManagerImpl.getInstanceImpl(myProject).findFile(file);
   }
 
-  @Override public @Nullable PsiFile getCachedPsiFile(@NotNull Document document) { return getPsiFile(document); }
-
   @Override public @Nullable Document getDocument(@NotNull PsiFile file) {
     if (file instanceof PsiFileImpl) return ((PsiFileImpl)file).getDocument();
     FileViewProvider provider = file.getViewProvider();
@@ -75,8 +73,6 @@ public final class PsiDocumentManagerImpl extends PsiDocumentManager {
     return file == null || file.isUpToDate();
   }
 
-  @Override public boolean isUncommited(@NotNull Document document) { return !isCommitted(document); }
-
   @Override public Document @NotNull [] getUncommittedDocuments() {
     List<Document> result = new ArrayList<>();
     for (PsiFile file : PsiManagerImpl.getInstanceImpl(myProject).getCreatedFiles()) {
@@ -85,21 +81,11 @@ public final class PsiDocumentManagerImpl extends PsiDocumentManager {
     return result.toArray(Document.EMPTY_ARRAY);
   }
 
-  @Override public boolean hasUncommitedDocuments() { return getUncommittedDocuments().length > 0; }
-  @Override public void doPostponedOperationsAndUnblockDocument(@NotNull Document document) { }
-
   @Override public boolean performWhenAllCommitted(@NotNull Runnable action) {
     commitAllDocuments();
     action.run();
     return true;
   }
-
-  @Override public void performForCommittedDocument(@NotNull Document document, @NotNull Runnable action) {
-    commitDocument(document);
-    action.run();
-  }
-
-  @Override public void performLaterWhenAllCommitted(@NotNull Runnable runnable) { performWhenAllCommitted(runnable); }
 
   @Override public void reparseFiles(@NotNull Collection<? extends VirtualFile> files, boolean includeOpenFiles) {
     PsiManagerImpl manager = PsiManagerImpl.getInstanceImpl(myProject);
@@ -113,10 +99,5 @@ public final class PsiDocumentManagerImpl extends PsiDocumentManager {
         }
       }
     }
-  }
-
-  @Override public boolean commitAllDocumentsUnderProgress() {
-    commitAllDocuments();
-    return true;
   }
 }

@@ -138,8 +138,6 @@ public final class PsiManagerImpl extends PsiManager {
     Disposer.register(parentDisposable, () -> myListeners.remove(listener));
   }
 
-  @Override public void removePsiTreeChangeListener(@NotNull PsiTreeChangeListener listener) { myListeners.remove(listener); }
-
   @Override public @NotNull PsiModificationTracker getModificationTracker() { return myTracker; }
 
   @Override public boolean isInProject(@NotNull PsiElement element) {
@@ -150,9 +148,6 @@ public final class PsiManagerImpl extends PsiManager {
     VirtualFile base = com.intellij.openapi.vfs.LocalFileSystem.getInstance().findFileByPath(basePath);
     return base != null && VfsUtilCore.isAncestor(base, virtualFile, false);
   }
-
-  @Override public void dropResolveCaches() { myModificationCount.incrementAndGet(); }
-  @Override public void dropPsiCaches() { myModificationCount.incrementAndGet(); }
 
   @Override public void reloadFromDisk(@NotNull PsiFile file) {
     com.intellij.openapi.editor.Document document = FileDocumentManager.getInstance().getCachedDocument(file.getViewProvider().getVirtualFile());

@@ -36,9 +36,4 @@ public class JBLabel extends JLabel {
     allowAutoWrapping = allow;
     return this;
   }
-
-  public @NotNull JBLabel withBorder(javax.swing.border.Border border) {
-    setBorder(border);
-    return this;
-  }
 }

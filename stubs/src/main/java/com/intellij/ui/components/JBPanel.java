@@ -1,7 +1,6 @@
 /* Stand-in for the IDE host: a JPanel with chainable setters. */
 package com.intellij.ui.components;
 
-import org.jetbrains.annotations.NotNull;
 
 import javax.swing.JPanel;
 import java.awt.LayoutManager;
@@ -15,9 +14,4 @@ public class JBPanel<T extends JBPanel<T>> extends JPanel {
 
   @SuppressWarnings("unchecked")
   private T self() { return (T)this; }
-
-  public @NotNull T withBorder(javax.swing.border.Border border) {
-    setBorder(border);
-    return self();
-  }
 }

@@ -25,8 +25,6 @@ public interface ContentManager extends Disposable {
 
   void setSelectedContent(@NotNull Content content, boolean requestFocus, boolean forcedFocus);
 
-  void addSelectedContent(@NotNull Content content);
-
   @Nullable Content getSelectedContent();
 
   Content @NotNull [] getSelectedContents();
@@ -39,8 +37,6 @@ public interface ContentManager extends Disposable {
 
   default @NotNull List<Content> getContentsRecursively() { return List.of(getContents()); }
 
-  @Nullable Content findContent(String displayName);
-
   @Nullable Content getContent(int index);
 
   @Nullable Content getContent(@NotNull JComponent component);
@@ -48,10 +44,6 @@ public interface ContentManager extends Disposable {
   int getIndexOfContent(@NotNull Content content);
 
   boolean isSelected(@NotNull Content content);
-
-  void selectPreviousContent();
-
-  void selectNextContent();
 
   void addContentManagerListener(@NotNull ContentManagerListener listener);
 

@@ -60,9 +60,6 @@ public class BalloonImpl implements Balloon {
   }
 
   @Override
-  public void showInCenterOf(@NotNull JComponent component) { show(RelativePoint.getCenterOf(component), Position.above); }
-
-  @Override
   public void hide() { hide(false); }
 
   @Override
@@ -79,9 +76,6 @@ public class BalloonImpl implements Balloon {
 
   @Override
   public void addListener(@NotNull JBPopupListener listener) { listeners.add(listener); }
-
-  @Override
-  public void setAnimationEnabled(boolean enabled) { }
 
   @Override
   public void dispose() {

@@ -59,11 +59,6 @@ public class PopupFactoryImpl extends JBPopupFactory {
   public @NotNull BalloonBuilder createBalloonBuilder(@NotNull JComponent content) { return new BalloonImpl.Builder(content); }
 
   @Override
-  public @NotNull BalloonBuilder createDialogBalloonBuilder(@NotNull JComponent content, @Nullable String title) {
-    return new BalloonImpl.Builder(content).setTitle(title);
-  }
-
-  @Override
   public @NotNull BalloonBuilder createHtmlTextBalloonBuilder(@NotNull String htmlContent, @NotNull MessageType messageType, @Nullable HyperlinkListener listener) {
     return createHtmlTextBalloonBuilder(htmlContent, messageType.getDefaultIcon(), messageType.getPopupBackground(), listener);
   }
@@ -78,24 +73,6 @@ public class PopupFactoryImpl extends JBPopupFactory {
     panel.add(pane, BorderLayout.CENTER);
     return new BalloonImpl.Builder(panel).setFillColor(fillColor);
   }
-
-  @Override
-  public @NotNull ListPopup createConfirmation(@Nullable String title, @NotNull Runnable onYes, int defaultOptionIndex) {
-    BaseListPopupStep<String> step = new BaseListPopupStep<>(title, "Yes", "No") {
-      @Override
-      public PopupStep<?> onChosen(String selectedValue, boolean finalChoice) {
-        return "Yes".equals(selectedValue) ? doFinalStep(onYes) : FINAL_CHOICE;
-      }
-    };
-    step.setDefaultOptionIndex(defaultOptionIndex);
-    return new ListPopupImpl(step);
-  }
-
-  @Override
-  public @NotNull List<JBPopup> getChildPopups(@NotNull Component parent) { return AbstractPopup.getVisiblePopups(); }
-
-  @Override
-  public boolean isPopupActive() { return !AbstractPopup.getVisiblePopups().isEmpty(); }
 
   /** One action of an action popup, with the text and icon its update gave. */
   public static class ActionItem {

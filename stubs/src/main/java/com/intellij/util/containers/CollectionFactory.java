@@ -11,8 +11,6 @@ public final class CollectionFactory {
   private CollectionFactory() { }
 
   public static <K, V> @NotNull ConcurrentMap<K, V> createConcurrentWeakKeySoftValueMap() { return new ConcurrentWeakKeyMap<>(); }
-  public static <K, V> @NotNull ConcurrentMap<K, V> createConcurrentWeakMap() { return new ConcurrentWeakKeyMap<>(); }
-  public static <K, V> @NotNull Map<K, V> createWeakMap() { return new WeakHashMap<>(); }
   public static <T> @NotNull Set<T> createConcurrentSet() { return ConcurrentHashMap.newKeySet(); }
 
   /** A concurrent map with weak keys compared by identity, cleaned up on each change. */

@@ -14,16 +14,8 @@ public final class ContainerUtil {
 
   public static <T> @NotNull Set<T> newConcurrentSet() { return ConcurrentHashMap.newKeySet(); }
   public static <T> @NotNull ConcurrentList<T> createConcurrentList() { return new LockFreeCopyOnWriteArrayList<>(); }
-  public static <K, V> @NotNull Map<K, V> createConcurrentWeakMap() { return Collections.synchronizedMap(new WeakHashMap<>()); }
-  public static <K, V> @NotNull Map<K, V> createWeakMap() { return new WeakHashMap<>(); }
 
   public static <T> @NotNull List<T> emptyList() { return Collections.emptyList(); }
-  @SafeVarargs public static <T> @NotNull List<T> newArrayList(T... elements) { return new ArrayList<>(Arrays.asList(elements)); }
-  public static <T> @NotNull List<T> newArrayList(@NotNull Iterable<? extends T> iterable) {
-    List<T> list = new ArrayList<>();
-    for (T t : iterable) list.add(t);
-    return list;
-  }
   @SafeVarargs public static <T> @NotNull Set<T> newHashSet(T... elements) { return new HashSet<>(Arrays.asList(elements)); }
   @SafeVarargs public static <T> @NotNull Set<T> set(T... elements) { return newHashSet(elements); }
   public static <T> @Nullable T find(@NotNull Iterable<? extends T> items, @NotNull Predicate<? super T> condition) {

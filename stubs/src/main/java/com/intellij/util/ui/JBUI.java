@@ -1,7 +1,6 @@
 /* Stand-in for the IDE host: sizes, insets, borders, fonts and theme colours (scale factor 1). */
 package com.intellij.util.ui;
 
-import com.intellij.util.ui.components.BorderLayoutPanel;
 import org.jetbrains.annotations.NotNull;
 
 import javax.swing.BorderFactory;
@@ -34,11 +33,6 @@ public class JBUI {
   public static @NotNull JBInsets insetsRight(int r) { return new JBInsets(0, 0, 0, r); }
 
   public static final class Panels {
-    public static @NotNull BorderLayoutPanel simplePanel() { return new BorderLayoutPanel(); }
-
-    public static @NotNull BorderLayoutPanel simplePanel(int hgap, int vgap) { return new BorderLayoutPanel(hgap, vgap); }
-
-    public static @NotNull BorderLayoutPanel simplePanel(@NotNull java.awt.Component comp) { return simplePanel().addToCenter(comp); }
   }
 
   public static final class Borders {
@@ -55,14 +49,6 @@ public class JBUI {
     public static @NotNull JBEmptyBorder emptyLeft(int offset) { return empty(0, offset, 0, 0); }
 
     public static @NotNull JBEmptyBorder emptyRight(int offset) { return empty(0, 0, 0, offset); }
-
-    public static @NotNull Border customLine(@NotNull Color color, int top, int left, int bottom, int right) {
-      return BorderFactory.createMatteBorder(top, left, bottom, right, color);
-    }
-
-    public static @NotNull Border customLine(@NotNull Color color, int thickness) { return customLine(color, thickness, thickness, thickness, thickness); }
-
-    public static @NotNull Border customLine(@NotNull Color color) { return customLine(color, 1); }
 
     public static @NotNull Border merge(Border source, @NotNull Border extra, boolean extraIsOuter) {
       if (source == null) return extra;

@@ -10,6 +10,4 @@ public final class NamedColorUtil {
   private NamedColorUtil() { }
 
   public static @NotNull Color getInactiveTextColor() { return UIUtil.color("Label.disabledForeground", JBColor.GRAY); }
-
-  public static @NotNull Color getErrorForeground() { return JBColor.RED; }
 }

@@ -13,6 +13,4 @@ public final class StartupUiUtil {
     Font font = UIManager.getFont("Label.font");
     return font == null ? new Font(Font.DIALOG, Font.PLAIN, 13) : font;
   }
-
-  public static boolean isUnderDarcula() { return false; }
 }

@@ -71,8 +71,6 @@ public class StatusText {
     return this;
   }
 
-  public @NotNull List<Fragment> getFragments() { return List.copyOf(fragments); }
-
   @Override
   public String toString() { return getText(); }
 }

@@ -1,7 +1,6 @@
 /* Stand-in for the IDE host: small Swing helpers and look-and-feel values. */
 package com.intellij.util.ui;
 
-import com.intellij.ui.JBColor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -42,21 +41,9 @@ public class UIUtil {
 
   public static @NotNull Color getInactiveTextColor() { return NamedColorUtil.getInactiveTextColor(); }
 
-  public static @NotNull Color getListBackground() { return color("List.background", Color.WHITE); }
-
-  public static @NotNull Color getListBackground(boolean selected, boolean focused) { return selected ? getListSelectionBackground(focused) : getListBackground(); }
-
-  public static @NotNull Color getListForeground() { return color("List.foreground", Color.BLACK); }
-
-  public static @NotNull Color getListForeground(boolean selected, boolean focused) { return selected ? getListSelectionForeground(focused) : getListForeground(); }
-
   public static @NotNull Color getListSelectionBackground(boolean focused) { return color("List.selectionBackground", Color.BLUE); }
 
   public static @NotNull Color getListSelectionForeground(boolean focused) { return color("List.selectionForeground", Color.WHITE); }
-
-  public static @NotNull Color getErrorForeground() { return JBColor.RED; }
-
-  public static boolean isUnderDarcula() { return false; }
 
   public static @Nullable Window getWindow(@Nullable Component component) {
     return component == null ? null : component instanceof Window w ? w : SwingUtilities.getWindowAncestor(component);

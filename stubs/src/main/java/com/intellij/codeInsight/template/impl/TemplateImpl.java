@@ -36,6 +36,4 @@ public class TemplateImpl extends Template {
   public @NotNull List<Variable> getVariables() { return myVariables; }
 
   @Override public void setToReformat(boolean toReformat) { myToReformat = toReformat; }
-
-  @Override public boolean isToReformat() { return myToReformat; }
 }

@@ -42,8 +42,6 @@ public abstract class AbstractTreeNode<T> {
 
   public void setParent(@Nullable AbstractTreeNode<?> parent) { myParent = parent; }
 
-  public boolean isAlwaysLeaf() { return false; }
-
   public @Nullable VirtualFile getVirtualFile() { return null; }
 
   public boolean canNavigate() { return false; }

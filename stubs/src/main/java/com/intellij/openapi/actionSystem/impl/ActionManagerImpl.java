@@ -280,12 +280,6 @@ public class ActionManagerImpl extends ActionManager {
   }
 
   @Override
-  public synchronized void replaceAction(@NotNull String actionId, @NotNull AnAction newAction) {
-    unregisterAction(actionId);
-    registerAction(actionId, newAction);
-  }
-
-  @Override
   public synchronized @NotNull List<String> getActionIdList(@NotNull String idPrefix) {
     Set<String> result = new LinkedHashSet<>();
     for (String id : declarations.keySet()) if (id.startsWith(idPrefix)) result.add(id);
@@ -317,7 +311,4 @@ public class ActionManagerImpl extends ActionManager {
     DataContext dataContext = contextComponent != null ? DataManager.getInstance().getDataContext(contextComponent) : DataManager.getInstance().getDataContext();
     ActionUtil.invokeAction(action, dataContext, place == null ? ActionPlaces.UNKNOWN : place, inputEvent, null);
   }
-
-  @Override
-  public synchronized @Nullable KeyboardShortcut getKeyboardShortcut(@NotNull String actionId) { return shortcuts.get(actionId); }
 }

@@ -3,12 +3,10 @@ package com.intellij.openapi.actionSystem.impl;
 
 import com.intellij.ide.DataManager;
 import com.intellij.openapi.actionSystem.*;
-import com.intellij.openapi.actionSystem.ex.ActionUtil;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import javax.swing.BoxLayout;
-import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import java.util.ArrayList;
@@ -44,27 +42,6 @@ public class ActionToolbarImpl extends JPanel implements ActionToolbar {
 
   private DataContext dataContext() {
     return DataManager.getInstance().getDataContext(targetComponent != null ? targetComponent : this);
-  }
-
-  @Override
-  public void updateActionsImmediately() {
-    DataContext dataContext = dataContext();
-    List<AnAction> result = new ArrayList<>();
-    Utils.expand(group, dataContext, place, result);
-    visibleActions = result;
-    removeAll();
-    for (AnAction action : result) {
-      if (action instanceof Separator) continue;
-      AnActionEvent event = AnActionEvent.createFromAnAction(action, null, place, dataContext);
-      action.update(event);
-      Presentation presentation = event.getPresentation();
-      JButton button = new JButton(presentation.getIcon() != null ? null : presentation.getText(), presentation.getIcon());
-      button.setToolTipText(presentation.getText());
-      button.setEnabled(presentation.isEnabled());
-      button.addActionListener(e -> ActionUtil.invokeAction(action, dataContext(), place, null, null));
-      add(button);
-    }
-    revalidate();
   }
 
   @Override

@@ -65,11 +65,6 @@ public class SnapshotDataContext implements DataContext, DataSink, DataMap, Data
   }
 
   @Override
-  public synchronized <T> void lazyValue(@NotNull DataKey<T> key, @NotNull Function1<? super DataMap, ? extends T> data) {
-    mapValues.putIfAbsent(key.getName(), data);
-  }
-
-  @Override
   public synchronized void uiDataSnapshot(@NotNull DataProvider provider) { providers.add(provider); }
 
   @Override

@@ -20,8 +20,6 @@ public interface EditorEx extends Editor {
 
   @NotNull MarkupModel getMarkupModel();
 
-  @NotNull MarkupModel getFilteredDocumentMarkupModel();
-
   @NotNull EditorHighlighter getHighlighter();
 
   void setHighlighter(@NotNull EditorHighlighter highlighter);

@@ -4,6 +4,4 @@ package com.intellij.openapi.editor.ex;
 import javax.swing.*;
 
 public abstract class EditorGutterComponentEx extends JComponent {
-
-  public abstract void revalidateMarkup();
 }

@@ -3,7 +3,6 @@ package com.intellij.openapi.editor.impl;
 
 import com.intellij.openapi.editor.*;
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 public class CaretImpl implements Caret, CaretModel {
   private final EditorImpl editor;
@@ -33,11 +32,6 @@ public class CaretImpl implements Caret, CaretModel {
   @Override public int getSelectionStart() { return hasSelection() ? clamp(selectionStart) : getOffset(); }
   @Override public int getSelectionEnd() { return hasSelection() ? clamp(selectionEnd) : getOffset(); }
   @Override public boolean hasSelection() { return selectionEnd > selectionStart; }
-
-  @Override
-  public @Nullable String getSelectedText() {
-    return hasSelection() ? editor.getDocument().getText().substring(getSelectionStart(), getSelectionEnd()) : null;
-  }
 
   @Override
   public void setSelection(int startOffset, int endOffset) {

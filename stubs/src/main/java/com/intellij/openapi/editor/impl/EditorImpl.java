@@ -34,7 +34,6 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
   private final JScrollPane scrollPane = new JScrollPane(contentComponent);
   private final JPanel component = new JPanel(new BorderLayout());
   private final EditorGutterComponentEx gutter = new EditorGutterComponentEx() {
-    @Override public void revalidateMarkup() { repaint(); }
   };
   private final CaretImpl caret = new CaretImpl(this);
   private final ScrollingModelImpl scrollingModel = new ScrollingModelImpl(this);
@@ -64,8 +63,6 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
     });
   }
 
-  public @NotNull EditorKind getEditorKind() { return kind; }
-
   @Override public @NotNull DocumentEx getDocument() { return document; }
 
   @Override
@@ -90,13 +87,6 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
   @Override public @NotNull JScrollPane getScrollPane() { return scrollPane; }
   @Override public @NotNull EditorGutterComponentEx getGutterComponentEx() { return gutter; }
   @Override public @NotNull MarkupModel getMarkupModel() { return markupModel; }
-
-  @Override
-  public @NotNull MarkupModel getFilteredDocumentMarkupModel() {
-    MarkupModel model = DocumentMarkupModel.forDocument(document, project, true);
-    assert model != null;
-    return model;
-  }
 
   @Override public @NotNull EditorHighlighter getHighlighter() { return highlighter; }
 
@@ -143,15 +133,7 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
   }
 
   @Override
-  public @NotNull LogicalPosition xyToLogicalPosition(@NotNull Point p) {
-    return new LogicalPosition(Math.max(0, p.y) / LINE_HEIGHT, Math.max(0, p.x) / COLUMN_WIDTH);
-  }
-
-  @Override
   public @NotNull Point logicalPositionToXY(@NotNull LogicalPosition pos) { return new Point(pos.column * COLUMN_WIDTH, pos.line * LINE_HEIGHT); }
-
-  @Override
-  public @NotNull Point offsetToXY(int offset) { return logicalPositionToXY(offsetToLogicalPosition(offset)); }
 
   @Override
   public @NotNull Point visualPositionToXY(@NotNull VisualPosition visible) { return new Point(visible.column * COLUMN_WIDTH, visible.line * LINE_HEIGHT); }

@@ -11,7 +11,6 @@ import com.intellij.openapi.editor.markup.RangeHighlighter;
 import com.intellij.openapi.editor.markup.TextAttributes;
 import com.intellij.openapi.util.UserDataHolderBase;
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -59,35 +58,8 @@ public class MarkupModelImpl extends UserDataHolderBase implements MarkupModel {
   }
 
   @Override
-  public @NotNull RangeHighlighter addRangeHighlighter(int startOffset, int endOffset, int layer, @Nullable TextAttributes textAttributes,
-                                                       @NotNull HighlighterTargetArea targetArea) {
-    return add(startOffset, endOffset, layer, textAttributes, null, targetArea);
-  }
-
-  @Override
-  public @NotNull RangeHighlighter addRangeHighlighter(@Nullable TextAttributesKey textAttributesKey, int startOffset, int endOffset, int layer,
-                                                       @NotNull HighlighterTargetArea targetArea) {
-    return add(startOffset, endOffset, layer, null, textAttributesKey, targetArea);
-  }
-
-  @Override
-  public @NotNull RangeHighlighter addLineHighlighter(int line, int layer, @Nullable TextAttributes textAttributes) {
-    return add(document.getLineStartOffset(line), document.getLineEndOffset(line), layer, textAttributes, null, HighlighterTargetArea.LINES_IN_RANGE);
-  }
-
-  @Override
-  public @NotNull RangeHighlighter addLineHighlighter(@Nullable TextAttributesKey textAttributesKey, int line, int layer) {
-    return add(document.getLineStartOffset(line), document.getLineEndOffset(line), layer, null, textAttributesKey, HighlighterTargetArea.LINES_IN_RANGE);
-  }
-
-  @Override
   public void removeHighlighter(@NotNull RangeHighlighter rangeHighlighter) {
     if (rangeHighlighter instanceof RangeHighlighterImpl impl) remove(impl);
-  }
-
-  @Override
-  public void removeAllHighlighters() {
-    for (RangeHighlighterImpl h : highlighters) remove(h);
   }
 
   @Override

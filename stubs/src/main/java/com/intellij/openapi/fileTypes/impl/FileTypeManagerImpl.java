@@ -120,11 +120,6 @@ public final class FileTypeManagerImpl extends FileTypeManagerEx {
     return type != null ? type : UnknownFileType.INSTANCE;
   }
 
-  @Override public @Nullable FileType findFileTypeByName(@NotNull String fileTypeName) {
-    for (FileType type : myTypes) if (type.getName().equals(fileTypeName)) return type;
-    return null;
-  }
-
   @Override public @Nullable LanguageFileType findFileTypeByLanguage(@NotNull Language language) {
     for (FileType type : myTypes) {
       if (type instanceof LanguageFileType && ((LanguageFileType)type).getLanguage() == language) return (LanguageFileType)type;

@@ -12,8 +12,6 @@ public interface Balloon extends Disposable {
 
   void show(@NotNull RelativePoint target, @NotNull Position preferredPosition);
 
-  void showInCenterOf(@NotNull JComponent component);
-
   void hide();
 
   void hide(boolean ok);
@@ -21,6 +19,4 @@ public interface Balloon extends Disposable {
   boolean isDisposed();
 
   void addListener(@NotNull JBPopupListener listener);
-
-  void setAnimationEnabled(boolean enabled);
 }

@@ -36,17 +36,9 @@ public abstract class JBPopupFactory {
 
   public abstract @NotNull BalloonBuilder createBalloonBuilder(@NotNull JComponent content);
 
-  public abstract @NotNull BalloonBuilder createDialogBalloonBuilder(@NotNull JComponent content, @Nullable String title);
-
   public abstract @NotNull BalloonBuilder createHtmlTextBalloonBuilder(@NotNull String htmlContent, @NotNull MessageType messageType,
                                                                        @Nullable HyperlinkListener listener);
 
   public abstract @NotNull BalloonBuilder createHtmlTextBalloonBuilder(@NotNull String htmlContent, @Nullable Icon icon, Color fillColor,
                                                                        @Nullable HyperlinkListener listener);
-
-  public abstract @NotNull ListPopup createConfirmation(@Nullable String title, @NotNull Runnable onYes, int defaultOptionIndex);
-
-  public abstract @NotNull java.util.List<JBPopup> getChildPopups(@NotNull Component parent);
-
-  public abstract boolean isPopupActive();
 }

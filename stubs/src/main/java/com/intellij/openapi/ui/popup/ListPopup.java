@@ -11,8 +11,4 @@ public interface ListPopup extends JBPopup {
   void handleSelect(boolean handleFinalChoices);
 
   default void handleSelect(boolean handleFinalChoices, InputEvent e) { handleSelect(handleFinalChoices); }
-
-  void setHandleAutoSelectionBeforeShow(boolean autoHandle);
-
-  void setShowSubmenuOnHover(boolean showSubmenuOnHover);
 }

@@ -4,7 +4,6 @@ package com.intellij.openapi.ui.popup;
 import java.util.List;
 
 public interface MnemonicNavigationFilter<T> {
-  int getMnemonicPos(T value);
 
   String getTextFor(T value);
 

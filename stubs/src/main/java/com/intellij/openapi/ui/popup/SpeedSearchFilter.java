@@ -2,7 +2,4 @@
 package com.intellij.openapi.ui.popup;
 
 public interface SpeedSearchFilter<T> {
-  default boolean canBeHidden(T value) { return true; }
-
-  String getIndexedString(T value);
 }

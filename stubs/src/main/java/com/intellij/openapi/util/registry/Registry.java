@@ -43,8 +43,6 @@ public final class Registry {
     }
   }
 
-  public static @NotNull String stringValue(@NotNull String key) { return get(key).asString(); }
-
   static @Nullable String rawValue(@NotNull String key) {
     String property = System.getProperty(key);
     if (property != null) return property;

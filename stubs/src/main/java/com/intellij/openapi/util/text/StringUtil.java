@@ -13,7 +13,6 @@ public class StringUtil {
   public static final String THREE_DOTS = "...";
 
   public static boolean isEmpty(@Nullable CharSequence s) { return s == null || s.length() == 0; }
-  public static boolean isEmptyOrSpaces(@Nullable CharSequence s) { return s == null || s.toString().trim().isEmpty(); }
 
   public static boolean equals(@Nullable CharSequence a, @Nullable CharSequence b) {
     if (a == b) return true;

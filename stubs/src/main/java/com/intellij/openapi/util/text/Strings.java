@@ -9,7 +9,6 @@ public final class Strings {
   public static @NotNull String pluralize(@NotNull String word) { return StringUtil.pluralize(word); }
   public static @NotNull String pluralize(@NotNull String word, int count) { return StringUtil.pluralize(word, count); }
   public static boolean isEmpty(@Nullable CharSequence s) { return StringUtil.isEmpty(s); }
-  public static boolean isEmptyOrSpaces(@Nullable CharSequence s) { return StringUtil.isEmptyOrSpaces(s); }
   public static @NotNull String capitalize(@NotNull String s) { return StringUtil.capitalize(s); }
   public static @NotNull String trimEnd(@NotNull String s, @NotNull String suffix) { return StringUtil.trimEnd(s, suffix); }
 }

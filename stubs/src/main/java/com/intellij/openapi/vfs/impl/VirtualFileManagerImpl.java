@@ -60,11 +60,6 @@ public final class VirtualFileManagerImpl extends VirtualFileManager {
     return fileSystem == null ? null : fileSystem.findFileByPath(extractPath(url));
   }
 
-  @Override public @Nullable VirtualFile refreshAndFindFileByUrl(@NotNull String url) {
-    VirtualFileSystem fileSystem = getFileSystem(extractProtocol(url));
-    return fileSystem == null ? null : fileSystem.refreshAndFindFileByPath(extractPath(url));
-  }
-
   @Override public @Nullable VirtualFile findFileByNioPath(@NotNull Path path) { return LocalFileSystem.getInstance().findFileByNioFile(path); }
   @Override public @Nullable VirtualFile refreshAndFindFileByNioPath(@NotNull Path path) { return LocalFileSystem.getInstance().refreshAndFindFileByNioFile(path); }
 
@@ -73,19 +68,6 @@ public final class VirtualFileManagerImpl extends VirtualFileManager {
   @Override public void addVirtualFileListener(@NotNull VirtualFileListener listener, @NotNull Disposable parentDisposable) {
     myListeners.add(listener);
     Disposer.register(parentDisposable, () -> myListeners.remove(listener));
-  }
-
-  @Override public void removeVirtualFileListener(@NotNull VirtualFileListener listener) { myListeners.remove(listener); }
-
-  @Override public long syncRefresh() {
-    LocalFileSystem.getInstance().refresh(false);
-    return myModificationCount.get();
-  }
-
-  @Override public long asyncRefresh(@Nullable Runnable postAction) {
-    LocalFileSystem.getInstance().refresh(false);
-    if (postAction != null) postAction.run();
-    return myModificationCount.get();
   }
 
   @Override public void refreshWithoutFileWatcher(boolean asynchronous) { LocalFileSystem.getInstance().refresh(asynchronous); }

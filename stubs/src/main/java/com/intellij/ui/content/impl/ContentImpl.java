@@ -43,7 +43,6 @@ public class ContentImpl extends UserDataHolderBase implements Content {
 
   @Override public @NotNull JComponent getComponent() { return component != null ? component : (component = new JPanel()); }
   @Override public void setComponent(JComponent component) { this.component = component; }
-  @Override public JComponent getPreferredFocusableComponent() { return preferredFocusable != null ? preferredFocusable : component; }
   @Override public void setPreferredFocusableComponent(JComponent component) { preferredFocusable = component; }
   @Override public void setIcon(@Nullable Icon icon) { this.icon = icon; }
   @Override public @Nullable Icon getIcon() { return icon; }

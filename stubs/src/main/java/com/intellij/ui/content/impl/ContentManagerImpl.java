@@ -19,7 +19,6 @@ import org.jetbrains.annotations.Nullable;
 import javax.swing.JComponent;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ContentManagerImpl implements ContentManager {
@@ -104,11 +103,6 @@ public class ContentManagerImpl implements ContentManager {
     ui.update();
   }
 
-  @Override
-  public void addSelectedContent(@NotNull Content content) {
-    if (contents.contains(content) && !selection.contains(content)) selection.add(content);
-  }
-
   @Override public @Nullable Content getSelectedContent() { return selection.isEmpty() ? null : selection.get(0); }
 
   @Override public Content @NotNull [] getSelectedContents() { return selection.toArray(Content[]::new); }
@@ -122,12 +116,6 @@ public class ContentManagerImpl implements ContentManager {
 
   @Override public Content @NotNull [] getContents() { return contents.toArray(Content[]::new); }
 
-  @Override
-  public @Nullable Content findContent(String displayName) {
-    for (Content content : contents) if (Objects.equals(content.getDisplayName(), displayName)) return content;
-    return null;
-  }
-
   @Override public @Nullable Content getContent(int index) { return index >= 0 && index < contents.size() ? contents.get(index) : null; }
 
   @Override
@@ -139,18 +127,6 @@ public class ContentManagerImpl implements ContentManager {
   @Override public int getIndexOfContent(@NotNull Content content) { return contents.indexOf(content); }
 
   @Override public boolean isSelected(@NotNull Content content) { return selection.contains(content); }
-
-  @Override
-  public void selectPreviousContent() {
-    Content selected = getSelectedContent();
-    if (selected != null && !contents.isEmpty()) setSelectedContent(contents.get(Math.floorMod(contents.indexOf(selected) - 1, contents.size())));
-  }
-
-  @Override
-  public void selectNextContent() {
-    Content selected = getSelectedContent();
-    if (selected != null && !contents.isEmpty()) setSelectedContent(contents.get(Math.floorMod(contents.indexOf(selected) + 1, contents.size())));
-  }
 
   @Override public void addContentManagerListener(@NotNull ContentManagerListener listener) { listeners.add(listener); }
 

@@ -111,10 +111,4 @@ public class ListPopupImpl extends AbstractPopup implements ListPopup {
       closeOk(e);
     }
   }
-
-  @Override
-  public void setHandleAutoSelectionBeforeShow(boolean autoHandle) { }
-
-  @Override
-  public void setShowSubmenuOnHover(boolean showSubmenuOnHover) { }
 }

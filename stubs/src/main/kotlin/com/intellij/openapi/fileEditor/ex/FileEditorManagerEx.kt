@@ -12,8 +12,6 @@ abstract class FileEditorManagerEx : FileEditorManager() {
   /** Opens [file] (in the one editor window) as [options] say; returns its editors. */
   abstract fun openFile(file: VirtualFile, window: EditorWindow?, options: FileEditorOpenOptions = FileEditorOpenOptions()): List<FileEditor>
 
-  abstract val currentWindow: EditorWindow?
-
   abstract val currentFile: VirtualFile?
 
   companion object {

@@ -105,8 +105,6 @@ open class FileEditorManagerImpl(private val project: Project) : FileEditorManag
 
   override fun getProject(): Project = project
 
-  override val currentWindow: EditorWindow get() = window
-
   override val currentFile: VirtualFile? get() = selected
 
   override fun dispose() {

@@ -5,7 +5,6 @@ class RegistryManager private constructor() {
   fun `is`(key: String): Boolean = Registry.`is`(key)
   fun intValue(key: String): Int = Registry.intValue(key)
   fun intValue(key: String, defaultValue: Int): Int = Registry.intValue(key, defaultValue)
-  fun stringValue(key: String): String? = Registry.stringValue(key)
   fun get(key: String): RegistryValue = Registry.get(key)
 
   companion object {

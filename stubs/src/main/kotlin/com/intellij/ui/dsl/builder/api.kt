@@ -11,7 +11,6 @@ import com.intellij.ui.components.ActionLink
 import com.intellij.ui.components.JBCheckBox
 import com.intellij.ui.components.JBLabel
 import com.intellij.ui.components.JBPasswordField
-import com.intellij.ui.components.JBRadioButton
 import com.intellij.ui.components.JBTextArea
 import com.intellij.ui.components.JBTextField
 import com.intellij.ui.components.fields.ExpandableTextField
@@ -38,8 +37,6 @@ interface Panel {
 
   fun group(title: String? = null, indent: Boolean = true, init: Panel.() -> Unit): Row
 
-  fun groupRowsRange(title: String? = null, indent: Boolean = true, init: Panel.() -> Unit): RowsRange
-
   fun collapsibleGroup(title: String, indent: Boolean = true, init: Panel.() -> Unit): CollapsibleRow
 
   fun separator(): Row
@@ -51,8 +48,6 @@ interface Panel {
   fun visible(isVisible: Boolean): Panel
 
   fun enabled(isEnabled: Boolean): Panel
-
-  fun visibleIf(predicate: ComponentPredicate): Panel
 
   fun enabledIf(predicate: ComponentPredicate): Panel
 
@@ -68,8 +63,6 @@ interface RowsRange {
 
   fun enabled(isEnabled: Boolean): RowsRange
 
-  fun visibleIf(predicate: ComponentPredicate): RowsRange
-
   fun enabledIf(predicate: ComponentPredicate): RowsRange
 }
 
@@ -80,15 +73,11 @@ interface Row {
 
   fun rowComment(comment: String, maxLineLength: Int = DEFAULT_COMMENT_WIDTH): Row
 
-  fun topGap(topGap: TopGap): Row
-
   fun bottomGap(bottomGap: BottomGap): Row
 
   fun visible(isVisible: Boolean): Row
 
   fun enabled(isEnabled: Boolean): Row
-
-  fun visibleIf(predicate: ComponentPredicate): Row
 
   fun enabledIf(predicate: ComponentPredicate): Row
 
@@ -108,8 +97,6 @@ interface Row {
 
   fun checkBox(text: String): Cell<JBCheckBox>
 
-  fun radioButton(text: String, value: Any? = null): Cell<JBRadioButton>
-
   fun button(text: String, actionListener: (event: ActionEvent) -> Unit): Cell<JButton>
 
   fun button(text: String, action: AnAction, actionPlace: String = ActionPlaces.UNKNOWN): Cell<JButton>
@@ -119,8 +106,6 @@ interface Row {
   fun textField(): Cell<JBTextField>
 
   fun expandableTextField(): Cell<ExpandableTextField>
-
-  fun intTextField(range: IntRange? = null, keyboardStep: Int? = null): Cell<JBTextField>
 
   fun textArea(): Cell<JBTextArea>
 
@@ -133,8 +118,6 @@ interface Row {
 
 interface CollapsibleRow : Row {
   var expanded: Boolean
-
-  fun addExpandedListener(action: (Boolean) -> Unit)
 }
 
 interface Cell<out T : JComponent> {
@@ -158,8 +141,6 @@ interface Cell<out T : JComponent> {
   fun visible(isVisible: Boolean): Cell<T>
 
   fun enabled(isEnabled: Boolean): Cell<T>
-
-  fun visibleIf(predicate: ComponentPredicate): Cell<T>
 
   fun enabledIf(predicate: ComponentPredicate): Cell<T>
 

@@ -6,7 +6,6 @@ import com.intellij.openapi.ui.ComboBox
 import javax.swing.JComboBox
 import javax.swing.JTextArea
 import javax.swing.JTextField
-import javax.swing.JToggleButton
 import javax.swing.text.JTextComponent
 import kotlin.reflect.KMutableProperty0
 
@@ -38,13 +37,6 @@ fun <T : JTextComponent> Cell<T>.bindText(property: MutableProperty<String>): Ce
 fun <T : JTextComponent> Cell<T>.bindText(prop: KMutableProperty0<String>): Cell<T> = bindText(prop.toMutableProperty())
 
 fun <T : JTextComponent> Cell<T>.bindText(getter: () -> String, setter: (String) -> Unit): Cell<T> = bindText(MutableProperty(getter, setter))
-
-fun <T : JToggleButton> Cell<T>.bindSelected(property: MutableProperty<Boolean>): Cell<T> =
-  bind({ it.isSelected }, { c, v -> c.isSelected = v }, property)
-
-fun <T : JToggleButton> Cell<T>.bindSelected(prop: KMutableProperty0<Boolean>): Cell<T> = bindSelected(prop.toMutableProperty())
-
-fun <T : JToggleButton> Cell<T>.bindSelected(getter: () -> Boolean, setter: (Boolean) -> Unit): Cell<T> = bindSelected(MutableProperty(getter, setter))
 
 @Suppress("UNCHECKED_CAST")
 fun <T, C : ComboBox<T>> Cell<C>.bindItem(property: MutableProperty<T?>): Cell<C> =

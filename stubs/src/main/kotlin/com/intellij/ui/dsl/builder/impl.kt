@@ -11,7 +11,6 @@ import com.intellij.ui.components.ActionLink
 import com.intellij.ui.components.JBCheckBox
 import com.intellij.ui.components.JBLabel
 import com.intellij.ui.components.JBPasswordField
-import com.intellij.ui.components.JBRadioButton
 import com.intellij.ui.components.JBScrollPane
 import com.intellij.ui.components.JBTextArea
 import com.intellij.ui.components.JBTextField
@@ -95,13 +94,6 @@ internal class PanelImpl(val dialogPanel: DialogPanel, val container: JPanel) : 
     return row
   }
 
-  override fun groupRowsRange(title: String?, indent: Boolean, init: Panel.() -> Unit): RowsRange {
-    val range = nested(indent)
-    if (title != null) range.container.border = BorderFactory.createTitledBorder(title)
-    range.init()
-    return range
-  }
-
   override fun collapsibleGroup(title: String, indent: Boolean, init: Panel.() -> Unit): CollapsibleRow {
     val row = CollapsibleRowImpl(dialogPanel, newRowPanel().apply { layout = BorderLayout() }, title)
     val child = JPanel().apply { layout = BoxLayout(this, BoxLayout.Y_AXIS) }
@@ -132,12 +124,6 @@ internal class PanelImpl(val dialogPanel: DialogPanel, val container: JPanel) : 
 
   override fun enabled(isEnabled: Boolean): PanelImpl {
     setEnabledDeep(container, isEnabled)
-    return this
-  }
-
-  override fun visibleIf(predicate: ComponentPredicate): PanelImpl {
-    visible(predicate())
-    predicate.addListener { visible(it) }
     return this
   }
 
@@ -189,8 +175,6 @@ internal open class RowImpl(val dialogPanel: DialogPanel, val rowPanel: JPanel) 
     return this
   }
 
-  override fun topGap(topGap: TopGap): Row = this
-
   override fun bottomGap(bottomGap: BottomGap): Row = this
 
   override fun visible(isVisible: Boolean): Row {
@@ -200,12 +184,6 @@ internal open class RowImpl(val dialogPanel: DialogPanel, val rowPanel: JPanel) 
 
   override fun enabled(isEnabled: Boolean): Row {
     setEnabledDeep(rowPanel, isEnabled)
-    return this
-  }
-
-  override fun visibleIf(predicate: ComponentPredicate): Row {
-    visible(predicate())
-    predicate.addListener { visible(it) }
     return this
   }
 
@@ -242,8 +220,6 @@ internal open class RowImpl(val dialogPanel: DialogPanel, val rowPanel: JPanel) 
 
   override fun checkBox(text: String): Cell<JBCheckBox> = cell(JBCheckBox(text))
 
-  override fun radioButton(text: String, value: Any?): Cell<JBRadioButton> = cell(JBRadioButton(text))
-
   override fun button(text: String, actionListener: (event: ActionEvent) -> Unit): Cell<JButton> =
     cell(JButton(text).apply { addActionListener { actionListener(it) } })
 
@@ -258,15 +234,6 @@ internal open class RowImpl(val dialogPanel: DialogPanel, val rowPanel: JPanel) 
   override fun textField(): Cell<JBTextField> = cell(JBTextField())
 
   override fun expandableTextField(): Cell<ExpandableTextField> = cell(ExpandableTextField())
-
-  override fun intTextField(range: IntRange?, keyboardStep: Int?): Cell<JBTextField> = textField().validationOnInput {
-    val value = it.text.trim().toIntOrNull()
-    when {
-      value == null -> error("Please enter a number")
-      range != null && value !in range -> error("Please enter a number from ${range.first} to ${range.last}")
-      else -> null
-    }
-  }
 
   override fun textArea(): Cell<JBTextArea> = cell(JBTextArea())
 
@@ -304,10 +271,6 @@ internal class CollapsibleRowImpl(dialogPanel: DialogPanel, rowPanel: JPanel, ti
       content?.isVisible = value
       listeners.forEach { it(value) }
     }
-
-  override fun addExpandedListener(action: (Boolean) -> Unit) {
-    listeners += action
-  }
 }
 
 internal class CellImpl<T : JComponent>(
@@ -356,12 +319,6 @@ internal class CellImpl<T : JComponent>(
     component.isEnabled = isEnabled
     viewComponent.isEnabled = isEnabled
     labelComponent?.isEnabled = isEnabled
-    return this
-  }
-
-  override fun visibleIf(predicate: ComponentPredicate): Cell<T> {
-    visible(predicate())
-    predicate.addListener { visible(it) }
     return this
   }
 

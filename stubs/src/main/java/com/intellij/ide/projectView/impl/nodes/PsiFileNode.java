@@ -19,7 +19,4 @@ public class PsiFileNode extends BasePsiNode<PsiFile> {
 
   @Override
   protected void updateImpl(@NotNull PresentationData data) { data.setPresentableText(getValue().getName()); }
-
-  @Override
-  public boolean isAlwaysLeaf() { return true; }
 }

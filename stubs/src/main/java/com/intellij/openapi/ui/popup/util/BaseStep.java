@@ -30,12 +30,6 @@ public abstract class BaseStep<T> implements PopupStep<T>, SpeedSearchFilter<T>,
   @Override
   public @Nullable Runnable getFinalRunnable() { return finalRunnable; }
 
-  @Override
-  public String getIndexedString(T value) { return getTextFor(value); }
-
-  @Override
-  public int getMnemonicPos(T value) { return -1; }
-
   public PopupStep<?> doFinalStep(@Nullable Runnable runnable) {
     finalRunnable = runnable;
     return FINAL_CHOICE;

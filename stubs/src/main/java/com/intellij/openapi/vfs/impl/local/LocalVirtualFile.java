@@ -61,15 +61,6 @@ public final class LocalVirtualFile extends VirtualFile {
   @Override public boolean isInLocalFileSystem() { return true; }
   @Override public @NotNull Path toNioPath() { return myPath; }
 
-  @Override public @Nullable String getCanonicalPath() {
-    try {
-      return myPath.toRealPath().toString().replace('\\', '/');
-    }
-    catch (IOException e) {
-      return getPath();
-    }
-  }
-
   @Override public @Nullable VirtualFile getParent() {
     Path parent = myPath.getParent();
     return parent == null ? null : myFileSystem.intern(parent);

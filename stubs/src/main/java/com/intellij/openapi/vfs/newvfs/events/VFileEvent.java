@@ -17,7 +17,6 @@ public abstract class VFileEvent {
 
   public @Nullable Object getRequestor() { return myRequestor; }
   public boolean isFromRefresh() { return myIsFromRefresh; }
-  public boolean isFromSave() { return false; }
   public abstract @NotNull String getPath();
   public abstract @Nullable VirtualFile getFile();
   public abstract @NotNull VirtualFileSystem getFileSystem();
