@@ -36,11 +36,8 @@ public class ProblemDescriptorBase implements ProblemDescriptor {
   @Override public PsiElement getPsiElement() { return myStartElement; }
   @Override public PsiElement getStartElement() { return myStartElement; }
   @Override public PsiElement getEndElement() { return myEndElement; }
-  @Override public @Nullable TextRange getTextRangeInElement() { return myRangeInElement; }
   @Override public @NotNull String getDescriptionTemplate() { return myDescriptionTemplate; }
   @Override public LocalQuickFix @NotNull [] getFixes() { return myFixes; }
-  @Override public @NotNull ProblemHighlightType getHighlightType() { return myHighlightType; }
-  @Override public boolean isAfterEndOfLine() { return false; }
   public boolean isOnTheFly() { return myOnTheFly; }
 
   /** The range of the problem in the file. */

@@ -14,18 +14,13 @@ public interface ASTNode extends UserDataHolder {
 
   @NotNull IElementType getElementType();
   @NotNull String getText();
-  @NotNull CharSequence getChars();
   int getStartOffset();
   int getTextLength();
   @NotNull TextRange getTextRange();
   @Nullable ASTNode getTreeParent();
   @Nullable ASTNode getFirstChildNode();
-  @Nullable ASTNode getLastChildNode();
   @Nullable ASTNode getTreeNext();
-  @Nullable ASTNode getTreePrev();
   ASTNode @NotNull [] getChildren(@Nullable TokenSet filter);
-  @Nullable ASTNode findChildByType(@NotNull IElementType type);
-  @Nullable ASTNode findChildByType(@NotNull TokenSet typesSet);
   PsiElement getPsi();
   <T extends PsiElement> T getPsi(@NotNull Class<T> clazz);
 }

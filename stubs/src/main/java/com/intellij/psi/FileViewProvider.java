@@ -28,6 +28,5 @@ public interface FileViewProvider extends UserDataHolder {
   @Nullable PsiElement findElementAt(int offset);
   @Nullable PsiElement findElementAt(int offset, @NotNull Language language);
   @Nullable PsiReference findReferenceAt(int offset);
-  @NotNull FileViewProvider createCopy(@NotNull VirtualFile copy);
   @NotNull FileType getFileType();
 }

@@ -38,6 +38,4 @@ public abstract class MultiplePsiFilesPerDocumentFileViewProvider extends Abstra
     }
     return files;
   }
-
-  @Override public @NotNull FileViewProvider createCopy(@NotNull VirtualFile copy) { return cloneInner(copy); }
 }

@@ -12,9 +12,6 @@ public interface PsiDirectory extends PsiFileSystemItem {
   @Nullable PsiDirectory getParentDirectory();
   PsiDirectory @NotNull [] getSubdirectories();
   PsiFile @NotNull [] getFiles();
-  @Nullable PsiDirectory findSubdirectory(@NotNull String name);
   @Nullable PsiFile findFile(@NotNull String name);
-  @NotNull PsiDirectory createSubdirectory(@NotNull String name);
   @NotNull PsiFile createFile(@NotNull String name);
-  void checkCreateFile(@NotNull String name);
 }

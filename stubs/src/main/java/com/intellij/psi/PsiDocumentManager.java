@@ -21,6 +21,5 @@ public abstract class PsiDocumentManager {
   public abstract void commitDocument(@NotNull Document document);
   public abstract boolean isCommitted(@NotNull Document document);
   public abstract Document @NotNull [] getUncommittedDocuments();
-  public abstract boolean performWhenAllCommitted(@NotNull Runnable action);
   public abstract void reparseFiles(@NotNull Collection<? extends VirtualFile> files, boolean includeOpenFiles);
 }

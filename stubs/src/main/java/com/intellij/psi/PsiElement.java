@@ -5,7 +5,6 @@ import com.intellij.lang.ASTNode;
 import com.intellij.lang.Language;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Iconable;
-import com.intellij.openapi.util.Key;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.util.UserDataHolder;
 import org.jetbrains.annotations.NotNull;
@@ -34,18 +33,13 @@ public interface PsiElement extends UserDataHolder, Iconable {
   char @NotNull [] textToCharArray();
   PsiElement getNavigationElement();
   PsiElement getOriginalElement();
-  boolean textMatches(@NotNull CharSequence text);
-  boolean textMatches(@NotNull PsiElement element);
-  boolean textContains(char c);
   void accept(@NotNull PsiElementVisitor visitor);
-  void acceptChildren(@NotNull PsiElementVisitor visitor);
   PsiElement copy();
   PsiElement add(@NotNull PsiElement element);
   PsiElement addBefore(@NotNull PsiElement element, @Nullable PsiElement anchor);
   PsiElement addAfter(@NotNull PsiElement element, @Nullable PsiElement anchor);
   PsiElement addRange(PsiElement first, PsiElement last);
   PsiElement addRangeBefore(@NotNull PsiElement first, @NotNull PsiElement last, PsiElement anchor);
-  PsiElement addRangeAfter(PsiElement first, PsiElement last, PsiElement anchor);
   void delete();
   void deleteChildRange(PsiElement first, PsiElement last);
   PsiElement replace(@NotNull PsiElement newElement);
@@ -57,7 +51,5 @@ public interface PsiElement extends UserDataHolder, Iconable {
   boolean isPhysical();
   boolean isEquivalentTo(PsiElement another);
   PsiElement getContext();
-  <T> @Nullable T getCopyableUserData(@NotNull Key<T> key);
-  <T> void putCopyableUserData(@NotNull Key<T> key, @Nullable T value);
   @Override default @Nullable javax.swing.Icon getIcon(int flags) { return null; }
 }

@@ -1,8 +1,6 @@
 /* Stand-in for the IDE host: a part of a file that could not be parsed. */
 package com.intellij.psi;
 
-import org.jetbrains.annotations.NotNull;
 
 public interface PsiErrorElement extends PsiElement {
-  @NotNull String getErrorDescription();
 }

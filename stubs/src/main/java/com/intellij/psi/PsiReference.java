@@ -11,11 +11,8 @@ public interface PsiReference {
   @NotNull PsiElement getElement();
   @NotNull TextRange getRangeInElement();
   @Nullable PsiElement resolve();
-  @NotNull String getCanonicalText();
   PsiElement handleElementRename(@NotNull String newElementName);
-  PsiElement bindToElement(@NotNull PsiElement element);
   boolean isReferenceTo(@NotNull PsiElement element);
   default Object @NotNull [] getVariants() { return new Object[0]; }
-  boolean isSoft();
   default @NotNull TextRange getAbsoluteRange() { return getRangeInElement().shiftRight(getElement().getTextRange().getStartOffset()); }
 }

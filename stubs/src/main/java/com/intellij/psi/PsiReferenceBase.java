@@ -35,21 +35,13 @@ public abstract class PsiReferenceBase<T extends PsiElement> implements PsiRefer
     return range.getEndOffset() <= text.length() ? range.substring(text) : "";
   }
 
-  @Override public @NotNull String getCanonicalText() { return getValue(); }
-
   @Override public PsiElement handleElementRename(@NotNull String newElementName) {
     return ElementManipulators.handleContentChange(myElement, getRangeInElement(), newElementName);
-  }
-
-  @Override public PsiElement bindToElement(@NotNull PsiElement element) {
-    throw new UnsupportedOperationException("Binding is not supported by " + getClass().getName());
   }
 
   @Override public boolean isReferenceTo(@NotNull PsiElement element) {
     return getElement().getManager().areElementsEquivalent(resolve(), element);
   }
-
-  @Override public boolean isSoft() { return mySoft; }
 
   @Override public String toString() { return getClass().getSimpleName() + "(" + myElement + ", " + getRangeInElement() + ")"; }
 

@@ -4,10 +4,6 @@ package com.intellij.psi;
 import org.jetbrains.annotations.NotNull;
 
 public abstract class PsiTreeChangeAdapter implements PsiTreeChangeListener {
-  @Override public void beforeChildAddition(@NotNull PsiTreeChangeEvent event) { }
-  @Override public void beforeChildRemoval(@NotNull PsiTreeChangeEvent event) { }
-  @Override public void beforeChildReplacement(@NotNull PsiTreeChangeEvent event) { }
-  @Override public void beforeChildMovement(@NotNull PsiTreeChangeEvent event) { }
   @Override public void beforeChildrenChange(@NotNull PsiTreeChangeEvent event) { }
   @Override public void beforePropertyChange(@NotNull PsiTreeChangeEvent event) { }
   @Override public void childAdded(@NotNull PsiTreeChangeEvent event) { }

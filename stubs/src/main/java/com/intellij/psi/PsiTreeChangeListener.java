@@ -6,10 +6,6 @@ import org.jetbrains.annotations.NotNull;
 import java.util.EventListener;
 
 public interface PsiTreeChangeListener extends EventListener {
-  void beforeChildAddition(@NotNull PsiTreeChangeEvent event);
-  void beforeChildRemoval(@NotNull PsiTreeChangeEvent event);
-  void beforeChildReplacement(@NotNull PsiTreeChangeEvent event);
-  void beforeChildMovement(@NotNull PsiTreeChangeEvent event);
   void beforeChildrenChange(@NotNull PsiTreeChangeEvent event);
   void beforePropertyChange(@NotNull PsiTreeChangeEvent event);
   void childAdded(@NotNull PsiTreeChangeEvent event);

@@ -49,8 +49,4 @@ public class SingleRootFileViewProvider extends AbstractFileViewProvider {
     PsiFile file = getPsi(myBaseLanguage);
     return file == null ? Collections.emptyList() : Collections.singletonList(file);
   }
-
-  @Override public @NotNull FileViewProvider createCopy(@NotNull VirtualFile copy) {
-    return new SingleRootFileViewProvider(getManager(), copy, false, myBaseLanguage);
-  }
 }

@@ -7,11 +7,9 @@ import org.jetbrains.annotations.Nullable;
 public interface Url {
   @NotNull String getPath();
   boolean isInLocalFileSystem();
-  @NotNull String toDecodedForm();
   @NotNull String toExternalForm();
   @Nullable String getScheme();
   @Nullable String getAuthority();
   @Nullable String getParameters();
-  @NotNull Url trimParameters();
   @NotNull Url resolve(@NotNull String subPath);
 }

@@ -6,8 +6,6 @@ import org.jetbrains.annotations.Nullable;
 
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Objects;
 
 public final class Urls {
@@ -50,7 +48,6 @@ public final class Urls {
 
     @Override public @NotNull String getPath() { return path; }
     @Override public boolean isInLocalFileSystem() { return scheme == null || "file".equals(scheme); }
-    @Override public @NotNull String toDecodedForm() { return URLDecoder.decode(toExternalForm(), StandardCharsets.UTF_8); }
     @Override public @NotNull String toExternalForm() {
       if (scheme == null) return path;
       StringBuilder sb = new StringBuilder(scheme).append("://");
@@ -62,7 +59,6 @@ public final class Urls {
     @Override public @Nullable String getScheme() { return scheme; }
     @Override public @Nullable String getAuthority() { return authority; }
     @Override public @Nullable String getParameters() { return parameters; }
-    @Override public @NotNull Url trimParameters() { return parameters == null ? this : new UrlImpl(scheme, authority, path, null); }
     @Override public @NotNull Url resolve(@NotNull String subPath) {
       String joined = path.endsWith("/") ? path + subPath : path + "/" + subPath;
       return new UrlImpl(scheme, authority, joined, null);

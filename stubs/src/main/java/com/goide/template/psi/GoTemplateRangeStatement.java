@@ -5,6 +5,4 @@ import org.jetbrains.annotations.Nullable;
 
 public interface GoTemplateRangeStatement extends GoTemplateStatement {
   @Nullable GoTemplatePipeline getPipeline();
-
-  @Nullable GoTemplateRangeVarDeclaration getRangeVarDeclaration();
 }

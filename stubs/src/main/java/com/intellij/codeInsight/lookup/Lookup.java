@@ -13,8 +13,6 @@ public interface Lookup {
 
   @NotNull List<LookupElement> getItems();
 
-  @Nullable LookupElement getCurrentItem();
-
   @NotNull Editor getEditor();
 
   @Nullable Project getProject();

@@ -3,8 +3,6 @@ package com.intellij.execution.process;
 
 import org.jetbrains.annotations.NotNull;
 
-import java.util.Arrays;
-import java.util.List;
 
 public class ProcessOutput {
   private final StringBuilder stdout = new StringBuilder();
@@ -30,11 +28,6 @@ public class ProcessOutput {
 
   public synchronized @NotNull String getStdout() { return stdout.toString(); }
   public synchronized @NotNull String getStderr() { return stderr.toString(); }
-
-  private static List<String> lines(String text) {
-    if (text.isEmpty()) return List.of();
-    return Arrays.asList(text.split("\r?\n"));
-  }
 
   public int getExitCode() { return exitCode == null ? -1 : exitCode; }
   public void setExitCode(int exitCode) { this.exitCode = exitCode; }

@@ -1,11 +1,9 @@
 /* Stand-in for the IDE host: builds one annotation; create() puts it into its holder. */
 package com.intellij.lang.annotation;
 
-import com.intellij.codeInsight.intention.IntentionAction;
 import com.intellij.codeInspection.ProblemHighlightType;
 import com.intellij.lang.ASTNode;
 import com.intellij.openapi.editor.colors.TextAttributesKey;
-import com.intellij.openapi.editor.markup.TextAttributes;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
 import org.jetbrains.annotations.NotNull;
@@ -18,9 +16,6 @@ public interface AnnotationBuilder {
   @NotNull AnnotationBuilder fileLevel();
   @NotNull AnnotationBuilder highlightType(@NotNull ProblemHighlightType highlightType);
   @NotNull AnnotationBuilder tooltip(@NotNull String tooltip);
-  @NotNull AnnotationBuilder needsUpdateOnTyping();
   @NotNull AnnotationBuilder textAttributes(@NotNull TextAttributesKey enforcedAttributes);
-  @NotNull AnnotationBuilder enforcedTextAttributes(@NotNull TextAttributes enforcedAttributes);
-  @NotNull AnnotationBuilder withFix(@NotNull IntentionAction fix);
   void create();
 }

@@ -4,8 +4,6 @@ package com.intellij.lang.annotation;
 import org.jetbrains.annotations.NotNull;
 
 public interface AnnotationHolder {
-  @NotNull AnnotationBuilder newAnnotation(@NotNull HighlightSeverity severity, @NotNull String message);
   @NotNull AnnotationBuilder newSilentAnnotation(@NotNull HighlightSeverity severity);
   @NotNull AnnotationSession getCurrentAnnotationSession();
-  boolean isBatchMode();
 }

@@ -30,10 +30,8 @@ public class AnnotationHolderImpl implements AnnotationHolder {
 
   public @NotNull List<Annotation> getAnnotations() { return myAnnotations; }
 
-  @Override public @NotNull AnnotationBuilder newAnnotation(@NotNull HighlightSeverity severity, @NotNull String message) { return new Builder(severity, message); }
   @Override public @NotNull AnnotationBuilder newSilentAnnotation(@NotNull HighlightSeverity severity) { return new Builder(severity, null); }
   @Override public @NotNull AnnotationSession getCurrentAnnotationSession() { return mySession; }
-  @Override public boolean isBatchMode() { return myBatchMode; }
 
   private final class Builder implements AnnotationBuilder {
     private final HighlightSeverity mySeverity;
@@ -60,10 +58,7 @@ public class AnnotationHolderImpl implements AnnotationHolder {
     @Override public @NotNull AnnotationBuilder fileLevel() { myFileLevel = true; return this; }
     @Override public @NotNull AnnotationBuilder highlightType(@NotNull ProblemHighlightType highlightType) { myType = highlightType; return this; }
     @Override public @NotNull AnnotationBuilder tooltip(@NotNull String tooltip) { myTooltip = tooltip; return this; }
-    @Override public @NotNull AnnotationBuilder needsUpdateOnTyping() { return this; }
     @Override public @NotNull AnnotationBuilder textAttributes(@NotNull TextAttributesKey enforcedAttributes) { myKey = enforcedAttributes; return this; }
-    @Override public @NotNull AnnotationBuilder enforcedTextAttributes(@NotNull TextAttributes enforcedAttributes) { myAttributes = enforcedAttributes; return this; }
-    @Override public @NotNull AnnotationBuilder withFix(@NotNull IntentionAction fix) { myFixes.add(fix); return this; }
 
     @Override public void create() {
       if (myCreated) throw new IllegalStateException("Annotation was already created");

@@ -18,10 +18,6 @@ public abstract class ActionManager {
 
   public abstract @Nullable @NonNls String getId(@NotNull AnAction action);
 
-  public abstract void registerAction(@NotNull @NonNls String actionId, @NotNull AnAction action);
-
-  public abstract void unregisterAction(@NotNull @NonNls String actionId);
-
   public abstract @NotNull List<@NonNls String> getActionIdList(@NotNull String idPrefix);
 
   public abstract boolean isGroup(@NotNull String actionId);

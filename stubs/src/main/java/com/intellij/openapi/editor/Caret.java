@@ -18,13 +18,7 @@ public interface Caret {
 
   @NotNull VisualPosition getVisualPosition();
 
-  int getSelectionStart();
-
-  int getSelectionEnd();
-
   boolean hasSelection();
 
   void setSelection(int startOffset, int endOffset);
-
-  void removeSelection();
 }

@@ -11,16 +11,4 @@ public interface ScrollingModel {
   void scrollToCaret(@NotNull ScrollType scrollType);
 
   void scrollTo(@NotNull LogicalPosition pos, @NotNull ScrollType scrollType);
-
-  void scrollVertically(int scrollOffset);
-
-  void scrollHorizontally(int scrollOffset);
-
-  int getVerticalScrollOffset();
-
-  int getHorizontalScrollOffset();
-
-  void disableAnimation();
-
-  void enableAnimation();
 }

@@ -71,13 +71,6 @@ public class FileChooserDescriptor implements Cloneable {
 
   public @NotNull FileChooserDescriptor withShowHiddenFiles(boolean showHiddenFiles) { this.showHiddenFiles = showHiddenFiles; return this; }
 
-  public @NotNull FileChooserDescriptor withExtensionFilter(@NotNull String extension) { return withExtensionFilter(null, extension); }
-
-  public @NotNull FileChooserDescriptor withExtensionFilter(@Nullable String label, String @NotNull ... extensions) {
-    this.extensions = Arrays.stream(extensions).map(e -> e.toLowerCase(Locale.ROOT)).toList();
-    return this;
-  }
-
   public @NotNull List<VirtualFile> getRoots() { return List.copyOf(roots); }
 
   public void setRoots(VirtualFile @NotNull ... roots) { setRoots(Arrays.asList(roots)); }

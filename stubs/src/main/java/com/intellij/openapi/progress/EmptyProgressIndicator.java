@@ -4,8 +4,6 @@ package com.intellij.openapi.progress;
 import com.intellij.openapi.application.ModalityState;
 import org.jetbrains.annotations.NotNull;
 
-import java.util.ArrayDeque;
-import java.util.Deque;
 
 public class EmptyProgressIndicator implements ProgressIndicator {
   private final ModalityState modalityState;
@@ -14,8 +12,6 @@ public class EmptyProgressIndicator implements ProgressIndicator {
   private volatile String text;
   private volatile String text2;
   private volatile double fraction;
-  private volatile boolean indeterminate = true;
-  private final Deque<Object[]> states = new ArrayDeque<>();
 
   public EmptyProgressIndicator() { this(ModalityState.defaultModalityState()); }
   public EmptyProgressIndicator(@NotNull ModalityState modalityState) { this.modalityState = modalityState; }
@@ -31,17 +27,8 @@ public class EmptyProgressIndicator implements ProgressIndicator {
   @Override public String getText2() { return text2; }
   @Override public double getFraction() { return fraction; }
   @Override public void setFraction(double fraction) { this.fraction = fraction; }
-  @Override public synchronized void pushState() { states.push(new Object[]{text, text2, fraction}); }
-  @Override public synchronized void popState() {
-    Object[] state = states.poll();
-    if (state != null) { text = (String)state[0]; text2 = (String)state[1]; fraction = (Double)state[2]; }
-  }
   @Override public boolean isModal() { return false; }
   @Override public @NotNull ModalityState getModalityState() { return modalityState; }
-  @Override public void setModalityProgress(ProgressIndicator modalityProgress) { }
-  @Override public boolean isIndeterminate() { return indeterminate; }
-  @Override public void setIndeterminate(boolean indeterminate) { this.indeterminate = indeterminate; }
   @Override public void checkCanceled() { if (canceled) throw new ProcessCanceledException(); }
-  @Override public boolean isPopupWasShown() { return false; }
   @Override public boolean isShowing() { return false; }
 }

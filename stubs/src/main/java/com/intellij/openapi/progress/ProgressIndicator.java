@@ -16,14 +16,8 @@ public interface ProgressIndicator {
   String getText2();
   double getFraction();
   void setFraction(double fraction);
-  void pushState();
-  void popState();
   boolean isModal();
   @NotNull ModalityState getModalityState();
-  void setModalityProgress(ProgressIndicator modalityProgress);
-  boolean isIndeterminate();
-  void setIndeterminate(boolean indeterminate);
   void checkCanceled() throws ProcessCanceledException;
-  boolean isPopupWasShown();
   boolean isShowing();
 }

@@ -43,8 +43,6 @@ public interface ToolWindow {
 
   @Nullable String getStripeTitle();
 
-  void setStripeTitle(@NotNull String title);
-
   @NotNull JComponent getComponent();
 
   /** The contents (tabs) of this tool window. */

@@ -86,7 +86,6 @@ public class ToolWindowManager {
     @Override public @Nullable String getTitle() { return title; }
     @Override public void setTitle(@Nullable String title) { this.title = title; }
     @Override public @Nullable String getStripeTitle() { return stripeTitle; }
-    @Override public void setStripeTitle(@NotNull String title) { stripeTitle = title; }
     @Override public @NotNull JComponent getComponent() { return component; }
     private com.intellij.ui.content.ContentManager contentManager;
     @Override public synchronized @NotNull com.intellij.ui.content.ContentManager getContentManager() {

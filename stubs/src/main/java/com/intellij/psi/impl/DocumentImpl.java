@@ -73,7 +73,6 @@ public class DocumentImpl extends UserDataHolderBase implements Document {
   }
 
   @Override public void insertString(int offset, @NotNull CharSequence s) { replaceString(offset, offset, s); }
-  @Override public void deleteString(int startOffset, int endOffset) { replaceString(startOffset, endOffset, ""); }
   @Override public void setText(@NotNull CharSequence text) { replaceString(0, getTextLength(), text); }
 
   @Override public void replaceString(int startOffset, int endOffset, @NotNull CharSequence s) {

@@ -81,12 +81,6 @@ public final class PsiDocumentManagerImpl extends PsiDocumentManager {
     return result.toArray(Document.EMPTY_ARRAY);
   }
 
-  @Override public boolean performWhenAllCommitted(@NotNull Runnable action) {
-    commitAllDocuments();
-    action.run();
-    return true;
-  }
-
   @Override public void reparseFiles(@NotNull Collection<? extends VirtualFile> files, boolean includeOpenFiles) {
     PsiManagerImpl manager = PsiManagerImpl.getInstanceImpl(myProject);
     for (VirtualFile file : files) {

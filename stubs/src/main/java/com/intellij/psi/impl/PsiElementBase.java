@@ -4,18 +4,14 @@ package com.intellij.psi.impl;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.util.Key;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.util.UserDataHolderBase;
 import com.intellij.psi.*;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import java.util.HashMap;
-import java.util.Map;
 
 public abstract class PsiElementBase extends UserDataHolderBase implements NavigatablePsiElement {
-  private final Map<Key<?>, Object> myCopyable = new HashMap<>();
 
   @Override public @NotNull Project getProject() { return getManager().getProject(); }
   @Override public PsiElement @NotNull [] getChildren() { return PsiElement.EMPTY_ARRAY; }
@@ -45,18 +41,13 @@ public abstract class PsiElementBase extends UserDataHolderBase implements Navig
   @Override public char @NotNull [] textToCharArray() { String text = getText(); return text == null ? new char[0] : text.toCharArray(); }
   @Override public PsiElement getNavigationElement() { return this; }
   @Override public PsiElement getOriginalElement() { return this; }
-  @Override public boolean textMatches(@NotNull CharSequence text) { return text.toString().equals(getText()); }
-  @Override public boolean textMatches(@NotNull PsiElement element) { return textMatches(String.valueOf(element.getText())); }
-  @Override public boolean textContains(char c) { String text = getText(); return text != null && text.indexOf(c) >= 0; }
   @Override public void accept(@NotNull PsiElementVisitor visitor) { visitor.visitElement(this); }
-  @Override public void acceptChildren(@NotNull PsiElementVisitor visitor) { for (PsiElement child : getChildren()) child.accept(visitor); }
   @Override public PsiElement copy() { return this; }
   @Override public PsiElement add(@NotNull PsiElement element) { throw unsupported(); }
   @Override public PsiElement addBefore(@NotNull PsiElement element, @Nullable PsiElement anchor) { throw unsupported(); }
   @Override public PsiElement addAfter(@NotNull PsiElement element, @Nullable PsiElement anchor) { throw unsupported(); }
   @Override public PsiElement addRange(PsiElement first, PsiElement last) { throw unsupported(); }
   @Override public PsiElement addRangeBefore(@NotNull PsiElement first, @NotNull PsiElement last, PsiElement anchor) { throw unsupported(); }
-  @Override public PsiElement addRangeAfter(PsiElement first, PsiElement last, PsiElement anchor) { throw unsupported(); }
   @Override public void delete() { throw unsupported(); }
   @Override public void deleteChildRange(PsiElement first, PsiElement last) { throw unsupported(); }
   @Override public PsiElement replace(@NotNull PsiElement newElement) { throw unsupported(); }
@@ -68,12 +59,6 @@ public abstract class PsiElementBase extends UserDataHolderBase implements Navig
   @Override public boolean isPhysical() { return false; }
   @Override public boolean isEquivalentTo(PsiElement another) { return this == another; }
   @Override public PsiElement getContext() { return getParent(); }
-
-  @SuppressWarnings("unchecked")
-  @Override public synchronized <T> @Nullable T getCopyableUserData(@NotNull Key<T> key) { return (T)myCopyable.get(key); }
-  @Override public synchronized <T> void putCopyableUserData(@NotNull Key<T> key, @Nullable T value) {
-    if (value == null) myCopyable.remove(key); else myCopyable.put(key, value);
-  }
 
   protected UnsupportedOperationException unsupported() { return new UnsupportedOperationException(getClass().getSimpleName() + " cannot be changed"); }
 }

@@ -11,7 +11,4 @@ public class JBPanel<T extends JBPanel<T>> extends JPanel {
   public JBPanel(LayoutManager layout) { super(layout); }
 
   public JBPanel(LayoutManager layout, boolean isDoubleBuffered) { super(layout, isDoubleBuffered); }
-
-  @SuppressWarnings("unchecked")
-  private T self() { return (T)this; }
 }

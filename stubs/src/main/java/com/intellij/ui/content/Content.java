@@ -1,12 +1,10 @@
 /* Stand-in for the IDE host: a tab of a tool window or panel: a component with a name, actions and state. */
 package com.intellij.ui.content;
 
-import com.intellij.openapi.Disposable;
 import com.intellij.openapi.actionSystem.ActionGroup;
 import com.intellij.openapi.ui.ComponentContainer;
 import com.intellij.openapi.util.Key;
 import com.intellij.openapi.util.UserDataHolder;
-import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import javax.swing.Icon;
@@ -17,8 +15,6 @@ public interface Content extends UserDataHolder, ComponentContainer {
 
   void setComponent(JComponent component);
 
-  void setPreferredFocusableComponent(JComponent component);
-
   void setIcon(@Nullable Icon icon);
 
   @Nullable Icon getIcon();
@@ -26,14 +22,6 @@ public interface Content extends UserDataHolder, ComponentContainer {
   void setDisplayName(@Nullable String displayName);
 
   String getDisplayName();
-
-  void setTabName(@Nullable String tabName);
-
-  String getTabName();
-
-  void setToolwindowTitle(@Nullable String title);
-
-  String getToolwindowTitle();
 
   void setDescription(@Nullable String description);
 
@@ -43,25 +31,11 @@ public interface Content extends UserDataHolder, ComponentContainer {
 
   boolean isCloseable();
 
-  void setPinned(boolean pinned);
-
-  boolean isPinned();
-
-  boolean isPinnable();
-
-  void setPinnable(boolean pinnable);
-
   void setActions(@Nullable ActionGroup actions, @Nullable String place, @Nullable JComponent contextComponent);
 
   @Nullable ActionGroup getActions();
 
   @Nullable String getPlace();
-
-  @Nullable JComponent getActionsContextComponent();
-
-  void setDisposer(@NotNull Disposable disposer);
-
-  @Nullable Disposable getDisposer();
 
   @Nullable ContentManager getManager();
 

@@ -31,8 +31,6 @@ public interface ContentManager extends Disposable {
 
   void removeAllContents(boolean dispose);
 
-  int getContentCount();
-
   Content @NotNull [] getContents();
 
   default @NotNull List<Content> getContentsRecursively() { return List.of(getContents()); }
@@ -44,10 +42,6 @@ public interface ContentManager extends Disposable {
   int getIndexOfContent(@NotNull Content content);
 
   boolean isSelected(@NotNull Content content);
-
-  void addContentManagerListener(@NotNull ContentManagerListener listener);
-
-  void removeContentManagerListener(@NotNull ContentManagerListener listener);
 
   @NotNull ContentFactory getFactory();
 

@@ -2,10 +2,7 @@
    tells the listeners; it stays so until it is cancelled or closed with OK, which tells the listeners and disposes it. */
 package com.intellij.ui.popup;
 
-import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.actionSystem.DataProvider;
-import com.intellij.openapi.editor.Editor;
-import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.popup.JBPopup;
 import com.intellij.openapi.ui.popup.JBPopupListener;
 import com.intellij.openapi.ui.popup.LightweightWindowEvent;
@@ -61,11 +58,7 @@ public class AbstractPopup implements JBPopup {
   @Override public void show(@NotNull Component owner) { doShow(new RelativePoint(owner, new Point(0, 0))); }
   @Override public void showUnderneathOf(@NotNull Component component) { doShow(RelativePoint.getSouthWestOf(component)); }
   @Override public void showInFocusCenter() { doShow(null); }
-  @Override public void showInCenterOf(@NotNull Component component) { doShow(RelativePoint.getCenterOf(component)); }
-  @Override public void showCenteredInCurrentWindow(@NotNull Project project) { doShow(null); }
   @Override public void showInScreenCoordinates(@NotNull Component owner, @NotNull Point point) { doShow(new RelativePoint(point)); }
-  @Override public void showInBestPositionFor(@NotNull DataContext dataContext) { doShow(null); }
-  @Override public void showInBestPositionFor(@NotNull Editor editor) { doShow(null); }
 
   private void doShow(@Nullable RelativePoint point) {
     if (disposed || visible) return;
@@ -122,13 +115,7 @@ public class AbstractPopup implements JBPopup {
 
   @Override public void addListener(@NotNull JBPopupListener listener) { listeners.add(listener); }
 
-  @Override public void removeListener(@NotNull JBPopupListener listener) { listeners.remove(listener); }
-
   @Override public void pack(boolean width, boolean height) { size = null; }
-
-  @Override public void moveToFitScreen() { }
-
-  @Override public void setUiVisible(boolean visible) { }
 
   @Override
   public void dispose() {

@@ -93,14 +93,6 @@ public class BalloonImpl implements Balloon {
 
     @Override public @NotNull BalloonBuilder setFadeoutTime(long fadeoutTime) { this.fadeoutTime = fadeoutTime; return this; }
     @Override public @NotNull BalloonBuilder setFillColor(@NotNull Color color) { content.setBackground(color); return this; }
-    @Override public @NotNull BalloonBuilder setBorderColor(@NotNull Color color) { return this; }
-    @Override public @NotNull BalloonBuilder setHideOnClickOutside(boolean hide) { return this; }
-    @Override public @NotNull BalloonBuilder setHideOnKeyOutside(boolean hide) { return this; }
-    @Override public @NotNull BalloonBuilder setHideOnAction(boolean hide) { return this; }
-    @Override public @NotNull BalloonBuilder setHideOnFrameResize(boolean hide) { return this; }
-    @Override public @NotNull BalloonBuilder setShowCallout(boolean show) { return this; }
-    @Override public @NotNull BalloonBuilder setAnimationCycle(int time) { return this; }
-    @Override public @NotNull BalloonBuilder setCloseButtonEnabled(boolean enabled) { return this; }
     @Override public @NotNull BalloonBuilder setTitle(@Nullable String title) { this.title = title; return this; }
     @Override public @NotNull BalloonBuilder setDisposable(@NotNull Disposable anchor) { this.anchor = anchor; return this; }
     @Override public @NotNull BalloonBuilder setRequestFocus(boolean requestFocus) { return this; }

@@ -6,7 +6,6 @@ import com.intellij.openapi.ui.popup.ComponentPopupBuilder;
 import com.intellij.openapi.ui.popup.JBPopup;
 import com.intellij.openapi.ui.popup.JBPopupListener;
 import com.intellij.openapi.util.Computable;
-import com.intellij.openapi.util.Condition;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -25,11 +24,8 @@ public class ComponentPopupBuilderImpl implements ComponentPopupBuilder {
   public ComponentPopupBuilderImpl(@NotNull JComponent content) { this.content = content; }
 
   @Override public @NotNull ComponentPopupBuilder setTitle(@Nullable String title) { this.title = title; return this; }
-  @Override public @NotNull ComponentPopupBuilder setResizable(boolean forceResizable) { return this; }
-  @Override public @NotNull ComponentPopupBuilder setMovable(boolean forceMovable) { return this; }
   @Override public @NotNull ComponentPopupBuilder setRequestFocus(boolean requestFocus) { return this; }
   @Override public @NotNull ComponentPopupBuilder setFocusable(boolean focusable) { return this; }
-  @Override public @NotNull ComponentPopupBuilder setRequestFocusCondition(@NotNull Project project, @NotNull Condition<? super Project> condition) { return this; }
   @Override public @NotNull ComponentPopupBuilder setProject(@Nullable Project project) { return this; }
   @Override public @NotNull ComponentPopupBuilder setFocusOwners(Component @NotNull [] focusOwners) { return this; }
   @Override public @NotNull ComponentPopupBuilder setMayBeParent(boolean mayBeParent) { return this; }
@@ -37,17 +33,8 @@ public class ComponentPopupBuilderImpl implements ComponentPopupBuilder {
   @Override public @NotNull ComponentPopupBuilder setCancelOnOtherWindowOpen(boolean cancel) { return this; }
   @Override public @NotNull ComponentPopupBuilder setCancelOnWindowDeactivation(boolean cancel) { return this; }
   @Override public @NotNull ComponentPopupBuilder setCancelKeyEnabled(boolean enabled) { return this; }
-  @Override public @NotNull ComponentPopupBuilder setCancelOnMouseOutCallback(@Nullable Object condition) { return this; }
   @Override public @NotNull ComponentPopupBuilder setCancelCallback(@NotNull Computable<Boolean> shouldProceed) { cancelCallback = shouldProceed; return this; }
-  @Override public @NotNull ComponentPopupBuilder setModalContext(boolean modal) { return this; }
-  @Override public @NotNull ComponentPopupBuilder setDimensionServiceKey(@Nullable Project project, @Nullable String key, boolean useForXYLocation) { return this; }
-  @Override public @NotNull ComponentPopupBuilder setMinSize(@Nullable Dimension minSize) { this.minSize = minSize; return this; }
-  @Override public @NotNull ComponentPopupBuilder setAdText(@Nullable String text) { return this; }
-  @Override public @NotNull ComponentPopupBuilder setShowBorder(boolean show) { return this; }
-  @Override public @NotNull ComponentPopupBuilder setShowShadow(boolean show) { return this; }
-  @Override public @NotNull ComponentPopupBuilder setBelongsToGlobalPopupStack(boolean isInStack) { return this; }
   @Override public @NotNull ComponentPopupBuilder addListener(@NotNull JBPopupListener listener) { listeners.add(listener); return this; }
-  @Override public @NotNull ComponentPopupBuilder addUserData(@NotNull Object object) { return this; }
 
   @Override
   public @NotNull JBPopup createPopup() {

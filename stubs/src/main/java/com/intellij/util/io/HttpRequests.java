@@ -39,7 +39,6 @@ public final class HttpRequests {
   }
 
   public interface Request {
-    @NotNull String getURL();
     @NotNull URLConnection getConnection() throws IOException;
     @NotNull InputStream getInputStream() throws IOException;
     @NotNull BufferedReader getReader() throws IOException;
@@ -107,8 +106,6 @@ public final class HttpRequests {
     private InputStream stream;
 
     RequestImpl(RequestBuilder builder) { this.builder = builder; }
-
-    @Override public @NotNull String getURL() { return builder.url; }
 
     @Override
     public @NotNull URLConnection getConnection() throws IOException {

@@ -11,5 +11,4 @@ public interface YAMLMapping extends YAMLCompoundValue {
   @Nullable YAMLKeyValue getKeyValueByKey(@NotNull String keyText);
   /** Sets the value of the key of [keyValue] if the mapping has it, else adds [keyValue] at the end. */
   void putKeyValue(@NotNull YAMLKeyValue keyValue);
-  void deleteKeyValue(@NotNull YAMLKeyValue keyValue);
 }

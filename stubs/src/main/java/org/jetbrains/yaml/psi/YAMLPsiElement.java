@@ -2,11 +2,7 @@
 package org.jetbrains.yaml.psi;
 
 import com.intellij.psi.NavigatablePsiElement;
-import org.jetbrains.annotations.NotNull;
 
-import java.util.List;
 
 public interface YAMLPsiElement extends NavigatablePsiElement {
-  /** The YAML children of this element. */
-  @NotNull List<YAMLPsiElement> getYAMLElements();
 }

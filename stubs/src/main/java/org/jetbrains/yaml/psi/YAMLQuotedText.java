@@ -2,5 +2,4 @@
 package org.jetbrains.yaml.psi;
 
 public interface YAMLQuotedText extends YAMLScalar {
-  boolean isSingleQuote();
 }

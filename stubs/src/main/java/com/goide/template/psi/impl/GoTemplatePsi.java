@@ -74,7 +74,6 @@ final class GoTemplatePsi {
 
   static final class RangeStatementImpl extends Statement implements GoTemplateRangeStatement {
     @Override public @Nullable GoTemplatePipeline getPipeline() { return child(GoTemplatePipeline.class); }
-    @Override public @Nullable GoTemplateRangeVarDeclaration getRangeVarDeclaration() { return child(GoTemplateRangeVarDeclaration.class); }
   }
 
   static final class ElseStatementImpl extends Statement implements GoTemplateElseStatement { }

@@ -25,8 +25,6 @@ public class LookupImpl implements Lookup {
 
   @Override public @NotNull List<LookupElement> getItems() { return myItems; }
 
-  @Override public @Nullable LookupElement getCurrentItem() { return myItems.isEmpty() ? null : myItems.get(0); }
-
   @Override public @NotNull Editor getEditor() { return myEditor; }
 
   @Override public @Nullable Project getProject() { return myProject; }

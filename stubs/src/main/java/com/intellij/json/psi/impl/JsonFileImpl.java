@@ -11,8 +11,6 @@ import com.intellij.psi.impl.source.tree.TreeElement;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import java.util.ArrayList;
-import java.util.List;
 
 public class JsonFileImpl extends PsiFileImpl implements JsonFile {
   public JsonFileImpl(@NotNull FileViewProvider viewProvider) { super(JsonElementTypes.FILE, viewProvider, JsonLanguage.INSTANCE); }
@@ -22,12 +20,6 @@ public class JsonFileImpl extends PsiFileImpl implements JsonFile {
   @Override public @Nullable JsonValue getTopLevelValue() {
     for (TreeElement child : children()) if (child instanceof JsonValue) return (JsonValue)child;
     return null;
-  }
-
-  @Override public @NotNull List<JsonValue> getAllTopLevelValues() {
-    List<JsonValue> result = new ArrayList<>();
-    for (TreeElement child : children()) if (child instanceof JsonValue) result.add((JsonValue)child);
-    return result;
   }
 
   @Override public String toString() { return "JsonFile: " + getName(); }

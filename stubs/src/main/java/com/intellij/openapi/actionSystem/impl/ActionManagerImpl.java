@@ -267,19 +267,6 @@ public class ActionManagerImpl extends ActionManager {
   public synchronized @Nullable String getId(@NotNull AnAction action) { return ids.get(action); }
 
   @Override
-  public synchronized void registerAction(@NotNull String actionId, @NotNull AnAction action) {
-    actions.put(actionId, action);
-    ids.put(action, actionId);
-  }
-
-  @Override
-  public synchronized void unregisterAction(@NotNull String actionId) {
-    AnAction action = actions.remove(actionId);
-    if (action != null) ids.remove(action);
-    declarations.remove(actionId);
-  }
-
-  @Override
   public synchronized @NotNull List<String> getActionIdList(@NotNull String idPrefix) {
     Set<String> result = new LinkedHashSet<>();
     for (String id : declarations.keySet()) if (id.startsWith(idPrefix)) result.add(id);

@@ -1,7 +1,6 @@
 /* Stand-in for the IDE host: a toolbar panel with one button per visible action of its group. */
 package com.intellij.openapi.actionSystem.impl;
 
-import com.intellij.ide.DataManager;
 import com.intellij.openapi.actionSystem.*;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -39,10 +38,6 @@ public class ActionToolbarImpl extends JPanel implements ActionToolbar {
 
   @Override
   public void setTargetComponent(@Nullable JComponent component) { targetComponent = component; }
-
-  private DataContext dataContext() {
-    return DataManager.getInstance().getDataContext(targetComponent != null ? targetComponent : this);
-  }
 
   @Override
   public @NotNull List<AnAction> getActions() { return new ArrayList<>(visibleActions); }

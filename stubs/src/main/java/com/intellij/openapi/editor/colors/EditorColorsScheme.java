@@ -20,19 +20,7 @@ public interface EditorColorsScheme extends Cloneable {
 
   @NotNull Color getDefaultBackground();
 
-  @NotNull Color getDefaultForeground();
-
   @NotNull Font getFont(@Nullable EditorFontType key);
-
-  @NotNull String getEditorFontName();
-
-  int getEditorFontSize();
-
-  float getLineSpacing();
-
-  @NotNull String getConsoleFontName();
-
-  int getConsoleFontSize();
 
   Object clone();
 }

@@ -3,7 +3,6 @@ package com.intellij.openapi.editor.ex;
 
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.highlighter.EditorHighlighter;
-import com.intellij.openapi.editor.markup.MarkupModel;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -16,10 +15,6 @@ public interface EditorEx extends Editor {
 
   @NotNull JScrollPane getScrollPane();
 
-  @NotNull EditorGutterComponentEx getGutterComponentEx();
-
-  @NotNull MarkupModel getMarkupModel();
-
   @NotNull EditorHighlighter getHighlighter();
 
   void setHighlighter(@NotNull EditorHighlighter highlighter);
@@ -29,16 +24,6 @@ public interface EditorEx extends Editor {
   void setBackgroundColor(@Nullable Color color);
 
   @NotNull Color getBackgroundColor();
-
-  void setHorizontalScrollbarVisible(boolean visible);
-
-  void setVerticalScrollbarVisible(boolean visible);
-
-  void setCaretVisible(boolean visible);
-
-  void setCaretEnabled(boolean enabled);
-
-  void setOneLineMode(boolean isOneLineMode);
 
   boolean isOneLineMode();
 

@@ -29,8 +29,6 @@ public class CaretImpl implements Caret, CaretModel {
     return new VisualPosition(pos.line, pos.column);
   }
 
-  @Override public int getSelectionStart() { return hasSelection() ? clamp(selectionStart) : getOffset(); }
-  @Override public int getSelectionEnd() { return hasSelection() ? clamp(selectionEnd) : getOffset(); }
   @Override public boolean hasSelection() { return selectionEnd > selectionStart; }
 
   @Override
@@ -38,6 +36,4 @@ public class CaretImpl implements Caret, CaretModel {
     selectionStart = clamp(Math.min(startOffset, endOffset));
     selectionEnd = clamp(Math.max(startOffset, endOffset));
   }
-
-  @Override public void removeSelection() { selectionStart = selectionEnd = 0; }
 }

@@ -28,7 +28,6 @@ final class DocumentExWrapper implements DocumentEx {
   @Override public int getLineStartOffset(int line) { return delegate.getLineStartOffset(line); }
   @Override public int getLineEndOffset(int line) { return delegate.getLineEndOffset(line); }
   @Override public void insertString(int offset, @NotNull CharSequence s) { delegate.insertString(offset, s); }
-  @Override public void deleteString(int startOffset, int endOffset) { delegate.deleteString(startOffset, endOffset); }
   @Override public void replaceString(int startOffset, int endOffset, @NotNull CharSequence s) { delegate.replaceString(startOffset, endOffset, s); }
   @Override public void setText(@NotNull CharSequence text) { delegate.setText(text); }
   @Override public boolean isWritable() { return delegate.isWritable(); }

@@ -85,8 +85,6 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
   void release() { disposed = true; }
 
   @Override public @NotNull JScrollPane getScrollPane() { return scrollPane; }
-  @Override public @NotNull EditorGutterComponentEx getGutterComponentEx() { return gutter; }
-  @Override public @NotNull MarkupModel getMarkupModel() { return markupModel; }
 
   @Override public @NotNull EditorHighlighter getHighlighter() { return highlighter; }
 
@@ -100,15 +98,6 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
 
   @Override public void setBackgroundColor(@Nullable Color color) { backgroundColor = color; }
   @Override public @NotNull Color getBackgroundColor() { return backgroundColor != null ? backgroundColor : colorsScheme.getDefaultBackground(); }
-  @Override public void setHorizontalScrollbarVisible(boolean visible) {
-    scrollPane.setHorizontalScrollBarPolicy(visible ? ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED : ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
-  }
-  @Override public void setVerticalScrollbarVisible(boolean visible) {
-    scrollPane.setVerticalScrollBarPolicy(visible ? ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED : ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER);
-  }
-  @Override public void setCaretVisible(boolean visible) { }
-  @Override public void setCaretEnabled(boolean enabled) { }
-  @Override public void setOneLineMode(boolean isOneLineMode) { oneLineMode = isOneLineMode; }
   @Override public boolean isOneLineMode() { return oneLineMode; }
   @Override public void setPlaceholder(@Nullable CharSequence text) { placeholder = text; }
   public @Nullable CharSequence getPlaceholder() { return placeholder; }

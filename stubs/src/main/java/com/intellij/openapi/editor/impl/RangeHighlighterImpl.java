@@ -4,7 +4,6 @@ package com.intellij.openapi.editor.impl;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.colors.EditorColorsScheme;
 import com.intellij.openapi.editor.colors.TextAttributesKey;
-import com.intellij.openapi.editor.markup.GutterIconRenderer;
 import com.intellij.openapi.editor.markup.HighlighterTargetArea;
 import com.intellij.openapi.editor.markup.RangeHighlighter;
 import com.intellij.openapi.editor.markup.TextAttributes;
@@ -20,8 +19,6 @@ public class RangeHighlighterImpl extends UserDataHolderBase implements RangeHig
   private final HighlighterTargetArea targetArea;
   private TextAttributes attributes;
   private final TextAttributesKey attributesKey;
-  private GutterIconRenderer gutterIconRenderer;
-  private Object errorStripeTooltip;
   boolean valid = true;
 
   RangeHighlighterImpl(@NotNull MarkupModelImpl model, int start, int end, int layer, @NotNull HighlighterTargetArea targetArea,
@@ -40,7 +37,6 @@ public class RangeHighlighterImpl extends UserDataHolderBase implements RangeHig
   @Override public int getEndOffset() { return end; }
   @Override public boolean isValid() { return valid; }
   @Override public int getLayer() { return layer; }
-  @Override public @NotNull HighlighterTargetArea getTargetArea() { return targetArea; }
 
   @Override
   public @Nullable TextAttributes getTextAttributes(@Nullable EditorColorsScheme scheme) {
@@ -51,10 +47,6 @@ public class RangeHighlighterImpl extends UserDataHolderBase implements RangeHig
 
   @Override public @Nullable TextAttributesKey getTextAttributesKey() { return attributesKey; }
   @Override public void setTextAttributes(@Nullable TextAttributes attributes) { this.attributes = attributes; }
-  @Override public @Nullable GutterIconRenderer getGutterIconRenderer() { return gutterIconRenderer; }
-  @Override public void setGutterIconRenderer(@Nullable GutterIconRenderer renderer) { gutterIconRenderer = renderer; }
-  @Override public @Nullable String getErrorStripeTooltip() { return errorStripeTooltip == null ? null : errorStripeTooltip.toString(); }
-  @Override public void setErrorStripeTooltip(@Nullable Object tooltip) { errorStripeTooltip = tooltip; }
 
   @Override
   public void dispose() { model.removeHighlighter(this); }

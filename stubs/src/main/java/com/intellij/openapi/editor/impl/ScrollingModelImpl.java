@@ -12,7 +12,6 @@ public class ScrollingModelImpl implements ScrollingModel {
   private final EditorImpl editor;
   private int verticalOffset;
   private int horizontalOffset;
-  private boolean animationEnabled = true;
 
   public ScrollingModelImpl(@NotNull EditorImpl editor) { this.editor = editor; }
 
@@ -39,11 +38,4 @@ public class ScrollingModelImpl implements ScrollingModel {
       }
     }
   }
-
-  @Override public void scrollVertically(int scrollOffset) { verticalOffset = Math.max(0, scrollOffset); }
-  @Override public void scrollHorizontally(int scrollOffset) { horizontalOffset = Math.max(0, scrollOffset); }
-  @Override public int getVerticalScrollOffset() { return verticalOffset; }
-  @Override public int getHorizontalScrollOffset() { return horizontalOffset; }
-  @Override public void disableAnimation() { animationEnabled = false; }
-  @Override public void enableAnimation() { animationEnabled = true; }
 }

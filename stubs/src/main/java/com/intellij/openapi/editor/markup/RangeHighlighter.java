@@ -3,7 +3,6 @@ package com.intellij.openapi.editor.markup;
 
 import com.intellij.openapi.editor.RangeMarker;
 import com.intellij.openapi.editor.colors.TextAttributesKey;
-import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public interface RangeHighlighter extends RangeMarker {
@@ -11,19 +10,9 @@ public interface RangeHighlighter extends RangeMarker {
 
   int getLayer();
 
-  @NotNull HighlighterTargetArea getTargetArea();
-
   @Nullable TextAttributes getTextAttributes(@Nullable com.intellij.openapi.editor.colors.EditorColorsScheme scheme);
 
   @Nullable TextAttributesKey getTextAttributesKey();
 
   void setTextAttributes(@Nullable TextAttributes attributes);
-
-  @Nullable GutterIconRenderer getGutterIconRenderer();
-
-  void setGutterIconRenderer(@Nullable GutterIconRenderer renderer);
-
-  @Nullable String getErrorStripeTooltip();
-
-  void setErrorStripeTooltip(@Nullable Object tooltip);
 }

@@ -12,22 +12,6 @@ public interface BalloonBuilder {
 
   @NotNull BalloonBuilder setFillColor(@NotNull Color color);
 
-  @NotNull BalloonBuilder setBorderColor(@NotNull Color color);
-
-  @NotNull BalloonBuilder setHideOnClickOutside(boolean hide);
-
-  @NotNull BalloonBuilder setHideOnKeyOutside(boolean hide);
-
-  @NotNull BalloonBuilder setHideOnAction(boolean hide);
-
-  @NotNull BalloonBuilder setHideOnFrameResize(boolean hide);
-
-  @NotNull BalloonBuilder setShowCallout(boolean show);
-
-  @NotNull BalloonBuilder setAnimationCycle(int time);
-
-  @NotNull BalloonBuilder setCloseButtonEnabled(boolean enabled);
-
   @NotNull BalloonBuilder setTitle(@Nullable String title);
 
   @NotNull BalloonBuilder setDisposable(@NotNull Disposable anchor);

@@ -11,15 +11,9 @@ import java.awt.*;
 public interface ComponentPopupBuilder {
   @NotNull ComponentPopupBuilder setTitle(@Nullable String title);
 
-  @NotNull ComponentPopupBuilder setResizable(boolean forceResizable);
-
-  @NotNull ComponentPopupBuilder setMovable(boolean forceMovable);
-
   @NotNull ComponentPopupBuilder setRequestFocus(boolean requestFocus);
 
   @NotNull ComponentPopupBuilder setFocusable(boolean focusable);
-
-  @NotNull ComponentPopupBuilder setRequestFocusCondition(@NotNull Project project, @NotNull com.intellij.openapi.util.Condition<? super Project> condition);
 
   @NotNull ComponentPopupBuilder setProject(@Nullable Project project);
 
@@ -35,27 +29,9 @@ public interface ComponentPopupBuilder {
 
   @NotNull ComponentPopupBuilder setCancelKeyEnabled(boolean enabled);
 
-  @NotNull ComponentPopupBuilder setCancelOnMouseOutCallback(@Nullable Object condition);
-
   @NotNull ComponentPopupBuilder setCancelCallback(@NotNull Computable<Boolean> shouldProceed);
 
-  @NotNull ComponentPopupBuilder setModalContext(boolean modal);
-
-  @NotNull ComponentPopupBuilder setDimensionServiceKey(@Nullable Project project, @Nullable String key, boolean useForXYLocation);
-
-  @NotNull ComponentPopupBuilder setMinSize(@Nullable Dimension minSize);
-
-  @NotNull ComponentPopupBuilder setAdText(@Nullable String text);
-
-  @NotNull ComponentPopupBuilder setShowBorder(boolean show);
-
-  @NotNull ComponentPopupBuilder setShowShadow(boolean show);
-
-  @NotNull ComponentPopupBuilder setBelongsToGlobalPopupStack(boolean isInStack);
-
   @NotNull ComponentPopupBuilder addListener(@NotNull JBPopupListener listener);
-
-  @NotNull ComponentPopupBuilder addUserData(@NotNull Object object);
 
   @NotNull JBPopup createPopup();
 }

@@ -2,10 +2,7 @@
 package com.intellij.openapi.ui.popup;
 
 import com.intellij.openapi.Disposable;
-import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.actionSystem.DataProvider;
-import com.intellij.openapi.editor.Editor;
-import com.intellij.openapi.project.Project;
 import com.intellij.ui.awt.RelativePoint;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -23,15 +20,7 @@ public interface JBPopup extends Disposable {
 
   void showInFocusCenter();
 
-  void showInCenterOf(@NotNull Component component);
-
-  void showCenteredInCurrentWindow(@NotNull Project project);
-
   void showInScreenCoordinates(@NotNull Component owner, @NotNull Point point);
-
-  void showInBestPositionFor(@NotNull DataContext dataContext);
-
-  void showInBestPositionFor(@NotNull Editor editor);
 
   boolean isVisible();
 
@@ -61,13 +50,7 @@ public interface JBPopup extends Disposable {
 
   void addListener(@NotNull JBPopupListener listener);
 
-  void removeListener(@NotNull JBPopupListener listener);
-
   void pack(boolean width, boolean height);
-
-  void moveToFitScreen();
-
-  void setUiVisible(boolean visible);
 
   void setCaption(@NotNull String title);
 }

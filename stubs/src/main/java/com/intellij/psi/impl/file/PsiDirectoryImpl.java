@@ -64,23 +64,9 @@ public class PsiDirectoryImpl extends PsiElementBase implements PsiDirectory {
     return result.toArray(PsiFile.EMPTY_ARRAY);
   }
 
-  @Override public @Nullable PsiDirectory findSubdirectory(@NotNull String name) {
-    VirtualFile child = myFile.findChild(name);
-    return child != null && child.isDirectory() ? myManager.findDirectory(child) : null;
-  }
-
   @Override public @Nullable PsiFile findFile(@NotNull String name) {
     VirtualFile child = myFile.findChild(name);
     return child != null && !child.isDirectory() ? myManager.findFile(child) : null;
-  }
-
-  @Override public @NotNull PsiDirectory createSubdirectory(@NotNull String name) {
-    try {
-      return myManager.findDirectory(myFile.createChildDirectory(myManager, name));
-    }
-    catch (IOException e) {
-      throw new IllegalStateException(e);
-    }
   }
 
   @Override public @NotNull PsiFile createFile(@NotNull String name) {
@@ -90,10 +76,6 @@ public class PsiDirectoryImpl extends PsiElementBase implements PsiDirectory {
     catch (IOException e) {
       throw new IllegalStateException(e);
     }
-  }
-
-  @Override public void checkCreateFile(@NotNull String name) {
-    if (myFile.findChild(name) != null) throw new IllegalStateException("File " + name + " already exists in " + myFile.getPath());
   }
 
   @Override public PsiElement setName(@NotNull String name) {

@@ -16,16 +16,11 @@ import javax.swing.JPanel;
 
 public class ContentImpl extends UserDataHolderBase implements Content {
   private JComponent component;
-  private JComponent preferredFocusable;
   private String displayName;
-  private String tabName;
-  private String toolwindowTitle;
   private String description;
   private Icon icon;
   private final boolean lockable;
   private boolean closeable = true;
-  private boolean pinned;
-  private boolean pinnable = true;
   private ActionGroup actions;
   private String place;
   private JComponent actionsContextComponent;
@@ -43,23 +38,14 @@ public class ContentImpl extends UserDataHolderBase implements Content {
 
   @Override public @NotNull JComponent getComponent() { return component != null ? component : (component = new JPanel()); }
   @Override public void setComponent(JComponent component) { this.component = component; }
-  @Override public void setPreferredFocusableComponent(JComponent component) { preferredFocusable = component; }
   @Override public void setIcon(@Nullable Icon icon) { this.icon = icon; }
   @Override public @Nullable Icon getIcon() { return icon; }
   @Override public void setDisplayName(@Nullable String displayName) { this.displayName = displayName; }
   @Override public String getDisplayName() { return displayName; }
-  @Override public void setTabName(@Nullable String tabName) { this.tabName = tabName; }
-  @Override public String getTabName() { return tabName != null ? tabName : displayName; }
-  @Override public void setToolwindowTitle(@Nullable String title) { toolwindowTitle = title; }
-  @Override public String getToolwindowTitle() { return toolwindowTitle != null ? toolwindowTitle : displayName; }
   @Override public void setDescription(@Nullable String description) { this.description = description; }
   @Override public @Nullable String getDescription() { return description; }
   @Override public void setCloseable(boolean closeable) { this.closeable = closeable; }
   @Override public boolean isCloseable() { return closeable; }
-  @Override public void setPinned(boolean pinned) { this.pinned = pinned; }
-  @Override public boolean isPinned() { return pinned; }
-  @Override public boolean isPinnable() { return pinnable && lockable; }
-  @Override public void setPinnable(boolean pinnable) { this.pinnable = pinnable; }
 
   @Override
   public void setActions(@Nullable ActionGroup actions, @Nullable String place, @Nullable JComponent contextComponent) {
@@ -70,9 +56,6 @@ public class ContentImpl extends UserDataHolderBase implements Content {
 
   @Override public @Nullable ActionGroup getActions() { return actions; }
   @Override public @Nullable String getPlace() { return place; }
-  @Override public @Nullable JComponent getActionsContextComponent() { return actionsContextComponent; }
-  @Override public void setDisposer(@NotNull Disposable disposer) { this.disposer = disposer; }
-  @Override public @Nullable Disposable getDisposer() { return disposer; }
   @Override public @Nullable ContentManager getManager() { return manager; }
   @Override public boolean isSelected() { return manager != null && manager.isSelected(this); }
   @Override public boolean isValid() { return valid; }

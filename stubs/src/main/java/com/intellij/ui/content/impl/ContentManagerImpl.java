@@ -112,8 +112,6 @@ public class ContentManagerImpl implements ContentManager {
     for (Content content : List.copyOf(contents)) removeContent(content, dispose);
   }
 
-  @Override public int getContentCount() { return contents.size(); }
-
   @Override public Content @NotNull [] getContents() { return contents.toArray(Content[]::new); }
 
   @Override public @Nullable Content getContent(int index) { return index >= 0 && index < contents.size() ? contents.get(index) : null; }
@@ -127,10 +125,6 @@ public class ContentManagerImpl implements ContentManager {
   @Override public int getIndexOfContent(@NotNull Content content) { return contents.indexOf(content); }
 
   @Override public boolean isSelected(@NotNull Content content) { return selection.contains(content); }
-
-  @Override public void addContentManagerListener(@NotNull ContentManagerListener listener) { listeners.add(listener); }
-
-  @Override public void removeContentManagerListener(@NotNull ContentManagerListener listener) { listeners.remove(listener); }
 
   @Override public @NotNull ContentFactory getFactory() { return ContentFactory.getInstance(); }
 

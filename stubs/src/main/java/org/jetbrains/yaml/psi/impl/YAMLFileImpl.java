@@ -14,7 +14,6 @@ import org.jetbrains.yaml.YAMLElementTypes;
 import org.jetbrains.yaml.YAMLLanguage;
 import org.jetbrains.yaml.psi.YAMLDocument;
 import org.jetbrains.yaml.psi.YAMLFile;
-import org.jetbrains.yaml.psi.YAMLPsiElement;
 import org.jetbrains.yaml.psi.YamlPsiElementVisitor;
 
 import java.util.ArrayList;
@@ -43,12 +42,6 @@ public class YAMLFileImpl extends PsiFileImpl implements YAMLFile {
   @Override public @NotNull List<YAMLDocument> getDocuments() {
     List<YAMLDocument> result = new ArrayList<>();
     for (TreeElement child : children()) if (child instanceof YAMLDocument) result.add((YAMLDocument)child);
-    return result;
-  }
-
-  @Override public @NotNull List<YAMLPsiElement> getYAMLElements() {
-    List<YAMLPsiElement> result = new ArrayList<>();
-    for (TreeElement child : children()) if (child instanceof YAMLPsiElement) result.add((YAMLPsiElement)child);
     return result;
   }
 

@@ -46,10 +46,5 @@ public abstract class YAMLMappingImpl extends YAMLCompoundValueImpl implements Y
   /** Adds [keyValue] at the end of this mapping, on a line of its own. */
   protected abstract void addKeyValue(@NotNull YAMLKeyValue keyValue);
 
-  @Override public void deleteKeyValue(@NotNull YAMLKeyValue keyValue) {
-    if (keyValue.getParent() != this) throw new IllegalArgumentException(keyValue + " is not in " + this);
-    YAMLEdits.deleteWithSurroundingWhitespace(keyValue);
-  }
-
   @Override protected void acceptYaml(@NotNull YamlPsiElementVisitor visitor) { visitor.visitMapping(this); }
 }

@@ -10,17 +10,10 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.yaml.psi.YAMLPsiElement;
 import org.jetbrains.yaml.psi.YamlPsiElementVisitor;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public abstract class YAMLPsiElementImpl extends CompositePsiElement implements YAMLPsiElement {
   protected YAMLPsiElementImpl(@NotNull IElementType type) { super(type); }
-
-  @Override public @NotNull List<YAMLPsiElement> getYAMLElements() {
-    List<YAMLPsiElement> result = new ArrayList<>();
-    for (TreeElement child : children()) if (child instanceof YAMLPsiElement) result.add((YAMLPsiElement)child);
-    return result;
-  }
 
   @Override public void accept(@NotNull PsiElementVisitor visitor) {
     if (visitor instanceof YamlPsiElementVisitor) acceptYaml((YamlPsiElementVisitor)visitor);

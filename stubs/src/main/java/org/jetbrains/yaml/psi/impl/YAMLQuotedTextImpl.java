@@ -12,8 +12,6 @@ import java.util.List;
 public class YAMLQuotedTextImpl extends YAMLScalarImpl implements YAMLQuotedText {
   public YAMLQuotedTextImpl() { super(YAMLElementTypes.SCALAR_QUOTED_STRING); }
 
-  @Override public boolean isSingleQuote() { return contentText().startsWith("'"); }
-
   /** The content between the quotes. */
   @Override public @NotNull List<TextRange> getContentRanges() {
     int start = contentStart();

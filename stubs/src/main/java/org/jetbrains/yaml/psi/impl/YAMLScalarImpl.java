@@ -3,8 +3,6 @@
 package org.jetbrains.yaml.psi.impl;
 
 import com.intellij.openapi.util.TextRange;
-import com.intellij.psi.LiteralTextEscaper;
-import com.intellij.psi.PsiLanguageInjectionHost;
 import com.intellij.psi.impl.source.tree.TreeElement;
 import com.intellij.psi.tree.IElementType;
 import org.jetbrains.annotations.NotNull;
@@ -56,18 +54,6 @@ public abstract class YAMLScalarImpl extends YAMLValueImpl implements YAMLScalar
   @Override public @NotNull List<TextRange> getContentRanges() { return List.of(new TextRange(contentStart(), getTextLength())); }
 
   @Override protected void acceptYaml(@NotNull YamlPsiElementVisitor visitor) { visitor.visitScalar(this); }
-
-  @Override public boolean isValidHost() { return true; }
-
-  @Override public PsiLanguageInjectionHost updateText(@NotNull String text) {
-    YAMLScalar updated = YAMLScalarManipulator.INSTANCE.handleContentChange(this, new TextRange(0, getTextLength()), text);
-    return updated instanceof PsiLanguageInjectionHost ? (PsiLanguageInjectionHost)updated : this;
-  }
-
-  /** The text of the host is the injected text, line by line as it stands. */
-  @Override public @NotNull LiteralTextEscaper<? extends PsiLanguageInjectionHost> createLiteralTextEscaper() {
-    return LiteralTextEscaper.createSimple(this, !isMultiline());
-  }
 
   /** The value of the YAML scalar written as [text]. */
   public static @NotNull String decode(@NotNull String text) {

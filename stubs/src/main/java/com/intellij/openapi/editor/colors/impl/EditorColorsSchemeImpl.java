@@ -54,22 +54,10 @@ public class EditorColorsSchemeImpl implements EditorColorsScheme {
 
   @Override public @NotNull Color getDefaultBackground() { return Color.WHITE; }
 
-  @Override public @NotNull Color getDefaultForeground() { return Color.BLACK; }
-
   @Override
   public @NotNull Font getFont(@Nullable EditorFontType key) {
     return new Font(fontName, key == null ? Font.PLAIN : EditorFontType.getFontStyle(key), fontSize);
   }
-
-  @Override public @NotNull String getEditorFontName() { return fontName; }
-
-  @Override public int getEditorFontSize() { return fontSize; }
-
-  @Override public float getLineSpacing() { return 1.2f; }
-
-  @Override public @NotNull String getConsoleFontName() { return fontName; }
-
-  @Override public int getConsoleFontSize() { return fontSize; }
 
   @Override
   public Object clone() {

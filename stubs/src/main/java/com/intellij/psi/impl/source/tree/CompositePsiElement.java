@@ -3,7 +3,6 @@ package com.intellij.psi.impl.source.tree;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.impl.source.PsiFileImpl;
 import com.intellij.psi.tree.IElementType;
@@ -162,22 +161,11 @@ public class CompositePsiElement extends TreeElement {
   }
 
   @Override public @Nullable ASTNode getFirstChildNode() { return (ASTNode)getFirstChild(); }
-  @Override public @Nullable ASTNode getLastChildNode() { return (ASTNode)getLastChild(); }
 
   @Override public ASTNode @NotNull [] getChildren(@Nullable TokenSet filter) {
     List<ASTNode> result = new ArrayList<>();
     for (TreeElement child : children()) if (filter == null || filter.contains(child.getElementType())) result.add(child);
     return result.toArray(ASTNode.EMPTY_ARRAY);
-  }
-
-  @Override public @Nullable ASTNode findChildByType(@NotNull IElementType type) {
-    for (TreeElement child : children()) if (child.getElementType() == type) return child;
-    return null;
-  }
-
-  @Override public @Nullable ASTNode findChildByType(@NotNull TokenSet typesSet) {
-    for (TreeElement child : children()) if (typesSet.contains(child.getElementType())) return child;
-    return null;
   }
 
   @Override public @Nullable PsiElement findElementAt(int offset) {
@@ -207,10 +195,6 @@ public class CompositePsiElement extends TreeElement {
     // zero-length children share their start with the next one: take the one that covers the offset
     while (found >= 0 && myChildren.get(found).getTextLength() == 0) found--;
     return found >= 0 && childStart(found) + myChildren.get(found).getTextLength() > offset ? found : -1;
-  }
-
-  @Override public void acceptChildren(@NotNull PsiElementVisitor visitor) {
-    for (TreeElement child : new ArrayList<>(children())) child.accept(visitor);
   }
 
   // editing
@@ -320,13 +304,6 @@ public class CompositePsiElement extends TreeElement {
 
   @Override public PsiElement addRangeBefore(@NotNull PsiElement first, @NotNull PsiElement last, PsiElement anchor) {
     int index = anchor == null ? children().size() : indexOfChild(anchor);
-    List<TreeElement> copies = copiesOfRange(first, last);
-    insertChildren(index, copies);
-    return copies.isEmpty() ? null : copies.get(0);
-  }
-
-  @Override public PsiElement addRangeAfter(PsiElement first, PsiElement last, PsiElement anchor) {
-    int index = anchor == null ? 0 : indexOfChild(anchor) + 1;
     List<TreeElement> copies = copiesOfRange(first, last);
     insertChildren(index, copies);
     return copies.isEmpty() ? null : copies.get(0);

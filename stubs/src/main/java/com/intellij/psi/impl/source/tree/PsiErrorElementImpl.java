@@ -14,7 +14,6 @@ public class PsiErrorElementImpl extends CompositePsiElement implements PsiError
     myErrorDescription = errorDescription;
   }
 
-  @Override public @NotNull String getErrorDescription() { return myErrorDescription; }
   @Override public void accept(@NotNull PsiElementVisitor visitor) { visitor.visitErrorElement(this); }
   @Override public String toString() { return "PsiErrorElement:" + myErrorDescription; }
 }

@@ -52,31 +52,16 @@ public abstract class TreeElement implements NavigatablePsiElement, ASTNode, Lig
     if (value == null) myUserData.remove(key); else myUserData.put(key, value);
   }
 
-  @SuppressWarnings("unchecked")
-  @Override public synchronized <T> @Nullable T getCopyableUserData(@NotNull Key<T> key) {
-    return myCopyableData == null ? null : (T)myCopyableData.get(key);
-  }
-
-  @Override public synchronized <T> void putCopyableUserData(@NotNull Key<T> key, @Nullable T value) {
-    if (myCopyableData == null) myCopyableData = new HashMap<>();
-    if (value == null) myCopyableData.remove(key); else myCopyableData.put(key, value);
-  }
-
   // the node
 
   @Override public @NotNull IElementType getElementType() { return myType; }
   @Override public @NotNull IElementType getTokenType() { return myType; }
   @Override public @Nullable ASTNode getTreeParent() { return myParent; }
   @Override public @Nullable ASTNode getTreeNext() { return getNextSibling() instanceof ASTNode ? (ASTNode)getNextSibling() : null; }
-  @Override public @Nullable ASTNode getTreePrev() { return getPrevSibling() instanceof ASTNode ? (ASTNode)getPrevSibling() : null; }
   @Override public @Nullable ASTNode getFirstChildNode() { return null; }
-  @Override public @Nullable ASTNode getLastChildNode() { return null; }
   @Override public ASTNode @NotNull [] getChildren(@Nullable TokenSet filter) { return ASTNode.EMPTY_ARRAY; }
-  @Override public @Nullable ASTNode findChildByType(@NotNull IElementType type) { return null; }
-  @Override public @Nullable ASTNode findChildByType(@NotNull TokenSet typesSet) { return null; }
   @Override public PsiElement getPsi() { return this; }
   @Override public <T extends PsiElement> T getPsi(@NotNull Class<T> clazz) { return clazz.cast(this); }
-  @Override public @NotNull CharSequence getChars() { return getText(); }
   @Override public @NotNull ASTNode getNode() { return this; }
 
   /** The offset of this element in its file. */
@@ -98,9 +83,6 @@ public abstract class TreeElement implements NavigatablePsiElement, ASTNode, Lig
   @Override public abstract @NotNull String getText();
 
   @Override public char @NotNull [] textToCharArray() { return getText().toCharArray(); }
-  @Override public boolean textMatches(@NotNull CharSequence text) { return getText().contentEquals(text); }
-  @Override public boolean textMatches(@NotNull PsiElement element) { return getText().equals(element.getText()); }
-  @Override public boolean textContains(char c) { return getText().indexOf(c) >= 0; }
 
   // the tree
 
@@ -184,7 +166,6 @@ public abstract class TreeElement implements NavigatablePsiElement, ASTNode, Lig
   }
 
   @Override public void accept(@NotNull PsiElementVisitor visitor) { visitor.visitElement(this); }
-  @Override public void acceptChildren(@NotNull PsiElementVisitor visitor) { }
 
   @Override public boolean isValid() {
     TreeElement root = getRoot();
@@ -294,7 +275,6 @@ public abstract class TreeElement implements NavigatablePsiElement, ASTNode, Lig
   @Override public PsiElement addAfter(@NotNull PsiElement element, @Nullable PsiElement anchor) { throw new UnsupportedOperationException("Cannot add to a leaf: " + this); }
   @Override public PsiElement addRange(PsiElement first, PsiElement last) { throw new UnsupportedOperationException("Cannot add to a leaf: " + this); }
   @Override public PsiElement addRangeBefore(@NotNull PsiElement first, @NotNull PsiElement last, PsiElement anchor) { throw new UnsupportedOperationException("Cannot add to a leaf: " + this); }
-  @Override public PsiElement addRangeAfter(PsiElement first, PsiElement last, PsiElement anchor) { throw new UnsupportedOperationException("Cannot add to a leaf: " + this); }
   @Override public void deleteChildRange(PsiElement first, PsiElement last) { throw new UnsupportedOperationException("A leaf has no children: " + this); }
 
   @Override public void delete() { parentOrFail().removeChildren(myIndex, myIndex); }

@@ -31,8 +31,6 @@ public class FileReference implements PsiPolyVariantReference {
 
   @Override public @NotNull PsiElement getElement() { return myFileReferenceSet.getElement(); }
   @Override public @NotNull TextRange getRangeInElement() { return myRange; }
-  @Override public @NotNull String getCanonicalText() { return myText; }
-  @Override public boolean isSoft() { return false; }
 
   @Override public ResolveResult @NotNull [] multiResolve(boolean incompleteCode) {
     List<ResolveResult> results = new ArrayList<>();
@@ -77,11 +75,6 @@ public class FileReference implements PsiPolyVariantReference {
 
   @Override public PsiElement handleElementRename(@NotNull String newElementName) {
     return ElementManipulators.handleContentChange(getElement(), myRange, newElementName);
-  }
-
-  @Override public PsiElement bindToElement(@NotNull PsiElement element) {
-    if (!(element instanceof PsiFileSystemItem)) throw new UnsupportedOperationException("Cannot bind a file reference to " + element);
-    return handleElementRename(((PsiFileSystemItem)element).getName());
   }
 
   /** The files and folders that this part could name. */
