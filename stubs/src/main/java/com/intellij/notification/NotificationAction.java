@@ -30,15 +30,6 @@ public abstract class NotificationAction extends DumbAwareAction {
     };
   }
 
-  public static @NotNull NotificationAction createSimple(@NotNull String text, @NotNull Runnable action) { return create(text, action); }
-
-  public static @NotNull NotificationAction createSimple(@NotNull Supplier<String> text, @NotNull Runnable action) {
-    return new NotificationAction(text) {
-      @Override
-      public void actionPerformed(@NotNull AnActionEvent e, @NotNull Notification notification) { action.run(); }
-    };
-  }
-
   public static @NotNull NotificationAction createSimpleExpiring(@NotNull String text, @NotNull Runnable action) {
     return new NotificationAction(text) {
       @Override

@@ -11,7 +11,6 @@ public interface PsiReference {
   @NotNull PsiElement getElement();
   @NotNull TextRange getRangeInElement();
   @Nullable PsiElement resolve();
-  PsiElement handleElementRename(@NotNull String newElementName);
   boolean isReferenceTo(@NotNull PsiElement element);
   default Object @NotNull [] getVariants() { return new Object[0]; }
   default @NotNull TextRange getAbsoluteRange() { return getRangeInElement().shiftRight(getElement().getTextRange().getStartOffset()); }

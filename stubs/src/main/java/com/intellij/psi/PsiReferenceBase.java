@@ -35,10 +35,6 @@ public abstract class PsiReferenceBase<T extends PsiElement> implements PsiRefer
     return range.getEndOffset() <= text.length() ? range.substring(text) : "";
   }
 
-  @Override public PsiElement handleElementRename(@NotNull String newElementName) {
-    return ElementManipulators.handleContentChange(myElement, getRangeInElement(), newElementName);
-  }
-
   @Override public boolean isReferenceTo(@NotNull PsiElement element) {
     return getElement().getManager().areElementsEquivalent(resolve(), element);
   }

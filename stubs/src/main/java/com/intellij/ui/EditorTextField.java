@@ -23,7 +23,6 @@ public class EditorTextField extends JPanel implements Disposable {
   private final Project project;
   private final FileType fileType;
   private boolean viewer;
-  private boolean oneLineMode;
   private String placeholder;
   private Editor editor;
   private final List<DocumentListener> listeners = new ArrayList<>();
@@ -46,7 +45,6 @@ public class EditorTextField extends JPanel implements Disposable {
     this.project = project;
     this.fileType = fileType;
     this.viewer = isViewer;
-    this.oneLineMode = oneLineMode;
   }
 
   public @NotNull Document getDocument() { return document; }
@@ -76,8 +74,6 @@ public class EditorTextField extends JPanel implements Disposable {
   public boolean isViewer() { return viewer; }
 
   public void setViewer(boolean viewer) { this.viewer = viewer; }
-
-  public boolean isOneLineMode() { return oneLineMode; }
 
   public void setPlaceholder(@Nullable String text) { placeholder = text; }
 

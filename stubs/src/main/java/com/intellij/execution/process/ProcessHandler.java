@@ -89,16 +89,6 @@ public abstract class ProcessHandler extends UserDataHolderBase {
     }
   }
 
-  /** Marks the process let go: no more events come from this handler. */
-  protected void notifyProcessDetached() {
-    synchronized (stateLock) {
-      if (isTerminated) return;
-      isTerminated = true;
-      terminating = false;
-    }
-    terminated.countDown();
-  }
-
   public boolean isProcessTerminating() { return terminating; }
   public boolean isProcessTerminated() { return isTerminated; }
   public @Nullable Integer getExitCode() { return exitCode; }

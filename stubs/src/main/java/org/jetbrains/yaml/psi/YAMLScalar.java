@@ -10,7 +10,6 @@ import java.util.List;
 public interface YAMLScalar extends YAMLValue, PsiLanguageInjectionHost {
   /** The value of the scalar, with quotes, escapes and line folding resolved. */
   @NotNull String getTextValue();
-  boolean isMultiline();
   /** The ranges of the scalar's content, relative to the scalar. */
   @NotNull List<TextRange> getContentRanges();
 }

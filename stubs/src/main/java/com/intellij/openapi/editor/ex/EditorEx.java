@@ -25,8 +25,6 @@ public interface EditorEx extends Editor {
 
   @NotNull Color getBackgroundColor();
 
-  boolean isOneLineMode();
-
   void setFile(@Nullable com.intellij.openapi.vfs.VirtualFile file);
 
   void setPlaceholder(@Nullable CharSequence text);

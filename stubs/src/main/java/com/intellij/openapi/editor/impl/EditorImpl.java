@@ -42,7 +42,6 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
   private EditorColorsScheme colorsScheme = EditorColorsManager.getInstance().getGlobalScheme();
   private EditorHighlighter highlighter = new EditorHighlighter() { };
   private Color backgroundColor;
-  private boolean oneLineMode;
   private CharSequence placeholder;
 
   public EditorImpl(@NotNull Document document, boolean viewer, @Nullable Project project, @NotNull EditorKind kind) {
@@ -98,7 +97,6 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
 
   @Override public void setBackgroundColor(@Nullable Color color) { backgroundColor = color; }
   @Override public @NotNull Color getBackgroundColor() { return backgroundColor != null ? backgroundColor : colorsScheme.getDefaultBackground(); }
-  @Override public boolean isOneLineMode() { return oneLineMode; }
   @Override public void setPlaceholder(@Nullable CharSequence text) { placeholder = text; }
   public @Nullable CharSequence getPlaceholder() { return placeholder; }
 

@@ -14,8 +14,6 @@ import java.util.List;
 public abstract class YAMLBlockScalarImpl extends YAMLScalarImpl implements YAMLBlockScalar {
   protected YAMLBlockScalarImpl(@NotNull IElementType type) { super(type); }
 
-  @Override public boolean isMultiline() { return true; }
-
   /** One range per content line (the line's text after the block's indentation, with its line break). */
   @Override public @NotNull List<TextRange> getContentRanges() {
     List<TextRange> ranges = new ArrayList<>();

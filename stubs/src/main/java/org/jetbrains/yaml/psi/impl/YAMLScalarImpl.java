@@ -49,8 +49,6 @@ public abstract class YAMLScalarImpl extends YAMLValueImpl implements YAMLScalar
 
   protected @NotNull String computeTextValue() { return decode(contentText()); }
 
-  @Override public boolean isMultiline() { return contentText().indexOf('\n') >= 0; }
-
   @Override public @NotNull List<TextRange> getContentRanges() { return List.of(new TextRange(contentStart(), getTextLength())); }
 
   @Override protected void acceptYaml(@NotNull YamlPsiElementVisitor visitor) { visitor.visitScalar(this); }

@@ -36,8 +36,6 @@ enum class LabelPosition { LEFT, TOP }
 
 enum class RightGap { SMALL, COLUMNS }
 
-enum class TopGap { NONE, SMALL, MEDIUM }
-
 enum class BottomGap { NONE, SMALL, MEDIUM }
 
 const val DEFAULT_COMMENT_WIDTH: Int = 70

@@ -73,10 +73,6 @@ public class FileReference implements PsiPolyVariantReference {
     return false;
   }
 
-  @Override public PsiElement handleElementRename(@NotNull String newElementName) {
-    return ElementManipulators.handleContentChange(getElement(), myRange, newElementName);
-  }
-
   /** The files and folders that this part could name. */
   @Override public Object @NotNull [] getVariants() {
     Condition<PsiFileSystemItem> filter = myFileReferenceSet.getReferenceCompletionFilter();
