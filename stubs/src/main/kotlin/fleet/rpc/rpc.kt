@@ -2,8 +2,6 @@
    The transport is not rebuilt: a call goes straight to the implementation in this process. */
 package fleet.rpc
 
-import kotlinx.serialization.KSerializer
-
 /** Marks an interface whose calls may cross the RPC. */
 @Target(AnnotationTarget.CLASS)
 @Retention(AnnotationRetention.RUNTIME)
@@ -12,25 +10,7 @@ annotation class Rpc
 /** An interface served over the RPC. */
 interface RemoteApi<Metadata>
 
-/** How a value crosses the RPC: as serialized data, or as a flow of values. */
-sealed class RemoteKind {
-  class Data(val serializer: KSerializer<*>) : RemoteKind()
-  class Flow(val elementKind: RemoteKind, val nullable: Boolean = false) : RemoteKind()
-  class Channel(val elementKind: RemoteKind, val nullable: Boolean = false) : RemoteKind()
-  class Deferred(val elementKind: RemoteKind, val nullable: Boolean = false) : RemoteKind()
-}
-
-class ParameterDescriptor(val parameterName: String, val parameterKind: RemoteKind)
-
-class RpcSignature(val methodName: String, val parameters: Array<ParameterDescriptor>, val remoteKind: RemoteKind) {
-  /** The same, with the result kind named as some generated code names it. */
-  constructor(methodName: String, parameters: Array<ParameterDescriptor>, returnValue: RemoteKind, @Suppress("UNUSED_PARAMETER") vararg unused: Unit) :
-    this(methodName, parameters, returnValue)
-
-  override fun toString(): String = "$methodName(${parameters.joinToString { it.parameterName }})"
-}
-
-/** What the generated code of an RPC interface provides: its signatures, a client stub that sends
+/** What the generated code of an RPC interface provides: a client stub that sends
  *  each call through a proxy, and the dispatch of a call to an implementation. */
 interface RemoteApiDescriptor<T : RemoteApi<*>> {
   /** The name of the interface: by default the type argument this descriptor is declared with. */
@@ -39,8 +19,6 @@ interface RemoteApiDescriptor<T : RemoteApi<*>> {
       .firstOrNull { it.rawType == RemoteApiDescriptor::class.java }
       ?.actualTypeArguments?.firstOrNull()?.typeName
     ?: javaClass.name.removeSuffix("RemoteApiDescriptorImpl")
-
-  fun getSignature(methodName: String): RpcSignature
 
   suspend fun call(impl: T, methodName: String, args: Array<Any?>): Any?
 

@@ -5,7 +5,6 @@ import com.intellij.openapi.project.Project;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-
 public abstract class RunManager {
   public static @NotNull RunManager getInstance(@NotNull Project project) { return RunManagerEx.getInstanceEx(project); }
 

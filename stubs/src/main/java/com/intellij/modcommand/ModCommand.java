@@ -6,7 +6,6 @@ package com.intellij.modcommand;
 import com.intellij.psi.PsiElement;
 import org.jetbrains.annotations.NotNull;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -15,14 +14,6 @@ public interface ModCommand {
 
   /** The commands this one is made of, in order. */
   default @NotNull List<ModCommand> unpack() { return List.of(this); }
-
-  default @NotNull ModCommand andThen(@NotNull ModCommand next) {
-    if (next.isEmpty()) return this;
-    if (isEmpty()) return next;
-    List<ModCommand> all = new ArrayList<>(unpack());
-    all.addAll(next.unpack());
-    return new ModCompositeCommand(all);
-  }
 
   static @NotNull ModCommand nop() { return ModNothing.NOTHING; }
 
@@ -39,11 +30,6 @@ public interface ModCommand {
     @Override public boolean isEmpty() { return true; }
 
     @Override public @NotNull List<ModCommand> unpack() { return List.of(); }
-  }
-
-  /** Several commands applied in order. */
-  record ModCompositeCommand(@NotNull List<ModCommand> commands) implements ModCommand {
-    @Override public @NotNull List<ModCommand> unpack() { return commands; }
   }
 
   /** A change made through the PSI of [element]. */

@@ -11,7 +11,6 @@ public class PsiTreeChangeEvent extends EventObject {
   protected PsiElement myParent;
   protected PsiElement myOldParent;
   protected PsiElement myNewParent;
-  protected PsiElement myChild;
   protected PsiFile myFile;
   protected int myOffset;
   protected int myOldLength;
@@ -26,7 +25,6 @@ public class PsiTreeChangeEvent extends EventObject {
   public void setParent(PsiElement parent) { myParent = parent; }
   public PsiElement getOldParent() { return myOldParent; }
   public PsiElement getNewParent() { return myNewParent; }
-  public void setChild(PsiElement child) { myChild = child; }
   public PsiElement getElement() { return myElement; }
   public String getPropertyName() { return myPropertyName; }
   public Object getOldValue() { return myOldValue; }

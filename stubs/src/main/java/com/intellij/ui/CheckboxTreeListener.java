@@ -6,6 +6,5 @@ import org.jetbrains.annotations.NotNull;
 import java.util.EventListener;
 
 public interface CheckboxTreeListener extends EventListener {
-
   default void nodeStateChanged(@NotNull CheckedTreeNode node) { }
 }

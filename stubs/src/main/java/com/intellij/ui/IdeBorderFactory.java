@@ -8,7 +8,6 @@ import javax.swing.border.Border;
 import javax.swing.border.TitledBorder;
 
 public final class IdeBorderFactory {
-
   private IdeBorderFactory() { }
 
   public static @NotNull Border createBorder() { return createBorder(SideBorder.ALL); }

@@ -3,7 +3,6 @@ package com.intellij.execution.process;
 
 import org.jetbrains.annotations.NotNull;
 
-
 public class ProcessOutput {
   private final StringBuilder stdout = new StringBuilder();
   private final StringBuilder stderr = new StringBuilder();

@@ -2,7 +2,6 @@
 package com.intellij.openapi.editor;
 
 public interface EditorSettings {
-
   boolean isUseSoftWraps();
 
   void setUseSoftWraps(boolean value);

@@ -4,7 +4,6 @@ package com.intellij.openapi.progress;
 import com.intellij.openapi.application.ModalityState;
 import org.jetbrains.annotations.NotNull;
 
-
 public class EmptyProgressIndicator implements ProgressIndicator {
   private final ModalityState modalityState;
   private volatile boolean running;

@@ -26,7 +26,6 @@ public class DumbService {
   public @NotNull Project getProject() { return project; }
 
   public interface DumbModeListener {
-
     default void exitDumbMode() { }
   }
 }

@@ -4,7 +4,6 @@ package com.intellij.openapi.ui;
 import org.jetbrains.annotations.NotNull;
 
 public interface DoNotAskOption {
-
   void setToBeShown(boolean toBeShown, int exitCode);
 
   boolean shouldSaveOptionsOnCancel();

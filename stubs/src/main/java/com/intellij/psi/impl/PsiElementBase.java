@@ -10,9 +10,7 @@ import com.intellij.psi.*;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-
 public abstract class PsiElementBase extends UserDataHolderBase implements NavigatablePsiElement {
-
   @Override public @NotNull Project getProject() { return getManager().getProject(); }
   @Override public PsiElement @NotNull [] getChildren() { return PsiElement.EMPTY_ARRAY; }
   @Override public PsiElement getFirstChild() { PsiElement[] c = getChildren(); return c.length == 0 ? null : c[0]; }

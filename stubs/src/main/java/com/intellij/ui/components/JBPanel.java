@@ -1,7 +1,6 @@
 /* Stand-in for the IDE host: a JPanel with chainable setters. */
 package com.intellij.ui.components;
 
-
 import javax.swing.JPanel;
 import java.awt.LayoutManager;
 

@@ -3,6 +3,5 @@ package org.jetbrains.yaml.psi;
 
 import com.intellij.psi.NavigatablePsiElement;
 
-
 public interface YAMLPsiElement extends NavigatablePsiElement {
 }

@@ -3,7 +3,6 @@ package org.jetbrains.yaml.psi;
 
 import org.jetbrains.annotations.Nullable;
 
-
 public interface YAMLSequenceItem extends YAMLPsiElement {
   @Nullable YAMLValue getValue();
 }

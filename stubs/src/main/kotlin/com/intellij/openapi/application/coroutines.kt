@@ -52,7 +52,6 @@ fun <T> invokeAndWaitIfNeeded(modalityState: ModalityState? = null, runnable: ()
 
 /** What a constraint on a read action needs; the stand-in has no deferred state, so all are met. */
 interface ReadConstraint {
-
   companion object {
     fun withDocumentsCommitted(project: Project): ReadConstraint = Satisfied("documents committed in $project")
   }

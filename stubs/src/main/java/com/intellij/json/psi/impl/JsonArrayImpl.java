@@ -4,7 +4,6 @@ package com.intellij.json.psi.impl;
 import com.intellij.json.JsonElementTypes;
 import com.intellij.json.psi.JsonArray;
 
-
 public class JsonArrayImpl extends JsonPsiElementImpl implements JsonArray {
   public JsonArrayImpl() { super(JsonElementTypes.ARRAY); }
 }

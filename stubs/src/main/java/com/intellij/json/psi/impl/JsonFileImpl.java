@@ -11,7 +11,6 @@ import com.intellij.psi.impl.source.tree.TreeElement;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-
 public class JsonFileImpl extends PsiFileImpl implements JsonFile {
   public JsonFileImpl(@NotNull FileViewProvider viewProvider) { super(JsonElementTypes.FILE, viewProvider, JsonLanguage.INSTANCE); }
 

@@ -2,12 +2,10 @@
 package com.intellij.openapi.editor.colors;
 
 import com.intellij.openapi.editor.colors.impl.EditorColorsSchemeImpl;
-import com.intellij.util.messages.Topic;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class EditorColorsManager {
-  public static final Topic<EditorColorsListener> TOPIC = new Topic<>("EditorColorsListener", EditorColorsListener.class, Topic.BroadcastDirection.TO_DIRECT_CHILDREN);
   private static final EditorColorsManager INSTANCE = new EditorColorsManager();
   private final EditorColorsScheme globalScheme = new EditorColorsSchemeImpl("Default");
 

@@ -8,7 +8,6 @@ import java.awt.Font;
 import java.util.Objects;
 
 public class TextAttributes implements Cloneable {
-
   private Color foregroundColor;
   private Color backgroundColor;
   private Color effectColor;

@@ -4,7 +4,6 @@ package com.intellij.openapi.ui.popup;
 import java.util.List;
 
 public interface MnemonicNavigationFilter<T> {
-
   String getTextFor(T value);
 
   List<T> getValues();

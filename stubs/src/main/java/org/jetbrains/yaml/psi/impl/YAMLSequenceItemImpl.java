@@ -6,7 +6,6 @@ import org.jetbrains.annotations.Nullable;
 import org.jetbrains.yaml.YAMLElementTypes;
 import org.jetbrains.yaml.psi.*;
 
-
 public class YAMLSequenceItemImpl extends YAMLPsiElementImpl implements YAMLSequenceItem {
   public YAMLSequenceItemImpl() { super(YAMLElementTypes.SEQUENCE_ITEM); }
 

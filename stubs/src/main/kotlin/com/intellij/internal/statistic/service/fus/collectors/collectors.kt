@@ -25,7 +25,6 @@ abstract class ApplicationUsagesCollector : FeatureUsagesCollector() {
 
 /** The old counter-event logger; nothing is recorded. */
 class FUCounterUsageLogger private constructor() {
-
   companion object {
     private val instance = FUCounterUsageLogger()
     @JvmStatic fun getInstance(): FUCounterUsageLogger = instance
