@@ -16,8 +16,6 @@ public abstract class NotificationAction extends DumbAwareAction {
 
   public NotificationAction(@NotNull Supplier<String> text) { super(text); }
 
-  public void setNotification(@Nullable Notification notification) { this.notification = notification; }
-
   @Override
   public final void actionPerformed(@NotNull AnActionEvent e) {
     actionPerformed(e, notification != null ? notification : new Notification("", "", NotificationType.INFORMATION));
@@ -26,15 +24,6 @@ public abstract class NotificationAction extends DumbAwareAction {
   public abstract void actionPerformed(@NotNull AnActionEvent e, @NotNull Notification notification);
 
   public static @NotNull NotificationAction create(@NotNull String text, @NotNull Runnable action) {
-    return new NotificationAction(text) {
-      @Override
-      public void actionPerformed(@NotNull AnActionEvent e, @NotNull Notification notification) { action.run(); }
-    };
-  }
-
-  public static @NotNull NotificationAction createSimple(@NotNull String text, @NotNull Runnable action) { return create(text, action); }
-
-  public static @NotNull NotificationAction createSimple(@NotNull Supplier<String> text, @NotNull Runnable action) {
     return new NotificationAction(text) {
       @Override
       public void actionPerformed(@NotNull AnActionEvent e, @NotNull Notification notification) { action.run(); }

@@ -6,14 +6,11 @@ import org.jetbrains.annotations.NotNull;
 import java.util.EventObject;
 
 public class PsiTreeChangeEvent extends EventObject {
-  public static final String PROP_FILE_NAME = "fileName";
-  public static final String PROP_DIRECTORY_NAME = "directoryName";
   public static final String PROP_WRITABLE = "writable";
 
   protected PsiElement myParent;
   protected PsiElement myOldParent;
   protected PsiElement myNewParent;
-  protected PsiElement myChild;
   protected PsiFile myFile;
   protected int myOffset;
   protected int myOldLength;
@@ -28,16 +25,10 @@ public class PsiTreeChangeEvent extends EventObject {
   public void setParent(PsiElement parent) { myParent = parent; }
   public PsiElement getOldParent() { return myOldParent; }
   public PsiElement getNewParent() { return myNewParent; }
-  public PsiElement getChild() { return myChild; }
-  public void setChild(PsiElement child) { myChild = child; }
   public PsiElement getElement() { return myElement; }
-  public void setElement(PsiElement element) { myElement = element; }
   public String getPropertyName() { return myPropertyName; }
-  public void setPropertyName(String propertyName) { myPropertyName = propertyName; }
   public Object getOldValue() { return myOldValue; }
-  public void setOldValue(Object oldValue) { myOldValue = oldValue; }
   public Object getNewValue() { return myNewValue; }
-  public void setNewValue(Object newValue) { myNewValue = newValue; }
   public PsiFile getFile() { return myFile; }
   public void setFile(PsiFile file) { myFile = file; }
   public int getOffset() { return myOffset; }

@@ -25,8 +25,6 @@ public abstract class ProcessHandler extends UserDataHolderBase {
   private volatile Integer exitCode;
 
   protected abstract void destroyProcessImpl();
-  protected abstract void detachProcessImpl();
-  public abstract boolean detachIsDefault();
   public abstract @Nullable OutputStream getProcessInput();
 
   /** Tells the listeners that the process is started; subclasses begin reading its output after this. */
@@ -64,12 +62,6 @@ public abstract class ProcessHandler extends UserDataHolderBase {
     destroyProcessImpl();
   }
 
-  /** Lets the process run on without this handler. */
-  public void detachProcess() {
-    if (!beginTermination(false)) return;
-    detachProcessImpl();
-  }
-
   private boolean beginTermination(boolean willBeDestroyed) {
     synchronized (stateLock) {
       if (terminating || isTerminated) return false;
@@ -95,16 +87,6 @@ public abstract class ProcessHandler extends UserDataHolderBase {
     finally {
       terminated.countDown();
     }
-  }
-
-  /** Marks the process let go: no more events come from this handler. */
-  protected void notifyProcessDetached() {
-    synchronized (stateLock) {
-      if (isTerminated) return;
-      isTerminated = true;
-      terminating = false;
-    }
-    terminated.countDown();
   }
 
   public boolean isProcessTerminating() { return terminating; }

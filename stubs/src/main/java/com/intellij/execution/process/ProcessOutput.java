@@ -3,9 +3,6 @@ package com.intellij.execution.process;
 
 import org.jetbrains.annotations.NotNull;
 
-import java.util.Arrays;
-import java.util.List;
-
 public class ProcessOutput {
   private final StringBuilder stdout = new StringBuilder();
   private final StringBuilder stderr = new StringBuilder();
@@ -31,15 +28,9 @@ public class ProcessOutput {
   public synchronized @NotNull String getStdout() { return stdout.toString(); }
   public synchronized @NotNull String getStderr() { return stderr.toString(); }
 
-  private static List<String> lines(String text) {
-    if (text.isEmpty()) return List.of();
-    return Arrays.asList(text.split("\r?\n"));
-  }
-
   public int getExitCode() { return exitCode == null ? -1 : exitCode; }
   public void setExitCode(int exitCode) { this.exitCode = exitCode; }
   public boolean isExitCodeSet() { return exitCode != null; }
-  public boolean isTimeout() { return timeout; }
   public void setTimeout() { timeout = true; }
   public boolean isCancelled() { return cancelled; }
   public void setCancelled() { cancelled = true; }

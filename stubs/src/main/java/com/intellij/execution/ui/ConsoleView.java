@@ -16,30 +16,10 @@ public interface ConsoleView extends ExecutionConsole {
 
   default void attachToProcess(@NotNull ProcessHandler processHandler) { }
 
-  default void setOutputPaused(boolean value) { }
-
-  default boolean isOutputPaused() { return false; }
-
-  default boolean hasDeferredOutput() { return false; }
-
-  default void performWhenNoDeferredOutput(@NotNull Runnable runnable) { runnable.run(); }
-
-  default void setHelpId(@NotNull String helpId) { }
-
   default void addMessageFilter(@NotNull Filter filter) { }
-
-  default void printHyperlink(@NotNull String hyperlinkText, @org.jetbrains.annotations.Nullable com.intellij.execution.filters.HyperlinkInfo info) {
-    print(hyperlinkText, ConsoleViewContentType.NORMAL_OUTPUT);
-  }
-
-  default int getContentSize() { return 0; }
-
-  default boolean canPause() { return false; }
 
   /** The actions of the console's toolbar; none here. */
   default AnAction @NotNull [] createConsoleActions() { return AnAction.EMPTY_ARRAY; }
-
-  default void allowHeavyFilters() { }
 
   default void requestScrollingToEnd() { }
 }

@@ -2,7 +2,6 @@
 package com.intellij.openapi.editor;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 public interface Caret {
   @NotNull Editor getEditor();
@@ -19,15 +18,7 @@ public interface Caret {
 
   @NotNull VisualPosition getVisualPosition();
 
-  int getSelectionStart();
-
-  int getSelectionEnd();
-
   boolean hasSelection();
 
-  @Nullable String getSelectedText();
-
   void setSelection(int startOffset, int endOffset);
-
-  void removeSelection();
 }

@@ -55,8 +55,6 @@ public class FileChooserDescriptor implements Cloneable {
     userData.putAll(d.userData);
   }
 
-  public boolean isChooseFiles() { return chooseFiles; }
-
   public boolean isChooseMultiple() { return chooseMultiple; }
 
   public @Nullable String getTitle() { return title; }
@@ -72,13 +70,6 @@ public class FileChooserDescriptor implements Cloneable {
   public @NotNull FileChooserDescriptor withDescription(@Nullable String description) { setDescription(description); return this; }
 
   public @NotNull FileChooserDescriptor withShowHiddenFiles(boolean showHiddenFiles) { this.showHiddenFiles = showHiddenFiles; return this; }
-
-  public @NotNull FileChooserDescriptor withExtensionFilter(@NotNull String extension) { return withExtensionFilter(null, extension); }
-
-  public @NotNull FileChooserDescriptor withExtensionFilter(@Nullable String label, String @NotNull ... extensions) {
-    this.extensions = Arrays.stream(extensions).map(e -> e.toLowerCase(Locale.ROOT)).toList();
-    return this;
-  }
 
   public @NotNull List<VirtualFile> getRoots() { return List.copyOf(roots); }
 

@@ -21,15 +21,11 @@ public class DumbService {
 
   public static boolean isDumb(@NotNull Project project) { return getInstance(project).isDumb(); }
 
-  public static boolean isDumbAware(Object o) { return o instanceof DumbAware || o instanceof PossiblyDumbAware p && p.isDumbAware(); }
-
   public boolean isDumb() { return false; }
 
   public @NotNull Project getProject() { return project; }
 
   public interface DumbModeListener {
-    default void enteredDumbMode() { }
-
     default void exitDumbMode() { }
   }
 }

@@ -4,11 +4,7 @@ package com.intellij.openapi.ui;
 import org.jetbrains.annotations.NotNull;
 
 public interface DoNotAskOption {
-  boolean isToBeShown();
-
   void setToBeShown(boolean toBeShown, int exitCode);
-
-  boolean canBeHidden();
 
   boolean shouldSaveOptionsOnCancel();
 
@@ -20,13 +16,7 @@ public interface DoNotAskOption {
     public boolean isSelectedByDefault() { return false; }
 
     @Override
-    public boolean isToBeShown() { return !isSelectedByDefault(); }
-
-    @Override
     public void setToBeShown(boolean toBeShown, int exitCode) { rememberChoice(!toBeShown, exitCode); }
-
-    @Override
-    public boolean canBeHidden() { return true; }
 
     @Override
     public boolean shouldSaveOptionsOnCancel() { return false; }

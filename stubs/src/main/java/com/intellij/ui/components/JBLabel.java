@@ -32,15 +32,8 @@ public class JBLabel extends JLabel {
     return this;
   }
 
-  public boolean isCopyable() { return copyable; }
-
   public @NotNull JBLabel setAllowAutoWrapping(boolean allow) {
     allowAutoWrapping = allow;
-    return this;
-  }
-
-  public @NotNull JBLabel withBorder(javax.swing.border.Border border) {
-    setBorder(border);
     return this;
   }
 }

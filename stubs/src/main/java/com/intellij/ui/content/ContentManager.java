@@ -25,21 +25,15 @@ public interface ContentManager extends Disposable {
 
   void setSelectedContent(@NotNull Content content, boolean requestFocus, boolean forcedFocus);
 
-  void addSelectedContent(@NotNull Content content);
-
   @Nullable Content getSelectedContent();
 
   Content @NotNull [] getSelectedContents();
 
   void removeAllContents(boolean dispose);
 
-  int getContentCount();
-
   Content @NotNull [] getContents();
 
   default @NotNull List<Content> getContentsRecursively() { return List.of(getContents()); }
-
-  @Nullable Content findContent(String displayName);
 
   @Nullable Content getContent(int index);
 
@@ -48,14 +42,6 @@ public interface ContentManager extends Disposable {
   int getIndexOfContent(@NotNull Content content);
 
   boolean isSelected(@NotNull Content content);
-
-  void selectPreviousContent();
-
-  void selectNextContent();
-
-  void addContentManagerListener(@NotNull ContentManagerListener listener);
-
-  void removeContentManagerListener(@NotNull ContentManagerListener listener);
 
   @NotNull ContentFactory getFactory();
 

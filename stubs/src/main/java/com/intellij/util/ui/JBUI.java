@@ -1,8 +1,6 @@
 /* Stand-in for the IDE host: sizes, insets, borders, fonts and theme colours (scale factor 1). */
 package com.intellij.util.ui;
 
-import com.intellij.ui.JBColor;
-import com.intellij.util.ui.components.BorderLayoutPanel;
 import org.jetbrains.annotations.NotNull;
 
 import javax.swing.BorderFactory;
@@ -35,11 +33,6 @@ public class JBUI {
   public static @NotNull JBInsets insetsRight(int r) { return new JBInsets(0, 0, 0, r); }
 
   public static final class Panels {
-    public static @NotNull BorderLayoutPanel simplePanel() { return new BorderLayoutPanel(); }
-
-    public static @NotNull BorderLayoutPanel simplePanel(int hgap, int vgap) { return new BorderLayoutPanel(hgap, vgap); }
-
-    public static @NotNull BorderLayoutPanel simplePanel(@NotNull java.awt.Component comp) { return simplePanel().addToCenter(comp); }
   }
 
   public static final class Borders {
@@ -56,14 +49,6 @@ public class JBUI {
     public static @NotNull JBEmptyBorder emptyLeft(int offset) { return empty(0, offset, 0, 0); }
 
     public static @NotNull JBEmptyBorder emptyRight(int offset) { return empty(0, 0, 0, offset); }
-
-    public static @NotNull Border customLine(@NotNull Color color, int top, int left, int bottom, int right) {
-      return BorderFactory.createMatteBorder(top, left, bottom, right, color);
-    }
-
-    public static @NotNull Border customLine(@NotNull Color color, int thickness) { return customLine(color, thickness, thickness, thickness, thickness); }
-
-    public static @NotNull Border customLine(@NotNull Color color) { return customLine(color, 1); }
 
     public static @NotNull Border merge(Border source, @NotNull Border extra, boolean extraIsOuter) {
       if (source == null) return extra;
@@ -82,48 +67,16 @@ public class JBUI {
   public static final class CurrentTheme {
     public static final class ActionsList {
       public static int elementIconGap() { return 6; }
-
-      public static @NotNull Color MNEMONIC_FOREGROUND = JBColor.GRAY;
     }
 
     public static final class Button {
       public static @NotNull Color defaultButtonForeground() { return color("Button.foreground", Color.BLACK); }
     }
 
-    public static final class IconBadge {
-      public static final Color SUCCESS = new JBColor(new Color(0x5FB865), new Color(0x5FB865));
-      public static final Color ERROR = new JBColor(new Color(0xE55765), new Color(0xE55765));
-      public static final Color WARNING = new JBColor(new Color(0xFFAF0F), new Color(0xFFAF0F));
-      public static final Color INFORMATION = new JBColor(new Color(0x3574F0), new Color(0x3574F0));
-    }
-
     public static final class Label {
       public static @NotNull Color foreground() { return color("Label.foreground", Color.BLACK); }
 
       public static @NotNull Color disabledForeground() { return color("Label.disabledForeground", Color.GRAY); }
-    }
-
-    public static final class Link {
-      public static final class Foreground {
-        public static final Color ENABLED = new JBColor(new Color(0x2470B3), new Color(0x589DF6));
-      }
-    }
-
-    public static final class ContextHelp {
-      public static @NotNull Color FOREGROUND = JBColor.GRAY;
-    }
-
-    public static final class CustomFrameDecorations {
-    }
-
-    public static final class Tooltip {
-    }
-
-    public static final class Banner {
-      public static final Color INFO_BACKGROUND = new JBColor(new Color(0xF5F8FE), new Color(0x25324D));
-      public static final Color INFO_BORDER_COLOR = new JBColor(new Color(0xC2D6FC), new Color(0x35538F));
-      public static final Color WARNING_BACKGROUND = new JBColor(new Color(0xFFFAEB), new Color(0x3D3223));
-      public static final Color ERROR_BACKGROUND = new JBColor(new Color(0xFFF7F7), new Color(0x402929));
     }
   }
 

@@ -23,17 +23,12 @@ object EdtDispatcher : CoroutineDispatcher() {
 @Suppress("UnusedReceiverParameter")
 val Dispatchers.EDT: CoroutineDispatcher get() = EdtDispatcher
 
-@Suppress("UnusedReceiverParameter")
-val Dispatchers.UI: CoroutineDispatcher get() = EdtDispatcher
-
 /** The modality of a coroutine, kept in its context. */
 class ModalityStateElement(val modalityState: ModalityState) : AbstractCoroutineContextElement(ModalityStateElement) {
   companion object Key : CoroutineContext.Key<ModalityStateElement>
 }
 
 fun ModalityState.asContextElement(): CoroutineContext = ModalityStateElement(this)
-
-fun CoroutineContext.contextModality(): ModalityState? = this[ModalityStateElement]?.modalityState
 
 private val application: Application? get() = ApplicationManager.getApplication()
 
@@ -57,9 +52,6 @@ fun <T> invokeAndWaitIfNeeded(modalityState: ModalityState? = null, runnable: ()
 
 /** What a constraint on a read action needs; the stand-in has no deferred state, so all are met. */
 interface ReadConstraint {
-  fun isSatisfied(): Boolean = true
-  suspend fun awaitConstraint() {}
-
   companion object {
     fun withDocumentsCommitted(project: Project): ReadConstraint = Satisfied("documents committed in $project")
   }
@@ -78,8 +70,6 @@ suspend fun <T> writeAction(action: () -> T): T = runWriteAction(action)
 suspend fun <T> backgroundWriteAction(action: () -> T): T = runWriteAction(action)
 
 suspend fun <T> edtWriteAction(action: () -> T): T = withContext(Dispatchers.EDT) { runWriteAction(action) }
-
-suspend fun <T> writeIntentReadAction(action: () -> T): T = runReadAction(action)
 
 /** The result of the read part of a read-and-write action: a value, or a write action to run next. */
 sealed class ReadResult<T> {

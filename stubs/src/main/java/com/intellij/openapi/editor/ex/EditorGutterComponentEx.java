@@ -4,9 +4,4 @@ package com.intellij.openapi.editor.ex;
 import javax.swing.*;
 
 public abstract class EditorGutterComponentEx extends JComponent {
-  private boolean paintBackground = true;
-
-  public void setPaintBackground(boolean value) { paintBackground = value; }
-
-  public abstract void revalidateMarkup();
 }

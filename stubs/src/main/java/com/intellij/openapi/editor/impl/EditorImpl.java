@@ -34,7 +34,6 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
   private final JScrollPane scrollPane = new JScrollPane(contentComponent);
   private final JPanel component = new JPanel(new BorderLayout());
   private final EditorGutterComponentEx gutter = new EditorGutterComponentEx() {
-    @Override public void revalidateMarkup() { repaint(); }
   };
   private final CaretImpl caret = new CaretImpl(this);
   private final ScrollingModelImpl scrollingModel = new ScrollingModelImpl(this);
@@ -43,7 +42,6 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
   private EditorColorsScheme colorsScheme = EditorColorsManager.getInstance().getGlobalScheme();
   private EditorHighlighter highlighter = new EditorHighlighter() { };
   private Color backgroundColor;
-  private boolean oneLineMode;
   private CharSequence placeholder;
 
   public EditorImpl(@NotNull Document document, boolean viewer, @Nullable Project project, @NotNull EditorKind kind) {
@@ -63,8 +61,6 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
       if (file != null && project != null) sink.set(com.intellij.openapi.actionSystem.CommonDataKeys.PSI_FILE, com.intellij.psi.PsiManager.getInstance(project).findFile(file));
     });
   }
-
-  public @NotNull EditorKind getEditorKind() { return kind; }
 
   @Override public @NotNull DocumentEx getDocument() { return document; }
 
@@ -88,15 +84,6 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
   void release() { disposed = true; }
 
   @Override public @NotNull JScrollPane getScrollPane() { return scrollPane; }
-  @Override public @NotNull EditorGutterComponentEx getGutterComponentEx() { return gutter; }
-  @Override public @NotNull MarkupModel getMarkupModel() { return markupModel; }
-
-  @Override
-  public @NotNull MarkupModel getFilteredDocumentMarkupModel() {
-    MarkupModel model = DocumentMarkupModel.forDocument(document, project, true);
-    assert model != null;
-    return model;
-  }
 
   @Override public @NotNull EditorHighlighter getHighlighter() { return highlighter; }
 
@@ -108,20 +95,8 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
 
   @Override public @NotNull EditorColorsScheme getColorsScheme() { return colorsScheme; }
 
-  public void setColorsScheme(@NotNull EditorColorsScheme scheme) { colorsScheme = scheme; }
-
   @Override public void setBackgroundColor(@Nullable Color color) { backgroundColor = color; }
   @Override public @NotNull Color getBackgroundColor() { return backgroundColor != null ? backgroundColor : colorsScheme.getDefaultBackground(); }
-  @Override public void setHorizontalScrollbarVisible(boolean visible) {
-    scrollPane.setHorizontalScrollBarPolicy(visible ? ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED : ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
-  }
-  @Override public void setVerticalScrollbarVisible(boolean visible) {
-    scrollPane.setVerticalScrollBarPolicy(visible ? ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED : ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER);
-  }
-  @Override public void setCaretVisible(boolean visible) { }
-  @Override public void setCaretEnabled(boolean enabled) { }
-  @Override public void setOneLineMode(boolean isOneLineMode) { oneLineMode = isOneLineMode; }
-  @Override public boolean isOneLineMode() { return oneLineMode; }
   @Override public void setPlaceholder(@Nullable CharSequence text) { placeholder = text; }
   public @Nullable CharSequence getPlaceholder() { return placeholder; }
 
@@ -145,15 +120,7 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
   }
 
   @Override
-  public @NotNull LogicalPosition xyToLogicalPosition(@NotNull Point p) {
-    return new LogicalPosition(Math.max(0, p.y) / LINE_HEIGHT, Math.max(0, p.x) / COLUMN_WIDTH);
-  }
-
-  @Override
   public @NotNull Point logicalPositionToXY(@NotNull LogicalPosition pos) { return new Point(pos.column * COLUMN_WIDTH, pos.line * LINE_HEIGHT); }
-
-  @Override
-  public @NotNull Point offsetToXY(int offset) { return logicalPositionToXY(offsetToLogicalPosition(offset)); }
 
   @Override
   public @NotNull Point visualPositionToXY(@NotNull VisualPosition visible) { return new Point(visible.column * COLUMN_WIDTH, visible.line * LINE_HEIGHT); }

@@ -21,12 +21,10 @@ import javax.swing.SwingUtilities
 sealed class ModalTaskOwner {
   class ProjectOwner(val project: Project) : ModalTaskOwner()
   class ComponentOwner(val component: Component) : ModalTaskOwner()
-  object Guess : ModalTaskOwner()
 
   companion object {
     @JvmStatic fun project(project: Project): ModalTaskOwner = ProjectOwner(project)
     @JvmStatic fun component(component: Component): ModalTaskOwner = ComponentOwner(component)
-    @JvmStatic fun guess(): ModalTaskOwner = Guess
   }
 }
 
@@ -38,7 +36,6 @@ sealed class TaskCancellation {
   }
 
   companion object {
-    @JvmStatic fun nonCancellable(): TaskCancellation = NonCancellable
     @JvmStatic fun cancellable(): Cancellable = Cancellable()
   }
 }
