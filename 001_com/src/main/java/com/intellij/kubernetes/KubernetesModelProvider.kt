@@ -149,7 +149,11 @@ class KubernetesModelProvider {
     }
 
     override fun release() {
-      releaseModel(modelKey)
+      synchronized(myModelHolders) {
+        if (myModelHolders[modelKey] === this) {
+          releaseModel(modelKey)
+        }
+      }
     }
 
     /**
