@@ -20,6 +20,10 @@ class StreamPodLogCallback(private val onFailure: (ApiException) -> Unit,
 
   override fun onResponse(response: Response) {
     // The body stream is handed over open; closing it is left to the success handler.
+    if (!response.isSuccessful) {
+      onFailure(ApiException(response.message(), response.code(), response.headers().toMultimap(), response.body().string()))
+      return
+    }
     onSuccess(response.body().byteStream())
   }
 
