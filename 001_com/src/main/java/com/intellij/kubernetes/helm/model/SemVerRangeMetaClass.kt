@@ -31,6 +31,11 @@ class SemVerRangeMetaClass(def: Definition) : YamlStringType() {
       }
     }
     catch (e: Exception) {
+      holder.registerProblem(
+        scalarValue,
+        KubernetesBundle.getText("HelmChartUnknownValuesInspection.invalid.semver.requirement.message"),
+        ProblemHighlightType.GENERIC_ERROR_OR_WARNING
+      )
     }
   }
 }
