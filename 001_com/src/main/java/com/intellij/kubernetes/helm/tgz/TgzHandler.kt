@@ -26,7 +26,14 @@ class TgzHandler(path: String) : ArchiveHandler(path) {
     val map = THashMap<String, EntryInfo>()
     // The archive root is stored under the empty path.
     map[""] = createRootEntry()
-    val tarArchiveInputStream = TarArchiveInputStream(GZIPInputStream(FileInputStream(file)))
+    val fileInputStream = FileInputStream(file)
+    val tarArchiveInputStream = try {
+      TarArchiveInputStream(GZIPInputStream(fileInputStream))
+    }
+    catch (e: Throwable) {
+      fileInputStream.close()
+      throw e
+    }
     tarArchiveInputStream.use { stream ->
       var entry = stream.nextTarEntry
       while (entry != null) {
