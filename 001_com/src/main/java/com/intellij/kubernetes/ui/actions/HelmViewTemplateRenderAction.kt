@@ -32,7 +32,7 @@ class HelmViewTemplateRenderAction : QuickHelmActionBase(KubernetesBundle.getTex
   /**
    * Matches a path segment that enters an archive under charts, e.g. "/charts/sub-1.0.tgz!/".
    */
-  private val tgzRegex = """/charts/[^/]+!/""".toRegex()
+  private val tgzRegex = """/charts/([^/]+?)(?:-\d[^/]*)?\.t(?:ar\.)?gz!/""".toRegex()
 
   override fun getHelmCommand(): List<String> {
     return helmCommand
@@ -102,9 +102,9 @@ class HelmViewTemplateRenderAction : QuickHelmActionBase(KubernetesBundle.getTex
   private fun convertToInChartPath(file: VirtualFile, workingDir: VirtualFile): String {
     val interimPath = FileUtil.toSystemIndependentName(
       Paths.get(workingDir.path).relativize(Paths.get(file.path)).toString())
-    // E.g. "web/charts/db-1.0.tgz!/templates/svc.yaml" becomes "web/charts/templates/svc.yaml",
-    // the archive segment being dropped.
-    return interimPath.replace(tgzRegex, "/charts/")
+    // E.g. "web/charts/db-1.0.tgz!/templates/svc.yaml" becomes "web/charts/db/templates/svc.yaml",
+    // the archive segment being replaced by the subchart name.
+    return interimPath.replace(tgzRegex, "/charts/$1/")
   }
 
   private fun parseRenderedTemplate(fileRelativePath: String, helmOutput: String): String? {
