@@ -70,12 +70,12 @@ class KubernetesProviderForDB(private val project: Project, private val coroutin
       initNewProcess = true
     }
     if (initNewProcess) {
-      val context = config.getContext(KubernetesApiProvider.getInstance(project))!!
-      val namespace = config.namespace!!
-      val entity = config.entity!!
-      val resource = config.resource!!
-      val hostPort = config.hostPort!!
-      val containerPort = config.containerPort!!
+      val context = config.getContext(KubernetesApiProvider.getInstance(project)) ?: failNewProcess(newProcessFuture, config)
+      val namespace = config.namespace ?: failNewProcess(newProcessFuture, config)
+      val entity = config.entity ?: failNewProcess(newProcessFuture, config)
+      val resource = config.resource ?: failNewProcess(newProcessFuture, config)
+      val hostPort = config.hostPort ?: failNewProcess(newProcessFuture, config)
+      val containerPort = config.containerPort ?: failNewProcess(newProcessFuture, config)
 
       val mapping = "$hostPort:$containerPort"
       // A failure inside the coroutine, such as kubectl not starting, fails the caller's future
@@ -85,12 +85,14 @@ class KubernetesProviderForDB(private val project: Project, private val coroutin
       }
       val connectionEstablishedForNewProcess = CompletableFuture<Unit>()
       val listener = wiseCheckForForwardingStart(connectionEstablishedForNewProcess)
+      var processStarted = false
       coroutineScope.async(handler) {
         KubectlExecutor.getInstanceAsync(project).forwardPortsToPod(context,
                                                                     entity,
                                                                     namespace,
                                                                     resource,
                                                                     PortForwarding(listOf("localhost"), listOf(mapping))) { processHandler ->
+          processStarted = true
           processHandler.addProcessListener(listener)
           // The caller's future completes only once forwarding is confirmed or has failed, not as
           // soon as the process exists.
@@ -103,6 +105,9 @@ class KubernetesProviderForDB(private val project: Project, private val coroutin
             }
           }
         }
+      }.invokeOnCompletion { t ->
+        // Without a started process, such as when kubectl is not found, the listener never completes the future.
+        if (t != null || !processStarted) newProcessFuture.completeExceptionally(t ?: IllegalStateException("kubectl port-forward did not start for $config"))
       }
       return newProcessFuture
     }
@@ -110,6 +115,12 @@ class KubernetesProviderForDB(private val project: Project, private val coroutin
       // Reached only when both attempts found the entry removed after a failed replace.
       throw RuntimeException("Can't create new process db connection: $config")
     }
+  }
+
+  private fun failNewProcess(future: CompletableFuture<ProcessHandler>, config: KubernetesDBPortForwardingConfig): Nothing {
+    val error = IllegalStateException("Incomplete port forwarding config: $config")
+    future.completeExceptionally(error)
+    throw error
   }
 
   private fun stopProcess(config: KubernetesDBPortForwardingConfig) {
