@@ -298,7 +298,7 @@ class KubernetesApiModel(
   }
 
   /**
-   * A resource is cleared only if its watch stopped with an exception and its namespacing matches
+   * A resource is cleared only if it is not being watched or its watch stopped with an exception, and its namespacing matches
    * the argument. When isNamespaced is true, the namespace list itself is always cleared.
    */
   private fun clearResources(isNamespaced: Boolean) {
@@ -307,7 +307,7 @@ class KubernetesApiModel(
     }
 
     resourcesByEntity.forEach { (entity, resources) ->
-      if (entity.isNamespaced == isNamespaced && resources.watchStoppedReasonFlow.value is WatchStoppedWithException) {
+      if (entity.isNamespaced == isNamespaced && (!resources.isWatching() || resources.watchStoppedReasonFlow.value is WatchStoppedWithException)) {
         resources.clear()
       }
     }
