@@ -446,8 +446,6 @@ class KubernetesApiProvider(internal val project: Project, parentCoroutineScope:
 
     // The model is disposed with this provider, or earlier by removeContextImpl.
     Disposer.register(this@KubernetesApiProvider, apiModel)
-    // Clears the context stored in project settings whenever a model is added or removed.
-    KubernetesProjectSettings.getInstance(project).context = null
     configuredContexts += context
     // The added and removed flows have unlimited buffer and no replay, so tryEmit should not fail.
     // check makes a failed emit throw instead of dropping the event silently.
@@ -467,7 +465,8 @@ class KubernetesApiProvider(internal val project: Project, parentCoroutineScope:
       LOG.info("No model removed for context: $context")
       return null
     }
-    KubernetesProjectSettings.getInstance(project).context = null
+    val settings = KubernetesProjectSettings.getInstance(project)
+    if (settings.contextName == context.name) settings.context = null
     // The model is disposed before it leaves the map. remove(key, value) removes only this
     // instance, not a model put in its place meanwhile.
     Disposer.dispose(existingContext)
