@@ -91,8 +91,10 @@ class KubernetesEntity<T : KubernetesObject, L : KubernetesListObject> private c
    * after the constructor.
    */
   init {
-    // every created entity is registered by kind so that findByKind can resolve it
-    entities[kind] = this
+    // every created entity is registered by kind so that findByKind can resolve it; a custom entity
+    // never replaces a standard one of the same kind
+    val registered = entities[kind]
+    if (registered == null || registered.type == KubernetesCustomResource::class) entities[kind] = this
   }
 
   /**
@@ -148,9 +150,9 @@ class KubernetesEntity<T : KubernetesObject, L : KubernetesListObject> private c
 
     /**
      * Registry filled from the init block of every instance, standard or custom, keyed by kind
-     * only. A later entity with the same kind replaces the earlier one, so a custom resource whose
-     * kind equals a standard kind shadows it in findByKind. The map is a plain mutable map with no
-     * locking.
+     * only. A later custom entity with the same kind replaces an earlier custom one, but a custom
+     * resource whose kind equals a standard kind does not shadow it in findByKind. The map is a
+     * plain mutable map with no locking.
      */
     private val entities = mutableMapOf<String, KubernetesEntity<*, *>>()
 
@@ -199,12 +201,12 @@ class KubernetesEntity<T : KubernetesObject, L : KubernetesListObject> private c
       lazyMapper = { KubernetesDeploymentMapper })
 
     /**
-     * Display strings are lowercase here, so the kind becomes "event" and not "Event".
+     * Display strings are capitalized here, so the kind becomes "Event".
      */
     @JvmField
     val Event = createStandard<CoreV1Event, CoreV1EventList>(
-      displayableKind = "event",
-      displayableKinds = "events",
+      displayableKind = "Event",
+      displayableKinds = "Events",
       lazyMapper = { KubernetesEventMapper })
 
     @JvmField
