@@ -75,8 +75,17 @@ class MoveDependenciesQuickFix : IntentionAndQuickFixAction() {
         val addedElement = codeStyleManager.performActionWithFormatterDisabled<PsiElement?> {
           when {
             targetDependenciesKeyVal != null -> {
-              addEolIfNeeded(targetDependenciesKeyVal)
-              targetDependenciesKeyVal.add(dependencySequence)
+              val targetSequence = targetDependenciesKeyVal.value as? YAMLSequence
+              if (targetSequence != null) {
+                dependencySequence.items.map { item ->
+                  addEolIfNeeded(targetSequence)
+                  targetSequence.add(item)
+                }.lastOrNull()
+              }
+              else {
+                addEolIfNeeded(targetDependenciesKeyVal)
+                targetDependenciesKeyVal.add(dependencySequence)
+              }
             }
             // No dependencies key yet, so the whole source key-value is moved over.
             targetTopLevelMapping != null -> {
