@@ -57,7 +57,7 @@ class KubeConfigWatcher(private val project: Project, coroutineScope: CoroutineS
       KubernetesApiProvider.getInstanceAsync(project)
         .isRefreshingFlow
         .collect { isRefreshing ->
-          onKubeConfigPathsChanged(!isRefreshing)
+          onKubeConfigPathsChanged(!isRefreshing && isEnabled())
         }
     }
 
