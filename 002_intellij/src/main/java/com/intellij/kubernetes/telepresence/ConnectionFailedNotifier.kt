@@ -8,10 +8,9 @@ class ConnectionFailedNotifier(
   fun run() {
     println("HELLO, LOG: " + Thread.currentThread().name)
 
-    // The cast to Exception throws ClassCastException if the Throwable is an Error or another
-    // non-Exception type.
+    // A Throwable that is an Error or another non-Exception type is wrapped in an Exception.
     dialog.onTelepresenceConnectionToClusterFailed(
-      TelepresenceProblem.CustomException(exception as Exception)
+      TelepresenceProblem.CustomException(exception as? Exception ?: Exception(exception))
     )
   }
 }
