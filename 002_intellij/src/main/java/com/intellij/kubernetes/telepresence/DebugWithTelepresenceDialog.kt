@@ -40,6 +40,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.resume
+import java.awt.Dimension
 import java.awt.event.ActionEvent
 import java.util.concurrent.CancellationException
 import javax.swing.DefaultComboBoxModel
@@ -261,10 +262,12 @@ class DebugWithTelepresenceDialog(
             portsTextField.isEnabled = false
             extraParametersTextField.isEnabled = false
         } else if (interceptForService == null) { // will create new interceptions
+            if (!portsTextField.isEnabled) {
+                portsTextField.text = ""
+                extraParametersTextField.text = ""
+            }
             portsTextField.isEnabled = true
             extraParametersTextField.isEnabled = true
-            portsTextField.text = ""
-            extraParametersTextField.text = ""
         } else { // service already has interception
             portsTextField.isEnabled = false
             extraParametersTextField.isEnabled = false
@@ -426,6 +429,11 @@ class DebugWithTelepresenceDialog(
                     }
                 } else {
                     LOG.error(e)
+                    scope.launch(Dispatchers.EDT + modality) {
+                        telepresenceConnectionState = TelepresenceToContextConnectionState(null, null,
+                                ConnectionState.NOT_CONNECTED)
+                        showUnexpectedError()
+                    }
                 }
             }
         }
@@ -510,15 +518,26 @@ class DebugWithTelepresenceDialog(
                 scope.launch(
                     Dispatchers.IO + modality + CoroutineName("install Traffic Manager from button 'install' click")
                 ) {
-                    // Reads the shared state from an IO thread. It still holds the context at this
-                    // point, because newConnectionState keeps it.
-                    val context = telepresenceConnectionState.context!!
-                    val k8sApiProvider = KubernetesApiProvider.getInstance(project)
-                    val k8sModel = k8sApiProvider.findModel(context)
-                        ?: throw Exception("failed to find k8sModel for context $context")
-                    val telepresenceModel = k8sModel.telepresenceModel
+                    val exitCode = try {
+                        // Reads the shared state from an IO thread. It still holds the context at this
+                        // point, because newConnectionState keeps it.
+                        val context = telepresenceConnectionState.context!!
+                        val k8sApiProvider = KubernetesApiProvider.getInstance(project)
+                        val k8sModel = k8sApiProvider.findModel(context)
+                            ?: throw Exception("failed to find k8sModel for context $context")
+                        val telepresenceModel = k8sModel.telepresenceModel
 
-                    val exitCode = telepresenceModel.installTrafficManager(upgrade)
+                        telepresenceModel.installTrafficManager(upgrade)
+                    } catch (e: CancellationException) {
+                        throw e
+                    } catch (e: Exception) {
+                        LOG.error(e)
+                        withContext(Dispatchers.EDT + modality) {
+                            telepresenceConnectionState = oldState.newConnectionState(ConnectionState.NOT_CONNECTED)
+                            showUnexpectedError()
+                        }
+                        return@launch
+                    }
 
                     withContext(Dispatchers.EDT + modality) {
                         // A zero exit code from installTrafficManager is treated as success. Any
@@ -569,7 +588,7 @@ class DebugWithTelepresenceDialog(
         }
 
         errorMessage = null
-        // Disabled to stop a second submission while the coroutine runs. No failure path below
+        // Disabled to stop a second submission while the coroutine runs. Each failure path below
         // re-enables it.
         okAction.isEnabled = false
 
@@ -578,7 +597,10 @@ class DebugWithTelepresenceDialog(
             val k8sModel = k8sApiProvider.findModel(context)
             if (k8sModel == null) {
                 LOG.error("failed to find k8sModel for context $context")
-                withContext(Dispatchers.EDT) { showUnexpectedError() }
+                withContext(Dispatchers.EDT) {
+                    okAction.isEnabled = true
+                    showUnexpectedError()
+                }
                 return@launch
             }
 
@@ -587,6 +609,7 @@ class DebugWithTelepresenceDialog(
             if (serviceObject == null) {
                 LOG.error("A service must be selected. Current services combobox selected value: ${servicesComboBox.selectedItem}")
                 withContext(Dispatchers.EDT) {
+                    okAction.isEnabled = true
                     errorMessage = EXPECTED_ERROR_HAPPENED_MSG
                     requestedToShowOutputPanel = true
                     updateUi()
@@ -602,6 +625,7 @@ class DebugWithTelepresenceDialog(
             if (ports.isEmpty()) {
                 LOG.error("Ports must be not empty and not blank. Current ports texts field value: ${portsTextField.text}, parsed ports: $ports")
                 withContext(Dispatchers.EDT) {
+                    okAction.isEnabled = true
                     errorMessage = KubernetesBundle.message("additional.parameters.empty.error")
                     portsTextField.isEnabled = true
                     updateUi()
@@ -618,6 +642,7 @@ class DebugWithTelepresenceDialog(
 
             if (createInterceptionResult.isFailure) {
                 withContext(Dispatchers.EDT + modality) {
+                    okAction.isEnabled = true
                     errorMessage = EXPECTED_ERROR_HAPPENED_MSG
                     requestedToShowOutputPanel = true
                     updateUi()
@@ -634,6 +659,7 @@ class DebugWithTelepresenceDialog(
 
             if (configCreationResult.isFailure) {
                 withContext(Dispatchers.EDT + modality) {
+                    okAction.isEnabled = true
                     errorMessage = EXPECTED_ERROR_HAPPENED_MSG
                     requestedToShowOutputPanel = true
                     updateUi()
@@ -773,7 +799,7 @@ class DebugWithTelepresenceDialog(
 
     private fun createOutputComponent(): OutputLogPanel {
         return OutputLogPanel(disposable, project).apply {
-            maximumSize.width = 500
+            maximumSize = Dimension(500, maximumSize.height)
         }
     }
 
