@@ -4,6 +4,7 @@ import com.intellij.kubernetes.api.KubernetesApiModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 internal class ResourceWatcher(
@@ -14,12 +15,14 @@ internal class ResourceWatcher(
     // All collection runs on the IO dispatcher, so the collectors are invoked off the caller's
     // thread.
     withContext(Dispatchers.IO) {
-      // cluster status is only followed once the resource event flow has completed
-      contributor.resourceListValue
-        .eventFlow
-        .resourceEventFlow()
-        .collect(apiModel.resourceEventCollector(contributor))
-      // Runs only after the resource event collection returns; collectLatest cancels the previous
+      // cluster status is followed alongside the resource event flow
+      launch {
+        contributor.resourceListValue
+          .eventFlow
+          .resourceEventFlow()
+          .collect(apiModel.resourceEventCollector(contributor))
+      }
+      // Runs alongside the resource event collection; collectLatest cancels the previous
       // status handler whenever a newer cluster status arrives.
       apiModel.clusterStatus.collectLatest(apiModel.clusterStatusCollector(contributor))
     }
