@@ -66,6 +66,7 @@ internal class KubernetesPodPortForwardingService(private val coroutineScope: Co
       // The removed Deferred is cancelled only after it is out of the map, so no other caller can
       // pick it up afterwards.
       result?.cancel()
+      if (result != null) coroutineScope.launch { runCatching { result.await() }.getOrNull()?.destroyProcess() }
     }
   }
 
