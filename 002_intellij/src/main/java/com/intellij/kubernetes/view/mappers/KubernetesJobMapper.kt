@@ -22,12 +22,12 @@ object KubernetesJobMapper :
           val active = status?.active ?: 0
           val succeeded = status?.succeeded ?: 0
           val failed = status?.failed ?: 0
-          val current = active + succeeded + failed
+          val current = active
           current
         },
         { job ->
           // Without parallelism the expected count is 1; for example 1 active, 2 succeeded, 0
-          // failed with parallelism 2 shows 3 / 2.
+          // failed with parallelism 2 shows 1 / 2.
           val expected = job.spec?.parallelism ?: 1
           expected
         }
