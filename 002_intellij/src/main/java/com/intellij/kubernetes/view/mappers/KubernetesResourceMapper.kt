@@ -157,7 +157,7 @@ abstract class KubernetesResourceMapper<T : KubernetesObject, L : KubernetesList
   ): Boolean {
     // Matches on kind and name only; namespace is not compared here, so subclasses that need it
     // override this.
-    return resource.kind == navigationData.kind && resource.metadata.name == navigationData.name
+    return (resource.kind ?: entity.kind) == navigationData.kind && resource.metadata.name == navigationData.name
   }
 
   companion object {
