@@ -105,5 +105,7 @@ abstract class KubernetesCachedValueBasedPanelBase<T: KubernetesObject, L: Kuber
 	private fun updateCenterComponent(target: JComponent, component: JComponent) {
 		target.removeAll()
 		target.add(component, BorderLayout.CENTER)
+		target.revalidate()
+		target.repaint()
 	}
 }
