@@ -71,7 +71,7 @@ private fun <T : KubernetesObject> VirtualFile.unmarshal(resourceClass: KClass<T
     // failing.
     Representer(DumperOptions()).apply { propertyUtils.isSkipMissingProperties = true }
       .let { representer -> Yaml(JavaTimeYamlConstructor(resourceClass), representer) }
-      .let { yaml -> inputStream.use { stream -> yaml.loadAll(BufferedInputStream(stream)) } }
+      .let { yaml -> inputStream.use { stream -> yaml.loadAll(BufferedInputStream(stream)).toList() } }
       .let { resources -> resourceClass.safeCast(resources.singleOrNull()) }
   }.onFailure { th -> LOG.error(th) }
     .getOrNull()
