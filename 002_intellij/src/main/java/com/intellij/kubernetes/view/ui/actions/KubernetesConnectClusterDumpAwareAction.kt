@@ -34,9 +34,11 @@ internal class KubernetesConnectClusterDumpAwareAction : DumbAwareAction() {
         e.presentation.icon = AllIcons.Actions.Suspend
         e.presentation.text = KubernetesBundle.message("action.disconnect.text")
       }
-      // FailedToConnect and NotConnected only switch the icon; the text stays as it was set
-      // earlier or by default.
-      FailedToConnect, NotConnected -> e.presentation.icon = AllIcons.Actions.Execute
+      // FailedToConnect and NotConnected switch the icon and restore the default text.
+      FailedToConnect, NotConnected -> {
+        e.presentation.icon = AllIcons.Actions.Execute
+        e.presentation.text = templatePresentation.text
+      }
       is Connecting -> {
         e.presentation.icon = AnimatedIcon.Default.INSTANCE
         e.presentation.text = KubernetesBundle.message("action.connecting.text")
