@@ -46,6 +46,7 @@ import javax.swing.BoxLayout
 import javax.swing.JComponent
 import javax.swing.JPanel
 import javax.swing.event.TreeModelEvent
+import kotlin.coroutines.cancellation.CancellationException
 import org.jetbrains.annotations.Nls
 
 private val LOG = logger<ContextsTreeDialog>()
@@ -202,6 +203,7 @@ class ContextsTreeDialog(private val project: Project, contexts: Collection<Cont
       showError(KubernetesBundle.message("ContextsTreeDialog.context.0.defined.in.multiple.kubeconfig.files.1.and.2", e.contextName, e.kubeConfigUrl, e.otherKubeConfigUrl))
     }
     catch (e: Throwable) {
+      if (e is CancellationException) throw e
       showError(e.message ?: "Unknown error")
       LOG.error(e)
     }
