@@ -55,6 +55,9 @@ internal class KubernetesPortForwardingPanel(
   internal lateinit var namespace: JComboBox<String>
   internal lateinit var resourceType: JComboBox<String>
   internal lateinit var resource: JComboBox<String>
+
+  /** The resource of the data source's stored settings; reloading the namespaces empties the resource combo. */
+  private var storedResource: String? = null
   internal lateinit var hostPort: JTextField
   internal lateinit var containerPort: JTextField
   internal lateinit var innerPanel: Panel
@@ -242,10 +245,15 @@ internal class KubernetesPortForwardingPanel(
     if (context.isNullOrBlank() || namespace.isNullOrBlank() || resourceType.isNullOrBlank()) return
     val resources = kubernetesProvider.getResources(context, namespace, resourceType)
     withContext(Dispatchers.EDT + ModalityState.any().asContextElement()) {
+      val selected = (resource.selectedItem as? String)?.takeIf { it.isNotEmpty() } ?: storedResource?.takeIf { it in resources }
       resource.model = SortedComboBoxModel(resources, String.CASE_INSENSITIVE_ORDER)
-      // Selects the first resource only when the list is not empty. Setting selectedIndex to 0 on
-      // an empty model would throw.
-      if (resources.isNotEmpty()) {
+      // Keeps a selection that was already made, else the stored resource that the list holds.
+      // Otherwise selects the first resource, only when the list is not empty. Setting
+      // selectedIndex to 0 on an empty model would throw.
+      if (selected != null) {
+        resource.selectedItem = selected
+      }
+      else if (resources.isNotEmpty()) {
         resource.selectedIndex = 0
       }
     }
@@ -270,6 +278,7 @@ internal class KubernetesPortForwardingPanel(
     resource.apply {
       selectedItem = config.resource
     }
+    storedResource = config.resource
     hostPort.apply {
       text = config.hostPort
     }
