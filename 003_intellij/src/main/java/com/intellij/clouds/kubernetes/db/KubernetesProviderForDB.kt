@@ -149,6 +149,7 @@ class KubernetesProviderForDB(private val project: Project, private val coroutin
             if (throwable == null) { // it is success
               newProcessFuture.complete(process)
             } else {
+              process.destroyProcess()
               newProcessFuture.completeExceptionally(throwable)
             }
           }
