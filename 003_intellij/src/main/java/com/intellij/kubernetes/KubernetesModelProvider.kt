@@ -128,7 +128,9 @@ class KubernetesModelProvider {
     }
 
     override fun release() {
-      this@KubernetesModelProvider.releaseModel(modelKey)
+      synchronized(modelHolders) {
+        if (modelHolders[modelKey] === this) this@KubernetesModelProvider.releaseModel(modelKey)
+      }
     }
 
     fun decrement(): Boolean {
