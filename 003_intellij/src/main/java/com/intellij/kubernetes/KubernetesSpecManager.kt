@@ -25,6 +25,7 @@ import java.io.File
 import java.net.UnknownHostException
 import java.nio.file.Files
 import java.nio.file.Path
+import java.util.Collections
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -143,7 +144,7 @@ class KubernetesSpecManager(@JvmField internal val project: Project, private val
 
       withBackgroundProgress(project, KubernetesBundle.message("KubernetesModelProvider.model.loading.background.task.title"),
                              cancellable = true) {
-        val invalidUrls = mutableListOf<Url>()
+        val invalidUrls = Collections.synchronizedList(mutableListOf<Url>())
 
         // Another run can claim the slot between the reset above and this point; if one already
         // holds it, this run's promise is cancelled and it stops without downloading.
@@ -159,7 +160,7 @@ class KubernetesSpecManager(@JvmField internal val project: Project, private val
           indeterminateStep {
             // Any exception from the cluster download is handled here: it marks the cluster spec
             // UNAVAILABLE, optionally notifies, and logs.
-            withContext(CoroutineExceptionHandler { _, exception ->
+            val clusterSpecErrorHandler = CoroutineExceptionHandler { _, exception ->
               clusterSpecAvailabilityInfo = makeAvailabilityInfo(exception)
               if (reportToEventLog) {
                 createModelLoadingErrorNotification(KubernetesBundle.message(
@@ -167,7 +168,9 @@ class KubernetesSpecManager(@JvmField internal val project: Project, private val
               }
 
               LOG.warn("Unable to retrieve spec from cluster", exception)
-            }) {
+            }
+            try {
+            withContext(clusterSpecErrorHandler) {
               fun refreshAndFindSpecInfo(kubeContextName: String, path: Path): ExternalSpecInfo? {
                 return LocalFileSystem.getInstance().refreshAndFindFileByNioFile(path)?.let { ExternalSpecInfo(it, kubeContextName) }
               }
@@ -191,6 +194,11 @@ class KubernetesSpecManager(@JvmField internal val project: Project, private val
               // Reached only when both downloads and lookups finished without throwing; an early
               // return for a missing editor model leaves the status null.
               clusterSpecAvailabilityInfo = makeAvailabilityInfo(null)
+            }
+            }
+            catch (e: Exception) {
+              if (e is CancellationException || e is ProcessCanceledException) throw e
+              clusterSpecErrorHandler.handleException(coroutineContext, e)
             }
           }
         }
