@@ -139,6 +139,7 @@ operator fun <T> ExpiringLazy<T>.getValue(thisRef: Any?, property: KProperty<*>)
 fun <T> expiringLazy(timeoutMs: Long, supplier: () -> T) = object : ExpiringLazy<T> {
 
   private val lock = Any()
+  @Volatile
   private var lastUpdatedMs = 0L
 
   @Volatile
