@@ -11,6 +11,7 @@ import com.intellij.psi.PsiManager
 import com.intellij.psi.util.PsiTreeUtil
 import org.jetbrains.yaml.YAMLFileType
 import org.jetbrains.yaml.YAMLLanguage
+import org.jetbrains.yaml.YAMLUtil
 import org.jetbrains.yaml.psi.YAMLDocument
 import org.jetbrains.yaml.psi.YAMLFile
 import org.jetbrains.yaml.psi.YAMLKeyValue
@@ -129,5 +130,6 @@ fun isYamlWithName(name: String, fileName: CharSequence?): Boolean =
  * Removes an item, with its line, from its sequence.
  */
 fun deleteSequenceItem(item: YAMLSequenceItem) {
+  YAMLUtil.deleteSurroundingWhitespace(item)
   item.delete()
 }
