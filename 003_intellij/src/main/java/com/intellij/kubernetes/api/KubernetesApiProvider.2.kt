@@ -131,9 +131,9 @@ internal class KubernetesApiProvider(internal val project: Project, private val 
   internal suspend fun initIfNecessary(): State {
     // actual config state is loaded here
     if (isRefreshing) {
-      // While a refresh runs, wait for its next emission instead of starting a second one; the
-      // flow has no replay, so a value emitted before this call is not seen.
-      return _stateFlow.first()
+      // While a refresh runs, wait until it is no longer refreshing instead of starting a second
+      // one, then read the state it produced.
+      _isRefreshingStateFlow.first { !it }
     }
     // State.DEFAULT is a sentinel compared by identity (State has no equals), so only the initial
     // value triggers a refresh; a failed refresh yields a new State and is returned as-is.
