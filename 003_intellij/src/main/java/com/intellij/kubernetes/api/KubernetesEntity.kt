@@ -202,12 +202,11 @@ class KubernetesEntity<T : KubernetesObject, L : KubernetesListObject> private c
       KubernetesDeploymentMapper
     }
 
-    // The displayable kind is lowercase here, but removing spaces still yields the kind "event"
-    // and the resource "event", which differs from the capitalized kind the other entries produce.
+    // The displayable kind yields the kind "Event" and the resource "event".
     @JvmField
     val Event = createStandard<CoreV1Event, CoreV1EventList>(
       isNamespaced = true,
-      displayableKind = "event",
+      displayableKind = "Event",
       displayableKinds = "events"
     ) {
       KubernetesEventMapper
@@ -258,13 +257,13 @@ class KubernetesEntity<T : KubernetesObject, L : KubernetesListObject> private c
       KubernetesPersistentVolumeMapper
     }
 
-    // Only the displayable plural text reads "Persistent Volumes Claims"; the kind and resource
-    // names come from the singular displayable kind.
+    // The kind and resource names come from the singular displayable kind; the resources name
+    // comes from the displayable plural.
     @JvmField
     val PersistentVolumeClaim = createStandard<V1PersistentVolumeClaim, V1PersistentVolumeClaimList>(
       isNamespaced = true,
       displayableKind = "Persistent Volume Claim",
-      displayableKinds = "Persistent Volumes Claims"
+      displayableKinds = "Persistent Volume Claims"
     ) {
       KubernetesPersistentVolumeClaimMapper
     }
@@ -393,7 +392,7 @@ class KubernetesEntity<T : KubernetesObject, L : KubernetesListObject> private c
       )
     }
 
-    // kind, resource and resources are derived from the displayable kind
+    // kind and resource are derived from the displayable kind, resources from the displayable plural
     private inline fun <reified T : KubernetesObject, reified L: KubernetesListObject> createStandard(
       displayableKind: String,
       displayableKinds: String,
@@ -410,7 +409,7 @@ class KubernetesEntity<T : KubernetesObject, L : KubernetesListObject> private c
         displayableKind = displayableKind,
         resource = kind.lowercase(),
         type = T::class,
-        resources = displayableKind.replace(" ", "").lowercase(),
+        resources = displayableKinds.replace(" ", "").lowercase(),
         displayableKinds = displayableKinds,
         listType = L::class,
         isNamespaced = isNamespaced
