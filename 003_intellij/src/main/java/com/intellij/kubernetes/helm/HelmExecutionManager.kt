@@ -22,6 +22,7 @@ import com.intellij.kubernetes.ui.kubernetesNotificationGroup
 import com.intellij.kubernetes.wsl.WslOrNativePath
 import com.intellij.kubernetes.wsl.toGeneralCommandLine
 import com.intellij.notification.NotificationType
+import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.progress.ProgressIndicator
@@ -113,14 +114,16 @@ class HelmExecutionManager(
           busyFlag = true
           try {
             processHandler = createProcessHandler(commandLine, request.stdin)
-            // The handler is started only after the console is attached on the UI thread, so no
-            // early output is lost; any stdin is written from the startNotified listener that this
-            // call triggers.
-            AppUIUtil.invokeLaterIfProjectAlive(project) {
-              val consoleManager = HelmConsoleManager.getInstance(project)
-              consoleManager.getHelmConsole().attachToProcess(processHandler)
-              if (showConsole) {
-                consoleManager.activate()
+            // The handler is started on the UI thread after the console is attached, if the project
+            // is still open, so no early output is lost; any stdin is written from the startNotified
+            // listener that this call triggers.
+            ApplicationManager.getApplication().invokeLater {
+              if (!project.isDisposed) {
+                val consoleManager = HelmConsoleManager.getInstance(project)
+                consoleManager.getHelmConsole().attachToProcess(processHandler)
+                if (showConsole) {
+                  consoleManager.activate()
+                }
               }
               processHandler.startNotify()
             }
