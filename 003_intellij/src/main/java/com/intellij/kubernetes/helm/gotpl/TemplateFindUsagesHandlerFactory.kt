@@ -41,10 +41,10 @@ class TemplateFindUsagesHandlerFactory : FindUsagesHandlerFactory() {
                 if (element != psiElement) {
                     return true
                 }
-                // Usages are pushed once per handler; later calls for the same element return the
-                // first result without searching again. A run stopped early by the processor stays
-                // false and searches again next time.
-                if (!usagesFound) {
+                // Usages are searched and pushed to the given processor on every call, so a repeated
+                // search or another scope gets its own results. A run stopped early by the processor
+                // returns false.
+                run {
                     // The resolver walks PSI, so the search and each processor call run inside a
                     // read action.
                     usagesFound = ReadAction.compute<Boolean, RuntimeException> {
