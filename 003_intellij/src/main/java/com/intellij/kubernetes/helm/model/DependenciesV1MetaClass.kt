@@ -102,9 +102,9 @@ internal class DependenciesV1MetaClass(def: Definition) : DependenciesMetaClass(
                                         codeStyleManager.reformat(keyValue, true)
                                     }
                                 }
-                                .also {
-                                    // requirements.yaml is deleted even when nothing was added
-                                    // (null result), for example when Chart.yaml has no document.
+                                ?.also {
+                                    // requirements.yaml is deleted only when something was added;
+                                    // a null result, for example when Chart.yaml has no document, keeps it.
                                     reqYaml.delete()
                                 }
 
