@@ -29,9 +29,9 @@ internal fun PathInChart.transformUpchart(): Collection<PathInChart> {
 private fun convert(fromPrefix: List<String>, toPrefix: List<String>, objectPath: ObjectPath): ObjectPath? {
   val relativePath: List<String>? = objectPath.getRelativePathOf(VALUES_ROOT.append(fromPrefix))
   if (relativePath == null) return null
-  // A path that names the import prefix itself, with nothing below it, yields no mapping; only
-  // values under the prefix are carried across.
-  if (relativePath.isEmpty()) return null
+  // A path that names the import prefix itself, with nothing below it, maps to the target prefix;
+  // values under the prefix are carried across with their relative path.
+  if (relativePath.isEmpty()) return VALUES_ROOT.append(toPrefix)
   return VALUES_ROOT.append(toPrefix).append(relativePath)
 }
 
