@@ -105,10 +105,9 @@ class ObjectPath private constructor(val fullPath: List<String>) {
     }
 
     /**
-     * This hash is case-sensitive, so paths that differ only in case compare equal yet can hash
-     * differently in hash-based collections.
+     * This hash ignores case, matching [equals], so paths that differ only in case hash alike.
      */
-    override fun hashCode(): Int = fullPath.hashCode()
+    override fun hashCode(): Int = fullPath.map { e -> e.map { Character.toLowerCase(Character.toUpperCase(it)) } }.hashCode()
 
     override fun toString(): String {
         // An empty path prints as "." and [Values, foo] prints as ".Values.foo".
