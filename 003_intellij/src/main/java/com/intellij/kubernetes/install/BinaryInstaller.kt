@@ -93,8 +93,13 @@ class BinaryInstaller private constructor(private val project: Project) {
   /** Copies the file named [name] out of [archive] (any folder in it) to [binary]. */
   private fun extractBinary(archive: Path, name: String, binary: Path) {
     val input = Files.newInputStream(archive)
-    val stream: ArchiveInputStream<*> =
+    val stream: ArchiveInputStream<*> = try {
       if (archive.fileName.toString().endsWith(".zip")) ZipArchiveInputStream(input) else TarArchiveInputStream(GzipCompressorInputStream(input))
+    }
+    catch (e: Throwable) {
+      input.close()
+      throw e
+    }
     stream.use {
       generateSequence { stream.nextEntry }.firstOrNull { !it.isDirectory && it.name.substringAfterLast('/') == name }
         ?: throw IOException("$name is not in ${archive.fileName}")
