@@ -220,7 +220,13 @@ internal class KubeConfigWatcher(private val project: Project, coroutineScope: C
         if(!file.isRegularFile()) return@runWatch
         // compare the changed file with each watched path - with isSameFile()
         val watchedKubeConfig = kubeConfigPaths
-          .firstOrNull { watchedFile -> watchedFile.isSameFileAs(file) }
+          .firstOrNull { watchedFile ->
+            try {
+              watchedFile.isSameFileAs(file)
+            } catch (e: IOException) {
+              false
+            }
+          }
           ?: return@runWatch
 
         LOG.info("kubeconfig file has been updated: ${watchedKubeConfig.absolutePathString()}")
