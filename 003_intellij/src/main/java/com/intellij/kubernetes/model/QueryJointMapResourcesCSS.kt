@@ -24,7 +24,8 @@ import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.debounce
-import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.CancellationException
+import com.intellij.openapi.progress.ProcessCanceledException
 
 import org.jetbrains.yaml.psi.YAMLMapping
 
@@ -40,7 +41,6 @@ abstract class QueryJointMapResourcesCSS(private val project: Project, private v
     coroutineScope.launch {
       @Suppress("OPT_IN_USAGE")
       restartRequests
-        .distinctUntilChanged() // to avoid requesting analysis for the same file twice
         .debounce(500L) // to avoid too many updates in a short time
         .collectLatest { pointerToFile ->
           readAction {
@@ -93,6 +93,12 @@ abstract class QueryJointMapResourcesCSS(private val project: Project, private v
           null
         }
       }
+    }
+    catch (e: ProcessCanceledException) {
+      throw e
+    }
+    catch (e: CancellationException) {
+      throw e
     }
     catch (e: Exception) {
       null
