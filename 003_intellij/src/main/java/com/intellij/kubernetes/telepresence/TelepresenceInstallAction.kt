@@ -34,9 +34,9 @@ private val distributions = mapOf(
       url = "https://app.getambassador.io/download/tel2oss/releases/download/v${TELEPRESENCE_INSTALL_VERSION}/telepresence-linux-amd64",
       sha256 = ""
     ),
-    // Linux ARM64 uses the amd64 binary
+    // Linux ARM64 uses the arm64 binary
     arm64 = ArchDistribution(
-      url = "https://app.getambassador.io/download/tel2oss/releases/download/v${TELEPRESENCE_INSTALL_VERSION}/telepresence-linux-amd64",
+      url = "https://app.getambassador.io/download/tel2oss/releases/download/v${TELEPRESENCE_INSTALL_VERSION}/telepresence-linux-arm64",
       sha256 = ""
     )
   ))
