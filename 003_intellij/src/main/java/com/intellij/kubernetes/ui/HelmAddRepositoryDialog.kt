@@ -100,15 +100,16 @@ class HelmAddRepositoryDialog(
             .validationOnApply {
               val text = (component as JBTextField).text
               // The URI constructor throws URISyntaxException on malformed input; any exception
-              // counts as invalid. Blank text is rejected earlier by the input check, since
-              // URI("") parses without error.
+              // counts as invalid. Blank text is rejected here as well, since URI("") parses
+              // without error.
               val uri = try {
                 URI(text)
               }
               catch (e: Exception) {
                 null
               }
-              if (uri == null) error(KubernetesBundle.message("HelmAddRepositoryDialog.invalid.url.message"))
+              if (text.isBlank()) error(KubernetesBundle.message("HelmAddRepositoryDialog.must.not.be.empty.message"))
+              else if (uri == null) error(KubernetesBundle.message("HelmAddRepositoryDialog.invalid.url.message"))
               else null
             }
             .apply {
