@@ -173,7 +173,7 @@ class HelmCommandParametersDialog(val project: Project,
           .show(button.preferredPopupPoint)
       }
       .setAddActionUpdater { valuesFilesModel.items.size < chart.availableValuesFiles.size }
-      .setRemoveActionUpdater { valuesFilesModel.items.size > 1 }
+      .setRemoveActionUpdater { valuesFilesModel.items.size > 0 }
       .createPanel()
     return panel {
       row {
