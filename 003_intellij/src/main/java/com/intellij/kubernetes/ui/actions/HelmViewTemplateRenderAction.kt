@@ -69,13 +69,14 @@ class HelmViewTemplateRenderAction : QuickHelmActionBase(KubernetesBundle.messag
 
     // Keeps only the paths Helm actually rendered, so the chooser never offers a path with no
     // output.
+    val searchedPaths = fileRelPaths.toList()
     fileRelPaths.retainAll(renderResults.keys)
 
     if (fileRelPaths.isEmpty()) {
       // A non-zero exit gives no warning here. An empty result after a successful run means the
       // output held no matching "# Source:" header.
       if (processOutput.exitCode == 0) {
-        log.warn("Couldn't parse rendered template for $fileRelPaths from Helm's output")
+        log.warn("Couldn't parse rendered template for $searchedPaths from Helm's output")
         kubernetesNotificationGroup
           .createNotification(title = KubernetesBundle.message("HelmViewTemplateRenderAction.notification.title"),
                               content = KubernetesBundle.message("HelmViewTemplateRenderAction.no.result.message", context.currentFile.path),
