@@ -8,8 +8,8 @@ open class ObservableCachedValue<T> private constructor(val name: String,
                                                         private val projectMessageBus: MessageBus,
                                                         private val topic: Topic<ValueListener<T>>,
                                                         compute: suspend () -> T) : CachedValue<T>(
-  loadingLabel = "Getting $name",
-  onValueComputed = { newValue -> syncPublisherIfNotDisposed(projectMessageBus, topic)?.onNewValueComputed(newValue) },
+  coroutineName = "Getting $name",
+  onNewValue = { newValue -> syncPublisherIfNotDisposed(projectMessageBus, topic)?.onNewValueComputed(newValue) },
   compute = compute) {
 
   // Topics are created per instance, so each value's listeners only see their own events.
