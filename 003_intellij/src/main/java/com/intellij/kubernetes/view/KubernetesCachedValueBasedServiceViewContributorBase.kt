@@ -48,11 +48,11 @@ abstract class KubernetesCachedValueBasedServiceViewContributorBase<T : Kubernet
 
   // services are cached and only recomputed on refresh
   protected val services: SuspendableRecomputableDisposableValue<List<S>> = SuspendableRecomputableDisposableValue(
-    parent = this,
-    name = "${list.coroutineName} for contributor",
-    initialValue = { emptyList<S>() },
-    onEachDispose = { _, _ -> refreshView(false) },
-    coroutine = { disposable ->
+    parentDisposable = this,
+    coroutineName = "${list.coroutineName} for contributor",
+    getDefaultValue = { emptyList<S>() },
+    onComputationFinished = { _, _ -> refreshView(false) },
+    compute = { disposable ->
       if (initial.compareAndSet(true, false)) {
         // The first computation also flips the presentation into its refreshing state, since no
         // refresh() call preceded it to do so.
@@ -157,7 +157,7 @@ abstract class KubernetesCachedValueBasedServiceViewContributorBase<T : Kubernet
   private inner class Descriptor : ServiceViewDescriptor {
 
     val presentationValue = RecomputableValue<ItemPresentation>(
-      computable = {
+      compute = {
         PresentationData().apply {
           addText(mapper.entity.displayableKind, SimpleTextAttributes.REGULAR_ATTRIBUTES)
           // Appended only while a computation is in progress; refreshView(false) on dispose of
