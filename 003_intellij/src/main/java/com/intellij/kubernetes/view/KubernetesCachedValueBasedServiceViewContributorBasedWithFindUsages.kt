@@ -5,6 +5,7 @@ import com.intellij.kubernetes.view.mappers.KubernetesResourceMapper
 import com.intellij.kubernetes.view.ui.KubernetesCachedValueBasedPanelWithFindUsages
 import com.intellij.openapi.Disposable
 import io.kubernetes.client.common.KubernetesListObject
+import kotlinx.coroutines.CoroutineScope
 import io.kubernetes.client.common.KubernetesObject
 import javax.swing.JComponent
 
@@ -13,7 +14,7 @@ import javax.swing.JComponent
  */
 internal abstract class KubernetesCachedValueBasedServiceViewContributorBasedWithFindUsages<T : KubernetesObject, L : KubernetesListObject, C : KubernetesNavigatableServiceViewContributor<*>>(
   apiModel: KubernetesApiModel,
-  parentDisposable: Disposable,
+  parentDisposable: CoroutineScope,
   mapper: KubernetesResourceMapper<T, L>
 ) : KubernetesCachedValueBasedServiceViewContributorBased<T, L, C>(apiModel, parentDisposable, mapper) {
 
