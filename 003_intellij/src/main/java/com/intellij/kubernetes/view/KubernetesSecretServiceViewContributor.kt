@@ -6,6 +6,7 @@ import com.intellij.kubernetes.view.mappers.KubernetesResourceMapper
 import kotlinx.coroutines.CoroutineScope
 import io.kubernetes.client.openapi.models.V1Secret
 import kotlin.text.Charsets.UTF_8
+import java.nio.ByteBuffer
 
 class KubernetesSecretServiceViewContributor(secret: V1Secret,
                                              apiModel: KubernetesApiModel,
@@ -23,7 +24,7 @@ class KubernetesSecretServiceViewContributor(secret: V1Secret,
     // binary-data message instead of the value.
     val secretAsString = value?.let {
       try {
-        String(value, UTF_8)
+        UTF_8.newDecoder().decode(ByteBuffer.wrap(value)).toString()
       }
       catch (t: Throwable) {
         KubernetesBundle.message("KubernetesSecretServiceViewContributor.binaryData.message")
