@@ -17,7 +17,7 @@ class KubernetesStorageServiceViewContributor(
     apiModel: KubernetesApiModel,
     parentDisposable: Disposable
 ) : KubernetesVirtualNodeServiceViewContributor(apiModel, parentDisposable) {
-    private val presentation = PresentationData(
+    override val presentation = PresentationData(
         KubernetesBundle.message("KubernetesStorageServiceViewContributor.descriptorName"),
         null,
         KubernetesIcons.Storages,
@@ -28,7 +28,7 @@ class KubernetesStorageServiceViewContributor(
      * Children are created on first use, with this node as their parent disposable, so disposing
      * this node disposes all three; being clearable lets the list be rebuilt later.
      */
-    private val services: SynchronizedClearableLazy<List<KubernetesCachedValueBasedServiceViewContributorDescriptorBased<out KubernetesObject, out KubernetesListObject, out KubernetesResourceServiceViewDescriptor<out KubernetesObject>>>> =
+    override val services: SynchronizedClearableLazy<List<KubernetesCachedValueBasedServiceViewContributorDescriptorBased<out KubernetesObject, out KubernetesListObject, out KubernetesResourceServiceViewDescriptor<out KubernetesObject>>>> =
         SynchronizedClearableLazy {
             // List order sets the order of the child nodes: persistent volumes, claims, then
             // storage classes.
@@ -38,8 +38,4 @@ class KubernetesStorageServiceViewContributor(
                 KubernetesStorageClassesServiceViewContributor(apiModel, this)
             )
         }
-
-    override fun getPresentation() = presentation
-
-    override fun getServices() = services
 }
