@@ -22,7 +22,7 @@ object KubernetesCronJobMapper : KubernetesNamespacedResourceMapper<V1CronJob, V
       ),
       ColumnDescriptor<V1CronJob>(
         KubernetesBundle.message("KubernetesCronJobMapper.suspendField.name"),
-        textAlign = 16,
+        textAlign = SwingConstants.CENTER,
         customValue = { spec?.suspend }
       ),
       ColumnDescriptor<V1CronJob>(
