@@ -33,7 +33,9 @@ internal abstract class KubernetesNamespacedResourceMapper<T : KubernetesObject,
       val namespace = navigationData.namespace
       // A null namespace in the navigation data means any namespace, so the list may hold the
       // resource; otherwise the model must be showing that exact namespace.
-      return namespace == null || getApiModel().namespace == namespace
+      if (namespace == null) return true
+      val apiModel = getApiModel()
+      return apiModel.isAllNamespaces || apiModel.namespace == namespace
     }
     return false
   }
