@@ -103,7 +103,7 @@ internal abstract class KubernetesResourceMapper<T : KubernetesObject, L : Kuber
     ) { resource -> resource.metadata?.labels?.getIterable() }
   }
 
-  protected fun addStatusField(getStatus: (resource: T) -> String) =
+  protected fun addStatusField(getStatus: T.() -> String?) =
     ColumnDescriptor(KubernetesBundle.message("KubernetesResourceMapper.statusField.name"), getValueFromResource = getStatus)
 
   protected fun addCapacityField(getCapacity: (resource: T) -> Map<String, Quantity>?) =
@@ -116,10 +116,10 @@ internal abstract class KubernetesResourceMapper<T : KubernetesObject, L : Kuber
       getAccessModes(resource)?.sorted()
     }
 
-  protected fun addStorageClassField(getStorageClass: (resource: T) -> String) =
+  protected fun addStorageClassField(getStorageClass: T.() -> String?) =
     ColumnDescriptor(KubernetesBundle.message("KubernetesResourceMapper.storageClassField.name"), getValueFromResource = getStorageClass)
 
-  protected fun addReasonField(getReason: (resource: T) -> String) =
+  protected fun addReasonField(getReason: T.() -> String?) =
     ColumnDescriptor(KubernetesBundle.message("KubernetesResourceMapper.reasonField.name"), getValueFromResource = getReason)
 
   protected fun addTimestampField(
