@@ -87,7 +87,7 @@ open class KubernetesResourceContent<T : KubernetesObject>(
     // Set even on a freshly added tab; for a reused tab this swaps the disposed panel for the new
     // one.
     content.component = panel
-    toolbarActionGroup?.let { actionGroup -> content.setActions(actionGroup, "ServicesToolbar", component) }
+    toolbarActionGroup?.let { actionGroup -> content.setActions(actionGroup, "ServicesToolbar", panel) }
     manager.setSelectedContent(content, true)
     return content
   }
