@@ -11,6 +11,7 @@ import io.kubernetes.client.openapi.models.V1Deployment
 internal class KubernetesDeploymentFollowLogAction : KubernetesDeploymentActionBase() {
 
     override fun doUpdate(apiModel: KubernetesApiModel, event: AnActionEvent, resource: V1Deployment) {
+        super.doUpdate(apiModel, event, resource)
         with(event.presentation) {
             // Skips building the description when the action is hidden.
             if (isVisible == false) return
