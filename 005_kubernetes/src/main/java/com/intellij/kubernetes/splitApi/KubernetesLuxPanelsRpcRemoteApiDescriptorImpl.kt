@@ -17,8 +17,7 @@ import kotlinx.serialization.builtins.serializer
  * serializers must match KubernetesLuxPanelsRpc exactly or calls fail.
  */
 object KubernetesLuxPanelsRpcRemoteApiDescriptorImpl : RemoteApiDescriptor<KubernetesLuxPanelsRpc> {
-  override val apiFqn: String
-    get() = "com.intellij.kubernetes.splitApi.KubernetesLuxPanelsRpc"
+  override fun getApiFqn(): String = "com.intellij.kubernetes.splitApi.KubernetesLuxPanelsRpc"
 
   /**
    * An unknown method name throws rather than returning a default signature.
