@@ -62,9 +62,9 @@ internal class KubernetesFloatingToolbarRemoteApiImpl : KubernetesFloatingToolba
 
     // Only YAML PSI can be mapped to a Kubernetes resource, so any other file type ends the call
     // here.
-    val yamlFile = PsiDocumentManager.getInstance(project).getPsiFile(document) as? YAMLFile ?: return
+    val yamlFile = readAction { PsiDocumentManager.getInstance(project).getPsiFile(document) as? YAMLFile } ?: return
     val apiModel = KubernetesApiProvider.getInstance(project).findModel(k8sContext) ?: return
-    val context = apiModel.calculateResourceContext(yamlFile, virtualFile)
+    val context = readAction { apiModel.calculateResourceContext(yamlFile, virtualFile) }
 
     // The resource is read from the cluster before any write action starts. If the read fails, the
     // document is left untouched.
@@ -98,9 +98,9 @@ internal class KubernetesFloatingToolbarRemoteApiImpl : KubernetesFloatingToolba
     val virtualFile = virtualFileId.virtualFile() ?: return
     val document = documentId.document() ?: return
 
-    val yamlFile = PsiDocumentManager.getInstance(project).getPsiFile(document) as? YAMLFile ?: return
+    val yamlFile = readAction { PsiDocumentManager.getInstance(project).getPsiFile(document) as? YAMLFile } ?: return
     val apiModel = KubernetesApiProvider.getInstance(project).findModel(k8sContext) ?: return
-    val context = apiModel.calculateResourceContext(yamlFile, virtualFile)
+    val context = readAction { apiModel.calculateResourceContext(yamlFile, virtualFile) }
 
     val content = apiModel.read(context.resource, context.mapper.entity, context.describe)
     // The light copy and the diff request are built under a read action because they read the
