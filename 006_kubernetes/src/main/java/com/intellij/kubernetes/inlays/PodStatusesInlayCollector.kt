@@ -131,8 +131,8 @@ internal class PodStatusesInlayCollector(private val project: Project) : InlayHi
          * start at most one computation.
          */
         val state = statusCache.compute(key) { _, prev ->
-            if (prev?.new?.isCompleted == true)
-                // A finished 'new' is reused. This means a result stays cached until clearCaches
+            if (prev?.new != null)
+                // A running or finished 'new' is reused. This means a result stays cached until clearCaches
                 // demotes it to 'old'.
                 prev
             else {
@@ -172,10 +172,10 @@ internal class PodStatusesInlayCollector(private val project: Project) : InlayHi
         // cache entry instead of reusing stale counts.
         val selector = deployment.spec?.selector?.matchLabels ?: emptyMap()
         val key = DeploymentKey(apiModel, deployment.metadata?.name, deployment.metadata?.namespace, selector)
-        // Mirrors getOrStartStatusDeferred: one computation per key, reused once complete, with a
-        // daemon restart when it finishes.
+        // Mirrors getOrStartStatusDeferred: one computation per key, reused while running or once
+        // complete, with a daemon restart when it finishes.
         val state = deploymentCache.compute(key) { _, prev ->
-            if (prev?.new?.isCompleted == true)
+            if (prev?.new != null)
                 prev
             else
                 coroutineScope.async {
