@@ -25,7 +25,7 @@ suspend fun CoroutineScope.openPodsLogs(apiModel: KubernetesApiModelInterface, p
     }
     // Opening the editor touches the UI, so it runs on the EDT after the pod lookup.
     withContext(Dispatchers.EDT) {
-      openPodsLogsInEditor(apiModel, containers)
+      this@openPodsLogs.openPodsLogsInEditor(apiModel, containers)
     }
   }
 }
