@@ -9,13 +9,13 @@ import java.util.TreeSet
 internal class KubeConfigPathProviderImpl : KubeConfigPathProvider() {
 
   /**
-   * When KUBECONFIG is set, it fully replaces the default path. TreeSet sorts the entries and
+   * When KUBECONFIG lists any path, it fully replaces the default path. TreeSet sorts the entries and
    * drops duplicates.
    */
   override val defaultPaths: SortedSet<Path> get() {
     val paths = TreeSet<Path>()
     val environmentPaths = getEnvironmentPaths()
-    if (environmentPaths != null) {
+    if (!environmentPaths.isNullOrEmpty()) {
       paths.addAll(environmentPaths)
     }
     else {
@@ -25,8 +25,8 @@ internal class KubeConfigPathProviderImpl : KubeConfigPathProvider() {
   }
 
   /**
-   * A set but empty KUBECONFIG gives an empty set rather than null. In that case no default path
-   * is added.
+   * A set but empty KUBECONFIG gives an empty set rather than null. In that case the default path
+   * is used.
    */
   private fun getEnvironmentPaths(): Set<Path>? {
     // KUBECONFIG may list several files separated by the platform path separator
