@@ -69,6 +69,9 @@ class KubernetesApiGlobalSettings : KubernetesApiSettings<KubernetesApiGlobalSet
 
     fun onWatchKubeConfigChanged(value: Boolean) {
     }
+
+    fun onRefreshResourcesAfterActionChanged(value: Boolean) {
+    }
   }
 
   var kubectlPathString: String?
@@ -120,7 +123,7 @@ class KubernetesApiGlobalSettings : KubernetesApiSettings<KubernetesApiGlobalSet
       val oldValue = state.refreshResourcesAfterAction
       if (oldValue == value) return
       state.refreshResourcesAfterAction = value
-      messageBus.syncPublisher(topic).onWatchKubeConfigChanged(value)
+      messageBus.syncPublisher(topic).onRefreshResourcesAfterActionChanged(value)
     }
 
   /**
