@@ -466,9 +466,9 @@ object KubernetesOnboardingUiUtil {
     // Layout: [icon + right-aligned text] [fixed gap] [mirror spacer]
     val layout = (FlowLayout(FlowLayout.RIGHT, 0, 0))
     val leftPanel = object : JPanel(layout) {
-      // The left cell's minimum includes the title text width, so the icon side does not collapse
-      // below the text.
-      override fun getMinimumSize(): Dimension = JBUI.size(sideMinWidth + titleTextLabel.preferredSize.width, 0)
+      // The left cell's minimum matches the mirror spacer's minimum width, so both sides stay equal
+      // and the text stays centered.
+      override fun getMinimumSize(): Dimension = Dimension(sideMinWidth, 0)
     }
     leftPanel.add(titleIconLabel)
     // The weighted side cells absorb the extra width equally, which centers the title label in the
@@ -586,7 +586,7 @@ object KubernetesOnboardingUiUtil {
       isOpaque = false
     }
 
-    override fun getMinimumSize(): Dimension = JBUI.size(sideMinWidth, 0)
+    override fun getMinimumSize(): Dimension = Dimension(sideMinWidth, 0)
   }
 
   private fun addGridCell(
@@ -980,12 +980,12 @@ object KubernetesOnboardingUiUtil {
     // Keeps a 24px scaled margin and clamps at 0, so tiny or zero widths fall through to VERTICAL
     // instead of going negative.
     val effectiveW = (innerW - margin).coerceAtLeast(0)
-    val minWidthForLarge533 = MediaSize.LARGE_533.width + lc.colGap + lc.rightPrefW
-    val minWidthForLarge462 = MediaSize.LARGE_462.width + lc.colGap + lc.rightPrefW
-    val minWidthForMedium = MediaSize.MEDIUM.width + lc.colGap + lc.rightPrefW
+    val minWidthForLarge533 = MediaSize.LARGE_533.dim().width + lc.colGap + lc.rightPrefW
+    val minWidthForLarge462 = MediaSize.LARGE_462.dim().width + lc.colGap + lc.rightPrefW
+    val minWidthForMedium = MediaSize.MEDIUM.dim().width + lc.colGap + lc.rightPrefW
     // SMALL is measured against the right column's minimum width, not its preferred width. So it
     // still fits where MEDIUM does not even though both use rightPrefW elsewhere.
-    val minWidthForSmall = MediaSize.SMALL.width + lc.colGap + lc.rightMinW
+    val minWidthForSmall = MediaSize.SMALL.dim().width + lc.colGap + lc.rightMinW
 
     // Go widest first; if vertical space doesn't fit that tier, step down.
     // E.g. large-533 needs height ≥ LARGE_533.height; without fallback, wide+short wrongly → VERTICAL.
@@ -999,7 +999,7 @@ object KubernetesOnboardingUiUtil {
     // Steps down width tiers while the media height does not fit the visible height. It stops at
     // SMALL, so it never switches to VERTICAL for height alone. VERTICAL is chosen only when the
     // width is too small.
-    while (size != MediaSize.VERTICAL && innerH < size.height) {
+    while (size != MediaSize.VERTICAL && innerH < size.dim().height) {
       size = nextSmallerHorizontalSize(size) ?: break
     }
     return size
