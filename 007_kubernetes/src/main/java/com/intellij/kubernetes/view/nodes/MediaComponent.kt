@@ -108,7 +108,7 @@ class MediaComponent(
             g2.drawString(text, tx, ty)
         }
 
-        g2.clip(oldClip)
+        g2.clip = oldClip
 
         g2.color = JBColor.border()
         g2.stroke = BasicStroke(1f)
