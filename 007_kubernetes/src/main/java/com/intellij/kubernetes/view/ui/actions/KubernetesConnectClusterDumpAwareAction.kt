@@ -28,9 +28,10 @@ internal class KubernetesConnectClusterDumpAwareAction : DumbAwareAction(), Acti
     // No model or no status yet leaves the presentation as it was.
     val status = apiModel.clusterStatus?.value ?: return
     when (status) {
-      // Not connected and failed both offer a fresh connect, so the text keeps its default.
+      // Not connected and failed both offer a fresh connect, so the text goes back to its default.
       EnumCusterStatus.NOT_CONNECTED, EnumCusterStatus.FAILED_TO_CONNECT -> {
         e.presentation.icon = AllIcons.Actions.Execute
+        e.presentation.text = templatePresentation.text
       }
       EnumCusterStatus.CONNECTING, EnumCusterStatus.RECONNECTING -> {
         e.presentation.icon = AnimatedIcon.Default.INSTANCE
