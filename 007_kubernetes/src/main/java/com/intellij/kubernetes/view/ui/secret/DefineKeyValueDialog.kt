@@ -53,9 +53,9 @@ class DefineKeyValueDialog(
   private fun JTextComponent.getTrimmedValue() = (text ?: "").trim()
 
   override fun getPreferredFocusedComponent(): JComponent {
-    // Focus goes to the key when it is empty, and to the value when editing an entry whose key is
-    // already set.
-    return if (keyField.text.isNullOrEmpty()) keyField else valueField
+    // Focus goes to the key when it is empty, and to the value (the path in file mode) when editing
+    // an entry whose key is already set.
+    return if (keyField.text.isNullOrEmpty()) keyField else if (isFileEntry) pathField else valueField
   }
 
   override fun createCenterPanel(): JComponent {
