@@ -137,11 +137,11 @@ internal object KubernetesWatchFactory {
               logger<KubernetesKtorWatch<*>>().info(e.message ?: e.javaClass.name)
             }
             finally {
-              // The response is cancelled and the channel cancelled on every exit, including
+              // The response is cancelled and the channel closed on every exit, including
               // normal completion, so readers see the channel end even when no exception was
               // thrown; a channel already closed with an exception keeps that cause.
               response.cancel()
-              this@apply.cancel()
+              this@apply.close()
               logger<KubernetesKtorWatch<*>>().info("Cancel HTTP response to url: " + builder.url)
             }
           }
