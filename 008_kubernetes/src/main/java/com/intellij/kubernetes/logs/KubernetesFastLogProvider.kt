@@ -89,7 +89,7 @@ class KubernetesFastLogProvider(
 
   fun scrollNLogsDownRequest(timestamp: Instant) {
     val timestampIndex = filteredConsistentCache.indexOfFirst { it.timestamp > timestamp }
-    if (filteredConsistentCache.size - 1 - timestampIndex < 500) {
+    if (timestampIndex == -1 || filteredConsistentCache.size - 1 - timestampIndex < 500) {
       safeLoad { downloadNLogLinesDown(1000) }
     }
     val logsAround = filteredConsistentCache.getLogsAround(timestamp)
@@ -102,7 +102,7 @@ class KubernetesFastLogProvider(
     val timestampIndex = filteredConsistentCache.indexOfFirst { it.timestamp >= endTimestamp }
     // If more than 50 filtered entries already lie after the requested end, the user is not at the
     // tail. The request is served as an ordinary scroll down instead of starting a stream.
-    if (filteredConsistentCache.size - timestampIndex > 50) {
+    if (timestampIndex != -1 && filteredConsistentCache.size - timestampIndex > 50) {
       scrollNLogsDownRequest(endTimestamp)
       return
     }
@@ -191,7 +191,7 @@ class KubernetesFastLogProvider(
         // request is left open-ended.
         val beginTime = if (timeSlice.beginTime != null && cacheEndTime != null) maxOf(timeSlice.beginTime, cacheEndTime) else null
         jobManager.createStreamingLogsJob(
-          scope = coroutineScope,
+          scope = this,
           containers = listOf(containerObject),
           addClusterEventsAsLogs = false,
           timeSlice = TimeSlice(beginTime, timeSlice.endTime)
@@ -205,7 +205,7 @@ class KubernetesFastLogProvider(
 
         val beginTime = if (timeSlice.beginTime != null && cacheEndTime != null) maxOf(timeSlice.beginTime, cacheEndTime) else null
         jobManager.createStreamingLogsJob(
-          scope = coroutineScope,
+          scope = this,
           containers = listOf(),
           addClusterEventsAsLogs = true,
           timeSlice = TimeSlice(beginTime, timeSlice.endTime)
@@ -268,12 +268,14 @@ class KubernetesFastLogProvider(
     downloadJob.invokeOnCompletion {
       currentDownloadJob.compareAndSet(downloadJob, null)
     }
-    // Only one download runs at a time. If another job is already registered, this job is returned
-    // without being started, and a caller that joins it would wait forever on a lazy job.
+    // Only one download runs at a time. If another job is already registered, this job is cancelled
+    // without being started, and the registered download is returned for callers to join.
     if (currentDownloadJob.compareAndSet(null, downloadJob)) {
       downloadJob.start()
+      return downloadJob
     }
-    return downloadJob
+    downloadJob.cancel()
+    return currentDownloadJob.get() ?: downloadJob
   }
 
   private suspend fun downloadNLogLinesUp(n: Int) {
