@@ -7,6 +7,7 @@ import com.intellij.openapi.editor.impl.DocumentMarkupModel
 import com.intellij.openapi.editor.impl.EditorImpl
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.testFramework.LightVirtualFile
 import java.awt.event.MouseAdapter
 import java.awt.event.MouseEvent
 
@@ -80,8 +81,10 @@ class KubernetesLargeLogsEditorImpl(val stateManager: KubernetesLogStateManager,
     return editor
   }
 
+  private val fallbackFile by lazy { LightVirtualFile() }
+
   override fun getFile(): VirtualFile {
-    return editor.virtualFile
+    return editor.virtualFile ?: fallbackFile
   }
 
 }
