@@ -46,9 +46,10 @@ abstract class LogConsistentContainerListFlowBasedCache(currentContainers: State
   override fun getLogsAround(timestamp: Instant): List<KubernetesContextLog> =
     rebuildChangeMutex.read{_globalConsistentCache.getLogsAround(timestamp) }
   /**
-   * Ignores the predicate and always returns the current size.
+   * Returns the index of the first log in the combined cache that matches the predicate.
    */
-  override fun indexOfFirst(predicate: (KubernetesContextLog) -> Boolean): Int = _globalConsistentCache.size
+  override fun indexOfFirst(predicate: (KubernetesContextLog) -> Boolean): Int =
+    rebuildChangeMutex.read { _globalConsistentCache.indexOfFirst(predicate) }
 
   override fun clear() = rebuildChangeMutex.write {
     getActiveContainerCaches().forEach { it.removeSubscriber(_globalConsistentCache) }
