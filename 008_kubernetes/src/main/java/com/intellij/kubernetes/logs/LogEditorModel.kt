@@ -118,7 +118,7 @@ class LogEditorModel(
             val textSnapshot = editor.document.text
 
             disposeHighlighting(lastLogs.drop(dropPrefixLinesSize + commonBodySize))
-            disposeHighlighting(newLogs.take(dropPrefixLinesSize))
+            disposeHighlighting(lastLogs.take(dropPrefixLinesSize))
 
             // The tail is replaced before the prefix is deleted. commonOffsetInOldText was
             // measured on the old text, and deleting at offset 0 first would shift it.
@@ -161,8 +161,8 @@ class LogEditorModel(
 
     private suspend fun replaceLogsAndScrollUp(newLogs: List<LogLineEntry>) {
         // This is the number of new lines placed before the old first line. If the old first line
-        // is missing, it falls back to lastLogs.size.
-        val newPrefixSize = newLogs.withIndex().firstOrNull { it.value.originalLog == lastLogs.first().originalLog }?.index ?: lastLogs.size
+        // is missing, it falls back to newLogs.size.
+        val newPrefixSize = newLogs.withIndex().firstOrNull { it.value.originalLog == lastLogs.first().originalLog }?.index ?: newLogs.size
 
         // This counts the new lines after the prefix that match the old lines in order, starting
         // from old index 0.
