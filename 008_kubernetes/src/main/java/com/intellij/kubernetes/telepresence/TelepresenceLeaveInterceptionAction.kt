@@ -12,6 +12,7 @@ import com.intellij.openapi.diagnostic.logger
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.MessageDialogBuilder
 import com.intellij.openapi.ui.OkCancelDialogBuilder
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
@@ -73,6 +74,10 @@ class TelepresenceLeaveInterceptionAction : KubernetesModelBasedDumbAwareAction(
         }
         // Runs only after the delete call has returned, so the refreshed list reflects it.
         telepresenceModel.refreshInterceptionsList()
+      }.also { deferred ->
+        deferred.invokeOnCompletion { cause ->
+          if (cause != null && cause !is CancellationException) LOG.error(cause)
+        }
       }
     }
   }
