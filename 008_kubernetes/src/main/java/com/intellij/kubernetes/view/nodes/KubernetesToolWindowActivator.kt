@@ -66,15 +66,17 @@ internal class KubernetesToolWindowActivator : ProjectActivity {
 
         // check again in case we have missed it
         ToolWindowManager.getInstance(project).getToolWindow("Kubernetes")?.let {
-          cont.resume(it)
+          if (cont.isActive) {
+            cont.resume(it)
+          }
         }
       }
     }
   }
 
   private fun pushToolwindowToToolbar(toolWindow: ToolWindow) {
-    // Nothing to do if the window is already open or has no stripe button.
-    if (toolWindow.isVisible || !toolWindow.isShowStripeButton) return
+    // Nothing to do if the window is already open or already has a stripe button.
+    if (toolWindow.isVisible || toolWindow.isShowStripeButton) return
 
     val project = toolWindow.project
     ToolWindowManager.getInstance(project).invokeLater {
