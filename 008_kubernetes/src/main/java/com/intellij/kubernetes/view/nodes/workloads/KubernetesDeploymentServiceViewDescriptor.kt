@@ -38,7 +38,7 @@ class KubernetesDeploymentServiceViewDescriptor(
       add(createDeploymentActions())
       // getAction returns null when no action with this id is registered, so the group's behaviour
       // depends on that action being present.
-      add(ActionManager.getInstance().getAction("Telepresence.CreateInterception"))
+      ActionManager.getInstance().getAction("Telepresence.CreateInterception")?.let { add(it) }
     }
 
   /**
