@@ -8,6 +8,7 @@ import com.intellij.kubernetes.view.ui.path
 import com.intellij.kubernetes.view.ui.setEmptyText
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.fileChooser.FileChooserDescriptorFactory
+import com.intellij.openapi.options.ConfigurationException
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.ComponentValidator
 import com.intellij.openapi.ui.Messages
@@ -168,15 +169,19 @@ class KubernetesLogsSettingsPanel(private val project: Project) : KubernetesGrid
   }
 
   override fun apply() {
+    // Empty or non-numeric text is rejected before anything is stored, while isModified only sees
+    // the field as differing (toIntOrNull gives null).
+    val newMaxCacheLogSize = maxCacheLogSizeTextField.text.toIntOrNull()
+      ?: throw ConfigurationException(KubernetesBundle.message("KubernetesLogsSettingsPanel.number.errorMessage"), KubernetesBundle.message("k8s.logs.setting.logs.RAM.cache.max.size.mb"))
+    val newLogEditorUpdateDebounce = logEditorUpdateDebounceTextField.text.toIntOrNull()
+      ?: throw ConfigurationException(KubernetesBundle.message("KubernetesLogsSettingsPanel.number.errorMessage"), KubernetesBundle.message("k8s.logs.label.log.editor.update.delay.milliseconds"))
     val settings = KubernetesLogsSettings.getInstance()
     settings.askWhereToDownload = askWhereToDownloadRadioButton.isSelected
     settings.downloadPath = downloadPathSelector.path
     settings.timestampedLogName = timestampedLogNameCheckbox.isSelected
     settings.dropAnsi = dropAnsiCheckbox.isSelected
-    // toInt throws on empty or non-numeric text, so apply fails for such input, while isModified
-    // only sees the field as differing (toIntOrNull gives null).
-    maxCacheLogSize = maxCacheLogSizeTextField.text.toInt()
-    logEditorUpdateDebounce = logEditorUpdateDebounceTextField.text.toInt()
+    maxCacheLogSize = newMaxCacheLogSize
+    logEditorUpdateDebounce = newLogEditorUpdateDebounce
     KubernetesLogsGlobalSettings.getInstance().logsHighlighters = highlightingPatternsTable.logsHighlighters
   }
 
