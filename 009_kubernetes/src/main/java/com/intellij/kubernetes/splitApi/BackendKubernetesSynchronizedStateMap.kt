@@ -15,15 +15,15 @@ import kotlinx.coroutines.launch
 open class BackendKubernetesSynchronizedStateMap<K : Comparable<K>, V> : AbstractKubernetesSynchronizedStateMap<K, V>() {
 
   private val lock = ReentrantReadWriteLock()
-  private val _events = MutableSharedFlow<ApiEvent<Map.Entry<K, V>>>()
+  private val _events = MutableSharedFlow<ApiEvent<Map.Entry<K, V>>>(extraBufferCapacity = Int.MAX_VALUE)
 
   fun put(key: K, value: V) {
     lock.write {
       val oldValue = this.value.put(key, value)
       val entry = SimpleEntry(key, value)
       when (oldValue) {
-        // tryEmit on a flow with no buffer returns false only while a collector is suspended, so
-        // check fails when a subscriber lags behind a write.
+        // tryEmit on a flow with an unbounded buffer never returns false, so check holds even when
+        // a subscriber lags behind a write.
         null -> check(_events.tryEmit(ApiEvent(ApiEventType.ADDED, entry)))
         else -> check(_events.tryEmit(ApiEvent(ApiEventType.UPDATED, entry, SimpleEntry(key, oldValue))))
       }
