@@ -174,7 +174,7 @@ class DownloadManager() {
   fun markOutdated() {
     // Temp files are skipped so a download still writing one is left alone. Deleting an etag means
     // the next request carries no If-None-Match and gets the full body.
-    Files.list(cacheDir).filter { !Files.isDirectory(it) && !isTempFile(it) }.forEach { file ->
+    Files.list(cacheDir).use { stream -> stream.filter { !Files.isDirectory(it) && !isTempFile(it) }.forEach { file ->
       if (isEtagFile(file)) {
         try {
           FileUtil.delete(file)
@@ -194,11 +194,12 @@ class DownloadManager() {
         }
       }
     }
+    }
   }
 
   @Throws(IOException::class)
   fun clearCache() {
-    Files.list(cacheDir).forEach { FileUtil.delete(it) }
+    Files.list(cacheDir).use { stream -> stream.forEach { FileUtil.delete(it) } }
   }
 
   private fun isEtagFile(file: Path): Boolean = file.fileName.toString().endsWith("." + etagFileExt)
