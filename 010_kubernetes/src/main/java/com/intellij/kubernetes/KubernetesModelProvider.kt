@@ -90,7 +90,7 @@ internal class KubernetesModelProvider {
     fun invalidateAll() {
         // The values are copied under the lock and invalidated outside it, because invalidate()
         // calls dropModel(), which removes entries from this map.
-        ArrayList(synchronized(modelHolders) { modelHolders.values }).forEach { it.invalidate() }
+        synchronized(modelHolders) { ArrayList(modelHolders.values) }.forEach { it.invalidate() }
     }
 
     private fun releaseModel(key: ModelKey) {
@@ -178,7 +178,9 @@ internal class KubernetesModelProvider {
         }
 
         override fun release() {
-            releaseModel(modelKey)
+            synchronized(modelHolders) {
+                if (modelHolders[modelKey] === this) releaseModel(modelKey)
+            }
         }
 
         /**
