@@ -157,9 +157,7 @@ internal class KubernetesSpecManager(val project: Project) {
 
           synchronized(lock) {
             // Only one download task may own the shared indicator slot at a time.
-            if (currentDownloadProgress != null) {
-              return // another download task is already in progress
-            }
+            currentDownloadProgress?.cancel() // a newer download task supersedes the running one
             currentDownloadProgress = indicator
           }
 
