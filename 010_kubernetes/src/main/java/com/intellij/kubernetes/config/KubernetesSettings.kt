@@ -12,8 +12,8 @@ fun readEffectiveCrdSpecPathsOrUrls(project: Project): List<String> =
   readEffectiveSpecSources(project).map { it.specSource.pathOrUrl!! }.distinct()
 
 fun readEffectiveSpecSources(project: Project): List<SpecSourceItem> {
-  val ideSpecs = KubernetesIdeSettings.getInstance().effectiveCrdSpecSources
-  val projectSpecs = KubernetesProjectSettings.getInstance(project).effectiveCrdSpecSources
+  val ideSpecs = KubernetesIdeSettings.getInstance().getEffectiveCrdSpecSources()
+  val projectSpecs = KubernetesProjectSettings.getInstance(project).getEffectiveCrdSpecSources()
   val ideItems = ideSpecs.map { SpecSourceItem(it, ConfigScope.IDE) }
   val projectItems = projectSpecs.map { SpecSourceItem(it, ConfigScope.PROJECT) }
   // IDE-scoped items always come before project-scoped ones in the result.
