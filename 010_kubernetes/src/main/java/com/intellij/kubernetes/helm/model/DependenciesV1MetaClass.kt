@@ -55,8 +55,8 @@ class DependenciesV1MetaClass(def: Definition) : DependenciesMetaClass(def) {
             val targetTopLevelMapping = chartYaml.topLevelMapping
             // Three targets, tried in order: an existing dependencies key takes the sequence
             // itself, a top-level mapping takes the whole key-value, otherwise the first document
-            // does. With no document nothing is added and no reformat happens, but the source file
-            // is still deleted.
+            // does. With no document nothing is added, no reformat happens and the source file
+            // is kept.
             val targetDependenciesKeyVal = targetTopLevelMapping?.getKeyValueByKeyIgnoreSpaces("dependencies")
             val generator = YAMLElementGenerator.getInstance(project)
             val codeStyleManager = CodeStyleManager.getInstance(project)
@@ -96,7 +96,9 @@ class DependenciesV1MetaClass(def: Definition) : DependenciesMetaClass(def) {
                   codeStyleManager.reformat(keyValue, true)
                 }
                 // the source file is no longer needed once its dependencies are moved
-                reqYaml.delete()
+                if (addedElement != null) {
+                  reqYaml.delete()
+                }
               }
             }
 
