@@ -25,7 +25,8 @@ class TgzHandler constructor(path: String) : ArchiveHandler(path) {
 	override fun createEntriesMap(): Map<String, EntryInfo> {
 		val map = THashMap<String, EntryInfo>()
 		map[""] = createRootEntry()
-		TarArchiveInputStream(GZIPInputStream(FileInputStream(file))).use {
+		FileInputStream(file).use { fileInput ->
+		TarArchiveInputStream(GZIPInputStream(fileInput)).use {
 			var tarEntry = it.getNextTarEntry()
 			while (tarEntry != null) {
 				// Bytes read so far, taken right after the header, are the offset of this entry's
@@ -34,6 +35,7 @@ class TgzHandler constructor(path: String) : ArchiveHandler(path) {
 				getOrCreate(map, tarEntry, it.getBytesRead())
 				tarEntry = it.getNextTarEntry()
 			}
+		}
 		}
 		return map
 	}
@@ -45,10 +47,12 @@ class TgzHandler constructor(path: String) : ArchiveHandler(path) {
 		// change to the archive forces a new extraction.
 		if (!tmpUncompressedFile.exists() || tmpUncompressedFile.lastModified() != archiveFile.lastModified()) {
 			FileUtil.createParentDirs(tmpUncompressedFile)
-			GZIPInputStream(FileInputStream(archiveFile)).use { ungzipInput ->
+			FileInputStream(archiveFile).use { fileInput ->
+			GZIPInputStream(fileInput).use { ungzipInput ->
 				FileOutputStream(tmpUncompressedFile).use { out ->
 					FileUtil.copy(ungzipInput, out)
 				}
+			}
 			}
 			// Copying the archive's time makes the check above match on later reads.
 			Files.setLastModifiedTime(tmpUncompressedFile.toPath(), Files.
