@@ -87,7 +87,7 @@ class RefinementApplier(private val classLoader: ClassLoader, private val mainSp
   private fun readAvailableRefinementSpecNames(): List<String> {
     // The list file must exist; a missing resource fails here. Each line "1.20" becomes
     // "refine-1.20.json".
-    return FileUtil.loadLines(BufferedReader(InputStreamReader(classLoader.getResourceAsStream("$refinementSpecFolder/reflist.txt")!!)))
+    return BufferedReader(InputStreamReader(classLoader.getResourceAsStream("$refinementSpecFolder/reflist.txt")!!)).use { FileUtil.loadLines(it) }
       .map { "refine-$it.json" }
   }
 
