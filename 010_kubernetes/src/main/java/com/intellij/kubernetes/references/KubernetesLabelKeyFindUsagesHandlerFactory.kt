@@ -31,6 +31,8 @@ class KubernetesLabelKeyFindUsagesHandlerFactory : FindUsagesHandlerFactory() {
 
         private var usagesFound: Boolean = false
 
+        private var searchedProcessor: Any? = null
+
         override fun getPrimaryElements(): Array<PsiElement> {
           val label = getLabel(element)
           return if (label != null) {
@@ -42,9 +44,10 @@ class KubernetesLabelKeyFindUsagesHandlerFactory : FindUsagesHandlerFactory() {
         }
 
         override fun processElementUsages(element: PsiElement, processor: Processor<in UsageInfo>, options: FindUsagesOptions) =
-          if (usagesFound) {
+          if (usagesFound && searchedProcessor === processor) {
             true
           } else {
+            searchedProcessor = processor
             // The label lookup and the search read PSI, so they run in a read action.
             usagesFound = ReadAction.compute<Boolean, Throwable> {
               getLabel(element)?.let { label ->
