@@ -25,7 +25,7 @@ internal class LabelUsageTargetProvider : UsageTargetProvider {
     val target = refReferenced.firstOrNull {
       it.containingFile == file
     }?.value
-         ?: refReferenced.firstOrNull()
+         ?: refReferenced.firstOrNull()?.value
     return target?.let { arrayOf<UsageTarget>(PsiElement2UsageTargetAdapter(it)) }
   }
 }
