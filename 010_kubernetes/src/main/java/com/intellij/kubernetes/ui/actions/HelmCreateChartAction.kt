@@ -5,7 +5,7 @@ import com.intellij.kubernetes.helm.HelmExecutionManager.ExecutionRequest
 import com.intellij.kubernetes.helm.isChartNameValid
 import com.intellij.kubernetes.helm.model.Chart
 import com.intellij.kubernetes.i18n.KubernetesBundle
-import com.intellij.kubernetes.ui.kubernetesNotificationGroup
+import com.intellij.kubernetes.ui.KubernetesNotificationGroup
 import com.intellij.notification.NotificationType
 import com.intellij.openapi.application.ReadAction
 import com.intellij.openapi.application.WriteAction
@@ -102,7 +102,7 @@ class HelmCreateChartAction : QuickHelmActionBase (KubernetesBundle.message("Hel
                 ?.takeIf(VirtualFile::isDirectory) ?: run {
                 log.warn("Couldn't create charts directory", e)
 
-                kubernetesNotificationGroup.createNotification (
+                KubernetesNotificationGroup.createNotification (
                     KubernetesBundle.message("HelmCreateChartAction.notification.title"),
                     KubernetesBundle.message("HelmCreateChartAction.notification.subtitle"),
                     KubernetesBundle.message("HelmCreateChartAction.mkdir.failure.message", currentDir.path),
