@@ -16,7 +16,9 @@ internal class KubernetesCompositeCall<T, R>(
     second: (T, (Throwable) -> Unit, (R) -> Unit) -> () -> Unit
   ) {
     // The first step's returned canceller is stored so that cancel can stop it while it runs.
-    cancelable.set(
+    val pending: () -> Unit = {}
+    cancelable.set(pending)
+    val firstCanceller =
       first(
         this::onFailureComputation,
         {
@@ -36,7 +38,9 @@ internal class KubernetesCompositeCall<T, R>(
               onFailureComputation(t)
             }
           }
-        }))
+        })
+    // A first step that already completed has replaced the placeholder, so its canceller is not kept.
+    cancelable.compareAndSet(pending, firstCanceller)
   }
 
   private fun onFailureComputation(t: Throwable) {
