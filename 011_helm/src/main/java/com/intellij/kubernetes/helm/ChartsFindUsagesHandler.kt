@@ -44,9 +44,9 @@ class ChartsFindUsagesHandler(
             return true
         }
 
-        // The result is cached; once true, later calls return true without searching again. A
-        // false result, from the processor stopping, is not cached, so the search runs again.
-        if (!usagesFound) {
+        // Each call searches again and hands every usage to its own processor. A false result
+        // means the processor asked to stop.
+        run {
             usagesFound = ReadAction.compute<Boolean, Throwable> {
                 // find and process usages of references to this element entries, if any
                 val resolved = resolver.resolveObjectByDefiningElement(element) ?: return@compute true
