@@ -112,7 +112,7 @@ class ChartsModificationListener(private val project: Project, parentDisposable:
       // A directory inside "charts" is a sub-chart of the grandparent; a removed "charts"
       // directory affects the chart that held it.
       val relatedChartDir = if (Comparing.equal(parent.nameSequence, "charts")) grandParent
-                            else if (fileName == "charts") parent
+                            else if (Comparing.equal(fileName, "charts")) parent
                             else null
       relatedChartDir?.let { findChartByBaseDir(it) }?.let { invalidateHighlighting(it, null) }
     }
