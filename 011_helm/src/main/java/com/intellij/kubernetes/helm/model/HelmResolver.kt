@@ -87,8 +87,8 @@ class HelmResolver(private val project: Project) {
         val firstLevelObject = objectResolver.resolveTopObject(topObjectName) ?: return null
 
         //common case - not overriden values
-        if (!firstLevelObject.isOverridable && objectPath.definitionPath.isEmpty()) {
-            return firstLevelObject
+        if (!firstLevelObject.isOverridable) {
+            return if (objectPath.definitionPath.isEmpty()) firstLevelObject else objectResolver.resolveInChart(objectPath)
         }
 
         //value is overridable, it's possibly overriden in more generic chart, so let's deep dive there
