@@ -88,7 +88,7 @@ open class HelmYamlObject(override val name: String,
         if (childSchema == null && childKeyVal == null) return null
         // When no YAML key matches, the schema must be non-null here because the earlier check
         // returned on both being null.
-        val objectName = childKeyVal?.let { getEffectiveKeyText(it) } ?: schema!!.name
+        val objectName = childKeyVal?.let { getEffectiveKeyText(it) } ?: childSchema!!.name
 
         return HelmYamlObject(objectName, childKeyVal, namesStartWithUpperCase, childSchema, isRenameableByDefault)
     }
