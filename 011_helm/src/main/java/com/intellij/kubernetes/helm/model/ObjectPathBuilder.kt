@@ -71,6 +71,7 @@ private fun getObjectPathFromVariableAssignment(varElement: GoTemplateVarDefinit
             ?: return ObjectPath.UNKNOWN
 
     if (varAssignment is GoTemplateRangeVarDeclaration
+            && varAssignment.varDefinitionList.size > 1
             && varElement == varAssignment.varDefinitionList.firstOrNull()) {
         return ObjectPath.UNKNOWN
     }
