@@ -34,10 +34,11 @@ class KubernetesInlayHintsService(val project: Project, val coroutineScope: Coro
         withContext(Dispatchers.EDT) {
           InlayHintsPassFactoryInternal.restartDaemonUpdatingHints(project, "KubernetesInlayHintsService.contextChanged")
         }
+        kotlinx.coroutines.coroutineScope<Unit> {
         context?.let {
           // With no model for the context, only the context-change restart above happens and
           // nothing is watched.
-          val model = apiProvider.findModel(it) ?: return@collectLatest
+          val model = apiProvider.findModel(it) ?: return@coroutineScope
           // Each resource is watched in its own child coroutine because collectLatest never
           // returns while its flow is active; collected in sequence, later flows would never be
           // reached.
@@ -94,6 +95,7 @@ class KubernetesInlayHintsService(val project: Project, val coroutineScope: Coro
               }
             }
           }
+        }
         }
 
       }
