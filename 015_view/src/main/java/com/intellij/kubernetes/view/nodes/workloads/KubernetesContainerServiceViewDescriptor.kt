@@ -61,6 +61,9 @@ class KubernetesContainerServiceViewDescriptor(
       if (resource is KubernetesEphemeralContainerObjectImpl) {
         LayeredIcon.layeredIcon { arrayOf(statusIcon, AllIcons.Actions.Scratch) }
       }
+      else if (resource is KubernetesInitContainerObjectImpl) {
+        LayeredIcon.layeredIcon { arrayOf(statusIcon, AllIcons.Nodes.ProcessMark) }
+      }
       else {
         statusIcon
       }
