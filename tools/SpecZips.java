@@ -30,8 +30,10 @@ public class SpecZips {
   public static void main(String[] args) throws Exception {
     for (int i = 1; i < args.length; i++) {
       String version = args[i].substring(0, args[i].indexOf('=')), source = args[i].substring(version.length() + 1);
-      JsonObject spec = source.endsWith(".gz") ? trim(JsonParser.parseReader(new InputStreamReader(
-        new GZIPInputStream(new FileInputStream(source)), "UTF-8")).getAsJsonObject()) : new FromJar(source).spec(version);
+      JsonObject spec;
+      if (source.endsWith(".gz")) try (Reader in = new InputStreamReader(new GZIPInputStream(new FileInputStream(source)), "UTF-8")) {
+        spec = trim(JsonParser.parseReader(in).getAsJsonObject());
+      } else spec = new FromJar(source).spec(version);
       Path zip = Path.of(args[0], version, "openapi-2.0.zip");
       Files.createDirectories(zip.getParent());
       try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip))) {
@@ -230,7 +232,7 @@ public class SpecZips {
       return m.matches() ? new String[]{m.group(1).toLowerCase(), m.group(2), null} : new String[]{null, name, null};
     }
 
-    /** The definition name of a model class; one met first takes the package of the definition that refers to it. */
+    /** The definition name of a model class; one without a version, met first, takes the group package of the definition that refers to it. */
     String name(Class<?> c, String referrerPackage) {
       String name = names.get(c);
       if (name != null) return name;
