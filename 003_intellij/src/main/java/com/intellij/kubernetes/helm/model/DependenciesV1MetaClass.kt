@@ -115,10 +115,19 @@ internal class DependenciesV1MetaClass(def: Definition) : DependenciesMetaClass(
                                 // If Chart.yaml already has a dependencies key, only the sequence
                                 // is added under it.
                                 targetDependenciesKeyVal != null -> {
-                                    targetDependenciesKeyVal.addEolIfNeeded(generator)
-                                    // The sequence is appended after the existing value and not
-                                    // merged into it.
-                                    targetDependenciesKeyVal.add(dependencySequence)
+                                    // The items join an existing sequence, so Chart.yaml keeps one
+                                    // list; any other value gets the sequence appended after it.
+                                    val targetSequence = targetDependenciesKeyVal.value as? YAMLSequence
+                                    if (targetSequence != null) {
+                                        dependencySequence.items.map { item ->
+                                            targetSequence.addEolIfNeeded(generator)
+                                            targetSequence.add(item)
+                                        }.lastOrNull()
+                                    }
+                                    else {
+                                        targetDependenciesKeyVal.addEolIfNeeded(generator)
+                                        targetDependenciesKeyVal.add(dependencySequence)
+                                    }
                                 }
 
                                 // If there is no dependencies key, the whole source key-value is
