@@ -27,7 +27,10 @@ internal class SemVerRangeMetaClass(def: Definition) : YamlStringType() {
       holder.registerProblem(scalarValue, message, ProblemHighlightType.GENERIC_ERROR_OR_WARNING)
     }
     catch (e: Exception) {
-      // ignore
+      // Another exception of the parser, such as a NullPointerException for "> <", also means an
+      // invalid range.
+      holder.registerProblem(scalarValue, KubernetesBundle.message("HelmChartUnknownValuesInspection.invalid.semver.requirement.message"),
+                             ProblemHighlightType.GENERIC_ERROR_OR_WARNING)
     }
   }
 
