@@ -116,23 +116,25 @@ class KubernetesProviderForDB(private val project: Project, private val coroutin
     // Reached only when both rounds lost the race and found no entry.
     if (!initNewProcess) throw RuntimeException("Can't create new process db connection: $config")
 
-    // All fields are required here; a null field throws, leaving the placeholder future in the map
-    // and never completed.
-    val context = config.context!!
-    val namespace = config.namespace!!
-    val resourceType = config.resourceType!!
-    val resource = config.resource!!
-    val hostPort = config.hostPort!!
-    val containerPort = config.containerPort!!
+    // All fields are required here; a null field fails the placeholder future before it throws, so
+    // the next request for this config starts anew.
+    val context = config.context ?: failNewProcess(newProcessFuture, config)
+    val namespace = config.namespace ?: failNewProcess(newProcessFuture, config)
+    val resourceType = config.resourceType ?: failNewProcess(newProcessFuture, config)
+    val resource = config.resource ?: failNewProcess(newProcessFuture, config)
+    val hostPort = config.hostPort ?: failNewProcess(newProcessFuture, config)
+    val containerPort = config.containerPort ?: failNewProcess(newProcessFuture, config)
 
     val mapping = "$hostPort:$containerPort"
 
-    // An exception thrown inside the coroutine fails the returned future instead of leaving
-    // callers waiting.
+    // An exception thrown inside the coroutine, such as kubectl not starting, fails the returned
+    // future instead of leaving callers waiting; async keeps it from the handler, so the completion
+    // handler below hands it on.
     val handler = CoroutineExceptionHandler { _, exception -> newProcessFuture.completeExceptionally(exception) }
 
     val connectionEstablishedForNewProcess = CompletableFuture<Unit>()
     val listener = wiseCheckForForwardingStart(connectionEstablishedForNewProcess)
+    var processStarted = false
 
     coroutineScope.async(handler) {
       val executor = KubectlExecutor.getInstanceAsync(project)
@@ -140,6 +142,7 @@ class KubernetesProviderForDB(private val project: Project, private val coroutin
       executor.forwardPortsToPod(
         executor.context(context), entity(resourceType), namespace, resource, portForwarding
       ) { process ->
+        processStarted = true
         process.addProcessListener(listener)
         // The process counts as ready only once the listener sees the forwarding message; without
         // it within 5 seconds the returned future fails with a timeout.
@@ -154,9 +157,18 @@ class KubernetesProviderForDB(private val project: Project, private val coroutin
             }
           }
       }
+    }.invokeOnCompletion { t ->
+      // Without a started process, such as when kubectl is not found, the listener never completes the future.
+      if (t != null || !processStarted) newProcessFuture.completeExceptionally(t ?: IllegalStateException("kubectl port-forward did not start for $config"))
     }
 
     return newProcessFuture
+  }
+
+  private fun failNewProcess(future: CompletableFuture<ProcessHandler>, config: KubernetesDBPortForwardingConfig): Nothing {
+    val error = IllegalStateException("Incomplete port forwarding config: $config")
+    future.completeExceptionally(error)
+    throw error
   }
 
   private fun stopProcess(config: KubernetesDBPortForwardingConfig) {
