@@ -37,13 +37,13 @@ abstract class KubernetesNamespacedResourceMapper<T : KubernetesObject, L : Kube
     navigationData is KubernetesNamespacedResourceNavigationData && super.isAccepted(navigationData)
 
   /**
-   * Navigation data with no namespace always may be in the list; one with a namespace only if it
-   * equals the model's current namespace.
+   * Navigation data with no namespace always may be in the list; one with a namespace only if the
+   * model lists all namespaces or its current namespace equals it.
    */
   override fun mayBeInList(navigationData: KubernetesResourceNavigationData,
                            getApiModel: () -> KubernetesApiModel): Boolean =
     if (navigationData is KubernetesNamespacedResourceNavigationData) {
-      (navigationData.namespace?.let { getApiModel().getNamespace() != it } ?: false).not()
+      (navigationData.namespace?.let { !getApiModel().isAllNamespaces && getApiModel().getNamespace() != it } ?: false).not()
     }
     else false
 
