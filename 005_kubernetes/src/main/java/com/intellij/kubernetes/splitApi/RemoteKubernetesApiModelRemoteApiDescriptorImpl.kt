@@ -29,8 +29,7 @@ object RemoteKubernetesApiModelRemoteApiDescriptorImpl : RemoteApiDescriptor<Rem
    * Fully qualified name of the interface this descriptor serves; it is also repeated in the error
    * messages of getSignature and call, so a rename has to touch all three.
    */
-  override val apiFqn: String
-    get() = "com.intellij.kubernetes.splitApi.RemoteKubernetesApiModel"
+  override fun getApiFqn(): String = "com.intellij.kubernetes.splitApi.RemoteKubernetesApiModel"
 
   /**
    * Describes each remote method's parameter names, their serializers and the serializer for its
