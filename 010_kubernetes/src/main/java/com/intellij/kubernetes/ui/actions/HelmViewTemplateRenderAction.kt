@@ -26,10 +26,10 @@ class HelmViewTemplateRenderAction : QuickHelmActionBase(KubernetesBundle.messag
     override val helmCommand: List<String> = listOf("template")
 
     /**
-     * Turns a path inside a packed subchart, such as "mychart/charts/sub.tgz!/templates/a.yaml",
-     * into "mychart/charts/templates/a.yaml"; the archive name up to "!/" is dropped.
+     * Turns a path inside a packed subchart, such as "mychart/charts/sub-1.0.tgz!/templates/a.yaml",
+     * into "mychart/charts/sub/templates/a.yaml"; the archive name becomes the subchart name.
      */
-    private val tgzRegex = "/charts/[^/]+!/".toRegex()
+    private val tgzRegex = """/charts/([^/]+?)(?:-\d[^/]*)?\.t(?:ar\.)?gz!/""".toRegex()
 
     companion object {
         private val log = Logger.getInstance(HelmViewTemplateRenderAction::class.java)
@@ -93,7 +93,7 @@ class HelmViewTemplateRenderAction : QuickHelmActionBase(KubernetesBundle.messag
 
     private fun convertToInChartPath(file: VirtualFile, workingDir: VirtualFile): String {
         var interimPath = FileUtil.toSystemIndependentName(Paths.get(workingDir.path).relativize(Paths.get(file.path)).toString())
-        interimPath = interimPath.replace(tgzRegex, "/charts/")
+        interimPath = interimPath.replace(tgzRegex, "/charts/$1/")
         return interimPath
     }
 
