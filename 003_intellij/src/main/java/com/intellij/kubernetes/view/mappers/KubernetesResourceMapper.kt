@@ -59,8 +59,9 @@ internal abstract class KubernetesResourceMapper<T : KubernetesObject, L : Kuber
   @Suppress("UNUSED_PARAMETER")
   open fun isAcceptedFor(resource: T, navigationData: KubernetesResourceNavigationData, getApiModel: () -> KubernetesApiModel): Boolean {
     // Both kind and name must match, so a resource of the right kind with another name is
-    // rejected; the namespace is not compared here.
-    return resource.kind == navigationData.kind && resource.metadata.name == navigationData.name
+    // rejected; the namespace is not compared here. An item of a list carries no kind, so the
+    // entity's kind stands for it.
+    return (resource.kind ?: entity.kind) == navigationData.kind && resource.metadata.name == navigationData.name
   }
 
   @Suppress("UNUSED_PARAMETER")
