@@ -58,10 +58,6 @@ object KubernetesUsageTriggerCollector : CounterUsagesCollector() {
    const val STOP_FORWARDING_ACTION_ID = "stop-forwarding"
    const val NAMESPACES_ACTION_ID = "namespaces"
    const val ALL_NAMESPACES_ACTION_ID = "all-namespaces"
-   /**
-    * REFRESH_MODEL_ACTION_ID is not in the allowed list of ACTION_TRIGGERED_EVENT, so logging it
-    * with that event fails validation.
-    */
    const val REFRESH_MODEL_ACTION_ID = "refresh-model"
    const val OPEN_KUBE_CONFIG_ACTION_ID = "open-kube-config"
    const val ADDCONTEXT_ACTION_ID = "add-context"
@@ -99,6 +95,7 @@ object KubernetesUsageTriggerCollector : CounterUsagesCollector() {
          STOP_FORWARDING_ACTION_ID,
          NAMESPACES_ACTION_ID,
          ALL_NAMESPACES_ACTION_ID,
+         REFRESH_MODEL_ACTION_ID,
          OPEN_KUBE_CONFIG_ACTION_ID,
          ADDCONTEXT_ACTION_ID,
          ATTACH_CONTEXT_ACTION_ID,

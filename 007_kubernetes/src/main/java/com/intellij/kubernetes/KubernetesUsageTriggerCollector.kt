@@ -129,6 +129,7 @@ object KubernetesUsageTriggerCollector : CounterUsagesCollector() {
                                                   EDIT_SECRET_ACTION_ID,
                                                   NAMESPACES_ACTION_ID,
                                                   ALL_NAMESPACES_ACTION_ID,
+                                                  REFRESH_MODEL_ACTION_ID,
                                                   OPEN_KUBE_CONFIG_ACTION_ID,
                                                   ADD_CONTEXT_ACTION_ID,
                                                   ATTACH_CONTEXT_ACTION_ID,
