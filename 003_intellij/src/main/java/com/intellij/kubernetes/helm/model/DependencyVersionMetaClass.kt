@@ -51,7 +51,11 @@ class DependencyVersionMetaClass(def: Definition) : YamlStringType() {
       )
       return
     }
-    catch (ignored: Exception) {
+    catch (e: Exception) {
+      // Another exception of the parser, such as a NullPointerException for "> <", also means an
+      // invalid requirement.
+      holder.registerProblem(scalarValue, KubernetesBundle.message("HelmChartUnknownValuesInspection.invalid.semver.requirement.message"),
+                             ProblemHighlightType.GENERIC_ERROR_OR_WARNING)
       return
     }
 
