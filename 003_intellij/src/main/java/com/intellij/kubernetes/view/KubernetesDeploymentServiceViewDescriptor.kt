@@ -38,9 +38,8 @@ class KubernetesDeploymentServiceViewDescriptor(
     // are appended after them.
     return super.createAdditionalCustomActions().apply {
       add(createDeploymentActions())
-      // Looks the action up by id at call time, so the result depends on whatever is registered
-      // under that id.
-      add(ActionManager.getInstance().getAction("Telepresence.CreateInterception"))
+      // Looks the action up by id at call time; with none registered under that id, none is added.
+      ActionManager.getInstance().getAction("Telepresence.CreateInterception")?.let { add(it) }
     }
   }
 }

@@ -42,9 +42,8 @@ class KubernetesDeploymentServiceViewDescriptor(
     override fun createAdditionalCustomActions(): DefaultActionGroup {
         val actionGroup = super.createAdditionalCustomActions()
         actionGroup.add(createDeploymentActions())
-        // The action is looked up by id; if no action is registered under it, the lookup yields
-        // null rather than an action.
-        actionGroup.add(ActionManager.getInstance().getAction("Telepresence.CreateInterception"))
+        // The action is looked up by id; if no action is registered under it, none is added.
+        ActionManager.getInstance().getAction("Telepresence.CreateInterception")?.let { actionGroup.add(it) }
         return actionGroup
     }
 
