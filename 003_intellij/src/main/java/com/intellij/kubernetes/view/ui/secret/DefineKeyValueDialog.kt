@@ -66,9 +66,9 @@ class DefineKeyValueDialog(
   // A null text reads as empty, so the result is never null.
   private fun getTrimmedValue(fieldComponent: JTextComponent) = (fieldComponent.text ?: "").trim()
 
-  // Focuses the key when it is empty, otherwise the value, even in file mode.
+  // Focuses the key when it is empty, otherwise the value, or the path in file mode.
   override fun getPreferredFocusedComponent(): JComponent =
-      if (keyField.text.isNullOrEmpty()) keyField else valueField
+      if (keyField.text.isNullOrEmpty()) keyField else if (isFileEntry) pathField else valueField
 
   override fun createCenterPanel(): JComponent = panel {
     row(KubernetesBundle.message("KubernetesCreateNewSecretDialog.new.entry.dialog.key")) {
