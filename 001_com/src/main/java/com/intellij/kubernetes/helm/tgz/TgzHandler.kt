@@ -72,9 +72,11 @@ class TgzHandler(path: String) : ArchiveHandler(path) {
     val copy = getTempFile(file)
     if (!copy.exists() || copy.lastModified() != file.lastModified()) {
       FileUtil.createParentDirs(copy)
-      GZIPInputStream(FileInputStream(file)).use { input ->
-        FileOutputStream(copy).use { output ->
-          FileUtil.copy(input, output)
+      FileInputStream(file).use { fileInput ->
+        GZIPInputStream(fileInput).use { input ->
+          FileOutputStream(copy).use { output ->
+            FileUtil.copy(input, output)
+          }
         }
       }
       // Gives the copy the archive's timestamp, so the check above reuses it until the archive
