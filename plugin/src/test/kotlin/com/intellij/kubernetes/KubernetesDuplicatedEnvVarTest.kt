@@ -3,6 +3,7 @@ package com.intellij.kubernetes
 import com.intellij.codeInspection.InspectionEngine
 import com.intellij.codeInspection.LocalQuickFix
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Test
 
 /** Job: the duplicated env var inspection, with the model the provider would load, and its fix. */
@@ -29,6 +30,8 @@ class KubernetesDuplicatedEnvVarTest {
       assertEquals(listOf("A", "A"), problems.map { it.psiElement.text })
       (problems[1].fixes!!.single() as LocalQuickFix).applyFix(project, problems[1])
       assertEquals(listOf("A", "B"), Regex("- name: ([AB])").findAll(file.text).map { it.groupValues[1] }.toList(), file.text)
+      // The item goes with its line.
+      assertFalse(Regex("\n\\s*\n").containsMatchIn(file.text), file.text)
       assertEquals(emptyList<Any>(), InspectionEngine.inspect(KubernetesDuplicatedEnvVarInspection(), file, true))
     }
   }

@@ -13,6 +13,7 @@ import io.kubernetes.client.util.Watch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Test
 import java.net.URI
 import java.net.http.HttpClient
@@ -53,5 +54,16 @@ class KubernetesCustomResourceWatchTest {
         assertEquals("ADDED" to "nightly", added.type to added.`object`.nullableMetadata?.name)
       }
     }
+  }
+
+  @Test
+  fun `a kind is found as its standard entity, also once a custom resource has the same kind`() {
+    val definition = V1CustomResourceDefinition().metadata(V1ObjectMeta().name("services.serving.example.com")).spec(
+      V1CustomResourceDefinitionSpec().group("serving.example.com").scope("Namespaced")
+        .names(V1CustomResourceDefinitionNames().plural("services").singular("service").kind("Service"))
+        .versions(listOf(V1CustomResourceDefinitionVersion().name("v1").served(true).storage(true))))
+    KubernetesEntity.createCustomResource(definition, true)
+    assertSame(KubernetesEntity.Service, KubernetesEntity.findByKind("Service"))
+    assertSame(KubernetesEntity.Event, KubernetesEntity.findByKind("Event"))
   }
 }

@@ -1,7 +1,11 @@
 package com.intellij.kubernetes.helm
 
+import com.intellij.codeInspection.InspectionEngine
+import com.intellij.codeInspection.LocalQuickFix
+import com.intellij.kubernetes.helm.inspections.HelmChartUnknownValuesInspection
 import com.intellij.kubernetes.withHost
 import com.intellij.lang.LanguageDocumentation
+import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.paths.WebReference
 import com.intellij.psi.PsiManager
@@ -9,7 +13,9 @@ import com.intellij.psi.impl.source.resolve.reference.ReferenceProvidersRegistry
 import com.intellij.psi.util.PsiTreeUtil
 import org.jetbrains.yaml.psi.YAMLScalar
 import org.jetbrains.yaml.YAMLLanguage
+import org.yaml.snakeyaml.Yaml
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import standin.host.HostProject
@@ -66,6 +72,20 @@ class HelmChartTest {
     withChart(mapOf("v1/Chart.yaml" to "apiVersion: v1\nname: v1\nversion: 1.0.0\n", "v1/requirements.yaml" to requirements,
                     "v2/Chart.yaml" to "apiVersion: v2\nname: v2\nversion: 1.0.0\n", "v2/requirements.yaml" to requirements)) { project, _ ->
       assertEquals(listOf(true, false), listOf("v1", "v2").map { "Update dependencies" in printed { HostRunner.intention(project, "$it/requirements.yaml", 0, null) } })
+    }
+  }
+
+  @Test
+  fun `the fix of a v2 chart's requirements yaml moves its dependencies into the list of Chart yaml and deletes it`() {
+    withChart(mapOf("app/Chart.yaml" to "apiVersion: v2\nname: app\nversion: 1.0.0\ndependencies:\n  - name: web\n    version: 2.0.0\n",
+                    "app/requirements.yaml" to "dependencies:\n  - name: db\n    version: 1.0.0\n")) { project, folder ->
+      val requirements = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("app/requirements.yaml"))!!)!!
+      val problem = InspectionEngine.inspect(HelmChartUnknownValuesInspection(), requirements, true).single { it.fixes.orEmpty().isNotEmpty() }
+      (problem.fixes!!.single() as LocalQuickFix).applyFix(project, problem)
+      FileDocumentManager.getInstance().saveAllDocuments()
+      val chart = Yaml().load<Map<String, List<Map<String, String>>>>(Files.readString(folder.resolve("app/Chart.yaml")))
+      assertEquals(listOf("web", "db"), chart["dependencies"]!!.map { it["name"] })
+      assertFalse(Files.exists(folder.resolve("app/requirements.yaml")))
     }
   }
 }

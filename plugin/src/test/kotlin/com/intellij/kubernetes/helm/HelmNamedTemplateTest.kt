@@ -33,6 +33,10 @@ class HelmNamedTemplateTest {
       val found = mutableListOf<UsageInfo>()
       handler.processElementUsages(definition, { found.add(it) }, handler.findUsagesOptions)
       assertEquals(uses.map { it.element }, found.map { it.element })
+      // A search run again, as the usages view reruns it, finds them again.
+      val foundAgain = mutableListOf<UsageInfo>()
+      handler.processElementUsages(definition, { foundAgain.add(it) }, handler.findUsagesOptions)
+      assertEquals(found.map { it.element }, foundAgain.map { it.element })
 
       val document = FileDocumentManager.getInstance().getDocument(psi("app/templates/deployment.yaml").virtualFile)!!
       val editor = EditorFactory.getInstance().createEditor(document, project).apply { caretModel.moveToOffset(deployment.indexOf("app.name") + 1) }

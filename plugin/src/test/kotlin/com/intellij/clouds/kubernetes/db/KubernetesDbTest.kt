@@ -11,6 +11,7 @@ import com.intellij.database.dataSource.LocalDataSourceManager
 import com.intellij.database.dataSource.url.JdbcUrlParser
 import com.intellij.kubernetes.api.KubectlExecutor
 import com.intellij.kubernetes.api.KubernetesApiProviderReadConfiguration2
+import com.intellij.kubernetes.api.settings.KubernetesApiGlobalSettings
 import com.intellij.kubernetes.database.KubernetesDatabaseCredentials
 import com.intellij.kubernetes.database.KubernetesDatabaseIntegration
 import com.intellij.kubernetes.database.KubernetesPortForwardingDataSourceConfig
@@ -37,6 +38,7 @@ import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.Socket
 import java.nio.file.Files
+import java.util.concurrent.ExecutionException
 import java.util.concurrent.TimeUnit
 import javax.swing.JComboBox
 import javax.swing.JTextField
@@ -73,6 +75,19 @@ class KubernetesDbTest {
       // A new editor shows the stored choices before its lists are loaded, and gives them back.
       provider.edit(dataSource, dataContext(project, dataSource))
       assertEquals(stored, KubernetesPortForwardingDataSourceOptionProvider.loadConfig(dataSource))
+    }
+
+  @Test
+  fun `a stored resource stays chosen once the page has loaded the resources`() =
+    withCluster(secondPod = "api") { project, _ ->
+      val dataSource = postgres()
+      val provider = KubernetesPortForwardingDataSourceOptionProvider()
+      val stored = KubernetesDBPortForwardingConfig(true, "standin", "default", "Pod", "web", "5432", "5432")
+      provider.store(dataSource, stored)
+      val editor = provider.getEditor(dataSource, dataContext(project, dataSource))
+      SwingUtilities.invokeAndWait { editor.reset(provider.load(dataSource)) }
+      awaitItems(components<JComboBox<*>>(editor.component)[3], listOf("api", "web"))
+      assertEquals(stored, editor.value)
     }
 
   @Test
@@ -159,6 +174,19 @@ class KubernetesDbTest {
     }
 
   @Test
+  fun `a forward whose settings lack the resource type, or whose kubectl does not start, fails instead of waiting`() =
+    withCluster { project, _ ->
+      val provider = KubernetesProviderForDB.getInstance(project)
+      val incomplete = KubernetesDBPortForwardingConfig(true, "standin", "default", null, "web", "15434", "5432")
+      assertThrows(Exception::class.java) { provider.startPortForwardingOrGetExistingProcess(incomplete) }
+      // The next connection is refused too, not handed the first one's forward, which nothing would complete.
+      assertThrows(Exception::class.java) { provider.startPortForwardingOrGetExistingProcess(incomplete) }
+      KubernetesApiGlobalSettings.getInstance().kubectlPathString = Files.createTempDirectory("bin").resolve("kubectl").toString()
+      val config = KubernetesDBPortForwardingConfig(true, "standin", "default", "Pod", "web", "15435", "5432")
+      assertThrows(ExecutionException::class.java) { provider.startPortForwardingOrGetExistingProcess(config).get(30, TimeUnit.SECONDS) }
+    }
+
+  @Test
   fun `a data source without forwarding is left alone, and one with a setting missing is refused before kubectl runs`() = withHost { application ->
     val project = application.openProject(Files.createTempDirectory("project"))
     val dataSource = postgres()
@@ -175,16 +203,17 @@ class KubernetesDbTest {
 
   /**
    * Runs [block] on a project whose kubectl executor is configured with the stand-in cluster's kubeconfig, with its
-   * context names; the pod's port 5432 is forwarded to [podPort] on this machine.
+   * context names; the port 5432 of the pod web, and of the pod [secondPod] if one is named, is forwarded to [podPort] on this
+   * machine.
    */
-  private fun withCluster(podPort: Int = 0, block: (Project, List<String>) -> Unit) {
-    withStandInCluster("""
+  private fun withCluster(podPort: Int = 0, secondPod: String? = null, block: (Project, List<String>) -> Unit) {
+    withStandInCluster(listOfNotNull("web", secondPod).joinToString("\n---\n") { name -> """
         apiVersion: v1
         kind: Pod
-        metadata: {name: web, namespace: default, annotations: {standin/port-5432: "$podPort"}}
+        metadata: {name: $name, namespace: default, annotations: {standin/port-5432: "$podPort"}}
         spec: {containers: [{name: postgres, image: postgres, ports: [{containerPort: 5432}]}]}
         status: {phase: Running}
-      """.trimIndent()) { kubeconfig, _ ->
+      """.trimIndent() }) { kubeconfig, _ ->
       withHost { application ->
         val project = application.openProject(Files.createTempDirectory("project"))
         val file = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(kubeconfig)!!
