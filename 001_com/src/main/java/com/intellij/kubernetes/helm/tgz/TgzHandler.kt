@@ -26,7 +26,14 @@ class TgzHandler(path: String) : ArchiveHandler(path) {
     val map = THashMap<String, EntryInfo>()
     // The archive root is stored under the empty path.
     map[""] = createRootEntry()
-    val tarArchiveInputStream = TarArchiveInputStream(GZIPInputStream(FileInputStream(file)))
+    val fileInputStream = FileInputStream(file)
+    val tarArchiveInputStream = try {
+      TarArchiveInputStream(GZIPInputStream(fileInputStream))
+    }
+    catch (e: Throwable) {
+      fileInputStream.close()
+      throw e
+    }
     tarArchiveInputStream.use { stream ->
       var entry = stream.nextTarEntry
       while (entry != null) {
@@ -65,9 +72,11 @@ class TgzHandler(path: String) : ArchiveHandler(path) {
     val copy = getTempFile(file)
     if (!copy.exists() || copy.lastModified() != file.lastModified()) {
       FileUtil.createParentDirs(copy)
-      GZIPInputStream(FileInputStream(file)).use { input ->
-        FileOutputStream(copy).use { output ->
-          FileUtil.copy(input, output)
+      FileInputStream(file).use { fileInput ->
+        GZIPInputStream(fileInput).use { input ->
+          FileOutputStream(copy).use { output ->
+            FileUtil.copy(input, output)
+          }
         }
       }
       // Gives the copy the archive's timestamp, so the check above reuses it until the archive

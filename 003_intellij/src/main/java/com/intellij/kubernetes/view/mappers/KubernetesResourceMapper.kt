@@ -59,8 +59,9 @@ internal abstract class KubernetesResourceMapper<T : KubernetesObject, L : Kuber
   @Suppress("UNUSED_PARAMETER")
   open fun isAcceptedFor(resource: T, navigationData: KubernetesResourceNavigationData, getApiModel: () -> KubernetesApiModel): Boolean {
     // Both kind and name must match, so a resource of the right kind with another name is
-    // rejected; the namespace is not compared here.
-    return resource.kind == navigationData.kind && resource.metadata.name == navigationData.name
+    // rejected; the namespace is not compared here. An item of a list carries no kind, so the
+    // entity's kind stands for it.
+    return (resource.kind ?: entity.kind) == navigationData.kind && resource.metadata.name == navigationData.name
   }
 
   @Suppress("UNUSED_PARAMETER")
@@ -103,7 +104,7 @@ internal abstract class KubernetesResourceMapper<T : KubernetesObject, L : Kuber
     ) { resource -> resource.metadata?.labels?.getIterable() }
   }
 
-  protected fun addStatusField(getStatus: (resource: T) -> String) =
+  protected fun addStatusField(getStatus: T.() -> String?) =
     ColumnDescriptor(KubernetesBundle.message("KubernetesResourceMapper.statusField.name"), getValueFromResource = getStatus)
 
   protected fun addCapacityField(getCapacity: (resource: T) -> Map<String, Quantity>?) =
@@ -116,10 +117,10 @@ internal abstract class KubernetesResourceMapper<T : KubernetesObject, L : Kuber
       getAccessModes(resource)?.sorted()
     }
 
-  protected fun addStorageClassField(getStorageClass: (resource: T) -> String) =
+  protected fun addStorageClassField(getStorageClass: T.() -> String?) =
     ColumnDescriptor(KubernetesBundle.message("KubernetesResourceMapper.storageClassField.name"), getValueFromResource = getStorageClass)
 
-  protected fun addReasonField(getReason: (resource: T) -> String) =
+  protected fun addReasonField(getReason: T.() -> String?) =
     ColumnDescriptor(KubernetesBundle.message("KubernetesResourceMapper.reasonField.name"), getValueFromResource = getReason)
 
   protected fun addTimestampField(
