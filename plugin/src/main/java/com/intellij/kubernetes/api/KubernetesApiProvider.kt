@@ -372,7 +372,7 @@ class KubernetesApiProvider(internal val project: Project, parentCoroutineScope:
   internal suspend fun readConfiguration(kubeConfigFiles: Set<VirtualFile>): Pair<ContextsConfiguration, List<Exception>> {
     // Waits until the project's documents are committed, so unsaved kubeconfig edits are included.
     return constrainedReadAction(ReadConstraint.withDocumentsCommitted(project)) {
-      KubernetesApiProviderReadConfiguration2(kubeConfigFiles)()
+      KubeConfigReader(kubeConfigFiles)()
     }
   }
 
@@ -566,7 +566,7 @@ class KubernetesApiProvider(internal val project: Project, parentCoroutineScope:
    */
   internal suspend fun checkConfiguration(file: VirtualFile): ContextsConfiguration {
     return constrainedReadAction(ReadConstraint.withDocumentsCommitted(project)) {
-      KubernetesApiProviderCheckConfiguration2(file)()
+      KubeConfigCheck(file)()
     }
   }
 

@@ -29,7 +29,7 @@ class KubeConfigContextsTest {
       Files.writeString(broken, "apiVersion: v1\nkind: Config\ncontexts: [ {name: \n")
       val (configuration, errors) = withHost {
         val files = listOf(standin, second, broken).map { LocalFileSystem.getInstance().refreshAndFindFileByNioFile(it)!! }
-        KubernetesApiProviderReadConfiguration2(files.toCollection(LinkedHashSet()))()
+        KubeConfigReader(files.toCollection(LinkedHashSet()))()
       }
       assertEquals(setOf("standin", "standin-other", "far"), configuration.contexts.keys)
       assertEquals("standin", configuration.kubeConfig.currentContext)

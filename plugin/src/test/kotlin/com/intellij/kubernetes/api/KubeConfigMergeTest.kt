@@ -23,7 +23,7 @@ class KubeConfigMergeTest {
       withHost { application ->
         val project = application.openProject(Files.createTempDirectory("project"))
         val file = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(kubeconfig)!!
-        val contexts = KubernetesApiProviderReadConfiguration2(setOf(file))().first.contexts.values
+        val contexts = KubeConfigReader(setOf(file))().first.contexts.values
         runBlocking {
           val merged = mergeKubeConfigFile(project, contexts)
           assertEquals(setOf("standin", "standin-other"), merged.map { it.name }.toSet())

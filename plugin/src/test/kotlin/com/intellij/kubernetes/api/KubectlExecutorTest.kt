@@ -100,7 +100,7 @@ internal fun withExecutor(kubeconfig: Path, block: suspend (KubectlExecutor, Con
   val project = application.openProject(Files.createTempDirectory("project"))
   runBlocking {
     val file = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(kubeconfig)!!
-    val context = KubernetesApiProviderReadConfiguration2(setOf(file))().first.contexts.getValue("standin")
+    val context = KubeConfigReader(setOf(file))().first.contexts.getValue("standin")
     val executor = KubectlExecutor.getInstance(project)
     executor.updateConfiguration(setOf(file))
     block(executor, context)

@@ -32,7 +32,7 @@ class KubectlRequestTimeoutTest {
         try {
           runBlocking {
             val file = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(kubeconfig)!!
-            val context = KubernetesApiProviderReadConfiguration2(setOf(file))().first.contexts.getValue("silent")
+            val context = KubeConfigReader(setOf(file))().first.contexts.getValue("silent")
             val executor = KubectlExecutor.getInstance(project)
             executor.updateConfiguration(setOf(file))
             val start = System.nanoTime()

@@ -1,7 +1,7 @@
 package com.intellij.kubernetes.telepresence
 
 import com.intellij.kubernetes.api.KubectlExecutor
-import com.intellij.kubernetes.api.KubernetesApiProviderReadConfiguration2
+import com.intellij.kubernetes.api.KubeConfigReader
 import com.intellij.kubernetes.api.RequestFailedException
 import com.intellij.kubernetes.api.ResultCollector
 import com.intellij.kubernetes.api.settings.KubernetesApiGlobalSettings
@@ -146,7 +146,7 @@ class TelepresenceTest {
     val project: Project = application.openProject(Files.createTempDirectory("project"))
     runBlocking {
       val file = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(kubeconfig)!!
-      val context = KubernetesApiProviderReadConfiguration2(setOf(file))().first.contexts.getValue("standin")
+      val context = KubeConfigReader(setOf(file))().first.contexts.getValue("standin")
       val executor = KubectlExecutor.getInstance(project)
       executor.updateConfiguration(setOf(file))
       val configuration = getPathForFile(KubernetesApiGlobalSettings.getInstance().kubectlPath, executor.configurationPath)

@@ -10,7 +10,7 @@ import com.intellij.database.dataSource.LocalDataSource
 import com.intellij.database.dataSource.LocalDataSourceManager
 import com.intellij.database.dataSource.url.JdbcUrlParser
 import com.intellij.kubernetes.api.KubectlExecutor
-import com.intellij.kubernetes.api.KubernetesApiProviderReadConfiguration2
+import com.intellij.kubernetes.api.KubeConfigReader
 import com.intellij.kubernetes.api.settings.KubernetesApiGlobalSettings
 import com.intellij.kubernetes.database.KubernetesDatabaseCredentials
 import com.intellij.kubernetes.database.KubernetesDatabaseIntegration
@@ -219,7 +219,7 @@ class KubernetesDbTest {
         val file = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(kubeconfig)!!
         val contexts = runBlocking {
           KubectlExecutor.getInstance(project).updateConfiguration(setOf(file))
-          KubernetesApiProviderReadConfiguration2(setOf(file))().first.contexts.keys.sorted()
+          KubeConfigReader(setOf(file))().first.contexts.keys.sorted()
         }
         block(project, contexts)
       }

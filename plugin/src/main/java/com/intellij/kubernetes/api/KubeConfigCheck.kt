@@ -2,7 +2,7 @@ package com.intellij.kubernetes.api
 
 import com.intellij.openapi.vfs.VirtualFile
 
-internal class KubernetesApiProviderCheckConfiguration2(private val file: VirtualFile) : () -> ContextsConfiguration {
+internal class KubeConfigCheck(private val file: VirtualFile) : () -> ContextsConfiguration {
   /**
    * Parsing or validation errors propagate to the caller.
    */

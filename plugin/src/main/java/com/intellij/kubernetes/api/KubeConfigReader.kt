@@ -2,7 +2,7 @@ package com.intellij.kubernetes.api
 
 import com.intellij.openapi.vfs.VirtualFile
 
-internal class KubernetesApiProviderReadConfiguration2(private val kubeConfigFiles: Set<VirtualFile>) : () -> Pair<ContextsConfiguration, List<Exception>> {
+internal class KubeConfigReader(private val kubeConfigFiles: Set<VirtualFile>) : () -> Pair<ContextsConfiguration, List<Exception>> {
   override fun invoke(): Pair<ContextsConfiguration, List<Exception>> {
     val allContexts = mutableMapOf<String, Context>()
     val exceptions = mutableListOf<Exception>()
