@@ -170,31 +170,31 @@ class KubernetesSpecManager(@JvmField internal val project: Project, private val
               LOG.warn("Unable to retrieve spec from cluster", exception)
             }
             try {
-            withContext(clusterSpecErrorHandler) {
-              fun refreshAndFindSpecInfo(kubeContextName: String, path: Path): ExternalSpecInfo? {
-                return LocalFileSystem.getInstance().refreshAndFindFileByNioFile(path)?.let { ExternalSpecInfo(it, kubeContextName) }
+              withContext(clusterSpecErrorHandler) {
+                fun refreshAndFindSpecInfo(kubeContextName: String, path: Path): ExternalSpecInfo? {
+                  return LocalFileSystem.getInstance().refreshAndFindFileByNioFile(path)?.let { ExternalSpecInfo(it, kubeContextName) }
+                }
+
+                val api = KubernetesApiProvider.getInstanceAsync(project)
+                val model = api.findModelForEditor() ?: return@withContext
+                // The context name is sanitized because it becomes part of the file names below;
+                // each context keeps its own pair of cached files.
+                val kubeContextName = model.currentContext.sanitizeFileName()
+                val clusterSpecDir = Path.of(PathManager.getSystemPath(), "kubernetes", "cluster-spec")
+                Files.createDirectories(clusterSpecDir)
+
+                val mainApiPath = clusterSpecDir.resolve("${kubeContextName}.openapi.json")
+                model.downloadOpenApi(mainApiPath)
+                mainApiSpec = refreshAndFindSpecInfo(kubeContextName, mainApiPath)
+
+                val mainCrdPath = clusterSpecDir.resolve("${kubeContextName}.crd.yaml")
+                model.downloadCustomResourceDefinitions(mainCrdPath)
+                mainCrdSpec = refreshAndFindSpecInfo(kubeContextName, mainCrdPath)
+
+                // Reached only when both downloads and lookups finished without throwing; an early
+                // return for a missing editor model leaves the status null.
+                clusterSpecAvailabilityInfo = makeAvailabilityInfo(null)
               }
-
-              val api = KubernetesApiProvider.getInstanceAsync(project)
-              val model = api.findModelForEditor() ?: return@withContext
-              // The context name is sanitized because it becomes part of the file names below;
-              // each context keeps its own pair of cached files.
-              val kubeContextName = model.currentContext.sanitizeFileName()
-              val clusterSpecDir = Path.of(PathManager.getSystemPath(), "kubernetes", "cluster-spec")
-              Files.createDirectories(clusterSpecDir)
-
-              val mainApiPath = clusterSpecDir.resolve("${kubeContextName}.openapi.json")
-              model.downloadOpenApi(mainApiPath)
-              mainApiSpec = refreshAndFindSpecInfo(kubeContextName, mainApiPath)
-
-              val mainCrdPath = clusterSpecDir.resolve("${kubeContextName}.crd.yaml")
-              model.downloadCustomResourceDefinitions(mainCrdPath)
-              mainCrdSpec = refreshAndFindSpecInfo(kubeContextName, mainCrdPath)
-
-              // Reached only when both downloads and lookups finished without throwing; an early
-              // return for a missing editor model leaves the status null.
-              clusterSpecAvailabilityInfo = makeAvailabilityInfo(null)
-            }
             }
             catch (e: Exception) {
               if (e is CancellationException || e is ProcessCanceledException) throw e

@@ -35,67 +35,67 @@ class KubernetesInlayHintsService(val project: Project, val coroutineScope: Coro
           InlayHintsPassFactoryInternal.restartDaemonUpdatingHints(project, "KubernetesInlayHintsService.contextChanged")
         }
         kotlinx.coroutines.coroutineScope<Unit> {
-        context?.let {
-          // With no model for the context, only the context-change restart above happens and
-          // nothing is watched.
-          val model = apiProvider.findModel(it) ?: return@coroutineScope
-          // Each resource is watched in its own child coroutine because collectLatest never
-          // returns while its flow is active; collected in sequence, later flows would never be
-          // reached.
-          launch {
-            model.namespaceFlow.collectLatest {
-              modificationTracker.incModificationCount()
-              withContext(Dispatchers.EDT) {
-                InlayHintsPassFactoryInternal.restartDaemonUpdatingHints(project, "KubernetesInlayHintsService.namespaceChanged")
+          context?.let {
+            // With no model for the context, only the context-change restart above happens and
+            // nothing is watched.
+            val model = apiProvider.findModel(it) ?: return@coroutineScope
+            // Each resource is watched in its own child coroutine because collectLatest never
+            // returns while its flow is active; collected in sequence, later flows would never be
+            // reached.
+            launch {
+              model.namespaceFlow.collectLatest {
+                modificationTracker.incModificationCount()
+                withContext(Dispatchers.EDT) {
+                  InlayHintsPassFactoryInternal.restartDaemonUpdatingHints(project, "KubernetesInlayHintsService.namespaceChanged")
+                }
               }
             }
-          }
-          launch {
-            model.getResource(KubernetesEntity.ConfigMap).values.collectLatest {
-              modificationTracker.incModificationCount()
-              withContext(Dispatchers.EDT) {
-                InlayHintsPassFactoryInternal.restartDaemonUpdatingHints(project, "KubernetesInlayHintsService.configMapsChanged")
+            launch {
+              model.getResource(KubernetesEntity.ConfigMap).values.collectLatest {
+                modificationTracker.incModificationCount()
+                withContext(Dispatchers.EDT) {
+                  InlayHintsPassFactoryInternal.restartDaemonUpdatingHints(project, "KubernetesInlayHintsService.configMapsChanged")
+                }
               }
             }
-          }
-          launch {
-            model.getResource(KubernetesEntity.Secrets).values.collectLatest {
-              modificationTracker.incModificationCount()
-              withContext(Dispatchers.EDT) {
-                InlayHintsPassFactoryInternal.restartDaemonUpdatingHints(project, "KubernetesInlayHintsService.secretsChanged")
+            launch {
+              model.getResource(KubernetesEntity.Secrets).values.collectLatest {
+                modificationTracker.incModificationCount()
+                withContext(Dispatchers.EDT) {
+                  InlayHintsPassFactoryInternal.restartDaemonUpdatingHints(project, "KubernetesInlayHintsService.secretsChanged")
+                }
               }
             }
-          }
-          launch {
-            model.getResource(KubernetesEntity.Pod).values.collectLatest {
-              modificationTracker.incModificationCount()
-              withContext(Dispatchers.EDT) {
-                InlayHintsPassFactoryInternal.restartDaemonUpdatingHints(project, "KubernetesInlayHintsService.podsChanged")
+            launch {
+              model.getResource(KubernetesEntity.Pod).values.collectLatest {
+                modificationTracker.incModificationCount()
+                withContext(Dispatchers.EDT) {
+                  InlayHintsPassFactoryInternal.restartDaemonUpdatingHints(project, "KubernetesInlayHintsService.podsChanged")
+                }
               }
             }
-          }
-          launch {
-            model.getResource(KubernetesEntity.Job).values.collectLatest {
-              modificationTracker.incModificationCount()
-              withContext(Dispatchers.EDT) {
-                InlayHintsPassFactoryInternal.restartDaemonUpdatingHints(project, "KubernetesInlayHintsService.jobsChanged")
+            launch {
+              model.getResource(KubernetesEntity.Job).values.collectLatest {
+                modificationTracker.incModificationCount()
+                withContext(Dispatchers.EDT) {
+                  InlayHintsPassFactoryInternal.restartDaemonUpdatingHints(project, "KubernetesInlayHintsService.jobsChanged")
+                }
               }
             }
-          }
-          launch {
-            // The list is read once per context; resources added to it later are not watched.
-            model.resourcesByEntity.values.forEach {
-              launch {
-                it.values.collectLatest {
-                  modificationTracker.incModificationCount()
-                  withContext(Dispatchers.EDT) {
-                    InlayHintsPassFactoryInternal.restartDaemonUpdatingHints(project, "KubernetesInlayHintsService.genericResourceChanged")
+            launch {
+              // The list is read once per context; resources added to it later are not watched.
+              model.resourcesByEntity.values.forEach {
+                launch {
+                  it.values.collectLatest {
+                    modificationTracker.incModificationCount()
+                    withContext(Dispatchers.EDT) {
+                      InlayHintsPassFactoryInternal.restartDaemonUpdatingHints(project, "KubernetesInlayHintsService.genericResourceChanged")
+                    }
                   }
                 }
               }
             }
           }
-        }
         }
 
       }

@@ -26,16 +26,16 @@ class TgzHandler constructor(path: String) : ArchiveHandler(path) {
 		val map = THashMap<String, EntryInfo>()
 		map[""] = createRootEntry()
 		FileInputStream(file).use { fileInput ->
-		TarArchiveInputStream(GZIPInputStream(fileInput)).use {
-			var tarEntry = it.getNextTarEntry()
-			while (tarEntry != null) {
-				// Bytes read so far, taken right after the header, are the offset of this entry's
-				// data in the uncompressed tar stream. contentsToByteArray skips to that offset in
-				// the ungzipped temp copy.
-				getOrCreate(map, tarEntry, it.getBytesRead())
-				tarEntry = it.getNextTarEntry()
+			TarArchiveInputStream(GZIPInputStream(fileInput)).use {
+				var tarEntry = it.getNextTarEntry()
+				while (tarEntry != null) {
+					// Bytes read so far, taken right after the header, are the offset of this entry's
+					// data in the uncompressed tar stream. contentsToByteArray skips to that offset in
+					// the ungzipped temp copy.
+					getOrCreate(map, tarEntry, it.getBytesRead())
+					tarEntry = it.getNextTarEntry()
+				}
 			}
-		}
 		}
 		return map
 	}
@@ -48,11 +48,11 @@ class TgzHandler constructor(path: String) : ArchiveHandler(path) {
 		if (!tmpUncompressedFile.exists() || tmpUncompressedFile.lastModified() != archiveFile.lastModified()) {
 			FileUtil.createParentDirs(tmpUncompressedFile)
 			FileInputStream(archiveFile).use { fileInput ->
-			GZIPInputStream(fileInput).use { ungzipInput ->
-				FileOutputStream(tmpUncompressedFile).use { out ->
-					FileUtil.copy(ungzipInput, out)
+				GZIPInputStream(fileInput).use { ungzipInput ->
+					FileOutputStream(tmpUncompressedFile).use { out ->
+						FileUtil.copy(ungzipInput, out)
+					}
 				}
-			}
 			}
 			// Copying the archive's time makes the check above match on later reads.
 			Files.setLastModifiedTime(tmpUncompressedFile.toPath(), Files.
