@@ -17,13 +17,8 @@ object KubernetesJobMapper :
       addProgressField(
         message("KubernetesJobMapper.inProgressField.name"),
         { job ->
-          val status = job.status
-          // Missing counters count as zero, so a job with no status counters shows 0.
-          val active = status?.active ?: 0
-          val succeeded = status?.succeeded ?: 0
-          val failed = status?.failed ?: 0
-          val current = active
-          current
+          // A missing counter counts as zero, so a job with no active pods shows 0.
+          job.status?.active ?: 0
         },
         { job ->
           // Without parallelism the expected count is 1; for example 1 active, 2 succeeded, 0
