@@ -5,7 +5,8 @@ import com.intellij.kubernetes.model.swagger20.GroupVersionKind
 
 class ResourceIdentity(val group: String, val version: String, val kind: String) {
 
-  fun getApiVersion(): String = group.composeApiVersion(version)
+  val apiVersion: String
+    get() = group.composeApiVersion(version)
 
   override fun equals(other: Any?): Boolean {
     if (this === other) return true

@@ -77,8 +77,8 @@ class KubernetesDefaultClientServiceViewContributor(project: Project) :
                 JBPanelWithEmptyText().withEmptyText(message)
             } else null
         }
-        override fun getPresentation() = presentationValue.value
-        override fun getContentComponent() = content.value
+        override fun getPresentation() = presentationValue.getValue()
+        override fun getContentComponent() = content.getValue()
         override fun getToolbarActions(): ActionGroup = toolbarActions
     }
 

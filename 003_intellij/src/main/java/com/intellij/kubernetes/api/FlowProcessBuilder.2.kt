@@ -23,7 +23,8 @@ fun buildProcessFlow(project: Project, exePath: WslOrNativePath, build: FlowProc
   val commandLine = (if (builder.pty) createPtyCommandLine() else GeneralCommandLine())
     .withExePath(exePath.toCommandPath())
     .withInput(builder.emptyInputPath?.toFile())
-    .apply { builder.commandLineBuilder(this) }
+    .withParameters(builder.parameters)
+    .withEnvironment(builder.environment)
     .also { cl ->
       exePath.patchCommand(cl, project)
     }

@@ -169,7 +169,7 @@ abstract class KubernetesCachedValueBasedServiceViewContributorBase<T : Kubernet
         }
       })
 
-    override fun getPresentation(): ItemPresentation = presentationValue.value
+    override fun getPresentation(): ItemPresentation = presentationValue.getValue()
 
     override fun getId(): String = mapper.entity.kind
 

@@ -85,7 +85,7 @@ class KubernetesContextServiceViewContributor(
             apiModel.errorMessage?.createCopyableLabel() ?: KubernetesContextLogPanel(disposable, apiModel)
         }
 
-        override fun getPresentation(): ItemPresentation = presentationValue.value
+        override fun getPresentation(): ItemPresentation = presentationValue.getValue()
 
         override fun getContentComponent(): JComponent? {
             val component = whenNotDisposed { content.value }

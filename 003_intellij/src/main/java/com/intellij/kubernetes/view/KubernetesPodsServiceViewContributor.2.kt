@@ -23,7 +23,7 @@ internal class KubernetesPodsServiceViewContributor(apiModel: KubernetesApiModel
 	 * KubernetesResourceServiceViewDescriptor.
 	 */
 	override fun createService(resource: V1Pod, disposable: Disposable): KubernetesPodServiceViewDescriptor =
-		KubernetesPodServiceViewDescriptor(resource, apiModel, disposable)
+		KubernetesPodServiceViewDescriptor(resource, apiModel, disposable, mapper)
 
 	override val descriptorIcon: Icon
 		get() = KubernetesIcons.Pods

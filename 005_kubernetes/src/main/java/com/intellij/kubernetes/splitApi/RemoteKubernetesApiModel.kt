@@ -40,9 +40,9 @@ interface RemoteKubernetesApiModel : RemoteApi<Unit> {
 
   suspend fun getWatchingUpdatesFlow(projectId: ProjectId, context: Context): Flow<WatchStatusChangedEvent>
 
-  suspend fun getEventFlow(projectId: ProjectId, context: Context, entityString: String): Flow<StateValueEventToFront>
+  suspend fun getEventFlow(projectId: ProjectId, context: Context, entityString: KubernetesEntityKind): Flow<StateValueEventToFront>
 
-  suspend fun getFlowObjects(projectId: ProjectId, context: Context, entityString: String): Flow<SerializedKubernetesObject>
+  suspend fun getFlowObjects(projectId: ProjectId, context: Context, entityString: KubernetesEntityKind): Flow<SerializedKubernetesObject>
 
   suspend fun tryConnectToCluster(projectId: ProjectId, context: Context)
 
@@ -51,28 +51,28 @@ interface RemoteKubernetesApiModel : RemoteApi<Unit> {
    */
   suspend fun disconnectCluster(projectId: ProjectId, context: Context, newStatus: KubernetesApiModel.EnumCusterStatus)
 
-  suspend fun getListUpdatesEventFlow(projectId: ProjectId, context: Context, entityString: String): Flow<SerializedApiEvent>
+  suspend fun getListUpdatesEventFlow(projectId: ProjectId, context: Context, entityString: KubernetesEntityKind): Flow<SerializedApiEvent>
 
-  suspend fun scheduleStartWatching(projectId: ProjectId, context: Context, entityString: String)
+  suspend fun scheduleStartWatching(projectId: ProjectId, context: Context, entityString: KubernetesEntityKind)
 
-  suspend fun scheduleRestartWatching(projectId: ProjectId, context: Context, entityString: String)
+  suspend fun scheduleRestartWatching(projectId: ProjectId, context: Context, entityString: KubernetesEntityKind)
 
   /**
    * clearWatch is passed through to the backend reload for the given kind.
    */
-  suspend fun reload(projectId: ProjectId, context: Context, entityKind: String, clearWatch: Boolean): List<SerializedKubernetesObject>
+  suspend fun reload(projectId: ProjectId, context: Context, entityKind: KubernetesEntityKind, clearWatch: Boolean): List<SerializedKubernetesObject>
 
   /**
    * Gives an empty list instead of failing when the backend has no value for the kind.
    */
-  suspend fun getValueOrEmptyList(projectId: ProjectId, context: Context, entityKind: String): List<SerializedKubernetesObject>
+  suspend fun getValueOrEmptyList(projectId: ProjectId, context: Context, entityKind: KubernetesEntityKind): List<SerializedKubernetesObject>
 
   /**
    * Waits for the watch start and reports success as a Boolean.
    */
-  suspend fun scheduleStartAndAwaitResult(projectId: ProjectId, context: Context, entityKind: String): Boolean
+  suspend fun scheduleStartAndAwaitResult(projectId: ProjectId, context: Context, entityKind: KubernetesEntityKind): Boolean
 
-  suspend fun doStopWatching(projectId: ProjectId, context: Context, entityKind: String)
+  suspend fun doStopWatching(projectId: ProjectId, context: Context, entityKind: KubernetesEntityKind)
 
   suspend fun getKnownNamespaces(projectId: ProjectId, context: Context): List<String>
 

@@ -39,8 +39,7 @@ interface KubernetesApiProviderRpc:RemoteApi<Unit> {
   suspend fun removeContexts(projectId: ProjectId, contexts: List<Context>): List<Context>
 
   companion object {
-    // Nullable: callers must handle the remote API not being resolved.
-    suspend fun getInstanceAsync(): KubernetesApiProviderRpc? {
+    suspend fun getInstanceAsync(): KubernetesApiProviderRpc {
       return RemoteApiProviderService.resolve(remoteApiDescriptor<KubernetesApiProviderRpc>())
     }
   }

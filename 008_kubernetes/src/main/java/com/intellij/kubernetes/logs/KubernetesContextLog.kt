@@ -26,8 +26,7 @@ internal open class KubernetesContextLog protected constructor(
      * Indicates whether this log is produced from event rather than actual log.
      * See [KubernetesEventLog] for such logs.
      */
-    var isEvent: Boolean = false
-        private set
+    open val isEvent: Boolean = false
 
     internal fun toString(options: KubernetesLogPresentationSettings): String =
         buildString {

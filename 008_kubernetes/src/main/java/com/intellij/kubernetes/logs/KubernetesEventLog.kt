@@ -8,11 +8,11 @@ import java.time.Instant
  * Time falls back from eventTime to lastTimestamp, then to the current instant, so an event with
  * neither still gets a date.
  */
-class KubernetesEventLog(val event: CoreV1Event) :
+internal class KubernetesEventLog(val event: CoreV1Event) :
     KubernetesContextLog(
-        date = event.eventTime?.toInstant() ?: event.lastTimestamp?.toInstant() ?: Instant.now(),
-        containerName = "",
-        pod = EventContainerObject
+        timestamp = event.eventTime?.toInstant() ?: event.lastTimestamp?.toInstant() ?: Instant.now(),
+        message = "",
+        sourceContainerObject = EventContainerObject
     ) {
     override val message: String
         get() = "Type: ${event.type}\tReason: ${event.reason}\tMessage: ${event.message}"

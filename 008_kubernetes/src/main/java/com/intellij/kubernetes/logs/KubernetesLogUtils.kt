@@ -281,7 +281,7 @@ fun openLogsInEditor(project: Project, apiModel: KubernetesApiModel, parentDispo
     Disposer.dispose(logManager)
     return
   }
-  val newFile = KubernetesServicesContentLightVirtualFile(logTabPanel, selectedComponent, presentationValue.value,
+  val newFile = KubernetesServicesContentLightVirtualFile(logTabPanel, selectedComponent, presentationValue.getValue(),
                                                           containerName, parentDisposable, logManager)
   // The connection is tied to the state manager's coroutine scope, so the listener is removed when
   // that scope ends.

@@ -96,12 +96,12 @@ internal class KubernetesKtorWatch<T : KubernetesObject>(apiModelCoroutineScope:
                     } else {
                         eventChannel.close(e)
                     }
-                } catch (e: IOException) {
-                    eventChannel.close(e)
                 } catch (e: javax.net.ssl.SSLHandshakeException) {
                     eventChannel.close(ProxyRequiredException(
                         "Attempt to connect to server fails with exception: $e\n" +
                         "With message: ${e.message}"))
+                } catch (e: IOException) {
+                    eventChannel.close(e)
                 } finally {
                     // The channel is always closed here; if a catch branch already closed it with
                     // a cause, this call has no effect and the cause is kept.

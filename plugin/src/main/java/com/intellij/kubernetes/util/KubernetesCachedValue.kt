@@ -105,6 +105,8 @@ class KubernetesCachedValue<T>(
 
     private var callbacks: MutableList<Callback> = mutableListOf()
     private var cancelable: (() -> Unit)? = null
+    // How the call ended, once it has; a callback added after that is finished with it at once.
+    private var finished: ((Callback) -> Unit)? = null
 
     fun addCallback(
       registerCallback: (Disposable) -> Unit,
@@ -113,8 +115,12 @@ class KubernetesCachedValue<T>(
     ) {
       val callback = Callback(onFailure = onFailure, onSuccess = onSuccess)
       registerCallback(callback)
-      synchronized(this) {
-        this.callbacks.add(callback)
+      val finished = synchronized(this) {
+        this.finished.also { if (it == null) this.callbacks.add(callback) }
+      }
+      if (finished != null && callback.disposed.compareAndSet(false, true)) {
+        disposeCallback(callback)
+        finished(callback)
       }
     }
 
@@ -142,10 +148,11 @@ class KubernetesCachedValue<T>(
     }
 
     private fun finish(onFinished: (Callback) -> Unit) {
-      // Swaps the list out under the lock so callbacks added later go to an empty list and each
-      // callback is invoked at most once.
+      // Swaps the list out under the lock so each callback is invoked at most once; callbacks
+      // added later are finished in addCallback.
       val callbacks = synchronized(this) {
         cancelable = null
+        finished = onFinished
         this.callbacks.also {
           callbacks = mutableListOf()
         }

@@ -2,7 +2,7 @@ package com.intellij.clouds.kubernetes.db
 
 import com.intellij.ui.dsl.builder.Row
 
-private class ContainerPortRowBuilder(private val owner: KubernetesPortForwardingPanel) : (Row) -> Unit {
+internal class ContainerPortRowBuilder(private val owner: KubernetesPortForwardingPanel) : (Row) -> Unit {
   override fun invoke(row: Row) {
     // Stores the field on the owner so that ContainerPortValidator can read it later.
     owner.containerPort = row.textField()

@@ -7,7 +7,7 @@ import com.intellij.ui.dsl.builder.Row
  * Adds the resources combo box backed by the owner's resource model, editable and stretched to
  * fill the row width.
  */
-private class ResourcesRowBuilder(private val owner: KubernetesPortForwardingPanel) : (Row) -> Unit {
+internal class ResourcesRowBuilder(private val owner: KubernetesPortForwardingPanel) : (Row) -> Unit {
   override fun invoke(row: Row) {
     row.comboBox(owner.resourceModel)
       .applyToComponent(EditableComboBoxConfigurer)

@@ -11,7 +11,7 @@ import io.kubernetes.client.common.KubernetesObject
 import io.kubernetes.client.openapi.models.V1PodTemplateSpec
 import javax.swing.SortOrder
 
-internal abstract class KubernetesNamespacedResourceMapper<T : KubernetesObject, L : KubernetesListObject>(entity: KubernetesEntity<T, L>) : KubernetesResourceMapper<T, L>(entity) {
+abstract class KubernetesNamespacedResourceMapper<T : KubernetesObject, L : KubernetesListObject>(entity: KubernetesEntity<T, L>) : KubernetesResourceMapper<T, L>(entity) {
 
   /**
    * Resources without a namespace are grouped under the "undefined" directory rather than failing.

@@ -21,7 +21,7 @@ import java.util.Comparator
 import javax.swing.SortOrder
 import kotlin.reflect.KClass
 
-internal abstract class KubernetesResourceMapper<T : KubernetesObject, L : KubernetesListObject>(internal val entity: KubernetesEntity<T, L>) {
+abstract class KubernetesResourceMapper<T : KubernetesObject, L : KubernetesListObject>(internal val entity: KubernetesEntity<T, L>) {
 
   abstract fun getColumnDescriptors(apiModel: KubernetesApiModel): List<ColumnDescriptor<T>>
 

@@ -10,5 +10,5 @@ import com.intellij.openapi.actionSystem.DataKey
  */
 val KUBERNETES_SERVICE_CONTAINERS_LOADER: DataKey<ServiceObjectContainersLoader> = DataKey.create("com.intellij.kubernetes.view.nodes.workloads.KubernetesContainerObject")
 
-private val AnActionEvent.serviceContainers: ServiceObjectContainersLoader?
+internal val AnActionEvent.serviceContainers: ServiceObjectContainersLoader?
   get() = dataContext.getData(KUBERNETES_SERVICE_CONTAINERS_LOADER)

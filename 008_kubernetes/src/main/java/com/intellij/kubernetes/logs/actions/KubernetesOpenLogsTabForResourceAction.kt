@@ -18,7 +18,7 @@ class KubernetesOpenLogsTabForResourceAction : KubernetesModelBasedDumbAwareActi
 
   override fun update(apiModel: KubernetesApiModel, event: AnActionEvent) {
     // The action is shown only when a containers loader is available for the event.
-    event.presentation.isEnabledAndVisible = getServiceContainers(event) != null
+    event.presentation.isEnabledAndVisible = event.serviceContainers != null
   }
 
   override fun actionPerformed(apiModel: KubernetesApiModel, event: AnActionEvent) {
@@ -26,7 +26,7 @@ class KubernetesOpenLogsTabForResourceAction : KubernetesModelBasedDumbAwareActi
     // Loading containers suspends, so it runs under a modal progress; a null result aborts without
     // opening a tab.
     val containers = runWithModalProgressBlocking(project, title = KubernetesBundle.message("k8s.logs.progress.title.opening.log.tab.for.selected.resource")) {
-      getServiceContainers(event)?.getContainers()
+      event.serviceContainers?.getContainers()
     } ?: return
 
     val logManager = KubernetesContextLogsManager(apiModel)
@@ -39,8 +39,8 @@ class KubernetesOpenLogsTabForResourceAction : KubernetesModelBasedDumbAwareActi
       apiModel.project,
       apiModel,
       parentDisposable = apiModel.apiProvider as Disposable,
-      resourceLogManager = logManager,
-      sourceAction = this
+      logManager = logManager,
+      selectedComponent = this
     )
   }
 

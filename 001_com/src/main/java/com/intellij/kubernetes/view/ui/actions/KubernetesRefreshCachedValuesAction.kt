@@ -39,7 +39,8 @@ class KubernetesRefreshCachedValuesAction(
             // not stay visible.
             it.getKubernetesNotifications().reset()
             it.getKubernetesApiModel().let { model ->
-                valueGetters.forEach { getter -> getter(model).clear() }
+                if (valueGetters.isEmpty()) model.clear()
+                else valueGetters.forEach { getter -> getter(model).clear() }
             }
         }
     }

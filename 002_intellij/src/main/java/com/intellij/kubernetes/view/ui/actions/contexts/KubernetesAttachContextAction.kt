@@ -24,7 +24,8 @@ internal class KubernetesAttachContextAction : KubernetesAddContextActionBase() 
     // Converting to a set drops duplicate files; an empty result (cancelled chooser or nothing
     // picked) ends the action with no dialog.
     val kubeConfigFiles = files.toSet().takeIf { it.isNotEmpty() } ?: return
-    // UNSURE is passed as the dialog's third state.
-    ContextsTreeDialog(project, readContexts(project) { kubeConfigFiles }, ThreeState.UNSURE).showAndGet()
+    val additionalContexts = readContexts(project) { kubeConfigFiles }
+    // UNSURE is passed as the dialog's save state.
+    ContextsTreeDialog(project, additionalContexts.contexts.values, additionalContexts.kubeConfig, ThreeState.UNSURE).showAndGet()
   }
 }

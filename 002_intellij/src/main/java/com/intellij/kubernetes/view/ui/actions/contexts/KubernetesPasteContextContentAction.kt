@@ -6,6 +6,7 @@ import com.intellij.codeInspection.ex.InspectionProfileImpl
 import com.intellij.codeInspection.ex.InspectionProfileWrapper
 import com.intellij.kubernetes.KubernetesUsageTriggerCollector
 import com.intellij.kubernetes.api.Context
+import com.intellij.kubernetes.api.KubeConfigEx
 import com.intellij.kubernetes.api.KubernetesApiProvider
 import com.intellij.kubernetes.i18n.KubernetesBundle
 import com.intellij.kubernetes.view.ui.createEditorTextField
@@ -42,8 +43,8 @@ internal class KubernetesPasteContextContentAction : KubernetesAddContextActionB
     if (!editorDialog.showAndGet()) {
       return
     }
-    // The contexts come from the in-memory editor file rather than a file on disk.
-    val treeDialog = ContextsTreeDialog(project, contexts = editorDialog.contexts, fileInMemory = ThreeState.YES)
+    // The contexts come from the in-memory editor file rather than a file on disk, so saving them is on.
+    val treeDialog = ContextsTreeDialog(project, editorDialog.contexts, editorDialog.kubeConfig, ThreeState.YES)
     if (!treeDialog.showAndGet()) {
       return
     }
@@ -55,6 +56,8 @@ internal class KubernetesPasteContextContentAction : KubernetesAddContextActionB
       preferredSize = Dimension(660, 486)
     }
     var contexts: Collection<Context> = emptyList()
+      private set
+    var kubeConfig = KubeConfigEx()
       private set
 
     init {
@@ -122,6 +125,7 @@ internal class KubernetesPasteContextContentAction : KubernetesAddContextActionB
         // Set only when checking succeeds; a thrown error leaves the previous value and is shown
         // as the validation message instead.
         contexts = configuration.contexts.values
+        kubeConfig = configuration.kubeConfig
       }
     }
 
